@@ -1,0 +1,51 @@
+package com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto;
+
+/**
+ * Status of a robot. All four fields, including chargeStatus and canBeCalled, are strings, so any
+ * check against them is a string comparison. The class does no validation.
+ */
+public class ModeloRobotStatus {
+    private String sceneCode;
+    private String sceneName;
+    private String chargeStatus;
+    private String canBeCalled;
+
+    public ModeloRobotStatus(String sceneCode, String sceneName, String chargeStatus, String canBeCalled) {
+        this.sceneCode = sceneCode;
+        this.sceneName = sceneName;
+        this.chargeStatus = chargeStatus;
+        this.canBeCalled = canBeCalled;
+    }
+
+    public String getSceneCode() {
+        return sceneCode;
+    }
+
+    public void setSceneCode(String sceneCode) {
+        this.sceneCode = sceneCode;
+    }
+
+    public String getSceneName() {
+        return sceneName;
+    }
+
+    public void setSceneName(String sceneName) {
+        this.sceneName = sceneName;
+    }
+
+    public String getChargeStatus() {
+        return chargeStatus;
+    }
+
+    public void setChargeStatus(String chargeStatus) {
+        this.chargeStatus = chargeStatus;
+    }
+
+    public String getCanBeCalled() {
+        return canBeCalled;
+    }
+
+    public void setCanBeCalled(String canBeCalled) {
+        this.canBeCalled = canBeCalled;
+    }
+}

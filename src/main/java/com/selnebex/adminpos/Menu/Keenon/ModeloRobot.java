@@ -1,0 +1,124 @@
+package com.selnebex.adminpos.Menu.Keenon;
+
+public class ModeloRobot {
+
+    private String robotId;
+
+ private String robotCode;
+  private String mftCode;
+ private String robotName;
+ private String robotModel;
+
+    private String appVersion;
+  private String city;
+ private int onlineStatus;
+
+ private int power;
+  private int onlineType;
+
+ private ModeloRobotStatus modeloRobotStatus;
+
+    public ModeloRobotStatus getModeloRobotStatus() {
+        return modeloRobotStatus;
+    }
+
+    public void setModeloRobotStatus(ModeloRobotStatus modeloRobotStatus) {
+        this.modeloRobotStatus = modeloRobotStatus;
+    }
+
+    public ModeloRobot(String robotId, String robotCode, String mftCode, String robotName, String robotModel, String appVersion, String city, int onlineStatus, int power, int onlineType,ModeloRobotStatus modeloRobotStatus
+    ) {
+
+        this.robotId=robotId;
+        this.robotCode=robotCode;
+        this.mftCode=mftCode;
+        this.robotName=robotName;
+        this.robotModel=robotModel;
+        this.appVersion=appVersion;
+        this.city=city;
+        this.onlineStatus=onlineStatus;
+        this.power=power;
+        this.onlineType=onlineType;
+        this.modeloRobotStatus=modeloRobotStatus;
+    }
+
+    public String getRobotId() {
+        return robotId;
+    }
+
+    public void setRobotId(String robotId) {
+        this.robotId = robotId;
+    }
+
+    public String getRobotCode() {
+        return robotCode;
+    }
+
+    public void setRobotCode(String robotCode) {
+        this.robotCode = robotCode;
+    }
+
+    public String getMftCode() {
+        return mftCode;
+    }
+
+    public void setMftCode(String mftCode) {
+        this.mftCode = mftCode;
+    }
+
+    public String getRobotName() {
+        return robotName;
+    }
+
+    public void setRobotName(String robotName) {
+        this.robotName = robotName;
+    }
+
+    public String getRobotModel() {
+        return robotModel;
+    }
+
+    public void setRobotModel(String robotModel) {
+        this.robotModel = robotModel;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public int getOnlineStatus() {
+        return onlineStatus;
+    }
+
+    public void setOnlineStatus(int onlineStatus) {
+        this.onlineStatus = onlineStatus;
+    }
+
+    public int getPower() {
+        return power;
+    }
+
+    public void setPower(int power) {
+        this.power = power;
+    }
+
+    public int getOnlineType() {
+        return onlineType;
+    }
+
+    public void setOnlineType(int onlineType) {
+        this.onlineType = onlineType;
+    }
+}
