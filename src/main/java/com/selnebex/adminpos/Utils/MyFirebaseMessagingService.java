@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.android.volley.VolleyLog;
 import com.selnebex.adminpos.ApartadoAtencionAlCliente.CentroNotificaciones.ModeloNotificaciones;
 import com.selnebex.adminpos.R;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

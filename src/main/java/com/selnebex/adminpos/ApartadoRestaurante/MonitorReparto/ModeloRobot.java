@@ -1,5 +1,7 @@
 package com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto;
 
+import com.selnebex.adminpos.Menu.Keenon.ModeloRobotPoint;
+
 import java.util.ArrayList;
 
 /**

@@ -1,0 +1,282 @@
+package com.selnebex.adminpos;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.selnebex.adminpos.ApartadoAtencionAlCliente.ActivitySoporte;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityAsignarCocineros;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityConfigurarCocina;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarCocinas.ActivityAgregarCocinas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.ActivityAgregarIngredientes;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMedidas.ActivityAgregarMedidas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMesas.ActivityAgregarMesas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
+import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
+import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
+import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
+import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
+import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
+import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
+import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
+import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
+import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
+import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGastosAbonosRealizados;
+import com.selnebex.adminpos.ApartadoReportes.ReporteAbonos.ActivityReporteAbonos;
+import com.selnebex.adminpos.ApartadoReportes.ReporteExistencia.ActivityReporteExistencia;
+import com.selnebex.adminpos.ApartadoReportes.ReportePorHoras.ActivityReportePorHoras;
+import com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet.ActivityCambiarBuffet;
+import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
+import com.selnebex.adminpos.ApartadoRestaurante.ImprimirCuenta.ActivityImprimirCuenta;
+import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCocina;
+import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ModeloRobot;
+import com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa.ActivityPedidosPorMesa;
+import com.selnebex.adminpos.Login.login;
+import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales;
+import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales2;
+import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosSecundarios;
+import com.selnebex.adminpos.Menu.ModeloAccesos;
+
+import java.util.ArrayList;
+
+public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+        AdaptadorAccesosDirectosPrincipales.OnNoteListener, AdaptadorAccesosDirectosPrincipales2.OnNoteListener,
+        AdaptadorAccesosDirectosSecundarios.OnNoteListener {
+
+    // Datos de la sesión que leen las demás pantallas
+    public static String usuario_aux, basedatos_aux, permiso_aux, Password, KeenonStoreID, infoTokenAPPNotification;
+    public static Activity activity;
+    public static ArrayList<ModeloRobot> modeloRobot = new ArrayList<>();
+
+    private final ArrayList<ModeloAccesos> principales = new ArrayList<>();
+    private final ArrayList<ModeloAccesos> principales2 = new ArrayList<>();
+    private final ArrayList<ModeloAccesos> secundarios = new ArrayList<>();
+    private AdaptadorAccesosDirectosPrincipales2 adaptadorPrincipales2;
+    private DrawerLayout drawer;
+    private boolean cuentaSecundaria;
+    private String idUsuario;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin__menu);
+        activity = this;
+
+        Bundle extras = getIntent().getExtras();
+        usuario_aux = extras.getString("usuario");
+        Password = extras.getString("Password");
+        KeenonStoreID = extras.getString("KeenonStore");
+        cuentaSecundaria = extras.getBoolean("Cuenta");
+        if (cuentaSecundaria) {
+            idUsuario = extras.getString("id_usuario");
+            basedatos_aux = extras.getString("basedatosEmp");
+            permiso_aux = extras.getString("permisoUs");
+        } else {
+            basedatos_aux = extras.getString("basedatos");
+            permiso_aux = extras.getString("permiso");
+        }
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        // Cabecera del menú lateral
+        View cabecera = navigationView.getHeaderView(0);
+        TextView tvusuario = cabecera.findViewById(R.id.tvusuario);
+        TextView textocirculoyo = cabecera.findViewById(R.id.textocirculoyo);
+        TextView txtPermiso = cabecera.findViewById(R.id.txtPermiso);
+        tvusuario.setText(usuario_aux);
+        textocirculoyo.setText(usuario_aux == null || usuario_aux.isEmpty() ? "" : usuario_aux.substring(0, 1).toUpperCase());
+        txtPermiso.setText(cuentaSecundaria ? "Subcuenta" : "Administrador");
+        cabecera.findViewById(R.id.cerrarsesion).setOnClickListener(v -> cerrarSesion());
+
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                infoTokenAPPNotification = task.getResult();
+            }
+        });
+
+        // Accesos directos: secciones, pantallas de la sección elegida y accesos generales
+        principales.add(new ModeloAccesos(getString(R.string.Registro), R.drawable.lista));
+        principales.add(new ModeloAccesos(getString(R.string.Inventario), R.drawable.almacen));
+        principales.add(new ModeloAccesos(getString(R.string.Tienda), R.drawable.tienda));
+        principales.add(new ModeloAccesos(getString(R.string.Restaurante), R.drawable.comanda));
+        principales.add(new ModeloAccesos(getString(R.string.ConfigurarRestaurante), R.drawable.chef));
+        principales.add(new ModeloAccesos(getString(R.string.MiNegocio), R.drawable.negocio));
+        principales.add(new ModeloAccesos(getString(R.string.MiPaginaWeb), R.drawable.web1));
+        principales.add(new ModeloAccesos(getString(R.string.Reportes), R.drawable.grafico));
+        principales.add(new ModeloAccesos(getString(R.string.MiCuenta), R.drawable.persona2));
+        secundarios.add(new ModeloAccesos(getString(R.string.ConfigurarImpresora), R.drawable.impresora));
+        secundarios.add(new ModeloAccesos(getString(R.string.CentroDeNotificaciones), R.drawable.notificacion));
+        secundarios.add(new ModeloAccesos(getString(R.string.Soporte), R.drawable.ayuda));
+
+        RecyclerView recyclerPrincipales = findViewById(R.id.recyclerAccesosPrincipales);
+        RecyclerView recyclerPrincipales2 = findViewById(R.id.recyclerAccesosPrincipales2);
+        RecyclerView recyclerSecundarios = findViewById(R.id.recyclerAccesosSecundarios);
+        recyclerPrincipales.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerPrincipales2.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerSecundarios.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerPrincipales.setAdapter(new AdaptadorAccesosDirectosPrincipales(principales, this));
+        adaptadorPrincipales2 = new AdaptadorAccesosDirectosPrincipales2(principales2, this);
+        recyclerPrincipales2.setAdapter(adaptadorPrincipales2);
+        recyclerSecundarios.setAdapter(new AdaptadorAccesosDirectosSecundarios(secundarios, this));
+        onClickPrincipales(0);
+    }
+
+    @Override
+    public void onClickPrincipales(int position) {
+        ModeloAccesos seccion = principales.get(position);
+        principales2.clear();
+        for (int titulo : pantallasDe(seccion.getNombre())) {
+            principales2.add(new ModeloAccesos(getString(titulo), seccion.getRecurso()));
+        }
+        adaptadorPrincipales2.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClickPrincipales2(int position) {
+        abrir(principales2.get(position).getNombre());
+    }
+
+    @Override
+    public void onClickSecundarios(int position) {
+        abrir(secundarios.get(position).getNombre());
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        abrir(item.getTitle().toString());
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // Pantallas de cada sección, por su título
+    private int[] pantallasDe(String seccion) {
+        if (seccion.equals(getString(R.string.Registro))) {
+            return new int[]{R.string.Gastos, R.string.Almacen, R.string.Clasificaciones, R.string.Marcas,
+                    R.string.Clientes, R.string.Modificadores, R.string.Personal, R.string.Productos, R.string.Proveedores};
+        } else if (seccion.equals(getString(R.string.Inventario))) {
+            return new int[]{R.string.EntradaMercancia, R.string.TraspasoAlmacen};
+        } else if (seccion.equals(getString(R.string.Tienda))) {
+            return new int[]{R.string.Tienda, R.string.Abonos, R.string.Devoluciones, R.string.CancelarVenta,
+                    R.string.Cotizaciones, R.string.VistaCotizaciones, R.string.VisitarCliente};
+        } else if (seccion.equals(getString(R.string.Restaurante))) {
+            return new int[]{R.string.CrearComanda, R.string.ComandaBuffet, R.string.ComandaReparto, R.string.CobrarCuenta,
+                    R.string.ImprimirCuenta, R.string.AdministrarCambios, R.string.CambiarBuffet, R.string.CancelarPartidas,
+                    R.string.CuentasPendientes, R.string.PedidosPorMesa, R.string.MonitorDeCocina, R.string.MonitorDeArmado,
+                    R.string.MonitorDeComandas, R.string.MonitorDeReparto};
+        } else if (seccion.equals(getString(R.string.ConfigurarRestaurante))) {
+            return new int[]{R.string.ConfigurarCocina, R.string.AñadirMesas, R.string.AñadirCocinas,
+                    R.string.AñadirAreas, R.string.AñadirRepartos, R.string.AsignarCocineros, R.string.AgregarBuffet,
+                    R.string.Medidas, R.string.Ingredientes, R.string.MovimientosIngredientes, R.string.MercadoPago};
+        } else if (seccion.equals(getString(R.string.MiNegocio))) {
+            return new int[]{R.string.ConfigurarMiNegocio, R.string.EditarDatosDeLaEmpresa,
+                    R.string.GestionDeSubcuentas, R.string.ConfiguracionDeCorreo, R.string.ConfigurarImpresora};
+        } else if (seccion.equals(getString(R.string.MiPaginaWeb))) {
+            return new int[]{R.string.DatosWeb};
+        } else if (seccion.equals(getString(R.string.Reportes))) {
+            return new int[]{R.string.TicketsDeVenta, R.string.DevolucionesRealizadas, R.string.EntradasDeMercancia,
+                    R.string.EstadoDeCuentaClientes, R.string.Top10Ventas, R.string.CancelacionesRealizadas,
+                    R.string.ConsultaProductosVendidos, R.string.CortesDeCaja, R.string.FacturaGlobal,
+                    R.string.GastosYAbonosRealizados, R.string.ReporteDeAbonos, R.string.ReporteDeCortes,
+                    R.string.ReporteDeExistencias, R.string.ReporteDeUtilidades, R.string.ReportePorHoras, R.string.ReporteDeNomina};
+        } else {
+            return new int[]{R.string.CambiarNombreDeUsuario, R.string.CambiarContraseña, R.string.WhatsApp};
+        }
+    }
+
+    // Abre la pantalla que corresponde al título del acceso directo o del menú lateral
+    private void abrir(String titulo) {
+        Intent intent = null;
+        // Registro
+        if (titulo.equals(getString(R.string.Gastos))) intent = new Intent(this, ActivityGastos.class);
+        if (titulo.equals(getString(R.string.Modificadores))) intent = new Intent(this, ActivityObservaciones.class);
+
+        // Inventario
+        if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);
+
+        // Tienda
+
+        // Restaurante
+        if (titulo.equals(getString(R.string.ImprimirCuenta))) intent = new Intent(this, ActivityImprimirCuenta.class);
+        if (titulo.equals(getString(R.string.CambiarBuffet))) intent = new Intent(this, ActivityCambiarBuffet.class);
+        if (titulo.equals(getString(R.string.CuentasPendientes))) intent = new Intent(this, ActivityCuentasPendientes.class);
+        if (titulo.equals(getString(R.string.PedidosPorMesa))) intent = new Intent(this, ActivityPedidosPorMesa.class);
+        if (titulo.equals(getString(R.string.MonitorDeCocina))) intent = new Intent(this, ActivityMonitorCocina.class);
+
+        // Configurar restaurante
+        if (titulo.equals(getString(R.string.ConfigurarCocina))) intent = new Intent(this, ActivityConfigurarCocina.class);
+        if (titulo.equals(getString(R.string.AñadirMesas))) intent = new Intent(this, ActivityAgregarMesas.class);
+        if (titulo.equals(getString(R.string.AñadirCocinas))) intent = new Intent(this, ActivityAgregarCocinas.class);
+        if (titulo.equals(getString(R.string.AñadirAreas))) intent = new Intent(this, ActivityAgregarAreas.class);
+        if (titulo.equals(getString(R.string.AñadirRepartos))) intent = new Intent(this, ActivityAgregarRepartos.class);
+        if (titulo.equals(getString(R.string.AsignarCocineros))) intent = new Intent(this, ActivityAsignarCocineros.class);
+        if (titulo.equals(getString(R.string.Medidas))) intent = new Intent(this, ActivityAgregarMedidas.class);
+        if (titulo.equals(getString(R.string.Ingredientes))) intent = new Intent(this, ActivityAgregarIngredientes.class);
+        if (titulo.equals(getString(R.string.MercadoPago))) intent = new Intent(this, ActivityMercadoPago.class);
+
+        // Mi negocio
+        if (titulo.equals(getString(R.string.ConfigurarMiNegocio))) intent = new Intent(this, ActivityConfigurarMiNegocio.class);
+        if (titulo.equals(getString(R.string.ConfiguracionDeCorreo))) intent = new Intent(this, ActivityConfiguracionCorreo.class);
+        if (titulo.equals(getString(R.string.ConfigurarImpresora))) intent = new Intent(this, ActivityConfigurarImpresora.class);
+
+        // Mi página web
+
+        // Reportes
+        if (titulo.equals(getString(R.string.EntradasDeMercancia))) intent = new Intent(this, ActivityEntradasMercancia.class);
+        if (titulo.equals(getString(R.string.Top10Ventas))) intent = new Intent(this, ActivityTopVentas.class);
+        if (titulo.equals(getString(R.string.ConsultaProductosVendidos))) intent = new Intent(this, ActivityConsultaProductosVendidos.class);
+        if (titulo.equals(getString(R.string.GastosYAbonosRealizados))) intent = new Intent(this, ActivityGastosAbonosRealizados.class);
+        if (titulo.equals(getString(R.string.ReporteDeAbonos))) intent = new Intent(this, ActivityReporteAbonos.class);
+        if (titulo.equals(getString(R.string.ReporteDeExistencias))) intent = new Intent(this, ActivityReporteExistencia.class);
+        if (titulo.equals(getString(R.string.ReportePorHoras))) intent = new Intent(this, ActivityReportePorHoras.class);
+
+        // Mi cuenta, soporte y notificaciones
+        if (titulo.equals(getString(R.string.Soporte))) intent = new Intent(this, ActivitySoporte.class);
+
+        if (intent != null) {
+            intent.putExtra("usuario", usuario_aux);
+            intent.putExtra("basedatos", basedatos_aux);
+            intent.putExtra("permiso", permiso_aux);
+            startActivity(intent);
+        }
+    }
+
+    private void cerrarSesion() {
+        Intent intent = new Intent(this, login.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+}

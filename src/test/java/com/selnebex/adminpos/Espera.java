@@ -1,0 +1,63 @@
+package com.selnebex.adminpos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Waits for the back end stand-in, and for answers that arrive on the main looper. */
+public final class Espera {
+
+    private Espera() {
+    }
+
+    /** The stand-in writes its "ready" file once it listens (Maven starts it beside the tests). */
+    public static void servidor() {
+        File listo = new File(System.getProperty("standin.dir"), "ready");
+        long fin = System.currentTimeMillis() + 120_000;
+        while (!listo.exists()) {
+            if (System.currentTimeMillis() > fin) fail("the back end stand-in did not start");
+            dormir(100);
+        }
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void hasta(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 30_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fin) fail("timed out waiting");
+            dormir(50);
+        }
+    }
+
+    /** Waits until the activity starts the given screen, and returns the Intent it used. */
+    public static Intent actividad(Activity desde, Class<?> pantalla) {
+        Intent[] encontrado = new Intent[1];
+        hasta(() -> {
+            Intent intent;
+            while ((intent = shadowOf(desde).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(pantalla.getName())) {
+                    encontrado[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return encontrado[0];
+    }
+
+    private static void dormir(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

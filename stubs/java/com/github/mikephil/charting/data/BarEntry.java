@@ -1,0 +1,20 @@
+// Stand-in for the MPAndroidChart library's bar value (com.github.mikephil.charting.data.BarEntry): position x, height y.
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x;
+    private final float y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' completion listener
+// (com.google.android.gms.tasks.OnCompleteListener).
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
