@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.Espera;
@@ -30,12 +31,23 @@ public class InicioTest {
 
     @Test
     public void iniciaSesionYLlegaAlMenu() {
+        assertEquals("Iniciar sesión", ((TextView) pantalla.findViewById(R.id.TxtIniciarSesion)).getText().toString());
+        // The server clock (ObtenerHora) answers at start
         Espera.hasta(() -> HoraInternetManager.getInstancia().getHoraActual() != null);
         ((EditText) pantalla.findViewById(R.id.usuario)).setText("admin");
         ((EditText) pantalla.findViewById(R.id.contraseña)).setText("admin123");
         pantalla.findViewById(R.id.login).performClick();
         Intent siguiente = Espera.actividad(pantalla, Admin_Menu.class);
         assertEquals("bd_demo", siguiente.getStringExtra("basedatos"));
+    }
+
+    @Test
+    public void contrasenaIncorrectaMuestraElMensajeDelServidor() {
+        ((EditText) pantalla.findViewById(R.id.usuario)).setText("admin");
+        ((EditText) pantalla.findViewById(R.id.contraseña)).setText("otra");
+        pantalla.findViewById(R.id.login).performClick();
+        Espera.hasta(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Contraseña incorrecta", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
