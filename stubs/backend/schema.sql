@@ -153,3 +153,67 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
+-- products sold, cash cuts, profit) - standin/ReportesA.java
+-- ============================================================================================
+
+-- Product classifications and kitchens (select_clasificacion, ObtenerCocinaVoley).
+CREATE TABLE Clasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
+CREATE TABLE Ventas (
+    Cuenta     INT IDENTITY PRIMARY KEY,
+    BaseDatos  VARCHAR(60) NOT NULL,
+    Fecha      DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    Usuario    VARCHAR(100) NOT NULL DEFAULT '',
+    Cliente    INT NOT NULL DEFAULT 0,
+    Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
+    Cancelada  INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE VentasDetalles (
+    ID                INT IDENTITY PRIMARY KEY,
+    Cuenta            INT NOT NULL,
+    Producto          INT NOT NULL,
+    Descripcion       VARCHAR(200) NOT NULL,
+    ID_Clasificacion  INT NOT NULL DEFAULT 0,
+    Cocina            INT NOT NULL DEFAULT 0,
+    Cantidad          DECIMAL(12,2) NOT NULL,
+    Importe           DECIMAL(12,2) NOT NULL,
+    Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
+);
+
+-- Goods receipts (Reporte_entrda_mercancia) and their lines.
+CREATE TABLE EntradasMercancia (
+    Movimiento   INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Proveedor    INT NOT NULL,
+    Alias        VARCHAR(200) NOT NULL,               -- supplier's name
+    Almacen      INT NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,               -- warehouse's name
+    Importe      DECIMAL(12,2) NOT NULL,
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE EntradasMercanciaDetalle (
+    ID           INT IDENTITY PRIMARY KEY,
+    Movimiento   INT NOT NULL,
+    Producto     INT NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL,
+    Cantidad     DECIMAL(12,2) NOT NULL
+);

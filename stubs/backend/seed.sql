@@ -45,3 +45,21 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- ============================================================================================
+-- Reportes A - standin/ReportesA.java: the sales and goods receipt the report screens start on
+-- ============================================================================================
+
+INSERT INTO Clasificaciones (BaseDatos, Descripcion) VALUES ('bd_demo', 'Bebidas'), ('bd_demo', 'Comidas');
+INSERT INTO Cocinas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Cocina Principal');
+
+-- Today's sale: 3 sodas and 2 tacos.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe) VALUES ('bd_demo', 'admin', 105.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo) VALUES
+    (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
+    (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
+
+INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
+VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
+INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
+VALUES (1, 1, 'Refresco', 150.00, 10);
