@@ -153,3 +153,15 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
+-- products, packages, suppliers) - standin/Registro.java
+-- ============================================================================================
+
+-- Expense types (obtener_tiposGastosVolley, tiposGastosVolley).
+CREATE TABLE TiposGastos (
+    Gasto        INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL
+);
