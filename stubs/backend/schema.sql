@@ -217,3 +217,13 @@ CREATE TABLE EntradasMercanciaDetalle (
     Importe      DECIMAL(12,2) NOT NULL,
     Cantidad     DECIMAL(12,2) NOT NULL
 );
+-- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
+-- products, packages, suppliers) - standin/Registro.java
+-- ============================================================================================
+
+-- Expense types (obtener_tiposGastosVolley, tiposGastosVolley).
+CREATE TABLE TiposGastos (
+    Gasto        INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL
+);
