@@ -153,3 +153,44 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
+-- standin/MiNegocio.java
+-- ============================================================================================
+
+-- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
+CREATE TABLE Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    Descripcion          VARCHAR(100) NOT NULL,
+    Modifico             VARCHAR(100) NOT NULL DEFAULT '',
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10, 2) NOT NULL DEFAULT 0,
+    BaseDatos            VARCHAR(60) NOT NULL
+);
+
+-- Tables of an area (ObtenerMesasVoley, CrearMesaVoley).
+CREATE TABLE Mesas (
+    Mesa         INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL,
+    Area         INT NOT NULL,
+    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+-- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL,
+    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+
+-- Roles a business gives its sub-accounts (get_permisos; UsuariosSecundarios.Permisos).
+CREATE TABLE Permisos (
+    ID      INT PRIMARY KEY,
+    Nombre  VARCHAR(60) NOT NULL
+);

@@ -45,3 +45,15 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- ============================================================================================
+-- Configurar restaurante, Mi negocio, Mi pagina web
+-- ============================================================================================
+
+-- Sub-account roles (6 = kiosk, as the log-in screen reads it).
+INSERT INTO Permisos (ID, Nombre) VALUES
+    (2, 'Gerente'),
+    (3, 'Cajero'),
+    (4, 'Mesero'),
+    (5, 'Cocinero'),
+    (6, 'Kiosco');
