@@ -194,3 +194,26 @@ CREATE TABLE Permisos (
     ID      INT PRIMARY KEY,
     Nombre  VARCHAR(60) NOT NULL
 );
+
+-- Mercado Pago (outside service): accounts by access token and their Point devices
+-- (MercadoPago/ObtenerDispositivos).
+CREATE TABLE MercadoPagoCuentas (
+    AccessToken  VARCHAR(300) PRIMARY KEY
+);
+
+CREATE TABLE MercadoPagoDispositivos (
+    id               VARCHAR(100) PRIMARY KEY,
+    AccessToken      VARCHAR(300) NOT NULL REFERENCES MercadoPagoCuentas (AccessToken),
+    pos_id           INT NOT NULL,
+    store_id         VARCHAR(60) NOT NULL,
+    external_pos_id  VARCHAR(60) NOT NULL,
+    operating_mode   VARCHAR(20) NOT NULL DEFAULT 'PDV'
+);
+
+-- A business's units of measure for ingredient movements (ObtenerMedidasingredientes).
+CREATE TABLE Medidas (
+    Medida     INT IDENTITY PRIMARY KEY,
+    Nombre     VARCHAR(100) NOT NULL,
+    Usuario    VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos  VARCHAR(60) NOT NULL
+);

@@ -57,3 +57,9 @@ INSERT INTO Permisos (ID, Nombre) VALUES
     (4, 'Mesero'),
     (5, 'Cocinero'),
     (6, 'Kiosco');
+
+-- A Mercado Pago account (token to paste in Configurar mi negocio) with two Point devices.
+INSERT INTO MercadoPagoCuentas (AccessToken) VALUES ('TEST-demo-mercadopago');
+INSERT INTO MercadoPagoDispositivos (id, AccessToken, pos_id, store_id, external_pos_id, operating_mode) VALUES
+    ('PAX_A910__SMARTPOS0001', 'TEST-demo-mercadopago', 1001, '501', 'CAJA1', 'PDV'),
+    ('PAX_A910__SMARTPOS0002', 'TEST-demo-mercadopago', 1002, '501', 'CAJA2', 'STANDALONE');

@@ -27,6 +27,12 @@ public final class ConfigurarRestaurante implements Seccion {
         r.add("CrearCocinaVoley", this::crearCocina);
         r.add("ObtenerCocinerosVoley", this::obtenerCocineros);
         r.add("UsuarioCocina", this::usuarioCocina);
+        r.add("MercadoPago/ObtenerDispositivos", this::obtenerDispositivos);
+        r.add("ObtenerMedidasingredientes", (p, c) -> Sql.jsonBajo("Medidas", c,
+                "SELECT Medida, Nombre, Usuario FROM Medidas WHERE BaseDatos = ? ORDER BY Nombre", p.get("basedatos")));
+        r.add("ObtenerMedidasIngredientesNombre", (p, c) -> Sql.jsonBajo("Medidas", c, "SELECT Medida, Nombre, Usuario"
+                + " FROM Medidas WHERE BaseDatos = ? AND Nombre LIKE ? ORDER BY Nombre", p.get("basedatos"), "%" + p.get("nombre", "") + "%"));
+        r.add("Crear_Medidas_Ingredientes", this::crearMedida);
     }
 
     static Object mensaje(String clave, String texto) {
@@ -108,5 +114,31 @@ public final class ConfigurarRestaurante implements Seccion {
         int n = Sql.ejecutar(c, "UPDATE UsuariosSecundarios SET Cocina = ? WHERE ID = ?",
                 Sql.entero(p.get("cocina"), 0), Sql.entero(p.get("usuario"), 0));
         return mensaje("Cocina", n > 0 ? "Cocina asignada" : "No se encontro el usuario");
+    }
+
+    /**
+     * Outside service (Mercado Pago Point): the devices kept for the access token.
+     * {status:200,data:{devices:[...]}} or {status:401,error} for a token it does not know.
+     */
+    Object obtenerDispositivos(Peticion p, Connection c) throws Exception {
+        String token = p.get("access_token", "");
+        if (Sql.valor(c, "SELECT 1 FROM MercadoPagoCuentas WHERE AccessToken = ?", token) == null) {
+            return Json.obj("status", 401, "error", "invalid_token");
+        }
+        return Json.obj("status", 200, "data", Json.obj("devices", Sql.filas(c, "SELECT id, pos_id, store_id,"
+                + " external_pos_id, operating_mode FROM MercadoPagoDispositivos WHERE AccessToken = ? ORDER BY id", token)));
+    }
+
+    /** medida "0" creates a unit of measure, any other id renames it. */
+    Object crearMedida(Peticion p, Connection c) throws Exception {
+        String id = p.get("medida", "0");
+        if (Sql.vacio(id) || id.equals("0")) {
+            Sql.insertar(c, "INSERT INTO Medidas (Nombre, Usuario, BaseDatos) VALUES (?, ?, ?)",
+                    p.get("nombre", ""), p.get("usuario", ""), p.get("basedatos"));
+            return mensaje("Medidas", "Medida creada");
+        }
+        Sql.ejecutar(c, "UPDATE Medidas SET Nombre = ?, Usuario = ? WHERE Medida = ? AND BaseDatos = ?",
+                p.get("nombre", ""), p.get("usuario", ""), Sql.entero(id, 0), p.get("basedatos"));
+        return mensaje("Medidas", "Medida modificada");
     }
 }

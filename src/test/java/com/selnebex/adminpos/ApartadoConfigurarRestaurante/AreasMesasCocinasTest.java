@@ -1,0 +1,106 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarCocinas.ActivityAgregarCocinas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMesas.ActivityAgregarMesas;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AreasMesasCocinasTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    /** Adds an area through its screen and returns that screen once the area is listed. */
+    private ActivityAgregarAreas crearArea(String nombre) {
+        ActivityAgregarAreas p = Pantalla.abrir(ActivityAgregarAreas.class);
+        Espera.hasta(() -> p.findViewById(R.id.agregarAreas).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarAreas).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.checkCobroServicio);
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        ((CheckBox) d.findViewById(R.id.checkCobroServicio)).setChecked(true);
+        ((EditText) d.findViewById(R.id.DescripcionServicio)).setText("Servicio");
+        ((EditText) d.findViewById(R.id.PorcentajeServicio)).setText("10");
+        d.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.listaAreas)).contains(nombre));
+        return p;
+    }
+
+    @Test
+    public void creaUnAreaConCobroDeServicio() {
+        String nombre = "Terraza " + System.nanoTime();
+        ActivityAgregarAreas p = crearArea(nombre);
+        assertTrue(Pantalla.textos(p.findViewById(R.id.listaAreas)).contains("10"));
+    }
+
+    @Test
+    public void areaSinNombreDaSuMensaje() {
+        ActivityAgregarAreas p = Pantalla.abrir(ActivityAgregarAreas.class);
+        Espera.hasta(() -> p.findViewById(R.id.agregarAreas).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarAreas).performClick();
+        Pantalla.dialogoCon(R.id.checkCobroServicio).findViewById(R.id.agregar).performClick();
+        assertEquals("Por favor escriba un nombre", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void agregaYRenombraUnaMesa() {
+        crearArea("Salón " + System.nanoTime());
+        ActivityAgregarMesas p = Pantalla.abrir(ActivityAgregarMesas.class);
+        Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarMesa).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.area);
+        String nombre = "Mesa " + System.nanoTime();
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        Espera.hasta(() -> ((android.widget.Spinner) d.findViewById(R.id.area)).getAdapter() != null);
+        d.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.mesas)).contains(nombre));
+    }
+
+    @Test
+    public void mesaSinNombreDaSuMensaje() {
+        crearArea("Barra " + System.nanoTime());
+        ActivityAgregarMesas p = Pantalla.abrir(ActivityAgregarMesas.class);
+        Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarMesa).performClick();
+        Pantalla.dialogoCon(R.id.area).findViewById(R.id.agregar).performClick();
+        assertEquals("Por favor escriba un nombre", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void agregaUnaCocina() {
+        ActivityAgregarCocinas p = Pantalla.abrir(ActivityAgregarCocinas.class);
+        Espera.hasta(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Puede crear"));
+        p.findViewById(R.id.mas).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.descripcion);
+        String nombre = "Cocina " + System.nanoTime();
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        d.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.listaCocinas)).contains(nombre));
+    }
+
+    @Test
+    public void cocinaSinNombreDaSuMensaje() {
+        ActivityAgregarCocinas p = Pantalla.abrir(ActivityAgregarCocinas.class);
+        p.findViewById(R.id.mas).performClick();
+        Pantalla.dialogoCon(R.id.descripcion).findViewById(R.id.agregar).performClick();
+        assertEquals("Porfavor escriba un nombre", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,55 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnebex.adminpos.Espera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Opens a screen as Admin_Menu does, and reads what it shows (tests of this section). */
+public final class Pantalla {
+
+    private Pantalla() {
+    }
+
+    /** The extras Admin_Menu.abrir puts for every screen, for the seeded administrator. */
+    public static Intent intent(Class<? extends Activity> pantalla) {
+        return new Intent(RuntimeEnvironment.getApplication(), pantalla)
+                .putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+    }
+
+    public static <T extends Activity> T abrir(Class<T> pantalla) {
+        return Robolectric.buildActivity(pantalla, intent(pantalla)).setup().get();
+    }
+
+    /** Every text shown under a view (lists are measured and laid out first). */
+    public static String textos(View v) {
+        if (v == null) return "";
+        if (v.getWidth() == 0 || v instanceof androidx.recyclerview.widget.RecyclerView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, 1080, v.getMeasuredHeight());
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(textos(g.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Waits for the latest dialog that holds the given view. */
+    public static Dialog dialogoCon(int id) {
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+}
