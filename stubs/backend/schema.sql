@@ -226,4 +226,65 @@ CREATE TABLE TiposGastos (
     Gasto        INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
+-- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
+-- standin/MiNegocio.java
+-- ============================================================================================
+
+-- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
+CREATE TABLE Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    Descripcion          VARCHAR(100) NOT NULL,
+    Modifico             VARCHAR(100) NOT NULL DEFAULT '',
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10, 2) NOT NULL DEFAULT 0,
+    BaseDatos            VARCHAR(60) NOT NULL
+);
+
+-- Tables of an area (ObtenerMesasVoley, CrearMesaVoley).
+CREATE TABLE Mesas (
+    Mesa         INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL,
+    Area         INT NOT NULL,
+    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+-- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL,
+    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+
+-- Roles a business gives its sub-accounts (get_permisos; UsuariosSecundarios.Permisos).
+CREATE TABLE Permisos (
+    ID      INT PRIMARY KEY,
+    Nombre  VARCHAR(60) NOT NULL
+);
+
+-- Mercado Pago (outside service): accounts by access token and their Point devices
+-- (MercadoPago/ObtenerDispositivos).
+CREATE TABLE MercadoPagoCuentas (
+    AccessToken  VARCHAR(300) PRIMARY KEY
+);
+
+CREATE TABLE MercadoPagoDispositivos (
+    id               VARCHAR(100) PRIMARY KEY,
+    AccessToken      VARCHAR(300) NOT NULL REFERENCES MercadoPagoCuentas (AccessToken),
+    pos_id           INT NOT NULL,
+    store_id         VARCHAR(60) NOT NULL,
+    external_pos_id  VARCHAR(60) NOT NULL,
+    operating_mode   VARCHAR(20) NOT NULL DEFAULT 'PDV'
+);
+
+-- A business's units of measure for ingredient movements (ObtenerMedidasingredientes).
+CREATE TABLE Medidas (
+    Medida     INT IDENTITY PRIMARY KEY,
+    Nombre     VARCHAR(100) NOT NULL,
+    Usuario    VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos  VARCHAR(60) NOT NULL
 );

@@ -63,3 +63,19 @@ INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion
 VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
 VALUES (1, 1, 'Refresco', 150.00, 10);
+-- Configurar restaurante, Mi negocio, Mi pagina web
+-- ============================================================================================
+
+-- Sub-account roles (6 = kiosk, as the log-in screen reads it).
+INSERT INTO Permisos (ID, Nombre) VALUES
+    (2, 'Gerente'),
+    (3, 'Cajero'),
+    (4, 'Mesero'),
+    (5, 'Cocinero'),
+    (6, 'Kiosco');
+
+-- A Mercado Pago account (token to paste in Configurar mi negocio) with two Point devices.
+INSERT INTO MercadoPagoCuentas (AccessToken) VALUES ('TEST-demo-mercadopago');
+INSERT INTO MercadoPagoDispositivos (id, AccessToken, pos_id, store_id, external_pos_id, operating_mode) VALUES
+    ('PAX_A910__SMARTPOS0001', 'TEST-demo-mercadopago', 1001, '501', 'CAJA1', 'PDV'),
+    ('PAX_A910__SMARTPOS0002', 'TEST-demo-mercadopago', 1002, '501', 'CAJA2', 'STANDALONE');

@@ -68,6 +68,7 @@ public final class Servidor {
             "standin.Inicio",
             "standin.ReportesA",
             "standin.Registro",
+            "standin.ConfigurarRestaurante",
     };
 
     static final String CLAVE = "changeit";
