@@ -153,3 +153,108 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
+-- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
+-- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
+-- ============================================================================================
+
+CREATE TABLE IF NOT EXISTS Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    BaseDatos            VARCHAR(60) NOT NULL,
+    Descripcion          VARCHAR(100) NOT NULL,
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(100) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10,2) NOT NULL DEFAULT 0,
+    Usuario              VARCHAR(100)
+);
+
+-- Tables. A delivery order made without a table gets its own row (TurnoDeliver > 0, Area 0).
+CREATE TABLE IF NOT EXISTS Mesas (
+    Mesa          INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(100) NOT NULL,
+    Area          INT NOT NULL DEFAULT 0,
+    Modifico      VARCHAR(100),
+    KeenonPoint   VARCHAR(100) NOT NULL DEFAULT '',
+    TurnoDeliver  INT NOT NULL DEFAULT 0,
+    Deliver       INT NOT NULL DEFAULT 0
+);
+
+-- Cash shifts (cortes); Estado 1 = open.
+CREATE TABLE IF NOT EXISTS Cortes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Caja         INT NOT NULL DEFAULT 0,
+    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
+    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaFin     DATETIME,
+    Estado       INT NOT NULL DEFAULT 1
+);
+
+-- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
+-- Activada 1 = an account left from before the open shift, shown again for charging.
+CREATE TABLE IF NOT EXISTS Comandas (
+    Comanda      INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Mesa         INT NOT NULL,
+    Usuario      VARCHAR(100),
+    Cliente      INT NOT NULL DEFAULT 0,
+    Deliver      INT NOT NULL DEFAULT 0,
+    NumOrden     INT NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Estado       INT NOT NULL DEFAULT 1,
+    Impreso      INT NOT NULL DEFAULT 0,
+    Activada     INT NOT NULL DEFAULT 0,
+    Version      VARCHAR(50),
+    Dispositivo  VARCHAR(300)
+);
+
+-- Order rows, one per product and person. Cocina is the kitchen that makes it.
+CREATE TABLE IF NOT EXISTS ComandaDetalles (
+    ID              INT IDENTITY PRIMARY KEY,
+    Comanda         INT NOT NULL,
+    Renglon         INT NOT NULL,
+    Persona         INT NOT NULL DEFAULT 1,
+    Producto        VARCHAR(100),
+    Descripcion     VARCHAR(200),
+    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
+    Tipo            VARCHAR(20),
+    Cocina          INT NOT NULL DEFAULT 0,
+    Realizando      INT NOT NULL DEFAULT 0,
+    Terminado       INT NOT NULL DEFAULT 0,
+    Cancelado       INT NOT NULL DEFAULT 0,
+    Impreso         INT NOT NULL DEFAULT 0,
+    Anuncio         INT NOT NULL DEFAULT 0,
+    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaTerminado  DATETIME
+);
+
+-- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
+CREATE TABLE KeenonRobots (
+    robotId       VARCHAR(60) PRIMARY KEY,
+    storeId       VARCHAR(60) NOT NULL,
+    robotCode     VARCHAR(60), mftCode VARCHAR(60), robotName VARCHAR(100),
+    robotModel    VARCHAR(60), appVersion VARCHAR(30), city VARCHAR(60),
+    onlineStatus  INT NOT NULL DEFAULT 1, power INT NOT NULL DEFAULT 100,
+    onlineType    INT NOT NULL DEFAULT 1,
+    sceneCode     VARCHAR(60), sceneName VARCHAR(100), chargeStatus VARCHAR(30),
+    canBeCalled   VARCHAR(10) NOT NULL DEFAULT 'true'
+);
+CREATE TABLE KeenonPoints (
+    pointId    VARCHAR(60) NOT NULL,
+    sceneCode  VARCHAR(60) NOT NULL,
+    pointName  VARCHAR(100), area VARCHAR(60), uuid VARCHAR(60), caseType VARCHAR(30)
+);
+-- Every trip the cloud was asked for (enviarRobotMesa).
+CREATE TABLE KeenonEnvios (
+    ID        INT IDENTITY PRIMARY KEY,
+    robotId   VARCHAR(60), storeId VARCHAR(60), sceneCode VARCHAR(60),
+    pointId   VARCHAR(60), uuid VARCHAR(60), code INT,
+    Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);

@@ -45,3 +45,13 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- Restaurante (standin/Reparto.java): the Keenon robot cloud's store "KS-DEMO" with one robot
+-- in scene "SC-DEMO" and two points. Robots and points are machines, not data the app makes.
+INSERT INTO KeenonRobots (robotId, storeId, robotCode, mftCode, robotName, robotModel, appVersion,
+                          city, sceneCode, sceneName, chargeStatus)
+VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'Guadalajara',
+        'SC-DEMO', 'Salon Demo', 'idle');
+INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
+    ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
+    ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');

@@ -1,0 +1,74 @@
+package com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Datos;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CuentasPendientesTest {
+
+    @Before
+    public void antes() {
+        Espera.servidor();
+    }
+
+    private ActivityController<ActivityCuentasPendientes> abrir(String usuario) {
+        Intent intent = new Intent().putExtra("usuario", usuario).putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        intent.setClassName("com.selnebex.adminpos", ActivityCuentasPendientes.class.getName());
+        return Robolectric.buildActivity(ActivityCuentasPendientes.class, intent).setup();
+    }
+
+    @Test
+    public void cuentaDeAntesDelCorteSeActivaParaCobrar() throws Exception {
+        String cajero = "cajero" + System.nanoTime();
+        String mesa = Datos.mesa(Datos.area("Terraza " + cajero), "Mesa " + cajero);
+        Datos.comanda(mesa, cajero, "[" + Datos.renglon(1, 2, "Taco", 25, "0") + "]");
+        Datos.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "100", "caja", "0", "usuario", cajero);
+
+        ActivityCuentasPendientes pantalla = abrir(cajero).get();
+        RecyclerView lista = pantalla.findViewById(R.id.list_entrada);
+        Espera.hasta(() -> fila(lista, "Mesa " + cajero) >= 0);
+        int fila = fila(lista, "Mesa " + cajero);
+        assertTrue(((TextView) lista.getChildAt(fila).findViewById(R.id.importe)).getText().toString().contains("50"));
+
+        lista.getChildAt(fila).performClick();
+        AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
+        confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Espera.hasta(() -> "Cuenta activada para cobrar".equals(ShadowToast.getTextOfLatestToast()));
+        Espera.hasta(() -> fila(lista, "Mesa " + cajero) < 0);
+    }
+
+    @Test
+    public void sinCorteAbiertoAvisaYCierra() {
+        ActivityCuentasPendientes pantalla = abrir("sincorte" + System.nanoTime()).get();
+        Espera.hasta(pantalla::isFinishing);
+        assertEquals("Debe tener un corte abierto", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int fila(RecyclerView lista, String mesa) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (((TextView) lista.getChildAt(i).findViewById(R.id.mesa)).getText().toString().contains(mesa)) return i;
+        }
+        return -1;
+    }
+}
