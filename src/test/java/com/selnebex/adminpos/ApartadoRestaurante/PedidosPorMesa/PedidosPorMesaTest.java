@@ -1,0 +1,65 @@
+package com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.ApartadoRestaurante.Datos;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PedidosPorMesaTest {
+
+    private String nombre;
+    private String area;
+
+    @Before
+    public void antes() throws Exception {
+        Espera.servidor();
+        nombre = "Patio" + System.nanoTime();
+        area = Datos.area(nombre);
+        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.usuario_aux = "admin";
+    }
+
+    private ActivityPedidosPorMesa abrirEnArea() {
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        ActivityPedidosPorMesa pantalla = Robolectric.buildActivity(ActivityPedidosPorMesa.class, intent).setup().get();
+        Spinner areas = pantalla.findViewById(R.id.areas);
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> areas.getAdapter() != null && (mesas.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null));
+        ShadowToast.reset();
+        for (int i = 0; i < areas.getAdapter().getCount(); i++) {
+            if (nombre.equals(areas.getAdapter().getItem(i))) areas.setSelection(i);
+        }
+        return pantalla;
+    }
+
+    @Test
+    public void muestraLasMesasOcupadasDelArea() throws Exception {
+        Datos.comanda(Datos.mesa(area, "Mesa 7"), "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
+        Datos.mesa(area, "Mesa 8");
+        RecyclerView mesas = abrirEnArea().findViewById(R.id.mesas);
+        Espera.hasta(() -> mesas.getAdapter() != null && mesas.getChildCount() == 1);
+        assertEquals("Mesa 7\nMesero: mesero1", ((TextView) mesas.getChildAt(0).findViewById(R.id.mesa)).getText().toString());
+    }
+
+    @Test
+    public void areaSinMesasOcupadasLoDice() {
+        abrirEnArea();
+        Espera.hasta(() -> "No hay mesas ocupadas en esa área".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
