@@ -79,3 +79,12 @@ INSERT INTO MercadoPagoCuentas (AccessToken) VALUES ('TEST-demo-mercadopago');
 INSERT INTO MercadoPagoDispositivos (id, AccessToken, pos_id, store_id, external_pos_id, operating_mode) VALUES
     ('PAX_A910__SMARTPOS0001', 'TEST-demo-mercadopago', 1001, '501', 'CAJA1', 'PDV'),
     ('PAX_A910__SMARTPOS0002', 'TEST-demo-mercadopago', 1002, '501', 'CAJA2', 'STANDALONE');
+-- Restaurante (standin/Reparto.java): the Keenon robot cloud's store "KS-DEMO" with one robot
+-- in scene "SC-DEMO" and two points. Robots and points are machines, not data the app makes.
+INSERT INTO KeenonRobots (robotId, storeId, robotCode, mftCode, robotName, robotModel, appVersion,
+                          city, sceneCode, sceneName, chargeStatus)
+VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'Guadalajara',
+        'SC-DEMO', 'Salon Demo', 'idle');
+INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
+    ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
+    ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');

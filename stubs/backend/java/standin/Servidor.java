@@ -69,6 +69,7 @@ public final class Servidor {
             "standin.ReportesA",
             "standin.Registro",
             "standin.ConfigurarRestaurante",
+            "standin.Reparto",
     };
 
     static final String CLAVE = "changeit";
