@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.selnebex.adminpos.ApartadoAtencionAlCliente.ActivitySoporte;
+import com.selnebex.adminpos.ApartadoAtencionAlCliente.CentroNotificaciones.ActivityCentroNotificaciones;
+import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarContraseuf1a;
+import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarNombreUsuario;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityAsignarCocineros;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityConfigurarCocina;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
@@ -48,6 +51,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCo
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ModeloRobot;
 import com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa.ActivityPedidosPorMesa;
 import com.selnebex.adminpos.Login.login;
+import com.selnebex.adminpos.Menu.ActivityEditarPerfilSubCuenta;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales2;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosSecundarios;
@@ -111,6 +115,8 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         textocirculoyo.setText(usuario_aux == null || usuario_aux.isEmpty() ? "" : usuario_aux.substring(0, 1).toUpperCase());
         txtPermiso.setText(cuentaSecundaria ? "Subcuenta" : "Administrador");
         cabecera.findViewById(R.id.cerrarsesion).setOnClickListener(v -> cerrarSesion());
+        cabecera.findViewById(R.id.btn_EditarPerfil).setVisibility(cuentaSecundaria ? View.VISIBLE : View.GONE);
+        cabecera.findViewById(R.id.btn_EditarPerfil).setOnClickListener(v -> startActivity(new Intent(this, ActivityEditarPerfilSubCuenta.class).putExtra("usuario", idUsuario)));
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
@@ -264,6 +270,9 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
 
         // Mi cuenta, soporte y notificaciones
         if (titulo.equals(getString(R.string.Soporte))) intent = new Intent(this, ActivitySoporte.class);
+        if (titulo.equals(getString(R.string.CambiarNombreDeUsuario))) intent = miCuenta(new Intent(this, ActivityCambiarNombreUsuario.class));
+        if (titulo.equals(getString(R.string.CambiarContraseña))) intent = miCuenta(new Intent(this, ActivityCambiarContraseuf1a.class));
+        if (titulo.equals(getString(R.string.CentroDeNotificaciones))) intent = new Intent(this, ActivityCentroNotificaciones.class);
 
         if (intent != null) {
             intent.putExtra("usuario", usuario_aux);
@@ -271,6 +280,12 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
             intent.putExtra("permiso", permiso_aux);
             startActivity(intent);
         }
+    }
+
+    // Mi cuenta: tipo 1 es la cuenta principal (lee "usuario"), otro valor una subcuenta (lee "usuario2")
+    private Intent miCuenta(Intent intent) {
+        return intent.putExtra("tipo", cuentaSecundaria ? 2 : 1).putExtra("TipoUs", cuentaSecundaria ? "Secundaria" : "Principal")
+                .putExtra("usuario2", usuario_aux);
     }
 
     private void cerrarSesion() {
