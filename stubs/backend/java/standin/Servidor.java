@@ -70,6 +70,7 @@ public final class Servidor {
             "standin.Registro",
             "standin.ConfigurarRestaurante",
             "standin.Reparto",
+            "standin.Cuenta",
     };
 
     static final String CLAVE = "changeit";
