@@ -155,6 +155,44 @@ CREATE TABLE Archivos (
 );
 
 -- ============================================================================================
+-- Shared tables: used by several sections, so each stands here once. A section that needs
+-- another column adds it here (or with ALTER TABLE in its own part), never a second CREATE.
+-- ============================================================================================
+
+-- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
+CREATE TABLE Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    BaseDatos            VARCHAR(60) NOT NULL,
+    Descripcion          VARCHAR(100) NOT NULL,
+    Modifico             VARCHAR(100) DEFAULT '',
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10,2) NOT NULL DEFAULT 0,
+    Usuario              VARCHAR(100)
+);
+
+-- Tables of an area (ObtenerMesasVoley, CrearMesaVoley). A delivery order made without a table
+-- gets its own row (TurnoDeliver > 0, Area 0).
+CREATE TABLE Mesas (
+    Mesa          INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(100) NOT NULL,
+    Area          INT NOT NULL DEFAULT 0,
+    Modifico      VARCHAR(100) DEFAULT '',
+    KeenonPoint   VARCHAR(100) NOT NULL DEFAULT '',
+    TurnoDeliver  INT NOT NULL DEFAULT 0,
+    Deliver       INT NOT NULL DEFAULT 0
+);
+
+-- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Modifico     VARCHAR(100) DEFAULT ''
+);
+
+-- ============================================================================================
 -- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
@@ -165,12 +203,6 @@ CREATE TABLE Clasificaciones (
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL,
     Usuario      VARCHAR(100) NOT NULL DEFAULT ''
-);
-
-CREATE TABLE Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL
 );
 
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
@@ -226,37 +258,12 @@ CREATE TABLE TiposGastos (
     Gasto        INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java
 -- ============================================================================================
-
--- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
-CREATE TABLE Areas (
-    Area                 INT IDENTITY PRIMARY KEY,
-    Descripcion          VARCHAR(100) NOT NULL,
-    Modifico             VARCHAR(100) NOT NULL DEFAULT '',
-    CobroServicio        INT NOT NULL DEFAULT 0,
-    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
-    PorcentajeServicio   DECIMAL(10, 2) NOT NULL DEFAULT 0,
-    BaseDatos            VARCHAR(60) NOT NULL
-);
-
--- Tables of an area (ObtenerMesasVoley, CrearMesaVoley).
-CREATE TABLE Mesas (
-    Mesa         INT IDENTITY PRIMARY KEY,
-    Descripcion  VARCHAR(100) NOT NULL,
-    Area         INT NOT NULL,
-    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
-    BaseDatos    VARCHAR(60) NOT NULL
-);
-
--- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
-CREATE TABLE Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    Descripcion  VARCHAR(100) NOT NULL,
-    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
-    BaseDatos    VARCHAR(60) NOT NULL
-);
 
 ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
 
@@ -287,32 +294,13 @@ CREATE TABLE Medidas (
     Nombre     VARCHAR(100) NOT NULL,
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
+);
+
+-- ============================================================================================
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
 -- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
 -- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
 -- ============================================================================================
-
-CREATE TABLE IF NOT EXISTS Areas (
-    Area                 INT IDENTITY PRIMARY KEY,
-    BaseDatos            VARCHAR(60) NOT NULL,
-    Descripcion          VARCHAR(100) NOT NULL,
-    CobroServicio        INT NOT NULL DEFAULT 0,
-    DescripcionServicio  VARCHAR(100) NOT NULL DEFAULT '',
-    PorcentajeServicio   DECIMAL(10,2) NOT NULL DEFAULT 0,
-    Usuario              VARCHAR(100)
-);
-
--- Tables. A delivery order made without a table gets its own row (TurnoDeliver > 0, Area 0).
-CREATE TABLE IF NOT EXISTS Mesas (
-    Mesa          INT IDENTITY PRIMARY KEY,
-    BaseDatos     VARCHAR(60) NOT NULL,
-    Descripcion   VARCHAR(100) NOT NULL,
-    Area          INT NOT NULL DEFAULT 0,
-    Modifico      VARCHAR(100),
-    KeenonPoint   VARCHAR(100) NOT NULL DEFAULT '',
-    TurnoDeliver  INT NOT NULL DEFAULT 0,
-    Deliver       INT NOT NULL DEFAULT 0
-);
 
 -- Cash shifts (cortes); Estado 1 = open.
 CREATE TABLE IF NOT EXISTS Cortes (

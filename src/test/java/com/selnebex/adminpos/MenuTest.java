@@ -32,7 +32,7 @@ public class MenuTest {
     private Admin_Menu menu;
 
     /** Logs in with the seeded user on the launcher screen and opens the menu with login's Intent. */
-    static Admin_Menu entrar(login pantalla) {
+    public static Admin_Menu entrar(login pantalla) {
         ((EditText) pantalla.findViewById(R.id.usuario)).setText("admin");
         ((EditText) pantalla.findViewById(R.id.contraseña)).setText("admin123");
         pantalla.findViewById(R.id.login).performClick();
