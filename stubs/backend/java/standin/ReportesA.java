@@ -32,7 +32,6 @@ public final class ReportesA implements Seccion {
         r.add("Reporte_Entrada_Mercancia_Detallado", this::entradaDetalle);
         r.add("select_clasificacion", this::clasificaciones);
         r.add("select_clasificacionVoley", this::clasificaciones);
-        r.add("ObtenerCocinaVoley", this::cocinas);
         r.add("Reporte_Utilidades_Diario_Totales", this::vendidosHoy);
         r.add("Reporte_Utilidades_Diario_Totales_Clasificacion", this::vendidosHoy);
         r.add("Reporte_Utilidades_Totales", this::vendidosRango);
@@ -82,11 +81,6 @@ public final class ReportesA implements Seccion {
                 + " ORDER BY ID", p.get("BaseDatos"));
     }
 
-    /** POST basedatos -> {"Cocina":[{Cocina, Descripcion}]}. */
-    Object cocinas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Cocina", c, "SELECT Cocina, Descripcion FROM Cocinas WHERE BaseDatos = ? ORDER BY Cocina",
-                p.get("basedatos"));
-    }
 
     /** Today's sold products: GET BaseDatos, or POST basedatos, clasificacion (ID). */
     Object vendidosHoy(Peticion p, Connection c) throws Exception {
