@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the back end stand-in, and for answers that arrive on the main looper. */
@@ -16,8 +25,26 @@ public final class Espera {
     private Espera() {
     }
 
-    /** The stand-in writes its "ready" file once it listens (Maven starts it beside the tests). */
+    /**
+     * The stand-in writes its "ready" file once it listens (Maven starts it beside the tests).
+     * Also makes this sandbox's device as a phone is: the public folders (Download, ...) lie under
+     * the external storage, and the app's sounds can be played.
+     */
     public static void servidor() {
+        File publico = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(publico.getParentFile().toPath());
+        // Each test has its own folders: FileProvider must not keep the roots of an earlier test
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int sonido : new int[]{R.raw.sonidoadminwall, R.raw.click}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.selnebex.adminpos/" + sonido),
+                    new ShadowMediaPlayer.MediaInfo());
+        }
         File listo = new File(System.getProperty("standin.dir"), "ready");
         long fin = System.currentTimeMillis() + 120_000;
         while (!listo.exists()) {
