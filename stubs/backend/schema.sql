@@ -165,3 +165,12 @@ CREATE TABLE TiposGastos (
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
 );
+
+-- Order modifiers / observations (ObtenerModificaciones, AgregarActualizarModificaciones).
+CREATE TABLE Modificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Modificacion VARCHAR(200) NOT NULL,
+    Abreviatura  VARCHAR(60),
+    Activo       INT NOT NULL DEFAULT 1
+);

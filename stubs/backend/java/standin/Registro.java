@@ -13,6 +13,8 @@ public final class Registro implements Seccion {
     public void registrar(Rutas r) {
         r.add("obtener_tiposGastosVolley", this::tiposGastos);
         r.add("tiposGastosVolley", this::guardarTipoGasto);
+        r.add("ObtenerModificaciones", this::modificaciones);
+        r.add("AgregarActualizarModificaciones", this::guardarModificacion);
     }
 
     /** F basedatos -> {"gastos":[{Gasto,Descripcion}]}. */
@@ -35,5 +37,32 @@ public final class Registro implements Seccion {
             mensaje = "Tipo de gasto modificado";
         }
         return Json.obj("gastos", Json.arr(Json.obj("Mensaje", mensaje)));
+    }
+
+    /** F basedatos, modo (1 active, 0 inactive, else all) -> {"Modificaciones":[{ID,Modificacion,Abreviatura,Activo}]}. */
+    Object modificaciones(Peticion p, Connection c) throws Exception {
+        int modo = p.entero("modo", 2);
+        return Sql.jsonBajo("Modificaciones", c,
+                "SELECT ID, Modificacion, Abreviatura, Activo FROM Modificaciones"
+                        + " WHERE BaseDatos = ? AND (? = 2 OR Activo = ?) ORDER BY ID",
+                p.get("basedatos"), modo, modo);
+    }
+
+    /** F id ("0" adds), modificacion, abreviatura, activo, basedatos -> {"Mensaje":[{Mensaje}]}. */
+    Object guardarModificacion(Peticion p, Connection c) throws Exception {
+        String mensaje;
+        if (p.entero("id", 0) == 0) {
+            Sql.insertar(c, "INSERT INTO Modificaciones (BaseDatos, Modificacion, Abreviatura, Activo)"
+                            + " VALUES (?, ?, ?, ?)",
+                    p.get("basedatos"), p.get("modificacion"), p.get("abreviatura"), p.entero("activo", 1));
+            mensaje = "Modificador agregado";
+        } else {
+            Sql.ejecutar(c, "UPDATE Modificaciones SET Modificacion = ?, Abreviatura = ?, Activo = ?"
+                            + " WHERE ID = ? AND BaseDatos = ?",
+                    p.get("modificacion"), p.get("abreviatura"), p.entero("activo", 1),
+                    p.entero("id", 0), p.get("basedatos"));
+            mensaje = "Modificador actualizado";
+        }
+        return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", mensaje)));
     }
 }
