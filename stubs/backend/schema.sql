@@ -174,3 +174,28 @@ CREATE TABLE Modificaciones (
     Abreviatura  VARCHAR(60),
     Activo       INT NOT NULL DEFAULT 1
 );
+
+-- Warehouses (select_almacenes, Busqueda_Almacenes, Insertar_Almacen). Creo: who made it.
+CREATE TABLE Almacenes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Creo         VARCHAR(100)
+);
+
+-- Product classifications and brands: Usuario made it, Activo 1 enabled / 0 disabled (the app
+-- calls it "Modo").
+CREATE TABLE Clasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100),
+    Activo       INT NOT NULL DEFAULT 1
+);
+CREATE TABLE Marcas (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100),
+    Activo       INT NOT NULL DEFAULT 1
+);

@@ -33,6 +33,9 @@ import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
+import com.selnebex.adminpos.ApartadoRegistro.Almacenes.ActivityAlmacen;
+import com.selnebex.adminpos.ApartadoRegistro.Clasificaciones.ActivityClasificaciones;
+import com.selnebex.adminpos.ApartadoRegistro.Marcas.ActivityMarcas;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
@@ -222,6 +225,9 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         // Registro
         if (titulo.equals(getString(R.string.Gastos))) intent = new Intent(this, ActivityGastos.class);
         if (titulo.equals(getString(R.string.Modificadores))) intent = new Intent(this, ActivityObservaciones.class);
+        if (titulo.equals(getString(R.string.Almacen))) intent = new Intent(this, ActivityAlmacen.class);
+        if (titulo.equals(getString(R.string.Clasificaciones))) intent = new Intent(this, ActivityClasificaciones.class);
+        if (titulo.equals(getString(R.string.Marcas))) intent = new Intent(this, ActivityMarcas.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);

@@ -6,7 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** What the Registro tests share: the extras Admin_Menu puts, and the texts a view shows. */
 public final class Pantalla {
@@ -41,6 +53,30 @@ public final class Pantalla {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(recorrer(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** Types a name into the open Entrada_Texto dialog and confirms it. */
+    public static void entradaTexto(String nombre) {
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_name)).setText(nombre);
+        d.findViewById(R.id.btn_confirmar).performClick();
+    }
+
+    /** Picks an entry of the popup menu that a row opened. */
+    public static void menu(int id) {
+        Espera.hasta(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    /** The row (a card) of a RecyclerView that shows the text. */
+    public static View fila(RecyclerView lista, String texto) {
+        textos(lista);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (recorrer(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
+        }
+        return null;
     }
 
     /** A name no other test run uses. */
