@@ -128,15 +128,15 @@ public class Fragment_ClasificacionesDesh extends Fragment {
                         // spaces, then Descripcion.
                         auxlista.add(jsonObject1.getString("ID")+ "                  " +jsonObject1.getString("Descripcion"));
                     }
-                    // An empty array shows a single placeholder row. adap is not rebuilt then and
-                    // keeps its previous value.
+                    // An empty array shows a single placeholder row.
+                    // Built even for an empty list, so that Entrada_Texto can show a new row in it.
+                    adap= new AdaptaptadorClasificasionesIn(getContext(),listaclasificacionesin,auxlista);
                     if(listaclasificacionesin.isEmpty()){
                         listadatosvacios.add("SIN CLASIFICACIONES INACTIVAS");
                         adaptervacio=new AdaptadoresVacios(listadatosvacios);
                         lista.setAdapter(adaptervacio);
                         DialogUtils.dismissProgressDialog(activity);
                     }else{
-                        adap= new AdaptaptadorClasificasionesIn(getContext(),listaclasificacionesin,auxlista);
                         lista.setAdapter(adap);
                         DialogUtils.dismissProgressDialog(activity);
                     }

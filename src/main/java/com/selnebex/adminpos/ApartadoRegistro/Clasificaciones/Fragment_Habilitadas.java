@@ -195,13 +195,14 @@ public class Fragment_Habilitadas extends Fragment {
                 }
 
                 // An empty array shows a one-row placeholder adapter instead of an empty list.
+                // Built even for an empty list, so that Entrada_Texto can show a new row in it.
+                adap = new AdaptadorClasificaciones(getActivity(), listaclasificaciones, auxlista);
                 if (listaclasificaciones.isEmpty()) {
                     listadatosvacios.add("SIN CLASIFICACIONES ACTIVAS");
                     adaptervacio = new AdaptadoresVacios(listadatosvacios);
                     lista.setAdapter(adaptervacio);
                     DialogUtils.dismissProgressDialog(activity);
                 } else {
-                    adap = new AdaptadorClasificaciones(getActivity(), listaclasificaciones, auxlista);
                     lista.setAdapter(adap);
                     DialogUtils.dismissProgressDialog(activity);
                 }

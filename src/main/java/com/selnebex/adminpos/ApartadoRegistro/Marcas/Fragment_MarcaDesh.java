@@ -101,13 +101,14 @@ public class Fragment_MarcaDesh extends Fragment {
                 }
 
                 // With no rows, a single placeholder entry is shown through the empty adapter.
+                // Built even for an empty list, so that Entrada_Texto can show a new row in it.
+                adapter = new AdaptadorMarcarInhabilitadas(getActivity(), listamarcasin, auxlistamarca);
                 if(listamarcasin.isEmpty()){
-                    listadatosvacios.add("SIN MARCAS ACTIVAS");
+                    listadatosvacios.add("SIN MARCAS INACTIVAS");
                     adaptervacio = new AdaptadoresVacios(listadatosvacios);
                     lista.setAdapter(adaptervacio);
                     DialogUtils.dismissProgressDialog(activity);
                 }else{
-                    adapter = new AdaptadorMarcarInhabilitadas(getActivity(), listamarcasin, auxlistamarca);
                     lista.setAdapter(adapter);
                     DialogUtils.dismissProgressDialog(activity);
                 }

@@ -125,13 +125,14 @@ public class Fragment_Marcas extends Fragment {
                 }
                 // With no rows, a single placeholder entry is shown through the empty adapter
                 // instead of AdaptadoresMarcas.
+                // Built even for an empty list, so that Entrada_Texto can show a new row in it.
+                adapter = new AdaptadoresMarcas(getActivity(), listamarcas, auxlista);
                 if (listamarcas.isEmpty()) {
                     listadatosvacios.add("SIN MARCAS ACTIVAS");
                     adaptervacio = new AdaptadoresVacios(listadatosvacios);
                     lista.setAdapter(adaptervacio);
                     DialogUtils.dismissProgressDialog(activity);
                 } else {
-                    adapter = new AdaptadoresMarcas(getActivity(), listamarcas, auxlista);
                     lista.setAdapter(adapter);
                     DialogUtils.dismissProgressDialog(activity);
                 }
