@@ -184,6 +184,16 @@ CREATE TABLE Mesas (
     Deliver       INT NOT NULL DEFAULT 0
 );
 
+-- Product classifications (select_clasificacion...): Usuario made it, Activo 1 enabled / 0
+-- disabled (the app calls it "Modo").
+CREATE TABLE Clasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100) DEFAULT '',
+    Activo       INT NOT NULL DEFAULT 1
+);
+
 -- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
 CREATE TABLE Cocinas (
     Cocina       INT IDENTITY PRIMARY KEY,
@@ -198,13 +208,6 @@ CREATE TABLE Cocinas (
 -- ============================================================================================
 
 -- Product classifications and kitchens (select_clasificacion, ObtenerCocinaVoley).
-CREATE TABLE Clasificaciones (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL,
-    Usuario      VARCHAR(100) NOT NULL DEFAULT ''
-);
-
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
 CREATE TABLE Ventas (
     Cuenta     INT IDENTITY PRIMARY KEY,
@@ -258,6 +261,32 @@ CREATE TABLE TiposGastos (
     Gasto        INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- Order modifiers / observations (ObtenerModificaciones, AgregarActualizarModificaciones).
+CREATE TABLE Modificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Modificacion VARCHAR(200) NOT NULL,
+    Abreviatura  VARCHAR(60),
+    Activo       INT NOT NULL DEFAULT 1
+);
+
+-- Warehouses (select_almacenes, Busqueda_Almacenes, Insertar_Almacen). Creo: who made it.
+CREATE TABLE Almacenes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Creo         VARCHAR(100)
+);
+
+-- Brands: Usuario made it, Activo 1 enabled / 0 disabled (the app calls it "Modo").
+CREATE TABLE Marcas (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100),
+    Activo       INT NOT NULL DEFAULT 1
 );
 
 -- ============================================================================================
