@@ -153,3 +153,88 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
+-- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.
+-- Products, warehouses, suppliers and clients are shared with other sections: IF NOT EXISTS,
+-- and the columns this section reads are added when another section made the table first.
+-- ============================================================================================
+
+CREATE TABLE IF NOT EXISTS Productos (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Costo DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS IVA DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS IEPS DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Codigo VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Clasificacion INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;
+
+CREATE TABLE IF NOT EXISTS Almacenes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Proveedores (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+
+-- Stock of each product in each warehouse; entries add to it, transfers move it.
+CREATE TABLE IF NOT EXISTS Existencias (
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Almacen       INT NOT NULL,
+    Producto      INT NOT NULL,
+    Cantidad      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    PRIMARY KEY (BaseDatos, Almacen, Producto)
+);
+
+-- Goods entries (Movimiento = ID) and their lines.
+CREATE TABLE IF NOT EXISTS EntradasMercancia (
+    Movimiento    INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL
+);
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Folio VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Almacen INT NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Importe DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Fecha DATETIME NOT NULL DEFAULT LOCALTIMESTAMP;
+
+CREATE TABLE IF NOT EXISTS EntradasMercanciaDetalle (
+    ID            INT IDENTITY PRIMARY KEY,
+    Movimiento    INT NOT NULL,
+    Producto      INT NOT NULL
+);
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Importe DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Cantidad DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Fecha DATETIME NOT NULL DEFAULT LOCALTIMESTAMP;
+
+-- Warehouse transfers (Entrada = ID) and their lines.
+CREATE TABLE IF NOT EXISTS Traspasos (
+    Entrada       INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Folio         VARCHAR(60) NOT NULL DEFAULT '',
+    Origen        INT NOT NULL,
+    Almacen       INT NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Usuario       VARCHAR(100) NOT NULL DEFAULT '',
+    Observaciones VARCHAR(500) NOT NULL DEFAULT '',
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS TraspasosDetalles (
+    ID            INT IDENTITY PRIMARY KEY,
+    Entrada       INT NOT NULL,
+    Producto      INT NOT NULL,
+    Cantidad      DECIMAL(12,2) NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL
+);

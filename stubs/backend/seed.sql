@@ -45,3 +45,10 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
+INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('bd_demo', 'Almacen General'), ('bd_demo', 'Almacen Tienda');
+INSERT INTO Proveedores (BaseDatos, Descripcion) VALUES ('bd_demo', 'Proveedor Demo');
+INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
+    ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
+    ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');

@@ -29,6 +29,7 @@ import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMesas.Activity
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
+import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspasoAlmacen;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
@@ -225,6 +226,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);
+        if (titulo.equals(getString(R.string.TraspasoAlmacen))) intent = new Intent(this, ActivityTraspasoAlmacen.class);
 
         // Tienda
 
