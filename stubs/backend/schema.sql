@@ -238,3 +238,39 @@ CREATE TABLE IF NOT EXISTS TraspasosDetalles (
     Cantidad      DECIMAL(12,2) NOT NULL,
     Importe       DECIMAL(12,2) NOT NULL
 );
+
+CREATE TABLE IF NOT EXISTS Clientes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL
+);
+ALTER TABLE Clientes ADD COLUMN IF NOT EXISTS Alias VARCHAR(200) NOT NULL DEFAULT '';
+
+-- Quotations: Activo 1 = enabled; Orden is the position the list is sorted by.
+CREATE TABLE IF NOT EXISTS Cotizaciones (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Cliente       INT NOT NULL DEFAULT 0,
+    Importe       DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Usuario       VARCHAR(100) NOT NULL DEFAULT '',
+    Asunto        VARCHAR(300) NOT NULL DEFAULT '',
+    Activo        INT NOT NULL DEFAULT 1,
+    Orden         INT NOT NULL DEFAULT 0,
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS CotizacionesDetalles (
+    ID            INT IDENTITY PRIMARY KEY,
+    Cotizacion    INT NOT NULL,
+    Producto      INT NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL DEFAULT '',
+    Cantidad      DECIMAL(12,2) NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL
+);
+
+-- Visits of the sellers to clients (Alias = who visited).
+CREATE TABLE IF NOT EXISTS VisitasClientes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Alias         VARCHAR(200) NOT NULL,
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);

@@ -52,3 +52,6 @@ INSERT INTO Proveedores (BaseDatos, Descripcion) VALUES ('bd_demo', 'Proveedor D
 INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
     ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
     ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
+INSERT INTO Clientes (BaseDatos, Alias) VALUES ('bd_demo', 'Cliente Demo');
+-- No screen of the app records a visit; the list of visits starts with one.
+INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');

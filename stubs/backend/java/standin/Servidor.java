@@ -67,6 +67,7 @@ public final class Servidor {
     static final String[] SECCIONES = {
             "standin.Inicio",
             "standin.Inventario",
+            "standin.Tienda",
     };
 
     static final String CLAVE = "changeit";

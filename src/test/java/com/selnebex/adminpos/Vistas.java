@@ -27,9 +27,26 @@ public final class Vistas {
 
     /** Row i of a list, once the stand-in's answer filled it. */
     public static View fila(RecyclerView lista, int i) {
-        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > i
-                && lista.findViewHolderForAdapterPosition(i) != null);
+        Espera.hasta(() -> {
+            if (lista.getAdapter() == null || lista.getAdapter().getItemCount() <= i) return false;
+            if (lista.findViewHolderForAdapterPosition(i) == null) lista.scrollToPosition(i);
+            return lista.findViewHolderForAdapterPosition(i) != null;
+        });
         return lista.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Posts a JSON body to an endpoint of the stand-in, as the app does; returns the answer. */
+    public static String post(String ruta, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("https://www.tiendapos.example/wbs/" + ruta + ".php").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A DialogFragment the screen shows under the given tag, once it is on screen. */
