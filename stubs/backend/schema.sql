@@ -236,11 +236,11 @@ CREATE TABLE VentasDetalles (
 CREATE TABLE EntradasMercancia (
     Movimiento   INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
-    Proveedor    INT NOT NULL,
-    Alias        VARCHAR(200) NOT NULL,               -- supplier's name
-    Almacen      INT NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL,               -- warehouse's name
-    Importe      DECIMAL(12,2) NOT NULL,
+    Proveedor    INT NOT NULL DEFAULT 0,
+    Alias        VARCHAR(200) NOT NULL DEFAULT '',    -- supplier's name
+    Almacen      INT NOT NULL DEFAULT 0,
+    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- warehouse's name
+    Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
@@ -248,9 +248,9 @@ CREATE TABLE EntradasMercanciaDetalle (
     ID           INT IDENTITY PRIMARY KEY,
     Movimiento   INT NOT NULL,
     Producto     INT NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL,
-    Importe      DECIMAL(12,2) NOT NULL,
-    Cantidad     DECIMAL(12,2) NOT NULL
+    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',
+    Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Cantidad     DECIMAL(12,2) NOT NULL DEFAULT 0
 );
 -- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
 -- products, packages, suppliers) - standin/Registro.java
@@ -406,4 +406,123 @@ CREATE TABLE KeenonEnvios (
     robotId   VARCHAR(60), storeId VARCHAR(60), sceneCode VARCHAR(60),
     pointId   VARCHAR(60), uuid VARCHAR(60), code INT,
     Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+-- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
+-- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.
+-- Products, warehouses, suppliers and clients are shared with other sections: IF NOT EXISTS,
+-- and the columns this section reads are added when another section made the table first.
+-- ============================================================================================
+
+CREATE TABLE IF NOT EXISTS Productos (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Costo DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS IVA DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS IEPS DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Codigo VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Clasificacion INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;
+
+CREATE TABLE IF NOT EXISTS Almacenes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Proveedores (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+
+-- Stock of each product in each warehouse; entries add to it, transfers move it.
+CREATE TABLE IF NOT EXISTS Existencias (
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Almacen       INT NOT NULL,
+    Producto      INT NOT NULL,
+    Cantidad      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    PRIMARY KEY (BaseDatos, Almacen, Producto)
+);
+
+-- Goods entries (Movimiento = ID) and their lines.
+CREATE TABLE IF NOT EXISTS EntradasMercancia (
+    Movimiento    INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL
+);
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Folio VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Almacen INT NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Importe DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Fecha DATETIME NOT NULL DEFAULT LOCALTIMESTAMP;
+
+CREATE TABLE IF NOT EXISTS EntradasMercanciaDetalle (
+    ID            INT IDENTITY PRIMARY KEY,
+    Movimiento    INT NOT NULL,
+    Producto      INT NOT NULL
+);
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Importe DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Cantidad DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Fecha DATETIME NOT NULL DEFAULT LOCALTIMESTAMP;
+
+-- Warehouse transfers (Entrada = ID) and their lines.
+CREATE TABLE IF NOT EXISTS Traspasos (
+    Entrada       INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Folio         VARCHAR(60) NOT NULL DEFAULT '',
+    Origen        INT NOT NULL,
+    Almacen       INT NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Usuario       VARCHAR(100) NOT NULL DEFAULT '',
+    Observaciones VARCHAR(500) NOT NULL DEFAULT '',
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS TraspasosDetalles (
+    ID            INT IDENTITY PRIMARY KEY,
+    Entrada       INT NOT NULL,
+    Producto      INT NOT NULL,
+    Cantidad      DECIMAL(12,2) NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Clientes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL
+);
+ALTER TABLE Clientes ADD COLUMN IF NOT EXISTS Alias VARCHAR(200) NOT NULL DEFAULT '';
+
+-- Quotations: Activo 1 = enabled; Orden is the position the list is sorted by.
+CREATE TABLE IF NOT EXISTS Cotizaciones (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Cliente       INT NOT NULL DEFAULT 0,
+    Importe       DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Usuario       VARCHAR(100) NOT NULL DEFAULT '',
+    Asunto        VARCHAR(300) NOT NULL DEFAULT '',
+    Activo        INT NOT NULL DEFAULT 1,
+    Orden         INT NOT NULL DEFAULT 0,
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS CotizacionesDetalles (
+    ID            INT IDENTITY PRIMARY KEY,
+    Cotizacion    INT NOT NULL,
+    Producto      INT NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL DEFAULT '',
+    Cantidad      DECIMAL(12,2) NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL
+);
+
+-- Visits of the sellers to clients (Alias = who visited).
+CREATE TABLE IF NOT EXISTS VisitasClientes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Alias         VARCHAR(200) NOT NULL,
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );

@@ -88,3 +88,12 @@ VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'G
 INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
     ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
     ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');
+-- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
+INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('bd_demo', 'Almacen General'), ('bd_demo', 'Almacen Tienda');
+INSERT INTO Proveedores (BaseDatos, Descripcion) VALUES ('bd_demo', 'Proveedor Demo');
+INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
+    ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
+    ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
+INSERT INTO Clientes (BaseDatos, Alias) VALUES ('bd_demo', 'Cliente Demo');
+-- No screen of the app records a visit; the list of visits starts with one.
+INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');

@@ -71,6 +71,8 @@ public final class Servidor {
             "standin.ConfigurarRestaurante",
             "standin.Reparto",
             "standin.Cuenta",
+            "standin.Inventario",
+            "standin.Tienda",
     };
 
     static final String CLAVE = "changeit";
