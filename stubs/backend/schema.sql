@@ -217,3 +217,11 @@ CREATE TABLE Medidas (
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
 );
+
+-- Buffets (Obtener_Bufetes answers basedatos as the business's Negocios.ID).
+CREATE TABLE Bufetes (
+    id_BFT       INT IDENTITY PRIMARY KEY,
+    descripcion  VARCHAR(200) NOT NULL,
+    precio       DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    BaseDatos    VARCHAR(60) NOT NULL
+);

@@ -33,6 +33,24 @@ public final class ConfigurarRestaurante implements Seccion {
         r.add("ObtenerMedidasIngredientesNombre", (p, c) -> Sql.jsonBajo("Medidas", c, "SELECT Medida, Nombre, Usuario"
                 + " FROM Medidas WHERE BaseDatos = ? AND Nombre LIKE ? ORDER BY Nombre", p.get("basedatos"), "%" + p.get("nombre", "") + "%"));
         r.add("Crear_Medidas_Ingredientes", this::crearMedida);
+        r.add("Obtener_Bufetes", (p, c) -> Sql.jsonBajo("Bufetes", c, "SELECT b.id_BFT, b.descripcion, b.precio,"
+                + " n.ID AS basedatos FROM Bufetes b JOIN Negocios n ON n.BaseDatos = b.BaseDatos WHERE b.BaseDatos = ?"
+                + " ORDER BY b.id_BFT", p.get("basedatos")));
+        r.add("Crear_buffet2", this::crearBuffet);
+        r.add("Insertar_Buffete", (p, c) -> {
+            Sql.insertar(c, "INSERT INTO Bufetes (descripcion, precio, BaseDatos) VALUES (?, ?, ?)",
+                    p.get("descripcion", ""), decimal(p.get("precio")), p.get("baseDato"));
+            return mensaje("Mensaje", "Buffet agregado");
+        });
+        r.add("Actualizar_Datos_Bufete", (p, c) -> {
+            Sql.ejecutar(c, "UPDATE Bufetes SET descripcion = ?, precio = ? WHERE id_BFT = ? AND BaseDatos = ?",
+                    p.get("descripcion", ""), decimal(p.get("precio")), Sql.entero(p.get("id_BFT"), 0), p.get("baseDato"));
+            return mensaje("Mensaje", "Buffet modificado");
+        });
+        r.add("Eliminar_bufete", (p, c) -> {
+            Sql.ejecutar(c, "DELETE FROM Bufetes WHERE id_BFT = ? AND BaseDatos = ?", Sql.entero(p.get("id_BFT"), 0), p.get("baseDatos"));
+            return mensaje("Mensaje", "Buffet eliminado");
+        });
     }
 
     static Object mensaje(String clave, String texto) {
@@ -109,10 +127,10 @@ public final class ConfigurarRestaurante implements Seccion {
                 + " AND u.BD_Empresa = ? ORDER BY u.ID", p.get("basedatos"));
     }
 
-    /** JSON {cocina, usuario (sub-account id)} -> {Cocina:[{Mensaje}]}. */
+    /** JSON {cocina, usuario (the cook's user name)} -> {Cocina:[{Mensaje}]}. */
     Object usuarioCocina(Peticion p, Connection c) throws Exception {
-        int n = Sql.ejecutar(c, "UPDATE UsuariosSecundarios SET Cocina = ? WHERE ID = ?",
-                Sql.entero(p.get("cocina"), 0), Sql.entero(p.get("usuario"), 0));
+        int n = Sql.ejecutar(c, "UPDATE UsuariosSecundarios SET Cocina = ? WHERE NombreUsuario = ?",
+                Sql.entero(p.get("cocina"), 0), p.get("usuario", ""));
         return mensaje("Cocina", n > 0 ? "Cocina asignada" : "No se encontro el usuario");
     }
 
@@ -140,5 +158,22 @@ public final class ConfigurarRestaurante implements Seccion {
         Sql.ejecutar(c, "UPDATE Medidas SET Nombre = ?, Usuario = ? WHERE Medida = ? AND BaseDatos = ?",
                 p.get("nombre", ""), p.get("usuario", ""), Sql.entero(id, 0), p.get("basedatos"));
         return mensaje("Medidas", "Medida modificada");
+    }
+
+    static java.math.BigDecimal decimal(String s) {
+        return Sql.vacio(s) ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(s.trim().replace("$", ""));
+    }
+
+    /** id "0" adds a buffet to the business named by basedatos; any other id edits that buffet. */
+    Object crearBuffet(Peticion p, Connection c) throws Exception {
+        String id = p.get("id", "0");
+        if (Sql.vacio(id) || id.equals("0")) {
+            Sql.insertar(c, "INSERT INTO Bufetes (descripcion, precio, BaseDatos) VALUES (?, ?, ?)",
+                    p.get("descripcion", ""), decimal(p.get("precio")), p.get("basedatos"));
+            return mensaje("Mensaje", "Buffet agregado");
+        }
+        Sql.ejecutar(c, "UPDATE Bufetes SET descripcion = ?, precio = ? WHERE id_BFT = ?",
+                p.get("descripcion", ""), decimal(p.get("precio")), Sql.entero(id, 0));
+        return mensaje("Mensaje", "Buffet modificado");
     }
 }

@@ -67,6 +67,7 @@ public final class Servidor {
     static final String[] SECCIONES = {
             "standin.Inicio",
             "standin.ConfigurarRestaurante",
+            "standin.MiNegocio",
     };
 
     static final String CLAVE = "changeit";

@@ -22,6 +22,7 @@ import com.selnebex.adminpos.ApartadoAtencionAlCliente.ActivitySoporte;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityAsignarCocineros;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityConfigurarCocina;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarBuffet.ActivityAgregarBuffet;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarCocinas.ActivityAgregarCocinas;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.ActivityAgregarIngredientes;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMedidas.ActivityAgregarMedidas;
@@ -32,6 +33,7 @@ import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntrad
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
+import com.selnebex.adminpos.ApartadoMiNegocio.GestionSubcuentas.ActivityGestionSubcuentas;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
@@ -245,11 +247,13 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Medidas))) intent = new Intent(this, ActivityAgregarMedidas.class);
         if (titulo.equals(getString(R.string.Ingredientes))) intent = new Intent(this, ActivityAgregarIngredientes.class);
         if (titulo.equals(getString(R.string.MercadoPago))) intent = new Intent(this, ActivityMercadoPago.class);
+        if (titulo.equals(getString(R.string.AgregarBuffet))) intent = new Intent(this, ActivityAgregarBuffet.class);
 
         // Mi negocio
         if (titulo.equals(getString(R.string.ConfigurarMiNegocio))) intent = new Intent(this, ActivityConfigurarMiNegocio.class);
         if (titulo.equals(getString(R.string.ConfiguracionDeCorreo))) intent = new Intent(this, ActivityConfiguracionCorreo.class);
         if (titulo.equals(getString(R.string.ConfigurarImpresora))) intent = new Intent(this, ActivityConfigurarImpresora.class);
+        if (titulo.equals(getString(R.string.GestionDeSubcuentas))) intent = new Intent(this, ActivityGestionSubcuentas.class);
 
         // Mi página web
 

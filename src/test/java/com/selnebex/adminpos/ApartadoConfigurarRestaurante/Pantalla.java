@@ -46,6 +46,28 @@ public final class Pantalla {
         return sb.toString();
     }
 
+    /** Sends a JSON body to an endpoint of the stand-in, as a screen would, and returns its reply. */
+    public static String post(String ruta, String json) {
+        try {
+            java.net.HttpURLConnection con = (java.net.HttpURLConnection)
+                    new java.net.URL("https://api.example/wbs/" + ruta + ".php").openConnection();
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "application/json");
+            con.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new String(con.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A personal account made through the register endpoint, linked to bd_demo or not; its ID. */
+    public static String cuenta(String nombre, boolean vinculada) {
+        String r = post("RegistrarUsTienda", "{\"NombreUs\":\"" + nombre + "\",\"Correo\":\"" + nombre
+                + "@correo.example\",\"Contrase\u00f1a\":\"clave123\",\"Vinculado\":\"1\",\"bdEmp\":\""
+                + (vinculada ? "bd_demo" : "0") + "\"}");
+        return r.replaceAll("(?s).*\"ID\":\"?(\\d+).*", "$1");
+    }
+
     /** Waits for the latest dialog that holds the given view. */
     public static Dialog dialogoCon(int id) {
         Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -49,7 +49,7 @@ public class ActivityAgregarBuffet extends AppCompatActivity implements Adaptado
 
         add.setOnClickListener(v -> {
             // Id "0" with an empty description opens the dialog in add mode.
-            Dialog_AgregarBuffet dialog = new Dialog_AgregarBuffet("0","","","0");
+            Dialog_AgregarBuffet dialog = new Dialog_AgregarBuffet("0","","",basedatos);
             dialog.show(getSupportFragmentManager(),"dialog Agregar Menu");
         });
 

@@ -1,0 +1,58 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsignarCocinerosTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    private Dialog abrirCocinero(String nombre) {
+        ActivityAsignarCocineros p = Pantalla.abrir(ActivityAsignarCocineros.class);
+        RecyclerView lista = p.findViewById(R.id.cocineros);
+        Espera.hasta(() -> Pantalla.textos(lista).contains(nombre));
+        int fila = lista.getAdapter().getItemCount() - 1;
+        lista.scrollToPosition(fila);
+        Pantalla.textos(lista);
+        lista.findViewHolderForAdapterPosition(fila).itemView.performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.cocinas);
+        Espera.hasta(() -> ((Spinner) d.findViewById(R.id.cocinas)).getAdapter() != null);
+        return d;
+    }
+
+    @Test
+    public void asignaUnaCocinaAUnCocinero() {
+        String cocina = "Parrilla " + System.nanoTime();
+        Pantalla.post("CrearCocinaVoley", "{\"descripcion\":\"" + cocina + "\",\"usuario\":\"admin\",\"basedatos\":\"bd_demo\",\"cocina\":\"0\"}");
+        String nombre = "cocinero" + System.nanoTime();
+        String id = Pantalla.cuenta(nombre, true);
+        Pantalla.post("EnviarVinculacion", "{\"ID\":\"" + id + "\",\"BaseDatos\":\"bd_demo\",\"Permiso\":\"5\"}");
+
+        Dialog d = abrirCocinero(nombre);
+        Spinner cocinas = d.findViewById(R.id.cocinas);
+        cocinas.setSelection(cocinas.getCount() - 1);
+        d.findViewById(R.id.cambiar).performClick();
+        Espera.hasta(() -> "Cocina asignada".equals(ShadowToast.getTextOfLatestToast()));
+
+        Dialog otra = abrirCocinero(nombre);
+        assertEquals("Cocina: " + cocina, ((TextView) otra.findViewById(R.id.cocinaActual)).getText().toString());
+    }
+}

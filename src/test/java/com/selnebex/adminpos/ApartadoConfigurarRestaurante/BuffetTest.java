@@ -1,0 +1,57 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarBuffet.ActivityAgregarBuffet;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuffetTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    @Test
+    public void agregaYModificaUnBuffet() {
+        ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
+        String nombre = "Buffet " + System.nanoTime();
+        p.findViewById(R.id.agregarBuffet).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
+        ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText(nombre);
+        ((EditText) d.findViewById(R.id.edt_PrecioBuffet)).setText("199.50");
+        d.findViewById(R.id.btn_GuardarBuffet).performClick();
+        RecyclerView lista = p.findViewById(R.id.listaBuffet);
+        Espera.hasta(() -> Pantalla.textos(lista).contains(nombre));
+
+        lista.getChildAt(lista.getAdapter().getItemCount() - 1).performClick();
+        Dialog editar = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
+        assertEquals("199.5", ((EditText) editar.findViewById(R.id.edt_PrecioBuffet)).getText().toString());
+        ((EditText) editar.findViewById(R.id.edt_DescripcionBuffet)).setText(nombre + " infantil");
+        editar.findViewById(R.id.btn_GuardarBuffet).performClick();
+        Espera.hasta(() -> Pantalla.textos(lista).contains(nombre + " infantil"));
+    }
+
+    @Test
+    public void buffetSinPrecioDaSuMensaje() {
+        ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
+        p.findViewById(R.id.agregarBuffet).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
+        ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText("Buffet");
+        d.findViewById(R.id.btn_GuardarBuffet).performClick();
+        assertEquals("Porfavor rellene los campos", ShadowToast.getTextOfLatestToast());
+    }
+}
