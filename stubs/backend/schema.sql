@@ -225,3 +225,11 @@ CREATE TABLE Bufetes (
     precio       DECIMAL(12, 2) NOT NULL DEFAULT 0,
     BaseDatos    VARCHAR(60) NOT NULL
 );
+
+-- The account a business sends its tickets from (buscarcorreostikets, correostikets).
+CREATE TABLE CorreosTickets (
+    ID         INT IDENTITY PRIMARY KEY,
+    Correo     VARCHAR(200) NOT NULL,
+    Password   VARCHAR(200) NOT NULL,
+    BaseDatos  VARCHAR(60) NOT NULL UNIQUE
+);

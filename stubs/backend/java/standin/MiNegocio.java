@@ -25,6 +25,9 @@ public final class MiNegocio implements Seccion {
                 + " LEFT JOIN Permisos pe ON pe.ID = u.Permisos WHERE u.BD_Empresa = ? ORDER BY u.ID", p.get("basedatos")));
         r.add("MaximoSubcuentasVolley", this::maximoSubcuentas);
         r.add("AceptarVinculacionVolley", this::aceptarVinculacion);
+        r.add("buscarcorreostikets", this::buscarCorreo);
+        r.add("correos_nuevos", (p, c) -> guardarCorreo(p, c));
+        r.add("correostikets", (p, c) -> guardarCorreo(p, c));
     }
 
     static Object mensaje(String clave, String texto) {
@@ -71,5 +74,22 @@ public final class MiNegocio implements Seccion {
         }
         Sql.ejecutar(c, "UPDATE UsuariosSecundarios SET Vinculado = 1 WHERE NombreUsuario = ?", nombre);
         return mensaje("Aceptar", "Has aceptado la vinculacion");
+    }
+
+    /** JSON {basedatos} -> {Existente:[{Mensaje:"si"|"no",Correo,Password}]}: the ticket sender account. */
+    Object buscarCorreo(Peticion p, Connection c) throws Exception {
+        Map<String, Object> f = Sql.fila(c, "SELECT Correo, Password FROM CorreosTickets WHERE BaseDatos = ?", p.get("basedatos"));
+        return Json.obj("Existente", Json.arr(f == null ? Json.obj("Mensaje", "no", "Correo", "", "Password", "")
+                : Json.obj("Mensaje", "si", "Correo", f.get("Correo"), "Password", f.get("Password"))));
+    }
+
+    /** JSON {correo, contrase&ntilde;a, basedatos} (+ idCorreo): keeps the business's one ticket account. */
+    Object guardarCorreo(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos");
+        Object[] v = {p.get("correo", ""), p.get("contrase\u00f1a", ""), bd};
+        if (Sql.ejecutar(c, "UPDATE CorreosTickets SET Correo = ?, Password = ? WHERE BaseDatos = ?", v) == 0) {
+            Sql.insertar(c, "INSERT INTO CorreosTickets (Correo, Password, BaseDatos) VALUES (?, ?, ?)", v);
+        }
+        return Json.obj("existe", Json.arr(Json.obj("Existe", "Registrado exitosamente")));
     }
 }

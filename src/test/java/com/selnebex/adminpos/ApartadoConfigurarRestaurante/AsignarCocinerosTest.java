@@ -29,10 +29,7 @@ public class AsignarCocinerosTest {
         ActivityAsignarCocineros p = Pantalla.abrir(ActivityAsignarCocineros.class);
         RecyclerView lista = p.findViewById(R.id.cocineros);
         Espera.hasta(() -> Pantalla.textos(lista).contains(nombre));
-        int fila = lista.getAdapter().getItemCount() - 1;
-        lista.scrollToPosition(fila);
-        Pantalla.textos(lista);
-        lista.findViewHolderForAdapterPosition(fila).itemView.performClick();
+        Pantalla.fila(lista, nombre).performClick();
         Dialog d = Pantalla.dialogoCon(R.id.cocinas);
         Espera.hasta(() -> ((Spinner) d.findViewById(R.id.cocinas)).getAdapter() != null);
         return d;
@@ -48,7 +45,7 @@ public class AsignarCocinerosTest {
 
         Dialog d = abrirCocinero(nombre);
         Spinner cocinas = d.findViewById(R.id.cocinas);
-        cocinas.setSelection(cocinas.getCount() - 1);
+        for (int i = 0; i < cocinas.getCount(); i++) if (cocina.equals(cocinas.getItemAtPosition(i))) cocinas.setSelection(i);
         d.findViewById(R.id.cambiar).performClick();
         Espera.hasta(() -> "Cocina asignada".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -46,6 +46,15 @@ public final class Pantalla {
         return sb.toString();
     }
 
+    /** The row of a list that shows the given text (the list is laid out in full first). */
+    public static View fila(ViewGroup lista, String texto) {
+        textos(lista);
+        for (int i = lista.getChildCount() - 1; i >= 0; i--) {
+            if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + texto);
+    }
+
     /** Sends a JSON body to an endpoint of the stand-in, as a screen would, and returns its reply. */
     public static String post(String ruta, String json) {
         try {

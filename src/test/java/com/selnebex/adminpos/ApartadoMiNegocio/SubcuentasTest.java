@@ -60,9 +60,7 @@ public class SubcuentasTest {
                 && Pantalla.textos(vincular.findViewById(R.id.recyclerView_cuentas)).contains(nombre));
         vincular.findViewById(R.id.btns).performClick();
         ((EditText) vincular.findViewById(R.id.txt_buscar)).setText(nombre);
-        RecyclerView cuentas = vincular.findViewById(R.id.recyclerView_cuentas);
-        Pantalla.textos(cuentas);
-        cuentas.getChildAt(0).performClick();
+        Pantalla.fila(vincular.findViewById(R.id.recyclerView_cuentas), nombre).performClick();
 
         Intent curriculum = Espera.actividad(vincular, ActivityUsuarioCurriculum.class);
         assertEquals(nombre, curriculum.getStringExtra("nombre"));
@@ -80,10 +78,7 @@ public class SubcuentasTest {
         Pantalla.cuenta(nombre, true);
         ActivityGestionSubcuentas p = lista(nombre);
         RecyclerView subcuentas = p.findViewById(R.id.subcuentas);
-        int fila = subcuentas.getAdapter().getItemCount() - 1;
-        subcuentas.scrollToPosition(fila);
-        Pantalla.textos(subcuentas);
-        subcuentas.findViewHolderForAdapterPosition(fila).itemView.performClick();
+        Pantalla.fila(subcuentas, nombre).performClick();
         ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.Desvincular));
         Espera.hasta(() -> "Se ha desvinculado".equals(ShadowToast.getTextOfLatestToast()));
