@@ -66,8 +66,12 @@ public final class Servidor {
     /** Section classes, one line each. Missing ones are skipped. */
     static final String[] SECCIONES = {
             "standin.Inicio",
+            "standin.ReportesA",
+            "standin.Registro",
+            "standin.Reparto",
             "standin.ConfigurarRestaurante",
             "standin.MiNegocio",
+            "standin.Cuenta",
     };
 
     static final String CLAVE = "changeit";
