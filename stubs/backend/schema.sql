@@ -413,3 +413,79 @@ CREATE TABLE CorreosTickets (
     Password   VARCHAR(200) NOT NULL,
     BaseDatos  VARCHAR(60) NOT NULL UNIQUE
 );
+
+-- The business's web page: opening hours per day (idDia 1..7), links (RedSocial 1..7) and address.
+CREATE TABLE HorariosWeb (
+    id         INT IDENTITY PRIMARY KEY,
+    idDia      INT NOT NULL,
+    Estado     INT NOT NULL DEFAULT 1,
+    Activo     INT NOT NULL DEFAULT 1,
+    inicio     VARCHAR(10) NOT NULL DEFAULT '',
+    final      VARCHAR(10) NOT NULL DEFAULT '',
+    inicio2    VARCHAR(10) NOT NULL DEFAULT '',
+    final2     VARCHAR(10) NOT NULL DEFAULT '',
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE RedesSociales (
+    id         INT IDENTITY PRIMARY KEY,
+    RedSocial  INT NOT NULL,
+    Link       VARCHAR(500) NOT NULL,
+    Activo     INT NOT NULL DEFAULT 1,
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE UbicacionWeb (
+    id         INT IDENTITY PRIMARY KEY,
+    Calle      VARCHAR(200) NOT NULL,
+    Numero     VARCHAR(20) NOT NULL,
+    Colonia    VARCHAR(200) NOT NULL,
+    idCiudad   INT NOT NULL,
+    idEstado   INT NOT NULL,
+    CP         VARCHAR(10) NOT NULL,
+    Telefono   VARCHAR(20) NOT NULL DEFAULT '0',
+    Link       VARCHAR(500) NOT NULL DEFAULT '',
+    Activo     INT NOT NULL DEFAULT 1,
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+-- A business's fiscal data and address (seleccionar_empresa_id, datos_empresas_completos); the
+-- values are kept as the app sends them (text).
+CREATE TABLE Empresas (
+    ID         INT IDENTITY PRIMARY KEY,
+    BaseDatos  VARCHAR(60) NOT NULL UNIQUE,
+    Sucursal          VARCHAR(300) NOT NULL DEFAULT '',
+    Matriz            VARCHAR(300) NOT NULL DEFAULT '',
+    Actual            VARCHAR(300) NOT NULL DEFAULT '',
+    RazonSocial       VARCHAR(300) NOT NULL DEFAULT '',
+    Representante     VARCHAR(300) NOT NULL DEFAULT '',
+    Alias             VARCHAR(300) NOT NULL DEFAULT '',
+    Clave_Fiel        VARCHAR(300) NOT NULL DEFAULT '',
+    Tipo_Empresa      VARCHAR(300) NOT NULL DEFAULT '',
+    Representante_RFC VARCHAR(300) NOT NULL DEFAULT '',
+    Usuario_PAC       VARCHAR(300) NOT NULL DEFAULT '',
+    Clave_PAC         VARCHAR(300) NOT NULL DEFAULT '',
+    Serie             VARCHAR(300) NOT NULL DEFAULT '',
+    RFC               VARCHAR(300) NOT NULL DEFAULT '',
+    Folio_inicial     VARCHAR(300) NOT NULL DEFAULT '',
+    RegimenFiscal     VARCHAR(300) NOT NULL DEFAULT '',
+    Ciudad            VARCHAR(300) NOT NULL DEFAULT '',
+    CodigoPostal      VARCHAR(300) NOT NULL DEFAULT '',
+    Telefono          VARCHAR(300) NOT NULL DEFAULT '',
+    Fax               VARCHAR(300) NOT NULL DEFAULT '',
+    Domicilio         VARCHAR(300) NOT NULL DEFAULT '',
+    Pais              VARCHAR(300) NOT NULL DEFAULT '',
+    Calle             VARCHAR(300) NOT NULL DEFAULT '',
+    Numero_Exterior   VARCHAR(300) NOT NULL DEFAULT '',
+    Numero_Interior   VARCHAR(300) NOT NULL DEFAULT '',
+    Colonia           VARCHAR(300) NOT NULL DEFAULT '',
+    Deleg_Munic       VARCHAR(300) NOT NULL DEFAULT '',
+    Activo            VARCHAR(300) NOT NULL DEFAULT '',
+    Observaciones     VARCHAR(300) NOT NULL DEFAULT '',
+    Usuario           VARCHAR(300) NOT NULL DEFAULT '',
+    Clave             VARCHAR(300) NOT NULL DEFAULT '',
+    Archivo_Cer       VARCHAR(300) NOT NULL DEFAULT '',
+    Archivo_Key       VARCHAR(300) NOT NULL DEFAULT '',
+    Carpeta_Facturas  VARCHAR(300) NOT NULL DEFAULT '',
+    Regimen_Fiscal    VARCHAR(300) NOT NULL DEFAULT ''
+);

@@ -36,7 +36,9 @@ import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntrad
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
+import com.selnebex.adminpos.ApartadoMiNegocio.EditarDatosEmpresa.ActivityEditarDatosEmpresas;
 import com.selnebex.adminpos.ApartadoMiNegocio.GestionSubcuentas.ActivityGestionSubcuentas;
+import com.selnebex.adminpos.ApartadoMiPaginaWeb.ActivityDatosWeb;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
@@ -260,8 +262,10 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.ConfiguracionDeCorreo))) intent = new Intent(this, ActivityConfiguracionCorreo.class);
         if (titulo.equals(getString(R.string.ConfigurarImpresora))) intent = new Intent(this, ActivityConfigurarImpresora.class);
         if (titulo.equals(getString(R.string.GestionDeSubcuentas))) intent = new Intent(this, ActivityGestionSubcuentas.class);
+        if (titulo.equals(getString(R.string.EditarDatosDeLaEmpresa))) intent = new Intent(this, ActivityEditarDatosEmpresas.class);
 
         // Mi página web
+        if (titulo.equals(getString(R.string.DatosWeb))) intent = new Intent(this, ActivityDatosWeb.class);
 
         // Reportes
         if (titulo.equals(getString(R.string.EntradasDeMercancia))) intent = new Intent(this, ActivityEntradasMercancia.class);

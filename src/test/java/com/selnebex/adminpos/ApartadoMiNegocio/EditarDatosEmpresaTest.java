@@ -1,0 +1,48 @@
+package com.selnebex.adminpos.ApartadoMiNegocio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.Pantalla;
+import com.selnebex.adminpos.ApartadoMiNegocio.EditarDatosEmpresa.ActivityEditarDatosEmpresas;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditarDatosEmpresaTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    @Test
+    public void guardaLosDatosFiscalesYLaDireccion() {
+        ActivityEditarDatosEmpresas p = Pantalla.abrir(ActivityEditarDatosEmpresas.class);
+        TextView negocio = p.findViewById(R.id.nombrenegocio);
+        Spinner ciudad = p.findViewById(R.id.spinnerCiudad);
+        Espera.hasta(() -> negocio.getText().toString().equals("Negocio Demo") && ciudad.getAdapter() != null);
+        String razon = "Negocio Demo SA " + System.nanoTime();
+        ((EditText) p.findViewById(R.id.razonSocial)).setText(razon);
+        ((EditText) p.findViewById(R.id.rfc)).setText("NDE010101AAA");
+        ((EditText) p.findViewById(R.id.domicilio)).setText("Av. Juárez 10");
+        ((EditText) p.findViewById(R.id.codigo_postal)).setText("44100");
+        p.findViewById(R.id.btnEditar_Cam_Dat_Empre).performClick();
+        Espera.hasta(p::isFinishing);
+        assertEquals("Guardado exitosamente", ShadowToast.getTextOfLatestToast());
+
+        ActivityEditarDatosEmpresas otra = Pantalla.abrir(ActivityEditarDatosEmpresas.class);
+        EditText razonSocial = otra.findViewById(R.id.razonSocial);
+        EditText domicilio = otra.findViewById(R.id.domicilio);
+        Espera.hasta(() -> razonSocial.getText().toString().equals(razon) && domicilio.getText().toString().equals("Av. Juárez 10"));
+    }
+}
