@@ -264,6 +264,10 @@ ALTER TABLE Cocinas ADD COLUMN Modifico VARCHAR(100) NOT NULL DEFAULT '';
 
 ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
 
+-- The admin-lock code (ACC) is four digits the app shows and checks as text.
+ALTER TABLE AjustesNegocio ALTER COLUMN ACC SET DATA TYPE VARCHAR(10);
+ALTER TABLE AjustesNegocio ALTER COLUMN ACC SET DEFAULT '0000';
+
 -- Roles a business gives its sub-accounts (get_permisos; UsuariosSecundarios.Permisos).
 CREATE TABLE Permisos (
     ID      INT PRIMARY KEY,
@@ -488,4 +492,15 @@ CREATE TABLE Empresas (
     Archivo_Key       VARCHAR(300) NOT NULL DEFAULT '',
     Carpeta_Facturas  VARCHAR(300) NOT NULL DEFAULT '',
     Regimen_Fiscal    VARCHAR(300) NOT NULL DEFAULT ''
+);
+
+-- Delivery channels (Obtener_Delivers_Filtradas): Interno 0 = apps, 1 = own, 2 = disabled;
+-- Precio = which of the product's prices (1..6) orders of this channel use.
+CREATE TABLE Delivers (
+    IdDeliver    INT IDENTITY PRIMARY KEY,
+    DeliverName  VARCHAR(100) NOT NULL,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL DEFAULT '',
+    Precio       INT NOT NULL DEFAULT 1,
+    Interno      INT NOT NULL DEFAULT 0
 );

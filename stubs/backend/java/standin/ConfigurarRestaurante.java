@@ -37,6 +37,24 @@ public final class ConfigurarRestaurante implements Seccion {
                 + " n.ID AS basedatos FROM Bufetes b JOIN Negocios n ON n.BaseDatos = b.BaseDatos WHERE b.BaseDatos = ?"
                 + " ORDER BY b.id_BFT", p.get("basedatos")));
         r.add("Crear_buffet2", this::crearBuffet);
+        r.add("Obtener_Delivers_Filtradas", (p, c) -> Sql.jsonBajo("Deliver", c, "SELECT d.IdDeliver, d.DeliverName,"
+                + " n.ID AS BaseDatos, d.Usuario, d.Precio FROM Delivers d JOIN Negocios n ON n.BaseDatos = d.BaseDatos"
+                + " WHERE d.BaseDatos = ? AND d.Interno = ? ORDER BY d.IdDeliver", p.get("basededatos"), Sql.entero(p.get("interno"), 0)));
+        r.add("insertar_Deliver", (p, c) -> {
+            Sql.insertar(c, "INSERT INTO Delivers (DeliverName, BaseDatos, Usuario) VALUES (?, ?, ?)",
+                    p.get("DeliverName", ""), p.get("BaseDatos"), p.get("Usuario", ""));
+            return mensaje("Insertado", "OK");
+        });
+        r.add("ModificarDeliver2", (p, c) -> {
+            Sql.ejecutar(c, "UPDATE Delivers SET DeliverName = ?, Usuario = ?, Precio = ? WHERE IdDeliver = ?",
+                    p.get("DeliverName", ""), p.get("Usuario", ""), Sql.entero(p.get("Precio"), 1), Sql.entero(p.get("Id"), 0));
+            return mensaje("Modificado", "Modificado");
+        });
+        r.add("CambiarTipoDeliver", (p, c) -> {
+            Sql.ejecutar(c, "UPDATE Delivers SET Interno = ? WHERE IdDeliver = ?", Sql.entero(p.get("interno"), 0),
+                    Sql.entero(p.get("deliver"), 0));
+            return mensaje("Deliver", "OK");
+        });
         r.add("Insertar_Buffete", (p, c) -> {
             Sql.insertar(c, "INSERT INTO Bufetes (descripcion, precio, BaseDatos) VALUES (?, ?, ?)",
                     p.get("descripcion", ""), decimal(p.get("precio")), p.get("baseDato"));

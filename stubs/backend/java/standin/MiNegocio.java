@@ -47,6 +47,7 @@ public final class MiNegocio implements Seccion {
             return mensaje("Ubicacion", "Estado actualizado");
         });
         r.add("buscarcorreostikets", this::buscarCorreo);
+        r.add("AjustesNegocios28", this::guardarAjustes);
         r.add("seleccionar_empresa_id", this::empresa);
         r.add("datos_empresas_completos", this::guardarEmpresa);
         r.add("NombreNegocio", (p, c) -> Sql.jsonBajo("Empresa", c, "SELECT NombreNegocio FROM Negocios WHERE BaseDatos = ?",
@@ -172,7 +173,7 @@ public final class MiNegocio implements Seccion {
 
     /**
      * GET Empresa (BaseDatos) -> {Empresas:[row]}. A business with no saved data gets one row with
-     * ID "" (a new record for the app) and its city from the registration.
+     * ID "" (a new record for the app) and city "0" (none chosen yet).
      */
     Object empresa(Peticion p, Connection c) throws Exception {
         String bd = p.get("Empresa", "");
@@ -181,8 +182,7 @@ public final class MiNegocio implements Seccion {
             Map<String, Object> fila = new java.util.LinkedHashMap<>();
             fila.put("ID", "");
             for (String k : EMPRESA) fila.put(k, "");
-            Object ciudad = Sql.valor(c, "SELECT ID_Ciudad FROM Negocios WHERE BaseDatos = ?", bd);
-            fila.put("Ciudad", ciudad == null ? "0" : String.valueOf(ciudad));
+            fila.put("Ciudad", "0");
             fila.put("Activo", "1");
             fila.put("BaseDatos", bd);
             filas.add(fila);
@@ -204,5 +204,34 @@ public final class MiNegocio implements Seccion {
         v.add(bd);
         Sql.ejecutar(c, "UPDATE Empresas SET " + String.join(" = ?, ", EMPRESA) + " = ? WHERE BaseDatos = ?", v.toArray());
         return Json.obj("empresa", Json.arr(Json.obj("Resultado", "500")));
+    }
+
+    /** Text settings; every other key of AjustesNegocios28 is a number (empty = 0) or a time. */
+    static final java.util.Set<String> TEXTOS = java.util.Set.of("ACC", "NombrePropina", "KeenonStore", "MercadoPagoToken", "LT_text", "OCMR");
+    static final String[] AJUSTES = {"BMM", "PACC", "BloquearAdminCambios", "ACC", "CMR", "CCMO", "OMP", "BFT", "AOCMR", "OCMR",
+            "TipoCorte", "PedirMontoDeclaradoCaja", "OG", "OC", "Propina", "NombrePropina", "IC", "Precio", "KeenonStore",
+            "MercadoPagoToken", "CWF", "LT", "LT_text", "TurnoDeliver", "NuevoCrearComanda", "MedioMinutoCocina",
+            "HabilitarCocinaParaCaja", "MeserosMoverComanda", "MaximoTurnoDeliver", "HorarioAutofactura",
+            "HorarioInicioAutoFactura", "HorarioFinAutoFactura", "PermisoCajaFacturaGlobal", "DescuentoTotal", "DetallesProductoClick"};
+
+    /** BaseDatos + the settings (BFT_default is the default buffet, id_buffet) -> {Negocio:[{Mensaje:"OK"}]}. */
+    Object guardarAjustes(Peticion p, Connection c) throws Exception {
+        java.util.List<Object> v = new java.util.ArrayList<>();
+        StringBuilder sql = new StringBuilder("UPDATE AjustesNegocio SET id_buffet = ?");
+        v.add(Sql.entero(p.get("BFT_default"), 0));
+        for (String k : AJUSTES) {
+            String valor = p.get(k, "").trim();
+            if (k.startsWith("Horario") && !k.equals("HorarioAutofactura")) {
+                v.add(java.sql.Time.valueOf((valor.isEmpty() ? "00:00" : valor) + ":00"));
+            } else if (TEXTOS.contains(k)) {
+                v.add(valor);
+            } else {
+                v.add(valor.isEmpty() ? 0 : new java.math.BigDecimal(valor).intValue());
+            }
+            sql.append(", ").append(k).append(" = ?");
+        }
+        v.add(p.get("BaseDatos"));
+        Sql.ejecutar(c, sql.append(" WHERE BaseDatos = ?").toString(), v.toArray());
+        return mensaje("Negocio", "OK");
     }
 }

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoMiNegocio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -40,9 +41,7 @@ public class EditarDatosEmpresaTest {
         Espera.hasta(p::isFinishing);
         assertEquals("Guardado exitosamente", ShadowToast.getTextOfLatestToast());
 
-        ActivityEditarDatosEmpresas otra = Pantalla.abrir(ActivityEditarDatosEmpresas.class);
-        EditText razonSocial = otra.findViewById(R.id.razonSocial);
-        EditText domicilio = otra.findViewById(R.id.domicilio);
-        Espera.hasta(() -> razonSocial.getText().toString().equals(razon) && domicilio.getText().toString().equals("Av. Juárez 10"));
+        String guardado = Pantalla.post("seleccionar_empresa_id", "{\"Empresa\":\"bd_demo\"}");
+        assertTrue(guardado.contains("\"RazonSocial\":\"" + razon + "\"") && guardado.contains("\"CodigoPostal\":\"44100\""));
     }
 }

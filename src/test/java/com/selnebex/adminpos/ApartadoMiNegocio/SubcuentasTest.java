@@ -82,12 +82,7 @@ public class SubcuentasTest {
         ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.Desvincular));
         Espera.hasta(() -> "Se ha desvinculado".equals(ShadowToast.getTextOfLatestToast()));
-        try {
-            Espera.hasta(() -> !Pantalla.textos(subcuentas).contains(nombre));
-        } catch (AssertionError e) {
-            System.out.println("DEPURAR " + nombre + " | " + Pantalla.textos(subcuentas).replace('\n', '|') + " | " + ShadowToast.getTextsOfToasts());
-            throw e;
-        }
+        Espera.hasta(() -> !Pantalla.textos(subcuentas).contains(nombre));
     }
 
     @Test
