@@ -1,0 +1,47 @@
+package com.selnebex.adminpos.ApartadoMiNegocio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.Pantalla;
+import com.selnebex.adminpos.ApartadoMiNegocio.EditarDatosEmpresa.ActivityEditarDatosEmpresas;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditarDatosEmpresaTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    @Test
+    public void guardaLosDatosFiscalesYLaDireccion() {
+        ActivityEditarDatosEmpresas p = Pantalla.abrir(ActivityEditarDatosEmpresas.class);
+        TextView negocio = p.findViewById(R.id.nombrenegocio);
+        Spinner ciudad = p.findViewById(R.id.spinnerCiudad);
+        Espera.hasta(() -> negocio.getText().toString().equals("Negocio Demo") && ciudad.getAdapter() != null);
+        String razon = "Negocio Demo SA " + System.nanoTime();
+        ((EditText) p.findViewById(R.id.razonSocial)).setText(razon);
+        ((EditText) p.findViewById(R.id.rfc)).setText("NDE010101AAA");
+        ((EditText) p.findViewById(R.id.domicilio)).setText("Av. Juárez 10");
+        ((EditText) p.findViewById(R.id.codigo_postal)).setText("44100");
+        p.findViewById(R.id.btnEditar_Cam_Dat_Empre).performClick();
+        Espera.hasta(p::isFinishing);
+        assertEquals("Guardado exitosamente", ShadowToast.getTextOfLatestToast());
+
+        String guardado = Pantalla.post("seleccionar_empresa_id", "{\"Empresa\":\"bd_demo\"}");
+        assertTrue(guardado.contains("\"RazonSocial\":\"" + razon + "\"") && guardado.contains("\"CodigoPostal\":\"44100\""));
+    }
+}
