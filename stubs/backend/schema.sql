@@ -153,3 +153,102 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Restaurante: comandas, cambios, cancelaciones, buffets y cobro - standin/Restaurante.java
+-- (Areas, Mesas, Clasificaciones, Productos, Bufetes may also be written by the restaurant
+-- set-up and catalogue sections: IF NOT EXISTS keeps one copy; the columns here are the ones
+-- these screens read.)
+-- ============================================================================================
+CREATE TABLE IF NOT EXISTS Areas (
+    Area         INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(100) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS Mesas (
+    Mesa         INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Area         INT NOT NULL,
+    Descripcion  VARCHAR(100) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS Clasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(100) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS Productos (
+    Producto       INT IDENTITY PRIMARY KEY,
+    BaseDatos      VARCHAR(60) NOT NULL,
+    Descripcion    VARCHAR(200) NOT NULL,
+    Precio1        DECIMAL(12,4) NOT NULL DEFAULT 0,
+    Clasificacion  INT NOT NULL DEFAULT 0,
+    Ingredientes   INT NOT NULL DEFAULT 0,
+    Existencia     DECIMAL(12,4) NOT NULL DEFAULT 0,
+    Tipo           INT NOT NULL DEFAULT 1,         -- 1 product, other = package
+    bufete         INT NOT NULL DEFAULT 0,         -- 1 = included in the buffet
+    IVA            DECIMAL(12,4) NOT NULL DEFAULT 0,
+    IEPS           DECIMAL(12,4) NOT NULL DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS Bufetes (
+    id_BFT       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    descripcion  VARCHAR(100) NOT NULL,
+    precio       DECIMAL(12,4) NOT NULL
+);
+-- An open comanda (Estado 1) occupies its table until it is charged (Estado 0).
+CREATE TABLE Comandas (
+    Comanda       INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Mesa          INT NOT NULL,
+    Usuario       VARCHAR(100) NOT NULL,
+    Cliente       INT NOT NULL DEFAULT 0,
+    Estado        INT NOT NULL DEFAULT 1,
+    Impreso       INT NOT NULL DEFAULT 0,
+    TurnoDeliver  INT NOT NULL DEFAULT 0,
+    Version       VARCHAR(50),
+    Dispositivo   VARCHAR(300),
+    Fecha         DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+-- Its lines; Estado 0 = still pending in the kitchen.
+CREATE TABLE ComandaDetalles (
+    Comanda        INT NOT NULL,
+    Renglon        INT NOT NULL,
+    Persona        INT NOT NULL,
+    Producto       INT NOT NULL,
+    Pedido         INT NOT NULL DEFAULT 0,
+    Tipo           VARCHAR(10) NOT NULL DEFAULT '1',
+    Cantidad       DECIMAL(12,4) NOT NULL,
+    Precio         DECIMAL(12,4) NOT NULL,
+    Importe        DECIMAL(12,4) NOT NULL,
+    Descripcion    VARCHAR(200) NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Estado         INT NOT NULL DEFAULT 0,
+    Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (Comanda, Renglon)
+);
+-- The buffet each person of a comanda takes.
+CREATE TABLE ComandaBuffets (
+    Comanda  INT NOT NULL,
+    Persona  INT NOT NULL,
+    Buffet   INT NOT NULL,
+    Precio   DECIMAL(12,4) NOT NULL,
+    PRIMARY KEY (Comanda, Persona)
+);
+-- Units taken off a comanda line, with who and why.
+CREATE TABLE ComandaCancelaciones (
+    ID             INT IDENTITY PRIMARY KEY,
+    Comanda        INT NOT NULL,
+    Renglon        INT NOT NULL,
+    Cantidad       DECIMAL(12,4) NOT NULL,
+    Usuario        VARCHAR(100) NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL,
+    Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+-- Notices sent to waiters and cooks about a new comanda (push is outside; kept here).
+CREATE TABLE ComandaNotificaciones (
+    ID        INT IDENTITY PRIMARY KEY,
+    Comanda   INT,
+    Destino   VARCHAR(20) NOT NULL,     -- Meseros | Cocineros
+    Contenido VARCHAR(2000) NOT NULL,
+    Fecha     DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

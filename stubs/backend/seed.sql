@@ -45,3 +45,17 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- ============================================================================================
+-- Restaurante: comandas y cobro - standin/Restaurante.java
+-- ============================================================================================
+-- One area with eight tables, a classification with two dishes (one inside the buffet), a buffet.
+INSERT INTO Areas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Salon');
+INSERT INTO Mesas (BaseDatos, Area, Descripcion)
+SELECT 'bd_demo', (SELECT MIN(Area) FROM Areas WHERE BaseDatos = 'bd_demo'), 'Mesa ' || X
+FROM SYSTEM_RANGE(1, 8);
+INSERT INTO Clasificaciones (BaseDatos, Descripcion) VALUES ('bd_demo', 'Platillos');
+INSERT INTO Productos (BaseDatos, Descripcion, Precio1, Clasificacion, Existencia, bufete)
+VALUES ('bd_demo', 'Tacos al pastor', 45, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo'), 100, 1),
+       ('bd_demo', 'Agua de horchata', 25, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo'), 100, 0);
+INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet comida', 150);

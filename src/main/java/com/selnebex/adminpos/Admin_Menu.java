@@ -41,7 +41,11 @@ import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGas
 import com.selnebex.adminpos.ApartadoReportes.ReporteAbonos.ActivityReporteAbonos;
 import com.selnebex.adminpos.ApartadoReportes.ReporteExistencia.ActivityReporteExistencia;
 import com.selnebex.adminpos.ApartadoReportes.ReportePorHoras.ActivityReportePorHoras;
+import com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios.ActivityAdministrarCambios;
 import com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet.ActivityCambiarBuffet;
+import com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas.ActivityCancelarPartidas;
+import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComandaBuffet;
+import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.ActivityCrearComanda;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
 import com.selnebex.adminpos.ApartadoRestaurante.ImprimirCuenta.ActivityImprimirCuenta;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCocina;
@@ -229,6 +233,16 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         // Tienda
 
         // Restaurante
+        if (titulo.equals(getString(R.string.CrearComanda))) intent = new Intent(this, ActivityCrearComanda.class);
+        if (titulo.equals(getString(R.string.ComandaBuffet))) intent = new Intent(this, ActivityCrearComandaBuffet.class);
+        if (titulo.equals(getString(R.string.AdministrarCambios))) {
+            intent = new Intent(this, ActivityAdministrarCambios.class);
+            intent.putExtra("Usuario", !"1".equals(permiso_aux));
+        }
+        if (titulo.equals(getString(R.string.CancelarPartidas))) {
+            intent = new Intent(this, ActivityCancelarPartidas.class);
+            intent.putExtra("Usuario", !"1".equals(permiso_aux));
+        }
         if (titulo.equals(getString(R.string.ImprimirCuenta))) intent = new Intent(this, ActivityImprimirCuenta.class);
         if (titulo.equals(getString(R.string.CambiarBuffet))) intent = new Intent(this, ActivityCambiarBuffet.class);
         if (titulo.equals(getString(R.string.CuentasPendientes))) intent = new Intent(this, ActivityCuentasPendientes.class);

@@ -57,7 +57,7 @@ public class ActivityCrearComandaBuffet extends AppCompatActivity implements Vie
         pager = findViewById(R.id.content);
         ImageButton btnhome = findViewById(R.id.btnhome);
         contador = findViewById(R.id.circulo);
-        Button carrito = findViewById(R.id.btcarrito);
+        ImageButton carrito = findViewById(R.id.btcarrito);
         ((TextView)findViewById(R.id.tv_titulo)).setText("CREAR COMANDA BUFETE");
         carrito.setOnClickListener(this);
         adapter =new ViewPagerAdapter(getSupportFragmentManager());

@@ -1,0 +1,65 @@
+package com.selnebex.adminpos.ApartadoRestaurante.CrearComanda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCrearComandaTest {
+
+    private ActivityCrearComanda pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityCrearComanda.class, Sala.intent(ActivityCrearComanda.class)).setup().get();
+    }
+
+    @Test
+    public void tomaUnaComandaYOcupaLaMesa() throws Exception {
+        String mesa = Sala.mesaLibre().getString("Descripcion");
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa) != null);
+        Sala.fila(mesas, mesa).performClick();
+        assertEquals(mesa, ((android.widget.TextView) pantalla.findViewById(R.id.mesa)).getText().toString());
+
+        RecyclerView productos = pantalla.findViewById(R.id.productos);
+        Espera.hasta(() -> Sala.fila(productos, "Tacos al pastor") != null);
+        Sala.fila(productos, "Tacos al pastor").performClick();
+        Sala.fila(productos, "Tacos al pastor").performClick();
+        pantalla.findViewById(R.id.confirmar).performClick();
+        assertEquals("Pedido añadido a la persona 1", ShadowToast.getTextOfLatestToast());
+
+        pantalla.findViewById(R.id.enviar).performClick();
+        Espera.hasta(() -> "Comanda realizada".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The table now holds the comanda: it is listed among the occupied ones.
+        String area = new JSONObject(Sala.post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas").getJSONObject(0).getString("Area");
+        String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", area);
+        assertTrue(ocupadas, ocupadas.contains("\"" + mesa + "\""));
+    }
+
+    @Test
+    public void enviarSinPedidosDaSuMensaje() {
+        pantalla.findViewById(R.id.enviar).performClick();
+        assertEquals("Añada un pedido por lo menos", ShadowToast.getTextOfLatestToast());
+        View carrito = pantalla.findViewById(R.id.confirmar);
+        carrito.performClick();
+        assertEquals("No tiene productos en el carrito", ShadowToast.getTextOfLatestToast());
+    }
+}

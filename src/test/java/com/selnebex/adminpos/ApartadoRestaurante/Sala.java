@@ -1,0 +1,103 @@
+package com.selnebex.adminpos.ApartadoRestaurante;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Admin_Menu;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/** What the restaurant tests share: the session Admin_Menu leaves, the stand-in, list rows. */
+public final class Sala {
+
+    private Sala() {
+    }
+
+    /** The Intent Admin_Menu.abrir puts for a screen, after a log-in as the seeded admin. */
+    public static Intent intent(Class<?> pantalla) {
+        Admin_Menu.usuario_aux = "admin";
+        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.permiso_aux = "1";
+        // A device has a name; the comanda screens append it to the "device" they send.
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, "Tableta");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pantalla);
+        intent.putExtra("usuario", "admin");
+        intent.putExtra("basedatos", "bd_demo");
+        intent.putExtra("permiso", "1");
+        intent.putExtra("Usuario", false);
+        return intent;
+    }
+
+    /** POSTs a form to a stand-in endpoint and returns the reply. */
+    public static String post(String ruta, String... claveValor) throws Exception {
+        StringBuilder cuerpo = new StringBuilder();
+        for (int i = 0; i < claveValor.length; i += 2) {
+            if (cuerpo.length() > 0) cuerpo.append('&');
+            cuerpo.append(claveValor[i]).append('=').append(URLEncoder.encode(claveValor[i + 1], "UTF-8"));
+        }
+        HttpURLConnection con = (HttpURLConnection) new URL("https://www.pos-backend.example/wbs/" + ruta + ".php").openConnection();
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = con.getOutputStream()) {
+            os.write(cuerpo.toString().getBytes("UTF-8"));
+        }
+        try (InputStream is = con.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            is.transferTo(b);
+            return b.toString("UTF-8");
+        }
+    }
+
+    /** A free table of the first area: {Mesa, Descripcion}. */
+    public static JSONObject mesaLibre() throws Exception {
+        String area = new JSONObject(post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas").getJSONObject(0).getString("Area");
+        return new JSONObject(post("ObtenerMesasLibres", "basedatos", "bd_demo", "area", area)).getJSONArray("Mesas").getJSONObject(0);
+    }
+
+    /** Opens a comanda on a free table with one line for person 1; returns the table. */
+    public static JSONObject mesaConComanda(String producto, String descripcion, double cantidad, double precio) throws Exception {
+        JSONObject mesa = mesaLibre();
+        JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "1").put("producto", producto)
+                .put("cantidad", cantidad).put("precio", precio).put("importe", cantidad * precio)
+                .put("descripcion", descripcion).put("observaciones", " ").put("tipo", "1"));
+        post("CrearComandaVolleyUltimate4", "cliente", "0", "mesa", mesa.getString("Mesa"), "usuario", "admin",
+                "basedatos", "bd_demo", "Carrito", carrito.toString(), "Notificaciones", "[]");
+        return mesa;
+    }
+
+    /** The row of a list whose texts contain the given text (the list is laid out first). */
+    public static View fila(RecyclerView lista, String texto) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Every text shown under a view, one per line. */
+    public static String textos(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textos(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}

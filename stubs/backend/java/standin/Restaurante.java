@@ -1,0 +1,148 @@
+/*
+ * Stand-in of the app's PHP back end: section "Restaurante" - taking comandas (regular and buffet),
+ * changing, moving and cancelling their lines, buffets per person and charging the bill
+ * (ApartadoRestaurante/CrearComanda, ComandaBuffet, AdministrarCambios, CambiarBuffet,
+ * CancelarPartidas, CobrarCuenta).
+ * Tables: Areas, Mesas, Clasificaciones, Productos, Bufetes, Comandas, ComandaDetalles,
+ * ComandaBuffets, ComandaCancelaciones, ComandaNotificaciones (schema.sql).
+ * A table is occupied while it has a comanda with Estado 1.
+ */
+package standin;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.util.List;
+import java.util.Map;
+
+public final class Restaurante implements Seccion {
+
+    @Override
+    public void registrar(Rutas r) {
+        r.add("ObtenerAreas", this::areas);
+        r.add("ObtenerAreas2", this::areas);
+        r.add("ObtenerAreasVoley", this::areas);
+        r.add("ObtenerBMM", this::bmm);
+        r.add("ObtenerBMM2", this::bmm);
+        r.add("ObtenerMesas", this::mesas);
+        r.add("ObtenerMesas2", this::mesas);
+        r.add("ObtenerMesasLibres", this::mesasLibres);
+        r.add("Obtener_Mesas_Ocupadas_Mesero", this::mesasOcupadas);
+        r.add("ObtenerMesasOcupadasBuffet", this::mesasOcupadas);
+        r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasOcupadas);
+        r.add("select_clasificaciones", this::clasificaciones);
+        r.add("select_Productos_Paquetes_clasificaciones", this::productos);
+        r.add("CrearComandaVolleyUltimate4", this::crearComandaUltimate);
+        r.add("EnviarNotificacionesMeseros", this::notificarMeseros);
+    }
+
+    private static String bd(Peticion p) {
+        return p.get("basedatos", p.get("BaseDatos", ""));
+    }
+
+    /** basedatos | BaseDatos -> {"Areas":[{Area,Descripcion}]}. */
+    Object areas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Areas", c, "SELECT Area, Descripcion FROM Areas WHERE BaseDatos = ? ORDER BY Area", bd(p));
+    }
+
+    /** BaseDatos -> {"Negocio":[{BMM}]}: waiters see their own occupied tables, then the free ones. */
+    Object bmm(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT BMM FROM AjustesNegocio WHERE BaseDatos = ?", bd(p));
+    }
+
+    private static final String MESAS = "SELECT m.Mesa, CASE WHEN k.Comanda IS NULL THEN 0 ELSE 1 END AS Estado, "
+            + "m.Descripcion, k.Usuario, k.Fecha, k.Fecha AS PrimeraComanda, COALESCE(k.TurnoDeliver, 0) AS TurnoDeliver, "
+            + "COALESCE(k.Impreso, 0) AS Impreso FROM Mesas m LEFT JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 "
+            + "WHERE m.BaseDatos = ? AND m.Area = ? ";
+
+    /** basedatos, area -> {"Mesas":[{Mesa,Estado,Descripcion,PrimeraComanda,Impreso,...}]}, every table. */
+    Object mesas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS + "ORDER BY m.Mesa", bd(p), p.entero("area", 0));
+    }
+
+    /** The tables of the area with no open comanda. */
+    Object mesasLibres(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0));
+    }
+
+    /** The tables of the area with an open comanda, with its waiter (Usuario) and date. */
+    Object mesasOcupadas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0));
+    }
+
+    /** GET basedatos -> {"Clasificaciones":[{ID,Descripcion}]}. */
+    Object clasificaciones(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Clasificaciones", c, "SELECT ID, Descripcion FROM Clasificaciones WHERE BaseDatos = ? ORDER BY ID", bd(p));
+    }
+
+    /** BaseDatos, clasificacion (-1 = all) -> {"comanda":[{Producto,Descripcion,Precio1,...}]}. */
+    Object productos(Peticion p, Connection c) throws Exception {
+        int clasificacion = p.entero("clasificacion", -1);
+        return Sql.jsonBajo("comanda", c, "SELECT Producto, Descripcion, Precio1, Ingredientes, Existencia, Tipo, "
+                + "Clasificacion, bufete FROM Productos WHERE BaseDatos = ? AND (? = -1 OR Clasificacion = ?) ORDER BY Producto",
+                bd(p), clasificacion, clasificacion);
+    }
+
+    /** The open comanda of a table, or 0. */
+    static int comandaAbierta(Connection c, Object mesa) throws Exception {
+        Object v = Sql.valor(c, "SELECT MAX(Comanda) FROM Comandas WHERE Mesa = ? AND Estado = 1", mesa);
+        return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    /** The table's open comanda, made when it has none. */
+    static int abrirComanda(Connection c, Peticion p, Object mesa) throws Exception {
+        int comanda = comandaAbierta(c, mesa);
+        if (comanda == 0) {
+            comanda = (int) Sql.insertar(c, "INSERT INTO Comandas (BaseDatos, Mesa, Usuario, Cliente, Version, Dispositivo) "
+                    + "VALUES (?, ?, ?, ?, ?, ?)", bd(p), mesa, p.get("usuario", ""), p.entero("cliente", 0),
+                    p.get("version"), p.get("device"));
+        }
+        return comanda;
+    }
+
+    /**
+     * Adds the lines (JSON rows of CarritoComandaModel) to a comanda as one kitchen order (Pedido);
+     * returns that order number.
+     */
+    @SuppressWarnings("unchecked")
+    static int agregarRenglones(Connection c, int comanda, String carrito) throws Exception {
+        int pedido = ((Number) Sql.valor(c, "SELECT COALESCE(MAX(Pedido), 0) + 1 FROM ComandaDetalles WHERE Comanda = ?", comanda)).intValue();
+        for (Object o : (List<Object>) Json.leer(carrito)) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            Sql.ejecutar(c, "INSERT INTO ComandaDetalles (Comanda, Renglon, Persona, Producto, Pedido, Tipo, Cantidad, "
+                            + "Precio, Importe, Descripcion, Observaciones) SELECT ?, COALESCE(MAX(Renglon), 0) + 1, ?, ?, ?, ?, ?, ?, ?, ?, ? "
+                            + "FROM ComandaDetalles WHERE Comanda = ?",
+                    comanda, texto(f.get("persona")), texto(f.get("producto")), pedido, texto(f.get("tipo")),
+                    numero(f.get("cantidad")), numero(f.get("precio")), numero(f.get("importe")),
+                    texto(f.get("descripcion")), texto(f.get("observaciones")), comanda);
+        }
+        return pedido;
+    }
+
+    static String texto(Object v) {
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    static BigDecimal numero(Object v) {
+        return v == null || String.valueOf(v).isEmpty() ? BigDecimal.ZERO : new BigDecimal(String.valueOf(v));
+    }
+
+    /**
+     * cliente, mesa, usuario, basedatos, version, device, Carrito=JSON[CarritoComandaModel],
+     * Notificaciones=JSON[{producto}] -> {"Comanda":id}. The lines go to the table's open comanda
+     * (a new one when it has none); the cooks' notice is kept.
+     */
+    Object crearComandaUltimate(Peticion p, Connection c) throws Exception {
+        int comanda = abrirComanda(c, p, p.get("mesa"));
+        agregarRenglones(c, comanda, p.get("Carrito", "[]"));
+        Sql.ejecutar(c, "INSERT INTO ComandaNotificaciones (Comanda, Destino, Contenido) VALUES (?, 'Cocineros', ?)",
+                comanda, p.get("Notificaciones", "[]"));
+        return Json.obj("Comanda", comanda);
+    }
+
+    /** Comanda, usuario, BaseDatos -> text; the waiters' notice is kept. */
+    Object notificarMeseros(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "INSERT INTO ComandaNotificaciones (Comanda, Destino, Contenido) VALUES (?, 'Meseros', ?)",
+                p.entero("Comanda", 0), "Nueva comanda de " + p.get("usuario", ""));
+        return "Notificacion enviada";
+    }
+}
