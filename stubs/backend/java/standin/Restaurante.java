@@ -33,6 +33,9 @@ public final class Restaurante implements Seccion {
         r.add("select_Productos_Paquetes_clasificaciones", this::productos);
         r.add("CrearComandaVolleyUltimate4", this::crearComandaUltimate);
         r.add("EnviarNotificacionesMeseros", this::notificarMeseros);
+        r.add("ObtenerComandaVoley", this::comandaDeMesa);
+        r.add("ObtenerCancelarComanda", this::renglonesComanda);
+        r.add("CancelarComanda2", this::cancelarRenglon);
     }
 
     private static String bd(Peticion p) {
@@ -52,21 +55,21 @@ public final class Restaurante implements Seccion {
     private static final String MESAS = "SELECT m.Mesa, CASE WHEN k.Comanda IS NULL THEN 0 ELSE 1 END AS Estado, "
             + "m.Descripcion, k.Usuario, k.Fecha, k.Fecha AS PrimeraComanda, COALESCE(k.TurnoDeliver, 0) AS TurnoDeliver, "
             + "COALESCE(k.Impreso, 0) AS Impreso FROM Mesas m LEFT JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 "
-            + "WHERE m.BaseDatos = ? AND m.Area = ? ";
+            + "WHERE m.BaseDatos = ? AND (? = 0 OR m.Area = ?) ";
 
-    /** basedatos, area -> {"Mesas":[{Mesa,Estado,Descripcion,PrimeraComanda,Impreso,...}]}, every table. */
+    /** basedatos, area (0 = every area) -> {"Mesas":[{Mesa,Estado,Descripcion,PrimeraComanda,Impreso,...}]}, every table. */
     Object mesas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Mesas", c, MESAS + "ORDER BY m.Mesa", bd(p), p.entero("area", 0));
+        return Sql.jsonBajo("Mesas", c, MESAS + "ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
     /** The tables of the area with no open comanda. */
     Object mesasLibres(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0));
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
     /** The tables of the area with an open comanda, with its waiter (Usuario) and date. */
     Object mesasOcupadas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0));
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
     /** GET basedatos -> {"Clasificaciones":[{ID,Descripcion}]}. */
@@ -144,5 +147,43 @@ public final class Restaurante implements Seccion {
         Sql.ejecutar(c, "INSERT INTO ComandaNotificaciones (Comanda, Destino, Contenido) VALUES (?, 'Meseros', ?)",
                 p.entero("Comanda", 0), "Nueva comanda de " + p.get("usuario", ""));
         return "Notificacion enviada";
+    }
+
+    /** basedatos, mesa -> {"Imprimir":[{Comanda,Usuario,Fecha}]}, or {"Imprimir":null} when the table is free. */
+    Object comandaDeMesa(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> f = Sql.filas(c, "SELECT Comanda, Usuario, Fecha FROM Comandas WHERE Mesa = ? AND Estado = 1",
+                p.entero("mesa", 0));
+        return Json.obj("Imprimir", f.isEmpty() ? null : f);
+    }
+
+    /** comanda -> {"Pedido":[{Comanda,Renglon,Persona,Descripcion,Importe,Cantidad}]}. */
+    Object renglonesComanda(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Pedido", c, "SELECT Comanda, Renglon, Persona, Descripcion, Importe, Cantidad, Producto, Precio, "
+                + "Observaciones FROM ComandaDetalles WHERE Comanda = ? ORDER BY Renglon", p.entero("comanda", 0));
+    }
+
+    /**
+     * comanda, renglon, cantidad (units taken off), usuario, basedatos, ObservacionesCancelaciones
+     * -> {"Cancelado":[{"Mensaje":"OK" | reason}]}. A line left with no units is removed.
+     */
+    Object cancelarRenglon(Peticion p, Connection c) throws Exception {
+        int comanda = p.entero("comanda", 0);
+        int renglon = p.entero("renglon", 0);
+        BigDecimal cantidad = numero(p.get("cantidad"));
+        Map<String, Object> r = Sql.fila(c, "SELECT Cantidad FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ?", comanda, renglon);
+        String mensaje;
+        if (r == null) {
+            mensaje = "El producto ya no existe en la comanda";
+        } else if (cantidad.signum() <= 0 || cantidad.compareTo(numero(r.get("Cantidad"))) > 0) {
+            mensaje = "Cantidad no valida";
+        } else {
+            Sql.ejecutar(c, "UPDATE ComandaDetalles SET Cantidad = Cantidad - ?, Importe = (Cantidad - ?) * Precio "
+                    + "WHERE Comanda = ? AND Renglon = ?", cantidad, cantidad, comanda, renglon);
+            Sql.ejecutar(c, "DELETE FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ? AND Cantidad <= 0", comanda, renglon);
+            Sql.ejecutar(c, "INSERT INTO ComandaCancelaciones (Comanda, Renglon, Cantidad, Usuario, Observaciones) VALUES (?, ?, ?, ?, ?)",
+                    comanda, renglon, cantidad, p.get("usuario", ""), p.get("ObservacionesCancelaciones", ""));
+            mensaje = "OK";
+        }
+        return Json.obj("Cancelado", Json.arr(Json.obj("Mensaje", mensaje)));
     }
 }

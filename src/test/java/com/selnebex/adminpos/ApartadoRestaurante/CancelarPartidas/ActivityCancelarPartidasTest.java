@@ -1,0 +1,72 @@
+package com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCancelarPartidasTest {
+
+    private ActivityCancelarPartidas pantalla;
+    private JSONObject mesa;
+
+    @Before
+    public void abrir() throws Exception {
+        Espera.servidor();
+        mesa = Sala.mesaConComanda("2", "Agua de horchata", 3, 25);
+        pantalla = Robolectric.buildActivity(ActivityCancelarPartidas.class, Sala.intent(ActivityCancelarPartidas.class)).setup().get();
+    }
+
+    /** Taps the table, then its line: the cancel dialog opens. */
+    private Dialog abrirRenglon() {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
+        RecyclerView productos = pantalla.findViewById(R.id.rvProductosComanda);
+        Espera.hasta(() -> Sala.fila(productos, "Agua de horchata") != null);
+        Sala.fila(productos, "Agua de horchata").performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.delete) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reduceUnRenglonConMotivo() throws Exception {
+        Dialog dialogo = abrirRenglon();
+        dialogo.findViewById(R.id.Btn_Menos).performClick();
+        ((EditText) dialogo.findViewById(R.id.txt_observacion)).setText("El cliente cambio de opinion");
+        dialogo.findViewById(R.id.dialogoModificar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Espera.hasta(() -> "Datos modificados con Éxito".equals(ShadowToast.getTextOfLatestToast()));
+
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")))
+                .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        String renglones = Sala.post("ObtenerCancelarComanda", "comanda", comanda);
+        assertTrue(renglones, renglones.contains("\"Cantidad\":\"1.0000\""));
+    }
+
+    @Test
+    public void sinMotivoDaSuMensaje() {
+        Dialog dialogo = abrirRenglon();
+        dialogo.findViewById(R.id.delete).performClick();
+        assertEquals("Ingrese una observación", ShadowToast.getTextOfLatestToast());
+    }
+}
