@@ -36,6 +36,9 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerComandaVoley", this::comandaDeMesa);
         r.add("ObtenerCancelarComanda", this::renglonesComanda);
         r.add("CancelarComanda2", this::cancelarRenglon);
+        r.add("CambiarComandaMesa", this::cambiarMesa);
+        r.add("ObtenerMeseros", this::meseros);
+        r.add("ReasignarMeseroMesa", this::reasignarMesero);
     }
 
     private static String bd(Peticion p) {
@@ -185,5 +188,36 @@ public final class Restaurante implements Seccion {
             mensaje = "OK";
         }
         return Json.obj("Cancelado", Json.arr(Json.obj("Mensaje", mensaje)));
+    }
+
+    /** vieja, nueva (table ids) -> {"Mesa":[{"Mensaje":"OK" | reason}]}: the open comanda moves to a free table. */
+    Object cambiarMesa(Peticion p, Connection c) throws Exception {
+        int comanda = comandaAbierta(c, p.entero("vieja", 0));
+        Integer nueva = p.entero("nueva", null);
+        String mensaje;
+        if (comanda == 0) {
+            mensaje = "La mesa no tiene comanda";
+        } else if (nueva == null || Sql.valor(c, "SELECT Mesa FROM Mesas WHERE Mesa = ?", nueva) == null) {
+            mensaje = "Seleccione una mesa";
+        } else if (comandaAbierta(c, nueva) != 0) {
+            mensaje = "La mesa esta ocupada";
+        } else {
+            Sql.ejecutar(c, "UPDATE Comandas SET Mesa = ? WHERE Comanda = ?", nueva, comanda);
+            mensaje = "OK";
+        }
+        return Json.obj("Mesa", Json.arr(Json.obj("Mensaje", mensaje)));
+    }
+
+    /** basedatos -> {"Meseros":[{NombreUsuario}]}: the business's accounts and its linked sub-accounts. */
+    Object meseros(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Meseros", c, "SELECT NombreUsuario FROM Usuarios WHERE BaseDatos = ? AND Activo = 1 UNION "
+                + "SELECT NombreUsuario FROM UsuariosSecundarios WHERE BD_Empresa = ? AND Vinculado = 1 AND Activo = 1 "
+                + "ORDER BY NombreUsuario", bd(p), bd(p));
+    }
+
+    /** mesa, usuario (name) -> {"Mesa":[{"Mensaje":"OK" | reason}]}: the table's open comanda gets that waiter. */
+    Object reasignarMesero(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Comandas SET Usuario = ? WHERE Mesa = ? AND Estado = 1", p.get("usuario", ""), p.entero("mesa", 0));
+        return Json.obj("Mesa", Json.arr(Json.obj("Mensaje", n > 0 ? "OK" : "La mesa no tiene comanda")));
     }
 }

@@ -71,11 +71,16 @@ public final class Sala {
 
     /** Opens a comanda on a free table with one line for person 1; returns the table. */
     public static JSONObject mesaConComanda(String producto, String descripcion, double cantidad, double precio) throws Exception {
+        return mesaConComanda("admin", producto, descripcion, cantidad, precio);
+    }
+
+    /** The same, taken by the given waiter. */
+    public static JSONObject mesaConComanda(String mesero, String producto, String descripcion, double cantidad, double precio) throws Exception {
         JSONObject mesa = mesaLibre();
         JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "1").put("producto", producto)
                 .put("cantidad", cantidad).put("precio", precio).put("importe", cantidad * precio)
                 .put("descripcion", descripcion).put("observaciones", " ").put("tipo", "1"));
-        post("CrearComandaVolleyUltimate4", "cliente", "0", "mesa", mesa.getString("Mesa"), "usuario", "admin",
+        post("CrearComandaVolleyUltimate4", "cliente", "0", "mesa", mesa.getString("Mesa"), "usuario", mesero,
                 "basedatos", "bd_demo", "Carrito", carrito.toString(), "Notificaciones", "[]");
         return mesa;
     }

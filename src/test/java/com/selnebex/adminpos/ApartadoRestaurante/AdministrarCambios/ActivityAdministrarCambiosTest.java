@@ -1,0 +1,90 @@
+package com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAdministrarCambiosTest {
+
+    private ActivityAdministrarCambios pantalla;
+    private JSONObject mesa;
+
+    @Before
+    public void abrir() throws Exception {
+        Espera.servidor();
+        mesa = Sala.mesaConComanda("mesero1", "1", "Tacos al pastor", 2, 45);
+        pantalla = Robolectric.buildActivity(ActivityAdministrarCambios.class, Sala.intent(ActivityAdministrarCambios.class)).setup().get();
+    }
+
+    /** Taps the occupied table and then a button of the change menu; returns the dialog it opens. */
+    private Dialog cambio(int boton, String etiqueta) {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(boton).performClick();
+        Espera.hasta(() -> pantalla.getSupportFragmentManager().findFragmentByTag(etiqueta) != null
+                && ((DialogFragment) pantalla.getSupportFragmentManager().findFragmentByTag(etiqueta)).getDialog() != null);
+        return ((DialogFragment) pantalla.getSupportFragmentManager().findFragmentByTag(etiqueta)).getDialog();
+    }
+
+    private static void si() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void mueveLaComandaAOtraMesa() throws Exception {
+        String libre = Sala.mesaLibre().getString("Descripcion");
+        Dialog dialogo = cambio(R.id.Btn_Camb_Area, "areas");
+        RecyclerView libres = dialogo.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(libres, libre) != null);
+        Sala.fila(libres, libre).performClick();
+        dialogo.findViewById(R.id.Btn_Aceptar).performClick();
+        si();
+        Espera.hasta(() -> "Datos modificados con Éxito".equals(ShadowToast.getTextOfLatestToast()));
+        String vieja = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa"));
+        assertEquals("{\"Imprimir\":null}", vieja.replace(" ", ""));
+    }
+
+    @Test
+    public void aceptarSinElegirMesaNoCambiaNada() {
+        Dialog dialogo = cambio(R.id.Btn_Camb_Area, "areas");
+        dialogo.findViewById(R.id.Btn_Aceptar).performClick();
+        si();
+        Espera.hasta(() -> "Algo inesperado Ocurrió, intentalo de nuevo".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reasignaElMesero() throws Exception {
+        Dialog dialogo = cambio(R.id.Btn_Camb_Mesero, "meseros");
+        Spinner meseros = dialogo.findViewById(R.id.spnMeseros);
+        Espera.hasta(() -> meseros.getAdapter() != null && meseros.getAdapter().getCount() > 0);
+        meseros.setSelection(0);
+        assertEquals("admin", meseros.getSelectedItem());
+        dialogo.findViewById(R.id.btnContinuar).performClick();
+        si();
+        Espera.hasta(() -> "Se ha reasignado el mesero".equals(ShadowToast.getTextOfLatestToast()));
+        String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", "0");
+        assertTrue(ocupadas, ocupadas.contains("\"Mesa\":" + mesa.getString("Mesa") + ",\"Estado\":1,\"Descripcion\":\"" + mesa.getString("Descripcion") + "\",\"Usuario\":\"admin\""));
+    }
+}
