@@ -39,6 +39,7 @@ public final class Restaurante implements Seccion {
         r.add("CambiarComandaMesa", this::cambiarMesa);
         r.add("ObtenerMeseros", this::meseros);
         r.add("ReasignarMeseroMesa", this::reasignarMesero);
+        r.add("ObtenerComandaCompleta", this::comandaCompleta);
     }
 
     private static String bd(Peticion p) {
@@ -219,5 +220,20 @@ public final class Restaurante implements Seccion {
     Object reasignarMesero(Peticion p, Connection c) throws Exception {
         int n = Sql.ejecutar(c, "UPDATE Comandas SET Usuario = ? WHERE Mesa = ? AND Estado = 1", p.get("usuario", ""), p.entero("mesa", 0));
         return Json.obj("Mesa", Json.arr(Json.obj("Mensaje", n > 0 ? "OK" : "La mesa no tiene comanda")));
+    }
+
+    /**
+     * basedatos, mesa -> {"Comanda":[{Fecha,TurnoDeliver,Descripcion,CobroServicio,DescripcionServicio,
+     * PorcentajeServicio}],"Personas":[{Persona,Importe,Descripcion,Cantidad,Observaciones}]} of the
+     * table's open comanda, lines ordered by person. No service charge is kept here (CobroServicio 0).
+     */
+    Object comandaCompleta(Peticion p, Connection c) throws Exception {
+        int comanda = comandaAbierta(c, p.entero("mesa", 0));
+        return Json.obj(
+                "Comanda", Sql.filas(c, "SELECT k.Fecha, k.TurnoDeliver, m.Descripcion, '0' AS CobroServicio, "
+                        + "'' AS DescripcionServicio, '0' AS PorcentajeServicio FROM Comandas k JOIN Mesas m ON m.Mesa = k.Mesa "
+                        + "WHERE k.Comanda = ?", comanda),
+                "Personas", Sql.filas(c, "SELECT Persona, Importe, Descripcion, Cantidad, Observaciones FROM ComandaDetalles "
+                        + "WHERE Comanda = ? ORDER BY Persona, Renglon", comanda));
     }
 }

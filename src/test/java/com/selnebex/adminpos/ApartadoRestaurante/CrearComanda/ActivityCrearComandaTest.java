@@ -36,7 +36,7 @@ public class ActivityCrearComandaTest {
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
         Espera.hasta(() -> Sala.fila(mesas, mesa) != null);
         Sala.fila(mesas, mesa).performClick();
-        assertEquals(mesa, ((android.widget.TextView) pantalla.findViewById(R.id.mesa)).getText().toString());
+        assertEquals(mesa, ((android.widget.TextView) ActivityCrearComanda.fragmentpedidos.getView().findViewById(R.id.mesa)).getText().toString());
 
         RecyclerView productos = pantalla.findViewById(R.id.productos);
         Espera.hasta(() -> Sala.fila(productos, "Tacos al pastor") != null);
@@ -61,5 +61,21 @@ public class ActivityCrearComandaTest {
         View carrito = pantalla.findViewById(R.id.confirmar);
         carrito.performClick();
         assertEquals("No tiene productos en el carrito", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pulsacionLargaMuestraLaCuentaPorPersona() throws Exception {
+        JSONObject mesa = Sala.mesaConComanda("1", "Tacos al pastor", 2, 45);
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        ActivityCrearComanda.fragmentmesas.cargarBMM(); // as a pull to refresh: the table is now occupied
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        Sala.fila(mesas, mesa.optString("Descripcion")).performLongClick();
+        Espera.hasta(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.findViewById(R.id.textTotal) != null
+                    && ((android.widget.TextView) d.findViewById(R.id.textTotal)).getText().toString().equals("Total a pagar: $90.00");
+        });
+        assertTrue(Sala.textos(((RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pedidos))).contains("Tacos al pastor"));
     }
 }
