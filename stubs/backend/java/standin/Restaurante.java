@@ -4,7 +4,8 @@
  * (ApartadoRestaurante/CrearComanda, ComandaBuffet, AdministrarCambios, CambiarBuffet,
  * CancelarPartidas, CobrarCuenta).
  * Tables: Areas, Mesas, Clasificaciones, Productos, Bufetes, Comandas, ComandaDetalles,
- * ComandaBuffets, ComandaCancelaciones, ComandaNotificaciones (schema.sql).
+ * ComandaBuffets, ComandaCancelaciones, ComandaNotificaciones (schema.sql). ObtenerAreasVoley
+ * and Obtener_Mesas_Ocupadas_Mesero are served by ConfigurarRestaurante and Reparto.
  * A table is occupied while it has a comanda with Estado 1.
  */
 package standin;
@@ -20,13 +21,11 @@ public final class Restaurante implements Seccion {
     public void registrar(Rutas r) {
         r.add("ObtenerAreas", this::areas);
         r.add("ObtenerAreas2", this::areas);
-        r.add("ObtenerAreasVoley", this::areas);
         r.add("ObtenerBMM", this::bmm);
         r.add("ObtenerBMM2", this::bmm);
         r.add("ObtenerMesas", this::mesas);
         r.add("ObtenerMesas2", this::mesas);
         r.add("ObtenerMesasLibres", this::mesasLibres);
-        r.add("Obtener_Mesas_Ocupadas_Mesero", this::mesasOcupadas);
         r.add("ObtenerMesasOcupadasBuffet", this::mesasOcupadas);
         r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasOcupadas);
         r.add("select_clasificaciones", this::clasificaciones);
@@ -57,7 +56,7 @@ public final class Restaurante implements Seccion {
     }
 
     private static final String MESAS = "SELECT m.Mesa, CASE WHEN k.Comanda IS NULL THEN 0 ELSE 1 END AS Estado, "
-            + "m.Descripcion, k.Usuario, k.Fecha, k.Fecha AS PrimeraComanda, COALESCE(k.TurnoDeliver, 0) AS TurnoDeliver, "
+            + "m.Descripcion, k.Usuario, k.Fecha, k.Fecha AS PrimeraComanda, m.TurnoDeliver, "
             + "COALESCE(k.Impreso, 0) AS Impreso FROM Mesas m LEFT JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 "
             + "WHERE m.BaseDatos = ? AND (? = 0 OR m.Area = ?) ";
 
@@ -225,14 +224,14 @@ public final class Restaurante implements Seccion {
     /**
      * basedatos, mesa -> {"Comanda":[{Fecha,TurnoDeliver,Descripcion,CobroServicio,DescripcionServicio,
      * PorcentajeServicio}],"Personas":[{Persona,Importe,Descripcion,Cantidad,Observaciones}]} of the
-     * table's open comanda, lines ordered by person. No service charge is kept here (CobroServicio 0).
+     * table's open comanda, lines ordered by person; the service charge is its area's.
      */
     Object comandaCompleta(Peticion p, Connection c) throws Exception {
         int comanda = comandaAbierta(c, p.entero("mesa", 0));
         return Json.obj(
-                "Comanda", Sql.filas(c, "SELECT k.Fecha, k.TurnoDeliver, m.Descripcion, '0' AS CobroServicio, "
-                        + "'' AS DescripcionServicio, '0' AS PorcentajeServicio FROM Comandas k JOIN Mesas m ON m.Mesa = k.Mesa "
-                        + "WHERE k.Comanda = ?", comanda),
+                "Comanda", Sql.filas(c, "SELECT k.Fecha, m.TurnoDeliver, m.Descripcion, a.CobroServicio, "
+                        + "a.DescripcionServicio, CAST(a.PorcentajeServicio AS VARCHAR) AS PorcentajeServicio FROM Comandas k "
+                        + "JOIN Mesas m ON m.Mesa = k.Mesa LEFT JOIN Areas a ON a.Area = m.Area WHERE k.Comanda = ?", comanda),
                 "Personas", Sql.filas(c, "SELECT Persona, Importe, Descripcion, Cantidad, Observaciones FROM ComandaDetalles "
                         + "WHERE Comanda = ? ORDER BY Persona, Renglon", comanda));
     }
