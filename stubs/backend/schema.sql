@@ -633,3 +633,53 @@ CREATE TABLE Delivers (
     Precio       INT NOT NULL DEFAULT 1,
     Interno      INT NOT NULL DEFAULT 0
 );
+
+-- ============================================================================================
+-- Restaurante: comandas, cambios, cancelaciones, buffets y cobro - standin/Restaurante.java
+-- Areas, Mesas, Clasificaciones, Comandas and ComandaDetalles are the shared tables above.
+-- (Productos and Bufetes may also be written by the catalogue and set-up sections: IF NOT
+-- EXISTS keeps one copy; the columns here are the ones these screens read.)
+-- ============================================================================================
+
+-- The kitchen order (one per send) a comanda line came in.
+ALTER TABLE ComandaDetalles ADD COLUMN Pedido INT NOT NULL DEFAULT 0;
+-- Productos stands above (its key is ID; Producto is the same number under the name these
+-- endpoints use).
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Producto INT GENERATED ALWAYS AS (ID);
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio1 DECIMAL(12,4) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Ingredientes INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Existencia DECIMAL(12,4) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Tipo INT NOT NULL DEFAULT 1;         -- 1 product, other = package
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS bufete INT NOT NULL DEFAULT 0;       -- 1 = included in the buffet
+CREATE TABLE IF NOT EXISTS Bufetes (
+    id_BFT       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    descripcion  VARCHAR(100) NOT NULL,
+    precio       DECIMAL(12,4) NOT NULL
+);
+-- The buffet each person of a comanda takes.
+CREATE TABLE ComandaBuffets (
+    Comanda  INT NOT NULL,
+    Persona  INT NOT NULL,
+    Buffet   INT NOT NULL,
+    Precio   DECIMAL(12,4) NOT NULL,
+    PRIMARY KEY (Comanda, Persona)
+);
+-- Units taken off a comanda line, with who and why.
+CREATE TABLE ComandaCancelaciones (
+    ID             INT IDENTITY PRIMARY KEY,
+    Comanda        INT NOT NULL,
+    Renglon        INT NOT NULL,
+    Cantidad       DECIMAL(12,4) NOT NULL,
+    Usuario        VARCHAR(100) NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL,
+    Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+-- Notices sent to waiters and cooks about a new comanda (push is outside; kept here).
+CREATE TABLE ComandaNotificaciones (
+    ID        INT IDENTITY PRIMARY KEY,
+    Comanda   INT,
+    Destino   VARCHAR(20) NOT NULL,     -- Meseros | Cocineros
+    Contenido VARCHAR(2000) NOT NULL,
+    Fecha     DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

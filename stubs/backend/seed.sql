@@ -97,3 +97,17 @@ INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo)
 INSERT INTO Clientes (BaseDatos, Alias) VALUES ('bd_demo', 'Cliente Demo');
 -- No screen of the app records a visit; the list of visits starts with one.
 INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');
+
+-- ============================================================================================
+-- Restaurante: comandas y cobro - standin/Restaurante.java
+-- ============================================================================================
+-- One area with eight tables, a classification with two dishes (one inside the buffet), a buffet.
+INSERT INTO Areas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Salon');
+INSERT INTO Mesas (BaseDatos, Area, Descripcion)
+SELECT 'bd_demo', (SELECT MIN(Area) FROM Areas WHERE BaseDatos = 'bd_demo'), 'Mesa ' || X
+FROM SYSTEM_RANGE(1, 8);
+INSERT INTO Clasificaciones (BaseDatos, Descripcion) VALUES ('bd_demo', 'Platillos');
+INSERT INTO Productos (BaseDatos, Descripcion, Precio1, Clasificacion, Existencia, bufete)
+VALUES ('bd_demo', 'Tacos al pastor', 45, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 1),
+       ('bd_demo', 'Agua de horchata', 25, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 0);
+INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet comida', 150);

@@ -74,6 +74,7 @@ public final class Servidor {
             "standin.Cuenta",
             "standin.Inventario",
             "standin.Tienda",
+            "standin.Restaurante",
     };
 
     static final String CLAVE = "changeit";
