@@ -51,7 +51,7 @@ INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
 INSERT INTO KeenonRobots (robotId, storeId, robotCode, mftCode, robotName, robotModel, appVersion,
                           city, sceneCode, sceneName, chargeStatus)
 VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'Guadalajara',
-        'SC-DEMO', 'Salon Demo', 'idle');
+        'SC-DEMO', 'Salon Demo', '0');
 INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
     ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
     ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');

@@ -52,6 +52,7 @@ import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales2;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosSecundarios;
 import com.selnebex.adminpos.Menu.ModeloAccesos;
+import com.selnebex.adminpos.Menu.Keenon.KeenonStatus;
 
 import java.util.ArrayList;
 
@@ -195,7 +196,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
             return new int[]{R.string.CrearComanda, R.string.ComandaBuffet, R.string.ComandaReparto, R.string.CobrarCuenta,
                     R.string.ImprimirCuenta, R.string.AdministrarCambios, R.string.CambiarBuffet, R.string.CancelarPartidas,
                     R.string.CuentasPendientes, R.string.PedidosPorMesa, R.string.MonitorDeCocina, R.string.MonitorDeArmado,
-                    R.string.MonitorDeComandas, R.string.MonitorDeReparto};
+                    R.string.MonitorDeComandas, R.string.MonitorDeReparto, R.string.RobotsKeenon};
         } else if (seccion.equals(getString(R.string.ConfigurarRestaurante))) {
             return new int[]{R.string.ConfigurarCocina, R.string.AñadirMesas, R.string.AñadirCocinas,
                     R.string.AñadirAreas, R.string.AñadirRepartos, R.string.AsignarCocineros, R.string.AgregarBuffet,
@@ -234,6 +235,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.CuentasPendientes))) intent = new Intent(this, ActivityCuentasPendientes.class);
         if (titulo.equals(getString(R.string.PedidosPorMesa))) intent = new Intent(this, ActivityPedidosPorMesa.class);
         if (titulo.equals(getString(R.string.MonitorDeCocina))) intent = new Intent(this, ActivityMonitorCocina.class);
+        if (titulo.equals(getString(R.string.RobotsKeenon))) intent = new Intent(this, KeenonStatus.class);
 
         // Configurar restaurante
         if (titulo.equals(getString(R.string.ConfigurarCocina))) intent = new Intent(this, ActivityConfigurarCocina.class);
