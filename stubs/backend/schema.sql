@@ -155,6 +155,138 @@ CREATE TABLE Archivos (
 );
 
 -- ============================================================================================
+-- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
+-- products sold, cash cuts, profit) - standin/ReportesA.java
+-- ============================================================================================
+
+-- Product classifications and kitchens (select_clasificacion, ObtenerCocinaVoley).
+CREATE TABLE Clasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
+CREATE TABLE Ventas (
+    Cuenta     INT IDENTITY PRIMARY KEY,
+    BaseDatos  VARCHAR(60) NOT NULL,
+    Fecha      DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    Usuario    VARCHAR(100) NOT NULL DEFAULT '',
+    Cliente    INT NOT NULL DEFAULT 0,
+    Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
+    Cancelada  INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE VentasDetalles (
+    ID                INT IDENTITY PRIMARY KEY,
+    Cuenta            INT NOT NULL,
+    Producto          INT NOT NULL,
+    Descripcion       VARCHAR(200) NOT NULL,
+    ID_Clasificacion  INT NOT NULL DEFAULT 0,
+    Cocina            INT NOT NULL DEFAULT 0,
+    Cantidad          DECIMAL(12,2) NOT NULL,
+    Importe           DECIMAL(12,2) NOT NULL,
+    Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
+);
+
+-- Goods receipts (Reporte_entrda_mercancia) and their lines.
+CREATE TABLE EntradasMercancia (
+    Movimiento   INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Proveedor    INT NOT NULL,
+    Alias        VARCHAR(200) NOT NULL,               -- supplier's name
+    Almacen      INT NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,               -- warehouse's name
+    Importe      DECIMAL(12,2) NOT NULL,
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE EntradasMercanciaDetalle (
+    ID           INT IDENTITY PRIMARY KEY,
+    Movimiento   INT NOT NULL,
+    Producto     INT NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL,
+    Cantidad     DECIMAL(12,2) NOT NULL
+);
+-- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
+-- products, packages, suppliers) - standin/Registro.java
+-- ============================================================================================
+
+-- Expense types (obtener_tiposGastosVolley, tiposGastosVolley).
+CREATE TABLE TiposGastos (
+    Gasto        INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL
+-- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
+-- standin/MiNegocio.java
+-- ============================================================================================
+
+-- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
+CREATE TABLE Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    Descripcion          VARCHAR(100) NOT NULL,
+    Modifico             VARCHAR(100) NOT NULL DEFAULT '',
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10, 2) NOT NULL DEFAULT 0,
+    BaseDatos            VARCHAR(60) NOT NULL
+);
+
+-- Tables of an area (ObtenerMesasVoley, CrearMesaVoley).
+CREATE TABLE Mesas (
+    Mesa         INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL,
+    Area         INT NOT NULL,
+    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+-- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL,
+    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+
+-- Roles a business gives its sub-accounts (get_permisos; UsuariosSecundarios.Permisos).
+CREATE TABLE Permisos (
+    ID      INT PRIMARY KEY,
+    Nombre  VARCHAR(60) NOT NULL
+);
+
+-- Mercado Pago (outside service): accounts by access token and their Point devices
+-- (MercadoPago/ObtenerDispositivos).
+CREATE TABLE MercadoPagoCuentas (
+    AccessToken  VARCHAR(300) PRIMARY KEY
+);
+
+CREATE TABLE MercadoPagoDispositivos (
+    id               VARCHAR(100) PRIMARY KEY,
+    AccessToken      VARCHAR(300) NOT NULL REFERENCES MercadoPagoCuentas (AccessToken),
+    pos_id           INT NOT NULL,
+    store_id         VARCHAR(60) NOT NULL,
+    external_pos_id  VARCHAR(60) NOT NULL,
+    operating_mode   VARCHAR(20) NOT NULL DEFAULT 'PDV'
+);
+
+-- A business's units of measure for ingredient movements (ObtenerMedidasingredientes).
+CREATE TABLE Medidas (
+    Medida     INT IDENTITY PRIMARY KEY,
+    Nombre     VARCHAR(100) NOT NULL,
+    Usuario    VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos  VARCHAR(60) NOT NULL
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
 -- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
 -- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
