@@ -288,31 +288,16 @@ CREATE TABLE Medidas (
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
--- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
--- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
+-- standin/Reparto.java. Shifts, comandas and their rows are shared with the other restaurant
+-- sections: IF NOT EXISTS, so one copy is kept.
 -- ============================================================================================
 
-CREATE TABLE IF NOT EXISTS Areas (
-    Area                 INT IDENTITY PRIMARY KEY,
-    BaseDatos            VARCHAR(60) NOT NULL,
-    Descripcion          VARCHAR(100) NOT NULL,
-    CobroServicio        INT NOT NULL DEFAULT 0,
-    DescripcionServicio  VARCHAR(100) NOT NULL DEFAULT '',
-    PorcentajeServicio   DECIMAL(10,2) NOT NULL DEFAULT 0,
-    Usuario              VARCHAR(100)
-);
-
--- Tables. A delivery order made without a table gets its own row (TurnoDeliver > 0, Area 0).
-CREATE TABLE IF NOT EXISTS Mesas (
-    Mesa          INT IDENTITY PRIMARY KEY,
-    BaseDatos     VARCHAR(60) NOT NULL,
-    Descripcion   VARCHAR(100) NOT NULL,
-    Area          INT NOT NULL DEFAULT 0,
-    Modifico      VARCHAR(100),
-    KeenonPoint   VARCHAR(100) NOT NULL DEFAULT '',
-    TurnoDeliver  INT NOT NULL DEFAULT 0,
-    Deliver       INT NOT NULL DEFAULT 0
-);
+-- Areas and Mesas are Configurar restaurante's. A delivery order made without a table gets its
+-- own table (TurnoDeliver > 0, Area 0, Deliver = the delivery section); KeenonPoint is the robot
+-- point paired with the table.
+ALTER TABLE Mesas ADD COLUMN KeenonPoint VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Mesas ADD COLUMN TurnoDeliver INT NOT NULL DEFAULT 0;
+ALTER TABLE Mesas ADD COLUMN Deliver INT NOT NULL DEFAULT 0;
 
 -- Cash shifts (cortes); Estado 1 = open.
 CREATE TABLE IF NOT EXISTS Cortes (

@@ -3,8 +3,8 @@
  * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
  * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
  * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
- * KeenonEnvios (schema.sql). The creating endpoints of areas, tables and shifts (other sections'
- * screens) are served here too for the orders to have a place.
+ * KeenonEnvios (schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * for pending accounts to have an open shift.
  */
 package standin;
 
@@ -20,9 +20,6 @@ public final class Reparto implements Seccion {
 
     @Override
     public void registrar(Rutas r) {
-        r.add("ObtenerAreasVoley", this::obtenerAreas);
-        r.add("CrearAreasVoley2", this::crearArea);
-        r.add("CrearMesaVoley", this::crearMesa);
         r.add("Abrir_Caja2", this::abrirCaja);
         r.add("CrearComandaDeliverVolleyDeliver4", this::crearComandaDeliver);
         r.add("VerificarCorteAbierto", this::verificarCorte);
@@ -40,45 +37,7 @@ public final class Reparto implements Seccion {
         return Json.obj(clave, Json.arr(Json.obj("Mensaje", texto)));
     }
 
-    // ---- areas, tables, shifts ----------------------------------------------------------
-
-    /** basedatos -> {"Areas":[{Area, Descripcion}]}. */
-    Object obtenerAreas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Areas", c, "SELECT Area, Descripcion FROM Areas WHERE BaseDatos = ?"
-                + " ORDER BY Area", p.get("basedatos"));
-    }
-
-    /** area (0 = new), descripcion, usuario, basedatos, CobroServicio... -> {"Areas":[{Mensaje}]}. */
-    Object crearArea(Peticion p, Connection c) throws Exception {
-        int area = Sql.entero(p.get("area"), 0);
-        Object[] v = {p.get("descripcion"), Sql.entero(p.get("CobroServicio"), 0),
-                p.get("DescripcionServicio", ""), p.get("PorcentajeServicio", "0"), p.get("usuario")};
-        if (area == 0) {
-            Sql.insertar(c, "INSERT INTO Areas (Descripcion, CobroServicio, DescripcionServicio,"
-                    + " PorcentajeServicio, Usuario, BaseDatos) VALUES (?, ?, ?, ?, ?, ?)",
-                    v[0], v[1], v[2], v[3], v[4], p.get("basedatos"));
-            return mensaje("Areas", "Area creada correctamente");
-        }
-        Sql.ejecutar(c, "UPDATE Areas SET Descripcion = ?, CobroServicio = ?, DescripcionServicio = ?,"
-                + " PorcentajeServicio = ?, Usuario = ? WHERE Area = ? AND BaseDatos = ?",
-                v[0], v[1], v[2], v[3], v[4], area, p.get("basedatos"));
-        return mensaje("Areas", "Area modificada correctamente");
-    }
-
-    /** descripcion, area, usuario, basedatos, mesa (0 = new) -> {"Mesas":[{Mensaje}]}. */
-    Object crearMesa(Peticion p, Connection c) throws Exception {
-        int mesa = Sql.entero(p.get("mesa"), 0);
-        if (mesa == 0) {
-            Sql.insertar(c, "INSERT INTO Mesas (Descripcion, Area, Modifico, BaseDatos)"
-                    + " VALUES (?, ?, ?, ?)", p.get("descripcion"), Sql.entero(p.get("area"), 0),
-                    p.get("usuario"), p.get("basedatos"));
-            return mensaje("Mesas", "Mesa creada correctamente");
-        }
-        Sql.ejecutar(c, "UPDATE Mesas SET Descripcion = ?, Area = ?, Modifico = ?"
-                + " WHERE Mesa = ? AND BaseDatos = ?", p.get("descripcion"),
-                Sql.entero(p.get("area"), 0), p.get("usuario"), mesa, p.get("basedatos"));
-        return mensaje("Mesas", "Mesa modificada correctamente");
-    }
+    // ---- shifts --------------------------------------------------------------------------
 
     /** basedatos, fondo, caja, usuario -> {"Caja":[{Estado, Mensaje}]}. */
     Object abrirCaja(Peticion p, Connection c) throws Exception {
