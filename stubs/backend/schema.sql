@@ -155,6 +155,97 @@ CREATE TABLE Archivos (
 );
 
 -- ============================================================================================
+-- Shared tables: used by several sections, so each stands here once. A section that needs
+-- another column adds it here (or with ALTER TABLE in its own part), never a second CREATE.
+-- ============================================================================================
+
+-- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
+CREATE TABLE Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    BaseDatos            VARCHAR(60) NOT NULL,
+    Descripcion          VARCHAR(100) NOT NULL,
+    Modifico             VARCHAR(100) DEFAULT '',
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10,2) NOT NULL DEFAULT 0,
+    Usuario              VARCHAR(100)
+);
+
+-- Tables of an area (ObtenerMesasVoley, CrearMesaVoley). A delivery order made without a table
+-- gets its own row (TurnoDeliver > 0, Area 0).
+CREATE TABLE Mesas (
+    Mesa          INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(100) NOT NULL,
+    Area          INT NOT NULL DEFAULT 0,
+    Modifico      VARCHAR(100) DEFAULT '',
+    KeenonPoint   VARCHAR(100) NOT NULL DEFAULT '',
+    TurnoDeliver  INT NOT NULL DEFAULT 0,
+    Deliver       INT NOT NULL DEFAULT 0
+);
+
+-- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Modifico     VARCHAR(100) DEFAULT ''
+);
+
+-- Cash shifts (cortes); Estado 1 = open.
+CREATE TABLE Cortes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Caja         INT NOT NULL DEFAULT 0,
+    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
+    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaFin     DATETIME,
+    Estado       INT NOT NULL DEFAULT 1
+);
+
+-- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
+-- Activada 1 = an account left from before the open shift, shown again for charging.
+CREATE TABLE Comandas (
+    Comanda      INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Mesa         INT NOT NULL,
+    Usuario      VARCHAR(100),
+    Cliente      INT NOT NULL DEFAULT 0,
+    Deliver      INT NOT NULL DEFAULT 0,
+    NumOrden     INT NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Estado       INT NOT NULL DEFAULT 1,
+    Impreso      INT NOT NULL DEFAULT 0,
+    Activada     INT NOT NULL DEFAULT 0,
+    Version      VARCHAR(50),
+    Dispositivo  VARCHAR(300)
+);
+
+-- Order rows, one per product and person. Cocina is the kitchen that makes it.
+CREATE TABLE ComandaDetalles (
+    ID              INT IDENTITY PRIMARY KEY,
+    Comanda         INT NOT NULL,
+    Renglon         INT NOT NULL,
+    Persona         INT NOT NULL DEFAULT 1,
+    Producto        VARCHAR(100),
+    Descripcion     VARCHAR(200),
+    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
+    Tipo            VARCHAR(20),
+    Cocina          INT NOT NULL DEFAULT 0,
+    Realizando      INT NOT NULL DEFAULT 0,
+    Terminado       INT NOT NULL DEFAULT 0,
+    Cancelado       INT NOT NULL DEFAULT 0,
+    Impreso         INT NOT NULL DEFAULT 0,
+    Anuncio         INT NOT NULL DEFAULT 0,
+    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaTerminado  DATETIME
+);
+
+-- ============================================================================================
 -- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
@@ -165,12 +256,6 @@ CREATE TABLE Clasificaciones (
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL,
     Usuario      VARCHAR(100) NOT NULL DEFAULT ''
-);
-
-CREATE TABLE Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL
 );
 
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
@@ -226,37 +311,12 @@ CREATE TABLE TiposGastos (
     Gasto        INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java
 -- ============================================================================================
-
--- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
-CREATE TABLE Areas (
-    Area                 INT IDENTITY PRIMARY KEY,
-    Descripcion          VARCHAR(100) NOT NULL,
-    Modifico             VARCHAR(100) NOT NULL DEFAULT '',
-    CobroServicio        INT NOT NULL DEFAULT 0,
-    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
-    PorcentajeServicio   DECIMAL(10, 2) NOT NULL DEFAULT 0,
-    BaseDatos            VARCHAR(60) NOT NULL
-);
-
--- Tables of an area (ObtenerMesasVoley, CrearMesaVoley).
-CREATE TABLE Mesas (
-    Mesa         INT IDENTITY PRIMARY KEY,
-    Descripcion  VARCHAR(100) NOT NULL,
-    Area         INT NOT NULL,
-    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
-    BaseDatos    VARCHAR(60) NOT NULL
-);
-
--- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
-CREATE TABLE Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    Descripcion  VARCHAR(100) NOT NULL,
-    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
-    BaseDatos    VARCHAR(60) NOT NULL
-);
 
 ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
 
@@ -287,70 +347,12 @@ CREATE TABLE Medidas (
     Nombre     VARCHAR(100) NOT NULL,
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
--- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
--- standin/Reparto.java. Shifts, comandas and their rows are shared with the other restaurant
--- sections: IF NOT EXISTS, so one copy is kept.
+);
+
 -- ============================================================================================
-
--- Areas and Mesas are Configurar restaurante's. A delivery order made without a table gets its
--- own table (TurnoDeliver > 0, Area 0, Deliver = the delivery section); KeenonPoint is the robot
--- point paired with the table.
-ALTER TABLE Mesas ADD COLUMN KeenonPoint VARCHAR(100) NOT NULL DEFAULT '';
-ALTER TABLE Mesas ADD COLUMN TurnoDeliver INT NOT NULL DEFAULT 0;
-ALTER TABLE Mesas ADD COLUMN Deliver INT NOT NULL DEFAULT 0;
-
--- Cash shifts (cortes); Estado 1 = open.
-CREATE TABLE IF NOT EXISTS Cortes (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Usuario      VARCHAR(100) NOT NULL,
-    Caja         INT NOT NULL DEFAULT 0,
-    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
-    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    FechaFin     DATETIME,
-    Estado       INT NOT NULL DEFAULT 1
-);
-
--- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
--- Activada 1 = an account left from before the open shift, shown again for charging.
-CREATE TABLE IF NOT EXISTS Comandas (
-    Comanda      INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Mesa         INT NOT NULL,
-    Usuario      VARCHAR(100),
-    Cliente      INT NOT NULL DEFAULT 0,
-    Deliver      INT NOT NULL DEFAULT 0,
-    NumOrden     INT NOT NULL DEFAULT 0,
-    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    Estado       INT NOT NULL DEFAULT 1,
-    Impreso      INT NOT NULL DEFAULT 0,
-    Activada     INT NOT NULL DEFAULT 0,
-    Version      VARCHAR(50),
-    Dispositivo  VARCHAR(300)
-);
-
--- Order rows, one per product and person. Cocina is the kitchen that makes it.
-CREATE TABLE IF NOT EXISTS ComandaDetalles (
-    ID              INT IDENTITY PRIMARY KEY,
-    Comanda         INT NOT NULL,
-    Renglon         INT NOT NULL,
-    Persona         INT NOT NULL DEFAULT 1,
-    Producto        VARCHAR(100),
-    Descripcion     VARCHAR(200),
-    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
-    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
-    Tipo            VARCHAR(20),
-    Cocina          INT NOT NULL DEFAULT 0,
-    Realizando      INT NOT NULL DEFAULT 0,
-    Terminado       INT NOT NULL DEFAULT 0,
-    Cancelado       INT NOT NULL DEFAULT 0,
-    Impreso         INT NOT NULL DEFAULT 0,
-    Anuncio         INT NOT NULL DEFAULT 0,
-    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    FechaTerminado  DATETIME
-);
+-- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
+-- standin/Reparto.java (Cortes, Comandas and ComandaDetalles stand with the shared tables).
+-- ============================================================================================
 
 -- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
 CREATE TABLE KeenonRobots (
