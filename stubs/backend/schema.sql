@@ -202,6 +202,59 @@ CREATE TABLE Cocinas (
     Modifico     VARCHAR(100) DEFAULT ''
 );
 
+-- Cash shifts (cortes); Estado 1 = open.
+CREATE TABLE Cortes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Caja         INT NOT NULL DEFAULT 0,
+    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
+    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaFin     DATETIME,
+    Estado       INT NOT NULL DEFAULT 1
+);
+
+-- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
+-- Activada 1 = an account left from before the open shift, shown again for charging.
+CREATE TABLE Comandas (
+    Comanda      INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Mesa         INT NOT NULL,
+    Usuario      VARCHAR(100),
+    Cliente      INT NOT NULL DEFAULT 0,
+    Deliver      INT NOT NULL DEFAULT 0,
+    NumOrden     INT NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Estado       INT NOT NULL DEFAULT 1,
+    Impreso      INT NOT NULL DEFAULT 0,
+    Activada     INT NOT NULL DEFAULT 0,
+    Version      VARCHAR(50),
+    Dispositivo  VARCHAR(300)
+);
+
+-- Order rows, one per product and person. Cocina is the kitchen that makes it.
+CREATE TABLE ComandaDetalles (
+    ID              INT IDENTITY PRIMARY KEY,
+    Comanda         INT NOT NULL,
+    Renglon         INT NOT NULL,
+    Persona         INT NOT NULL DEFAULT 1,
+    Producto        VARCHAR(100),
+    Descripcion     VARCHAR(200),
+    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
+    Tipo            VARCHAR(20),
+    Cocina          INT NOT NULL DEFAULT 0,
+    Realizando      INT NOT NULL DEFAULT 0,
+    Terminado       INT NOT NULL DEFAULT 0,
+    Cancelado       INT NOT NULL DEFAULT 0,
+    Impreso         INT NOT NULL DEFAULT 0,
+    Anuncio         INT NOT NULL DEFAULT 0,
+    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaTerminado  DATETIME
+);
+
 -- ============================================================================================
 -- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
 -- products sold, cash cuts, profit) - standin/ReportesA.java
@@ -331,62 +384,8 @@ CREATE TABLE Medidas (
 
 -- ============================================================================================
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
--- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
--- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
+-- standin/Reparto.java (Cortes, Comandas and ComandaDetalles stand with the shared tables).
 -- ============================================================================================
-
--- Cash shifts (cortes); Estado 1 = open.
-CREATE TABLE IF NOT EXISTS Cortes (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Usuario      VARCHAR(100) NOT NULL,
-    Caja         INT NOT NULL DEFAULT 0,
-    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
-    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    FechaFin     DATETIME,
-    Estado       INT NOT NULL DEFAULT 1
-);
-
--- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
--- Activada 1 = an account left from before the open shift, shown again for charging.
-CREATE TABLE IF NOT EXISTS Comandas (
-    Comanda      INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Mesa         INT NOT NULL,
-    Usuario      VARCHAR(100),
-    Cliente      INT NOT NULL DEFAULT 0,
-    Deliver      INT NOT NULL DEFAULT 0,
-    NumOrden     INT NOT NULL DEFAULT 0,
-    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    Estado       INT NOT NULL DEFAULT 1,
-    Impreso      INT NOT NULL DEFAULT 0,
-    Activada     INT NOT NULL DEFAULT 0,
-    Version      VARCHAR(50),
-    Dispositivo  VARCHAR(300)
-);
-
--- Order rows, one per product and person. Cocina is the kitchen that makes it.
-CREATE TABLE IF NOT EXISTS ComandaDetalles (
-    ID              INT IDENTITY PRIMARY KEY,
-    Comanda         INT NOT NULL,
-    Renglon         INT NOT NULL,
-    Persona         INT NOT NULL DEFAULT 1,
-    Producto        VARCHAR(100),
-    Descripcion     VARCHAR(200),
-    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
-    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
-    Tipo            VARCHAR(20),
-    Cocina          INT NOT NULL DEFAULT 0,
-    Realizando      INT NOT NULL DEFAULT 0,
-    Terminado       INT NOT NULL DEFAULT 0,
-    Cancelado       INT NOT NULL DEFAULT 0,
-    Impreso         INT NOT NULL DEFAULT 0,
-    Anuncio         INT NOT NULL DEFAULT 0,
-    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    FechaTerminado  DATETIME
-);
 
 -- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
 CREATE TABLE KeenonRobots (
