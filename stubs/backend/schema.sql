@@ -192,7 +192,7 @@ CREATE TABLE VentasDetalles (
     Descripcion       VARCHAR(200) NOT NULL,
     ID_Clasificacion  INT NOT NULL DEFAULT 0,
     Cocina            INT NOT NULL DEFAULT 0,
-    Cantidad          DECIMAL(12,2) NOT NULL,
+    Cantidad          INT NOT NULL,                     -- whole units: the app parses sums with parseInt
     Importe           DECIMAL(12,2) NOT NULL,
     Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
 );

@@ -15,6 +15,9 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import androidx.core.content.FileProvider;
 
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -40,6 +43,12 @@ final class Documentos {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** Picks item i of the list in the latest (AppCompat) AlertDialog, as a tap does. */
+    static void elegir(int i) {
+        ListView lista = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        lista.performItemClick(null, i, i);
+    }
+
     /** The opening Intent each report screen puts (Admin_Menu.abrir). */
     static Intent intent(Class<?> pantalla) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), pantalla);
@@ -61,10 +70,12 @@ final class Documentos {
         return texto.toString();
     }
 
-    /** The text of the newest Excel file that CreacionExcel saved in its folder carpeta. */
+    /** Waits for CreacionExcel to save a file in its folder carpeta and returns the newest one's text. */
     static String excel(String carpeta) throws Exception {
-        File[] archivos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "AdminWall Restaurantes/Excel/" + carpeta).listFiles((d, n) -> n.endsWith(".xls"));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "AdminWall Restaurantes/Excel/" + carpeta);
+        Espera.hasta(() -> dir.list() != null && dir.list().length > 0);
+        File[] archivos = dir.listFiles((d, n) -> n.endsWith(".xls"));
         File ultimo = null;
         for (File f : archivos) if (ultimo == null || f.lastModified() >= ultimo.lastModified()) ultimo = f;
         try (FileInputStream in = new FileInputStream(ultimo); HSSFWorkbook libro = new HSSFWorkbook(in)) {

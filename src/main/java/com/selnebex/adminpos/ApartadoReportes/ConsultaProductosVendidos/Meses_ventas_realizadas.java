@@ -168,7 +168,7 @@ public class Meses_ventas_realizadas extends Fragment {
                         }
                     }else if(b==12){
                         FechaI = month;
-                        FechaII = year+(a+1)+"01";
+                        FechaII = year+""+(a+1)+"01";
                         // December's range ends on January 1 of the following year.
                         FechaFF = (year+1)+"0101";
                         if (clasnueva.equals("Todas Las Clasificaciones")) {
@@ -179,8 +179,8 @@ public class Meses_ventas_realizadas extends Fragment {
                         }
                     }else {
                         FechaI = month;
-                        FechaII = year+(a+1)+"01";
-                        FechaFF = year+(a+2)+"01";
+                        FechaII = year+""+(a+1)+"01";
+                        FechaFF = year+""+(a+2)+"01";
                         if (clasnueva.equals("Todas Las Clasificaciones")) {
                             hiloconexion = new ObtenerWebService();
                             hiloconexion.execute(GET_Utilidad + "Fecha_I=" + FechaII + "&Fecha_F=" + FechaFF  + "&basedatos=" + basedatos,"1");
@@ -223,7 +223,7 @@ public class Meses_ventas_realizadas extends Fragment {
                         }
                     }else if(b==12){
                         FechaI = month;
-                        FechaII = year+(a+1)+"01";
+                        FechaII = year+""+(a+1)+"01";
                         FechaFF = (year+1)+"0101";
                         if (clasnueva.equals("Todas Las Clasificaciones")) {
                             hiloconexion = new ObtenerWebService();
@@ -233,8 +233,8 @@ public class Meses_ventas_realizadas extends Fragment {
                         }
                     }else {
                         FechaI = month;
-                        FechaII = year+(a+1)+"01";
-                        FechaFF = year+(a+2)+"01";
+                        FechaII = year+""+(a+1)+"01";
+                        FechaFF = year+""+(a+2)+"01";
                         if (clasnueva.equals("Todas Las Clasificaciones")) {
                             hiloconexion = new ObtenerWebService();
                             hiloconexion.execute(GET_Utilidad + "Fecha_I=" + FechaII + "&Fecha_F=" + FechaFF + "&basedatos=" + basedatos,"1");

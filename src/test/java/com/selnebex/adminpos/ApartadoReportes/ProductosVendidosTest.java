@@ -1,0 +1,73 @@
+package com.selnebex.adminpos.ApartadoReportes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
+import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.Diario_ventas_realizadas;
+import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.Meses_ventas_realizadas;
+import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.Rango_ventas_realizadas;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductosVendidosTest {
+
+    private ActivityConsultaProductosVendidos pantalla;
+
+    @Before
+    public void abrir() throws Exception {
+        Espera.servidor();
+        Documentos.almacenamiento();
+        pantalla = Robolectric.buildActivity(ActivityConsultaProductosVendidos.class,
+                Documentos.intent(ActivityConsultaProductosVendidos.class)).setup().get();
+    }
+
+    /** The tab's view, once its spinner of classifications (or kitchens) has loaded and the first is chosen. */
+    private View pestana(Class<? extends Fragment> clase) {
+        Fragment f = null;
+        for (Fragment x : pantalla.getSupportFragmentManager().getFragments()) if (clase.isInstance(x)) f = x;
+        Spinner spinner = f.getView().findViewById(R.id.clasificaciones);
+        Espera.hasta(() -> spinner.getAdapter() != null);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+        return f.getView();
+    }
+
+    @Test
+    public void porRangoDiaYMes() throws Exception {
+        View rango = pestana(Rango_ventas_realizadas.class);
+        ((EditText) rango.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
+        ((EditText) rango.findViewById(R.id.FechaFinal)).setText("2999/12/31 23:59");
+        rango.findViewById(R.id.botonazo).performClick();
+        Documentos.elegir(1);
+        assertTrue(Documentos.pdfAbierto(pantalla).contains("Refresco"));
+
+        pestana(Diario_ventas_realizadas.class).findViewById(R.id.Generar).performClick();
+        assertTrue(Documentos.pdfAbierto(pantalla).contains("Tacos"));
+
+        View mes = pestana(Meses_ventas_realizadas.class);
+        Spinner meses = mes.findViewById(R.id.mes);
+        meses.setSelection(meses.getCount() - 1);
+        mes.findViewById(R.id.botonexcel).performClick();
+        assertTrue(Documentos.excel("Productos Vendidos Mensual").contains("Refresco"));
+    }
+
+    @Test
+    public void rangoSinFechaDaSuMensaje() {
+        pestana(Rango_ventas_realizadas.class).findViewById(R.id.botonazo).performClick();
+        assertEquals("Seleccione una fecha", ShadowToast.getTextOfLatestToast());
+    }
+}
