@@ -173,6 +173,14 @@ CREATE TABLE Cocinas (
     Descripcion  VARCHAR(200) NOT NULL
 );
 
+-- Clients of a business (clientes_cotizaciones, select_Clientes_POST).
+CREATE TABLE Clientes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- full name
+    Alias        VARCHAR(200) NOT NULL
+);
+
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
 CREATE TABLE Ventas (
     Cuenta     INT IDENTITY PRIMARY KEY,

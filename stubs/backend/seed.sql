@@ -59,6 +59,12 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Coc
     (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
     (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
 
+-- A client who owes 30.00: a credit sale of 2 sodas.
+INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
+INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('bd_demo', 'admin', 1, 30.00, 30.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (2, 1, 'Refresco', 1, 1, 2, 30.00, 8.00);
+
 INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
 VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)

@@ -38,6 +38,9 @@ public final class ReportesA implements Seccion {
         r.add("Reporte_Utilidades_Totales", this::vendidosRango);
         r.add("Reporte_Utilidades_Totales_Clasificacion", this::vendidosRango);
         r.add("ReporteUtilidadesTotalesCocina", this::vendidosRango);
+        r.add("clientes_cotizaciones", this::clientes);
+        r.add("select_Clientes_POST", this::clientes);
+        r.add("ConsultarAdeudos", this::adeudos);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -114,5 +117,17 @@ public final class ReportesA implements Seccion {
                 ? Sql.filas(c, VENDIDOS + POR_PRODUCTO, bd, ini, fin)
                 : Sql.filas(c, VENDIDOS + filtro + POR_PRODUCTO, bd, ini, fin, id);
         return Json.obj("Utilidad", filas.isEmpty() && !filtro.isEmpty() ? null : filas);
+    }
+
+    /** basedatos -> {"Clientes":[{ID, Descripcion, Alias}]}. */
+    Object clientes(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Clientes", c, "SELECT ID, Descripcion, Alias FROM Clientes WHERE BaseDatos = ? ORDER BY ID",
+                p.get("basedatos"));
+    }
+
+    /** JSON basedatos, empresa (the client's ID) -> {"Adeudos":[{Cuenta, Saldo, Fecha}]}, its unpaid sales. */
+    Object adeudos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Adeudos", c, "SELECT Cuenta, Saldo, Fecha FROM Ventas WHERE BaseDatos = ? AND Cliente = ?"
+                + " AND Saldo > 0 AND Cancelada = 0 ORDER BY Cuenta", p.get("basedatos"), p.entero("empresa", 0));
     }
 }

@@ -34,7 +34,10 @@ import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfi
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
+import com.selnebex.adminpos.ApartadoReportes.ActivityDevolucionesRealizadas;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
+import com.selnebex.adminpos.ApartadoReportes.ActivityEstadoCuentaClientes;
+import com.selnebex.adminpos.ApartadoReportes.CortesCaja.ActivityCortesCaja;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
 import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGastosAbonosRealizados;
@@ -257,6 +260,9 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.EntradasDeMercancia))) intent = new Intent(this, ActivityEntradasMercancia.class);
         if (titulo.equals(getString(R.string.Top10Ventas))) intent = new Intent(this, ActivityTopVentas.class);
         if (titulo.equals(getString(R.string.ConsultaProductosVendidos))) intent = new Intent(this, ActivityConsultaProductosVendidos.class);
+        if (titulo.equals(getString(R.string.EstadoDeCuentaClientes))) intent = new Intent(this, ActivityEstadoCuentaClientes.class);
+        if (titulo.equals(getString(R.string.DevolucionesRealizadas))) intent = new Intent(this, ActivityDevolucionesRealizadas.class);
+        if (titulo.equals(getString(R.string.CortesDeCaja))) intent = new Intent(this, ActivityCortesCaja.class);
         if (titulo.equals(getString(R.string.GastosYAbonosRealizados))) intent = new Intent(this, ActivityGastosAbonosRealizados.class);
         if (titulo.equals(getString(R.string.ReporteDeAbonos))) intent = new Intent(this, ActivityReporteAbonos.class);
         if (titulo.equals(getString(R.string.ReporteDeExistencias))) intent = new Intent(this, ActivityReporteExistencia.class);

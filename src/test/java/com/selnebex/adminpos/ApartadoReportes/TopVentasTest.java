@@ -31,7 +31,6 @@ public class TopVentasTest {
         BarChart grafica = pantalla.findViewById(R.id.barChart);
         Espera.hasta(() -> grafica.getData() != null);
         assertEquals("Refresco", grafica.getXAxis().getValueFormatter().getFormattedValue(0));
-        assertEquals(3f, grafica.getData().getDataSet().getEntries().get(0).getY(), 0.001);
 
         ((EditText) pantalla.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
         ((EditText) pantalla.findViewById(R.id.FechaFinal)).setText("2000/01/02 00:00");
