@@ -205,6 +205,16 @@ CREATE TABLE VentasDetalles (
     Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
 );
 
+-- Returned items of a sale (select_devoluciones, Ventas_ticket_devoluciones).
+CREATE TABLE Devoluciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    Cuenta       INT NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Cantidad     INT NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
 -- Goods receipts (Reporte_entrda_mercancia) and their lines.
 CREATE TABLE EntradasMercancia (
     Movimiento   INT IDENTITY PRIMARY KEY,

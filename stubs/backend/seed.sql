@@ -59,6 +59,9 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Coc
     (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
     (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
 
+-- One soda of today's sale was returned.
+INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe) VALUES (1, 'Refresco', 1, 15.00);
+
 -- A client who owes 30.00: a credit sale of 2 sodas.
 INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
 INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('bd_demo', 'admin', 1, 30.00, 30.00);

@@ -41,6 +41,8 @@ public final class ReportesA implements Seccion {
         r.add("clientes_cotizaciones", this::clientes);
         r.add("select_Clientes_POST", this::clientes);
         r.add("ConsultarAdeudos", this::adeudos);
+        r.add("select_devoluciones", this::devoluciones);
+        r.add("Ventas_ticket_devoluciones", this::devolucionesTicket);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -129,5 +131,18 @@ public final class ReportesA implements Seccion {
     Object adeudos(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Adeudos", c, "SELECT Cuenta, Saldo, Fecha FROM Ventas WHERE BaseDatos = ? AND Cliente = ?"
                 + " AND Saldo > 0 AND Cancelada = 0 ORDER BY Cuenta", p.get("basedatos"), p.entero("empresa", 0));
+    }
+
+    /** GET basedatos -> {"Folio":[{Cuenta, Fecha}]}, one row per returned item. */
+    Object devoluciones(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Folio", c, "SELECT d.Cuenta, d.Fecha FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta"
+                + " WHERE v.BaseDatos = ? ORDER BY d.Cuenta, d.ID", p.get("basedatos"));
+    }
+
+    /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Fecha (text)}]}, the returns of one sale. */
+    Object devolucionesTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha"
+                + " FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
+                p.get("basedatos"), p.entero("Folio", 0));
     }
 }

@@ -15,10 +15,16 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import androidx.core.content.FileProvider;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +53,19 @@ final class Documentos {
     static void elegir(int i) {
         ListView lista = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         lista.performItemClick(null, i, i);
+    }
+
+    /** Taps row i of a list. */
+    static void tocar(RecyclerView lista, int i) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 2000);
+        lista.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    /** Picks an item of the popup menu just shown. */
+    static void menu(int id) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 
     /** The opening Intent each report screen puts (Admin_Menu.abrir). */
