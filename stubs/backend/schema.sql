@@ -190,6 +190,7 @@ CREATE TABLE Ventas (
     Cliente    INT NOT NULL DEFAULT 0,
     Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
     Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
+    Descuento  DECIMAL(12,2) NOT NULL DEFAULT 0,
     Cancelada  INT NOT NULL DEFAULT 0
 );
 
@@ -234,4 +235,13 @@ CREATE TABLE EntradasMercanciaDetalle (
     Descripcion  VARCHAR(200) NOT NULL,
     Importe      DECIMAL(12,2) NOT NULL,
     Cantidad     DECIMAL(12,2) NOT NULL
+);
+
+-- Cash cuts: a user's till from Inicio until Cerro (NULL while open).
+CREATE TABLE CortesCaja (
+    ID         INT IDENTITY PRIMARY KEY,
+    BaseDatos  VARCHAR(60) NOT NULL,
+    Usuario    VARCHAR(100) NOT NULL,
+    Inicio     DATETIME NOT NULL,
+    Cerro      DATETIME
 );

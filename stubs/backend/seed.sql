@@ -72,3 +72,6 @@ INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion
 VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
 VALUES (1, 1, 'Refresco', 150.00, 10);
+
+-- admin's till, open since midnight.
+INSERT INTO CortesCaja (BaseDatos, Usuario, Inicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));

@@ -43,11 +43,15 @@ public final class ReportesA implements Seccion {
         r.add("ConsultarAdeudos", this::adeudos);
         r.add("select_devoluciones", this::devoluciones);
         r.add("Ventas_ticket_devoluciones", this::devolucionesTicket);
+        r.add("BuscarCortes3", this::cortes);
+        r.add("Buscar_Cortes_Caja", this::cortes);
+        r.add("buscarcortesfiltrado", this::cortes);
+        r.add("Obtener_Corte_Caja_Ultimate2", this::corte);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
     static Timestamp fecha(String s, boolean finDelDia) {
-        s = s == null ? "" : s.trim();
+        s = s == null ? "" : s.trim().replace("-", "").replace("/", "");
         LocalDate d = LocalDate.parse(s.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE);
         if (s.length() <= 8) {
             return Timestamp.valueOf(finDelDia ? d.atTime(LocalTime.MAX) : d.atStartOfDay());
@@ -144,5 +148,55 @@ public final class ReportesA implements Seccion {
         return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha"
                 + " FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
                 p.get("basedatos"), p.entero("Folio", 0));
+    }
+
+    /**
+     * POST BaseDatos with Usuario (BuscarCortes3: every cut of the business; Buscar_Cortes_Caja:
+     * the user's) or Inicio, Final "yyyyMMdd" (buscarcortesfiltrado: cuts begun in that range)
+     * -> {"Cortes":[{Inicio, Cerro (null while open), Usuario}]}.
+     */
+    Object cortes(Peticion p, Connection c) throws Exception {
+        String sql = "SELECT Inicio, Cerro, Usuario FROM CortesCaja WHERE BaseDatos = ?";
+        if (p.tiene("Inicio")) {
+            return Sql.jsonBajo("Cortes", c, sql + " AND Inicio BETWEEN ? AND ? ORDER BY Inicio DESC", p.get("BaseDatos"),
+                    fecha(p.get("Inicio"), false), fecha(p.get("Final"), true));
+        }
+        if (p.ruta.equalsIgnoreCase("Buscar_Cortes_Caja")) {
+            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY Inicio DESC", p.get("BaseDatos"), p.get("Usuario"));
+        }
+        return Sql.jsonBajo("Cortes", c, sql + " ORDER BY Inicio DESC", p.get("BaseDatos"));
+    }
+
+    /** POST basedatos, Usuario, Inicio, Final -> the cash cut's report: one array per section the app reads. */
+    Object corte(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos"), usuario = p.get("Usuario");
+        Timestamp ini = fecha(p.get("Inicio"), false), fin = fecha(p.get("Final"), true);
+        String ventas = " FROM Ventas v WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?";
+        String lineas = "SELECT SUM(d.Cantidad) AS Total, d.Producto, d.Descripcion, SUM(d.Importe) AS Importe"
+                + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND v.Saldo %s 0 GROUP BY d.Producto, d.Descripcion";
+        var r = new java.util.LinkedHashMap<String, Object>();
+        r.put("Reporte_Total_Descuentos", Sql.filas(c, "SELECT COALESCE(SUM(v.Descuento), 0) AS Descuento" + ventas
+                + " AND v.Cancelada = 0", bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Contado", Sql.filas(c, String.format(lineas, "="), bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Credito", Sql.filas(c, String.format(lineas, ">"), bd, usuario, ini, fin));
+        r.put("Reporte_Devoluciones", Sql.filas(c, "SELECT d.Cuenta, d.Cantidad, d.Importe, d.Descripcion,"
+                + " FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha_Devolucion FROM Devoluciones d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND d.Fecha BETWEEN ? AND ?",
+                bd, usuario, ini, fin));
+        r.put("Reporte_VentasCanceladas_Detalles", Sql.filas(c, "SELECT v.Cuenta, FORMATDATETIME(v.Fecha, 'yyyy-MM-dd HH:mm:ss')"
+                + " AS Fecha, v.Importe AS Total, d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?"
+                + " AND v.Cancelada = 1", bd, usuario, ini, fin));
+        r.put("Reporte_Ventas_Resumen", Sql.filas(c, "SELECT"
+                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Ventas efectivo\","
+                + " CAST(COALESCE(SUM(v.Saldo), 0) AS DOUBLE) AS \"Ventas a credito\","
+                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Importe Caja\","
+                + " CAST((SELECT COALESCE(SUM(d.Importe), 0) FROM Devoluciones d JOIN Ventas w ON w.Cuenta = d.Cuenta"
+                + " WHERE w.BaseDatos = ? AND w.Usuario = ? AND d.Fecha BETWEEN ? AND ?) AS DOUBLE) AS \"Devoluciones\""
+                + ventas + " AND v.Cancelada = 0", bd, usuario, ini, fin, bd, usuario, ini, fin));
+        // This schema keeps no delivery sales: the deliveries summary is always zero.
+        r.put("Obtener_Resumen_Ventas_Reparto", Json.arr(Json.obj("Apps", 0, "Propios", 0)));
+        return r;
     }
 }
