@@ -47,6 +47,8 @@ public final class ReportesA implements Seccion {
         r.add("Buscar_Cortes_Caja", this::cortes);
         r.add("buscarcortesfiltrado", this::cortes);
         r.add("Obtener_Corte_Caja_Ultimate2", this::corte);
+        r.add("Reportes_Utilidad_Diaria3", this::utilidad);
+        r.add("Reportes_Utilidad3", this::utilidad);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -198,5 +200,22 @@ public final class ReportesA implements Seccion {
         // This schema keeps no delivery sales: the deliveries summary is always zero.
         r.put("Obtener_Resumen_Ventas_Reparto", Json.arr(Json.obj("Apps", 0, "Propios", 0)));
         return r;
+    }
+
+    /**
+     * POST basedatos, clasificacion (its name, "" = all) [, Fecha_inicio, Fecha_fin; else today]
+     * -> {"Utilidad":[{Descripcion, Total_Cantidad, Costo_Unitario, Clasificacion,
+     * Venta_Unitaria_con_impuestos}]}, one row per product sold.
+     */
+    Object utilidad(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = p.tiene("Fecha_inicio")
+                ? new Timestamp[]{fecha(p.get("Fecha_inicio"), false), fecha(p.get("Fecha_fin"), true)} : hoy();
+        String clasificacion = p.get("clasificacion", "");
+        return Sql.jsonBajo("Utilidad", c, "SELECT d.Descripcion, CAST(SUM(d.Cantidad) AS DOUBLE) AS Total_Cantidad,"
+                + " CAST(MAX(d.Costo) AS DOUBLE) AS Costo_Unitario, COALESCE(MAX(k.Descripcion), '') AS Clasificacion,"
+                + " CAST(SUM(d.Importe) / SUM(d.Cantidad) AS DOUBLE) AS Venta_Unitaria_con_impuestos"
+                + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta LEFT JOIN Clasificaciones k ON k.ID = d.ID_Clasificacion"
+                + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? AND (? = '' OR k.Descripcion = ?)"
+                + " GROUP BY d.Producto, d.Descripcion ORDER BY d.Descripcion", p.get("basedatos"), d[0], d[1], clasificacion, clasificacion);
     }
 }

@@ -38,6 +38,7 @@ import com.selnebex.adminpos.ApartadoReportes.ActivityDevolucionesRealizadas;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEstadoCuentaClientes;
 import com.selnebex.adminpos.ApartadoReportes.CortesCaja.ActivityCortesCaja;
+import com.selnebex.adminpos.ApartadoReportes.ReporteUtilidades.ActivityReporteUtilidades;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
 import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGastosAbonosRealizados;
@@ -263,6 +264,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.EstadoDeCuentaClientes))) intent = new Intent(this, ActivityEstadoCuentaClientes.class);
         if (titulo.equals(getString(R.string.DevolucionesRealizadas))) intent = new Intent(this, ActivityDevolucionesRealizadas.class);
         if (titulo.equals(getString(R.string.CortesDeCaja))) intent = new Intent(this, ActivityCortesCaja.class);
+        if (titulo.equals(getString(R.string.ReporteDeUtilidades))) intent = new Intent(this, ActivityReporteUtilidades.class);
         if (titulo.equals(getString(R.string.GastosYAbonosRealizados))) intent = new Intent(this, ActivityGastosAbonosRealizados.class);
         if (titulo.equals(getString(R.string.ReporteDeAbonos))) intent = new Intent(this, ActivityReporteAbonos.class);
         if (titulo.equals(getString(R.string.ReporteDeExistencias))) intent = new Intent(this, ActivityReporteExistencia.class);
