@@ -155,22 +155,54 @@ CREATE TABLE Archivos (
 );
 
 -- ============================================================================================
+-- Shared tables: used by several sections, so each stands here once. A section that needs
+-- another column adds it here (or with ALTER TABLE in its own part), never a second CREATE.
+-- ============================================================================================
+
+-- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
+CREATE TABLE Areas (
+    Area                 INT IDENTITY PRIMARY KEY,
+    BaseDatos            VARCHAR(60) NOT NULL,
+    Descripcion          VARCHAR(100) NOT NULL,
+    Modifico             VARCHAR(100) DEFAULT '',
+    CobroServicio        INT NOT NULL DEFAULT 0,
+    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
+    PorcentajeServicio   DECIMAL(10,2) NOT NULL DEFAULT 0,
+    Usuario              VARCHAR(100)
+);
+
+-- Tables of an area (ObtenerMesasVoley, CrearMesaVoley). A delivery order made without a table
+-- gets its own row (TurnoDeliver > 0, Area 0).
+CREATE TABLE Mesas (
+    Mesa          INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(100) NOT NULL,
+    Area          INT NOT NULL DEFAULT 0,
+    Modifico      VARCHAR(100) DEFAULT '',
+    KeenonPoint   VARCHAR(100) NOT NULL DEFAULT '',
+    TurnoDeliver  INT NOT NULL DEFAULT 0,
+    Deliver       INT NOT NULL DEFAULT 0
+);
+
+-- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
+CREATE TABLE Cocinas (
+    Cocina       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Modifico     VARCHAR(100) DEFAULT ''
+);
+
+-- ============================================================================================
 -- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
 
--- Product classifications and kitchens (select_clasificacion, ObtenerCocinaVoley).
+-- Product classifications (select_clasificacion).
 CREATE TABLE Clasificaciones (
     ID           INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL,
     Usuario      VARCHAR(100) NOT NULL DEFAULT ''
-);
-
-CREATE TABLE Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL
 );
 
 -- Clients of a business (clientes_cotizaciones, select_Clientes_POST).
@@ -237,11 +269,135 @@ CREATE TABLE EntradasMercanciaDetalle (
     Cantidad     DECIMAL(12,2) NOT NULL
 );
 
--- Cash cuts: a user's till from Inicio until Cerro (NULL while open).
-CREATE TABLE CortesCaja (
-    ID         INT IDENTITY PRIMARY KEY,
-    BaseDatos  VARCHAR(60) NOT NULL,
-    Usuario    VARCHAR(100) NOT NULL,
-    Inicio     DATETIME NOT NULL,
-    Cerro      DATETIME
+-- Cash cuts are the shared table Cortes (Restaurante part): FechaInicio to FechaFin (NULL while open).
+
+-- ============================================================================================
+-- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
+-- products, packages, suppliers) - standin/Registro.java
+-- ============================================================================================
+
+-- Expense types (obtener_tiposGastosVolley, tiposGastosVolley).
+CREATE TABLE TiposGastos (
+    Gasto        INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- ============================================================================================
+-- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
+-- standin/MiNegocio.java
+-- ============================================================================================
+
+ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+
+-- Roles a business gives its sub-accounts (get_permisos; UsuariosSecundarios.Permisos).
+CREATE TABLE Permisos (
+    ID      INT PRIMARY KEY,
+    Nombre  VARCHAR(60) NOT NULL
+);
+
+-- Mercado Pago (outside service): accounts by access token and their Point devices
+-- (MercadoPago/ObtenerDispositivos).
+CREATE TABLE MercadoPagoCuentas (
+    AccessToken  VARCHAR(300) PRIMARY KEY
+);
+
+CREATE TABLE MercadoPagoDispositivos (
+    id               VARCHAR(100) PRIMARY KEY,
+    AccessToken      VARCHAR(300) NOT NULL REFERENCES MercadoPagoCuentas (AccessToken),
+    pos_id           INT NOT NULL,
+    store_id         VARCHAR(60) NOT NULL,
+    external_pos_id  VARCHAR(60) NOT NULL,
+    operating_mode   VARCHAR(20) NOT NULL DEFAULT 'PDV'
+);
+
+-- A business's units of measure for ingredient movements (ObtenerMedidasingredientes).
+CREATE TABLE Medidas (
+    Medida     INT IDENTITY PRIMARY KEY,
+    Nombre     VARCHAR(100) NOT NULL,
+    Usuario    VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+-- ============================================================================================
+-- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
+-- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
+-- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
+-- ============================================================================================
+
+-- Cash shifts (cortes); Estado 1 = open.
+CREATE TABLE IF NOT EXISTS Cortes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Caja         INT NOT NULL DEFAULT 0,
+    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
+    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaFin     DATETIME,
+    Estado       INT NOT NULL DEFAULT 1
+);
+
+-- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
+-- Activada 1 = an account left from before the open shift, shown again for charging.
+CREATE TABLE IF NOT EXISTS Comandas (
+    Comanda      INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Mesa         INT NOT NULL,
+    Usuario      VARCHAR(100),
+    Cliente      INT NOT NULL DEFAULT 0,
+    Deliver      INT NOT NULL DEFAULT 0,
+    NumOrden     INT NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Estado       INT NOT NULL DEFAULT 1,
+    Impreso      INT NOT NULL DEFAULT 0,
+    Activada     INT NOT NULL DEFAULT 0,
+    Version      VARCHAR(50),
+    Dispositivo  VARCHAR(300)
+);
+
+-- Order rows, one per product and person. Cocina is the kitchen that makes it.
+CREATE TABLE IF NOT EXISTS ComandaDetalles (
+    ID              INT IDENTITY PRIMARY KEY,
+    Comanda         INT NOT NULL,
+    Renglon         INT NOT NULL,
+    Persona         INT NOT NULL DEFAULT 1,
+    Producto        VARCHAR(100),
+    Descripcion     VARCHAR(200),
+    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
+    Tipo            VARCHAR(20),
+    Cocina          INT NOT NULL DEFAULT 0,
+    Realizando      INT NOT NULL DEFAULT 0,
+    Terminado       INT NOT NULL DEFAULT 0,
+    Cancelado       INT NOT NULL DEFAULT 0,
+    Impreso         INT NOT NULL DEFAULT 0,
+    Anuncio         INT NOT NULL DEFAULT 0,
+    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaTerminado  DATETIME
+);
+
+-- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
+CREATE TABLE KeenonRobots (
+    robotId       VARCHAR(60) PRIMARY KEY,
+    storeId       VARCHAR(60) NOT NULL,
+    robotCode     VARCHAR(60), mftCode VARCHAR(60), robotName VARCHAR(100),
+    robotModel    VARCHAR(60), appVersion VARCHAR(30), city VARCHAR(60),
+    onlineStatus  INT NOT NULL DEFAULT 1, power INT NOT NULL DEFAULT 100,
+    onlineType    INT NOT NULL DEFAULT 1,
+    sceneCode     VARCHAR(60), sceneName VARCHAR(100), chargeStatus VARCHAR(30),
+    canBeCalled   VARCHAR(10) NOT NULL DEFAULT 'true'
+);
+CREATE TABLE KeenonPoints (
+    pointId    VARCHAR(60) NOT NULL,
+    sceneCode  VARCHAR(60) NOT NULL,
+    pointName  VARCHAR(100), area VARCHAR(60), uuid VARCHAR(60), caseType VARCHAR(30)
+);
+-- Every trip the cloud was asked for (enviarRobotMesa).
+CREATE TABLE KeenonEnvios (
+    ID        INT IDENTITY PRIMARY KEY,
+    robotId   VARCHAR(60), storeId VARCHAR(60), sceneCode VARCHAR(60),
+    pointId   VARCHAR(60), uuid VARCHAR(60), code INT,
+    Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );

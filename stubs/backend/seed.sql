@@ -73,5 +73,32 @@ VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
 VALUES (1, 1, 'Refresco', 150.00, 10);
 
--- admin's till, open since midnight.
-INSERT INTO CortesCaja (BaseDatos, Usuario, Inicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
+-- admin's till (shared table Cortes), open since midnight.
+INSERT INTO Cortes (BaseDatos, Usuario, FechaInicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
+
+-- ============================================================================================
+-- Configurar restaurante, Mi negocio, Mi pagina web
+-- ============================================================================================
+
+-- Sub-account roles (6 = kiosk, as the log-in screen reads it).
+INSERT INTO Permisos (ID, Nombre) VALUES
+    (2, 'Gerente'),
+    (3, 'Cajero'),
+    (4, 'Mesero'),
+    (5, 'Cocinero'),
+    (6, 'Kiosco');
+
+-- A Mercado Pago account (token to paste in Configurar mi negocio) with two Point devices.
+INSERT INTO MercadoPagoCuentas (AccessToken) VALUES ('TEST-demo-mercadopago');
+INSERT INTO MercadoPagoDispositivos (id, AccessToken, pos_id, store_id, external_pos_id, operating_mode) VALUES
+    ('PAX_A910__SMARTPOS0001', 'TEST-demo-mercadopago', 1001, '501', 'CAJA1', 'PDV'),
+    ('PAX_A910__SMARTPOS0002', 'TEST-demo-mercadopago', 1002, '501', 'CAJA2', 'STANDALONE');
+-- Restaurante (standin/Reparto.java): the Keenon robot cloud's store "KS-DEMO" with one robot
+-- in scene "SC-DEMO" and two points. Robots and points are machines, not data the app makes.
+INSERT INTO KeenonRobots (robotId, storeId, robotCode, mftCode, robotName, robotModel, appVersion,
+                          city, sceneCode, sceneName, chargeStatus)
+VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'Guadalajara',
+        'SC-DEMO', 'Salon Demo', 'idle');
+INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
+    ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
+    ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');

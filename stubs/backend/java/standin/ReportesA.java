@@ -3,8 +3,8 @@
  * receipts, debtors, top sales, cancellations, products sold, cash cuts and profit
  * (ApartadoReportes top screens, CancelacionesRealizadas, ConsultaProductosVendidos, CortesCaja,
  * ReporteUtilidades).
- * Tables: Clasificaciones, Cocinas, Ventas, VentasDetalles, EntradasMercancia,
- * EntradasMercanciaDetalle (schema.sql).
+ * Tables: Clasificaciones, Clientes, Ventas, VentasDetalles, Devoluciones, EntradasMercancia,
+ * EntradasMercanciaDetalle; shared: Cocinas, Cortes (schema.sql).
  * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
  */
 package standin;
@@ -32,7 +32,6 @@ public final class ReportesA implements Seccion {
         r.add("Reporte_Entrada_Mercancia_Detallado", this::entradaDetalle);
         r.add("select_clasificacion", this::clasificaciones);
         r.add("select_clasificacionVoley", this::clasificaciones);
-        r.add("ObtenerCocinaVoley", this::cocinas);
         r.add("Reporte_Utilidades_Diario_Totales", this::vendidosHoy);
         r.add("Reporte_Utilidades_Diario_Totales_Clasificacion", this::vendidosHoy);
         r.add("Reporte_Utilidades_Totales", this::vendidosRango);
@@ -93,11 +92,6 @@ public final class ReportesA implements Seccion {
                 + " ORDER BY ID", p.get("BaseDatos"));
     }
 
-    /** POST basedatos -> {"Cocina":[{Cocina, Descripcion}]}. */
-    Object cocinas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Cocina", c, "SELECT Cocina, Descripcion FROM Cocinas WHERE BaseDatos = ? ORDER BY Cocina",
-                p.get("basedatos"));
-    }
 
     /** Today's sold products: GET BaseDatos, or POST basedatos, clasificacion (ID). */
     Object vendidosHoy(Peticion p, Connection c) throws Exception {
@@ -158,15 +152,15 @@ public final class ReportesA implements Seccion {
      * -> {"Cortes":[{Inicio, Cerro (null while open), Usuario}]}.
      */
     Object cortes(Peticion p, Connection c) throws Exception {
-        String sql = "SELECT Inicio, Cerro, Usuario FROM CortesCaja WHERE BaseDatos = ?";
+        String sql = "SELECT FechaInicio AS Inicio, FechaFin AS Cerro, Usuario FROM Cortes WHERE BaseDatos = ?";
         if (p.tiene("Inicio")) {
-            return Sql.jsonBajo("Cortes", c, sql + " AND Inicio BETWEEN ? AND ? ORDER BY Inicio DESC", p.get("BaseDatos"),
+            return Sql.jsonBajo("Cortes", c, sql + " AND FechaInicio BETWEEN ? AND ? ORDER BY FechaInicio DESC", p.get("BaseDatos"),
                     fecha(p.get("Inicio"), false), fecha(p.get("Final"), true));
         }
         if (p.ruta.equalsIgnoreCase("Buscar_Cortes_Caja")) {
-            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY Inicio DESC", p.get("BaseDatos"), p.get("Usuario"));
+            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY FechaInicio DESC", p.get("BaseDatos"), p.get("Usuario"));
         }
-        return Sql.jsonBajo("Cortes", c, sql + " ORDER BY Inicio DESC", p.get("BaseDatos"));
+        return Sql.jsonBajo("Cortes", c, sql + " ORDER BY FechaInicio DESC", p.get("BaseDatos"));
     }
 
     /** POST basedatos, Usuario, Inicio, Final -> the cash cut's report: one array per section the app reads. */

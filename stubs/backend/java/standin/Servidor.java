@@ -67,6 +67,10 @@ public final class Servidor {
     static final String[] SECCIONES = {
             "standin.Inicio",
             "standin.ReportesA",
+            "standin.Registro",
+            "standin.ConfigurarRestaurante",
+            "standin.Reparto",
+            "standin.Cuenta",
     };
 
     static final String CLAVE = "changeit";

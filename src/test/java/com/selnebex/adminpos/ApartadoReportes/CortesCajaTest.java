@@ -46,9 +46,11 @@ public class CortesCajaTest {
         ((EditText) pantalla.findViewById(R.id.FechaInicial)).setText(hoy);
         ((EditText) pantalla.findViewById(R.id.FechaFinal)).setText(hoy);
         pantalla.findViewById(R.id.consultar).performClick();
-        Espera.hasta(() -> lista.getAdapter().getItemCount() == 1);
-        Documentos.tocar(lista, 0);
-        assertEquals("admin", ((TextView) lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.usuarioreporteventas)).getText().toString());
+        Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
+        int desdeMedianoche = lista.getAdapter().getItemCount() - 1;
+        Documentos.tocar(lista, desdeMedianoche);
+        assertEquals("admin", ((TextView) lista.findViewHolderForAdapterPosition(desdeMedianoche).itemView
+                .findViewById(R.id.usuarioreporteventas)).getText().toString());
 
         Documentos.menu(R.id.pdf);
         assertTrue(Documentos.pdfAbierto(pantalla).contains("Refresco"));
