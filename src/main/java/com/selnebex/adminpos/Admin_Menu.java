@@ -40,6 +40,8 @@ import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservacione
 import com.selnebex.adminpos.ApartadoReportes.ActivityDevolucionesRealizadas;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEstadoCuentaClientes;
+import com.selnebex.adminpos.ApartadoReportes.ActivityTicketsVenta;
+import com.selnebex.adminpos.ApartadoReportes.CancelacionesRealizadas.ActivityCancelacionesRealizadas;
 import com.selnebex.adminpos.ApartadoReportes.CortesCaja.ActivityCortesCaja;
 import com.selnebex.adminpos.ApartadoReportes.ReporteUtilidades.ActivityReporteUtilidades;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
@@ -267,6 +269,8 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.EntradasDeMercancia))) intent = new Intent(this, ActivityEntradasMercancia.class);
         if (titulo.equals(getString(R.string.Top10Ventas))) intent = new Intent(this, ActivityTopVentas.class);
         if (titulo.equals(getString(R.string.ConsultaProductosVendidos))) intent = new Intent(this, ActivityConsultaProductosVendidos.class);
+        if (titulo.equals(getString(R.string.TicketsDeVenta))) intent = new Intent(this, ActivityTicketsVenta.class);
+        if (titulo.equals(getString(R.string.CancelacionesRealizadas))) intent = new Intent(this, ActivityCancelacionesRealizadas.class);
         if (titulo.equals(getString(R.string.EstadoDeCuentaClientes))) intent = new Intent(this, ActivityEstadoCuentaClientes.class);
         if (titulo.equals(getString(R.string.DevolucionesRealizadas))) intent = new Intent(this, ActivityDevolucionesRealizadas.class);
         if (titulo.equals(getString(R.string.CortesDeCaja))) intent = new Intent(this, ActivityCortesCaja.class);

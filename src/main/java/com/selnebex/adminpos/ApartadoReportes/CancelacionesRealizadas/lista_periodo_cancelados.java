@@ -188,7 +188,7 @@ public class lista_periodo_cancelados extends Fragment {
     public void creaEXCELUtilidad() {
         // The "generated" stamp uses HoraInternetManager's time, not the device clock.
         Date hora_actual = HoraInternetManager.getInstancia().getHoraActual();
-        ArrayList<String> prueba = new ArrayList<>();
+        ArrayList<String[]> prueba = new ArrayList<>();
         SimpleDateFormat sdf4 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String horaFormateada3 = sdf4.format(hora_actual);
         // Both dates must be yyyyMMdd, as the pickers write them. The indexes below reorder them
@@ -211,7 +211,7 @@ public class lista_periodo_cancelados extends Fragment {
     //PDF (Utilidad)
     public void creaPDFUtilidad() {
         Date hora_actual = HoraInternetManager.getInstancia().getHoraActual();
-        ArrayList<String> prueba = new ArrayList<>();
+        ArrayList<String[]> prueba = new ArrayList<>();
         SimpleDateFormat sdf4 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String horaFormateada3 = sdf4.format(hora_actual);
         // Same yyyyMMdd to dd/MM/yyyy reordering as in the Excel report, with the same

@@ -505,7 +505,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
      */
     public void creaPDFUtilidad() {
         Date horaActualInternet = HoraInternetManager.getInstancia().getHoraActual();
-        ArrayList<String> arreglot = new ArrayList<>();
+        ArrayList<String[]> arreglot = new ArrayList<>();
         // MMM uses the device's default locale for month abbreviations.
         SimpleDateFormat formatoDeFechah = new SimpleDateFormat("dd-MMM-yyyy");
         String formattedDate = formatoDeFechah.format(horaActualInternet);
@@ -529,7 +529,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
      */
     public void creaEXCELUtilidad() {
         Date horaActualInternet = HoraInternetManager.getInstancia().getHoraActual();
-        ArrayList<String> arreglot = new ArrayList<>();
+        ArrayList<String[]> arreglot = new ArrayList<>();
         SimpleDateFormat formatoDeFechah = new SimpleDateFormat("dd-MMM-yyyy");
         String formattedDate = formatoDeFechah.format(horaActualInternet);
         String fecha = formattedDate;
