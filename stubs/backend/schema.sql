@@ -260,7 +260,14 @@ CREATE TABLE ComandaDetalles (
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
 
--- Product classifications and kitchens (select_clasificacion, ObtenerCocinaVoley).
+-- Clients of a business (clientes_cotizaciones, select_Clientes_POST).
+CREATE TABLE Clientes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- full name
+    Alias        VARCHAR(200) NOT NULL DEFAULT ''
+);
+
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
 CREATE TABLE Ventas (
     Cuenta     INT IDENTITY PRIMARY KEY,
@@ -270,6 +277,7 @@ CREATE TABLE Ventas (
     Cliente    INT NOT NULL DEFAULT 0,
     Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
     Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
+    Descuento  DECIMAL(12,2) NOT NULL DEFAULT 0,
     Cancelada  INT NOT NULL DEFAULT 0
 );
 
@@ -280,9 +288,19 @@ CREATE TABLE VentasDetalles (
     Descripcion       VARCHAR(200) NOT NULL,
     ID_Clasificacion  INT NOT NULL DEFAULT 0,
     Cocina            INT NOT NULL DEFAULT 0,
-    Cantidad          DECIMAL(12,2) NOT NULL,
+    Cantidad          INT NOT NULL,                     -- whole units: the app parses sums with parseInt
     Importe           DECIMAL(12,2) NOT NULL,
     Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
+);
+
+-- Returned items of a sale (select_devoluciones, Ventas_ticket_devoluciones).
+CREATE TABLE Devoluciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    Cuenta       INT NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Cantidad     INT NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
 -- Goods receipts (Reporte_entrda_mercancia) and their lines.
@@ -305,6 +323,10 @@ CREATE TABLE EntradasMercanciaDetalle (
     Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
     Cantidad     DECIMAL(12,2) NOT NULL DEFAULT 0
 );
+
+-- Cash cuts are the shared table Cortes (Restaurante part): FechaInicio to FechaFin (NULL while open).
+
+-- ============================================================================================
 -- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
 -- products, packages, suppliers) - standin/Registro.java
 -- ============================================================================================
