@@ -153,3 +153,19 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Reportes B (payroll, expenses, cash box dialogs, receipts) - standin/ReportesB.java
+-- Dates are kept to the second: the app reads {"date"} with "yyyy-MM-dd HH:mm:ss.SSS".
+-- ============================================================================================
+
+-- Payroll payments (Registro_Nomina). Personal is the staff name the app sends.
+CREATE TABLE Nominas (
+    ID             INT IDENTITY PRIMARY KEY,
+    BaseDatos      VARCHAR(60) NOT NULL,
+    Personal       VARCHAR(100) NOT NULL,
+    Importe        DECIMAL(12,2) NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Usuario        VARCHAR(100) NOT NULL,
+    Fecha          TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);

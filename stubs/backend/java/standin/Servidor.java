@@ -66,6 +66,7 @@ public final class Servidor {
     /** Section classes, one line each. Missing ones are skipped. */
     static final String[] SECCIONES = {
             "standin.Inicio",
+            "standin.ReportesB",
     };
 
     static final String CLAVE = "changeit";

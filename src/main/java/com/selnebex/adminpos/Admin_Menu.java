@@ -39,7 +39,9 @@ import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
 import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGastosAbonosRealizados;
 import com.selnebex.adminpos.ApartadoReportes.ReporteAbonos.ActivityReporteAbonos;
+import com.selnebex.adminpos.ApartadoReportes.ReporteCortes.ActivityReporteCortes;
 import com.selnebex.adminpos.ApartadoReportes.ReporteExistencia.ActivityReporteExistencia;
+import com.selnebex.adminpos.ApartadoReportes.ReporteNomina.ActivityReporteNomina;
 import com.selnebex.adminpos.ApartadoReportes.ReportePorHoras.ActivityReportePorHoras;
 import com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet.ActivityCambiarBuffet;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
@@ -261,6 +263,8 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.ReporteDeAbonos))) intent = new Intent(this, ActivityReporteAbonos.class);
         if (titulo.equals(getString(R.string.ReporteDeExistencias))) intent = new Intent(this, ActivityReporteExistencia.class);
         if (titulo.equals(getString(R.string.ReportePorHoras))) intent = new Intent(this, ActivityReportePorHoras.class);
+        if (titulo.equals(getString(R.string.ReporteDeCortes))) intent = new Intent(this, ActivityReporteCortes.class);
+        if (titulo.equals(getString(R.string.ReporteDeNomina))) intent = new Intent(this, ActivityReporteNomina.class);
 
         // Mi cuenta, soporte y notificaciones
         if (titulo.equals(getString(R.string.Soporte))) intent = new Intent(this, ActivitySoporte.class);

@@ -1,0 +1,116 @@
+package com.selnebex.adminpos.ApartadoReportes.ReporteNomina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogNomina;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReporteNominaTest {
+
+    private ActivityReporteNomina pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        // As on a device, the public Download folder lies under the external storage (FileProvider's external-path)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // The extras Admin_Menu puts for every screen
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        pantalla = Robolectric.buildActivity(ActivityReporteNomina.class, intent).setup().get();
+    }
+
+    /** DialogNomina (as the charge screen shows it) records a payment for "admin". */
+    private String registrarNomina() {
+        String nota = "Semana " + System.nanoTime();
+        new DialogNomina().show(pantalla.getSupportFragmentManager(), "nomina");
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null
+                && ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.personal)).getCount() > 0);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        Spinner personal = dialogo.findViewById(R.id.personal);
+        personal.setSelection(0); // "admin", the business's own account
+        ((EditText) dialogo.findViewById(R.id.observaciones)).setText(nota);
+        ((EditText) dialogo.findViewById(R.id.nominaImporte)).setText("150");
+        dialogo.findViewById(R.id.agregarNomina).performClick();
+        Espera.hasta(() -> "Imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
+        return nota;
+    }
+
+    private Fragment pestana(int i) {
+        ViewPager vp = pantalla.findViewById(R.id.viewpager_U);
+        vp.setCurrentItem(i);
+        return pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Rangos_Nomina == (i == 0) && (f instanceof Rangos_Nomina || f instanceof Diario_Nomina))
+                .findFirst().get();
+    }
+
+    private void elegirFormato(int opcion) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView lista = ((androidx.appcompat.app.AlertDialog) d).getListView();
+        lista.performItemClick(lista.getChildAt(opcion), opcion, opcion);
+    }
+
+    @Test
+    public void nominaDelDiaSaleEnElPdf() throws Exception {
+        String nota = registrarNomina();
+        Fragment diario = pestana(1);
+        Spinner personal = diario.getView().findViewById(R.id.spinnerpersonal);
+        Espera.hasta(() -> personal.getCount() > 1);
+        personal.setSelection(1); // "admin" after "Todo el Personal"
+        diario.getView().findViewById(R.id.Generar).performClick();
+        elegirFormato(0);
+        Intent visor = Espera.actividad(pantalla, ActivityVisualizadorPDF.class);
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(visor.getStringExtra("path")), 1);
+        assertTrue(texto, texto.contains(nota));
+    }
+
+    @Test
+    public void nominaPorRangoDaElExcel() {
+        registrarNomina();
+        Fragment rangos = pestana(0);
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        ((EditText) rangos.getView().findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) rangos.getView().findViewById(R.id.fechaf)).setText(hoy);
+        Spinner personal = rangos.getView().findViewById(R.id.spinnerpersonal);
+        Espera.hasta(() -> personal.getCount() > 1);
+        rangos.getView().findViewById(R.id.botonazo).performClick();
+        elegirFormato(1);
+        Espera.hasta(() -> "Se guardo en: Descargas/AdminWall Restaurantes/Excel/Reporte de Nomina Por Rango".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rangoSinFechasDaSuMensaje() {
+        Fragment rangos = pestana(0);
+        Spinner personal = rangos.getView().findViewById(R.id.spinnerpersonal);
+        Espera.hasta(() -> personal.getCount() > 0);
+        rangos.getView().findViewById(R.id.botonazo).performClick();
+        assertEquals("Error, no se ingresaron las fechas", ShadowToast.getTextOfLatestToast());
+    }
+}
