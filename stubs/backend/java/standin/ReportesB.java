@@ -18,6 +18,8 @@ public final class ReportesB implements Seccion {
         r.add("Registro_Nomina", this::registroNomina);
         r.add("Reporte_Nomina_Diario", this::nominaDiario);
         r.add("Reporte_Rango_Nomina", this::nominaRango);
+        r.add("select_Usuario", this::usuarios);
+        r.add("select_Usuario_subcuenta", this::subcuentas);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -69,5 +71,16 @@ public final class ReportesB implements Seccion {
         return Sql.jsonBajo("Empresa", c, "SELECT '' AS RFC, NombreNegocio AS RazonSocial, Representante,"
                 + " Celular AS Telefono, '' AS Domicilio FROM Negocios WHERE BaseDatos = ?",
                 p.get("basedatos", p.get("BaseDatos")));
+    }
+
+    /** GET basedatos -> {"Usuario":[{Usuario}]}: the business's main account. */
+    Object usuarios(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Usuario", c, "SELECT NombreUsuario AS Usuario FROM Usuarios WHERE BaseDatos = ? ORDER BY ID", p.get("basedatos"));
+    }
+
+    /** GET basedatos -> {"Usuario":[{Usuario}]}: the sub-accounts linked to the business. */
+    Object subcuentas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Usuario", c, "SELECT NombreUsuario AS Usuario FROM UsuariosSecundarios"
+                + " WHERE BD_Empresa = ? AND Vinculado = 1 ORDER BY ID", p.get("basedatos"));
     }
 }
