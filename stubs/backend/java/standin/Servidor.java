@@ -66,6 +66,11 @@ public final class Servidor {
     /** Section classes, one line each. Missing ones are skipped. */
     static final String[] SECCIONES = {
             "standin.Inicio",
+            "standin.ReportesA",
+            "standin.Registro",
+            "standin.ConfigurarRestaurante",
+            "standin.Reparto",
+            "standin.Cuenta",
             "standin.ReportesB",
     };
 
