@@ -40,6 +40,7 @@ import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservacione
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
+import com.selnebex.adminpos.ApartadoReportes.FacturaGlobal.ActivityFacturaGlobal;
 import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGastosAbonosRealizados;
 import com.selnebex.adminpos.ApartadoReportes.ReporteAbonos.ActivityReporteAbonos;
 import com.selnebex.adminpos.ApartadoReportes.ReporteCortes.ActivityReporteCortes;
@@ -269,6 +270,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.ReporteDeAbonos))) intent = new Intent(this, ActivityReporteAbonos.class);
         if (titulo.equals(getString(R.string.ReporteDeExistencias))) intent = new Intent(this, ActivityReporteExistencia.class);
         if (titulo.equals(getString(R.string.ReportePorHoras))) intent = new Intent(this, ActivityReportePorHoras.class);
+        if (titulo.equals(getString(R.string.FacturaGlobal))) intent = new Intent(this, ActivityFacturaGlobal.class);
         if (titulo.equals(getString(R.string.ReporteDeCortes))) intent = new Intent(this, ActivityReporteCortes.class);
         if (titulo.equals(getString(R.string.ReporteDeNomina))) intent = new Intent(this, ActivityReporteNomina.class);
 
