@@ -167,11 +167,7 @@ CREATE TABLE Clasificaciones (
     Usuario      VARCHAR(100) NOT NULL DEFAULT ''
 );
 
-CREATE TABLE Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL
-);
+-- Cocinas: the table of Configurar restaurante below.
 
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
 CREATE TABLE Ventas (
@@ -217,6 +213,8 @@ CREATE TABLE EntradasMercanciaDetalle (
     Importe      DECIMAL(12,2) NOT NULL,
     Cantidad     DECIMAL(12,2) NOT NULL
 );
+
+-- ============================================================================================
 -- Registro (expense types, warehouses, classifications, brands, clients, modifiers, staff,
 -- products, packages, suppliers) - standin/Registro.java
 -- ============================================================================================
@@ -226,6 +224,9 @@ CREATE TABLE TiposGastos (
     Gasto        INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
+);
+
+-- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java
 -- ============================================================================================
@@ -287,6 +288,9 @@ CREATE TABLE Medidas (
     Nombre     VARCHAR(100) NOT NULL,
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
+);
+
+-- ============================================================================================
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
 -- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
 -- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
