@@ -410,3 +410,38 @@ CREATE TABLE Nominas (
     Usuario        VARCHAR(100) NOT NULL,
     Fecha          TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
 );
+
+-- Expenses (Gastos): TipoGasto is a TiposGastos.Gasto, Observaciones the text typed, Corte the
+-- user's open cash shift (0 = none).
+CREATE TABLE Gastos (
+    Gasto          INT IDENTITY PRIMARY KEY,
+    BaseDatos      VARCHAR(60) NOT NULL,
+    TipoGasto      INT NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Importe        DECIMAL(12,2) NOT NULL,
+    Usuario        VARCHAR(100) NOT NULL,
+    Corte          INT NOT NULL DEFAULT 0,
+    Fecha          TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+-- Funds added to (agregar_Fondos) and cash withdrawn from (Ventas_Retiros) the cash box.
+CREATE TABLE FondosCaja (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL,
+    Descripcion  VARCHAR(500) NOT NULL DEFAULT '',
+    Corte        INT NOT NULL DEFAULT 0,
+    Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+CREATE TABLE Retiros (
+    Retiro       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL,
+    Descripcion  VARCHAR(500) NOT NULL DEFAULT '',
+    TipoRetiro   INT NOT NULL DEFAULT 0,
+    Corte        INT NOT NULL DEFAULT 0,
+    Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);

@@ -20,6 +20,13 @@ public final class ReportesB implements Seccion {
         r.add("Reporte_Rango_Nomina", this::nominaRango);
         r.add("select_Usuario", this::usuarios);
         r.add("select_Usuario_subcuenta", this::subcuentas);
+        r.add("obtener_tiposGastos", this::tiposGastos);
+        r.add("Gastos", this::gasto);
+        r.add("agregar_Fondos", this::fondo);
+        r.add("Ventas_Retiros", this::retiro);
+        r.add("ListaVentasGastos", this::listaGastos);
+        r.add("ReimprimirGasto", this::reimprimirGasto);
+        r.add("ReimprimirGasto2", this::reimprimirGasto);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -82,5 +89,58 @@ public final class ReportesB implements Seccion {
     Object subcuentas(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Usuario", c, "SELECT NombreUsuario AS Usuario FROM UsuariosSecundarios"
                 + " WHERE BD_Empresa = ? AND Vinculado = 1 ORDER BY ID", p.get("basedatos"));
+    }
+
+    /** The open cash shift (Cortes.ID) of a user, or 0. */
+    static int corteAbierto(Connection c, String usuario) throws Exception {
+        Object id = Sql.valor(c, "SELECT MAX(ID) FROM Cortes WHERE Usuario = ? AND Estado = 1", usuario);
+        return id == null ? 0 : ((Number) id).intValue();
+    }
+
+    /** JSON basedatos -> {"gastos":[{Gasto, Descripcion}]}: the business's expense types. */
+    Object tiposGastos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("gastos", c, "SELECT Gasto, Descripcion FROM TiposGastos WHERE BaseDatos = ? ORDER BY Gasto", p.get("basedatos"));
+    }
+
+    /** JSON importe, usuario, descripcion, tipogasto, basedatos -> {"gastos":[{Mensaje}]}. */
+    Object gasto(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO Gastos (BaseDatos, TipoGasto, Observaciones, Importe, Usuario, Corte) VALUES (?, ?, ?, ?, ?, ?)",
+                p.get("basedatos"), Sql.entero(p.get("tipogasto"), 0), p.get("descripcion", ""), p.get("importe"),
+                p.get("usuario"), corteAbierto(c, p.get("usuario")));
+        return Json.obj("gastos", Json.arr(Json.obj("Mensaje", "Gasto registrado")));
+    }
+
+    /** JSON usuario, fondo, descripcion, basedatos -> {"Caja":[{Mensaje}]}. */
+    Object fondo(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO FondosCaja (BaseDatos, Usuario, Importe, Descripcion, Corte) VALUES (?, ?, ?, ?, ?)",
+                p.get("basedatos"), p.get("usuario"), p.get("fondo"), p.get("descripcion", ""), corteAbierto(c, p.get("usuario")));
+        return Json.obj("Caja", Json.arr(Json.obj("Mensaje", "Fondo agregado")));
+    }
+
+    /**
+     * JSON importe, usuario, descripcion, tiporetiro, basedatos -> {"retiros":[{Mensaje}]}; with
+     * basedatos alone -> {"retiros":[{Retiro, Descripcion}]}.
+     */
+    Object retiro(Peticion p, Connection c) throws Exception {
+        if (!p.tiene("importe")) {
+            return Sql.jsonBajo("retiros", c, "SELECT Retiro, Descripcion FROM Retiros WHERE BaseDatos = ? ORDER BY Retiro", p.get("basedatos"));
+        }
+        Sql.insertar(c, "INSERT INTO Retiros (BaseDatos, Usuario, Importe, Descripcion, TipoRetiro, Corte) VALUES (?, ?, ?, ?, ?, ?)",
+                p.get("basedatos"), p.get("usuario"), p.get("importe"), p.get("descripcion", ""),
+                Sql.entero(p.get("tiporetiro"), 0), corteAbierto(c, p.get("usuario")));
+        return Json.obj("retiros", Json.arr(Json.obj("Mensaje", "Retiro registrado")));
+    }
+
+    /** JSON inicial, final ("yyyyMMdd HH:mm:ss"), basedatos -> {"Gasto":[{Gasto, Fecha, Usuario}]}. */
+    Object listaGastos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Gasto", c, "SELECT Gasto, Fecha, Usuario FROM Gastos WHERE BaseDatos = ? AND Fecha BETWEEN ? AND ? ORDER BY Gasto",
+                p.get("basedatos"), fechaApp(p.get("inicial")), fechaApp(p.get("final")));
+    }
+
+    /** gasto -> {"Gasto":[{Gasto, Fecha, Usuario, Descripcion (its type), Importe, Observaciones}]}. */
+    Object reimprimirGasto(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Gasto", c, "SELECT g.Gasto, g.Fecha, g.Usuario, COALESCE(t.Descripcion, '') AS Descripcion, g.Importe,"
+                + " g.Observaciones FROM Gastos g LEFT JOIN TiposGastos t ON t.Gasto = g.TipoGasto WHERE g.Gasto = ?",
+                Sql.entero(p.get("gasto"), 0));
     }
 }

@@ -1,0 +1,106 @@
+package com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
+import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogGastosTienda;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class GastosAbonosRealizadosTest {
+
+    private ActivityGastosAbonosRealizados pantalla;
+    private Fragment gastos;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityGastosAbonosRealizados.class,
+                Pantalla.desdeMenu(ActivityGastosAbonosRealizados.class)).setup().get();
+        gastos = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ComprobantesFragmentGastos).findFirst().get();
+    }
+
+    /** An expense type made in Registro > Gastos, then an expense recorded with DialogGastosTienda. */
+    private String registrarGasto() {
+        String tipo = Pantalla.unico("Papeleria");
+        ActivityGastos registro = Robolectric.buildActivity(ActivityGastos.class, Pantalla.desdeMenu(ActivityGastos.class)).setup().get();
+        registro.findViewById(R.id.añadir_c).performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.descripcionRetiro)).setText(tipo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agregarRetiro).performClick();
+        Espera.hasta(() -> "Tipo de gasto agregado".equals(ShadowToast.getTextOfLatestToast()));
+
+        String nota = Pantalla.unico("Hojas");
+        new DialogGastosTienda().show(pantalla.getSupportFragmentManager(), "gastos");
+        Espera.hasta(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tiposRetiros) != null
+                && ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.tiposRetiros)).getCount() > 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        Spinner tipos = d.findViewById(R.id.tiposRetiros);
+        tipos.setSelection(tipos.getCount() - 1); // the newest type
+        ((EditText) d.findViewById(R.id.observaciones)).setText(nota);
+        ((EditText) d.findViewById(R.id.retiroImporte)).setText("75.5");
+        d.findViewById(R.id.agregarRetiro).performClick();
+        Espera.hasta(() -> "Imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
+        return nota;
+    }
+
+    @Test
+    public void elGastoSaleEnLosComprobantesYSuDetalle() throws Exception {
+        String nota = registrarGasto();
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        ((EditText) gastos.getView().findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) gastos.getView().findViewById(R.id.fechaf)).setText(hoy);
+        gastos.getView().findViewById(R.id.consultar).performClick();
+        RecyclerView lista = gastos.getView().findViewById(R.id.gastos);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 4000);
+        int ultimo = lista.getAdapter().getItemCount() - 1;
+        lista.scrollToPosition(ultimo);
+        lista.layout(0, 0, 1000, 4000);
+        lista.findViewHolderForAdapterPosition(ultimo).itemView.performClick();
+        // The row's menu (Detalles, Imprimir)
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        Intent visor = Espera.actividad(pantalla, ActivityVisualizadorPDF.class);
+        PdfReader pdf = new PdfReader(visor.getStringExtra("path"));
+        String texto = "";
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++) texto += PdfTextExtractor.getTextFromPage(pdf, i);
+        assertTrue(texto, texto.contains(nota));
+    }
+
+    @Test
+    public void sinFechasDaSuMensaje() {
+        gastos.getView().findViewById(R.id.consultar).performClick();
+        assertEquals("Falta llenar las fechas", ShadowToast.getTextOfLatestToast());
+    }
+}
