@@ -75,6 +75,7 @@ public final class Servidor {
             "standin.Inventario",
             "standin.Tienda",
             "standin.Restaurante",
+            "standin.ReportesB",
     };
 
     static final String CLAVE = "changeit";
