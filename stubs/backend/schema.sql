@@ -153,3 +153,36 @@ CREATE TABLE Archivos (
     Contenido      VARBINARY(16777216) NOT NULL,
     Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- ============================================================================================
+-- Cuenta (Mi cuenta, WhatsApp, Kiosco, older top-level screens) - standin/Cuenta.java
+-- ============================================================================================
+
+-- WhatsApp Business (outside service): the messages of every conversation, kept here as that
+-- service would. Receptor 1 = received from the customer, 0 = sent by the business. A message
+-- with media has TipoMedia audio/video/document/image and MediaID (its bytes are the Archivos
+-- row 'WhatsApp/<MediaID>'). The app always sends basedatos "0" (all).
+CREATE TABLE WhatsAppMensajes (
+    ID                 INT IDENTITY PRIMARY KEY,
+    Fecha              DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    Telefono           VARCHAR(20) NOT NULL,
+    Nombre             VARCHAR(200) NOT NULL DEFAULT '',
+    TipoMedia          VARCHAR(20) NOT NULL DEFAULT 'text',
+    MediaID            VARCHAR(100) NOT NULL DEFAULT '',
+    Mensaje            VARCHAR(4000) NOT NULL DEFAULT '',
+    BaseDatos          VARCHAR(60) NOT NULL,
+    Receptor           INT NOT NULL,
+    TelefonoNegocio    VARCHAR(20) NOT NULL,
+    TelefonoNegocioID  VARCHAR(40) NOT NULL,
+    Usuario            VARCHAR(100) NOT NULL DEFAULT ''
+);
+
+-- Devices that get WhatsApp pushes (obtenerTokensWhatsApp, insertarActualizarTokensWhatsApp).
+CREATE TABLE WhatsAppTokens (
+    infoSerialNumber  VARCHAR(100) PRIMARY KEY,
+    BaseDatos         VARCHAR(60) NOT NULL,
+    infoDispositivo   VARCHAR(300) NOT NULL DEFAULT '',
+    infoAWVersion     VARCHAR(50) NOT NULL DEFAULT '',
+    infoToken         VARCHAR(500) NOT NULL DEFAULT '',
+    Estado            INT NOT NULL DEFAULT 0
+);

@@ -45,3 +45,14 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- ============================================================================================
+-- Cuenta (Mi cuenta, WhatsApp, Kiosco) - standin/Cuenta.java
+-- ============================================================================================
+
+-- The business's WhatsApp number and one customer's first message, so the inbox has a
+-- conversation and "new chat" has a business number to send from.
+INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, TelefonoNegocio,
+                              TelefonoNegocioID)
+VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
+        '5213312345678', '100200300400500');

@@ -7,6 +7,7 @@
 package standin;
 
 import java.sql.Connection;
+import java.util.Base64;
 import java.util.Map;
 
 public final class Cuenta implements Seccion {
@@ -18,6 +19,14 @@ public final class Cuenta implements Seccion {
     public void registrar(Rutas r) {
         r.add("cambiarUsuario", this::cambiarUsuario);
         r.add("cambiarContrasena", this::cambiarContrasena);
+        r.add("obtenerTokensWhatsApp", this::obtenerTokensWhatsApp);
+        r.add("insertarActualizarTokensWhatsApp", this::insertarTokensWhatsApp);
+        r.add("ObtenerContactosWhatsapp", this::obtenerContactosWhatsapp);
+        r.add("ObtenerChatWhatsapp", this::obtenerChatWhatsapp);
+        r.add("WhatsApp/MandarMensajeChat", this::mandarMensajeChat);
+        r.add("WhatsApp/Templates/Saludo", this::saludo);
+        r.add("WhatsApp/descargar", this::descargar);
+        r.add("WhatsApp/webhook", this::webhook);
     }
 
     /** "Usuario" (the app's TipoUs) names the account table: Secundaria or the main one. */
@@ -47,5 +56,94 @@ public final class Cuenta implements Seccion {
         int n = Sql.ejecutar(c, "UPDATE " + tabla(p) + " SET Contrasena = ? WHERE NombreUsuario = ? AND Contrasena = ?",
                 p.get("contrase\u00f1aNueva"), p.get("usuario"), p.get("contrase\u00f1aActual"));
         return login(n > 0 ? MSG_OK : MSG_CONTRASENA);
+    }
+
+    // ---------------------------------------------------------------- WhatsApp Business
+
+    private static final String MENSAJE = "SELECT ID, Fecha, Telefono, Nombre, TipoMedia, MediaID, Mensaje,"
+            + " BaseDatos, Receptor, TelefonoNegocio, TelefonoNegocioID FROM WhatsAppMensajes m";
+    /** The text of the greeting template the business has on WhatsApp. */
+    private static final String SALUDO = "\u00a1Hola! Gracias por escribirnos, \u00bfen qu\u00e9 podemos ayudarte?";
+
+    /** POST infoSerialNumber -> {"Mensaje":[{"Estado":"1"|"0"}]} (empty for an unknown device). */
+    Object obtenerTokensWhatsApp(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mensaje", c, "SELECT CAST(Estado AS VARCHAR(1)) AS Estado FROM WhatsAppTokens"
+                + " WHERE infoSerialNumber = ?", p.get("infoSerialNumber"));
+    }
+
+    /** POST basedatos, infoSerialNumber, infoDispositivo, infoAWVersion, infoToken, notiWhats. */
+    Object insertarTokensWhatsApp(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "MERGE INTO WhatsAppTokens (infoSerialNumber, BaseDatos, infoDispositivo, infoAWVersion,"
+                        + " infoToken, Estado) KEY (infoSerialNumber) VALUES (?, ?, ?, ?, ?, ?)",
+                p.get("infoSerialNumber"), p.get("basedatos"), p.get("infoDispositivo", ""), p.get("infoAWVersion", ""),
+                p.get("infoToken", ""), p.entero("notiWhats", 0));
+        return Json.obj("Mensaje", Json.arr(Json.obj("Estado", p.get("notiWhats"))));
+    }
+
+    /** POST basedatos ("0" = all) -> {"Resultado":[the last message of each conversation, newest first]}. */
+    Object obtenerContactosWhatsapp(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos", "0");
+        return Sql.jsonBajo("Resultado", c, MENSAJE + " WHERE ID = (SELECT MAX(ID) FROM WhatsAppMensajes u"
+                + " WHERE u.Telefono = m.Telefono AND u.TelefonoNegocio = m.TelefonoNegocio)"
+                + " AND (? = '0' OR BaseDatos = ?) ORDER BY ID DESC", bd, bd);
+    }
+
+    /** POST basedatos, telefono, telefononegocio -> {"Resultado":[messages, newest first]}. */
+    Object obtenerChatWhatsapp(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos", "0");
+        return Sql.jsonBajo("Resultado", c, MENSAJE + " WHERE Telefono = ? AND TelefonoNegocio = ?"
+                + " AND (? = '0' OR BaseDatos = ?) ORDER BY ID DESC", p.get("telefono"), p.get("telefononegocio"), bd, bd);
+    }
+
+    /** A message the business sends: kept with the conversation's name and business. */
+    private void enviar(Connection c, Peticion p, String tipo, String mediaId, String mensaje) throws Exception {
+        Map<String, Object> previo = Sql.fila(c, "SELECT Nombre, BaseDatos FROM WhatsAppMensajes WHERE Telefono = ?"
+                + " ORDER BY ID DESC", p.get("Telefono"));
+        String bd = p.get("basedatos", "0");
+        Sql.ejecutar(c, "INSERT INTO WhatsAppMensajes (Telefono, Nombre, TipoMedia, MediaID, Mensaje, BaseDatos, Receptor,"
+                        + " TelefonoNegocio, TelefonoNegocioID, Usuario) VALUES (?, ?, ?, ?, ?, ?, 0, ?, ?, ?)",
+                p.get("Telefono"), previo == null ? p.get("Telefono") : previo.get("Nombre"), tipo, mediaId.trim(), mensaje,
+                "0".equals(bd) && previo != null ? previo.get("BaseDatos") : bd,
+                p.get("TelefonoNegocio"), p.get("TelefonoNegocioID"), p.get("Usuario", ""));
+    }
+
+    /** POST Mensaje, Telefono, Usuario, basedatos, TipoMedia, MediaID, TelefonoNegocio, TelefonoNegocioID. */
+    Object mandarMensajeChat(Peticion p, Connection c) throws Exception {
+        enviar(c, p, p.get("TipoMedia", "text"), p.get("MediaID", ""), p.get("Mensaje", ""));
+        return Json.obj("Resultado", "OK");
+    }
+
+    /** POST Telefono, Usuario, basedatos, TelefonoNegocio, TelefonoNegocioID: the greeting template. */
+    Object saludo(Peticion p, Connection c) throws Exception {
+        enviar(c, p, "text", "", SALUDO);
+        return Json.obj("Resultado", "OK");
+    }
+
+    /** GET idMedia -> the media's bytes. */
+    Object descargar(Peticion p, Connection c) throws Exception {
+        Map<String, Object> f = Sql.fila(c, "SELECT TipoContenido, Contenido FROM Archivos WHERE Ruta = ?",
+                "WhatsApp/" + p.get("idMedia"));
+        if (f == null) {
+            return new Respuesta(404, "text/plain", "no existe".getBytes());
+        }
+        return new Respuesta(200, (String) f.get("TipoContenido"), (byte[]) f.get("Contenido"));
+    }
+
+    /**
+     * What WhatsApp Business posts when a customer writes: Telefono, Nombre, Mensaje, TipoMedia,
+     * MediaID, Contenido (base64 media, optional), TipoContenido, BaseDatos, TelefonoNegocio,
+     * TelefonoNegocioID. Not called by the app.
+     */
+    Object webhook(Peticion p, Connection c) throws Exception {
+        String mediaId = p.get("MediaID", "");
+        if (!Sql.vacio(p.get("Contenido"))) {
+            Sql.ejecutar(c, "INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES (?, ?, ?)", "WhatsApp/" + mediaId,
+                    p.get("TipoContenido", "application/octet-stream"), Base64.getDecoder().decode(p.get("Contenido")));
+        }
+        Sql.ejecutar(c, "INSERT INTO WhatsAppMensajes (Telefono, Nombre, TipoMedia, MediaID, Mensaje, BaseDatos, Receptor,"
+                        + " TelefonoNegocio, TelefonoNegocioID) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?)",
+                p.get("Telefono"), p.get("Nombre", ""), p.get("TipoMedia", "text"), mediaId, p.get("Mensaje", ""),
+                p.get("BaseDatos", "bd_demo"), p.get("TelefonoNegocio"), p.get("TelefonoNegocioID"));
+        return Json.obj("Resultado", "OK");
     }
 }

@@ -22,6 +22,7 @@ import com.selnebex.adminpos.ApartadoAtencionAlCliente.ActivitySoporte;
 import com.selnebex.adminpos.ApartadoAtencionAlCliente.CentroNotificaciones.ActivityCentroNotificaciones;
 import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarContraseuf1a;
 import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarNombreUsuario;
+import com.selnebex.adminpos.ApartadoWhatsapp.ActivityWhatsapp;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityAsignarCocineros;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityConfigurarCocina;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
@@ -272,6 +273,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Soporte))) intent = new Intent(this, ActivitySoporte.class);
         if (titulo.equals(getString(R.string.CambiarNombreDeUsuario))) intent = miCuenta(new Intent(this, ActivityCambiarNombreUsuario.class));
         if (titulo.equals(getString(R.string.CambiarContraseña))) intent = miCuenta(new Intent(this, ActivityCambiarContraseuf1a.class));
+        if (titulo.equals(getString(R.string.WhatsApp))) intent = new Intent(this, ActivityWhatsapp.class);
         if (titulo.equals(getString(R.string.CentroDeNotificaciones))) intent = new Intent(this, ActivityCentroNotificaciones.class);
 
         if (intent != null) {

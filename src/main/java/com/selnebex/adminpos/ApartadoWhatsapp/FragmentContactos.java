@@ -239,6 +239,8 @@ public class FragmentContactos extends Fragment implements MyFirebaseMessagingSe
             intent.putExtra("usuario", Usuario);
             intent.putExtra("colorAvatar", GenerateImageByDes.generateColorFromString(nombre));
         }
+        // Chat envía TelefonoNegocioID: el del número de negocio elegido
+        for (ModeloChats temp : modeloChats) if (temp.getTelefonoNegocio().equals(telefonoempresa)) intent.putExtra("NumeroNegocioID", temp.getTelefonoNegocioID());
         startActivity(intent);
     }
 }

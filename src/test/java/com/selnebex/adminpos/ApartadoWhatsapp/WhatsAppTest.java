@@ -1,0 +1,165 @@
+package com.selnebex.adminpos.ApartadoWhatsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.selnebex.adminpos.ApartadoMiCuenta.Datos;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.FullScreenPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhatsAppTest {
+
+    private static final String NEGOCIO = "5213312345678", NEGOCIO_ID = "100200300400500";
+    private final String cliente = "52133" + (System.nanoTime() % 100_000_000L + 100_000_000L);
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Tablet de caja");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** A customer writes to the business (what WhatsApp Business posts to the back end). */
+    private void escribe(String nombre, String... campos) throws Exception {
+        String[] base = {"Telefono", cliente, "Nombre", nombre, "TelefonoNegocio", NEGOCIO, "TelefonoNegocioID", NEGOCIO_ID};
+        String[] todo = new String[base.length + campos.length];
+        System.arraycopy(base, 0, todo, 0, base.length);
+        System.arraycopy(campos, 0, todo, base.length, campos.length);
+        Datos.post("WhatsApp/webhook", todo);
+    }
+
+    private ActivityWhatsapp bandeja() {
+        return Robolectric.buildActivity(ActivityWhatsapp.class, Datos.desdeMenu("admin", "bd_demo", R.id.nav_WhatsApp)).setup().get();
+    }
+
+    private static View fila(RecyclerView lista, String texto) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            TextView t = lista.getChildAt(i).findViewById(R.id.nombre);
+            TextView m = lista.getChildAt(i).findViewById(R.id.ultimomensaje);
+            if ((t != null && texto.equals(t.getText().toString())) || texto.equals(m.getText().toString())) return lista.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void refrescar(SwipeRefreshLayout refresh) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    private static DialogFragment nuevoChat(ActivityWhatsapp bandeja) {
+        Espera.hasta(() -> ActivityWhatsapp.flagConactosReady && ((RecyclerView) bandeja.findViewById(R.id.list)).getChildCount() > 0);
+        bandeja.findViewById(R.id.nuevoChat).performClick();
+        Espera.hasta(() -> bandeja.getSupportFragmentManager().findFragmentByTag("NuevoChat") != null);
+        return (DialogFragment) bandeja.getSupportFragmentManager().findFragmentByTag("NuevoChat");
+    }
+
+    @Test
+    public void laBandejaMuestraLasConversacionesYRefresca() throws Exception {
+        escribe("Ana Bandeja", "Mensaje", "Buenas tardes");
+        ActivityWhatsapp pantalla = bandeja();
+        RecyclerView lista = pantalla.findViewById(R.id.list);
+        Espera.hasta(() -> fila(lista, "Ana Bandeja") != null);
+        assertEquals("Buenas tardes", ((TextView) fila(lista, "Ana Bandeja").findViewById(R.id.ultimomensaje)).getText().toString());
+        escribe("Ana Bandeja", "Mensaje", "¿Siguen abiertos?");
+        refrescar(pantalla.findViewById(R.id.refresh));
+        Espera.hasta(() -> fila(lista, "¿Siguen abiertos?") != null);
+    }
+
+    @Test
+    public void laCampanaActivaLasNotificacionesDeEsteDispositivo() throws Exception {
+        ActivityWhatsapp pantalla = bandeja();
+        String serie = Settings.Secure.getString(pantalla.getContentResolver(), Settings.Secure.ANDROID_ID);
+        pantalla.findViewById(R.id.notificacion).performClick();
+        Espera.hasta(() -> {
+            try {
+                return Datos.post("obtenerTokensWhatsApp", "infoSerialNumber", serie).contains("\"1\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void elChatEnviaTextoYSaludoYAbreElVideo() throws Exception {
+        escribe("Beto Chat", "Mensaje", "Quiero informes");
+        escribe("Beto Chat", "TipoMedia", "video", "MediaID", "vid" + cliente, "Contenido", "AAAA", "TipoContenido", "video/mp4");
+        ActivityWhatsapp bandeja = bandeja();
+        RecyclerView contactos = bandeja.findViewById(R.id.list);
+        Espera.hasta(() -> fila(contactos, "Beto Chat") != null);
+        fila(contactos, "Beto Chat").performClick();
+        Chat chat = Robolectric.buildActivity(Chat.class, Espera.actividad(bandeja, Chat.class)).setup().get();
+        RecyclerView mensajes = chat.findViewById(R.id.chat);
+        Espera.hasta(() -> fila(mensajes, "Quiero informes") != null);
+
+        ((EditText) chat.findViewById(R.id.EDMensaje)).setText("Con gusto le ayudo");
+        chat.findViewById(R.id.Enviar).performClick();
+        Espera.hasta(() -> fila(mensajes, "Con gusto le ayudo") != null);
+        chat.findViewById(R.id.saludo).performClick();
+        Espera.hasta(() -> fila(mensajes, "¡Hola! Gracias por escribirnos, ¿en qué podemos ayudarte?") != null);
+
+        View video = null;
+        for (int i = 0; i < mensajes.getChildCount() && video == null; i++) {
+            View imagen = mensajes.getChildAt(i).findViewById(R.id.imageView);
+            if (imagen.getVisibility() == View.VISIBLE) video = imagen;
+        }
+        video.performClick();
+        assertTrue(Espera.actividad(chat, FullScreenPlayerActivity.class).getStringExtra("MEDIA_URL").endsWith("idMedia=vid" + cliente));
+    }
+
+    @Test
+    public void unChatNuevoDesdeUnNumeroEnviaDesdeElNumeroDelNegocio() throws Exception {
+        ActivityWhatsapp bandeja = bandeja();
+        DialogFragment dialogo = nuevoChat(bandeja);
+        String numero = cliente.substring(3);
+        ((EditText) dialogo.getDialog().findViewById(R.id.numero)).setText(numero);
+        dialogo.getDialog().findViewById(R.id.aceptar).performClick();
+
+        Intent abre = Espera.actividad(bandeja, Chat.class);
+        assertEquals(cliente, abre.getStringExtra("Numero"));
+        Chat chat = Robolectric.buildActivity(Chat.class, abre).setup().get();
+        ((EditText) chat.findViewById(R.id.EDMensaje)).setText("Le escribimos de la tienda");
+        chat.findViewById(R.id.Enviar).performClick();
+        Espera.hasta(() -> fila(chat.findViewById(R.id.chat), "Le escribimos de la tienda") != null);
+        assertTrue(Datos.post("ObtenerChatWhatsapp", "basedatos", "0", "telefono", cliente, "telefononegocio", NEGOCIO)
+                .contains("\"TelefonoNegocioID\":\"" + NEGOCIO_ID + "\""));
+    }
+
+    @Test
+    public void mensajeVacioYNumeroCorto() {
+        ActivityWhatsapp bandeja = bandeja();
+        DialogFragment dialogo = nuevoChat(bandeja);
+        ((EditText) dialogo.getDialog().findViewById(R.id.numero)).setText("33123");
+        dialogo.getDialog().findViewById(R.id.aceptar).performClick();
+        assertEquals("El número debe tener al menos 10 dígitos", ShadowToast.getTextOfLatestToast());
+
+        ((RecyclerView) bandeja.findViewById(R.id.list)).getChildAt(0).performClick();
+        Chat chat = Robolectric.buildActivity(Chat.class, Espera.actividad(bandeja, Chat.class)).setup().get();
+        chat.findViewById(R.id.Enviar).performClick();
+        assertEquals("Escriba algo", ShadowToast.getTextOfLatestToast());
+    }
+}
