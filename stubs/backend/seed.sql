@@ -47,6 +47,50 @@ INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
 
 -- ============================================================================================
+-- Reportes A - standin/ReportesA.java: the sales and goods receipt the report screens start on
+-- ============================================================================================
+
+INSERT INTO Clasificaciones (BaseDatos, Descripcion) VALUES ('bd_demo', 'Bebidas'), ('bd_demo', 'Comidas');
+INSERT INTO Cocinas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Cocina Principal');
+
+-- Today's sale: 3 sodas and 2 tacos.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe) VALUES ('bd_demo', 'admin', 105.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo) VALUES
+    (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
+    (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
+
+INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
+VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
+INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
+VALUES (1, 1, 'Refresco', 150.00, 10);
+-- Configurar restaurante, Mi negocio, Mi pagina web
+-- ============================================================================================
+
+-- Sub-account roles (6 = kiosk, as the log-in screen reads it).
+INSERT INTO Permisos (ID, Nombre) VALUES
+    (2, 'Gerente'),
+    (3, 'Cajero'),
+    (4, 'Mesero'),
+    (5, 'Cocinero'),
+    (6, 'Kiosco');
+
+-- A Mercado Pago account (token to paste in Configurar mi negocio) with two Point devices.
+INSERT INTO MercadoPagoCuentas (AccessToken) VALUES ('TEST-demo-mercadopago');
+INSERT INTO MercadoPagoDispositivos (id, AccessToken, pos_id, store_id, external_pos_id, operating_mode) VALUES
+    ('PAX_A910__SMARTPOS0001', 'TEST-demo-mercadopago', 1001, '501', 'CAJA1', 'PDV'),
+    ('PAX_A910__SMARTPOS0002', 'TEST-demo-mercadopago', 1002, '501', 'CAJA2', 'STANDALONE');
+-- Restaurante (standin/Reparto.java): the Keenon robot cloud's store "KS-DEMO" with one robot
+-- in scene "SC-DEMO" and two points. Robots and points are machines, not data the app makes.
+INSERT INTO KeenonRobots (robotId, storeId, robotCode, mftCode, robotName, robotModel, appVersion,
+                          city, sceneCode, sceneName, chargeStatus)
+VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'Guadalajara',
+        'SC-DEMO', 'Salon Demo', 'idle');
+INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
+    ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
+    ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');
+
+
+-- ============================================================================================
 -- Cuenta (Mi cuenta, WhatsApp, Kiosco) - standin/Cuenta.java
 -- ============================================================================================
 
