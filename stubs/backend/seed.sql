@@ -125,3 +125,15 @@ INSERT INTO Productos (BaseDatos, Descripcion, Precio1, Clasificacion, Existenci
 VALUES ('bd_demo', 'Tacos al pastor', 45, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 1),
        ('bd_demo', 'Agua de horchata', 25, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 0);
 INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet comida', 150);
+
+
+-- ============================================================================================
+-- Cuenta (Mi cuenta, WhatsApp, Kiosco) - standin/Cuenta.java
+-- ============================================================================================
+
+-- The business's WhatsApp number and one customer's first message, so the inbox has a
+-- conversation and "new chat" has a business number to send from.
+INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, TelefonoNegocio,
+                              TelefonoNegocioID)
+VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
+        '5213312345678', '100200300400500');
