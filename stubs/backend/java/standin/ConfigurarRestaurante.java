@@ -92,7 +92,7 @@ public final class ConfigurarRestaurante implements Seccion {
     Object crearArea(Peticion p, Connection c) throws Exception {
         String id = p.get("area", "0");
         Object[] valores = {p.get("descripcion", ""), p.get("usuario", ""), Sql.entero(p.get("CobroServicio"), 0),
-                p.get("DescripcionServicio", ""), Double.parseDouble(p.get("PorcentajeServicio", "0").isEmpty() ? "0" : p.get("PorcentajeServicio"))};
+                p.get("DescripcionServicio", ""), Double.parseDouble(p.get("PorcentajeServicio", "0").isEmpty() ? "0" : p.get("PorcentajeServicio", "0"))};
         if (Sql.vacio(id) || id.equals("0")) {
             Sql.insertar(c, "INSERT INTO Areas (Descripcion, Modifico, CobroServicio, DescripcionServicio, PorcentajeServicio,"
                     + " BaseDatos) VALUES (?, ?, ?, ?, ?, ?)", valores[0], valores[1], valores[2], valores[3], valores[4], p.get("basedatos"));

@@ -79,6 +79,10 @@ public final class Servidor {
     };
 
     static final String CLAVE = "changeit";
+    /** The route that puts the database back to the seed (used by the tests). */
+    static final String REINICIAR = "stand-in/reiniciar";
+    private Path backend;
+
     static final String URL_BD = "jdbc:h2:mem:standin;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
             + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
 
@@ -114,10 +118,8 @@ public final class Servidor {
 
         // Kept open for the server's life; requests open their own connections.
         principal = DriverManager.getConnection(URL_BD);
-        try (Statement st = principal.createStatement()) {
-            correrScript(st, backend.resolve("schema.sql"));
-            correrScript(st, backend.resolve("seed.sql"));
-        }
+        this.backend = backend;
+        cargarDatos();
 
         cargarSecciones();
 
@@ -244,9 +246,28 @@ public final class Servidor {
         return r;
     }
 
+    /** The schema and the seed, on an empty database. */
+    private synchronized void cargarDatos() throws SQLException {
+        try (Statement st = principal.createStatement()) {
+            st.execute("DROP ALL OBJECTS");
+            correrScript(st, backend.resolve("schema.sql"));
+            correrScript(st, backend.resolve("seed.sql"));
+        }
+    }
+
     private Respuesta atender(Http.Solicitud s) {
         String original = s.ruta;
         String ruta = normalizar(original);
+        if (ruta.equals(REINICIAR)) {
+            // Not an endpoint of the app: tests start each case from the seed
+            try {
+                cargarDatos();
+                return Respuesta.texto(200, "OK");
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+                return Respuesta.texto(500, "stand-in database error: " + ex);
+            }
+        }
         Peticion p = new Peticion(s.metodo, ruta, original, s.query, s.cuerpo,
                 s.cabeceras.get("content-type"));
         if (LOG) {

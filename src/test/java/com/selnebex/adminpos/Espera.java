@@ -15,6 +15,9 @@ import org.robolectric.shadows.util.DataSource;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -26,7 +29,8 @@ public final class Espera {
     }
 
     /**
-     * The stand-in writes its "ready" file once it listens (Maven starts it beside the tests).
+     * The stand-in writes its "ready" file once it listens (Maven starts it beside the tests); its
+     * database then goes back to the seed.
      * Also makes this sandbox's device as a phone is: the public folders (Download, ...) lie under
      * the external storage, and the app's sounds can be played.
      */
@@ -50,6 +54,14 @@ public final class Espera {
         while (!listo.exists()) {
             if (System.currentTimeMillis() > fin) fail("the back end stand-in did not start");
             dormir(100);
+        }
+        // Each test starts from the seed
+        try {
+            HttpURLConnection reiniciar = (HttpURLConnection) new URL("https://www.pos-app.example/stand-in/reiniciar").openConnection();
+            if (reiniciar.getResponseCode() != 200) fail("the stand-in did not go back to its seed");
+            reiniciar.disconnect();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
