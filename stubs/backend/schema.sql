@@ -504,3 +504,51 @@ CREATE TABLE Delivers (
     Precio       INT NOT NULL DEFAULT 1,
     Interno      INT NOT NULL DEFAULT 0
 );
+
+-- Ingredients: units (one list for every business), classifications, the ingredients with their
+-- stock, and stock movements (a header per movement, one detail per ingredient: 0 = in, 1 = out).
+CREATE TABLE UnidadesMedida (
+    ID      INT PRIMARY KEY,
+    Nombre  VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE IngredientesClasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Terminado    INT NOT NULL DEFAULT 1,
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE Ingredientes (
+    ID                INT IDENTITY PRIMARY KEY,
+    Descripcion       VARCHAR(200) NOT NULL,
+    TipoIngrediente   INT NOT NULL DEFAULT 0,
+    Activo            INT NOT NULL DEFAULT 1,
+    Inventariar       INT NOT NULL DEFAULT 0,
+    UnidadMedida      INT NOT NULL DEFAULT 0,
+    Fecha             DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Existencia        DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    Costo             DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    Clasificacion     INT NOT NULL DEFAULT 0,
+    ExistenciaMinima  DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    Usuario           VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos         VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE MovimientosIngredientes (
+    Folio          INT IDENTITY PRIMARY KEY,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Fecha          DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Usuario        VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos      VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE MovimientosIngredientesDetalles (
+    ID                INT IDENTITY PRIMARY KEY,
+    Folio             INT NOT NULL,
+    Ingrediente       INT NOT NULL,
+    Nombre            VARCHAR(200) NOT NULL,
+    Cantidad          INT NOT NULL,
+    AgregarDescontar  INT NOT NULL
+);

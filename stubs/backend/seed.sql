@@ -88,3 +88,11 @@ VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'G
 INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
     ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
     ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');
+
+-- Units of measure the ingredient screen offers.
+INSERT INTO UnidadesMedida (ID, Nombre) VALUES
+    (1, 'Kilogramo'),
+    (2, 'Gramo'),
+    (3, 'Litro'),
+    (4, 'Mililitro'),
+    (5, 'Pieza');

@@ -7,6 +7,7 @@
 package standin;
 
 import java.sql.Connection;
+import java.util.Map;
 
 public final class ConfigurarRestaurante implements Seccion {
 
@@ -37,6 +38,30 @@ public final class ConfigurarRestaurante implements Seccion {
                 + " n.ID AS basedatos FROM Bufetes b JOIN Negocios n ON n.BaseDatos = b.BaseDatos WHERE b.BaseDatos = ?"
                 + " ORDER BY b.id_BFT", p.get("basedatos")));
         r.add("Crear_buffet2", this::crearBuffet);
+        r.add("ObtenerUnidadesMedidaIngredientes", (p, c) -> Sql.jsonBajo("Medidas", c, "SELECT ID, Nombre FROM UnidadesMedida ORDER BY ID"));
+        r.add("Obtener_Ingredientes2", (p, c) -> Sql.jsonBajo("Ingredientes", c, INGREDIENTES + " ORDER BY ID", p.get("basedatos")));
+        r.add("BuscarIngredientes", (p, c) -> Sql.jsonBajo("Ingredientes", c, INGREDIENTES + " AND Descripcion LIKE ? ORDER BY ID",
+                p.get("basedatos"), "%" + p.get("DescripcionBusqueda", "") + "%"));
+        r.add("AgregarModificarIngrediente", this::guardarIngrediente);
+        r.add("ObtenerIngredientesClasificaciones", (p, c) -> Sql.jsonBajo("Clasificaciones", c, CLASIFICACIONES + " ORDER BY ID",
+                p.get("BaseDatos")));
+        r.add("BuscarIngredientesClasificaciones", (p, c) -> Sql.jsonBajo("Clasificaciones", c, CLASIFICACIONES
+                + " AND Descripcion LIKE ? ORDER BY ID", p.get("basedatos"), "%" + p.get("DescripcionBusqueda", "") + "%"));
+        r.add("AgregarActualizarIngredientesClasificaciones", this::guardarClasificacion);
+        r.add("Obtener_Ingredientes", (p, c) -> Sql.jsonBajo("Ingredientes", c, EXISTENCIAS + " ORDER BY i.Descripcion", p.get("basedatos")));
+        r.add("Obtener_Ingredientes_Nombre", (p, c) -> Sql.jsonBajo("Ingredientes", c, EXISTENCIAS
+                + " AND i.Descripcion LIKE ? ORDER BY i.Descripcion", p.get("basedatos"), "%" + p.get("nombre", "") + "%"));
+        r.add("CrearMovimientosIngredientes", (p, c) -> Json.obj("Movimiento", Json.arr(Json.obj("ID", String.valueOf(Sql.insertar(c,
+                "INSERT INTO MovimientosIngredientes (Observaciones, Usuario, BaseDatos) VALUES (?, ?, ?)",
+                p.get("observaciones", ""), p.get("usuario", ""), p.get("basedatos")))))));
+        r.add("CrearMovimientosIngredientesDetalles", this::detallesMovimiento);
+        r.add("ObtenerMovimientosIngredientes", (p, c) -> Sql.jsonBajo("Movimientos", c, MOVIMIENTOS + " ORDER BY Folio DESC",
+                p.get("basedatos")));
+        r.add("ObtenerMovimientosIngredientesFecha", (p, c) -> Sql.jsonBajo("Movimientos", c, MOVIMIENTOS
+                + " AND Fecha BETWEEN ? AND ? ORDER BY Folio DESC", p.get("basedatos"), fecha(p.get("inicio")), fecha(p.get("final"))));
+        r.add("ObtenerMovimientosIngredientesDetalles", (p, c) -> Sql.jsonBajo("Movimientos", c, "SELECT Nombre,"
+                + " Cantidad AS Existencia, AgregarDescontar AS Entrada FROM MovimientosIngredientesDetalles WHERE Folio = ? ORDER BY ID",
+                Sql.entero(p.get("folio"), 0)));
         r.add("Obtener_Delivers_Filtradas", (p, c) -> Sql.jsonBajo("Deliver", c, "SELECT d.IdDeliver, d.DeliverName,"
                 + " n.ID AS BaseDatos, d.Usuario, d.Precio FROM Delivers d JOIN Negocios n ON n.BaseDatos = d.BaseDatos"
                 + " WHERE d.BaseDatos = ? AND d.Interno = ? ORDER BY d.IdDeliver", p.get("basededatos"), Sql.entero(p.get("interno"), 0)));
@@ -193,5 +218,67 @@ public final class ConfigurarRestaurante implements Seccion {
         Sql.ejecutar(c, "UPDATE Bufetes SET descripcion = ?, precio = ? WHERE id_BFT = ?",
                 p.get("descripcion", ""), decimal(p.get("precio")), Sql.entero(id, 0));
         return mensaje("Mensaje", "Buffet modificado");
+    }
+
+    static final String INGREDIENTES = "SELECT ID, Descripcion, TipoIngrediente, Activo, Inventariar, UnidadMedida, Fecha,"
+            + " Existencia, Costo, Clasificacion, BaseDatos, ExistenciaMinima FROM Ingredientes WHERE BaseDatos = ?";
+    static final String CLASIFICACIONES = "SELECT ID, Descripcion, Fecha, Terminado, BaseDatos FROM IngredientesClasificaciones"
+            + " WHERE BaseDatos = ?";
+    static final String EXISTENCIAS = "SELECT i.ID AS Ingrediente, i.Existencia, i.UnidadMedida AS Medida, i.Descripcion AS Nombre,"
+            + " CAST(i.Fecha AS VARCHAR) AS Fecha, i.Usuario, i.BaseDatos, COALESCE(u.Nombre, '') AS NombreMedida FROM Ingredientes i"
+            + " LEFT JOIN UnidadesMedida u ON u.ID = i.UnidadMedida WHERE i.BaseDatos = ? AND i.Activo = 1";
+    static final String MOVIMIENTOS = "SELECT Folio, Observaciones, Fecha, Usuario, BaseDatos FROM MovimientosIngredientes"
+            + " WHERE BaseDatos = ?";
+
+    /** "yyyyMMdd HH:mm" as the movement history sends it. */
+    static java.sql.Timestamp fecha(String s) {
+        return java.sql.Timestamp.valueOf(java.time.LocalDateTime.parse(s.trim(),
+                java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd HH:mm")));
+    }
+
+    /** ID "0" adds an ingredient (with its starting stock); any other ID edits it (the stock stays). */
+    Object guardarIngrediente(Peticion p, Connection c) throws Exception {
+        Object[] v = {p.get("Descripcion", ""), Sql.entero(p.get("TipoIngrediente"), 0), Sql.entero(p.get("Activo"), 1),
+                Sql.entero(p.get("Inventariar"), 0), Sql.entero(p.get("UnidadMedida"), 0), decimal(p.get("Costo")),
+                Sql.entero(p.get("Clasificacion"), 0), decimal(p.get("ExistenciaMinima"))};
+        int id = Sql.entero(p.get("ID"), 0);
+        if (id == 0) {
+            Sql.insertar(c, "INSERT INTO Ingredientes (Descripcion, TipoIngrediente, Activo, Inventariar, UnidadMedida, Costo,"
+                    + " Clasificacion, ExistenciaMinima, Existencia, BaseDatos) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], decimal(p.get("Existencia")), p.get("BaseDatos"));
+            return mensaje("Ingrediente", "Ingrediente agregado");
+        }
+        Sql.ejecutar(c, "UPDATE Ingredientes SET Descripcion = ?, TipoIngrediente = ?, Activo = ?, Inventariar = ?,"
+                + " UnidadMedida = ?, Costo = ?, Clasificacion = ?, ExistenciaMinima = ? WHERE ID = ? AND BaseDatos = ?",
+                v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], id, p.get("BaseDatos"));
+        return mensaje("Ingrediente", "Ingrediente modificado");
+    }
+
+    Object guardarClasificacion(Peticion p, Connection c) throws Exception {
+        int id = Sql.entero(p.get("ID"), 0);
+        if (id == 0) {
+            Sql.insertar(c, "INSERT INTO IngredientesClasificaciones (Descripcion, Terminado, BaseDatos) VALUES (?, ?, ?)",
+                    p.get("Descripcion", ""), Sql.entero(p.get("Activo"), 1), p.get("BaseDatos"));
+            return mensaje("Mensaje", "Clasificación agregada");
+        }
+        Sql.ejecutar(c, "UPDATE IngredientesClasificaciones SET Descripcion = ?, Terminado = ? WHERE ID = ? AND BaseDatos = ?",
+                p.get("Descripcion", ""), Sql.entero(p.get("Activo"), 1), id, p.get("BaseDatos"));
+        return mensaje("Mensaje", "Clasificación actualizada");
+    }
+
+    /** folio + movimientos (JSON array: ingrediente, nombre, cantidad, agregarDescontar 0 = in, 1 = out, ...). */
+    Object detallesMovimiento(Peticion p, Connection c) throws Exception {
+        int folio = Sql.entero(p.get("folio"), 0);
+        for (Object o : (java.util.List<?>) Json.leer(p.get("movimientos"))) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            int ingrediente = Sql.entero(String.valueOf(m.get("ingrediente")), 0);
+            int cantidad = Sql.entero(String.valueOf(m.get("cantidad")), 0);
+            int salida = Sql.entero(String.valueOf(m.get("agregarDescontar")), 0);
+            Sql.insertar(c, "INSERT INTO MovimientosIngredientesDetalles (Folio, Ingrediente, Nombre, Cantidad, AgregarDescontar)"
+                    + " VALUES (?, ?, ?, ?, ?)", folio, ingrediente, String.valueOf(m.get("nombre")), cantidad, salida);
+            Sql.ejecutar(c, "UPDATE Ingredientes SET Existencia = Existencia + ?, Fecha = LOCALTIMESTAMP WHERE ID = ?",
+                    salida == 1 ? -cantidad : cantidad, ingrediente);
+        }
+        return Json.obj("Mensaje", "OK");
     }
 }

@@ -32,6 +32,7 @@ import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMedidas.Activi
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMesas.ActivityAgregarMesas;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
@@ -256,6 +257,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Ingredientes))) intent = new Intent(this, ActivityAgregarIngredientes.class);
         if (titulo.equals(getString(R.string.MercadoPago))) intent = new Intent(this, ActivityMercadoPago.class);
         if (titulo.equals(getString(R.string.AgregarBuffet))) intent = new Intent(this, ActivityAgregarBuffet.class);
+        if (titulo.equals(getString(R.string.MovimientosIngredientes))) intent = new Intent(this, Activity_MovimientosIngredientes.class);
 
         // Mi negocio
         if (titulo.equals(getString(R.string.ConfigurarMiNegocio))) intent = new Intent(this, ActivityConfigurarMiNegocio.class);

@@ -29,7 +29,7 @@ public class RepartosTest {
     }
 
     private void menu(View fila, int opcion) {
-        fila.performClick();
+        org.junit.Assert.assertTrue("fila " + fila.getClass() + " " + fila.hasOnClickListeners(), fila.performClick());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(opcion));
     }

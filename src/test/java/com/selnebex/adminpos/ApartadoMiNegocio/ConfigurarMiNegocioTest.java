@@ -37,9 +37,8 @@ public class ConfigurarMiNegocioTest {
         p.findViewById(R.id.guardar).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Datos Guardados con Exito"));
 
-        ShadowToast.reset();
-        EditText token = abrir().findViewById(R.id.edt_MercadoPago);
-        assertEquals("TEST-demo-mercadopago", token.getText().toString());
+        EditText token = Pantalla.abrir(ActivityConfigurarMiNegocio.class).findViewById(R.id.edt_MercadoPago);
+        Espera.hasta(() -> token.getText().toString().equals("TEST-demo-mercadopago"));
         ActivityMercadoPago terminales = Pantalla.abrir(ActivityMercadoPago.class);
         Espera.hasta(() -> Pantalla.textos(terminales.findViewById(R.id.lista)).contains("CAJA1"));
     }

@@ -1,0 +1,67 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.ActivityAgregarIngredientes;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IngredientesTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    @Test
+    public void agregaUnaClasificacion() {
+        Pantalla.abrir(ActivityAgregarIngredientes.class);
+        View tab = ActivityAgregarIngredientes.fragment_ingredientes_clasificacion.getView();
+        String nombre = "Lácteos " + System.nanoTime();
+        tab.findViewById(R.id.agregarClasificacion).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.nombreClasificacion);
+        ((EditText) d.findViewById(R.id.nombreClasificacion)).setText(nombre);
+        d.findViewById(R.id.aceptar).performClick();
+        Espera.hasta(() -> Pantalla.textos(tab.findViewById(R.id.listaClasificacion)).contains(nombre));
+    }
+
+    @Test
+    public void clasificacionSinNombreDaSuMensaje() {
+        Pantalla.abrir(ActivityAgregarIngredientes.class);
+        ActivityAgregarIngredientes.fragment_ingredientes_clasificacion.getView().findViewById(R.id.agregarClasificacion).performClick();
+        Pantalla.dialogoCon(R.id.nombreClasificacion).findViewById(R.id.aceptar).performClick();
+        assertEquals("Porfavor rellene los campos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void agregaYBuscaUnIngrediente() {
+        Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"bd_demo\"}");
+        ActivityAgregarIngredientes p = Pantalla.abrir(ActivityAgregarIngredientes.class);
+        View tab = ActivityAgregarIngredientes.fragment_ingredientes.getView();
+        String nombre = "Jitomate " + System.nanoTime();
+        tab.findViewById(R.id.agregarIngrediente).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.existenciaIngredientesminima);
+        ((EditText) d.findViewById(R.id.nombreIngredeientes)).setText(nombre);
+        ((EditText) d.findViewById(R.id.existenciaIngredientes)).setText("12");
+        ((EditText) d.findViewById(R.id.existenciaIngredientesminima)).setText("2");
+        ((EditText) d.findViewById(R.id.costoIngredientes)).setText("18.50");
+        d.findViewById(R.id.aceptar).performClick();
+        Espera.hasta(() -> Pantalla.textos(tab.findViewById(R.id.listaIngredientes)).contains(nombre));
+
+        p.findViewById(R.id.btns).performClick();
+        ((EditText) p.findViewById(R.id.txt_buscar)).setText(nombre);
+        p.findViewById(R.id.btns).performClick();
+        Espera.hasta(() -> "Se encontraron 1 resultados".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,89 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Fragment_Lista;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovimientosIngredientesTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    private static String ingrediente(String nombre) {
+        return Pantalla.post("AgregarModificarIngrediente", "{\"ID\":\"0\",\"Descripcion\":\"" + nombre + "\",\"TipoIngrediente\":\"0\","
+                + "\"Activo\":\"1\",\"Inventariar\":\"1\",\"UnidadMedida\":\"1\",\"Existencia\":\"10\",\"Costo\":\"5\","
+                + "\"Clasificacion\":\"0\",\"BaseDatos\":\"bd_demo\",\"ExistenciaMinima\":\"1\"}");
+    }
+
+    private static View lista(Activity_MovimientosIngredientes p) {
+        for (Fragment f : p.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Lista) return f.getView();
+        }
+        throw new AssertionError("no Fragment_Lista");
+    }
+
+    @Test
+    public void registraUnaEntradaDeIngrediente() {
+        String nombre = "Harina " + System.nanoTime();
+        ingrediente(nombre);
+        Pantalla.abrir(Activity_MovimientosIngredientes.class);
+        View ingredientes = Activity_MovimientosIngredientes.fragment_ingredientes.getView();
+        Espera.hasta(() -> Pantalla.textos(ingredientes.findViewById(R.id.list_prod)).contains(nombre));
+        Pantalla.fila(ingredientes.findViewById(R.id.list_prod), nombre).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.signoIngredientes);
+        ((EditText) d.findViewById(R.id.cantidad)).setText("3");
+        d.findViewById(R.id.aceptar).performClick();
+
+        View entrada = Activity_MovimientosIngredientes.fragment_entrada.getView();
+        Espera.hasta(() -> Pantalla.textos(entrada.findViewById(R.id.list_entrada)).contains(nombre));
+        ((EditText) entrada.findViewById(R.id.edt_Observaciones)).setText("Compra semanal");
+        entrada.findViewById(R.id.btn_Guardar).performClick();
+        Espera.hasta(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
+        String existencias = Pantalla.post("Obtener_Ingredientes_Nombre", "{\"basedatos\":\"bd_demo\",\"nombre\":\"" + nombre + "\"}");
+        assertTrue(existencias, existencias.contains("\"Existencia\":\"13.00\""));
+    }
+
+    @Test
+    public void muestraElDetalleDeUnMovimiento() {
+        String nombre = "Aceite " + System.nanoTime();
+        ingrediente(nombre);
+        String id = Pantalla.post("Obtener_Ingredientes_Nombre", "{\"basedatos\":\"bd_demo\",\"nombre\":\"" + nombre + "\"}")
+                .replaceAll("(?s).*\"Ingrediente\":(\\d+).*", "$1");
+        String folio = Pantalla.post("CrearMovimientosIngredientes", "{\"observaciones\":\"Merma " + nombre + "\",\"usuario\":\"admin\","
+                + "\"basedatos\":\"bd_demo\"}").replaceAll("(?s).*\"ID\":\"(\\d+)\".*", "$1");
+        Pantalla.post("CrearMovimientosIngredientesDetalles", "{\"folio\":\"" + folio + "\",\"movimientos\":[{\"ingrediente\":\"" + id
+                + "\",\"nombre\":\"" + nombre + "\",\"cantidad\":\"2\",\"agregarDescontar\":\"1\",\"basedatos\":\"bd_demo\",\"usuario\":\"admin\"}]}");
+
+        View historial = lista(Pantalla.abrir(Activity_MovimientosIngredientes.class));
+        Espera.hasta(() -> Pantalla.textos(historial.findViewById(R.id.list_prod)).contains("Merma " + nombre));
+        Pantalla.fila(historial.findViewById(R.id.list_prod), "Merma " + nombre).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.list_entrada);
+        Espera.hasta(() -> Pantalla.textos(d.findViewById(R.id.list_entrada)).contains(nombre));
+    }
+
+    @Test
+    public void consultaSinFechasDaSuMensaje() {
+        View historial = lista(Pantalla.abrir(Activity_MovimientosIngredientes.class));
+        historial.findViewById(R.id.consultar).performClick();
+        assertEquals("Llene los campos de fecha", ShadowToast.getTextOfLatestToast());
+    }
+}
