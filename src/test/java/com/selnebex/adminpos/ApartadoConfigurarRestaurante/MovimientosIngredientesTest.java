@@ -45,7 +45,8 @@ public class MovimientosIngredientesTest {
     public void registraUnaEntradaDeIngrediente() {
         String nombre = "Harina " + System.nanoTime();
         ingrediente(nombre);
-        Pantalla.abrir(Activity_MovimientosIngredientes.class);
+        Activity_MovimientosIngredientes p = Pantalla.abrir(Activity_MovimientosIngredientes.class);
+        ((androidx.viewpager.widget.ViewPager) p.findViewById(R.id.viewpager)).setCurrentItem(1);
         View ingredientes = Activity_MovimientosIngredientes.fragment_ingredientes.getView();
         Espera.hasta(() -> Pantalla.textos(ingredientes.findViewById(R.id.list_prod)).contains(nombre));
         Pantalla.fila(ingredientes.findViewById(R.id.list_prod), nombre).performClick();

@@ -1,12 +1,13 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
@@ -17,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +29,23 @@ public class RepartosTest {
         Espera.servidor();
     }
 
+    /** Taps the row and picks the option of its pop-up menu (an AppCompat one, shown in a PopupWindow). */
     private void menu(View fila, int opcion) {
-        org.junit.Assert.assertTrue("fila " + fila.getClass() + " " + fila.hasOnClickListeners(), fila.performClick());
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(opcion));
+        fila.performClick();
+        Espera.hasta(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null);
+        ListView lista = lista(ShadowApplication.getInstance().getLatestPopupWindow().getContentView());
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((MenuItem) lista.getAdapter().getItem(i)).getItemId() == opcion) lista.performItemClick(null, i, i);
+        }
+    }
+
+    private static ListView lista(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = lista(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 
     @Test

@@ -33,6 +33,7 @@ public class ConfigurarMiNegocioTest {
     @Test
     public void guardaElTokenDeMercadoPagoYSusTerminalesSeVen() {
         ActivityConfigurarMiNegocio p = abrir();
+        p.findViewById(R.id.Chb_MercadoPago).performClick();
         ((EditText) p.findViewById(R.id.edt_MercadoPago)).setText("TEST-demo-mercadopago");
         p.findViewById(R.id.guardar).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Datos Guardados con Exito"));
