@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,8 @@ public class RepartosTest {
     /** Taps the row and picks the option of its pop-up menu (an AppCompat one, shown in a PopupWindow). */
     private void menu(View fila, int opcion) {
         fila.performClick();
-        Espera.hasta(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null);
-        ListView lista = lista(ShadowApplication.getInstance().getLatestPopupWindow().getContentView());
+        Espera.hasta(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView lista = lista(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (((MenuItem) lista.getAdapter().getItem(i)).getItemId() == opcion) lista.performItemClick(null, i, i);
         }
