@@ -72,6 +72,10 @@ public final class Servidor {
             "standin.ConfigurarRestaurante",
             "standin.MiNegocio",
             "standin.Cuenta",
+            "standin.Inventario",
+            "standin.Tienda",
+            "standin.Restaurante",
+            "standin.ReportesB",
     };
 
     static final String CLAVE = "changeit";

@@ -22,6 +22,7 @@ import com.selnebex.adminpos.ApartadoAtencionAlCliente.ActivitySoporte;
 import com.selnebex.adminpos.ApartadoAtencionAlCliente.CentroNotificaciones.ActivityCentroNotificaciones;
 import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarContraseuf1a;
 import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarNombreUsuario;
+import com.selnebex.adminpos.ApartadoWhatsapp.ActivityWhatsapp;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityAsignarCocineros;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityConfigurarCocina;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
@@ -34,6 +35,9 @@ import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.Activ
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
+import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspasoAlmacen;
+import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
+import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
@@ -41,15 +45,31 @@ import com.selnebex.adminpos.ApartadoMiNegocio.EditarDatosEmpresa.ActivityEditar
 import com.selnebex.adminpos.ApartadoMiNegocio.GestionSubcuentas.ActivityGestionSubcuentas;
 import com.selnebex.adminpos.ApartadoMiPaginaWeb.ActivityDatosWeb;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
+import com.selnebex.adminpos.ApartadoRegistro.Almacenes.ActivityAlmacen;
+import com.selnebex.adminpos.ApartadoRegistro.Clasificaciones.ActivityClasificaciones;
+import com.selnebex.adminpos.ApartadoRegistro.Marcas.ActivityMarcas;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
+import com.selnebex.adminpos.ApartadoReportes.ActivityDevolucionesRealizadas;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
+import com.selnebex.adminpos.ApartadoReportes.ActivityEstadoCuentaClientes;
+import com.selnebex.adminpos.ApartadoReportes.ActivityTicketsVenta;
+import com.selnebex.adminpos.ApartadoReportes.CancelacionesRealizadas.ActivityCancelacionesRealizadas;
+import com.selnebex.adminpos.ApartadoReportes.CortesCaja.ActivityCortesCaja;
+import com.selnebex.adminpos.ApartadoReportes.ReporteUtilidades.ActivityReporteUtilidades;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
+import com.selnebex.adminpos.ApartadoReportes.FacturaGlobal.ActivityFacturaGlobal;
 import com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados.ActivityGastosAbonosRealizados;
 import com.selnebex.adminpos.ApartadoReportes.ReporteAbonos.ActivityReporteAbonos;
+import com.selnebex.adminpos.ApartadoReportes.ReporteCortes.ActivityReporteCortes;
 import com.selnebex.adminpos.ApartadoReportes.ReporteExistencia.ActivityReporteExistencia;
+import com.selnebex.adminpos.ApartadoReportes.ReporteNomina.ActivityReporteNomina;
 import com.selnebex.adminpos.ApartadoReportes.ReportePorHoras.ActivityReportePorHoras;
+import com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios.ActivityAdministrarCambios;
 import com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet.ActivityCambiarBuffet;
+import com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas.ActivityCancelarPartidas;
+import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComandaBuffet;
+import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.ActivityCrearComanda;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
 import com.selnebex.adminpos.ApartadoRestaurante.ImprimirCuenta.ActivityImprimirCuenta;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCocina;
@@ -61,6 +81,7 @@ import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales2;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosSecundarios;
 import com.selnebex.adminpos.Menu.ModeloAccesos;
+import com.selnebex.adminpos.Menu.Keenon.KeenonStatus;
 
 import java.util.ArrayList;
 
@@ -206,7 +227,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
             return new int[]{R.string.CrearComanda, R.string.ComandaBuffet, R.string.ComandaReparto, R.string.CobrarCuenta,
                     R.string.ImprimirCuenta, R.string.AdministrarCambios, R.string.CambiarBuffet, R.string.CancelarPartidas,
                     R.string.CuentasPendientes, R.string.PedidosPorMesa, R.string.MonitorDeCocina, R.string.MonitorDeArmado,
-                    R.string.MonitorDeComandas, R.string.MonitorDeReparto};
+                    R.string.MonitorDeComandas, R.string.MonitorDeReparto, R.string.RobotsKeenon};
         } else if (seccion.equals(getString(R.string.ConfigurarRestaurante))) {
             return new int[]{R.string.ConfigurarCocina, R.string.AñadirMesas, R.string.AñadirCocinas,
                     R.string.AñadirAreas, R.string.AñadirRepartos, R.string.AsignarCocineros, R.string.AgregarBuffet,
@@ -233,18 +254,35 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         // Registro
         if (titulo.equals(getString(R.string.Gastos))) intent = new Intent(this, ActivityGastos.class);
         if (titulo.equals(getString(R.string.Modificadores))) intent = new Intent(this, ActivityObservaciones.class);
+        if (titulo.equals(getString(R.string.Almacen))) intent = new Intent(this, ActivityAlmacen.class);
+        if (titulo.equals(getString(R.string.Clasificaciones))) intent = new Intent(this, ActivityClasificaciones.class);
+        if (titulo.equals(getString(R.string.Marcas))) intent = new Intent(this, ActivityMarcas.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);
+        if (titulo.equals(getString(R.string.TraspasoAlmacen))) intent = new Intent(this, ActivityTraspasoAlmacen.class);
 
         // Tienda
+        if (titulo.equals(getString(R.string.VistaCotizaciones))) intent = new Intent(this, ActivityVistaCotizaciones.class);
+        if (titulo.equals(getString(R.string.VisitarCliente))) intent = new Intent(this, ActivityVisitarCliente.class);
 
         // Restaurante
+        if (titulo.equals(getString(R.string.CrearComanda))) intent = new Intent(this, ActivityCrearComanda.class);
+        if (titulo.equals(getString(R.string.ComandaBuffet))) intent = new Intent(this, ActivityCrearComandaBuffet.class);
+        if (titulo.equals(getString(R.string.AdministrarCambios))) {
+            intent = new Intent(this, ActivityAdministrarCambios.class);
+            intent.putExtra("Usuario", !"1".equals(permiso_aux));
+        }
+        if (titulo.equals(getString(R.string.CancelarPartidas))) {
+            intent = new Intent(this, ActivityCancelarPartidas.class);
+            intent.putExtra("Usuario", !"1".equals(permiso_aux));
+        }
         if (titulo.equals(getString(R.string.ImprimirCuenta))) intent = new Intent(this, ActivityImprimirCuenta.class);
         if (titulo.equals(getString(R.string.CambiarBuffet))) intent = new Intent(this, ActivityCambiarBuffet.class);
         if (titulo.equals(getString(R.string.CuentasPendientes))) intent = new Intent(this, ActivityCuentasPendientes.class);
         if (titulo.equals(getString(R.string.PedidosPorMesa))) intent = new Intent(this, ActivityPedidosPorMesa.class);
         if (titulo.equals(getString(R.string.MonitorDeCocina))) intent = new Intent(this, ActivityMonitorCocina.class);
+        if (titulo.equals(getString(R.string.RobotsKeenon))) intent = new Intent(this, KeenonStatus.class);
 
         // Configurar restaurante
         if (titulo.equals(getString(R.string.ConfigurarCocina))) intent = new Intent(this, ActivityConfigurarCocina.class);
@@ -273,15 +311,25 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.EntradasDeMercancia))) intent = new Intent(this, ActivityEntradasMercancia.class);
         if (titulo.equals(getString(R.string.Top10Ventas))) intent = new Intent(this, ActivityTopVentas.class);
         if (titulo.equals(getString(R.string.ConsultaProductosVendidos))) intent = new Intent(this, ActivityConsultaProductosVendidos.class);
+        if (titulo.equals(getString(R.string.TicketsDeVenta))) intent = new Intent(this, ActivityTicketsVenta.class);
+        if (titulo.equals(getString(R.string.CancelacionesRealizadas))) intent = new Intent(this, ActivityCancelacionesRealizadas.class);
+        if (titulo.equals(getString(R.string.EstadoDeCuentaClientes))) intent = new Intent(this, ActivityEstadoCuentaClientes.class);
+        if (titulo.equals(getString(R.string.DevolucionesRealizadas))) intent = new Intent(this, ActivityDevolucionesRealizadas.class);
+        if (titulo.equals(getString(R.string.CortesDeCaja))) intent = new Intent(this, ActivityCortesCaja.class);
+        if (titulo.equals(getString(R.string.ReporteDeUtilidades))) intent = new Intent(this, ActivityReporteUtilidades.class);
         if (titulo.equals(getString(R.string.GastosYAbonosRealizados))) intent = new Intent(this, ActivityGastosAbonosRealizados.class);
         if (titulo.equals(getString(R.string.ReporteDeAbonos))) intent = new Intent(this, ActivityReporteAbonos.class);
         if (titulo.equals(getString(R.string.ReporteDeExistencias))) intent = new Intent(this, ActivityReporteExistencia.class);
         if (titulo.equals(getString(R.string.ReportePorHoras))) intent = new Intent(this, ActivityReportePorHoras.class);
+        if (titulo.equals(getString(R.string.FacturaGlobal))) intent = new Intent(this, ActivityFacturaGlobal.class);
+        if (titulo.equals(getString(R.string.ReporteDeCortes))) intent = new Intent(this, ActivityReporteCortes.class);
+        if (titulo.equals(getString(R.string.ReporteDeNomina))) intent = new Intent(this, ActivityReporteNomina.class);
 
         // Mi cuenta, soporte y notificaciones
         if (titulo.equals(getString(R.string.Soporte))) intent = new Intent(this, ActivitySoporte.class);
         if (titulo.equals(getString(R.string.CambiarNombreDeUsuario))) intent = miCuenta(new Intent(this, ActivityCambiarNombreUsuario.class));
         if (titulo.equals(getString(R.string.CambiarContraseña))) intent = miCuenta(new Intent(this, ActivityCambiarContraseuf1a.class));
+        if (titulo.equals(getString(R.string.WhatsApp))) intent = new Intent(this, ActivityWhatsapp.class);
         if (titulo.equals(getString(R.string.CentroDeNotificaciones))) intent = new Intent(this, ActivityCentroNotificaciones.class);
 
         if (intent != null) {
