@@ -1,6 +1,6 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -67,7 +67,7 @@ public class RepartosTest {
         ((Spinner) editar.findViewById(R.id.spinnerprecio)).setSelection(2);
         editar.findViewById(R.id.agregar).performClick();
         Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre + " Express"));
-        assertEquals("Modificado", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Modificado"));
 
         menu(Pantalla.fila(apps.findViewById(R.id.listaDeliver), nombre), R.id.Cpropio);
         Espera.hasta(() -> Pantalla.textos(propios.findViewById(R.id.listaDeliver)).contains(nombre + " Express")

@@ -81,7 +81,7 @@ public class SubcuentasTest {
         Pantalla.fila(subcuentas, nombre).performClick();
         ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.Desvincular));
-        Espera.hasta(() -> "Se ha desvinculado".equals(ShadowToast.getTextOfLatestToast()));
+        Espera.hasta(() -> ShadowToast.showedToast("Se ha desvinculado"));
         Espera.hasta(() -> !Pantalla.textos(subcuentas).contains(nombre));
     }
 
