@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import androidx.core.content.FileProvider;
@@ -35,6 +36,9 @@ public final class Espera {
      * the external storage, and the app's sounds can be played.
      */
     public static void servidor() {
+        // AsyncTasks run their background part at once on the calling thread: several screens
+        // fill their adapters' lists there, which would race the main thread's layout here
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File publico = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         ShadowEnvironment.setExternalStorageDirectory(publico.getParentFile().toPath());
         // Each test has its own folders: FileProvider must not keep the roots of an earlier test
