@@ -226,6 +226,7 @@ CREATE TABLE TiposGastos (
     Gasto        INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL
+);
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java
 -- ============================================================================================
@@ -251,7 +252,7 @@ CREATE TABLE Mesas (
 );
 
 -- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
-CREATE TABLE Cocinas (
+CREATE TABLE IF NOT EXISTS Cocinas (
     Cocina       INT IDENTITY PRIMARY KEY,
     Descripcion  VARCHAR(100) NOT NULL,
     Modifico     VARCHAR(100) NOT NULL DEFAULT '',
@@ -287,6 +288,7 @@ CREATE TABLE Medidas (
     Nombre     VARCHAR(100) NOT NULL,
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
+);
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
 -- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
 -- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
@@ -423,4 +425,29 @@ CREATE TABLE WhatsAppTokens (
     infoAWVersion     VARCHAR(50) NOT NULL DEFAULT '',
     infoToken         VARCHAR(500) NOT NULL DEFAULT '',
     Estado            INT NOT NULL DEFAULT 0
+);
+
+-- A sub-account's profile and CV (select_curriculum_id, crea_curriculum, actualizar_curriculum).
+-- Empleado is UsuariosSecundarios.ID; Pais/Estado/Ciudad and Puesto (Permisos.ID) are ids.
+CREATE TABLE Curriculum (
+    Curriculum          INT IDENTITY PRIMARY KEY,
+    Empleado            INT NOT NULL UNIQUE,
+    Nombres             VARCHAR(100) NOT NULL DEFAULT '',
+    Apellidos           VARCHAR(100) NOT NULL DEFAULT '',
+    Correo              VARCHAR(200) NOT NULL DEFAULT '',
+    Celular             VARCHAR(20) NOT NULL DEFAULT '',
+    Pais                INT,
+    Estado              INT,
+    Ciudad              INT,
+    FechaNacimiento     VARCHAR(10) NOT NULL DEFAULT '',
+    CodigoPostal        VARCHAR(10) NOT NULL DEFAULT '0',
+    Direccion           VARCHAR(300) NOT NULL DEFAULT '',
+    ResumenProfesional  VARCHAR(2000) NOT NULL DEFAULT '',
+    ExperienciaLaboral  VARCHAR(2000) NOT NULL DEFAULT '',
+    FormacionAcademica  VARCHAR(2000) NOT NULL DEFAULT '',
+    Cursos              VARCHAR(2000) NOT NULL DEFAULT '',
+    Idiomas             VARCHAR(500) NOT NULL DEFAULT '',
+    Actividades         VARCHAR(2000) NOT NULL DEFAULT '',
+    Hobbies             VARCHAR(500) NOT NULL DEFAULT '',
+    Puesto              INT
 );

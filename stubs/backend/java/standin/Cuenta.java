@@ -19,6 +19,10 @@ public final class Cuenta implements Seccion {
     public void registrar(Rutas r) {
         r.add("cambiarUsuario", this::cambiarUsuario);
         r.add("cambiarContrasena", this::cambiarContrasena);
+        r.add("get_permisos", this::getPermisos);
+        r.add("select_curriculum_id", this::selectCurriculum);
+        r.add("crea_curriculum", this::guardarCurriculum);
+        r.add("actualizar_curriculum", this::guardarCurriculum);
         r.add("obtenerTokensWhatsApp", this::obtenerTokensWhatsApp);
         r.add("insertarActualizarTokensWhatsApp", this::insertarTokensWhatsApp);
         r.add("ObtenerContactosWhatsapp", this::obtenerContactosWhatsapp);
@@ -56,6 +60,43 @@ public final class Cuenta implements Seccion {
         int n = Sql.ejecutar(c, "UPDATE " + tabla(p) + " SET Contrasena = ? WHERE NombreUsuario = ? AND Contrasena = ?",
                 p.get("contrase\u00f1aNueva"), p.get("usuario"), p.get("contrase\u00f1aActual"));
         return login(n > 0 ? MSG_OK : MSG_CONTRASENA);
+    }
+
+    // ---------------------------------------------------------------- Perfil y currículum
+
+    private static final String[] CAMPOS_CV = {"Nombres", "Apellidos", "Correo", "Celular", "Pais", "Estado", "Ciudad",
+            "FechaNacimiento", "CodigoPostal", "Direccion", "ResumenProfesional", "ExperienciaLaboral", "FormacionAcademica",
+            "Cursos", "Idiomas", "Actividades", "Hobbies", "Puesto"};
+
+    /** GET -> {"Permisos":[{ID, Nombre}]}: the roles a sub-account can hold (its Puesto). */
+    Object getPermisos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Permisos", c, "SELECT ID, Nombre FROM Permisos ORDER BY ID");
+    }
+
+    /** JSON {id} (sub-account) -> {"Curriculum":[CV with place and position names and ids, all text]}. */
+    Object selectCurriculum(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Curriculum", c, "SELECT CAST(v.Curriculum AS VARCHAR) AS Curriculum, Nombres, Apellidos,"
+                + " v.Correo, Celular, COALESCE(pa.NombrePais, '') AS Pais, COALESCE(es.Nombre, '') AS Estado,"
+                + " COALESCE(ci.Nombre, '') AS Ciudad, FechaNacimiento, CodigoPostal, Direccion, ResumenProfesional,"
+                + " ExperienciaLaboral, FormacionAcademica, Cursos, Idiomas, Actividades, Hobbies,"
+                + " CAST(v.Empleado AS VARCHAR) AS ID, COALESCE(pe.Nombre, '') AS Puesto, CAST(v.Pais AS VARCHAR) AS ID_Pais,"
+                + " CAST(v.Estado AS VARCHAR) AS ID_Estado, CAST(v.Ciudad AS VARCHAR) AS ID_Ciudad,"
+                + " CAST(v.Puesto AS VARCHAR) AS ID_Puesto FROM Curriculum v LEFT JOIN Paises pa ON pa.ID = v.Pais"
+                + " LEFT JOIN Estados es ON es.ID = v.Estado LEFT JOIN Ciudades ci ON ci.ID = v.Ciudad"
+                + " LEFT JOIN Permisos pe ON pe.ID = v.Puesto WHERE v.Empleado = ?", p.entero("id", 0));
+    }
+
+    /** JSON {Curriculum ("0" = new), the CV keys, Empleado} -> {"mensaje":[{"Respuesta"}]}. */
+    Object guardarCurriculum(Peticion p, Connection c) throws Exception {
+        Object[] valores = new Object[CAMPOS_CV.length + 1];
+        for (int i = 0; i < CAMPOS_CV.length; i++) {
+            valores[i] = p.get(CAMPOS_CV[i], "");
+        }
+        valores[CAMPOS_CV.length] = p.entero("Empleado", 0);
+        String columnas = String.join(", ", CAMPOS_CV);
+        Sql.ejecutar(c, "MERGE INTO Curriculum (" + columnas + ", Empleado) KEY (Empleado) VALUES ("
+                + "?, ".repeat(CAMPOS_CV.length) + "?)", valores);
+        return Json.obj("mensaje", Json.arr(Json.obj("Respuesta", "Curr\u00edculum guardado")));
     }
 
     // ---------------------------------------------------------------- WhatsApp Business

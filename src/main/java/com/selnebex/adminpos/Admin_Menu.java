@@ -51,6 +51,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.ImprimirCuenta.ActivityImprimir
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCocina;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ModeloRobot;
 import com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa.ActivityPedidosPorMesa;
+import com.selnebex.adminpos.Kiosco.ActivityKiosco;
 import com.selnebex.adminpos.Login.login;
 import com.selnebex.adminpos.Menu.ActivityEditarPerfilSubCuenta;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales;
@@ -95,6 +96,12 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         } else {
             basedatos_aux = extras.getString("basedatos");
             permiso_aux = extras.getString("permiso");
+        }
+        // Una cuenta de kiosco (subcuenta vinculada con permiso 6) va directo al kiosco
+        if (cuentaSecundaria && "6".equals(permiso_aux) && "1".equals(extras.getString("vinculado"))) {
+            startActivity(new Intent(this, ActivityKiosco.class));
+            finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
