@@ -3,8 +3,8 @@
  * receipts, debtors, top sales, cancellations, products sold, cash cuts and profit
  * (ApartadoReportes top screens, CancelacionesRealizadas, ConsultaProductosVendidos, CortesCaja,
  * ReporteUtilidades).
- * Tables: Clasificaciones, Cocinas, Ventas, VentasDetalles, EntradasMercancia,
- * EntradasMercanciaDetalle (schema.sql).
+ * Tables: Clasificaciones, Clientes, Ventas, VentasDetalles, Devoluciones, EntradasMercancia,
+ * EntradasMercanciaDetalle; shared: Cocinas, Cortes (schema.sql).
  * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
  */
 package standin;
@@ -32,17 +32,27 @@ public final class ReportesA implements Seccion {
         r.add("Reporte_Entrada_Mercancia_Detallado", this::entradaDetalle);
         r.add("select_clasificacion", this::clasificaciones);
         r.add("select_clasificacionVoley", this::clasificaciones);
-        r.add("ObtenerCocinaVoley", this::cocinas);
         r.add("Reporte_Utilidades_Diario_Totales", this::vendidosHoy);
         r.add("Reporte_Utilidades_Diario_Totales_Clasificacion", this::vendidosHoy);
         r.add("Reporte_Utilidades_Totales", this::vendidosRango);
         r.add("Reporte_Utilidades_Totales_Clasificacion", this::vendidosRango);
         r.add("ReporteUtilidadesTotalesCocina", this::vendidosRango);
+        r.add("clientes_cotizaciones", this::clientes);
+        r.add("select_Clientes_POST", this::clientes);
+        r.add("ConsultarAdeudos", this::adeudos);
+        r.add("select_devoluciones", this::devoluciones);
+        r.add("Ventas_ticket_devoluciones", this::devolucionesTicket);
+        r.add("BuscarCortes3", this::cortes);
+        r.add("Buscar_Cortes_Caja", this::cortes);
+        r.add("buscarcortesfiltrado", this::cortes);
+        r.add("Obtener_Corte_Caja_Ultimate2", this::corte);
+        r.add("Reportes_Utilidad_Diaria3", this::utilidad);
+        r.add("Reportes_Utilidad3", this::utilidad);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
     static Timestamp fecha(String s, boolean finDelDia) {
-        s = s == null ? "" : s.trim();
+        s = s == null ? "" : s.trim().replace("-", "").replace("/", "");
         LocalDate d = LocalDate.parse(s.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE);
         if (s.length() <= 8) {
             return Timestamp.valueOf(finDelDia ? d.atTime(LocalTime.MAX) : d.atStartOfDay());
@@ -82,11 +92,6 @@ public final class ReportesA implements Seccion {
                 + " ORDER BY ID", p.get("BaseDatos"));
     }
 
-    /** POST basedatos -> {"Cocina":[{Cocina, Descripcion}]}. */
-    Object cocinas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Cocina", c, "SELECT Cocina, Descripcion FROM Cocinas WHERE BaseDatos = ? ORDER BY Cocina",
-                p.get("basedatos"));
-    }
 
     /** Today's sold products: GET BaseDatos, or POST basedatos, clasificacion (ID). */
     Object vendidosHoy(Peticion p, Connection c) throws Exception {
@@ -114,5 +119,97 @@ public final class ReportesA implements Seccion {
                 ? Sql.filas(c, VENDIDOS + POR_PRODUCTO, bd, ini, fin)
                 : Sql.filas(c, VENDIDOS + filtro + POR_PRODUCTO, bd, ini, fin, id);
         return Json.obj("Utilidad", filas.isEmpty() && !filtro.isEmpty() ? null : filas);
+    }
+
+    /** basedatos -> {"Clientes":[{ID, Descripcion, Alias}]}. */
+    Object clientes(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Clientes", c, "SELECT ID, Descripcion, Alias FROM Clientes WHERE BaseDatos = ? ORDER BY ID",
+                p.get("basedatos"));
+    }
+
+    /** JSON basedatos, empresa (the client's ID) -> {"Adeudos":[{Cuenta, Saldo, Fecha}]}, its unpaid sales. */
+    Object adeudos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Adeudos", c, "SELECT Cuenta, Saldo, Fecha FROM Ventas WHERE BaseDatos = ? AND Cliente = ?"
+                + " AND Saldo > 0 AND Cancelada = 0 ORDER BY Cuenta", p.get("basedatos"), p.entero("empresa", 0));
+    }
+
+    /** GET basedatos -> {"Folio":[{Cuenta, Fecha}]}, one row per returned item. */
+    Object devoluciones(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Folio", c, "SELECT d.Cuenta, d.Fecha FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta"
+                + " WHERE v.BaseDatos = ? ORDER BY d.Cuenta, d.ID", p.get("basedatos"));
+    }
+
+    /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Fecha (text)}]}, the returns of one sale. */
+    Object devolucionesTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha"
+                + " FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
+                p.get("basedatos"), p.entero("Folio", 0));
+    }
+
+    /**
+     * POST BaseDatos with Usuario (BuscarCortes3: every cut of the business; Buscar_Cortes_Caja:
+     * the user's) or Inicio, Final "yyyyMMdd" (buscarcortesfiltrado: cuts begun in that range)
+     * -> {"Cortes":[{Inicio, Cerro (null while open), Usuario}]}.
+     */
+    Object cortes(Peticion p, Connection c) throws Exception {
+        String sql = "SELECT FechaInicio AS Inicio, FechaFin AS Cerro, Usuario FROM Cortes WHERE BaseDatos = ?";
+        if (p.tiene("Inicio")) {
+            return Sql.jsonBajo("Cortes", c, sql + " AND FechaInicio BETWEEN ? AND ? ORDER BY FechaInicio DESC", p.get("BaseDatos"),
+                    fecha(p.get("Inicio"), false), fecha(p.get("Final"), true));
+        }
+        if (p.ruta.equalsIgnoreCase("Buscar_Cortes_Caja")) {
+            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY FechaInicio DESC", p.get("BaseDatos"), p.get("Usuario"));
+        }
+        return Sql.jsonBajo("Cortes", c, sql + " ORDER BY FechaInicio DESC", p.get("BaseDatos"));
+    }
+
+    /** POST basedatos, Usuario, Inicio, Final -> the cash cut's report: one array per section the app reads. */
+    Object corte(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos"), usuario = p.get("Usuario");
+        Timestamp ini = fecha(p.get("Inicio"), false), fin = fecha(p.get("Final"), true);
+        String ventas = " FROM Ventas v WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?";
+        String lineas = "SELECT SUM(d.Cantidad) AS Total, d.Producto, d.Descripcion, SUM(d.Importe) AS Importe"
+                + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND v.Saldo %s 0 GROUP BY d.Producto, d.Descripcion";
+        var r = new java.util.LinkedHashMap<String, Object>();
+        r.put("Reporte_Total_Descuentos", Sql.filas(c, "SELECT COALESCE(SUM(v.Descuento), 0) AS Descuento" + ventas
+                + " AND v.Cancelada = 0", bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Contado", Sql.filas(c, String.format(lineas, "="), bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Credito", Sql.filas(c, String.format(lineas, ">"), bd, usuario, ini, fin));
+        r.put("Reporte_Devoluciones", Sql.filas(c, "SELECT d.Cuenta, d.Cantidad, d.Importe, d.Descripcion,"
+                + " FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha_Devolucion FROM Devoluciones d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND d.Fecha BETWEEN ? AND ?",
+                bd, usuario, ini, fin));
+        r.put("Reporte_VentasCanceladas_Detalles", Sql.filas(c, "SELECT v.Cuenta, FORMATDATETIME(v.Fecha, 'yyyy-MM-dd HH:mm:ss')"
+                + " AS Fecha, v.Importe AS Total, d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?"
+                + " AND v.Cancelada = 1", bd, usuario, ini, fin));
+        r.put("Reporte_Ventas_Resumen", Sql.filas(c, "SELECT"
+                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Ventas efectivo\","
+                + " CAST(COALESCE(SUM(v.Saldo), 0) AS DOUBLE) AS \"Ventas a credito\","
+                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Importe Caja\","
+                + " CAST((SELECT COALESCE(SUM(d.Importe), 0) FROM Devoluciones d JOIN Ventas w ON w.Cuenta = d.Cuenta"
+                + " WHERE w.BaseDatos = ? AND w.Usuario = ? AND d.Fecha BETWEEN ? AND ?) AS DOUBLE) AS \"Devoluciones\""
+                + ventas + " AND v.Cancelada = 0", bd, usuario, ini, fin, bd, usuario, ini, fin));
+        // This schema keeps no delivery sales: the deliveries summary is always zero.
+        r.put("Obtener_Resumen_Ventas_Reparto", Json.arr(Json.obj("Apps", 0, "Propios", 0)));
+        return r;
+    }
+
+    /**
+     * POST basedatos, clasificacion (its name, "" = all) [, Fecha_inicio, Fecha_fin; else today]
+     * -> {"Utilidad":[{Descripcion, Total_Cantidad, Costo_Unitario, Clasificacion,
+     * Venta_Unitaria_con_impuestos}]}, one row per product sold.
+     */
+    Object utilidad(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = p.tiene("Fecha_inicio")
+                ? new Timestamp[]{fecha(p.get("Fecha_inicio"), false), fecha(p.get("Fecha_fin"), true)} : hoy();
+        String clasificacion = p.get("clasificacion", "");
+        return Sql.jsonBajo("Utilidad", c, "SELECT d.Descripcion, CAST(SUM(d.Cantidad) AS DOUBLE) AS Total_Cantidad,"
+                + " CAST(MAX(d.Costo) AS DOUBLE) AS Costo_Unitario, COALESCE(MAX(k.Descripcion), '') AS Clasificacion,"
+                + " CAST(SUM(d.Importe) / SUM(d.Cantidad) AS DOUBLE) AS Venta_Unitaria_con_impuestos"
+                + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta LEFT JOIN Clasificaciones k ON k.ID = d.ID_Clasificacion"
+                + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? AND (? = '' OR k.Descripcion = ?)"
+                + " GROUP BY d.Producto, d.Descripcion ORDER BY d.Descripcion", p.get("basedatos"), d[0], d[1], clasificacion, clasificacion);
     }
 }
