@@ -369,34 +369,6 @@ CREATE TABLE Marcas (
 -- standin/MiNegocio.java
 -- ============================================================================================
 
--- Dining areas (ObtenerAreasVoley, CrearAreasVoley2); CobroServicio adds a service charge.
-CREATE TABLE Areas (
-    Area                 INT IDENTITY PRIMARY KEY,
-    Descripcion          VARCHAR(100) NOT NULL,
-    Modifico             VARCHAR(100) NOT NULL DEFAULT '',
-    CobroServicio        INT NOT NULL DEFAULT 0,
-    DescripcionServicio  VARCHAR(200) NOT NULL DEFAULT '',
-    PorcentajeServicio   DECIMAL(10, 2) NOT NULL DEFAULT 0,
-    BaseDatos            VARCHAR(60) NOT NULL
-);
-
--- Tables of an area (ObtenerMesasVoley, CrearMesaVoley).
-CREATE TABLE Mesas (
-    Mesa         INT IDENTITY PRIMARY KEY,
-    Descripcion  VARCHAR(100) NOT NULL,
-    Area         INT NOT NULL,
-    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
-    BaseDatos    VARCHAR(60) NOT NULL
-);
-
--- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
-CREATE TABLE IF NOT EXISTS Cocinas (
-    Cocina       INT IDENTITY PRIMARY KEY,
-    Descripcion  VARCHAR(100) NOT NULL,
-    Modifico     VARCHAR(100) NOT NULL DEFAULT '',
-    BaseDatos    VARCHAR(60) NOT NULL
-);
-
 ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
 
 -- The admin-lock code (ACC) is four digits the app shows and checks as text.
@@ -431,9 +403,6 @@ CREATE TABLE Medidas (
     Usuario    VARCHAR(100) NOT NULL DEFAULT '',
     BaseDatos  VARCHAR(60) NOT NULL
 );
--- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
--- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
--- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
 
 -- ============================================================================================
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -

@@ -19,7 +19,6 @@ public final class Cuenta implements Seccion {
     public void registrar(Rutas r) {
         r.add("cambiarUsuario", this::cambiarUsuario);
         r.add("cambiarContrasena", this::cambiarContrasena);
-        r.add("get_permisos", this::getPermisos);
         r.add("select_curriculum_id", this::selectCurriculum);
         r.add("crea_curriculum", this::guardarCurriculum);
         r.add("actualizar_curriculum", this::guardarCurriculum);
@@ -67,11 +66,6 @@ public final class Cuenta implements Seccion {
     private static final String[] CAMPOS_CV = {"Nombres", "Apellidos", "Correo", "Celular", "Pais", "Estado", "Ciudad",
             "FechaNacimiento", "CodigoPostal", "Direccion", "ResumenProfesional", "ExperienciaLaboral", "FormacionAcademica",
             "Cursos", "Idiomas", "Actividades", "Hobbies", "Puesto"};
-
-    /** GET -> {"Permisos":[{ID, Nombre}]}: the roles a sub-account can hold (its Puesto). */
-    Object getPermisos(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Permisos", c, "SELECT ID, Nombre FROM Permisos ORDER BY ID");
-    }
 
     /** JSON {id} (sub-account) -> {"Curriculum":[CV with place and position names and ids, all text]}. */
     Object selectCurriculum(Peticion p, Connection c) throws Exception {
