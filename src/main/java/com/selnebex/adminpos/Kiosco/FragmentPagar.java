@@ -98,12 +98,12 @@ public class FragmentPagar extends Fragment {
         total.setText("$" + Herramientas.StringFormatterMoney(totalCarrito));
     }
 
-    /** Manda el carrito como comanda; el nombre del cliente va como la persona de cada renglón. */
+    /** Manda el carrito como comanda (persona 1); el nombre del cliente va en las observaciones de cada renglón. */
     private void enviarPedido(String nombre) {
         ArrayList<CarritoComandaModel> carrito = new ArrayList<>();
         for (CarritoComandas item : ActivityKiosco.listCarrito) {
-            carrito.add(new CarritoComandaModel("0", nombre, item.getCantidad(), "" + item.getId(),
-                    item.getCantidad() * item.getPrecio(), item.getDescripcion(), item.getObservaciones(),
+            carrito.add(new CarritoComandaModel("0", "1", item.getCantidad(), "" + item.getId(),
+                    item.getCantidad() * item.getPrecio(), item.getDescripcion(), ("Cliente: " + nombre + " " + item.getObservaciones()).trim(),
                     Admin_Menu.basedatos_aux, item.getPrecio(), Admin_Menu.usuario_aux, "0", item.getTipo()));
         }
         String carritoJson = new Gson().toJson(carrito);

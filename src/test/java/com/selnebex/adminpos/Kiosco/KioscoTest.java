@@ -1,0 +1,118 @@
+package com.selnebex.adminpos.Kiosco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.ApartadoMiCuenta.Datos;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class KioscoTest {
+
+    private ActivityKiosco kiosco;
+
+    /** A kiosk account (linked sub-account, permission 6) logs in: the menu hands it on to the kiosk. */
+    @Before
+    public void sesionDeKiosco() {
+        Espera.servidor();
+        ActivityKiosco.listCarrito.clear();
+        Intent sesion = new Intent().putExtra("usuario", "kiosco1").putExtra("Cuenta", true).putExtra("id_usuario", "1")
+                .putExtra("vinculado", "1").putExtra("basedatosEmp", "bd_demo").putExtra("permisoUs", "6").putExtra("repartidor", "0");
+        Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, sesion).setup().get();
+        kiosco = Robolectric.buildActivity(ActivityKiosco.class, Espera.actividad(menu, ActivityKiosco.class)).setup().get();
+    }
+
+    private View vista(String tag) {
+        return kiosco.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    private static View fila(RecyclerView lista, int idTexto, String texto) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            TextView t = lista.getChildAt(i).findViewById(idTexto);
+            if (t != null && t.getText().toString().startsWith(texto)) return lista.getChildAt(i);
+        }
+        return null;
+    }
+
+    private Dialog dialogo(Fragment dueño, String tag) {
+        Espera.hasta(() -> dueño.getChildFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) dueño.getChildFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) dueño.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** In the catalogue, the classification Platillos and its first dish. */
+    private View tacos() {
+        RecyclerView clasificaciones = vista("2").findViewById(R.id.categorias);
+        Espera.hasta(() -> fila(clasificaciones, R.id.clasificacion, "Platillos") != null);
+        fila(clasificaciones, R.id.clasificacion, "Platillos").performClick();
+        RecyclerView catalogo = vista("2").findViewById(R.id.catalogo);
+        Espera.hasta(() -> fila(catalogo, R.id.descripcion_cardview, "Tacos al pastor") != null);
+        return fila(catalogo, R.id.descripcion_cardview, "Tacos al pastor");
+    }
+
+    /** Dine-in: service type, a classification, two taps on a dish, pay, table, name. */
+    @Test
+    public void unPedidoParaComerAquiLlegaALaMesa() throws Exception {
+        vista("1").findViewById(R.id.comerAqui).performClick();
+        tacos().performClick();
+        RecyclerView catalogo = vista("2").findViewById(R.id.catalogo);
+        fila(catalogo, R.id.descripcion_cardview, "Tacos al pastor").performClick();
+        assertEquals("$90.00", ((TextView) vista("2").findViewById(R.id.totalpagar)).getText().toString());
+
+        vista("2").findViewById(R.id.pagar).performClick();
+        Espera.hasta(() -> vista("3").isShown());
+        assertEquals("$90.00", ((TextView) vista("3").findViewById(R.id.totalpagar)).getText().toString());
+        vista("3").findViewById(R.id.pagar).performClick();
+        Fragment pagar = kiosco.getSupportFragmentManager().findFragmentByTag("3");
+        RecyclerView mesas = dialogo(pagar, "Mesa").findViewById(R.id.catalogo);
+        Espera.hasta(() -> mesas.getChildCount() > 0);
+        mesas.getChildAt(0).performClick();
+        Dialog nombre = dialogo(pagar, "Nombre");
+        ((EditText) nombre.findViewById(R.id.observacion)).setText("Ana");
+        ShadowToast.reset();
+        nombre.findViewById(R.id.confirmar).performClick();
+
+        Espera.hasta(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Pedido "));
+        String comanda = ShadowToast.getTextOfLatestToast().split(" ")[1];
+        String renglones = Datos.post("ObtenerCancelarComanda", "comanda", comanda, "basedatos", "bd_demo");
+        assertTrue(renglones, renglones.contains("Cliente: Ana") && renglones.contains("Tacos al pastor"));
+        assertTrue(vista("1").isShown());
+        assertTrue(ActivityKiosco.listCarrito.isEmpty());
+    }
+
+    @Test
+    public void carritoVacioYNombreCorto() {
+        vista("1").findViewById(R.id.paraLlevar).performClick();
+        vista("2").findViewById(R.id.carrito).performClick();
+        assertEquals("No hay productos en el carrito", ShadowToast.getTextOfLatestToast());
+
+        tacos().performClick();
+        vista("2").findViewById(R.id.pagar).performClick();
+        Espera.hasta(() -> vista("3").isShown());
+        vista("3").findViewById(R.id.pagar).performClick();
+        Dialog nombre = dialogo(kiosco.getSupportFragmentManager().findFragmentByTag("3"), "Nombre");
+        ((EditText) nombre.findViewById(R.id.observacion)).setText("Al");
+        nombre.findViewById(R.id.confirmar).performClick();
+        assertEquals("Escribe un nombre de por lo menos 3 letras", ShadowToast.getTextOfLatestToast());
+    }
+}
