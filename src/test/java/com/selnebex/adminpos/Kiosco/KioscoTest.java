@@ -2,11 +2,13 @@ package com.selnebex.adminpos.Kiosco;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +72,7 @@ public class KioscoTest {
         return fila(catalogo, R.id.descripcion_cardview, "Tacos al pastor");
     }
 
-    /** Dine-in: service type, a classification, two taps on a dish, pay, table, name. */
+    /** Dine-in: service type, a classification, two taps on a dish, a note in the cart, pay, table, name. */
     @Test
     public void unPedidoParaComerAquiLlegaALaMesa() throws Exception {
         vista("1").findViewById(R.id.comerAqui).performClick();
@@ -77,6 +80,20 @@ public class KioscoTest {
         RecyclerView catalogo = vista("2").findViewById(R.id.catalogo);
         fila(catalogo, R.id.descripcion_cardview, "Tacos al pastor").performClick();
         assertEquals("$90.00", ((TextView) vista("2").findViewById(R.id.totalpagar)).getText().toString());
+
+        // The cart: a note on the dish
+        vista("2").findViewById(R.id.carrito).performClick();
+        Fragment catalogoFragment = kiosco.getSupportFragmentManager().findFragmentByTag("2");
+        Dialog carrito = dialogo(catalogoFragment, "Carrito");
+        RecyclerView pedidos = carrito.findViewById(R.id.pedidos);
+        Espera.hasta(() -> pedidos.getChildCount() > 0);
+        pedidos.getChildAt(0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.observaciones));
+        Dialog nota = dialogo(catalogoFragment.getChildFragmentManager().findFragmentByTag("Carrito"), "Observaciones");
+        ((EditText) nota.findViewById(R.id.observacion)).setText("Sin cebolla");
+        nota.findViewById(R.id.confirmar).performClick();
+        carrito.findViewById(R.id.aceptar).performClick();
 
         vista("2").findViewById(R.id.pagar).performClick();
         Espera.hasta(() -> vista("3").isShown());
@@ -95,7 +112,7 @@ public class KioscoTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Pedido "));
         String comanda = ShadowToast.getTextOfLatestToast().split(" ")[1];
         String renglones = Datos.post("ObtenerCancelarComanda", "comanda", comanda, "basedatos", "bd_demo");
-        assertTrue(renglones, renglones.contains("Cliente: Ana") && renglones.contains("Tacos al pastor"));
+        assertTrue(renglones, renglones.contains("Cliente: Ana Sin cebolla") && renglones.contains("Tacos al pastor"));
         assertTrue(vista("1").isShown());
         assertTrue(ActivityKiosco.listCarrito.isEmpty());
     }
