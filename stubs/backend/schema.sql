@@ -837,3 +837,28 @@ CREATE TABLE WhatsAppTokens (
     infoToken         VARCHAR(500) NOT NULL DEFAULT '',
     Estado            INT NOT NULL DEFAULT 0
 );
+
+-- A sub-account's profile and CV (select_curriculum_id, crea_curriculum, actualizar_curriculum).
+-- Empleado is UsuariosSecundarios.ID; Pais/Estado/Ciudad and Puesto (Permisos.ID) are ids.
+CREATE TABLE Curriculum (
+    Curriculum          INT IDENTITY PRIMARY KEY,
+    Empleado            INT NOT NULL UNIQUE,
+    Nombres             VARCHAR(100) NOT NULL DEFAULT '',
+    Apellidos           VARCHAR(100) NOT NULL DEFAULT '',
+    Correo              VARCHAR(200) NOT NULL DEFAULT '',
+    Celular             VARCHAR(20) NOT NULL DEFAULT '',
+    Pais                INT,
+    Estado              INT,
+    Ciudad              INT,
+    FechaNacimiento     VARCHAR(10) NOT NULL DEFAULT '',
+    CodigoPostal        VARCHAR(10) NOT NULL DEFAULT '0',
+    Direccion           VARCHAR(300) NOT NULL DEFAULT '',
+    ResumenProfesional  VARCHAR(2000) NOT NULL DEFAULT '',
+    ExperienciaLaboral  VARCHAR(2000) NOT NULL DEFAULT '',
+    FormacionAcademica  VARCHAR(2000) NOT NULL DEFAULT '',
+    Cursos              VARCHAR(2000) NOT NULL DEFAULT '',
+    Idiomas             VARCHAR(500) NOT NULL DEFAULT '',
+    Actividades         VARCHAR(2000) NOT NULL DEFAULT '',
+    Hobbies             VARCHAR(500) NOT NULL DEFAULT '',
+    Puesto              INT
+);
