@@ -445,3 +445,7 @@ CREATE TABLE Retiros (
     Corte        INT NOT NULL DEFAULT 0,
     Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
 );
+
+-- The cash counted when a shift is closed (Cerrar_Caja2 "fondo"). Cortes is the shift table of
+-- the restaurant sections (Abrir_Caja2).
+ALTER TABLE Cortes ADD COLUMN IF NOT EXISTS EfectivoEntregado DECIMAL(12,2) NOT NULL DEFAULT 0;

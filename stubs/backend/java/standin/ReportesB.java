@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
 
 public final class ReportesB implements Seccion {
 
@@ -27,6 +29,10 @@ public final class ReportesB implements Seccion {
         r.add("ListaVentasGastos", this::listaGastos);
         r.add("ReimprimirGasto", this::reimprimirGasto);
         r.add("ReimprimirGasto2", this::reimprimirGasto);
+        r.add("Cerrar_Caja2", this::cerrarCaja);
+        r.add("ResumenVentasReparto", this::resumenVentas);
+        r.add("Reporte_Corte_Diario", this::corteDiario);
+        r.add("Reportes_Cortes2", this::cortesRango);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -142,5 +148,58 @@ public final class ReportesB implements Seccion {
         return Sql.jsonBajo("Gasto", c, "SELECT g.Gasto, g.Fecha, g.Usuario, COALESCE(t.Descripcion, '') AS Descripcion, g.Importe,"
                 + " g.Observaciones FROM Gastos g LEFT JOIN TiposGastos t ON t.Gasto = g.TipoGasto WHERE g.Gasto = ?",
                 Sql.entero(p.get("gasto"), 0));
+    }
+
+    /** usuario, caja, fondo (cash counted) -> {"Caja":[{Mensaje "OK"}]}: closes the user's open shift. */
+    Object cerrarCaja(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Cortes SET Estado = 0, FechaFin = LOCALTIMESTAMP, EfectivoEntregado = ? WHERE Usuario = ? AND Estado = 1",
+                Sql.vacio(p.get("fondo")) ? "0" : p.get("fondo"), p.get("usuario"));
+        return Json.obj("Caja", Json.arr(Json.obj("Mensaje", n > 0 ? "OK" : "No hay una caja abierta")));
+    }
+
+    /** Inicio, Final ("yyyyMMdd HH:mm[:ss]"), basedatos, Usuario ("" = all) -> {"Reporte":[{Apps, Propios}]}. */
+    Object resumenVentas(Peticion p, Connection c) throws Exception {
+        String u = p.get("Usuario", "");
+        return Sql.jsonBajo("Reporte", c, "SELECT CAST(0 AS DECIMAL(12,2)) AS Apps, CAST(COALESCE(SUM(Importe), 0) AS DECIMAL(12,2)) AS Propios"
+                + " FROM Ventas WHERE BaseDatos = ? AND Cancelada = 0 AND (? = '' OR Usuario = ?) AND Fecha BETWEEN ? AND ?",
+                p.get("basedatos"), u, u, fechaApp(p.get("Inicio")), fechaApp(p.get("Final")));
+    }
+
+    // One row per shift: its fund, the sales of its user while it was open (paid part = cash,
+    // unpaid part = credit) and the funds, withdrawals and expenses recorded in it.
+    private static final String CORTES = "SELECT Usuario, Corte, Inicio, Cierre, Fondo, Efectivo, 0 AS Tarjetas, Credito, 0 AS Abonos,"
+            + " 0 AS Depositos, 0 AS Cheques, 0 AS Otros, CAST(Fondo + Efectivo + Fondos_Agregados - Retiros - Gastos AS DECIMAL(12,2)) AS Importes_Caja,"
+            + " 0 AS Monedero, 0 AS Tarjeta_Debito, 0 AS Tarjeta_Servicio, 0 AS Transferencia, Efectivo_Entregado, Fondos_Agregados, Retiros, Gastos,"
+            + " 0 AS Descuentos, 0 AS PropinasDebito, 0 AS PropinasCredito FROM (SELECT k.Usuario, k.ID AS Corte, k.FechaInicio AS Inicio,"
+            + " k.FechaFin AS Cierre, k.Fondo, k.EfectivoEntregado AS Efectivo_Entregado,"
+            + " (SELECT CAST(COALESCE(SUM(v.Importe - v.Saldo), 0) AS DECIMAL(12,2)) FROM Ventas v WHERE v.BaseDatos = k.BaseDatos AND v.Usuario = k.Usuario"
+            + "   AND v.Cancelada = 0 AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)) AS Efectivo,"
+            + " (SELECT CAST(COALESCE(SUM(v.Saldo), 0) AS DECIMAL(12,2)) FROM Ventas v WHERE v.BaseDatos = k.BaseDatos AND v.Usuario = k.Usuario"
+            + "   AND v.Cancelada = 0 AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)) AS Credito,"
+            + " (SELECT CAST(COALESCE(SUM(f.Importe), 0) AS DECIMAL(12,2)) FROM FondosCaja f WHERE f.Corte = k.ID) AS Fondos_Agregados,"
+            + " (SELECT CAST(COALESCE(SUM(r.Importe), 0) AS DECIMAL(12,2)) FROM Retiros r WHERE r.Corte = k.ID) AS Retiros,"
+            + " (SELECT CAST(COALESCE(SUM(g.Importe), 0) AS DECIMAL(12,2)) FROM Gastos g WHERE g.Corte = k.ID) AS Gastos"
+            + " FROM Cortes k WHERE k.BaseDatos = ? AND (? = '' OR k.Usuario = ?) AND k.FechaInicio BETWEEN ? AND ?) t ORDER BY Inicio";
+
+    /** GET usuario ("" = all), basededatos -> {"Producto":[shift rows]} of the shifts opened today. */
+    Object corteDiario(Peticion p, Connection c) throws Exception {
+        String u = p.get("usuario", "");
+        LocalDate hoy = LocalDate.now();
+        return Sql.jsonBajo("Producto", c, CORTES, p.get("basededatos"), u, u, hoy.atStartOfDay(), hoy.plusDays(1).atStartOfDay());
+    }
+
+    /** GET Usuario, Fecha_I, Fecha_F (yyyyMMdd), basedatos -> {"Reporte":[shift rows, Inicio and Cierre as text]}. */
+    Object cortesRango(Peticion p, Connection c) throws Exception {
+        String u = p.get("Usuario", "");
+        List<Map<String, Object>> filas = Sql.filas(c, CORTES, p.get("basedatos"), u, u,
+                fechaApp(p.get("Fecha_I")), fechaApp(p.get("Fecha_F")).plusDays(1));
+        DateTimeFormatter texto = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        for (Map<String, Object> f : filas) {
+            for (String k : new String[]{"Inicio", "Cierre"}) {
+                Object v = f.get(k);
+                f.put(k, v instanceof Map<?, ?> m ? LocalDateTime.parse(((String) m.get("date")).substring(0, 19).replace(' ', 'T')).format(texto) : "");
+            }
+        }
+        return Json.obj("Reporte", filas);
     }
 }

@@ -1,0 +1,130 @@
+package com.selnebex.adminpos.ApartadoReportes.ReporteCortes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.Caja;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogAgregarFondos;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogRetirosTienda;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReporteCortesTest {
+
+    private ActivityReporteCortes pantalla;
+    // A cashier of its own, so that its shift is the only one it has
+    private final String cajero = "cajero" + System.nanoTime();
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        Admin_Menu.usuario_aux = cajero;
+        // Bluetooth allowed and no printer paired: the cash box's printer check ends as "not connected"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Intent intent = new Intent().putExtra("usuario", cajero).putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        pantalla = Robolectric.buildActivity(ActivityReporteCortes.class, intent).setup().get();
+    }
+
+    private Dialog mostrar(DialogFragment dialogo) {
+        dialogo.show(pantalla.getSupportFragmentManager(), null);
+        Espera.hasta(() -> dialogo.getDialog() != null && dialogo.getDialog().isShowing());
+        return dialogo.getDialog();
+    }
+
+    private Dialog caja(int opc) {
+        Caja caja = new Caja();
+        Bundle args = new Bundle();
+        args.putString("titulo", opc == 1 ? "Abrir caja" : "Cerrar caja");
+        args.putInt("opc", opc);
+        caja.setArguments(args);
+        return mostrar(caja);
+    }
+
+    private Fragment pestana(int i, Class<?> tipo) {
+        ((ViewPager) pantalla.findViewById(R.id.viewpager_C)).setCurrentItem(i);
+        return pantalla.getSupportFragmentManager().getFragments().stream().filter(tipo::isInstance).findFirst().get();
+    }
+
+    @Test
+    public void cajaConFondoYRetiroSaleEnElCorteDelDia() throws Exception {
+        Dialog abrir = caja(1);
+        ((EditText) abrir.findViewById(R.id.et_monto)).setText("513");
+        abrir.findViewById(R.id.btn_confirmar_caja).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Caja abierta con exito"));
+
+        Dialog fondos = mostrar(new DialogAgregarFondos());
+        ((EditText) fondos.findViewById(R.id.cantidad)).setText("107");
+        ((EditText) fondos.findViewById(R.id.descipcion)).setText("Cambio");
+        fondos.findViewById(R.id.agregarFondo).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Fondo registrado"));
+
+        Dialog retiro = mostrar(new DialogRetirosTienda());
+        ((EditText) retiro.findViewById(R.id.observaciones)).setText("Pago proveedor");
+        ((EditText) retiro.findViewById(R.id.retiroImporte)).setText("31");
+        retiro.findViewById(R.id.agregarRetiro).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Imprimiendo..."));
+
+        // Closing: the amount field shows after the printer check
+        Dialog cerrar = caja(2);
+        EditText monto = cerrar.findViewById(R.id.et_monto);
+        Espera.hasta(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return monto.getVisibility() == View.VISIBLE;
+        });
+        monto.setText("589");
+        cerrar.findViewById(R.id.btn_confirmar_caja).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Caja cerrada con exito"));
+
+        Fragment diario = pestana(1, Reporte_Corte_Diario.class);
+        Spinner cajeros = diario.getView().findViewById(R.id.nombre_c);
+        Espera.hasta(() -> cajeros.getCount() > 0);
+        diario.getView().findViewById(R.id.Generar_C).performClick(); // "Todos los Cajeros"
+        Intent visor = Espera.actividad(pantalla, ActivityVisualizadorPDF.class);
+        PdfReader pdf = new PdfReader(visor.getStringExtra("path"));
+        String texto = "";
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++) texto += PdfTextExtractor.getTextFromPage(pdf, i);
+        assertTrue(texto, texto.contains("513.00") && texto.contains("107.00") && texto.contains("31.00") && texto.contains("589.00"));
+    }
+
+    @Test
+    public void periodoSinFechasDaSuMensaje() {
+        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
+        Espera.hasta(() -> ((Spinner) periodo.getView().findViewById(R.id.nombre)).getCount() > 0);
+        periodo.getView().findViewById(R.id.botonazo2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.resumen));
+        assertEquals("Error, no se ingresaron las fechas", ShadowToast.getTextOfLatestToast());
+    }
+}
