@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReporteCortesTest {
@@ -116,6 +118,48 @@ public class ReporteCortesTest {
         String texto = "";
         for (int i = 1; i <= pdf.getNumberOfPages(); i++) texto += PdfTextExtractor.getTextFromPage(pdf, i);
         assertTrue(texto, texto.contains("513.00") && texto.contains("107.00") && texto.contains("31.00") && texto.contains("589.00"));
+    }
+
+    private void abrirCaja(String fondo) {
+        Dialog abrir = caja(1);
+        ((EditText) abrir.findViewById(R.id.et_monto)).setText(fondo);
+        abrir.findViewById(R.id.btn_confirmar_caja).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Caja abierta con exito"));
+    }
+
+    private String textoDelPdf() throws Exception {
+        Intent visor = Espera.actividad(pantalla, ActivityVisualizadorPDF.class);
+        PdfReader pdf = new PdfReader(visor.getStringExtra("path"));
+        String texto = "";
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++) texto += PdfTextExtractor.getTextFromPage(pdf, i);
+        return texto;
+    }
+
+    @Test
+    public void reportePorMesTraeElCorteDelMes() throws Exception {
+        abrirCaja("517");
+        Fragment meses = pestana(2, Reporte_meses_cortes.class);
+        Spinner mes = meses.getView().findViewById(R.id.mes);
+        mes.setSelection(mes.getCount() - 1); // this month
+        Espera.hasta(() -> ((Spinner) meses.getView().findViewById(R.id.nombre)).getCount() > 0);
+        meses.getView().findViewById(R.id.botonazo2).performClick(); // "Todos los Cajeros"
+        String texto = textoDelPdf();
+        assertTrue(texto, texto.contains("517.00"));
+    }
+
+    @Test
+    public void reportePorPeriodoTraeElResumen() throws Exception {
+        abrirCaja("519");
+        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
+        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
+        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
+        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
+        Espera.hasta(() -> ((Spinner) periodo.getView().findViewById(R.id.nombre)).getCount() > 0);
+        periodo.getView().findViewById(R.id.botonazo2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.resumen));
+        String texto = textoDelPdf();
+        assertTrue(texto, texto.contains("519.00"));
     }
 
     @Test
