@@ -68,9 +68,13 @@ public final class Servidor {
             "standin.Inicio",
             "standin.ReportesA",
             "standin.Registro",
-            "standin.ConfigurarRestaurante",
             "standin.Reparto",
+            "standin.ConfigurarRestaurante",
+            "standin.MiNegocio",
             "standin.Cuenta",
+            "standin.Inventario",
+            "standin.Tienda",
+            "standin.Restaurante",
             "standin.ReportesB",
     };
 
