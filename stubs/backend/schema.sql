@@ -792,3 +792,16 @@ CREATE TABLE WhatsAppTokens (
     infoToken         VARCHAR(500) NOT NULL DEFAULT '',
     Estado            INT NOT NULL DEFAULT 0
 );
+
+-- Payments on credit sales (Abonar.php of the Tienda abonos screen writes here): Cuenta is the
+-- sale (Ventas.Cuenta), Forma_Pago the payment code (14/15/11/12/13/99).
+CREATE TABLE IF NOT EXISTS Abonos (
+    Abono       INT IDENTITY PRIMARY KEY,
+    BaseDatos   VARCHAR(60) NOT NULL,
+    Cuenta      INT NOT NULL,
+    Importe     DECIMAL(12,2) NOT NULL,
+    Forma_Pago  INT NOT NULL DEFAULT 0,
+    Usuario     VARCHAR(100) NOT NULL,
+    Referencia  VARCHAR(200) NOT NULL DEFAULT '',
+    Fecha       TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);

@@ -33,6 +33,10 @@ public final class ReportesB implements Seccion {
         r.add("ResumenVentasReparto", this::resumenVentas);
         r.add("Reporte_Corte_Diario", this::corteDiario);
         r.add("Reportes_Cortes2", this::cortesRango);
+        r.add("ObtenerAbonos", this::listaAbonos);
+        r.add("ReimprimirAbonos", this::reimprimirAbono);
+        r.add("ReimprimirAbonos2", this::reimprimirAbono);
+        r.add("buscar_reporte_abonos", this::reporteAbonos);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -201,5 +205,27 @@ public final class ReportesB implements Seccion {
             }
         }
         return Json.obj("Reporte", filas);
+    }
+
+    private static final String ABONOS = " FROM Abonos a LEFT JOIN Ventas v ON v.Cuenta = a.Cuenta LEFT JOIN Clientes c ON c.ID = v.Cliente";
+
+    /** JSON inicio, final ("yyyyMMdd HH:mm:ss"), basedatos -> {"Abono":[{Abono, Fecha, Alias}]}. */
+    Object listaAbonos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Abono", c, "SELECT a.Abono, a.Fecha, COALESCE(c.Alias, '') AS Alias" + ABONOS
+                + " WHERE a.BaseDatos = ? AND a.Fecha BETWEEN ? AND ? ORDER BY a.Abono",
+                p.get("basedatos"), fechaApp(p.get("inicio")), fechaApp(p.get("final")));
+    }
+
+    /** abono -> {"Abono":[{Abono, Fecha, Cuenta, Importe, Forma_pago, Usuario, Referencia, Alias}]}. */
+    Object reimprimirAbono(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Abono", c, "SELECT a.Abono, a.Fecha, a.Cuenta, a.Importe, a.Forma_Pago AS Forma_pago, a.Usuario, a.Referencia,"
+                + " COALESCE(c.Alias, '') AS Alias" + ABONOS + " WHERE a.Abono = ?", Sql.entero(p.get("abono"), 0));
+    }
+
+    /** JSON "Ventas_Cuentas.Usuario" -> {"insertar":[{Fecha, Forma_Pago, Cuenta, Importe, Referencia, Cliente, Usuario}]}. */
+    Object reporteAbonos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("insertar", c, "SELECT a.Fecha, a.Forma_Pago, a.Cuenta, a.Importe, a.Referencia,"
+                + " COALESCE(c.Descripcion, '') AS Cliente, a.Usuario" + ABONOS + " WHERE a.Usuario = ? ORDER BY a.Abono",
+                p.get("Ventas_Cuentas.Usuario"));
     }
 }
