@@ -805,3 +805,15 @@ CREATE TABLE IF NOT EXISTS Abonos (
     Referencia  VARCHAR(200) NOT NULL DEFAULT '',
     Fecha       TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
 );
+
+-- What the stock reports read of a product: its brand (Marcas.ID), supplier (Proveedores.ID),
+-- model and minimum stock.
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Marca INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Modelo VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Minimo DECIMAL(12,2) NOT NULL DEFAULT 0;
+-- The supplier columns the stock and supplier reports read (Registro's suppliers have them).
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Empresa INT NOT NULL DEFAULT 0;
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Nombre VARCHAR(200);
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Alias VARCHAR(200);
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;

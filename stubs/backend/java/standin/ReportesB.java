@@ -37,6 +37,11 @@ public final class ReportesB implements Seccion {
         r.add("ReimprimirAbonos", this::reimprimirAbono);
         r.add("ReimprimirAbonos2", this::reimprimirAbono);
         r.add("buscar_reporte_abonos", this::reporteAbonos);
+        r.add("Get_Marcas", this::marcas);
+        r.add("select_proveedores", this::proveedores);
+        r.add("Reportes_Existencias", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Marca", p.get("Marca")));
+        r.add("Reportes_Existencias2", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Marca", p.get("Marca")));
+        r.add("Reportes_Existencias_Proveedores", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Proveedor", p.get("Proveedor")));
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -227,5 +232,45 @@ public final class ReportesB implements Seccion {
         return Sql.jsonBajo("insertar", c, "SELECT a.Fecha, a.Forma_Pago, a.Cuenta, a.Importe, a.Referencia,"
                 + " COALESCE(c.Descripcion, '') AS Cliente, a.Usuario" + ABONOS + " WHERE a.Usuario = ? ORDER BY a.Abono",
                 p.get("Ventas_Cuentas.Usuario"));
+    }
+
+    /** GET basedatos -> {"Marcas":[{ID, Descripcion}]}: the enabled brands. */
+    Object marcas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Marcas", c, "SELECT ID, Descripcion FROM Marcas WHERE BaseDatos = ? AND Activo = 1 ORDER BY ID", p.get("basedatos"));
+    }
+
+    /** GET basedatos -> {"estado":1,"Proveedores":[{Empresa, Nombre}]}; none -> one row with Empresa "0". */
+    Object proveedores(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT CAST(Empresa AS VARCHAR) AS Empresa, Nombre FROM Proveedores"
+                + " WHERE BaseDatos = ? AND Activo = 1 ORDER BY Empresa", p.get("basedatos"));
+        if (filas.isEmpty()) {
+            return Json.obj("estado", 0, "Proveedores", Json.arr(Json.obj("Empresa", "0", "Nombre", "Sin proveedores")));
+        }
+        return Json.obj("estado", 1, "Proveedores", filas);
+    }
+
+    /**
+     * Marca or Proveedor ("todos" = all), modo (sinE = no stock, positivo, negativo, general) ->
+     * {"Existencias":[{Producto, Marca, Alias, Modelo, Descripcion, Existencia, Minimo, Mensaje}]};
+     * no product -> one row whose Mensaje is "No hay productos de esa marca".
+     */
+    Object existencias(Connection c, String bd, String modo, String columna, String valor) throws Exception {
+        String condicion = switch (modo == null ? "" : modo) {
+            case "sinE" -> " AND Existencia = 0";
+            case "positivo" -> " AND Existencia > 0";
+            case "negativo" -> " AND Existencia < 0";
+            default -> "";
+        };
+        boolean todos = valor == null || valor.isEmpty() || valor.equals("todos");
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT * FROM (SELECT p.ID AS Producto, COALESCE(m.Descripcion, '') AS Marca,"
+                + " COALESCE(pr.Alias, '') AS Alias, p.Modelo, p.Descripcion, CAST(COALESCE((SELECT SUM(e.Cantidad) FROM Existencias e"
+                + " WHERE e.BaseDatos = p.BaseDatos AND e.Producto = p.ID), 0) AS DECIMAL(12,2)) AS Existencia, p.Minimo, '' AS Mensaje"
+                + " FROM Productos p LEFT JOIN Marcas m ON m.ID = p.Marca LEFT JOIN Proveedores pr ON pr.Empresa = p.Proveedor"
+                + " WHERE p.BaseDatos = ? AND p.Activo = 1 AND (? OR " + columna + " = ?)) t WHERE 1 = 1" + condicion + " ORDER BY Producto",
+                bd, todos, todos ? 0 : Sql.entero(valor, 0));
+        if (filas.isEmpty()) {
+            return Json.obj("Existencias", Json.arr(Json.obj("Mensaje", "No hay productos de esa marca")));
+        }
+        return Json.obj("Existencias", filas);
     }
 }

@@ -1,0 +1,36 @@
+package com.selnebex.adminpos.ApartadoReportes.ReporteExistencia;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReporteExistenciaTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    /** A business with no product registered gets the server's message instead of a report. */
+    @Test
+    public void sinProductosDaSuMensaje() {
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_sin_productos" + System.nanoTime()).putExtra("permiso", "1");
+        ActivityReporteExistencia pantalla = Robolectric.buildActivity(ActivityReporteExistencia.class, intent).setup().get();
+        Fragment general = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Reporte_Exis_GeneralFragment).findFirst().get();
+        general.getView().findViewById(R.id.buttonTodasExistencias).performClick();
+        general.getView().findViewById(R.id.Exist_Generales).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("No hay productos de esa marca"));
+    }
+}
