@@ -42,6 +42,8 @@ public final class ReportesB implements Seccion {
         r.add("Reportes_Existencias", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Marca", p.get("Marca")));
         r.add("Reportes_Existencias2", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Marca", p.get("Marca")));
         r.add("Reportes_Existencias_Proveedores", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Proveedor", p.get("Proveedor")));
+        r.add("buscar_varios_precios", this::precios);
+        r.add("Verificar_Bufete", this::verificarBufete);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -272,5 +274,17 @@ public final class ReportesB implements Seccion {
             return Json.obj("Existencias", Json.arr(Json.obj("Mensaje", "No hay productos de esa marca")));
         }
         return Json.obj("Existencias", filas);
+    }
+
+    /** JSON id (product) -> {"Precios":[{Precio1, Precio2, Precio3, Precio4}]}. */
+    Object precios(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Precios", c, "SELECT CAST(Precio1 AS DECIMAL(12,2)) AS Precio1, Precio2, Precio3, Precio4 FROM Productos WHERE ID = ?",
+                Sql.entero(p.get("id"), 0));
+    }
+
+    /** id (product) -> {"Mensaje":[{Mensaje}]}: "1" when the product is sold as a buffet. */
+    Object verificarBufete(Peticion p, Connection c) throws Exception {
+        Object b = Sql.valor(c, "SELECT bufete FROM Productos WHERE ID = ?", Sql.entero(p.get("id"), 0));
+        return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", String.valueOf(b == null ? 0 : b))));
     }
 }
