@@ -821,3 +821,35 @@ ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio2 DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio3 DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio4 DECIMAL(12,2) NOT NULL DEFAULT 0;
+
+-- How each sale was paid (the charge screens write it; shared with them).
+CREATE TABLE IF NOT EXISTS VentasMetodosPago (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);
+
+-- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
+-- the payments of the tickets each one covers.
+CREATE TABLE FacturasGlobales (
+    ID              INT IDENTITY PRIMARY KEY,
+    BaseDatos       VARCHAR(60) NOT NULL,
+    Serie           VARCHAR(10) NOT NULL DEFAULT 'FG',
+    Folio           INT NOT NULL,
+    NombreReceptor  VARCHAR(200) NOT NULL DEFAULT 'PUBLICO EN GENERAL',
+    UUID            VARCHAR(60) NOT NULL,
+    Importe         DECIMAL(12,2) NOT NULL,
+    FormaPago       VARCHAR(10) NOT NULL,
+    Mes             VARCHAR(10) NOT NULL DEFAULT '',
+    Periodicidad    VARCHAR(10) NOT NULL DEFAULT '',
+    Fecha           TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+CREATE TABLE FacturaGlobalTickets (
+    Factura      INT NOT NULL,
+    Cuenta       INT NOT NULL,
+    Metodo_Pago  INT NOT NULL,
+    PRIMARY KEY (Cuenta, Metodo_Pago)
+);

@@ -44,6 +44,10 @@ public final class ReportesB implements Seccion {
         r.add("Reportes_Existencias_Proveedores", (p, c) -> existencias(c, p.get("basedatos"), p.get("modo"), "p.Proveedor", p.get("Proveedor")));
         r.add("buscar_varios_precios", this::precios);
         r.add("Verificar_Bufete", this::verificarBufete);
+        r.add("Obtener_Tickets_Metodos_FG", this::ticketsFG);
+        r.add("FacturaGeneralRestaurantes", this::facturar);
+        r.add("FacturaGeneralRestaurantesPrueba", this::facturar);
+        r.add("ObtenerFacturaGlobal", this::facturasGlobales);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -286,5 +290,50 @@ public final class ReportesB implements Seccion {
     Object verificarBufete(Peticion p, Connection c) throws Exception {
         Object b = Sql.valor(c, "SELECT bufete FROM Productos WHERE ID = ?", Sql.entero(p.get("id"), 0));
         return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", String.valueOf(b == null ? 0 : b))));
+    }
+
+    /** basedatos, metododepago -> {"Tickets":[{Cuenta, Folio, Fecha, ImporteMetodo, Metodo_Pago, QRImpreso}]}: the payments not yet invoiced. */
+    Object ticketsFG(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Tickets", c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, m.Importe AS ImporteMetodo, m.Metodo_Pago, 0 AS QRImpreso"
+                + " FROM Ventas v JOIN VentasMetodosPago m ON m.Cuenta = v.Cuenta WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND m.Metodo_Pago = ?"
+                + " AND NOT EXISTS (SELECT 1 FROM FacturaGlobalTickets t WHERE t.Cuenta = v.Cuenta AND t.Metodo_Pago = m.Metodo_Pago) ORDER BY v.Cuenta",
+                p.get("basedatos"), Sql.entero(p.get("metododepago"), 0));
+    }
+
+    /**
+     * json_productos ([{ID, Folio, Importe, MetodoPago, activo}]), basedatos, formaPagoSat, Mes,
+     * Periodicidad -> {"Estado":"1","Respuesta":...} (stamped) or {"Estado":"3","Respuesta":...}.
+     */
+    @SuppressWarnings("unchecked")
+    Object facturar(Peticion p, Connection c) throws Exception {
+        List<Object> tickets = (List<Object>) Json.leer(p.get("json_productos", "[]"));
+        double total = 0;
+        List<Map<String, Object>> elegidos = new java.util.ArrayList<>();
+        for (Object o : tickets) {
+            Map<String, Object> t = (Map<String, Object>) o;
+            if (Boolean.TRUE.equals(t.get("activo"))) {
+                elegidos.add(t);
+                total += ((Number) t.get("Importe")).doubleValue();
+            }
+        }
+        if (elegidos.isEmpty()) {
+            return Json.obj("Estado", "3", "Respuesta", "No hay tickets seleccionados");
+        }
+        String bd = p.get("basedatos");
+        Object folio = Sql.valor(c, "SELECT COALESCE(MAX(Folio), 0) + 1 FROM FacturasGlobales WHERE BaseDatos = ?", bd);
+        String uuid = java.util.UUID.randomUUID().toString().toUpperCase();
+        long id = Sql.insertar(c, "INSERT INTO FacturasGlobales (BaseDatos, Folio, UUID, Importe, FormaPago, Mes, Periodicidad) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                bd, folio, uuid, String.format(java.util.Locale.US, "%.2f", total), p.get("formaPagoSat", ""), p.get("Mes", ""), p.get("Periodicidad", ""));
+        for (Map<String, Object> t : elegidos) {
+            Sql.ejecutar(c, "INSERT INTO FacturaGlobalTickets (Factura, Cuenta, Metodo_Pago) VALUES (?, ?, ?)",
+                    id, ((Number) t.get("ID")).intValue(), ((Number) t.get("MetodoPago")).intValue());
+        }
+        return Json.obj("Estado", "1", "Respuesta", "Factura global FG-" + folio + " timbrada. UUID " + uuid);
+    }
+
+    /** basedatos -> {"datos":[{ID, Serie, Folio, Fecha, BaseDatos, NombreReceptor, UUID, Importe, FormaPago}]}. */
+    Object facturasGlobales(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("datos", c, "SELECT ID, Serie, Folio, Fecha, BaseDatos, NombreReceptor, UUID, Importe, FormaPago"
+                + " FROM FacturasGlobales WHERE BaseDatos = ? ORDER BY ID DESC", p.get("basedatos"));
     }
 }
