@@ -48,6 +48,7 @@ public final class ReportesB implements Seccion {
         r.add("FacturaGeneralRestaurantes", this::facturar);
         r.add("FacturaGeneralRestaurantesPrueba", this::facturar);
         r.add("ObtenerFacturaGlobal", this::facturasGlobales);
+        r.add("Reporte_Totales_RangoCortes", this::totalesCortes);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -335,5 +336,19 @@ public final class ReportesB implements Seccion {
     Object facturasGlobales(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("datos", c, "SELECT ID, Serie, Folio, Fecha, BaseDatos, NombreReceptor, UUID, Importe, FormaPago"
                 + " FROM FacturasGlobales WHERE BaseDatos = ? ORDER BY ID DESC", p.get("basedatos"));
+    }
+
+    /**
+     * Inicio, Final (yyyyMMdd), BaseDatos -> {"ReporteTotalesRango":[{Inicio, Cerro, EfectivoEntregado,
+     * TarjetaDebito, TarjetaCredito, PropinaCredito, PropinaDebito, EfectivoReal}]}, one per shift.
+     */
+    Object totalesCortes(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> totales = new java.util.ArrayList<>();
+        for (Map<String, Object> f : Sql.filas(c, CORTES, p.get("BaseDatos"), "", "", fechaApp(p.get("Inicio")), fechaApp(p.get("Final")).plusDays(1))) {
+            totales.add(Json.obj("Inicio", f.get("Inicio"), "Cerro", f.get("Cierre"), "EfectivoEntregado", f.get("Efectivo_Entregado"),
+                    "TarjetaDebito", f.get("Tarjeta_Debito"), "TarjetaCredito", f.get("Tarjetas"), "PropinaCredito", f.get("PropinasCredito"),
+                    "PropinaDebito", f.get("PropinasDebito"), "EfectivoReal", f.get("Importes_Caja")));
+        }
+        return Json.obj("ReporteTotalesRango", totales);
     }
 }

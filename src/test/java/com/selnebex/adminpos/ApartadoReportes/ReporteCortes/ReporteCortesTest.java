@@ -98,16 +98,7 @@ public class ReporteCortesTest {
         retiro.findViewById(R.id.agregarRetiro).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Imprimiendo..."));
 
-        // Closing: the amount field shows after the printer check
-        Dialog cerrar = caja(2);
-        EditText monto = cerrar.findViewById(R.id.et_monto);
-        Espera.hasta(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return monto.getVisibility() == View.VISIBLE;
-        });
-        monto.setText("589");
-        cerrar.findViewById(R.id.btn_confirmar_caja).performClick();
-        Espera.hasta(() -> ShadowToast.showedToast("Caja cerrada con exito"));
+        cerrarCaja("589");
 
         Fragment diario = pestana(1, Reporte_Corte_Diario.class);
         Spinner cajeros = diario.getView().findViewById(R.id.nombre_c);
@@ -125,6 +116,19 @@ public class ReporteCortesTest {
         ((EditText) abrir.findViewById(R.id.et_monto)).setText(fondo);
         abrir.findViewById(R.id.btn_confirmar_caja).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Caja abierta con exito"));
+    }
+
+    /** Closing: the amount field shows after the printer check. */
+    private void cerrarCaja(String contado) {
+        Dialog cerrar = caja(2);
+        EditText monto = cerrar.findViewById(R.id.et_monto);
+        Espera.hasta(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return monto.getVisibility() == View.VISIBLE;
+        });
+        monto.setText(contado);
+        cerrar.findViewById(R.id.btn_confirmar_caja).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Caja cerrada con exito"));
     }
 
     private String textoDelPdf() throws Exception {
@@ -160,6 +164,21 @@ public class ReporteCortesTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.resumen));
         String texto = textoDelPdf();
         assertTrue(texto, texto.contains("519.00"));
+    }
+
+    @Test
+    public void totalesDelPeriodoTraenElEfectivoEntregado() throws Exception {
+        abrirCaja("523");
+        cerrarCaja("601");
+        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
+        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
+        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
+        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
+        periodo.getView().findViewById(R.id.botonazo2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.totales));
+        String texto = textoDelPdf();
+        assertTrue(texto, texto.contains("601.00"));
     }
 
     @Test
