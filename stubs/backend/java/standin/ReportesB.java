@@ -49,6 +49,7 @@ public final class ReportesB implements Seccion {
         r.add("FacturaGeneralRestaurantesPrueba", this::facturar);
         r.add("ObtenerFacturaGlobal", this::facturasGlobales);
         r.add("Reporte_Totales_RangoCortes", this::totalesCortes);
+        r.add("TicketsConCorte", this::ticketsConCorte);
         r.add("datos_empresas", this::datosEmpresa);
         r.add("Obtener_Datos_Empresas", this::datosEmpresa);
         r.add("DatosEmpresasVolley", this::datosEmpresa);
@@ -350,5 +351,27 @@ public final class ReportesB implements Seccion {
                     "PropinaDebito", f.get("PropinasDebito"), "EfectivoReal", f.get("Importes_Caja")));
         }
         return Json.obj("ReporteTotalesRango", totales);
+    }
+
+    /**
+     * BaseDatos, FechaInicial, FechaFinal (yyyyMMdd) -> {"Ventas_con_Corte2":[one row per sold line, with
+     * its sale's Metodos], "Gastos_con_Corte":[{Gasto, Importe, Observaciones, Usuario, Fecha, Corte}]}:
+     * what was sold and spent inside the cash shifts of the range.
+     */
+    Object ticketsConCorte(Peticion p, Connection c) throws Exception {
+        String bd = p.get("BaseDatos");
+        LocalDateTime desde = fechaApp(p.get("FechaInicial")), hasta = fechaApp(p.get("FechaFinal")).plusDays(1);
+        List<Map<String, Object>> ventas = Sql.filas(c, "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio, k.ID AS Corte, '' AS Mesa, '' AS Mesero,"
+                + " 11 AS Forma_Pago, v.Usuario AS Cajero, d.Cantidad, d.Descripcion, '' AS Observaciones,"
+                + " CAST(d.Importe / NULLIF(d.Cantidad, 0) AS INT) AS Precio, d.Importe, '0' AS Descuento, v.Importe AS TotalCuenta"
+                + " FROM Ventas v JOIN VentasDetalles d ON d.Cuenta = v.Cuenta JOIN Cortes k ON k.BaseDatos = v.BaseDatos AND k.Usuario = v.Usuario"
+                + " AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)"
+                + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? ORDER BY v.Cuenta, d.ID", bd, desde, hasta);
+        for (Map<String, Object> v : ventas) {
+            v.put("Metodos", Sql.filas(c, "SELECT '' AS Mensaje, Metodo_Pago, Importe FROM VentasMetodosPago WHERE Cuenta = ?", v.get("Cuenta")));
+        }
+        List<Map<String, Object>> gastos = Sql.filas(c, "SELECT Gasto, Importe, Observaciones, Usuario, Fecha, Corte FROM Gastos"
+                + " WHERE BaseDatos = ? AND Corte > 0 AND Fecha BETWEEN ? AND ? ORDER BY Gasto", bd, desde, hasta);
+        return Json.obj("Ventas_con_Corte2", ventas, "Gastos_con_Corte", gastos);
     }
 }

@@ -21,11 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
+import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.Caja;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogAgregarFondos;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogGastosTienda;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogRetirosTienda;
 
 import org.junit.Before;
@@ -179,6 +182,34 @@ public class ReporteCortesTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.totales));
         String texto = textoDelPdf();
         assertTrue(texto, texto.contains("601.00"));
+    }
+
+    @Test
+    public void detalleDelPeriodoTraeLosGastosDelCorte() throws Exception {
+        abrirCaja("531");
+        // An expense type (Registro > Gastos), then an expense in the open shift
+        ActivityGastos registro = Robolectric.buildActivity(ActivityGastos.class, Pantalla.desdeMenu(ActivityGastos.class)).setup().get();
+        registro.findViewById(R.id.añadir_c).performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.descripcionRetiro)).setText("Limpieza");
+        ShadowDialog.getLatestDialog().findViewById(R.id.agregarRetiro).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Tipo de gasto agregado"));
+        Dialog gasto = mostrar(new DialogGastosTienda());
+        Espera.hasta(() -> ((Spinner) gasto.findViewById(R.id.tiposRetiros)).getCount() > 0);
+        ((EditText) gasto.findViewById(R.id.observaciones)).setText("Jabon de trastes");
+        ((EditText) gasto.findViewById(R.id.retiroImporte)).setText("43");
+        gasto.findViewById(R.id.agregarRetiro).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Imprimiendo..."));
+
+        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
+        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
+        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
+        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
+        periodo.getView().findViewById(R.id.botonazo2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detalle));
+        String texto = textoDelPdf();
+        assertTrue(texto, texto.contains("Jabon de trastes"));
     }
 
     @Test
