@@ -804,6 +804,9 @@ CREATE TABLE Retiros (
     Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
 );
 
+-- The cash counted when a shift is closed (Cerrar_Caja2 "fondo"). Cortes is the shift table of
+-- the restaurant sections (Abrir_Caja2).
+ALTER TABLE Cortes ADD COLUMN IF NOT EXISTS EfectivoEntregado DECIMAL(12,2) NOT NULL DEFAULT 0;
 
 -- ============================================================================================
 -- Cuenta (Mi cuenta, WhatsApp, Kiosco, older top-level screens) - standin/Cuenta.java
@@ -861,4 +864,64 @@ CREATE TABLE Curriculum (
     Actividades         VARCHAR(2000) NOT NULL DEFAULT '',
     Hobbies             VARCHAR(500) NOT NULL DEFAULT '',
     Puesto              INT
+);
+-- Payments on credit sales (Abonar.php of the Tienda abonos screen writes here): Cuenta is the
+-- sale (Ventas.Cuenta), Forma_Pago the payment code (14/15/11/12/13/99).
+CREATE TABLE IF NOT EXISTS Abonos (
+    Abono       INT IDENTITY PRIMARY KEY,
+    BaseDatos   VARCHAR(60) NOT NULL,
+    Cuenta      INT NOT NULL,
+    Importe     DECIMAL(12,2) NOT NULL,
+    Forma_Pago  INT NOT NULL DEFAULT 0,
+    Usuario     VARCHAR(100) NOT NULL,
+    Referencia  VARCHAR(200) NOT NULL DEFAULT '',
+    Fecha       TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+-- What the stock reports read of a product: its brand (Marcas.ID), supplier (Proveedores.ID),
+-- model and minimum stock.
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Marca INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Modelo VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Minimo DECIMAL(12,2) NOT NULL DEFAULT 0;
+-- The supplier columns the stock and supplier reports read (Registro's suppliers have them).
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Empresa INT NOT NULL DEFAULT 0;
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Nombre VARCHAR(200);
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Alias VARCHAR(200);
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;
+-- A product's other sale prices (buscar_varios_precios); Precio1 is the restaurant's column.
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio2 DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio3 DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio4 DECIMAL(12,2) NOT NULL DEFAULT 0;
+
+-- How each sale was paid (the charge screens write it; shared with them).
+CREATE TABLE IF NOT EXISTS VentasMetodosPago (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);
+
+-- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
+-- the payments of the tickets each one covers.
+CREATE TABLE FacturasGlobales (
+    ID              INT IDENTITY PRIMARY KEY,
+    BaseDatos       VARCHAR(60) NOT NULL,
+    Serie           VARCHAR(10) NOT NULL DEFAULT 'FG',
+    Folio           INT NOT NULL,
+    NombreReceptor  VARCHAR(200) NOT NULL DEFAULT 'PUBLICO EN GENERAL',
+    UUID            VARCHAR(60) NOT NULL,
+    Importe         DECIMAL(12,2) NOT NULL,
+    FormaPago       VARCHAR(10) NOT NULL,
+    Mes             VARCHAR(10) NOT NULL DEFAULT '',
+    Periodicidad    VARCHAR(10) NOT NULL DEFAULT '',
+    Fecha           TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+CREATE TABLE FacturaGlobalTickets (
+    Factura      INT NOT NULL,
+    Cuenta       INT NOT NULL,
+    Metodo_Pago  INT NOT NULL,
+    PRIMARY KEY (Cuenta, Metodo_Pago)
 );
