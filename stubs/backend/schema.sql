@@ -199,3 +199,19 @@ CREATE TABLE Marcas (
     Usuario      VARCHAR(100),
     Activo       INT NOT NULL DEFAULT 1
 );
+
+-- Staff (personal_activo/_inactivo, crea_personal, datos_personal, datos_personal_eliminar/_activar).
+-- PersonaID is the id the user types; Estado '0' is inactive (dado de baja), anything else active.
+CREATE TABLE Personal (
+    BaseDatos       VARCHAR(60) NOT NULL,
+    PersonaID       VARCHAR(60) NOT NULL,
+    Nombre          VARCHAR(200) NOT NULL,
+    Genero          VARCHAR(20),
+    SueldoBase      DECIMAL(18,2),
+    Puesto          VARCHAR(100),
+    Telefono        VARCHAR(40),
+    Direccion       VARCHAR(300),
+    FechaNacimiento DATETIME,
+    Estado          VARCHAR(10) NOT NULL DEFAULT '1',
+    PRIMARY KEY (BaseDatos, PersonaID)
+);

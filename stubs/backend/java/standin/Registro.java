@@ -6,6 +6,8 @@
 package standin;
 
 import java.sql.Connection;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 public final class Registro implements Seccion {
 
@@ -27,6 +29,12 @@ public final class Registro implements Seccion {
         r.add("Busqueda_Marcas", (p, c) -> buscar("Marcas", p, c));
         r.add("Insertar_Marca", (p, c) -> guardar("Marcas", p.get("Marca"), p, c));
         r.add("Inhabilitar_Marca", (p, c) -> guardar("Marcas", p.get("Marca"), p, c));
+        r.add("personal_activo", (p, c) -> personal(p, c, "<>"));
+        r.add("personal_inactivo", (p, c) -> personal(p, c, "="));
+        r.add("crea_personal", this::creaPersonal);
+        r.add("datos_personal", this::datosPersonal);
+        r.add("datos_personal_eliminar", (p, c) -> estadoPersonal(p, c, "0"));
+        r.add("datos_personal_activar", (p, c) -> estadoPersonal(p, c, "1"));
     }
 
     /** F basedatos -> {"gastos":[{Gasto,Descripcion}]}. */
@@ -139,5 +147,65 @@ public final class Registro implements Seccion {
         }
         return Sql.jsonBajo("insertar", c, "SELECT ID, Descripcion, Usuario, Activo AS Modo FROM " + tabla
                 + " WHERE BaseDatos = ? ORDER BY ID", p.get("basedatos"));
+    }
+
+    private static final String PERSONAL = "SELECT PersonaID, Nombre, Genero, SueldoBase, Puesto, Telefono,"
+            + " Direccion, FechaNacimiento FROM Personal";
+
+    /** F BaseDatos -> {"Personal":[{PersonaID,Nombre,Genero,SueldoBase,Puesto,Telefono,Direccion,FechaNacimiento}]}. */
+    Object personal(Peticion p, Connection c, String comparacion) throws Exception {
+        return Sql.jsonBajo("Personal", c, PERSONAL + " WHERE BaseDatos = ? AND Estado " + comparacion
+                + " '0' ORDER BY Nombre", p.get("BaseDatos"));
+    }
+
+    /** F PersonaID, Nombre, Genero, SueldoBase, Puesto, Telefono, Direccion, BaseDatos, Estado, FechaNacimiento -> {"personal":[{Resultado}]}. */
+    Object creaPersonal(Peticion p, Connection c) throws Exception {
+        String resultado;
+        if (Sql.fila(c, "SELECT 1 FROM Personal WHERE BaseDatos = ? AND PersonaID = ?",
+                p.get("BaseDatos"), p.get("PersonaID", "")) != null) {
+            resultado = "Usuario Existente";
+        } else {
+            String id = p.get("PersonaID", "");
+            if (id.isEmpty()) {
+                id = String.valueOf(Sql.valor(c, "SELECT COUNT(*) + 1 FROM Personal WHERE BaseDatos = ?", p.get("BaseDatos")));
+            }
+            String estado = p.get("Estado", "");
+            Sql.ejecutar(c, "INSERT INTO Personal (BaseDatos, PersonaID, Nombre, Genero, SueldoBase, Puesto, Telefono,"
+                            + " Direccion, FechaNacimiento, Estado) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    p.get("BaseDatos"), id, p.get("Nombre"), p.get("Genero"), decimal(p.get("SueldoBase")),
+                    p.get("Puesto"), p.get("Telefono"), p.get("Direccion"), fecha(p.get("FechaNacimiento")),
+                    estado.isEmpty() ? "1" : estado);
+            resultado = "Personal Agregado";
+        }
+        return Json.obj("personal", Json.arr(Json.obj("Resultado", resultado)));
+    }
+
+    /** F the crea_personal fields minus Estado: updates the row -> {"Personal":[{Resultado}]}. */
+    Object datosPersonal(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Personal SET Nombre = ?, Genero = ?, SueldoBase = ?, Puesto = ?, Telefono = ?,"
+                        + " Direccion = ?, FechaNacimiento = ? WHERE BaseDatos = ? AND PersonaID = ?",
+                p.get("Nombre"), p.get("Genero"), decimal(p.get("SueldoBase")), p.get("Puesto"), p.get("Telefono"),
+                p.get("Direccion"), fecha(p.get("FechaNacimiento")), p.get("BaseDatos"), p.get("PersonaID"));
+        return Json.obj("Personal", Json.arr(Json.obj("Resultado", n > 0 ? "OK" : "No existe")));
+    }
+
+    /** F PersonaID, basedatos -> {"Personal":[{Resultado}]}. */
+    Object estadoPersonal(Peticion p, Connection c, String estado) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Personal SET Estado = ? WHERE BaseDatos = ? AND PersonaID = ?",
+                estado, p.get("basedatos"), p.get("PersonaID"));
+        return Json.obj("Personal", Json.arr(Json.obj("Resultado", n > 0 ? "OK" : "No existe")));
+    }
+
+    /** A date as the app sends it: yyyyMMdd (date picker) or yyyy-MM-dd; empty is null. */
+    static LocalDate fecha(String s) {
+        if (s == null || s.isBlank()) return null;
+        s = s.trim();
+        return s.contains("-") ? LocalDate.parse(s.substring(0, 10)) : LocalDate.parse(s, DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** A number as typed (thousands commas dropped); empty is null. */
+    static java.math.BigDecimal decimal(String s) {
+        if (s == null || s.isBlank()) return null;
+        return new java.math.BigDecimal(s.replace(",", "").trim());
     }
 }

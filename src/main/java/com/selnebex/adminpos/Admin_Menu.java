@@ -37,6 +37,7 @@ import com.selnebex.adminpos.ApartadoRegistro.Almacenes.ActivityAlmacen;
 import com.selnebex.adminpos.ApartadoRegistro.Clasificaciones.ActivityClasificaciones;
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ActivityMarcas;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
+import com.selnebex.adminpos.ApartadoRegistro.Personal.ActivityPersonal;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
@@ -228,6 +229,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Almacen))) intent = new Intent(this, ActivityAlmacen.class);
         if (titulo.equals(getString(R.string.Clasificaciones))) intent = new Intent(this, ActivityClasificaciones.class);
         if (titulo.equals(getString(R.string.Marcas))) intent = new Intent(this, ActivityMarcas.class);
+        if (titulo.equals(getString(R.string.Personal))) intent = new Intent(this, ActivityPersonal.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);

@@ -1,0 +1,96 @@
+package com.selnebex.adminpos.ApartadoRegistro.Personal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalTest {
+
+    private ActivityPersonal pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityPersonal.class, Pantalla.desdeMenu(ActivityPersonal.class)).setup().get();
+    }
+
+    private RecyclerView activos() {
+        return ActivityPersonal.personalactivo.getView().findViewById(R.id.lista_personal);
+    }
+
+    private RecyclerView inactivos() {
+        return ActivityPersonal.personalinactivo.getView().findViewById(R.id.lista_personal);
+    }
+
+    private void pestana(int i) {
+        ((ViewPager) pantalla.findViewById(R.id.ContenedorC)).setCurrentItem(i);
+    }
+
+    private Dialog dialogo() {
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void escribir(Dialog d, int id, String texto) {
+        ((EditText) d.findViewById(id)).setText(texto);
+    }
+
+    @Test
+    public void agregaEditaDaDeBajaYActiva() {
+        String nombre = Pantalla.unico("Ana");
+        pantalla.findViewById(R.id.agregarPersonal).performClick();
+        Dialog d = dialogo();
+        escribir(d, R.id.idpersonaa, nombre.substring(4));
+        escribir(d, R.id.nombre, nombre);
+        escribir(d, R.id.sueldo, "1500");
+        escribir(d, R.id.puesto, "Cajera");
+        escribir(d, R.id.telefono, "3312345678");
+        escribir(d, R.id.fechanacimiento, "19900215");
+        d.findViewById(R.id.registrar).performClick();
+        Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre + "\nPuesto: \nCajera\nSueldo: \n1500.00\nNacimiento: \n15-02-1990"));
+        assertEquals("Personal Agregado Correctamente", ShadowToast.getTextOfLatestToast());
+
+        Pantalla.fila(activos(), nombre).performClick();
+        Pantalla.menu(R.id.update);
+        d = dialogo();
+        escribir(d, R.id.puesto, "Gerente");
+        d.findViewById(R.id.registrar).performClick();
+        Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre + "\nPuesto: \nGerente"));
+
+        Pantalla.fila(activos(), nombre).performClick();
+        Pantalla.menu(R.id.eliminar);
+        Espera.hasta(() -> !Pantalla.textos(activos()).contains(nombre));
+        pestana(1);
+        Espera.hasta(() -> Pantalla.textos(inactivos()).contains(nombre));
+
+        Pantalla.fila(inactivos(), nombre).performClick();
+        Pantalla.menu(R.id.activar);
+        Espera.hasta(() -> !Pantalla.textos(inactivos()).contains(nombre));
+        pestana(0);
+        Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre));
+    }
+
+    @Test
+    public void camposVaciosDanSuMensaje() {
+        pantalla.findViewById(R.id.agregarPersonal).performClick();
+        dialogo().findViewById(R.id.registrar).performClick();
+        assertEquals("No Estan Completos los Campos Requeridos", ShadowToast.getTextOfLatestToast());
+    }
+}
