@@ -215,3 +215,36 @@ CREATE TABLE Personal (
     Estado          VARCHAR(10) NOT NULL DEFAULT '1',
     PRIMARY KEY (BaseDatos, PersonaID)
 );
+
+-- Clients and suppliers: the fields crea_actualiza_cliente / crea_actualiza_proveedor send, as
+-- text (the app sends and reads them as text). Empresa is the ID; Activo 1 active, 0 inactive.
+CREATE TABLE Clientes (
+    Empresa INT IDENTITY PRIMARY KEY, BaseDatos VARCHAR(60) NOT NULL,
+    Nombre VARCHAR(200), Alias VARCHAR(200), Tipo VARCHAR(20), RFC VARCHAR(20), Activo INT NOT NULL DEFAULT 1,
+    Representante VARCHAR(200), Telefono VARCHAR(40), Observaciones VARCHAR(500), Instrucciones VARCHAR(500),
+    Dias VARCHAR(20), Credito VARCHAR(30), Tipo_Empresa VARCHAR(20), Correo VARCHAR(200), Fis_Calle VARCHAR(200),
+    Fis_NoExterior VARCHAR(20), Fis_NoInterior VARCHAR(20), Fis_Colonia VARCHAR(200), Fis_CodigoPostal VARCHAR(20),
+    Fis_Localidad VARCHAR(200), Fis_Municipio VARCHAR(200), Fis_Estado VARCHAR(200), Fis_Pais VARCHAR(100),
+    Creo VARCHAR(100), Saldo VARCHAR(30), Monedero VARCHAR(30), Saldo_Monedero VARCHAR(30), Entre_Calles VARCHAR(200),
+    Referencia VARCHAR(300), Cuenta_Pago VARCHAR(60), ResidenciaFiscal VARCHAR(20), NumRegIdTrib VARCHAR(60),
+    Forma_Pago VARCHAR(20), codigoBarras VARCHAR(100)
+);
+CREATE TABLE Proveedores (
+    Empresa INT IDENTITY PRIMARY KEY, BaseDatos VARCHAR(60) NOT NULL,
+    Nombre VARCHAR(200), Alias VARCHAR(200), Tipo VARCHAR(20), RFC VARCHAR(20), Activo INT NOT NULL DEFAULT 1,
+    Representante VARCHAR(200), Telefono VARCHAR(40), Tipo_Empresa VARCHAR(20), Correo VARCHAR(200),
+    Fis_Calle VARCHAR(200), Fis_NoExterior VARCHAR(20), Fis_NoInterior VARCHAR(20), Fis_Colonia VARCHAR(200),
+    Fis_CodigoPostal VARCHAR(20), Fis_Localidad VARCHAR(200), Fis_Municipio VARCHAR(200), Fis_Estado VARCHAR(200),
+    Fis_Pais VARCHAR(100), Creo VARCHAR(100), Entre_Calles VARCHAR(200), Referencia VARCHAR(300),
+    Cuenta_Pago VARCHAR(60), ResidenciaFiscal VARCHAR(20), NumRegIdTrib VARCHAR(60), Forma_Pago VARCHAR(20)
+);
+
+-- Fixed lists of the client and supplier forms: Catalogo is TipoCliente (select_tipo),
+-- TipoProveedor (select_tipo_proveedor), TipoEmpresa (select_tipo_empresa), Residencia
+-- (select_residencia) or FormaPago (select_formap).
+CREATE TABLE CatalogosRegistro (
+    Catalogo     VARCHAR(30) NOT NULL,
+    Clave        VARCHAR(20) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    PRIMARY KEY (Catalogo, Clave)
+);

@@ -45,3 +45,21 @@ VALUES ('admin', 'admin@demo.example', 'admin123', 1, 'bd_demo');
 INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('img/logo-bd_demo.png', 'image/png',
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
+
+-- ============================================================================================
+-- Registro - standin/Registro.java
+-- ============================================================================================
+
+INSERT INTO CatalogosRegistro (Catalogo, Clave, Descripcion) VALUES
+    ('TipoCliente', '1', 'Persona física'),
+    ('TipoCliente', '2', 'Persona moral'),
+    ('TipoProveedor', '1', 'Nacional'),
+    ('TipoProveedor', '2', 'Extranjero'),
+    ('TipoEmpresa', '1', 'Pequeña'),
+    ('TipoEmpresa', '2', 'Mediana'),
+    ('TipoEmpresa', '3', 'Grande'),
+    ('Residencia', 'MEX', 'México'),
+    ('Residencia', 'USA', 'Estados Unidos'),
+    ('FormaPago', '01', 'Efectivo'),
+    ('FormaPago', '03', 'Transferencia electrónica'),
+    ('FormaPago', '04', 'Tarjeta de crédito');

@@ -35,6 +35,25 @@ public final class Registro implements Seccion {
         r.add("datos_personal", this::datosPersonal);
         r.add("datos_personal_eliminar", (p, c) -> estadoPersonal(p, c, "0"));
         r.add("datos_personal_activar", (p, c) -> estadoPersonal(p, c, "1"));
+        r.add("select_Clientes_A", (p, c) -> lista("Clientes", "Clientes", "ID", "Descripcion", 1, p, c));
+        r.add("select_Clientes_I", (p, c) -> lista("Clientes", "Clientes", "ID", "Descripcion", 0, p, c));
+        r.add("inhabilitar_clientes", (p, c) -> activo("Clientes", "InhabilitarC", 0, p, c));
+        r.add("habilitar_clientes", (p, c) -> activo("Clientes", "InhabilitarC", 1, p, c));
+        r.add("select_Proveedor_A", (p, c) -> lista("Proveedores", "Proveedores", "Empresa", "Nombre", 1, p, c));
+        r.add("select_Proveedor_I", (p, c) -> lista("Proveedores", "Proveedores", "Empresa", "Nombre", 0, p, c));
+        r.add("select_descripcion_proveedores", (p, c) -> buscarProveedores(1, p, c));
+        r.add("select_descripcion_proveedores_i", (p, c) -> buscarProveedores(0, p, c));
+        r.add("inhabilitar_proveedores", (p, c) -> activo("Proveedores", "InhabilitarP", 0, p, c));
+        r.add("habilitar_proveedores", (p, c) -> activo("Proveedores", "HabilitarP", 1, p, c));
+        r.add("select_id_proveedores", this::proveedorPorId);
+        r.add("crea_actualiza_proveedor", this::guardarProveedor);
+        r.add("select_tipo", (p, c) -> catalogoFijo("TipoCliente", "Tipo", "ID", c));
+        r.add("select_tipo_proveedor", (p, c) -> catalogoFijo("TipoProveedor", "Tipo", "ID", c));
+        r.add("select_tipo_empresa", (p, c) -> catalogoFijo("TipoEmpresa", "Tipo_Empresa", "ID", c));
+        r.add("select_residencia", (p, c) -> catalogoFijo("Residencia", "Residencia", "Clave", c));
+        r.add("select_formap", (p, c) -> catalogoFijo("FormaPago", "FormaP", "Clave", c));
+        r.add("select_estado", (p, c) -> Json.obj("estado", 1, "Estado",
+                Sql.filas(c, "SELECT ID, Nombre AS Descripcion FROM Estados ORDER BY ID")));
     }
 
     /** F basedatos -> {"gastos":[{Gasto,Descripcion}]}. */
@@ -207,5 +226,65 @@ public final class Registro implements Seccion {
     static java.math.BigDecimal decimal(String s) {
         if (s == null || s.isBlank()) return null;
         return new java.math.BigDecimal(s.replace(",", "").trim());
+    }
+
+    /** G basedatos -> {"estado":1, clave:[{id,nombre,Telefono,Ciudad,RFC,Alias}]} of one state. */
+    Object lista(String tabla, String clave, String id, String nombre, int activo, Peticion p, Connection c) throws Exception {
+        return Json.obj("estado", 1, clave, Sql.filas(c, "SELECT Empresa AS " + id + ", Nombre AS " + nombre
+                + ", Telefono, Fis_Municipio AS Ciudad, RFC, Alias FROM " + tabla
+                + " WHERE BaseDatos = ? AND Activo = ? ORDER BY Nombre", p.get("basedatos"), activo));
+    }
+
+    /** G Empresa (text typed in the search), basedatos -> {"Empresa":[{ID,Nombre,Telefono,Ciudad,RFC,Alias}]}. */
+    Object buscarProveedores(int activo, Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, Nombre, Telefono, Fis_Municipio AS Ciudad, RFC, Alias"
+                        + " FROM Proveedores WHERE BaseDatos = ? AND Activo = ? AND (Nombre LIKE ? OR Alias LIKE ?) ORDER BY Nombre",
+                p.get("basedatos"), activo, "%" + p.get("Empresa", "") + "%", "%" + p.get("Empresa", "") + "%");
+    }
+
+    /** G Empresa (its ID; the app sends no basedatos) -> {clave:[{Resultado}]}. */
+    Object activo(String tabla, String clave, int activo, Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE " + tabla + " SET Activo = ? WHERE Empresa = ?", activo, Sql.entero(p.get("Empresa"), 0));
+        String resultado = n == 0 ? "No existe" : activo == 1 ? "Habilitado correctamente" : "Dado de baja correctamente";
+        return Json.obj(clave, Json.arr(Json.obj("Resultado", resultado)));
+    }
+
+    private static final String[] CAMPOS_PROVEEDOR = {"Tipo", "RFC", "Alias", "Activo", "Representante", "Telefono",
+            "Tipo_Empresa", "Correo", "Fis_Calle", "Fis_NoExterior", "Fis_NoInterior", "Fis_Colonia", "Fis_CodigoPostal",
+            "Fis_Localidad", "Fis_Municipio", "Fis_Estado", "Fis_Pais", "Creo", "Nombre", "Entre_Calles", "Referencia",
+            "Cuenta_Pago", "ResidenciaFiscal", "NumRegIdTrib", "Forma_Pago"};
+
+    /** G Empresa, basedatos -> {"Empresa":[{ID + the supplier's fields}]}. */
+    Object proveedorPorId(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", CAMPOS_PROVEEDOR)
+                + " FROM Proveedores WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
+    }
+
+    /** J Empresa ("0" adds) + the supplier's fields + basedatos -> {"cliente":[{Resultado}]}. */
+    Object guardarProveedor(Peticion p, Connection c) throws Exception {
+        Object[] valores = new Object[CAMPOS_PROVEEDOR.length + 2];
+        for (int i = 0; i < CAMPOS_PROVEEDOR.length; i++) valores[i] = p.get(CAMPOS_PROVEEDOR[i]);
+        valores[3] = Sql.entero(p.get("Activo"), 1);
+        int id = Sql.entero(p.get("Empresa"), 0);
+        String resultado;
+        if (id == 0) {
+            valores[CAMPOS_PROVEEDOR.length] = p.get("basedatos");
+            Sql.insertar(c, "INSERT INTO Proveedores (" + String.join(", ", CAMPOS_PROVEEDOR) + ", BaseDatos) VALUES ("
+                    + "?, ".repeat(CAMPOS_PROVEEDOR.length) + "?)", java.util.Arrays.copyOf(valores, CAMPOS_PROVEEDOR.length + 1));
+            resultado = "Proveedor guardado correctamente";
+        } else {
+            valores[CAMPOS_PROVEEDOR.length] = id;
+            valores[CAMPOS_PROVEEDOR.length + 1] = p.get("basedatos");
+            Sql.ejecutar(c, "UPDATE Proveedores SET " + String.join(" = ?, ", CAMPOS_PROVEEDOR)
+                    + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
+            resultado = "Proveedor actualizado correctamente";
+        }
+        return Json.obj("cliente", Json.arr(Json.obj("Resultado", resultado)));
+    }
+
+    /** A fixed list -> {"estado":1, clave:[{ID or Clave, Descripcion}]}. */
+    Object catalogoFijo(String catalogo, String clave, String columna, Connection c) throws Exception {
+        return Json.obj("estado", 1, clave, Sql.filas(c, "SELECT Clave AS " + columna + ", Descripcion"
+                + " FROM CatalogosRegistro WHERE Catalogo = ? ORDER BY Clave", catalogo));
     }
 }

@@ -38,6 +38,8 @@ import com.selnebex.adminpos.ApartadoRegistro.Clasificaciones.ActivityClasificac
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ActivityMarcas;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
 import com.selnebex.adminpos.ApartadoRegistro.Personal.ActivityPersonal;
+import com.selnebex.adminpos.ApartadoRegistro.Clientes.ActivityClientes;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.ActivityProveedores;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTopVentas;
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.ActivityConsultaProductosVendidos;
@@ -230,6 +232,8 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Clasificaciones))) intent = new Intent(this, ActivityClasificaciones.class);
         if (titulo.equals(getString(R.string.Marcas))) intent = new Intent(this, ActivityMarcas.class);
         if (titulo.equals(getString(R.string.Personal))) intent = new Intent(this, ActivityPersonal.class);
+        if (titulo.equals(getString(R.string.Clientes))) intent = new Intent(this, ActivityClientes.class);
+        if (titulo.equals(getString(R.string.Proveedores))) intent = new Intent(this, ActivityProveedores.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);

@@ -1,0 +1,79 @@
+package com.selnebex.adminpos.ApartadoRegistro.Proveedores;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.Fragment_Agregar_Provedor.agregar_provedor;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.Fragment_Agregar_Provedor.direccion;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.Fragment_Agregar_Provedor.factura;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.Fragment_Agregar_Provedor.general;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProveedoresTest {
+
+    private ActivityProveedores pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+    }
+
+    /** Opens "add supplier" from the list's button, as the user does, with its tabs loaded. */
+    private agregar_provedor agregar() {
+        pantalla.findViewById(R.id.agregarProveedor).performClick();
+        Intent intent = Espera.actividad(pantalla, agregar_provedor.class);
+        agregar_provedor alta = Robolectric.buildActivity(agregar_provedor.class, intent).setup().get();
+        Espera.hasta(() -> !general.tipo_array.isEmpty() && !general.tipo_empresa_array.isEmpty() && !direccion.listaCiudad.isEmpty());
+        ((ViewPager) alta.findViewById(R.id.pagerv)).setCurrentItem(2);
+        Espera.hasta(() -> !factura.residencia_array.isEmpty() && !factura.formap_array.isEmpty()
+                && factura.spinnerFormaP.getAdapter() != null && factura.spinnerResidencia.getAdapter() != null);
+        return alta;
+    }
+
+    private RecyclerView lista(int id) {
+        return pantalla.findViewById(id);
+    }
+
+    @Test
+    public void agregaUnProveedorYLoDaDeBaja() {
+        String nombre = Pantalla.unico("Distribuidora");
+        agregar_provedor alta = agregar();
+        general.edtNombre.setText(nombre);
+        general.edtAlias.setText("Dist");
+        direccion.edtCalle.setText("Juárez 10");
+        alta.findViewById(R.id.btnGuardar).performClick();
+        Espera.hasta(alta::isFinishing);
+        assertEquals("Proveedor guardado correctamente", ShadowToast.getTextOfLatestToast());
+
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+        Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(nombre));
+        Pantalla.fila(lista(R.id.lista_proveedoresa), nombre).performClick();
+        Pantalla.menu(R.id.habilitar);
+        Espera.hasta(() -> "Dado de baja correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+        ((ViewPager) pantalla.findViewById(R.id.ContenedorPr)).setCurrentItem(1);
+        Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedores)).contains(nombre));
+    }
+
+    @Test
+    public void sinNombreDaSuMensaje() {
+        agregar_provedor alta = agregar();
+        alta.findViewById(R.id.btnGuardar).performClick();
+        assertEquals("Faltan campos por llenar Nombre y Alias", ShadowToast.getTextOfLatestToast());
+    }
+}
