@@ -38,7 +38,7 @@ public final class Registro implements Seccion {
         r.add("select_Clientes_A", (p, c) -> lista("Clientes", "Clientes", "ID", "Descripcion", 1, p, c));
         r.add("select_Clientes_I", (p, c) -> lista("Clientes", "Clientes", "ID", "Descripcion", 0, p, c));
         r.add("inhabilitar_clientes", (p, c) -> activo("Clientes", "InhabilitarC", 0, p, c));
-        r.add("habilitar_clientes", (p, c) -> activo("Clientes", "InhabilitarC", 1, p, c));
+        r.add("habilitar_clientes", (p, c) -> activo("Clientes", "HabilitarC", 1, p, c));
         r.add("select_Proveedor_A", (p, c) -> lista("Proveedores", "Proveedores", "Empresa", "Nombre", 1, p, c));
         r.add("select_Proveedor_I", (p, c) -> lista("Proveedores", "Proveedores", "Empresa", "Nombre", 0, p, c));
         r.add("select_descripcion_proveedores", (p, c) -> buscarProveedores(1, p, c));
@@ -47,6 +47,8 @@ public final class Registro implements Seccion {
         r.add("habilitar_proveedores", (p, c) -> activo("Proveedores", "HabilitarP", 1, p, c));
         r.add("select_id_proveedores", this::proveedorPorId);
         r.add("crea_actualiza_proveedor", this::guardarProveedor);
+        r.add("select_id_clientes", this::clientePorId);
+        r.add("crea_actualiza_cliente", this::guardarCliente);
         r.add("select_tipo", (p, c) -> catalogoFijo("TipoCliente", "Tipo", "ID", c));
         r.add("select_tipo_proveedor", (p, c) -> catalogoFijo("TipoProveedor", "Tipo", "ID", c));
         r.add("select_tipo_empresa", (p, c) -> catalogoFijo("TipoEmpresa", "Tipo_Empresa", "ID", c));
@@ -286,5 +288,36 @@ public final class Registro implements Seccion {
     Object catalogoFijo(String catalogo, String clave, String columna, Connection c) throws Exception {
         return Json.obj("estado", 1, clave, Sql.filas(c, "SELECT Clave AS " + columna + ", Descripcion"
                 + " FROM CatalogosRegistro WHERE Catalogo = ? ORDER BY Clave", catalogo));
+    }
+
+    private static final String[] CAMPOS_CLIENTE = {"Tipo", "RFC", "Alias", "Activo", "Representante", "Telefono",
+            "Observaciones", "Instrucciones", "Dias", "Credito", "Tipo_Empresa", "Correo", "Fis_Calle", "Fis_NoExterior",
+            "Fis_NoInterior", "Fis_Colonia", "Fis_CodigoPostal", "Fis_Localidad", "Fis_Municipio", "Fis_Estado",
+            "Fis_Pais", "Creo", "Saldo", "Nombre", "Monedero", "Saldo_Monedero", "Entre_Calles", "Referencia",
+            "Cuenta_Pago", "ResidenciaFiscal", "NumRegIdTrib", "Forma_Pago", "codigoBarras"};
+
+    /** G Empresa, basedatos -> {"Empresa":[{ID + the client's fields}]}. */
+    Object clientePorId(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", CAMPOS_CLIENTE)
+                + " FROM Clientes WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
+    }
+
+    /** J Empresa ("0" adds) + the client's fields + basedatos -> {"cliente":[{Resultado}]}. */
+    Object guardarCliente(Peticion p, Connection c) throws Exception {
+        Object[] valores = new Object[CAMPOS_CLIENTE.length + 2];
+        for (int i = 0; i < CAMPOS_CLIENTE.length; i++) valores[i] = p.get(CAMPOS_CLIENTE[i]);
+        valores[3] = Sql.entero(p.get("Activo"), 1);
+        int id = Sql.entero(p.get("Empresa"), 0);
+        if (id == 0) {
+            valores[CAMPOS_CLIENTE.length] = p.get("basedatos");
+            Sql.insertar(c, "INSERT INTO Clientes (" + String.join(", ", CAMPOS_CLIENTE) + ", BaseDatos) VALUES ("
+                    + "?, ".repeat(CAMPOS_CLIENTE.length) + "?)", java.util.Arrays.copyOf(valores, CAMPOS_CLIENTE.length + 1));
+            return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente guardado correctamente")));
+        }
+        valores[CAMPOS_CLIENTE.length] = id;
+        valores[CAMPOS_CLIENTE.length + 1] = p.get("basedatos");
+        Sql.ejecutar(c, "UPDATE Clientes SET " + String.join(" = ?, ", CAMPOS_CLIENTE)
+                + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
+        return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente actualizado correctamente")));
     }
 }
