@@ -101,7 +101,7 @@ public class CuentaFragment extends Fragment {
         edtInstrucciones = view.findViewById(R.id.edtInstrucciones);
 
         ArrayAdapter <String> adaptadorRegimenFiscal = new
-                ArrayAdapter<String>(activity,R.drawable.adaptadorspinner,RegimenFiscalDES);
+                ArrayAdapter<String>(activity,R.layout.spinner_new_adap,RegimenFiscalDES);
         spinnerRegimenFiscal.setAdapter(adaptadorRegimenFiscal);
         // Position 0 shows code 601 until llenardatoscuenta picks the stored code.
         spinnerRegimenFiscal.setSelection(0);
@@ -216,7 +216,7 @@ public class CuentaFragment extends Fragment {
                             general.add(clave);
                         }
 
-                        formap_adap = new ArrayAdapter <String>(activity,R.drawable.adaptadorspinner,formadepagoDES);
+                        formap_adap = new ArrayAdapter <String>(activity,R.layout.spinner_new_adap,formadepagoDES);
                         aux=5;
                         // fin de uso de wbs forma de pago
                     }
