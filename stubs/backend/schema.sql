@@ -194,6 +194,32 @@ CREATE TABLE Clasificaciones (
     Activo       INT NOT NULL DEFAULT 1
 );
 
+-- Clients and suppliers: the fields crea_actualiza_cliente / crea_actualiza_proveedor send, as
+-- text (the app sends and reads them as text). Empresa is the ID; Activo 1 active, 0 inactive.
+-- Other sections read the key as ID and the name as Descripcion: the same values.
+CREATE TABLE Clientes (
+    Empresa INT IDENTITY PRIMARY KEY, BaseDatos VARCHAR(60) NOT NULL,
+    Nombre VARCHAR(200), Alias VARCHAR(200), Tipo VARCHAR(20), RFC VARCHAR(20), Activo INT NOT NULL DEFAULT 1,
+    Representante VARCHAR(200), Telefono VARCHAR(40), Observaciones VARCHAR(500), Instrucciones VARCHAR(500),
+    Dias VARCHAR(20), Credito VARCHAR(30), Tipo_Empresa VARCHAR(20), Correo VARCHAR(200), Fis_Calle VARCHAR(200),
+    Fis_NoExterior VARCHAR(20), Fis_NoInterior VARCHAR(20), Fis_Colonia VARCHAR(200), Fis_CodigoPostal VARCHAR(20),
+    Fis_Localidad VARCHAR(200), Fis_Municipio VARCHAR(200), Fis_Estado VARCHAR(200), Fis_Pais VARCHAR(100),
+    Creo VARCHAR(100), Saldo VARCHAR(30), Monedero VARCHAR(30), Saldo_Monedero VARCHAR(30), Entre_Calles VARCHAR(200),
+    Referencia VARCHAR(300), Cuenta_Pago VARCHAR(60), ResidenciaFiscal VARCHAR(20), NumRegIdTrib VARCHAR(60),
+    Forma_Pago VARCHAR(20), codigoBarras VARCHAR(100),
+    ID INT GENERATED ALWAYS AS (Empresa), Descripcion VARCHAR(200) GENERATED ALWAYS AS (Nombre)
+);
+CREATE TABLE Proveedores (
+    Empresa INT IDENTITY PRIMARY KEY, BaseDatos VARCHAR(60) NOT NULL,
+    Nombre VARCHAR(200), Alias VARCHAR(200), Tipo VARCHAR(20), RFC VARCHAR(20), Activo INT NOT NULL DEFAULT 1,
+    Representante VARCHAR(200), Telefono VARCHAR(40), Tipo_Empresa VARCHAR(20), Correo VARCHAR(200),
+    Fis_Calle VARCHAR(200), Fis_NoExterior VARCHAR(20), Fis_NoInterior VARCHAR(20), Fis_Colonia VARCHAR(200),
+    Fis_CodigoPostal VARCHAR(20), Fis_Localidad VARCHAR(200), Fis_Municipio VARCHAR(200), Fis_Estado VARCHAR(200),
+    Fis_Pais VARCHAR(100), Creo VARCHAR(100), Entre_Calles VARCHAR(200), Referencia VARCHAR(300),
+    Cuenta_Pago VARCHAR(60), ResidenciaFiscal VARCHAR(20), NumRegIdTrib VARCHAR(60), Forma_Pago VARCHAR(20),
+    ID INT GENERATED ALWAYS AS (Empresa), Descripcion VARCHAR(200) GENERATED ALWAYS AS (Nombre)
+);
+
 -- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
 CREATE TABLE Cocinas (
     Cocina       INT IDENTITY PRIMARY KEY,
@@ -259,14 +285,6 @@ CREATE TABLE ComandaDetalles (
 -- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
-
--- Clients of a business (clientes_cotizaciones, select_Clientes_POST).
-CREATE TABLE Clientes (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- full name
-    Alias        VARCHAR(200) NOT NULL DEFAULT ''
-);
 
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
 CREATE TABLE Ventas (
@@ -364,6 +382,31 @@ CREATE TABLE Marcas (
     Activo       INT NOT NULL DEFAULT 1
 );
 
+-- Staff (personal_activo/_inactivo, crea_personal, datos_personal, datos_personal_eliminar/_activar).
+-- PersonaID is the id the user types; Estado '0' is inactive (dado de baja), anything else active.
+CREATE TABLE Personal (
+    BaseDatos       VARCHAR(60) NOT NULL,
+    PersonaID       VARCHAR(60) NOT NULL,
+    Nombre          VARCHAR(200) NOT NULL,
+    Genero          VARCHAR(20),
+    SueldoBase      DECIMAL(18,2),
+    Puesto          VARCHAR(100),
+    Telefono        VARCHAR(40),
+    Direccion       VARCHAR(300),
+    FechaNacimiento DATETIME,
+    Estado          VARCHAR(10) NOT NULL DEFAULT '1',
+    PRIMARY KEY (BaseDatos, PersonaID)
+);
+
+-- Fixed lists of the client and supplier forms: Catalogo is TipoCliente (select_tipo),
+-- TipoProveedor (select_tipo_proveedor), TipoEmpresa (select_tipo_empresa), Residencia
+-- (select_residencia) or FormaPago (select_formap).
+CREATE TABLE CatalogosRegistro (
+    Catalogo     VARCHAR(30) NOT NULL,
+    Clave        VARCHAR(20) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    PRIMARY KEY (Catalogo, Clave)
+);
 -- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java

@@ -63,7 +63,7 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Coc
 INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe) VALUES (1, 'Refresco', 1, 15.00);
 
 -- A client who owes 30.00: a credit sale of 2 sodas.
-INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
+INSERT INTO Clientes (BaseDatos, Nombre, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
 INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('bd_demo', 'admin', 1, 30.00, 30.00);
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
 VALUES (2, 1, 'Refresco', 1, 1, 2, 30.00, 8.00);
@@ -112,7 +112,7 @@ INSERT INTO UnidadesMedida (ID, Nombre) VALUES
     (5, 'Pieza');
 -- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
 INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('bd_demo', 'Almacen General'), ('bd_demo', 'Almacen Tienda');
-INSERT INTO Proveedores (BaseDatos, Descripcion) VALUES ('bd_demo', 'Proveedor Demo');
+INSERT INTO Proveedores (BaseDatos, Nombre) VALUES ('bd_demo', 'Proveedor Demo');
 INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
     ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
     ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
@@ -145,3 +145,19 @@ INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, Te
                               TelefonoNegocioID)
 VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
         '5213312345678', '100200300400500');
+-- Registro - standin/Registro.java
+-- ============================================================================================
+
+INSERT INTO CatalogosRegistro (Catalogo, Clave, Descripcion) VALUES
+    ('TipoCliente', '1', 'Persona física'),
+    ('TipoCliente', '2', 'Persona moral'),
+    ('TipoProveedor', '1', 'Nacional'),
+    ('TipoProveedor', '2', 'Extranjero'),
+    ('TipoEmpresa', '1', 'Pequeña'),
+    ('TipoEmpresa', '2', 'Mediana'),
+    ('TipoEmpresa', '3', 'Grande'),
+    ('Residencia', 'MEX', 'México'),
+    ('Residencia', 'USA', 'Estados Unidos'),
+    ('FormaPago', '01', 'Efectivo'),
+    ('FormaPago', '03', 'Transferencia electrónica'),
+    ('FormaPago', '04', 'Tarjeta de crédito');

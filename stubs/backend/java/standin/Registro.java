@@ -6,6 +6,8 @@
 package standin;
 
 import java.sql.Connection;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 public final class Registro implements Seccion {
 
@@ -27,6 +29,33 @@ public final class Registro implements Seccion {
         r.add("Busqueda_Marcas", (p, c) -> buscar("Marcas", p, c));
         r.add("Insertar_Marca", (p, c) -> guardar("Marcas", p.get("Marca"), p, c));
         r.add("Inhabilitar_Marca", (p, c) -> guardar("Marcas", p.get("Marca"), p, c));
+        r.add("personal_activo", (p, c) -> personal(p, c, "<>"));
+        r.add("personal_inactivo", (p, c) -> personal(p, c, "="));
+        r.add("crea_personal", this::creaPersonal);
+        r.add("datos_personal", this::datosPersonal);
+        r.add("datos_personal_eliminar", (p, c) -> estadoPersonal(p, c, "0"));
+        r.add("datos_personal_activar", (p, c) -> estadoPersonal(p, c, "1"));
+        r.add("select_Clientes_A", (p, c) -> lista("Clientes", "Clientes", "ID", "Descripcion", 1, p, c));
+        r.add("select_Clientes_I", (p, c) -> lista("Clientes", "Clientes", "ID", "Descripcion", 0, p, c));
+        r.add("inhabilitar_clientes", (p, c) -> activo("Clientes", "InhabilitarC", 0, p, c));
+        r.add("habilitar_clientes", (p, c) -> activo("Clientes", "HabilitarC", 1, p, c));
+        r.add("select_Proveedor_A", (p, c) -> lista("Proveedores", "Proveedores", "Empresa", "Nombre", 1, p, c));
+        r.add("select_Proveedor_I", (p, c) -> lista("Proveedores", "Proveedores", "Empresa", "Nombre", 0, p, c));
+        r.add("select_descripcion_proveedores", (p, c) -> buscarProveedores(1, p, c));
+        r.add("select_descripcion_proveedores_i", (p, c) -> buscarProveedores(0, p, c));
+        r.add("inhabilitar_proveedores", (p, c) -> activo("Proveedores", "InhabilitarP", 0, p, c));
+        r.add("habilitar_proveedores", (p, c) -> activo("Proveedores", "HabilitarP", 1, p, c));
+        r.add("select_id_proveedores", this::proveedorPorId);
+        r.add("crea_actualiza_proveedor", this::guardarProveedor);
+        r.add("select_id_clientes", this::clientePorId);
+        r.add("crea_actualiza_cliente", this::guardarCliente);
+        r.add("select_tipo", (p, c) -> catalogoFijo("TipoCliente", "Tipo", "ID", c));
+        r.add("select_tipo_proveedor", (p, c) -> catalogoFijo("TipoProveedor", "Tipo", "ID", c));
+        r.add("select_tipo_empresa", (p, c) -> catalogoFijo("TipoEmpresa", "Tipo_Empresa", "ID", c));
+        r.add("select_residencia", (p, c) -> catalogoFijo("Residencia", "Residencia", "Clave", c));
+        r.add("select_formap", (p, c) -> catalogoFijo("FormaPago", "FormaP", "Clave", c));
+        r.add("select_estado", (p, c) -> Json.obj("estado", 1, "Estado",
+                Sql.filas(c, "SELECT ID, Nombre AS Descripcion FROM Estados ORDER BY ID")));
     }
 
     /** F basedatos -> {"gastos":[{Gasto,Descripcion}]}. */
@@ -139,5 +168,156 @@ public final class Registro implements Seccion {
         }
         return Sql.jsonBajo("insertar", c, "SELECT ID, Descripcion, Usuario, Activo AS Modo FROM " + tabla
                 + " WHERE BaseDatos = ? ORDER BY ID", p.get("basedatos"));
+    }
+
+    private static final String PERSONAL = "SELECT PersonaID, Nombre, Genero, SueldoBase, Puesto, Telefono,"
+            + " Direccion, FechaNacimiento FROM Personal";
+
+    /** F BaseDatos -> {"Personal":[{PersonaID,Nombre,Genero,SueldoBase,Puesto,Telefono,Direccion,FechaNacimiento}]}. */
+    Object personal(Peticion p, Connection c, String comparacion) throws Exception {
+        return Sql.jsonBajo("Personal", c, PERSONAL + " WHERE BaseDatos = ? AND Estado " + comparacion
+                + " '0' ORDER BY Nombre", p.get("BaseDatos"));
+    }
+
+    /** F PersonaID, Nombre, Genero, SueldoBase, Puesto, Telefono, Direccion, BaseDatos, Estado, FechaNacimiento -> {"personal":[{Resultado}]}. */
+    Object creaPersonal(Peticion p, Connection c) throws Exception {
+        String resultado;
+        if (Sql.fila(c, "SELECT 1 FROM Personal WHERE BaseDatos = ? AND PersonaID = ?",
+                p.get("BaseDatos"), p.get("PersonaID", "")) != null) {
+            resultado = "Usuario Existente";
+        } else {
+            String id = p.get("PersonaID", "");
+            if (id.isEmpty()) {
+                id = String.valueOf(Sql.valor(c, "SELECT COUNT(*) + 1 FROM Personal WHERE BaseDatos = ?", p.get("BaseDatos")));
+            }
+            String estado = p.get("Estado", "");
+            Sql.ejecutar(c, "INSERT INTO Personal (BaseDatos, PersonaID, Nombre, Genero, SueldoBase, Puesto, Telefono,"
+                            + " Direccion, FechaNacimiento, Estado) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    p.get("BaseDatos"), id, p.get("Nombre"), p.get("Genero"), decimal(p.get("SueldoBase")),
+                    p.get("Puesto"), p.get("Telefono"), p.get("Direccion"), fecha(p.get("FechaNacimiento")),
+                    estado.isEmpty() ? "1" : estado);
+            resultado = "Personal Agregado";
+        }
+        return Json.obj("personal", Json.arr(Json.obj("Resultado", resultado)));
+    }
+
+    /** F the crea_personal fields minus Estado: updates the row -> {"Personal":[{Resultado}]}. */
+    Object datosPersonal(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Personal SET Nombre = ?, Genero = ?, SueldoBase = ?, Puesto = ?, Telefono = ?,"
+                        + " Direccion = ?, FechaNacimiento = ? WHERE BaseDatos = ? AND PersonaID = ?",
+                p.get("Nombre"), p.get("Genero"), decimal(p.get("SueldoBase")), p.get("Puesto"), p.get("Telefono"),
+                p.get("Direccion"), fecha(p.get("FechaNacimiento")), p.get("BaseDatos"), p.get("PersonaID"));
+        return Json.obj("Personal", Json.arr(Json.obj("Resultado", n > 0 ? "OK" : "No existe")));
+    }
+
+    /** F PersonaID, basedatos -> {"Personal":[{Resultado}]}. */
+    Object estadoPersonal(Peticion p, Connection c, String estado) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Personal SET Estado = ? WHERE BaseDatos = ? AND PersonaID = ?",
+                estado, p.get("basedatos"), p.get("PersonaID"));
+        return Json.obj("Personal", Json.arr(Json.obj("Resultado", n > 0 ? "OK" : "No existe")));
+    }
+
+    /** A date as the app sends it: yyyyMMdd (date picker) or yyyy-MM-dd; empty is null. */
+    static LocalDate fecha(String s) {
+        if (s == null || s.isBlank()) return null;
+        s = s.trim();
+        return s.contains("-") ? LocalDate.parse(s.substring(0, 10)) : LocalDate.parse(s, DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** A number as typed (thousands commas dropped); empty is null. */
+    static java.math.BigDecimal decimal(String s) {
+        if (s == null || s.isBlank()) return null;
+        return new java.math.BigDecimal(s.replace(",", "").trim());
+    }
+
+    /** G basedatos -> {"estado":1, clave:[{id,nombre,Telefono,Ciudad,RFC,Alias}]} of one state. */
+    Object lista(String tabla, String clave, String id, String nombre, int activo, Peticion p, Connection c) throws Exception {
+        return Json.obj("estado", 1, clave, Sql.filas(c, "SELECT Empresa AS " + id + ", Nombre AS " + nombre
+                + ", Telefono, Fis_Municipio AS Ciudad, RFC, Alias FROM " + tabla
+                + " WHERE BaseDatos = ? AND Activo = ? ORDER BY Nombre", p.get("basedatos"), activo));
+    }
+
+    /** G Empresa (text typed in the search), basedatos -> {"Empresa":[{ID,Nombre,Telefono,Ciudad,RFC,Alias}]}. */
+    Object buscarProveedores(int activo, Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, Nombre, Telefono, Fis_Municipio AS Ciudad, RFC, Alias"
+                        + " FROM Proveedores WHERE BaseDatos = ? AND Activo = ? AND (Nombre LIKE ? OR Alias LIKE ?) ORDER BY Nombre",
+                p.get("basedatos"), activo, "%" + p.get("Empresa", "") + "%", "%" + p.get("Empresa", "") + "%");
+    }
+
+    /** G Empresa (its ID; the app sends no basedatos) -> {clave:[{Resultado}]}. */
+    Object activo(String tabla, String clave, int activo, Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE " + tabla + " SET Activo = ? WHERE Empresa = ?", activo, Sql.entero(p.get("Empresa"), 0));
+        String resultado = n == 0 ? "No existe" : activo == 1 ? "Habilitado correctamente" : "Dado de baja correctamente";
+        return Json.obj(clave, Json.arr(Json.obj("Resultado", resultado)));
+    }
+
+    private static final String[] CAMPOS_PROVEEDOR = {"Tipo", "RFC", "Alias", "Activo", "Representante", "Telefono",
+            "Tipo_Empresa", "Correo", "Fis_Calle", "Fis_NoExterior", "Fis_NoInterior", "Fis_Colonia", "Fis_CodigoPostal",
+            "Fis_Localidad", "Fis_Municipio", "Fis_Estado", "Fis_Pais", "Creo", "Nombre", "Entre_Calles", "Referencia",
+            "Cuenta_Pago", "ResidenciaFiscal", "NumRegIdTrib", "Forma_Pago"};
+
+    /** G Empresa, basedatos -> {"Empresa":[{ID + the supplier's fields}]}. */
+    Object proveedorPorId(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", CAMPOS_PROVEEDOR)
+                + " FROM Proveedores WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
+    }
+
+    /** J Empresa ("0" adds) + the supplier's fields + basedatos -> {"cliente":[{Resultado}]}. */
+    Object guardarProveedor(Peticion p, Connection c) throws Exception {
+        Object[] valores = new Object[CAMPOS_PROVEEDOR.length + 2];
+        for (int i = 0; i < CAMPOS_PROVEEDOR.length; i++) valores[i] = p.get(CAMPOS_PROVEEDOR[i]);
+        valores[3] = Sql.entero(p.get("Activo"), 1);
+        int id = Sql.entero(p.get("Empresa"), 0);
+        String resultado;
+        if (id == 0) {
+            valores[CAMPOS_PROVEEDOR.length] = p.get("basedatos");
+            Sql.insertar(c, "INSERT INTO Proveedores (" + String.join(", ", CAMPOS_PROVEEDOR) + ", BaseDatos) VALUES ("
+                    + "?, ".repeat(CAMPOS_PROVEEDOR.length) + "?)", java.util.Arrays.copyOf(valores, CAMPOS_PROVEEDOR.length + 1));
+            resultado = "Proveedor guardado correctamente";
+        } else {
+            valores[CAMPOS_PROVEEDOR.length] = id;
+            valores[CAMPOS_PROVEEDOR.length + 1] = p.get("basedatos");
+            Sql.ejecutar(c, "UPDATE Proveedores SET " + String.join(" = ?, ", CAMPOS_PROVEEDOR)
+                    + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
+            resultado = "Proveedor actualizado correctamente";
+        }
+        return Json.obj("cliente", Json.arr(Json.obj("Resultado", resultado)));
+    }
+
+    /** A fixed list -> {"estado":1, clave:[{ID or Clave, Descripcion}]}. */
+    Object catalogoFijo(String catalogo, String clave, String columna, Connection c) throws Exception {
+        return Json.obj("estado", 1, clave, Sql.filas(c, "SELECT Clave AS " + columna + ", Descripcion"
+                + " FROM CatalogosRegistro WHERE Catalogo = ? ORDER BY Clave", catalogo));
+    }
+
+    private static final String[] CAMPOS_CLIENTE = {"Tipo", "RFC", "Alias", "Activo", "Representante", "Telefono",
+            "Observaciones", "Instrucciones", "Dias", "Credito", "Tipo_Empresa", "Correo", "Fis_Calle", "Fis_NoExterior",
+            "Fis_NoInterior", "Fis_Colonia", "Fis_CodigoPostal", "Fis_Localidad", "Fis_Municipio", "Fis_Estado",
+            "Fis_Pais", "Creo", "Saldo", "Nombre", "Monedero", "Saldo_Monedero", "Entre_Calles", "Referencia",
+            "Cuenta_Pago", "ResidenciaFiscal", "NumRegIdTrib", "Forma_Pago", "codigoBarras"};
+
+    /** G Empresa, basedatos -> {"Empresa":[{ID + the client's fields}]}. */
+    Object clientePorId(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", CAMPOS_CLIENTE)
+                + " FROM Clientes WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
+    }
+
+    /** J Empresa ("0" adds) + the client's fields + basedatos -> {"cliente":[{Resultado}]}. */
+    Object guardarCliente(Peticion p, Connection c) throws Exception {
+        Object[] valores = new Object[CAMPOS_CLIENTE.length + 2];
+        for (int i = 0; i < CAMPOS_CLIENTE.length; i++) valores[i] = p.get(CAMPOS_CLIENTE[i]);
+        valores[3] = Sql.entero(p.get("Activo"), 1);
+        int id = Sql.entero(p.get("Empresa"), 0);
+        if (id == 0) {
+            valores[CAMPOS_CLIENTE.length] = p.get("basedatos");
+            Sql.insertar(c, "INSERT INTO Clientes (" + String.join(", ", CAMPOS_CLIENTE) + ", BaseDatos) VALUES ("
+                    + "?, ".repeat(CAMPOS_CLIENTE.length) + "?)", java.util.Arrays.copyOf(valores, CAMPOS_CLIENTE.length + 1));
+            return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente guardado correctamente")));
+        }
+        valores[CAMPOS_CLIENTE.length] = id;
+        valores[CAMPOS_CLIENTE.length + 1] = p.get("basedatos");
+        Sql.ejecutar(c, "UPDATE Clientes SET " + String.join(" = ?, ", CAMPOS_CLIENTE)
+                + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
+        return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente actualizado correctamente")));
     }
 }

@@ -50,6 +50,9 @@ import com.selnebex.adminpos.ApartadoRegistro.Clasificaciones.ActivityClasificac
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ActivityMarcas;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
 import com.selnebex.adminpos.ApartadoReportes.ActivityDevolucionesRealizadas;
+import com.selnebex.adminpos.ApartadoRegistro.Personal.ActivityPersonal;
+import com.selnebex.adminpos.ApartadoRegistro.Clientes.ActivityClientes;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.ActivityProveedores;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEstadoCuentaClientes;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTicketsVenta;
@@ -264,6 +267,9 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Almacen))) intent = new Intent(this, ActivityAlmacen.class);
         if (titulo.equals(getString(R.string.Clasificaciones))) intent = new Intent(this, ActivityClasificaciones.class);
         if (titulo.equals(getString(R.string.Marcas))) intent = new Intent(this, ActivityMarcas.class);
+        if (titulo.equals(getString(R.string.Personal))) intent = new Intent(this, ActivityPersonal.class);
+        if (titulo.equals(getString(R.string.Clientes))) intent = new Intent(this, ActivityClientes.class);
+        if (titulo.equals(getString(R.string.Proveedores))) intent = new Intent(this, ActivityProveedores.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);
