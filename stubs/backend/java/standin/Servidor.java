@@ -68,11 +68,14 @@ public final class Servidor {
             "standin.Inicio",
             "standin.ReportesA",
             "standin.Registro",
-            "standin.ConfigurarRestaurante",
             "standin.Reparto",
+            "standin.ConfigurarRestaurante",
+            "standin.MiNegocio",
             "standin.Cuenta",
             "standin.Inventario",
             "standin.Tienda",
+            "standin.Restaurante",
+            "standin.ReportesB",
     };
 
     static final String CLAVE = "changeit";
