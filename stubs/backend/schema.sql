@@ -793,3 +793,7 @@ CREATE TABLE WhatsAppTokens (
     infoToken         VARCHAR(500) NOT NULL DEFAULT '',
     Estado            INT NOT NULL DEFAULT 0
 );
+
+-- Returns name the sale line they come from (Renglon = VentasDetalles.ID; 0 = by description).
+ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Renglon INT NOT NULL DEFAULT 0;
+ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';

@@ -137,3 +137,6 @@ INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, Te
                               TelefonoNegocioID)
 VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
         '5213312345678', '100200300400500');
+-- A store sale of last year (folio 900) to make returns from, outside today's reports.
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (900, 'bd_demo', TIMESTAMP '2025-01-02 12:00:00', 'admin', 100.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (900, 2, 'Galletas', 5, 100.00, 12.00);

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the app's PHP back end: section "Tienda" - quotations, client visits, payments,
  * returns and cancelling a sale (ApartadoTienda).
- * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes (schema.sql).
+ * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes; reads Usuarios, Cortes,
+ * Ventas, VentasDetalles and writes Devoluciones of the other sections (schema.sql).
  */
 package standin;
 
@@ -22,6 +23,11 @@ public final class Tienda implements Seccion {
         r.add("ActualizarCotizaciones", this::actualizarCotizacion);
         r.add("modificar_cotizacion", this::ordenarCotizacion);
         r.add("select_CotizacionDetalles", this::detallesCotizacion);
+        r.add("ValidarAdministrador", this::validarAdministrador);
+        r.add("Consultar_CorteVoley", this::consultarCorte);
+        r.add("Consultar_Corte", this::consultarCorte);
+        r.add("VentasDevolucionBuscar", this::lineasDevolucion);
+        r.add("Devolucion", this::devolucion);
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */
@@ -95,5 +101,44 @@ public final class Tienda implements Seccion {
                 + " COALESCE(pr.IEPS, 0) AS IEPS, COALESCE(pr.IVA, 0) AS IVA FROM CotizacionesDetalles d"
                 + " LEFT JOIN Productos pr ON pr.ID = d.Producto WHERE d.Cotizacion = ? ORDER BY d.ID",
                 Sql.entero(p.get("cotizacion"), 0));
+    }
+
+    /** usuario -> {"Devolucion":[{"Mensaje":"OK"}]} for the business's main account (Permiso 1), else "NO". */
+    Object validarAdministrador(Peticion p, Connection c) throws Exception {
+        Object n = Sql.valor(c, "SELECT COUNT(*) FROM Usuarios WHERE NombreUsuario = ? AND Permiso = 1", p.get("usuario"));
+        return Json.obj("Devolucion", Json.arr(Json.obj("Mensaje", ((Number) n).intValue() > 0 ? "OK" : "NO")));
+    }
+
+    /** usuario -> {"Producto":[{"Estado":1}]} when the user has no open cash cut, 0 when there is one. */
+    Object consultarCorte(Peticion p, Connection c) throws Exception {
+        Object n = Sql.valor(c, "SELECT COUNT(*) FROM Cortes WHERE Usuario = ? AND Estado = 1", p.get("usuario"));
+        return Json.obj("Producto", Json.arr(Json.obj("Estado", ((Number) n).intValue() > 0 ? 0 : 1)));
+    }
+
+    private static final String DEVUELTO = "(SELECT COALESCE(SUM(d.Cantidad), 0) FROM Devoluciones d WHERE d.Cuenta = v.Cuenta"
+            + " AND (d.Renglon = v.ID OR (d.Renglon = 0 AND d.Descripcion = v.Descripcion)))";
+
+    /** Folio (the sale's Cuenta), basedatos -> {"Cuenta":[{Renglon,Cantidad (still returnable),Descripcion,Importe}]}. */
+    Object lineasDevolucion(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT v.ID AS Renglon, v.Cantidad - " + DEVUELTO + " AS Cantidad, v.Descripcion,"
+                + " v.Importe FROM VentasDetalles v JOIN Ventas s ON s.Cuenta = v.Cuenta WHERE v.Cuenta = ? AND s.BaseDatos = ?"
+                + " AND s.Cancelada = 0 ORDER BY v.ID", Sql.entero(p.get("Folio"), -1), p.get("basedatos"));
+    }
+
+    /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share. */
+    Object devolucion(Peticion p, Connection c) throws Exception {
+        Map<String, Object> v = Sql.fila(c, "SELECT v.Descripcion, v.Cantidad - " + DEVUELTO + " AS Resta, v.Cantidad,"
+                + " v.Importe FROM VentasDetalles v WHERE v.Cuenta = ? AND v.ID = ?",
+                Sql.entero(p.get("Cuenta"), -1), Sql.entero(p.get("Renglon"), -1));
+        int cantidad = Sql.entero(p.get("Cantidad"), 0);
+        if (v == null || cantidad < 1 || cantidad > ((Number) v.get("Resta")).intValue()) {
+            return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "No se puede devolver esa cantidad")));
+        }
+        java.math.BigDecimal importe = new java.math.BigDecimal((String) v.get("Importe")).multiply(java.math.BigDecimal.valueOf(cantidad))
+                .divide(java.math.BigDecimal.valueOf(((Number) v.get("Cantidad")).intValue()), 2, java.math.RoundingMode.HALF_UP);
+        Sql.ejecutar(c, "INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe, Renglon, Usuario) VALUES (?, ?, ?, ?, ?, ?)",
+                Sql.entero(p.get("Cuenta"), -1), v.get("Descripcion"), cantidad, importe, Sql.entero(p.get("Renglon"), 0),
+                p.get("Usuario", ""));
+        return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "Devolucion registrada")));
     }
 }

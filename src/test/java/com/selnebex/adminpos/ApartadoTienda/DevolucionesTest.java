@@ -1,0 +1,60 @@
+package com.selnebex.adminpos.ApartadoTienda;
+
+import static com.selnebex.adminpos.Vistas.fila;
+import static com.selnebex.adminpos.Vistas.intent;
+import static com.selnebex.adminpos.Vistas.texto;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevolucionesTest {
+
+    private ActivityDevoluciones pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityDevoluciones.class, intent(ActivityDevoluciones.class)).setup().get();
+    }
+
+    /** Searches the sale of folio 900 and returns its first line. */
+    private View buscar() {
+        RecyclerView lista = pantalla.findViewById(R.id.rvDevoluciones);
+        if (lista.getAdapter() != null) lista.setAdapter(null);
+        ((EditText) pantalla.findViewById(R.id.etFolio)).setText("900");
+        pantalla.findViewById(R.id.bBuscar).performClick();
+        return fila(pantalla.findViewById(R.id.rvDevoluciones), 0);
+    }
+
+    @Test
+    public void devuelveUnaPiezaDeUnaVenta() {
+        View linea = buscar();
+        assertEquals("Galletas", texto(linea, R.id.tvdescripcion1));
+        int antes = Integer.parseInt(texto(linea, R.id.tvcantidad1));
+        linea.findViewById(R.id.linearLayoutD1).performClick();
+        ((EditText) pantalla.findViewById(R.id.ed_Cantidad)).setText("1");
+        pantalla.findViewById(R.id.bDevolver).performClick();
+        Espera.hasta(() -> "Devolucion registrada, imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(antes - 1), texto(buscar(), R.id.tvcantidad1));
+    }
+
+    @Test
+    public void folioVacioDaSuMensaje() {
+        pantalla.findViewById(R.id.bBuscar).performClick();
+        assertEquals("No se ingreso el Folio", ShadowToast.getTextOfLatestToast());
+    }
+}
