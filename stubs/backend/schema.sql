@@ -797,3 +797,16 @@ CREATE TABLE WhatsAppTokens (
 -- Returns name the sale line they come from (Renglon = VentasDetalles.ID; 0 = by description).
 ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Renglon INT NOT NULL DEFAULT 0;
 ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
+
+-- Payments on a client's credit sale (Abonar); each lowers Ventas.Saldo.
+CREATE TABLE IF NOT EXISTS Abonos (
+    ID               INT IDENTITY PRIMARY KEY,
+    BaseDatos        VARCHAR(60) NOT NULL,
+    Cuenta           INT NOT NULL,
+    Importe          DECIMAL(12,2) NOT NULL,
+    Forma_Pago       INT NOT NULL,
+    Usuario          VARCHAR(100) NOT NULL DEFAULT '',
+    Referencia       VARCHAR(200) NOT NULL DEFAULT '',
+    Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0',
+    Fecha            DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);

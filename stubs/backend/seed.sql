@@ -140,3 +140,7 @@ VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?',
 -- A store sale of last year (folio 900) to make returns from, outside today's reports.
 INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (900, 'bd_demo', TIMESTAMP '2025-01-02 12:00:00', 'admin', 100.00);
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (900, 2, 'Galletas', 5, 100.00, 12.00);
+-- A client with a credit sale of last year to pay off in Abonos.
+INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Credito S.A.', 'Cliente Credito');
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Cliente, Importe, Saldo)
+SELECT 901, 'bd_demo', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00, 500.00 FROM Clientes WHERE Alias = 'Cliente Credito';

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the app's PHP back end: section "Tienda" - quotations, client visits, payments,
  * returns and cancelling a sale (ApartadoTienda).
- * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes; reads Usuarios, Cortes,
+ * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes, Abonos; reads Usuarios, Cortes,
  * Ventas, VentasDetalles and writes Devoluciones of the other sections (schema.sql).
  */
 package standin;
@@ -28,6 +28,7 @@ public final class Tienda implements Seccion {
         r.add("Consultar_Corte", this::consultarCorte);
         r.add("VentasDevolucionBuscar", this::lineasDevolucion);
         r.add("Devolucion", this::devolucion);
+        r.add("Abonar", this::abonar);
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */
@@ -140,5 +141,19 @@ public final class Tienda implements Seccion {
                 Sql.entero(p.get("Cuenta"), -1), v.get("Descripcion"), cantidad, importe, Sql.entero(p.get("Renglon"), 0),
                 p.get("Usuario", ""));
         return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "Devolucion registrada")));
+    }
+
+    /** Cuenta, Importe, Forma_Pago, Usuario, Referencia, Folio_Devolucion, BaseDatos -> {"Abonos":[{Mensaje}]}. */
+    Object abonar(Peticion p, Connection c) throws Exception {
+        java.math.BigDecimal importe = Inventario.numero(p.get("Importe"));
+        int n = Sql.ejecutar(c, "UPDATE Ventas SET Saldo = Saldo - ? WHERE Cuenta = ? AND BaseDatos = ? AND Saldo >= ? AND ? > 0",
+                importe, Sql.entero(p.get("Cuenta"), -1), p.get("BaseDatos"), importe, importe);
+        if (n == 0) {
+            return Json.obj("Abonos", Json.arr(Json.obj("Mensaje", "El abono no se pudo registrar")));
+        }
+        Sql.ejecutar(c, "INSERT INTO Abonos (BaseDatos, Cuenta, Importe, Forma_Pago, Usuario, Referencia, Folio_Devolucion)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", p.get("BaseDatos"), Sql.entero(p.get("Cuenta"), -1), importe,
+                Sql.entero(p.get("Forma_Pago"), 99), p.get("Usuario", ""), p.get("Referencia", ""), p.get("Folio_Devolucion", "0"));
+        return Json.obj("Abonos", Json.arr(Json.obj("Mensaje", "Abono registrado")));
     }
 }

@@ -35,6 +35,7 @@ import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.Activ
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
 import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspasoAlmacen;
+import com.selnebex.adminpos.ApartadoTienda.ActivityAbonos;
 import com.selnebex.adminpos.ApartadoTienda.ActivityDevoluciones;
 import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
@@ -263,6 +264,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.TraspasoAlmacen))) intent = new Intent(this, ActivityTraspasoAlmacen.class);
 
         // Tienda
+        if (titulo.equals(getString(R.string.Abonos))) intent = new Intent(this, ActivityAbonos.class);
         if (titulo.equals(getString(R.string.Devoluciones))) intent = new Intent(this, ActivityDevoluciones.class);
         if (titulo.equals(getString(R.string.VistaCotizaciones))) intent = new Intent(this, ActivityVistaCotizaciones.class);
         if (titulo.equals(getString(R.string.VisitarCliente))) intent = new Intent(this, ActivityVisitarCliente.class);

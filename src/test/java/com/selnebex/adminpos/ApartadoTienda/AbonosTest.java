@@ -1,0 +1,69 @@
+package com.selnebex.adminpos.ApartadoTienda;
+
+import static com.selnebex.adminpos.Vistas.fila;
+import static com.selnebex.adminpos.Vistas.intent;
+import static com.selnebex.adminpos.Vistas.texto;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AbonosTest {
+
+    private ActivityAbonos pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityAbonos.class, intent(ActivityAbonos.class)).setup().get();
+    }
+
+    /** Picks the client with the seeded credit sale (folio 901) and taps that debt. */
+    private Dialog abonarAlFolio901() {
+        Spinner clientes = pantalla.findViewById(R.id.clientes);
+        RecyclerView adeudos = pantalla.findViewById(R.id.adeudos);
+        // The first client's debts load first; then the client is changed.
+        Espera.hasta(() -> adeudos.getAdapter() != null);
+        for (int i = 0; i < clientes.getAdapter().getCount(); i++) {
+            if (clientes.getAdapter().getItem(i).equals("Cliente Credito")) clientes.setSelection(i);
+        }
+        Espera.hasta(() -> adeudos.getAdapter() != null && adeudos.getAdapter().getItemCount() > 0
+                && "901".equals(texto(fila(adeudos, 0), R.id.folioabonos)));
+        fila(adeudos, 0).performClick();
+        return Vistas.dialogo(pantalla, "dialog abonos");
+    }
+
+    @Test
+    public void abonaAUnAdeudo() {
+        Dialog dialogo = abonarAlFolio901();
+        RecyclerView adeudos = pantalla.findViewById(R.id.adeudos);
+        double antes = Double.parseDouble(texto(fila(adeudos, 0), R.id.adeudoabonos).replace(",", ""));
+        ((EditText) dialogo.findViewById(R.id.abono)).setText("10");
+        dialogo.findViewById(R.id.cambiar).performClick();
+        String despues = String.format(java.util.Locale.US, "%,.2f", antes - 10);
+        Espera.hasta(() -> adeudos.getAdapter() != null && adeudos.getAdapter().getItemCount() > 0
+                && despues.equals(texto(fila(adeudos, 0), R.id.adeudoabonos)));
+    }
+
+    @Test
+    public void abonoVacioDaSuMensaje() {
+        abonarAlFolio901().findViewById(R.id.cambiar).performClick();
+        assertEquals("El campo abono esta vacio", ShadowToast.getTextOfLatestToast());
+    }
+}
