@@ -144,3 +144,6 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Co
 INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Credito S.A.', 'Cliente Credito');
 INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Cliente, Importe, Saldo)
 SELECT 901, 'bd_demo', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00, 500.00 FROM Clientes WHERE Alias = 'Cliente Credito';
+-- A store sale of last year (folio 902) to cancel in Cancelar venta.
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (902, 'bd_demo', TIMESTAMP '2025-01-04 12:00:00', 'admin', 36.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (902, 1, 'Refresco', 2, 36.00, 10.00);

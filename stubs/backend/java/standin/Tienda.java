@@ -29,6 +29,8 @@ public final class Tienda implements Seccion {
         r.add("VentasDevolucionBuscar", this::lineasDevolucion);
         r.add("Devolucion", this::devolucion);
         r.add("Abonar", this::abonar);
+        r.add("ObtenerCuentaConMetodosPago2", this::ventas);
+        r.add("Cancelar_Venta", this::cancelarVenta);
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */
@@ -155,5 +157,27 @@ public final class Tienda implements Seccion {
                         + " VALUES (?, ?, ?, ?, ?, ?, ?)", p.get("BaseDatos"), Sql.entero(p.get("Cuenta"), -1), importe,
                 Sql.entero(p.get("Forma_Pago"), 99), p.get("Usuario", ""), p.get("Referencia", ""), p.get("Folio_Devolucion", "0"));
         return Json.obj("Abonos", Json.arr(Json.obj("Mensaje", "Abono registrado")));
+    }
+
+    /**
+     * basedatos -> {"Folio":[{Fecha,Cuenta,Folio,Forma_Pago,NombreMesa,NombreMesero,Importe,Descuento,Cliente,Factura,
+     * Factura_Folio,Usuario,Comanda,QRImpreso,Metodos:[{Metodo_Pago,Metodo_Pago_Nombre,Importe}]}]}, the sales not
+     * cancelled, newest first. A sale keeps no payment rows here: it is shown as paid in cash (11).
+     */
+    Object ventas(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> l = Sql.filas(c, "SELECT Fecha, Cuenta, Cuenta AS Folio, 11 AS Forma_Pago, '' AS NombreMesa,"
+                + " Usuario AS NombreMesero, Importe, Descuento, Cliente, 0 AS Factura, '' AS Factura_Folio, Usuario, 0 AS Comanda,"
+                + " 0 AS QRImpreso FROM Ventas WHERE BaseDatos = ? AND Cancelada = 0 ORDER BY Fecha DESC, Cuenta DESC", p.get("basedatos"));
+        for (Map<String, Object> v : l) {
+            v.put("Metodos", Json.arr(Json.obj("Metodo_Pago", 11, "Metodo_Pago_Nombre", "Efectivo",
+                    "Importe", new java.math.BigDecimal((String) v.get("Importe")).subtract(new java.math.BigDecimal((String) v.get("Descuento"))).toPlainString())));
+        }
+        return Json.obj("Folio", l);
+    }
+
+    /** Cuenta -> {"Mensaje":[{Mensaje}]}: marks the sale cancelled. */
+    Object cancelarVenta(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Ventas SET Cancelada = 1 WHERE Cuenta = ? AND Cancelada = 0", Sql.entero(p.get("Cuenta"), -1));
+        return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", n == 0 ? "La venta no existe o ya estaba cancelada" : "Venta cancelada")));
     }
 }

@@ -37,6 +37,7 @@ import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntrad
 import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspasoAlmacen;
 import com.selnebex.adminpos.ApartadoTienda.ActivityAbonos;
 import com.selnebex.adminpos.ApartadoTienda.ActivityDevoluciones;
+import com.selnebex.adminpos.ApartadoTienda.CancelarVenta.ActivityCancelarVenta;
 import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
@@ -265,6 +266,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
 
         // Tienda
         if (titulo.equals(getString(R.string.Abonos))) intent = new Intent(this, ActivityAbonos.class);
+        if (titulo.equals(getString(R.string.CancelarVenta))) intent = new Intent(this, ActivityCancelarVenta.class);
         if (titulo.equals(getString(R.string.Devoluciones))) intent = new Intent(this, ActivityDevoluciones.class);
         if (titulo.equals(getString(R.string.VistaCotizaciones))) intent = new Intent(this, ActivityVistaCotizaciones.class);
         if (titulo.equals(getString(R.string.VisitarCliente))) intent = new Intent(this, ActivityVisitarCliente.class);
