@@ -31,6 +31,8 @@ public final class Tienda implements Seccion {
         r.add("Abonar", this::abonar);
         r.add("ObtenerCuentaConMetodosPago2", this::ventas);
         r.add("Cancelar_Venta", this::cancelarVenta);
+        r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("datos_cliente_deliver", this::clienteTicket);
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */
@@ -179,5 +181,29 @@ public final class Tienda implements Seccion {
     Object cancelarVenta(Peticion p, Connection c) throws Exception {
         int n = Sql.ejecutar(c, "UPDATE Ventas SET Cancelada = 1 WHERE Cuenta = ? AND Cancelada = 0", Sql.entero(p.get("Cuenta"), -1));
         return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", n == 0 ? "La venta no existe o ya estaba cancelada" : "Venta cancelada")));
+    }
+
+    /** BaseDatos, Cuenta -> {"CuentaMetodos":[...],"CuentaDetalles":[...],"Cuenta":[...]}: one past sale's ticket. */
+    Object ticket(Peticion p, Connection c) throws Exception {
+        int cuenta = Sql.entero(p.get("Cuenta"), -1);
+        List<Map<String, Object>> venta = Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa,"
+                + " v.Usuario AS NombreMesero, 11 AS Forma_Pago, v.Descuento, v.Importe, v.Usuario, COALESCE(k.Alias, '') AS NombreCliente,"
+                + " v.Cliente, 0 AS Deliver, '' AS NombreDeliver, '' AS Area, 0 AS Comanda FROM Ventas v"
+                + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.Cuenta = ? AND v.BaseDatos = ?", cuenta, p.get("BaseDatos"));
+        List<Map<String, Object>> lineas = Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ID AS Renglon FROM VentasDetalles"
+                + " WHERE Cuenta = ? ORDER BY ID", venta.isEmpty() ? -1 : cuenta);
+        List<Object> metodos = new java.util.ArrayList<>();
+        for (Map<String, Object> v : venta) {
+            metodos.add(Json.obj("Metodo_Pago", 11, "Importe", v.get("Importe"), "Metodo_Pago_Nombre", "Efectivo",
+                    "Facturado", 0, "Mensaje", ""));
+        }
+        return Json.obj("CuentaMetodos", metodos, "CuentaDetalles", lineas, "Cuenta", venta);
+    }
+
+    /** BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre,Telefono,Fis_*,Entre_Calles,Referencia}]}. */
+    Object clienteTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
+                + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
+                + " '' AS Referencia FROM Clientes WHERE ID = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), -1), p.get("BaseDatos"));
     }
 }

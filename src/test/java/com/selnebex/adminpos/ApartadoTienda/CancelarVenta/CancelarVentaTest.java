@@ -65,6 +65,18 @@ public class CancelarVentaTest {
     }
 
     @Test
+    public void detallesDaElTicketEnPdf() throws Exception {
+        venta("900").performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.Detalles_menu));
+        android.content.Intent visor = Espera.actividad(pantalla, com.selnebex.adminpos.Utils.ActivityVisualizadorPDF.class);
+        java.io.File pdf = new java.io.File(visor.getStringExtra("path"));
+        org.junit.Assert.assertTrue(pdf.getName().endsWith("Ticket_900.pdf"));
+        byte[] bytes = java.nio.file.Files.readAllBytes(pdf.toPath());
+        assertEquals("%PDF", new String(bytes, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+    }
+
+    @Test
     public void busquedaVaciaDaSuMensaje() {
         TextView buscar = pantalla.findViewById(R.id.txtFind);
         buscar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
