@@ -475,6 +475,8 @@ CREATE TABLE KeenonEnvios (
     pointId   VARCHAR(60), uuid VARCHAR(60), code INT,
     Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
+
+-- ============================================================================================
 -- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
 -- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.
 -- Products, warehouses, suppliers and clients are shared with other sections: IF NOT EXISTS,
@@ -520,6 +522,8 @@ CREATE TABLE IF NOT EXISTS EntradasMercancia (
     Movimiento    INT IDENTITY PRIMARY KEY,
     BaseDatos     VARCHAR(60) NOT NULL
 );
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Alias VARCHAR(200) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) NOT NULL DEFAULT '';
 ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Folio VARCHAR(60) NOT NULL DEFAULT '';
 ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
 ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Almacen INT NOT NULL DEFAULT 0;
@@ -968,3 +972,22 @@ CREATE TABLE FacturaGlobalTickets (
     Metodo_Pago  INT NOT NULL,
     PRIMARY KEY (Cuenta, Metodo_Pago)
 );
+-- Returns name the sale line they come from (Renglon = VentasDetalles.ID; 0 = by description).
+ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Renglon INT NOT NULL DEFAULT 0;
+ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
+
+-- Payments on a client's credit sale (Abonar); each lowers Ventas.Saldo.
+CREATE TABLE IF NOT EXISTS Abonos (
+    ID               INT IDENTITY PRIMARY KEY,
+    BaseDatos        VARCHAR(60) NOT NULL,
+    Cuenta           INT NOT NULL,
+    Importe          DECIMAL(12,2) NOT NULL,
+    Forma_Pago       INT NOT NULL,
+    Usuario          VARCHAR(100) NOT NULL DEFAULT '',
+    Referencia       VARCHAR(200) NOT NULL DEFAULT '',
+    Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0',
+    Fecha            DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+-- Reportes B made Abonos first (key Abono): the columns this section writes and reads
+ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0';
+ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS ID INT GENERATED ALWAYS AS (Abono);

@@ -110,13 +110,13 @@ INSERT INTO UnidadesMedida (ID, Nombre) VALUES
     (3, 'Litro'),
     (4, 'Mililitro'),
     (5, 'Pieza');
+
 -- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
 INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('bd_demo', 'Almacen General'), ('bd_demo', 'Almacen Tienda');
 INSERT INTO Proveedores (BaseDatos, Nombre) VALUES ('bd_demo', 'Proveedor Demo');
 INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
     ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
     ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
-INSERT INTO Clientes (BaseDatos, Alias) VALUES ('bd_demo', 'Cliente Demo');
 -- No screen of the app records a visit; the list of visits starts with one.
 INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');
 
@@ -161,3 +161,13 @@ INSERT INTO CatalogosRegistro (Catalogo, Clave, Descripcion) VALUES
     ('FormaPago', '01', 'Efectivo'),
     ('FormaPago', '03', 'Transferencia electrónica'),
     ('FormaPago', '04', 'Tarjeta de crédito');
+-- A store sale of last year (folio 900) to make returns from, outside today's reports.
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (900, 'bd_demo', TIMESTAMP '2025-01-02 12:00:00', 'admin', 100.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (900, 2, 'Galletas', 5, 100.00, 12.00);
+-- A client with a credit sale of last year to pay off in Abonos.
+INSERT INTO Clientes (BaseDatos, Nombre, Alias) VALUES ('bd_demo', 'Cliente Credito S.A.', 'Cliente Credito');
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Cliente, Importe, Saldo)
+SELECT 901, 'bd_demo', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00, 500.00 FROM Clientes WHERE Alias = 'Cliente Credito';
+-- A store sale of last year (folio 902) to cancel in Cancelar venta.
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (902, 'bd_demo', TIMESTAMP '2025-01-04 12:00:00', 'admin', 36.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (902, 1, 'Refresco', 2, 36.00, 10.00);

@@ -50,10 +50,14 @@ public final class Inventario implements Seccion {
 
     /** Header of a goods entry -> {"entrada":[{"ID":movement}]}. */
     Object entrada(Peticion p, Connection c) throws Exception {
-        long id = Sql.insertar(c, "INSERT INTO EntradasMercancia (BaseDatos, Folio, Proveedor, Almacen, Importe,"
-                        + " Usuario, Observaciones) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                p.get("basedatos"), p.get("Movimiento", ""), Sql.entero(p.get("Proveedor"), 0),
-                Sql.entero(p.get("Almacen"), 0), numero(p.get("Importe")), p.get("Usuario", ""),
+        int proveedor = Sql.entero(p.get("Proveedor"), 0);
+        int almacen = Sql.entero(p.get("Almacen"), 0);
+        Object alias = Sql.valor(c, "SELECT Descripcion FROM Proveedores WHERE ID = ?", proveedor);
+        Object nombreAlmacen = Sql.valor(c, "SELECT Descripcion FROM Almacenes WHERE ID = ?", almacen);
+        long id = Sql.insertar(c, "INSERT INTO EntradasMercancia (BaseDatos, Folio, Proveedor, Alias, Almacen,"
+                        + " Descripcion, Importe, Usuario, Observaciones) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                p.get("basedatos"), p.get("Movimiento", ""), proveedor, alias == null ? "" : alias, almacen,
+                nombreAlmacen == null ? "" : nombreAlmacen, numero(p.get("Importe")), p.get("Usuario", ""),
                 p.get("Observaciones", ""));
         return Json.obj("entrada", Json.arr(Json.obj("ID", id)));
     }

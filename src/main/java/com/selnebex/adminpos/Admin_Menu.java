@@ -36,6 +36,9 @@ import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityM
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
 import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspasoAlmacen;
+import com.selnebex.adminpos.ApartadoTienda.ActivityAbonos;
+import com.selnebex.adminpos.ApartadoTienda.ActivityDevoluciones;
+import com.selnebex.adminpos.ApartadoTienda.CancelarVenta.ActivityCancelarVenta;
 import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
@@ -276,6 +279,9 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.TraspasoAlmacen))) intent = new Intent(this, ActivityTraspasoAlmacen.class);
 
         // Tienda
+        if (titulo.equals(getString(R.string.Abonos))) intent = new Intent(this, ActivityAbonos.class);
+        if (titulo.equals(getString(R.string.CancelarVenta))) intent = new Intent(this, ActivityCancelarVenta.class);
+        if (titulo.equals(getString(R.string.Devoluciones))) intent = new Intent(this, ActivityDevoluciones.class);
         if (titulo.equals(getString(R.string.VistaCotizaciones))) intent = new Intent(this, ActivityVistaCotizaciones.class);
         if (titulo.equals(getString(R.string.VisitarCliente))) intent = new Intent(this, ActivityVisitarCliente.class);
 
