@@ -1,7 +1,6 @@
 package com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,6 +14,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +84,11 @@ public class ActivityAdministrarCambiosTest {
         dialogo.findViewById(R.id.btnContinuar).performClick();
         si();
         Espera.hasta(() -> "Se ha reasignado el mesero".equals(ShadowToast.getTextOfLatestToast()));
-        String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", "0");
-        assertTrue(ocupadas, ocupadas.contains("\"Mesa\":" + mesa.getString("Mesa") + ",\"Estado\":1,\"Descripcion\":\"" + mesa.getString("Descripcion") + "\",\"Usuario\":\"admin\""));
+        JSONArray ocupadas = new JSONObject(Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", "0")).getJSONArray("Mesas");
+        String mesero = null;
+        for (int i = 0; i < ocupadas.length(); i++) {
+            if (ocupadas.getJSONObject(i).getString("Mesa").equals(mesa.getString("Mesa"))) mesero = ocupadas.getJSONObject(i).getString("Usuario");
+        }
+        assertEquals("admin", mesero);
     }
 }

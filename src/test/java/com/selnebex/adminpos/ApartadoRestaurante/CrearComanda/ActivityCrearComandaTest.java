@@ -38,6 +38,9 @@ public class ActivityCrearComandaTest {
         Sala.fila(mesas, mesa).performClick();
         assertEquals(mesa, ((android.widget.TextView) ActivityCrearComanda.fragmentpedidos.getView().findViewById(R.id.mesa)).getText().toString());
 
+        RecyclerView clasificaciones = pantalla.findViewById(R.id.clasificacion);
+        Espera.hasta(() -> Sala.fila(clasificaciones, "Platillos") != null);
+        Sala.fila(clasificaciones, "Platillos").performClick();
         RecyclerView productos = pantalla.findViewById(R.id.productos);
         Espera.hasta(() -> Sala.fila(productos, "Tacos al pastor") != null);
         Sala.fila(productos, "Tacos al pastor").performClick();
