@@ -433,3 +433,31 @@ CREATE TABLE ComandaNotificaciones (
     Contenido VARCHAR(2000) NOT NULL,
     Fecha     DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- Delivery services a bill can go out with (MostrarDeliversById); Interno 1 = own staff.
+CREATE TABLE IF NOT EXISTS Delivers (
+    IdDeliver    INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    DeliverName  VARCHAR(100) NOT NULL,
+    Interno      INT NOT NULL DEFAULT 1
+);
+-- Payment methods (ObtenerMetodosPago); 11 cash, 14/15 cards, 18/19 card tips, 99 other.
+CREATE TABLE IF NOT EXISTS MetodosPago (
+    ID           INT PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL
+);
+-- What a restaurant sale keeps beyond the shared Ventas row.
+ALTER TABLE Ventas ADD COLUMN Comanda INT NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN NombreMesa VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Ventas ADD COLUMN NombreMesero VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Ventas ADD COLUMN Forma_Pago INT NOT NULL DEFAULT 11;
+ALTER TABLE Ventas ADD COLUMN Descuento DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN Efectivo DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN Deliver INT NOT NULL DEFAULT 0;
+-- How each sale was paid.
+CREATE TABLE IF NOT EXISTS VentasMetodosPago (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);

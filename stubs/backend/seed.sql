@@ -102,3 +102,6 @@ INSERT INTO Productos (BaseDatos, Descripcion, Precio1, Clasificacion, Existenci
 VALUES ('bd_demo', 'Tacos al pastor', 45, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 1),
        ('bd_demo', 'Agua de horchata', 25, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 0);
 INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet comida', 150);
+INSERT INTO Delivers (BaseDatos, DeliverName, Interno) VALUES ('bd_demo', 'Reparto propio', 1);
+INSERT INTO MetodosPago (ID, Descripcion) VALUES (11, 'Efectivo'), (14, 'Tarjeta de debito'),
+    (15, 'Tarjeta de credito'), (18, 'Propina T. Credito'), (19, 'Propina T. Debito'), (99, 'Otros');

@@ -39,6 +39,24 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerMeseros", this::meseros);
         r.add("ReasignarMeseroMesa", this::reasignarMesero);
         r.add("ObtenerComandaCompleta", this::comandaCompleta);
+        r.add("Consultar_CorteVoley", this::consultarCorte);
+        r.add("Obtener_OG2", this::og);
+        r.add("Obtener_Bufetes", this::bufetes);
+        r.add("ObtenerLeyendaTicket", this::leyendaTicket);
+        r.add("MostrarDeliversById", this::delivers);
+        r.add("ValidarInternoDeliver", this::deliverInterno);
+        r.add("DatosEmpresasVolley", this::datosEmpresa);
+        r.add("Obtener_Mesas_Delivers_Cobrar_Cuenta", this::mesasDelivers);
+        r.add("ObtenerAreaMesaCobrarCuentaDeliver", this::areaMesa);
+        r.add("ObtenerComanda3", this::comandaCobrar);
+        r.add("MaximoPersonasVoley", this::maximoPersonas);
+        r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
+        r.add("ObtenerMetodosPago", this::metodosPago);
+        r.add("ConsultarExistencia3", this::consultarExistencia);
+        r.add("Insertar_Ventas3_Volley7", this::insertarVenta);
+        r.add("Insertar_Ventas_delivers_Volley10", this::insertarVenta);
+        r.add("VentasDetallesBuffet2", this::ventasBuffet);
+        r.add("EnviarNotificacionesCajas", (p, c) -> "OK");
     }
 
     private static String bd(Peticion p) {
@@ -234,5 +252,153 @@ public final class Restaurante implements Seccion {
                         + "JOIN Mesas m ON m.Mesa = k.Mesa LEFT JOIN Areas a ON a.Area = m.Area WHERE k.Comanda = ?", comanda),
                 "Personas", Sql.filas(c, "SELECT Persona, Importe, Descripcion, Cantidad, Observaciones FROM ComandaDetalles "
                         + "WHERE Comanda = ? ORDER BY Persona, Renglon", comanda));
+    }
+
+    // ---- charging the bill --------------------------------------------------------------------
+
+    /** usuario -> {"Producto":[{"Estado":1}]} when the user has no open cash shift, else Estado 0. */
+    Object consultarCorte(Peticion p, Connection c) throws Exception {
+        Object abierto = Sql.valor(c, "SELECT ID FROM Cortes WHERE Usuario = ? AND Estado = 1", p.get("usuario", ""));
+        return Json.obj("Producto", Json.arr(Json.obj("Estado", abierto == null ? 1 : 0)));
+    }
+
+    /** usuario, basedatos, permiso -> {"OG":[{OG}]} (1 hides expenses from the cash menu). */
+    Object og(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("OG", c, "SELECT OG FROM AjustesNegocio WHERE BaseDatos = ?", bd(p));
+    }
+
+    /** basedatos -> {"Bufetes":[{id_BFT,descripcion,precio,basedatos}]}. */
+    Object bufetes(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Bufetes", c, "SELECT id_BFT, descripcion, precio, BaseDatos AS basedatos FROM Bufetes "
+                + "WHERE BaseDatos = ? ORDER BY id_BFT", bd(p));
+    }
+
+    /** BaseDatos -> {"Negocio":[{LT,LT_text}]}: the ticket's closing text. */
+    Object leyendaTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT LT, LT_text FROM AjustesNegocio WHERE BaseDatos = ?", bd(p));
+    }
+
+    /** BaseDatos -> {"Deliver":[{IdDeliver,DeliverName}]}. */
+    Object delivers(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Deliver", c, "SELECT IdDeliver, DeliverName FROM Delivers WHERE BaseDatos = ? ORDER BY IdDeliver", bd(p));
+    }
+
+    /** deliver -> {"Deliver":[{Interno}]}. */
+    Object deliverInterno(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Deliver", c, "SELECT Interno FROM Delivers WHERE IdDeliver = ?", p.entero("deliver", 0));
+    }
+
+    /** basedatos -> {"Empresa":[{RFC,RazonSocial,Representante,Telefono,Domicilio}]} from the business. */
+    Object datosEmpresa(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT '' AS RFC, NombreNegocio AS RazonSocial, Representante, Celular AS Telefono, "
+                + "'' AS Domicilio FROM Negocios WHERE BaseDatos = ?", bd(p));
+    }
+
+    /** area (a deliverer id, 0 = all), basedatos -> the occupied delivery tables, as Obtener_Mesas_Cobrar_Cuenta. */
+    Object mesasDelivers(Peticion p, Connection c) throws Exception {
+        int deliver = p.entero("area", 0);
+        return Sql.jsonBajo("Mesas", c, "SELECT m.Mesa, 1 AS Estado, m.Descripcion, k.Usuario, k.Fecha AS PrimeraComanda, "
+                + "k.Impreso, m.TurnoDeliver FROM Mesas m JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 "
+                + "WHERE m.BaseDatos = ? AND m.TurnoDeliver > 0 AND (? = 0 OR m.Deliver = ?) ORDER BY m.Mesa", bd(p), deliver, deliver);
+    }
+
+    /** mesa -> {"comanda":[{Mesa,Descripcion,Area,Estado (persons),Id_Area,IdCliente}]}. */
+    Object areaMesa(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("comanda", c, "SELECT m.Mesa, m.Descripcion, COALESCE(a.Descripcion, '') AS Area, "
+                + "(SELECT COUNT(DISTINCT d.Persona) FROM ComandaDetalles d WHERE d.Comanda = k.Comanda) AS Estado, "
+                + "m.Area AS Id_Area, COALESCE(k.Cliente, 0) AS IdCliente FROM Mesas m LEFT JOIN Areas a ON a.Area = m.Area "
+                + "LEFT JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 WHERE m.Mesa = ?", p.entero("mesa", 0));
+    }
+
+    /** basedatos, mesa -> {"DatosMesa":[{Comanda,Usuario}],"Carrito":[{Descripcion,Precio,Cantidad,Producto,IVA,IEPS,Tipo}]}. */
+    Object comandaCobrar(Peticion p, Connection c) throws Exception {
+        int comanda = comandaAbierta(c, p.entero("mesa", 0));
+        return Json.obj(
+                "DatosMesa", Sql.filas(c, "SELECT Comanda, Usuario FROM Comandas WHERE Comanda = ?", comanda),
+                "Carrito", Sql.filas(c, "SELECT d.Descripcion, d.Precio, SUM(d.Cantidad) AS Cantidad, d.Producto, "
+                        + "COALESCE(MAX(r.IVA), 0) AS IVA, COALESCE(MAX(r.IEPS), 0) AS IEPS, d.Tipo FROM ComandaDetalles d "
+                        + "LEFT JOIN Productos r ON CAST(r.Producto AS VARCHAR) = d.Producto WHERE d.Comanda = ? "
+                        + "GROUP BY d.Producto, d.Descripcion, d.Precio, d.Tipo ORDER BY MIN(d.Renglon)", comanda));
+    }
+
+    /** comanda -> {"Persona":[{"Mensaje":<highest person number>}]}. */
+    Object maximoPersonas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Persona", c, "SELECT COALESCE(MAX(Persona), 0) AS Mensaje FROM ComandaDetalles WHERE Comanda = ?",
+                p.entero("comanda", 0));
+    }
+
+    /** buffet=JSON[{comanda,persona,basedatos}] -> {"Monitor":[[{id_BFT,descripcion,precio}] per person]}. */
+    @SuppressWarnings("unchecked")
+    Object buffetPrecioComanda(Peticion p, Connection c) throws Exception {
+        List<Object> monitor = new java.util.ArrayList<>();
+        for (Object o : (List<Object>) Json.leer(p.get("buffet", "[]"))) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            monitor.add(Sql.filas(c, "SELECT b.id_BFT, b.descripcion, x.Precio AS precio FROM ComandaBuffets x "
+                    + "JOIN Bufetes b ON b.id_BFT = x.Buffet WHERE x.Comanda = ? AND x.Persona = ?",
+                    texto(f.get("comanda")), texto(f.get("persona"))));
+        }
+        return Json.obj("Monitor", monitor);
+    }
+
+    /** basedatos, modo -> {"Metodos":[{ID,Descripcion}]}. */
+    Object metodosPago(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Metodos", c, "SELECT ID, Descripcion FROM MetodosPago ORDER BY ID");
+    }
+
+    /** pedidos=JSON[Carrito] -> {"estado":1} when every product has the stock asked, else estado 0 and the short ones. */
+    @SuppressWarnings("unchecked")
+    Object consultarExistencia(Peticion p, Connection c) throws Exception {
+        StringBuilder faltan = new StringBuilder();
+        for (Object o : (List<Object>) Json.leer(p.get("pedidos", "[]"))) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            Map<String, Object> r = Sql.fila(c, "SELECT Descripcion, Existencia FROM Productos WHERE Producto = ?", texto(f.get("ID")));
+            if (r != null && numero(r.get("Existencia")).compareTo(numero(f.get("Cantidadd"))) < 0) {
+                faltan.append(r.get("Descripcion")).append(": ").append(r.get("Existencia")).append('\n');
+            }
+        }
+        return faltan.length() == 0 ? Json.obj("estado", 1, "Mensaje", "OK") : Json.obj("estado", 0, "Mensaje", faltan.toString());
+    }
+
+    /**
+     * The sale of a table's bill: Importe, Efectivo, Usuario, Forma_Pago, Descuento, basedatos,
+     * comanda, NombreMesa, NombreMesero, MetodosPago=JSON[{ID,Nombre,Importe}], carrito=JSON[Carrito],
+     * deliver -> {"insertar":<cuenta>,"fecha":{date},"FolioInterno"}. The comanda closes, its table is
+     * free again and the stock goes down.
+     */
+    @SuppressWarnings("unchecked")
+    Object insertarVenta(Peticion p, Connection c) throws Exception {
+        int cuenta = (int) Sql.insertar(c, "INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Comanda, NombreMesa, "
+                        + "NombreMesero, Forma_Pago, Descuento, Efectivo, Deliver) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                bd(p), p.get("Usuario", ""), p.entero("Cliente", 0), numero(p.get("Importe")), p.entero("comanda", 0),
+                p.get("NombreMesa", ""), p.get("NombreMesero", ""), p.entero("Forma_Pago", 11), numero(p.get("Descuento")),
+                numero(p.get("Efectivo")), p.entero("deliver", 0));
+        for (Object o : (List<Object>) Json.leer(p.get("carrito", "[]"))) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            BigDecimal cantidad = numero(f.get("Cantidadd"));
+            Sql.ejecutar(c, "INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe) VALUES (?, ?, ?, ?, ?)",
+                    cuenta, texto(f.get("ID")), texto(f.get("Titlee")), cantidad, cantidad.multiply(numero(f.get("Precioo"))));
+            Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia - ? WHERE Producto = ?", cantidad, texto(f.get("ID")));
+        }
+        for (Object o : (List<Object>) Json.leer(p.get("MetodosPago", "[]"))) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            if (numero(f.get("Importe")).signum() > 0) {
+                Sql.ejecutar(c, "INSERT INTO VentasMetodosPago (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (?, ?, ?, ?)",
+                        cuenta, texto(f.get("ID")), texto(f.get("Nombre")), numero(f.get("Importe")));
+            }
+        }
+        Sql.ejecutar(c, "UPDATE Comandas SET Estado = 0 WHERE Comanda = ?", p.entero("comanda", 0));
+        return Json.obj("insertar", cuenta, "fecha", Sql.fecha(Sql.valor(c, "SELECT Fecha FROM Ventas WHERE Cuenta = ?", cuenta)),
+                "FolioInterno", String.valueOf(cuenta));
+    }
+
+    /** buffet=JSON[{cuenta,cantidad,importe,descripcion,precio,basedatos}] -> the buffets become lines of the sale. */
+    @SuppressWarnings("unchecked")
+    Object ventasBuffet(Peticion p, Connection c) throws Exception {
+        for (Object o : (List<Object>) Json.leer(p.get("buffet", "[]"))) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            Sql.ejecutar(c, "INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe) VALUES (?, 0, ?, ?, ?)",
+                    texto(f.get("cuenta")), texto(f.get("descripcion")), numero(f.get("cantidad")), numero(f.get("importe")));
+        }
+        return "OK";
     }
 }

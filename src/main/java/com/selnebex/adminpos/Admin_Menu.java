@@ -47,6 +47,7 @@ import com.selnebex.adminpos.ApartadoReportes.ReportePorHoras.ActivityReportePor
 import com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios.ActivityAdministrarCambios;
 import com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet.ActivityCambiarBuffet;
 import com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas.ActivityCancelarPartidas;
+import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuenta;
 import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComandaBuffet;
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.ActivityCrearComanda;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
@@ -241,6 +242,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         // Restaurante
         if (titulo.equals(getString(R.string.CrearComanda))) intent = new Intent(this, ActivityCrearComanda.class);
         if (titulo.equals(getString(R.string.ComandaBuffet))) intent = new Intent(this, ActivityCrearComandaBuffet.class);
+        if (titulo.equals(getString(R.string.CobrarCuenta))) intent = new Intent(this, ActivityCobrarCuenta.class);
         if (titulo.equals(getString(R.string.AdministrarCambios))) {
             intent = new Intent(this, ActivityAdministrarCambios.class);
             intent.putExtra("Usuario", !"1".equals(permiso_aux));

@@ -52,6 +52,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas.DialogIngresarPin;
+import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.adapter_Buffets;
 import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.DialogMetodosPago.DialogMetodosPago;
 import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.DialogMetodosPago.ModeloMetodosCobrar;
 import com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda.ModeloClientesDeliver;
@@ -987,8 +988,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                                     aryl_adapter_Buffet.add(new adapter_Buffets(id,
                                             desc,
                                             price,
-                                            database,
-                                            false));
+                                            database));
                                 }
                             }
 

@@ -1,0 +1,71 @@
+package com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.DialogMetodosPago;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.R;
+
+import java.util.ArrayList;
+
+/**
+ * One row per payment method with a field for the amount paid with it; each edit is passed on.
+ */
+public class AdaptadorMetodosCobrar extends RecyclerView.Adapter<AdaptadorMetodosCobrar.ViewHolder> {
+
+    private final ArrayList<ModeloMetodosCobrar> metodos;
+    private final OnTextChangeListener listener;
+
+    public AdaptadorMetodosCobrar(ArrayList<ModeloMetodosCobrar> metodos, OnTextChangeListener listener) {
+        this.metodos = metodos;
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.listametodoscobrar, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        holder.nombre.setText(metodos.get(position).getNombre());
+    }
+
+    @Override
+    public int getItemCount() {
+        return metodos.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView nombre;
+        EditText importe;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            nombre = itemView.findViewById(R.id.nombreMetodo);
+            importe = itemView.findViewById(R.id.importeMetodo);
+            importe.addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onTextChanged(getBindingAdapterPosition(), s.toString());
+                    }
+                }
+            });
+        }
+    }
+
+    public interface OnTextChangeListener {
+        void onTextChanged(int position, String text);
+    }
+}
