@@ -461,3 +461,14 @@ CREATE TABLE IF NOT EXISTS VentasMetodosPago (
     Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
     Importe             DECIMAL(12,2) NOT NULL
 );
+-- Payment intents sent to a Mercado Pago Point terminal (outside service: the stand-in's
+-- terminal accepts every intent, paid by credit card).
+CREATE TABLE IF NOT EXISTS MercadoPagoIntenciones (
+    id           VARCHAR(60) PRIMARY KEY,
+    AccessToken  VARCHAR(300) NOT NULL,
+    device_id    VARCHAR(100) NOT NULL,
+    amount       DECIMAL(12,2) NOT NULL,
+    Estado       VARCHAR(20) NOT NULL DEFAULT 'FINISHED',
+    tipo         VARCHAR(30) NOT NULL DEFAULT 'credit_card',
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

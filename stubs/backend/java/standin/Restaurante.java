@@ -57,6 +57,9 @@ public final class Restaurante implements Seccion {
         r.add("Insertar_Ventas_delivers_Volley10", this::insertarVenta);
         r.add("VentasDetallesBuffet2", this::ventasBuffet);
         r.add("EnviarNotificacionesCajas", (p, c) -> "OK");
+        r.add("MercadoPago/CrearIntencionPago", this::crearIntencion);
+        r.add("MercadoPago/ConsultarIntencionesPagoIDIntencion", this::consultarIntencion);
+        r.add("MercadoPago/BuscarIntencion", this::buscarIntencion);
     }
 
     private static String bd(Peticion p) {
@@ -400,5 +403,33 @@ public final class Restaurante implements Seccion {
                     texto(f.get("cuenta")), texto(f.get("descripcion")), numero(f.get("cantidad")), numero(f.get("importe")));
         }
         return "OK";
+    }
+
+    // ---- Mercado Pago Point (outside service; this terminal accepts every payment) -------------
+
+    /** access_token, amount_pesos, device_id -> {"status":201,"data":{"id"}}, or 400 for an unknown token/device. */
+    Object crearIntencion(Peticion p, Connection c) throws Exception {
+        Object dispositivo = Sql.valor(c, "SELECT id FROM MercadoPagoDispositivos WHERE id = ? AND AccessToken = ?",
+                p.get("device_id", ""), p.get("access_token", ""));
+        if (dispositivo == null) {
+            return Json.obj("status", 400, "data", Json.obj("message", "invalid device or token"));
+        }
+        String id = java.util.UUID.randomUUID().toString();
+        Sql.ejecutar(c, "INSERT INTO MercadoPagoIntenciones (id, AccessToken, device_id, amount) VALUES (?, ?, ?, ?)",
+                id, p.get("access_token"), p.get("device_id"), numero(p.get("amount_pesos")));
+        return Json.obj("status", 201, "data", Json.obj("id", id));
+    }
+
+    /** IDIntencion -> {"Resultado":[{Estado}]}. */
+    Object consultarIntencion(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Resultado", c, "SELECT Estado FROM MercadoPagoIntenciones WHERE id = ?", p.get("IDIntencion", ""));
+    }
+
+    /** id_intencion, access_token -> {"data":{"state","payment":{"type"}}}. */
+    Object buscarIntencion(Peticion p, Connection c) throws Exception {
+        Map<String, Object> f = Sql.fila(c, "SELECT Estado, tipo FROM MercadoPagoIntenciones WHERE id = ? AND AccessToken = ?",
+                p.get("id_intencion", ""), p.get("access_token", ""));
+        return f == null ? Json.obj("data", Json.obj("state", "ERROR"))
+                : Json.obj("data", Json.obj("state", f.get("Estado"), "payment", Json.obj("type", f.get("tipo"))));
     }
 }
