@@ -472,3 +472,11 @@ CREATE TABLE IF NOT EXISTS MercadoPagoIntenciones (
     tipo         VARCHAR(30) NOT NULL DEFAULT 'credit_card',
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- Dish modifiers offered as chips when editing a dish's notes (ObtenerModificaciones).
+CREATE TABLE IF NOT EXISTS Modificaciones (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Modificacion  VARCHAR(100) NOT NULL,
+    Abreviatura   VARCHAR(20) NOT NULL DEFAULT '',
+    Activo        INT NOT NULL DEFAULT 1
+);

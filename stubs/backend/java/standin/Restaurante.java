@@ -39,6 +39,9 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerMeseros", this::meseros);
         r.add("ReasignarMeseroMesa", this::reasignarMesero);
         r.add("ObtenerComandaCompleta", this::comandaCompleta);
+        r.add("ObtenerComandaDetallesByCocina", this::pendientesCocina);
+        r.add("ObtenerModificaciones", this::modificaciones);
+        r.add("InsertarObservacionesProductoComanda", this::guardarObservaciones);
         r.add("Consultar_CorteVoley", this::consultarCorte);
         r.add("Obtener_OG2", this::og);
         r.add("Obtener_Bufetes", this::bufetes);
@@ -431,5 +434,28 @@ public final class Restaurante implements Seccion {
                 p.get("id_intencion", ""), p.get("access_token", ""));
         return f == null ? Json.obj("data", Json.obj("state", "ERROR"))
                 : Json.obj("data", Json.obj("state", f.get("Estado"), "payment", Json.obj("type", f.get("tipo"))));
+    }
+
+    // ---- notes of dishes still in the kitchen -------------------------------------------------
+
+    /** basedatos, mesa -> {"Comanda":[{Comanda,Renglon,Persona,Producto,Pedido,Tipo,Cantidad,Descripcion,Observaciones,Fecha}]}, null when none is pending. */
+    Object pendientesCocina(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> f = Sql.filas(c, "SELECT Comanda, Renglon, Persona, Producto, Pedido, Tipo, Cantidad, Descripcion, "
+                + "Observaciones, Fecha FROM ComandaDetalles WHERE Comanda = ? AND Terminado = 0 AND Cancelado = 0 ORDER BY Renglon",
+                comandaAbierta(c, p.entero("mesa", 0)));
+        return Json.obj("Comanda", f.isEmpty() ? null : f);
+    }
+
+    /** basedatos, modo -> {"Modificaciones":[{ID,Modificacion,Abreviatura,Activo}]}, the active ones. */
+    Object modificaciones(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Modificaciones", c, "SELECT ID, Modificacion, Abreviatura, Activo FROM Modificaciones "
+                + "WHERE BaseDatos = ? AND Activo = 1 ORDER BY ID", bd(p));
+    }
+
+    /** BaseDatos, Comanda, Persona, Renglon, Producto, Observaciones -> {"Resultado":[{"Mensaje":"OK"}]}. */
+    Object guardarObservaciones(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE ComandaDetalles SET Observaciones = ? WHERE Comanda = ? AND Renglon = ? AND Terminado = 0",
+                p.get("Observaciones", ""), p.entero("Comanda", 0), p.entero("Renglon", 0));
+        return Json.obj("Resultado", Json.arr(Json.obj("Mensaje", n > 0 ? "OK" : "El platillo ya salio de cocina")));
     }
 }

@@ -1,10 +1,13 @@
 package com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
@@ -69,6 +72,8 @@ public class ActivityAdministrarCambiosTest {
     @Test
     public void aceptarSinElegirMesaNoCambiaNada() {
         Dialog dialogo = cambio(R.id.Btn_Camb_Area, "areas");
+        Spinner areas = dialogo.findViewById(R.id.areas);
+        Espera.hasta(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
         dialogo.findViewById(R.id.Btn_Aceptar).performClick();
         si();
         Espera.hasta(() -> "Algo inesperado Ocurrió, intentalo de nuevo".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,5 +95,28 @@ public class ActivityAdministrarCambiosTest {
             if (ocupadas.getJSONObject(i).getString("Mesa").equals(mesa.getString("Mesa"))) mesero = ocupadas.getJSONObject(i).getString("Usuario");
         }
         assertEquals("admin", mesero);
+    }
+
+    @Test
+    public void cambiaLasObservacionesDeUnPlatilloEnCocina() throws Exception {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Observaciones).performClick();
+        Intent intent = Espera.actividad(pantalla, CambiarObervaciones.class);
+        CambiarObervaciones notas = Robolectric.buildActivity(CambiarObervaciones.class, intent).setup().get();
+
+        RecyclerView platillos = notas.findViewById(R.id.recyclerview);
+        Espera.hasta(() -> Sala.fila(platillos, "Tacos al pastor") != null);
+        Sala.fila(platillos, "Tacos al pastor").performClick();
+        Espera.hasta(() -> notas.getSupportFragmentManager().findFragmentByTag("dialog observaciones") != null);
+        Dialog dialogo = ((DialogFragment) notas.getSupportFragmentManager().findFragmentByTag("dialog observaciones")).getDialog();
+        ((EditText) dialogo.findViewById(R.id.observacion)).setText("Sin cebolla");
+        dialogo.findViewById(R.id.confirmar).performClick();
+        Espera.hasta(() -> "Observaciones guardadas".equals(ShadowToast.getTextOfLatestToast()));
+
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")))
+                .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Sin cebolla"));
     }
 }
