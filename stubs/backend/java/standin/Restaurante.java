@@ -39,6 +39,16 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerMeseros", this::meseros);
         r.add("ReasignarMeseroMesa", this::reasignarMesero);
         r.add("ObtenerComandaCompleta", this::comandaCompleta);
+        r.add("select_clasificacion_tienda", this::clasificacionesInsertar);
+        r.add("select_productosClasificaciones3", this::productos);
+        r.add("select_productosClasificaciones", this::productos);
+        r.add("CrearComandaVolley2", this::crearComanda2);
+        r.add("CrearComandaDetallesVoleyJsonBuffet3", this::detallesBuffet);
+        r.add("ComandaDetallesIngredientes", (p, c) -> Json.obj("Mensaje", "OK"));
+        r.add("ObtenerTokensCocinerosG", this::tokensCocineros);
+        r.add("notificacionCocinerosVoleyG", this::notificarCocineros);
+        r.add("ObtenerBuffetPersonasComanda", this::buffetsPersonas);
+        r.add("CambiarBuffetPersona", this::cambiarBuffetPersona);
         r.add("ObtenerComandaDetallesByCocina", this::pendientesCocina);
         r.add("ObtenerModificaciones", this::modificaciones);
         r.add("InsertarObservacionesProductoComanda", this::guardarObservaciones);
@@ -457,5 +467,82 @@ public final class Restaurante implements Seccion {
         int n = Sql.ejecutar(c, "UPDATE ComandaDetalles SET Observaciones = ? WHERE Comanda = ? AND Renglon = ? AND Terminado = 0",
                 p.get("Observaciones", ""), p.entero("Comanda", 0), p.entero("Renglon", 0));
         return Json.obj("Resultado", Json.arr(Json.obj("Mensaje", n > 0 ? "OK" : "El platillo ya salio de cocina")));
+    }
+
+    // ---- buffet comandas ----------------------------------------------------------------------
+
+    /** JSON{Modo,BaseDatos} -> {"insertar":[{ID,Descripcion}]}. */
+    Object clasificacionesInsertar(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("insertar", c, "SELECT ID, Descripcion FROM Clasificaciones WHERE BaseDatos = ? ORDER BY ID", bd(p));
+    }
+
+    /** cliente, mesa, usuario, basedatos, version, device -> {"Comanda":[{"Mensaje":<comanda>,"Pedido":<next kitchen order>}]}. */
+    Object crearComanda2(Peticion p, Connection c) throws Exception {
+        int comanda = abrirComanda(c, p, p.get("mesa"));
+        Object pedido = Sql.valor(c, "SELECT COALESCE(MAX(Pedido), 0) + 1 FROM ComandaDetalles WHERE Comanda = ?", comanda);
+        return Json.obj("Comanda", Json.arr(Json.obj("Mensaje", comanda, "Pedido", pedido)));
+    }
+
+    /**
+     * pedidos=JSON[CarritoComandaModel] (folio = comanda, folioPedido = kitchen order) -> {"Mensaje":"OK"}.
+     * A line priced at minus a buffet's price is a dish inside that buffet: the person takes that
+     * buffet (ComandaBuffets) and the line costs nothing.
+     */
+    @SuppressWarnings("unchecked")
+    Object detallesBuffet(Peticion p, Connection c) throws Exception {
+        for (Object o : (List<Object>) Json.leer(p.get("pedidos", "[]"))) {
+            Map<String, Object> f = (Map<String, Object>) o;
+            BigDecimal precio = numero(f.get("precio"));
+            Object comanda = texto(f.get("folio"));
+            if (precio.signum() < 0) {
+                Object buffet = Sql.valor(c, "SELECT MIN(id_BFT) FROM Bufetes WHERE BaseDatos = ? AND precio = ?",
+                        texto(f.get("basedatos")), precio.negate());
+                if (buffet == null) {
+                    return Json.obj("Mensaje", "hubo un error");
+                }
+                Sql.ejecutar(c, "MERGE INTO ComandaBuffets (Comanda, Persona, Buffet, Precio) KEY (Comanda, Persona) VALUES (?, ?, ?, ?)",
+                        comanda, texto(f.get("persona")), buffet, precio.negate());
+                precio = BigDecimal.ZERO;
+            }
+            Sql.ejecutar(c, "INSERT INTO ComandaDetalles (Comanda, Renglon, Persona, Producto, Pedido, Tipo, Cantidad, Precio, Importe, "
+                            + "Descripcion, Observaciones) SELECT ?, COALESCE(MAX(Renglon), 0) + 1, ?, ?, ?, ?, ?, ?, ?, ?, ? "
+                            + "FROM ComandaDetalles WHERE Comanda = ?",
+                    comanda, texto(f.get("persona")), texto(f.get("producto")), texto(f.get("folioPedido")), texto(f.get("tipo")),
+                    numero(f.get("cantidad")), precio, precio.multiply(numero(f.get("cantidad"))),
+                    texto(f.get("descripcion")), texto(f.get("observaciones")), comanda);
+        }
+        return Json.obj("Mensaje", "OK");
+    }
+
+    /** BaseDatos, producto=JSON[{producto}] -> {"producto":[[{token}] per product]}: the push tokens of the business's cooks. */
+    @SuppressWarnings("unchecked")
+    Object tokensCocineros(Peticion p, Connection c) throws Exception {
+        List<Object> productos = new java.util.ArrayList<>();
+        for (Object o : (List<Object>) Json.leer(p.get("producto", "[]"))) {
+            productos.add(Sql.filas(c, "SELECT Token AS token FROM UsuariosSecundarios WHERE BD_Empresa = ? AND Vinculado = 1 "
+                    + "AND Permisos = 5 AND Token IS NOT NULL", bd(p)));
+        }
+        return Json.obj("producto", productos);
+    }
+
+    /** Token=JSON[{token}] -> the cooks' notice is kept (push itself is outside). */
+    Object notificarCocineros(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "INSERT INTO ComandaNotificaciones (Destino, Contenido) VALUES ('Cocineros', ?)", p.get("Token", "[]"));
+        return "OK";
+    }
+
+    /** comanda, basedatos -> {"Buffets":[{Persona,Precio,Buffet,descripcion}]}. */
+    Object buffetsPersonas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Buffets", c, "SELECT x.Persona, x.Precio, x.Buffet, b.descripcion FROM ComandaBuffets x "
+                + "JOIN Bufetes b ON b.id_BFT = x.Buffet WHERE x.Comanda = ? ORDER BY x.Persona", p.entero("comanda", 0));
+    }
+
+    /** persona, precioBuffet, comanda -> {"Cambiar":[{Mensaje}]}: the person takes the buffet of that price. */
+    Object cambiarBuffetPersona(Peticion p, Connection c) throws Exception {
+        BigDecimal precio = numero(p.get("precioBuffet"));
+        int n = Sql.ejecutar(c, "UPDATE ComandaBuffets x SET Precio = ?, Buffet = COALESCE((SELECT MIN(b.id_BFT) FROM Bufetes b "
+                        + "JOIN Comandas k ON k.BaseDatos = b.BaseDatos WHERE k.Comanda = x.Comanda AND b.precio = ?), Buffet) "
+                        + "WHERE Comanda = ? AND Persona = ?", precio, precio, p.entero("comanda", 0), p.entero("persona", 0));
+        return Json.obj("Cambiar", Json.arr(Json.obj("Mensaje", n > 0 ? "Buffet cambiado" : "La persona no tiene buffet")));
     }
 }

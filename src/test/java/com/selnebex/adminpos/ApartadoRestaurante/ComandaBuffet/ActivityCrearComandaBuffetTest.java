@@ -1,0 +1,68 @@
+package com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCrearComandaBuffetTest {
+
+    private ActivityCrearComandaBuffet pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityCrearComandaBuffet.class, Sala.intent(ActivityCrearComandaBuffet.class)).setup().get();
+    }
+
+    @Test
+    public void tomaUnaComandaBuffet() throws Exception {
+        JSONObject mesa = Sala.mesaLibre();
+        RecyclerView mesas = ActivityCrearComandaBuffet.fragmentmesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
+
+        Spinner clasificaciones = ActivityCrearComandaBuffet.fragmentcatalogo.getView().findViewById(R.id.clasificaciones);
+        Espera.hasta(() -> clasificaciones.getAdapter() != null && clasificaciones.getAdapter().getCount() > 2);
+        for (int i = 0; i < clasificaciones.getAdapter().getCount(); i++) {
+            if ("Platillos".equals(String.valueOf(clasificaciones.getAdapter().getItem(i)))) clasificaciones.setSelection(i);
+        }
+        RecyclerView productos = ActivityCrearComandaBuffet.fragmentcatalogo.getView().findViewById(R.id.productos);
+        Espera.hasta(() -> Sala.fila(productos, "Agua de horchata") != null);
+        Sala.fila(productos, "Agua de horchata").performClick();
+        ActivityCrearComandaBuffet.fragmentComandaCarrito.getView().findViewById(R.id.confirmar).performClick();
+        ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
+
+        Espera.hasta(() -> {
+            try {
+                return !Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")).contains("null");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")))
+                .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Agua de horchata"));
+    }
+
+    @Test
+    public void enviarSinPedidosDaSuMensaje() {
+        ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
+        assertEquals("Añada un pedido por lo menos", ShadowToast.getTextOfLatestToast());
+    }
+}
