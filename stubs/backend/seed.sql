@@ -105,3 +105,4 @@ INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet 
 INSERT INTO Delivers (BaseDatos, DeliverName, Interno) VALUES ('bd_demo', 'Reparto propio', 1);
 INSERT INTO MetodosPago (ID, Descripcion) VALUES (11, 'Efectivo'), (14, 'Tarjeta de debito'),
     (15, 'Tarjeta de credito'), (18, 'Propina T. Credito'), (19, 'Propina T. Debito'), (99, 'Otros');
+INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet infantil', 90);

@@ -105,4 +105,17 @@ public final class Sala {
         }
         return sb.toString();
     }
+
+    /** Opens a buffet comanda on a free table: person 1 takes the buffet of that price. Returns the table. */
+    public static JSONObject mesaConBuffet(double precioBuffet) throws Exception {
+        JSONObject mesa = mesaLibre();
+        JSONObject comanda = new JSONObject(post("CrearComandaVolley2", "cliente", "0", "mesa", mesa.getString("Mesa"),
+                "usuario", "admin", "basedatos", "bd_demo")).getJSONArray("Comanda").getJSONObject(0);
+        JSONArray pedidos = new JSONArray().put(new JSONObject().put("folio", comanda.getString("Mensaje")).put("persona", "1")
+                .put("cantidad", 1).put("producto", "1").put("importe", -precioBuffet).put("descripcion", "Tacos al pastor")
+                .put("observaciones", " ").put("basedatos", "bd_demo").put("precio", -precioBuffet).put("usuario", "admin")
+                .put("folioPedido", comanda.getString("Pedido")).put("tipo", "1"));
+        post("CrearComandaDetallesVoleyJsonBuffet3", "pedidos", pedidos.toString());
+        return mesa.put("Comanda", comanda.getString("Mensaje"));
+    }
 }

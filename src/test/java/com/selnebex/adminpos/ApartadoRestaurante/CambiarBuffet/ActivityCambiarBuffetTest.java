@@ -1,0 +1,57 @@
+package com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCambiarBuffetTest {
+
+    private ActivityCambiarBuffet pantalla;
+    private JSONObject mesa;
+
+    @Before
+    public void abrir() throws Exception {
+        Espera.servidor();
+        mesa = Sala.mesaConBuffet(150);
+        pantalla = Robolectric.buildActivity(ActivityCambiarBuffet.class, Sala.intent(ActivityCambiarBuffet.class)).setup().get();
+    }
+
+    @Test
+    public void cambiaElBuffetDeUnaPersona() throws Exception {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        RecyclerView personas = pantalla.findViewById(R.id.personas);
+        Espera.hasta(() -> Sala.fila(personas, "Buffet comida") != null);
+        Sala.fila(personas, "Buffet comida").performClick();
+
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spn_preciobuffet) != null
+                && ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spn_preciobuffet)).getCount() > 1);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        Spinner buffets = dialogo.findViewById(R.id.spn_preciobuffet);
+        for (int i = 0; i < buffets.getCount(); i++) {
+            if (String.valueOf(buffets.getItemAtPosition(i)).startsWith("Buffet infantil")) buffets.setSelection(i);
+        }
+        dialogo.findViewById(R.id.aceptar).performClick();
+        Espera.hasta(() -> "Buffet cambiado".equals(ShadowToast.getTextOfLatestToast()));
+        String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "bd_demo");
+        assertTrue(ahora, ahora.contains("Buffet infantil"));
+    }
+}
