@@ -39,6 +39,12 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerMeseros", this::meseros);
         r.add("ReasignarMeseroMesa", this::reasignarMesero);
         r.add("ObtenerComandaCompleta", this::comandaCompleta);
+        r.add("ObtenerDatosunaComanda", this::datosRenglon);
+        r.add("crearComandaVoley", this::crearComandaSola);
+        r.add("CrearComandaDetallesTerminado2", this::detallesBuffet);
+        r.add("ModificarCantodadaunaComanda", this::quitarUnidades);
+        r.add("EliminarunaComanda", this::eliminarRenglon);
+        r.add("ModificarCambioProductoMesa", this::moverUnidades);
         r.add("select_clasificacion_tienda", this::clasificacionesInsertar);
         r.add("select_productosClasificaciones3", this::productos);
         r.add("select_productosClasificaciones", this::productos);
@@ -544,5 +550,60 @@ public final class Restaurante implements Seccion {
                         + "JOIN Comandas k ON k.BaseDatos = b.BaseDatos WHERE k.Comanda = x.Comanda AND b.precio = ?), Buffet) "
                         + "WHERE Comanda = ? AND Persona = ?", precio, precio, p.entero("comanda", 0), p.entero("persona", 0));
         return Json.obj("Cambiar", Json.arr(Json.obj("Mensaje", n > 0 ? "Buffet cambiado" : "La persona no tiene buffet")));
+    }
+
+    // ---- moving part of a line to another table -------------------------------------------------
+
+    private static Map<String, Object> mensajes(Object texto) {
+        return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", texto)));
+    }
+
+    /** BaseDatos, Comanda, Renglon -> {"Mensaje":[{Renglon,Persona,Cantidad,Producto,Importe,Descripcion,Observaciones,Precio,Fecha}]}. */
+    Object datosRenglon(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mensaje", c, "SELECT Renglon, Persona, Cantidad, Producto, Importe, Descripcion, Observaciones, Precio, "
+                + "FORMATDATETIME(Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ?",
+                p.entero("Comanda", 0), p.entero("Renglon", 0));
+    }
+
+    /** cliente, mesa, usuario, basedatos -> {"Comanda":[{"Mensaje":<the table's open comanda, made if none>}]}. */
+    Object crearComandaSola(Peticion p, Connection c) throws Exception {
+        return Json.obj("Comanda", Json.arr(Json.obj("Mensaje", abrirComanda(c, p, p.get("mesa")))));
+    }
+
+    /** BaseDatos, Comanda, Renglon, Cantidad (units moved away) -> {"Mensaje":[{Mensaje}]} ("null" when nothing changed). */
+    Object quitarUnidades(Peticion p, Connection c) throws Exception {
+        return quitar(c, p.entero("Comanda", 0), p.entero("Renglon", 0), numero(p.get("Cantidad")));
+    }
+
+    private static Map<String, Object> quitar(Connection c, int comanda, int renglon, BigDecimal cantidad) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE ComandaDetalles SET Cantidad = Cantidad - ?, Importe = (Cantidad - ?) * Precio "
+                + "WHERE Comanda = ? AND Renglon = ? AND Cantidad >= ?", cantidad, cantidad, comanda, renglon, cantidad);
+        Sql.ejecutar(c, "DELETE FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ? AND Cantidad <= 0", comanda, renglon);
+        return mensajes(n > 0 ? "Producto enviado a la mesa" : "null");
+    }
+
+    /** BaseDatos, Comanda, Renglon, Fecha -> {"Mensaje":[{Mensaje}]}: the line goes. */
+    Object eliminarRenglon(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "DELETE FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ?", p.entero("Comanda", 0), p.entero("Renglon", 0));
+        return mensajes(n > 0 ? "Producto enviado a la mesa" : "null");
+    }
+
+    /**
+     * Comandaold, Comandanew, BaseDatos, Renglonold, CantidadCambio, Persona -> {"Mensaje":[{Mensaje}]}:
+     * that many units of the old line go to the person of the other table's comanda.
+     */
+    Object moverUnidades(Peticion p, Connection c) throws Exception {
+        int vieja = p.entero("Comandaold", 0);
+        int renglon = p.entero("Renglonold", 0);
+        BigDecimal cantidad = numero(p.get("CantidadCambio"));
+        Map<String, Object> r = Sql.fila(c, "SELECT Cantidad FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ?", vieja, renglon);
+        if (r == null || cantidad.signum() <= 0 || cantidad.compareTo(numero(r.get("Cantidad"))) > 0) {
+            return mensajes("null");
+        }
+        Sql.ejecutar(c, "INSERT INTO ComandaDetalles (Comanda, Renglon, Persona, Producto, Pedido, Tipo, Cantidad, Precio, Importe, "
+                + "Descripcion, Observaciones) SELECT ?, (SELECT COALESCE(MAX(Renglon), 0) + 1 FROM ComandaDetalles WHERE Comanda = ?), "
+                + "?, Producto, Pedido, Tipo, ?, Precio, ? * Precio, Descripcion, Observaciones FROM ComandaDetalles WHERE Comanda = ? AND Renglon = ?",
+                p.entero("Comandanew", 0), p.entero("Comandanew", 0), p.entero("Persona", 1), cantidad, cantidad, vieja, renglon);
+        return quitar(c, vieja, renglon, cantidad);
     }
 }

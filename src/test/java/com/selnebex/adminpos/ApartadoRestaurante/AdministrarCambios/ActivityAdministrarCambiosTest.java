@@ -119,4 +119,34 @@ public class ActivityAdministrarCambiosTest {
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Sin cebolla"));
     }
+
+    @Test
+    public void mueveParteDeUnRenglonAOtraMesa() throws Exception {
+        JSONObject mesaLibre = Sala.mesaLibre();
+        String libre = mesaLibre.getString("Descripcion");
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos_Mesa).performClick();
+        SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
+                Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
+        RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
+        Espera.hasta(() -> Sala.fila(lista, "Tacos al pastor") != null);
+        Sala.fila(lista, "Tacos al pastor").performClick();
+        Dialog cantidad = ShadowDialog.getLatestDialog();
+        assertEquals("1.0", ((EditText) cantidad.findViewById(R.id.cantidad)).getText().toString());
+        cantidad.findViewById(R.id.delete).performClick();
+
+        activity_producto_a_mesa destino = Robolectric.buildActivity(activity_producto_a_mesa.class,
+                Espera.actividad(renglones, activity_producto_a_mesa.class)).setup().get();
+        RecyclerView otras = destino.findViewById(R.id.rcvMesas);
+        Espera.hasta(() -> Sala.fila(otras, libre) != null);
+        Sala.fila(otras, libre).performClick();
+        si();
+        Espera.hasta(destino::isFinishing);
+
+        String nueva = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesaLibre.getString("Mesa"));
+        String comanda = new JSONObject(nueva).getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("\"Cantidad\":\"1.000\""));
+    }
 }
