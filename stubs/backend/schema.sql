@@ -412,7 +412,7 @@ CREATE TABLE CatalogosRegistro (
 -- standin/MiNegocio.java
 -- ============================================================================================
 
-ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+ALTER TABLE UsuariosSecundarios ADD COLUMN IF NOT EXISTS Cocina INT NOT NULL DEFAULT 0;
 
 -- The admin-lock code (ACC) is four digits the app shows and checks as text.
 ALTER TABLE AjustesNegocio ALTER COLUMN ACC SET DATA TYPE VARCHAR(10);
@@ -758,7 +758,7 @@ CREATE TABLE MovimientosIngredientesDetalles (
 -- ============================================================================================
 
 -- The kitchen order (one per send) a comanda line came in.
-ALTER TABLE ComandaDetalles ADD COLUMN Pedido INT NOT NULL DEFAULT 0;
+ALTER TABLE ComandaDetalles ADD COLUMN IF NOT EXISTS Pedido INT NOT NULL DEFAULT 0;
 -- Productos stands above (its key is ID; Producto is the same number under the name these
 -- endpoints use).
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Producto INT GENERATED ALWAYS AS (ID);
@@ -942,6 +942,27 @@ ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio3 DECIMAL(12,2) NOT NULL DE
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio4 DECIMAL(12,2) NOT NULL DEFAULT 0;
 
 -- How each sale was paid (the charge screens write it; shared with them).
+-- Delivery services a bill can go out with (MostrarDeliversById); Interno 1 = own staff.
+CREATE TABLE IF NOT EXISTS Delivers (
+    IdDeliver    INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    DeliverName  VARCHAR(100) NOT NULL,
+    Interno      INT NOT NULL DEFAULT 1
+);
+-- Payment methods (ObtenerMetodosPago); 11 cash, 14/15 cards, 18/19 card tips, 99 other.
+CREATE TABLE IF NOT EXISTS MetodosPago (
+    ID           INT PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL
+);
+-- What a restaurant sale keeps beyond the shared Ventas row.
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Comanda INT NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS NombreMesa VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS NombreMesero VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Forma_Pago INT NOT NULL DEFAULT 11;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Descuento DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Efectivo DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Deliver INT NOT NULL DEFAULT 0;
+-- How each sale was paid.
 CREATE TABLE IF NOT EXISTS VentasMetodosPago (
     ID                  INT IDENTITY PRIMARY KEY,
     Cuenta              INT NOT NULL,
@@ -991,3 +1012,22 @@ CREATE TABLE IF NOT EXISTS Abonos (
 -- Reportes B made Abonos first (key Abono): the columns this section writes and reads
 ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0';
 ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS ID INT GENERATED ALWAYS AS (Abono);
+-- Payment intents sent to a Mercado Pago Point terminal (outside service: the stand-in's
+-- terminal accepts every intent, paid by credit card).
+CREATE TABLE IF NOT EXISTS MercadoPagoIntenciones (
+    id           VARCHAR(60) PRIMARY KEY,
+    AccessToken  VARCHAR(300) NOT NULL,
+    device_id    VARCHAR(100) NOT NULL,
+    amount       DECIMAL(12,2) NOT NULL,
+    Estado       VARCHAR(20) NOT NULL DEFAULT 'FINISHED',
+    tipo         VARCHAR(30) NOT NULL DEFAULT 'credit_card',
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+-- Dish modifiers offered as chips when editing a dish's notes (ObtenerModificaciones).
+CREATE TABLE IF NOT EXISTS Modificaciones (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Modificacion  VARCHAR(100) NOT NULL,
+    Abreviatura   VARCHAR(20) NOT NULL DEFAULT '',
+    Activo        INT NOT NULL DEFAULT 1
+);

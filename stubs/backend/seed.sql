@@ -171,3 +171,7 @@ SELECT 901, 'bd_demo', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00
 -- A store sale of last year (folio 902) to cancel in Cancelar venta.
 INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (902, 'bd_demo', TIMESTAMP '2025-01-04 12:00:00', 'admin', 36.00);
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (902, 1, 'Refresco', 2, 36.00, 10.00);
+INSERT INTO Delivers (BaseDatos, DeliverName, Interno) VALUES ('bd_demo', 'Reparto propio', 1);
+INSERT INTO MetodosPago (ID, Descripcion) VALUES (11, 'Efectivo'), (14, 'Tarjeta de debito'),
+    (15, 'Tarjeta de credito'), (18, 'Propina T. Credito'), (19, 'Propina T. Debito'), (99, 'Otros');
+INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet infantil', 90);
