@@ -26,6 +26,13 @@ public final class Reparto implements Seccion {
         r.add("ObtenerCuentasPendientes", this::cuentasPendientes);
         r.add("ActivarCuentasPendientes", this::activarCuenta);
         r.add("Obtener_Mesas_Ocupadas_Mesero", this::mesasOcupadas);
+        r.add("ObtenerIC", this::obtenerIC);
+        r.add("ObtenerComandaVoley", this::obtenerComanda);
+        r.add("ObtenerComandaDetallesVoley", this::comandaDetalles);
+        r.add("MaximoPersonasVoley", this::maximoPersonas);
+        r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
+        r.add("PedidosPersonasVoleyJson", this::pedidosPersonasJson);
+        r.add("CambiarEstadoCuentaImpresa", this::cambiarEstadoImpresa);
         r.add("ObtenerMesasKeenon", this::mesasKeenon);
         r.add("Insertar_Keenon_Point", this::insertarKeenonPoint);
         r.add("keenon/obtenerrobots", this::robots);
@@ -169,6 +176,79 @@ public final class Reparto implements Seccion {
             f.put("Fecha", Json.escribir(f.get("Fecha")));
         }
         return Json.obj("Mesas", filas);
+    }
+
+    // ---- pre-bill --------------------------------------------------------------------------
+
+    /** BaseDatos -> {"Negocio":[{IC}]} (1 = an account prints once). */
+    Object obtenerIC(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT IC FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
+    }
+
+    /**
+     * basedatos, mesa -> the table's open comanda with its area's service charge:
+     * {"Imprimir":[{Comanda, Fecha, CobroServicio, DescripcionServicio, PorcentajeServicio,
+     * TurnoDeliver, Descripcion}]}, or {"Imprimir":null}.
+     */
+    Object obtenerComanda(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT c.Comanda, c.Fecha,"
+                + " COALESCE(a.CobroServicio, 0) AS CobroServicio, COALESCE(a.DescripcionServicio, '') AS"
+                + " DescripcionServicio, CAST(COALESCE(a.PorcentajeServicio, 0) AS VARCHAR) AS PorcentajeServicio,"
+                + " m.TurnoDeliver, m.Descripcion FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Areas a ON a.Area = m.Area WHERE c.BaseDatos = ? AND c.Mesa = ? AND c.Estado = 1",
+                p.get("basedatos"), Sql.entero(p.get("mesa"), 0));
+        return Json.obj("Imprimir", filas.isEmpty() ? null : filas);
+    }
+
+    /** comanda -> {"Imprimir":[{Cantidad, Descripcion, Importe}]} (rows not cancelled). */
+    Object comandaDetalles(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Imprimir", c, "SELECT Cantidad, Descripcion, Importe FROM ComandaDetalles"
+                + " WHERE Comanda = ? AND Cancelado = 0 ORDER BY Renglon", Sql.entero(p.get("comanda"), 0));
+    }
+
+    /** comanda -> {"Persona":[{Mensaje: the highest person number}]}, or {"Persona":null}. */
+    Object maximoPersonas(Peticion p, Connection c) throws Exception {
+        Object max = Sql.valor(c, "SELECT MAX(Persona) FROM ComandaDetalles WHERE Comanda = ? AND Cancelado = 0",
+                Sql.entero(p.get("comanda"), 0));
+        return Json.obj("Persona", max == null ? null : Json.arr(Json.obj("Mensaje", max)));
+    }
+
+    /**
+     * buffet (JSON [{comanda, persona, basedatos}]) -> {"Monitor":[[{id_BFT, descripcion, precio,
+     * persona}]]}, one list per entry. No buffet is kept on a comanda here, so each list is empty.
+     */
+    Object buffetPrecioComanda(Peticion p, Connection c) throws Exception {
+        List<Object> monitor = new ArrayList<>();
+        for (Object ignored : (List<?>) Json.leer(p.get("buffet", "[]"))) {
+            monitor.add(Json.arr());
+        }
+        return Json.obj("Monitor", monitor);
+    }
+
+    /**
+     * comanda (JSON [{Comanda, Persona}], Persona = how many persons) -> {"Personas":[rows of
+     * person 1, ..., rows of person n]}, each [{Descripcion, Precio, Cantidad}] or null.
+     */
+    Object pedidosPersonasJson(Peticion p, Connection c) throws Exception {
+        List<Object> personas = new ArrayList<>();
+        for (Object o : (List<?>) Json.leer(p.get("comanda", "[]"))) {
+            Map<?, ?> e = (Map<?, ?>) o;
+            int comanda = Sql.entero(campo(e, "comanda"), 0);
+            for (int persona = 1; persona <= Sql.entero(campo(e, "persona"), 0); persona++) {
+                List<Map<String, Object>> filas = Sql.filas(c, "SELECT Descripcion, Precio, Cantidad"
+                        + " FROM ComandaDetalles WHERE Comanda = ? AND Persona = ? AND Cancelado = 0 ORDER BY Renglon",
+                        comanda, persona);
+                personas.add(filas.isEmpty() ? null : filas);
+            }
+        }
+        return Json.obj("Personas", personas);
+    }
+
+    /** Comanda, BaseDatos, Estado -> the pre-bill printed flag; text. */
+    Object cambiarEstadoImpresa(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE Comandas SET Impreso = ? WHERE Comanda = ? AND BaseDatos = ?",
+                Sql.entero(p.get("Estado"), 1), Sql.entero(p.get("Comanda"), 0), p.get("BaseDatos"));
+        return "OK";
     }
 
     // ---- Keenon robots -------------------------------------------------------------------------

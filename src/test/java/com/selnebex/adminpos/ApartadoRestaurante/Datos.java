@@ -38,7 +38,8 @@ public final class Datos {
 
     /** A new area with that name; returns its id. */
     public static String area(String nombre) throws Exception {
-        post("CrearAreasVoley2", "area", "0", "descripcion", nombre, "usuario", "admin", "basedatos", "bd_demo");
+        post("CrearAreasVoley2", "area", "0", "descripcion", nombre, "usuario", "admin", "basedatos", "bd_demo",
+                "CobroServicio", "0", "DescripcionServicio", "", "PorcentajeServicio", "0");
         JSONArray areas = new JSONObject(post("ObtenerAreasVoley", "basedatos", "bd_demo")).getJSONArray("Areas");
         for (int i = 0; i < areas.length(); i++) {
             if (areas.getJSONObject(i).getString("Descripcion").equals(nombre)) return areas.getJSONObject(i).getString("Area");

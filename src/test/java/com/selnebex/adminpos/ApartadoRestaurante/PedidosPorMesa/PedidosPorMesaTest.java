@@ -1,6 +1,6 @@
 package com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -12,6 +12,9 @@ import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +56,16 @@ public class PedidosPorMesaTest {
         Datos.comanda(Datos.mesa(area, "Mesa 7"), "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
         Datos.mesa(area, "Mesa 8");
         RecyclerView mesas = abrirEnArea().findViewById(R.id.mesas);
-        Espera.hasta(() -> mesas.getAdapter() != null && mesas.getChildCount() == 1);
-        assertEquals("Mesa 7\nMesero: mesero1", ((TextView) mesas.getChildAt(0).findViewById(R.id.mesa)).getText().toString());
+        Espera.hasta(() -> textos(mesas).contains("Mesa 7\nMesero: mesero1"));
+        assertFalse(textos(mesas).toString().contains("Mesa 8"));
+    }
+
+    private static List<String> textos(RecyclerView mesas) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < mesas.getChildCount(); i++) {
+            textos.add(((TextView) mesas.getChildAt(i).findViewById(R.id.mesa)).getText().toString());
+        }
+        return textos;
     }
 
     @Test
