@@ -354,6 +354,13 @@ CREATE TABLE Medidas (
 -- standin/Reparto.java (Cortes, Comandas and ComandaDetalles stand with the shared tables).
 -- ============================================================================================
 
+-- Pushes to waiters that the app asked the back end to send (NotificacionMeserosVoley).
+CREATE TABLE NotificacionesMeseros (
+    ID     INT IDENTITY PRIMARY KEY,
+    Token  VARCHAR(500), Mesa VARCHAR(100),
+    Fecha  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
 -- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
 CREATE TABLE KeenonRobots (
     robotId       VARCHAR(60) PRIMARY KEY,

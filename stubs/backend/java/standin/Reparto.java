@@ -33,6 +33,14 @@ public final class Reparto implements Seccion {
         r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
         r.add("PedidosPersonasVoleyJson", this::pedidosPersonasJson);
         r.add("CambiarEstadoCuentaImpresa", this::cambiarEstadoImpresa);
+        r.add("ObtenerCocinaUsuarioVoley", this::cocinaUsuario);
+        r.add("ObtenerCocinaUsuario", this::cocinaUsuario);
+        r.add("MonitorCocina2", this::monitorCocina);
+        r.add("MonitorCocinaTerminados", this::cocinaTerminados);
+        r.add("ComandaRealizando2", this::comandaRealizando);
+        r.add("TerminarPedidoVoley", this::terminarPedido);
+        r.add("ObtenerTokensMeserosVoley", this::tokensMeseros);
+        r.add("NotificacionMeserosVoley", this::notificarMesero);
         r.add("ObtenerMesasKeenon", this::mesasKeenon);
         r.add("Insertar_Keenon_Point", this::insertarKeenonPoint);
         r.add("keenon/obtenerrobots", this::robots);
@@ -248,6 +256,68 @@ public final class Reparto implements Seccion {
     Object cambiarEstadoImpresa(Peticion p, Connection c) throws Exception {
         Sql.ejecutar(c, "UPDATE Comandas SET Impreso = ? WHERE Comanda = ? AND BaseDatos = ?",
                 Sql.entero(p.get("Estado"), 1), Sql.entero(p.get("Comanda"), 0), p.get("BaseDatos"));
+        return "OK";
+    }
+
+    // ---- kitchen monitor -------------------------------------------------------------------
+
+    /**
+     * usuario -> {"Cocina":[{Mensaje: kitchen id, Descripcion}]}: a cook's kitchen
+     * (UsuariosSecundarios.Cocina). Any other user has none and sees every kitchen.
+     */
+    Object cocinaUsuario(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cocina", c, "SELECT k.Cocina AS Mensaje, k.Descripcion FROM UsuariosSecundarios s"
+                + " JOIN Cocinas k ON k.Cocina = s.Cocina WHERE s.NombreUsuario = ?", p.get("usuario"));
+    }
+
+    private static final String FILAS_COCINA = "SELECT d.Comanda, d.Renglon, m.Descripcion AS Mesa, d.Cantidad,"
+            + " d.Descripcion, d.Observaciones, d.Persona, d.Realizando, d.Fecha, c.Usuario, d.Cancelado"
+            + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+            + " WHERE c.BaseDatos = ? AND (? = 0 OR d.Cocina = ?)";
+
+    /** BaseDatos, cocina ("" = all) -> {"Monitor":[rows not finished yet, oldest first]}. */
+    Object monitorCocina(Peticion p, Connection c) throws Exception {
+        int cocina = Sql.entero(p.get("cocina"), 0);
+        return Sql.jsonBajo("Monitor", c, FILAS_COCINA + " AND d.Terminado = 0 ORDER BY d.Fecha, d.Comanda, d.Renglon",
+                p.get("BaseDatos"), cocina, cocina);
+    }
+
+    /** JSON {BaseDatos, cocina, inicial, final ("yyyyMMdd HH:mm")} -> {"Monitor":[rows finished then]}. */
+    Object cocinaTerminados(Peticion p, Connection c) throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
+        int cocina = Sql.entero(p.get("cocina"), 0);
+        return Sql.jsonBajo("Monitor", c, FILAS_COCINA + " AND d.Terminado = 1 AND d.FechaTerminado BETWEEN ? AND ?"
+                        + " ORDER BY d.FechaTerminado DESC", p.get("BaseDatos"), cocina, cocina,
+                Timestamp.valueOf(LocalDateTime.parse(p.get("inicial"), f)),
+                Timestamp.valueOf(LocalDateTime.parse(p.get("final"), f).plusSeconds(59)));
+    }
+
+    /** comanda, renglon, realizando -> the row's in-progress flag; text. */
+    Object comandaRealizando(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE ComandaDetalles SET Realizando = ? WHERE Comanda = ? AND Renglon = ?",
+                Sql.entero(p.get("realizando"), 0), Sql.entero(p.get("comanda"), 0), Sql.entero(p.get("renglon"), 0));
+        return "OK";
+    }
+
+    /** comanda, renglon -> the row is finished: {"Monitor":[{Mensaje}]}. */
+    Object terminarPedido(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE ComandaDetalles SET Terminado = 1, FechaTerminado = LOCALTIMESTAMP"
+                + " WHERE Comanda = ? AND Renglon = ?", Sql.entero(p.get("comanda"), 0), Sql.entero(p.get("renglon"), 0));
+        return mensaje("Monitor", n > 0 ? "Pedido terminado" : "No se encontro el pedido");
+    }
+
+    /** comanda -> {"Monitor":[{token, Descripcion}]}: the waiter's push token and the table. */
+    Object tokensMeseros(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Monitor", c, "SELECT COALESCE(s.Token, u.Token, '') AS token, m.Descripcion"
+                + " FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Usuarios u ON u.NombreUsuario = c.Usuario AND u.BaseDatos = c.BaseDatos"
+                + " LEFT JOIN UsuariosSecundarios s ON s.NombreUsuario = c.Usuario AND s.BD_Empresa = c.BaseDatos"
+                + " WHERE c.Comanda = ?", Sql.entero(p.get("comanda"), 0));
+    }
+
+    /** Token, mesa -> the push to the waiter is kept (the push service is outside); text. */
+    Object notificarMesero(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO NotificacionesMeseros (Token, Mesa) VALUES (?, ?)", p.get("Token"), p.get("mesa"));
         return "OK";
     }
 

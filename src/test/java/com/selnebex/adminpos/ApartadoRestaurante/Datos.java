@@ -64,6 +64,18 @@ public final class Datos {
                 "deliver", "1"));
     }
 
+    /** The row of a list (RecyclerView) whose text holds texto, scrolling the list to reach it; or null. */
+    public static android.view.View fila(androidx.recyclerview.widget.RecyclerView lista, int idTexto, String texto) {
+        if (lista.getAdapter() == null) return null;
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            lista.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = lista.findViewHolderForAdapterPosition(i);
+            if (h != null && ((android.widget.TextView) h.itemView.findViewById(idTexto)).getText().toString().contains(texto)) return h.itemView;
+        }
+        return null;
+    }
+
     /** One cart row as the app sends it. */
     public static String renglon(int persona, double cantidad, String descripcion, double precio, String cocina) {
         return "{\"persona\":\"" + persona + "\",\"cantidad\":" + cantidad + ",\"producto\":\"P-" + descripcion + "\",\"descripcion\":\""
