@@ -361,6 +361,24 @@ CREATE TABLE NotificacionesMeseros (
     Fecha  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
 
+-- Orders placed on the business's web shop (outside the app), one row per product.
+CREATE TABLE PedidosWeb (
+    Pedido         INT IDENTITY PRIMARY KEY,
+    BaseDatos      VARCHAR(60) NOT NULL,
+    Fecha          DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Estado         VARCHAR(30) NOT NULL DEFAULT 'SIN ASIGNAR',
+    NombreUsuario  VARCHAR(100), Celular VARCHAR(30), Calle VARCHAR(100), Colonia VARCHAR(100),
+    Nexterior      VARCHAR(20), Ninterior VARCHAR(20), CodigoPostal VARCHAR(10),
+    Referencia     VARCHAR(200), Ciudad VARCHAR(100)
+);
+CREATE TABLE PedidosWebDetalles (
+    Pedido         INT NOT NULL,
+    Renglon        INT NOT NULL,
+    Descripcion    VARCHAR(200), Cantidad DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Terminado      INT NOT NULL DEFAULT 0
+);
+
 -- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
 CREATE TABLE KeenonRobots (
     robotId       VARCHAR(60) PRIMARY KEY,

@@ -41,6 +41,8 @@ public final class Reparto implements Seccion {
         r.add("TerminarPedidoVoley", this::terminarPedido);
         r.add("ObtenerTokensMeserosVoley", this::tokensMeseros);
         r.add("NotificacionMeserosVoley", this::notificarMesero);
+        r.add("MonitorPedidosWebRestVoley", this::monitorPedidosWeb);
+        r.add("TerminarPedidoWebVoley", this::terminarPedidoWeb);
         r.add("ObtenerMesasKeenon", this::mesasKeenon);
         r.add("Insertar_Keenon_Point", this::insertarKeenonPoint);
         r.add("keenon/obtenerrobots", this::robots);
@@ -319,6 +321,25 @@ public final class Reparto implements Seccion {
     Object notificarMesero(Peticion p, Connection c) throws Exception {
         Sql.insertar(c, "INSERT INTO NotificacionesMeseros (Token, Mesa) VALUES (?, ?)", p.get("Token"), p.get("mesa"));
         return "OK";
+    }
+
+    // ---- web orders (placed on the business's web shop, outside the app) --------------------
+
+    /** basedatos -> {"Monitor":[unfinished rows of web orders]} or {"Monitor":null}. */
+    Object monitorPedidosWeb(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT w.Fecha, w.Estado, d.Descripcion, d.Cantidad,"
+                + " d.Observaciones, w.Pedido, d.Renglon, w.NombreUsuario, w.Celular, w.Calle, w.Colonia, w.Nexterior,"
+                + " w.Ninterior, w.CodigoPostal, w.Referencia, w.Ciudad FROM PedidosWeb w"
+                + " JOIN PedidosWebDetalles d ON d.Pedido = w.Pedido WHERE w.BaseDatos = ? AND d.Terminado = 0"
+                + " ORDER BY w.Fecha, d.Renglon", p.get("basedatos"));
+        return Json.obj("Monitor", filas.isEmpty() ? null : filas);
+    }
+
+    /** pedido, renglon -> the row is finished: {"Monitor":[{Mensaje}]}. */
+    Object terminarPedidoWeb(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE PedidosWebDetalles SET Terminado = 1 WHERE Pedido = ? AND Renglon = ?",
+                Sql.entero(p.get("pedido"), 0), Sql.entero(p.get("renglon"), 0));
+        return mensaje("Monitor", n > 0 ? "Pedido terminado" : "No se encontro el pedido");
     }
 
     // ---- Keenon robots -------------------------------------------------------------------------

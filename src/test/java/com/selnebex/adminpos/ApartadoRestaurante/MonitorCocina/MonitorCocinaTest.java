@@ -59,6 +59,13 @@ public class MonitorCocinaTest {
     }
 
     @Test
+    public void monitorWebSinPedidosLoDice() {
+        // No screen of the app places web orders (the business's web shop does), so none are kept
+        Espera.hasta(() -> ShadowToast.showedToast("No hay pedidos"));
+        assertEquals(null, ((RecyclerView) ActivityMonitorCocina.fragmentMonitorWeb.getView().findViewById(R.id.pedidos)).getAdapter());
+    }
+
+    @Test
     public void historialSinFechaLoDice() {
         EditText fechai = ActivityMonitorCocina.fragmentCocinaCompletados.getView().findViewById(R.id.fechai);
         fechai.setText("");
