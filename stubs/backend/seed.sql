@@ -59,10 +59,24 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Coc
     (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
     (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
 
+-- One soda of today's sale was returned.
+INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe) VALUES (1, 'Refresco', 1, 15.00);
+
+-- A client who owes 30.00: a credit sale of 2 sodas.
+INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
+INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('bd_demo', 'admin', 1, 30.00, 30.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (2, 1, 'Refresco', 1, 1, 2, 30.00, 8.00);
+
 INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
 VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
 VALUES (1, 1, 'Refresco', 150.00, 10);
+
+-- admin's till (shared table Cortes), open since midnight.
+INSERT INTO Cortes (BaseDatos, Usuario, FechaInicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
+
+-- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web
 -- ============================================================================================
 
@@ -88,3 +102,46 @@ VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'G
 INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
     ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
     ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');
+
+-- Units of measure the ingredient screen offers.
+INSERT INTO UnidadesMedida (ID, Nombre) VALUES
+    (1, 'Kilogramo'),
+    (2, 'Gramo'),
+    (3, 'Litro'),
+    (4, 'Mililitro'),
+    (5, 'Pieza');
+-- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
+INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('bd_demo', 'Almacen General'), ('bd_demo', 'Almacen Tienda');
+INSERT INTO Proveedores (BaseDatos, Descripcion) VALUES ('bd_demo', 'Proveedor Demo');
+INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
+    ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
+    ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
+INSERT INTO Clientes (BaseDatos, Alias) VALUES ('bd_demo', 'Cliente Demo');
+-- No screen of the app records a visit; the list of visits starts with one.
+INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');
+
+-- ============================================================================================
+-- Restaurante: comandas y cobro - standin/Restaurante.java
+-- ============================================================================================
+-- One area with eight tables, a classification with two dishes (one inside the buffet), a buffet.
+INSERT INTO Areas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Salon');
+INSERT INTO Mesas (BaseDatos, Area, Descripcion)
+SELECT 'bd_demo', (SELECT MIN(Area) FROM Areas WHERE BaseDatos = 'bd_demo'), 'Mesa ' || X
+FROM SYSTEM_RANGE(1, 8);
+INSERT INTO Clasificaciones (BaseDatos, Descripcion) VALUES ('bd_demo', 'Platillos');
+INSERT INTO Productos (BaseDatos, Descripcion, Precio1, Clasificacion, Existencia, bufete)
+VALUES ('bd_demo', 'Tacos al pastor', 45, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 1),
+       ('bd_demo', 'Agua de horchata', 25, (SELECT MIN(ID) FROM Clasificaciones WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Platillos'), 100, 0);
+INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet comida', 150);
+
+
+-- ============================================================================================
+-- Cuenta (Mi cuenta, WhatsApp, Kiosco) - standin/Cuenta.java
+-- ============================================================================================
+
+-- The business's WhatsApp number and one customer's first message, so the inbox has a
+-- conversation and "new chat" has a business number to send from.
+INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, TelefonoNegocio,
+                              TelefonoNegocioID)
+VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
+        '5213312345678', '100200300400500');
