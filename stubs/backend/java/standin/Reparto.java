@@ -197,11 +197,11 @@ public final class Reparto implements Seccion {
 
     /**
      * basedatos, mesa -> the table's open comanda with its area's service charge:
-     * {"Imprimir":[{Comanda, Fecha, CobroServicio, DescripcionServicio, PorcentajeServicio,
+     * {"Imprimir":[{Comanda, Usuario, Fecha, CobroServicio, DescripcionServicio, PorcentajeServicio,
      * TurnoDeliver, Descripcion}]}, or {"Imprimir":null}.
      */
     Object obtenerComanda(Peticion p, Connection c) throws Exception {
-        List<Map<String, Object>> filas = Sql.filas(c, "SELECT c.Comanda, c.Fecha,"
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT c.Comanda, c.Usuario, c.Fecha,"
                 + " COALESCE(a.CobroServicio, 0) AS CobroServicio, COALESCE(a.DescripcionServicio, '') AS"
                 + " DescripcionServicio, CAST(COALESCE(a.PorcentajeServicio, 0) AS VARCHAR) AS PorcentajeServicio,"
                 + " m.TurnoDeliver, m.Descripcion FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
