@@ -47,11 +47,11 @@ public final class Datos {
         throw new AssertionError("area " + nombre);
     }
 
-    /** A new table in that area; returns its id. */
+    /** A new table in that area; returns its id (the newest table of that name). */
     public static String mesa(String area, String nombre) throws Exception {
         post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "bd_demo");
         JSONArray mesas = new JSONObject(post("ObtenerMesasKeenon", "basedatos", "bd_demo")).getJSONArray("Mesas");
-        for (int i = 0; i < mesas.length(); i++) {
+        for (int i = mesas.length() - 1; i >= 0; i--) {
             if (mesas.getJSONObject(i).getString("Descripcion").equals(nombre)) return mesas.getJSONObject(i).getString("Mesa");
         }
         throw new AssertionError("mesa " + nombre);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +46,15 @@ public class CuentasPendientesTest {
 
         ActivityCuentasPendientes pantalla = abrir(cajero).get();
         RecyclerView lista = pantalla.findViewById(R.id.list_entrada);
-        Espera.hasta(() -> fila(lista, "Mesa " + cajero) >= 0);
-        int fila = fila(lista, "Mesa " + cajero);
-        assertTrue(((TextView) lista.getChildAt(fila).findViewById(R.id.importe)).getText().toString().contains("50"));
+        Espera.hasta(() -> Datos.fila(lista, R.id.mesa, "Mesa " + cajero) != null);
+        View fila = Datos.fila(lista, R.id.mesa, "Mesa " + cajero);
+        assertTrue(((TextView) fila.findViewById(R.id.importe)).getText().toString().contains("50"));
 
-        lista.getChildAt(fila).performClick();
+        fila.performClick();
         AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
         confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Espera.hasta(() -> "Cuenta activada para cobrar".equals(ShadowToast.getTextOfLatestToast()));
-        Espera.hasta(() -> fila(lista, "Mesa " + cajero) < 0);
+        Espera.hasta(() -> Datos.fila(lista, R.id.mesa, "Mesa " + cajero) == null);
     }
 
     @Test
@@ -62,13 +62,5 @@ public class CuentasPendientesTest {
         ActivityCuentasPendientes pantalla = abrir("sincorte" + System.nanoTime()).get();
         Espera.hasta(pantalla::isFinishing);
         assertEquals("Debe tener un corte abierto", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static int fila(RecyclerView lista, String mesa) {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            if (((TextView) lista.getChildAt(i).findViewById(R.id.mesa)).getText().toString().contains(mesa)) return i;
-        }
-        return -1;
     }
 }
