@@ -38,7 +38,8 @@ public final class Datos {
 
     /** A new area with that name; returns its id. */
     public static String area(String nombre) throws Exception {
-        post("CrearAreasVoley2", "area", "0", "descripcion", nombre, "usuario", "admin", "basedatos", "bd_demo");
+        post("CrearAreasVoley2", "area", "0", "descripcion", nombre, "usuario", "admin", "basedatos", "bd_demo",
+                "CobroServicio", "0", "DescripcionServicio", "", "PorcentajeServicio", "0");
         JSONArray areas = new JSONObject(post("ObtenerAreasVoley", "basedatos", "bd_demo")).getJSONArray("Areas");
         for (int i = 0; i < areas.length(); i++) {
             if (areas.getJSONObject(i).getString("Descripcion").equals(nombre)) return areas.getJSONObject(i).getString("Area");
@@ -46,11 +47,11 @@ public final class Datos {
         throw new AssertionError("area " + nombre);
     }
 
-    /** A new table in that area; returns its id. */
+    /** A new table in that area; returns its id (the newest table of that name). */
     public static String mesa(String area, String nombre) throws Exception {
         post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "bd_demo");
         JSONArray mesas = new JSONObject(post("ObtenerMesasKeenon", "basedatos", "bd_demo")).getJSONArray("Mesas");
-        for (int i = 0; i < mesas.length(); i++) {
+        for (int i = mesas.length() - 1; i >= 0; i--) {
             if (mesas.getJSONObject(i).getString("Descripcion").equals(nombre)) return mesas.getJSONObject(i).getString("Mesa");
         }
         throw new AssertionError("mesa " + nombre);
@@ -61,6 +62,18 @@ public final class Datos {
         return new JSONObject(post("CrearComandaDeliverVolleyDeliver4", "mesa", mesa, "cliente", "0", "usuario", mesero,
                 "basedatos", "bd_demo", "Carrito", carrito, "Notificaciones", "[]", "descripcionMesa", "Para llevar " + mesero,
                 "deliver", "1"));
+    }
+
+    /** The row of a list (RecyclerView) whose text holds texto, scrolling the list to reach it; or null. */
+    public static android.view.View fila(androidx.recyclerview.widget.RecyclerView lista, int idTexto, String texto) {
+        if (lista.getAdapter() == null) return null;
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            lista.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = lista.findViewHolderForAdapterPosition(i);
+            if (h != null && ((android.widget.TextView) h.itemView.findViewById(idTexto)).getText().toString().contains(texto)) return h.itemView;
+        }
+        return null;
     }
 
     /** One cart row as the app sends it. */
