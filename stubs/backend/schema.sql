@@ -238,6 +238,19 @@ CREATE TABLE VentasDetalles (
     Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
 );
 
+-- How a sale was paid (ObtenerMetodosPagoTicket): Metodo_Pago is the method's ID.
+CREATE TABLE VentasMetodos (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);
+
+-- The business's fiscal data on tickets (datos_empresas): RazonSocial is NombreNegocio.
+ALTER TABLE Negocios ADD COLUMN IF NOT EXISTS RFC VARCHAR(20) NOT NULL DEFAULT '';
+ALTER TABLE Negocios ADD COLUMN IF NOT EXISTS Domicilio VARCHAR(300) NOT NULL DEFAULT '';
+
 -- Returned items of a sale (select_devoluciones, Ventas_ticket_devoluciones).
 CREATE TABLE Devoluciones (
     ID           INT IDENTITY PRIMARY KEY,

@@ -48,6 +48,15 @@ public final class ReportesA implements Seccion {
         r.add("Obtener_Corte_Caja_Ultimate2", this::corte);
         r.add("Reportes_Utilidad_Diaria3", this::utilidad);
         r.add("Reportes_Utilidad3", this::utilidad);
+        r.add("select_cuentas_canceladas", this::canceladas);
+        r.add("Detalles_Ticket", this::detallesTicket);
+        r.add("datos_empresas", this::empresa);
+        r.add("DatosEmpresasVolley", this::empresa);
+        r.add("Ventas_ticket", this::ventasTicket);
+        r.add("ObtenerMetodosPagoTicket", this::metodosTicket);
+        r.add("select_Usuario", this::usuarios);
+        r.add("Reporte_Cancelados_Diario", this::canceladosUsuario);
+        r.add("Reporte_Cancelados_Periodo", this::canceladosUsuario);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -211,5 +220,58 @@ public final class ReportesA implements Seccion {
                 + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta LEFT JOIN Clasificaciones k ON k.ID = d.ID_Clasificacion"
                 + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? AND (? = '' OR k.Descripcion = ?)"
                 + " GROUP BY d.Producto, d.Descripcion ORDER BY d.Descripcion", p.get("basedatos"), d[0], d[1], clasificacion, clasificacion);
+    }
+
+    private static final String LINEAS_CUENTA = "SELECT d.Cantidad, d.Descripcion, d.Importe, d.Cuenta, v.Fecha"
+            + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta";
+
+    /** GET basedatos -> {"Folio":[{Cuenta, Fecha}]}, the cancelled sales. */
+    Object canceladas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Folio", c, "SELECT Cuenta, Fecha FROM Ventas WHERE BaseDatos = ? AND Cancelada = 1"
+                + " ORDER BY Cuenta DESC", p.get("basedatos"));
+    }
+
+    /** JSON Cuenta -> {"tdetalles":[{Cantidad, Descripcion, Importe, Cuenta, Fecha}]}. */
+    Object detallesTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("tdetalles", c, LINEAS_CUENTA + " WHERE d.Cuenta = ? ORDER BY d.ID", p.entero("Cuenta", 0));
+    }
+
+    /** basedatos -> {"Empresa":[{RFC, RazonSocial, Representante, Telefono, Domicilio}]}. */
+    Object empresa(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT RFC, NombreNegocio AS RazonSocial, Representante, Celular AS Telefono,"
+                + " Domicilio FROM Negocios WHERE BaseDatos = ?", p.get("basedatos"));
+    }
+
+    /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Importe}]}, a sale's lines. */
+    Object ventasTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
+                p.get("basedatos"), p.entero("Folio", 0));
+    }
+
+    /** POST Cuenta -> {"Ticket":[{Metodo_Pago, Importe}]}. */
+    Object metodosTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Ticket", c, "SELECT Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID",
+                p.entero("Cuenta", 0));
+    }
+
+    /** GET basedatos -> {"Usuario":[{Usuario}]}: the business's main account and its linked staff. */
+    Object usuarios(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos");
+        return Sql.jsonBajo("Usuario", c, "SELECT NombreUsuario AS Usuario FROM Usuarios WHERE BaseDatos = ? UNION ALL"
+                + " SELECT NombreUsuario FROM UsuariosSecundarios WHERE BD_Empresa = ? AND Vinculado = 1", bd, bd);
+    }
+
+    /**
+     * JSON usuario, basededatos [, fechaInicial, fechaFinal "yyyyMMdd"; else today] ->
+     * {"tdetalles":[{Cantidad, Descripcion, Importe, Cuenta, Fecha}]} of the user's cancelled
+     * sales, or {"tdetalles":null} when there are none.
+     */
+    Object canceladosUsuario(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = p.tiene("fechaInicial")
+                ? new Timestamp[]{fecha(p.get("fechaInicial"), false), fecha(p.get("fechaFinal"), true)} : hoy();
+        var filas = Sql.filas(c, LINEAS_CUENTA + " WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Cancelada = 1"
+                + " AND v.Fecha BETWEEN ? AND ? ORDER BY d.Cuenta, d.ID", p.get("basededatos"), p.get("usuario"), d[0], d[1]);
+        return Json.obj("tdetalles", filas.isEmpty() ? null : filas);
     }
 }
