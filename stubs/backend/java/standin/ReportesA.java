@@ -57,6 +57,12 @@ public final class ReportesA implements Seccion {
         r.add("select_Usuario", this::usuarios);
         r.add("Reporte_Cancelados_Diario", this::canceladosUsuario);
         r.add("Reporte_Cancelados_Periodo", this::canceladosUsuario);
+        r.add("ObtenerCuentaConMetodosPago2", this::tickets);
+        r.add("ObtenerCuentaConMetodosPagoFecha2", this::tickets);
+        r.add("buscar_ticket3", this::tickets);
+        r.add("ObtenerLeyendaTicket", this::leyenda);
+        r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("datos_cliente_deliver", this::clienteTicket);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -273,5 +279,62 @@ public final class ReportesA implements Seccion {
         var filas = Sql.filas(c, LINEAS_CUENTA + " WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Cancelada = 1"
                 + " AND v.Fecha BETWEEN ? AND ? ORDER BY d.Cuenta, d.ID", p.get("basededatos"), p.get("usuario"), d[0], d[1]);
         return Json.obj("tdetalles", filas.isEmpty() ? null : filas);
+    }
+
+    /** A sale as the ticket screens read it; Forma_Pago 2 = on credit. */
+    private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
+            + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
+            + " v.Descuento, v.Cliente, 0 AS Factura, '' AS Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
+            + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
+
+    /**
+     * The sales with their payment methods: {"Folio":[row + Metodos[{Metodo_Pago,
+     * Metodo_Pago_Nombre, Importe}]]}. GET basedatos (all), POST inicial, final, basedatos (range),
+     * or POST BaseDatos, Cuenta (buscar_ticket3, answered under "insertar").
+     */
+    Object tickets(Peticion p, Connection c) throws Exception {
+        java.util.List<java.util.Map<String, Object>> filas;
+        String clave = "Folio";
+        if (p.tiene("Cuenta")) {
+            clave = "insertar";
+            filas = Sql.filas(c, CUENTA + " AND v.Cuenta = ?", p.get("BaseDatos"), p.entero("Cuenta", 0));
+        } else if (p.tiene("inicial")) {
+            filas = Sql.filas(c, CUENTA + " AND v.Fecha BETWEEN ? AND ? ORDER BY v.Cuenta DESC", p.get("basedatos"),
+                    fecha(p.get("inicial"), false), fecha(p.get("final"), true));
+        } else {
+            filas = Sql.filas(c, CUENTA + " ORDER BY v.Cuenta DESC", p.get("basedatos"));
+        }
+        for (var f : filas) {
+            f.put("Metodos", Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
+                    + " ORDER BY ID", f.get("Cuenta")));
+        }
+        return Json.obj(clave, filas);
+    }
+
+    /** POST BaseDatos -> {"Negocio":[{LT, LT_text}]}, the legend printed on tickets. */
+    Object leyenda(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT LT, LT_text FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
+    }
+
+    /** POST BaseDatos, Cuenta -> {"CuentaMetodos":[...], "CuentaDetalles":[...], "Cuenta":[...]}: one sale's ticket. */
+    Object ticket(Peticion p, Connection c) throws Exception {
+        Integer cuenta = p.entero("Cuenta", 0);
+        return Json.obj(
+                "CuentaMetodos", Sql.filas(c, "SELECT Metodo_Pago, Importe, Metodo_Pago_Nombre, 0 AS Facturado, '' AS Mensaje"
+                        + " FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID", cuenta),
+                "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ROW_NUMBER() OVER (ORDER BY ID) AS Renglon"
+                        + " FROM VentasDetalles WHERE Cuenta = ? ORDER BY ID", cuenta),
+                "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa, '' AS NombreMesero,"
+                        + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
+                        + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, 0 AS Deliver, '' AS NombreDeliver, 0 AS Area,"
+                        + " 0 AS Comanda, 0 AS Cambio, v.Importe - v.Saldo AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
+                        + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
+    }
+
+    /** GET BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre, Telefono, Fis_*, Entre_Calles, Referencia}]}. */
+    Object clienteTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
+                + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
+                + " '' AS Referencia FROM Clientes WHERE BaseDatos = ? AND ID = ?", p.get("BaseDatos"), p.entero("Empresa", 0));
     }
 }

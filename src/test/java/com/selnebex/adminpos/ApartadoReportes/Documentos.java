@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -57,8 +58,10 @@ final class Documentos {
 
     /** Taps row i of a list. */
     static void tocar(RecyclerView lista, int i) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1000, 2000);
+        lista.scrollToPosition(i);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
         lista.findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 

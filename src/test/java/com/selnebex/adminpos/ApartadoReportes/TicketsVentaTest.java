@@ -1,0 +1,72 @@
+package com.selnebex.adminpos.ApartadoReportes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ActivityNavegador;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketsVentaTest {
+
+    private ActivityTicketsVenta pantalla;
+    private RecyclerView lista;
+
+    @Before
+    public void abrir() throws Exception {
+        Espera.servidor();
+        Documentos.almacenamiento();
+        pantalla = Robolectric.buildActivity(ActivityTicketsVenta.class, Documentos.intent(ActivityTicketsVenta.class)).setup().get();
+        lista = pantalla.findViewById(R.id.lvDispositivos);
+        Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
+    }
+
+    /** Row of the seeded sale of sodas and tacos: the oldest one, last in the list. */
+    private void menuDelPrimerTicket(int opcion) {
+        Documentos.tocar(lista, lista.getAdapter().getItemCount() - 1);
+        Documentos.menu(opcion);
+    }
+
+    @Test
+    public void ticketsPorFechaYListaEnPdf() throws Exception {
+        ((EditText) pantalla.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
+        ((EditText) pantalla.findViewById(R.id.FechaFinal)).setText("2999/12/31 23:59");
+        pantalla.findViewById(R.id.consultar).performClick();
+        Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
+
+        pantalla.findViewById(R.id.generarpdf).performClick();
+        Documentos.menu(R.id.pdf);
+        assertTrue(Documentos.pdfAbierto(pantalla).contains("105"));
+    }
+
+    @Test
+    public void ticketComoPdf() throws Exception {
+        menuDelPrimerTicket(R.id.Detalles_menu);
+        assertTrue(Documentos.pdfAbierto(pantalla).contains("Tacos"));
+    }
+
+    @Test
+    public void autofacturaAbreLaPaginaDelTicket() {
+        menuDelPrimerTicket(R.id.Facturar_menu);
+        String url = Espera.actividad(pantalla, ActivityNavegador.class).getStringExtra("URL");
+        assertTrue(url, url.contains("verificaticket.php?folio=1&fecha_hora="));
+    }
+
+    @Test
+    public void sinFechaDaSuMensaje() {
+        pantalla.findViewById(R.id.consultar).performClick();
+        assertEquals("Seleccione una fecha", ShadowToast.getTextOfLatestToast());
+    }
+}
