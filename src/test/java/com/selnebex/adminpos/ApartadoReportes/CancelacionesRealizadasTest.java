@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CancelacionesRealizadasTest {
@@ -94,6 +95,14 @@ public class CancelacionesRealizadasTest {
         periodo.findViewById(R.id.botonazoReporte).performClick();
         obtenerCon(R.id.Btn_Excel);
         assertTrue(Documentos.excel("Reporte Ticket Cancelados Periodo").contains("Agua"));
+    }
+
+    @Test
+    public void imprimeLosCanceladosDelDia() throws Exception {
+        Supplier<String> impreso = Documentos.impresora();
+        conUsuarios(lista_diario_cancelados.class, R.id.nombre_Canceladas).findViewById(R.id.Generar_Cancelados).performClick();
+        obtenerCon(R.id.Btn_Bluetooth);
+        Espera.hasta(() -> impreso.get().contains("Agua"));
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.text.SimpleDateFormat;
+import java.util.function.Supplier;
 import java.util.Date;
 import java.util.Locale;
 
@@ -54,6 +57,16 @@ public class CortesCajaTest {
 
         Documentos.menu(R.id.pdf);
         assertTrue(Documentos.pdfAbierto(pantalla).contains("Refresco"));
+    }
+
+    @Test
+    public void imprimeElTicketDelCorte() throws Exception {
+        Supplier<String> impreso = Documentos.impresora();
+        Documentos.tocar(lista, lista.getAdapter().getItemCount() - 1);
+        Documentos.menu(R.id.ticket);
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
+        Espera.hasta(() -> impreso.get().contains("Refresco"));
     }
 
     @Test

@@ -27,13 +27,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PipedOutputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.FileInputStream;
 
 /** Reads back what a report screen wrote: the PDF it opens in the viewer, or the Excel it shares. */
 final class Documentos {
+
+    private static final AtomicInteger impresoras = new AtomicInteger();
 
     private Documentos() {
     }
@@ -69,6 +87,34 @@ final class Documentos {
     static void menu(int id) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    /**
+     * Pairs a Bluetooth printer, chosen as the app's printer, whose serial socket keeps what it
+     * receives; returns what it has received so far (as the printer's code page reads it).
+     */
+    static Supplier<String> impresora() throws Exception {
+        // A new address each time: the ESC/POS stand-in keeps one open socket per address for the
+        // whole JVM, so a printer of an earlier test would receive this test's prints.
+        String mac = String.format(Locale.US, "00:11:22:33:45:%02X", impresoras.incrementAndGet());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice impresora = adaptador.getRemoteDevice(mac);
+        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
+        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override public void write(int b) { synchronized (recibido) { recibido.write(b); } }
+            @Override public void write(byte[] b, int o, int l) { synchronized (recibido) { recibido.write(b, o, l); } }
+            @Override public void flush() { }
+        });
+        app.getSharedPreferences("usuarioPreferencias", 0).edit().putString("mac", mac).commit();
+        return () -> {
+            synchronized (recibido) {
+                return new String(recibido.toByteArray(), Charset.forName("windows-1252"));
+            }
+        };
     }
 
     /** The opening Intent each report screen puts (Admin_Menu.abrir). */

@@ -11,6 +11,8 @@ import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityNavegador;
 
+import java.util.function.Supplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,13 @@ public class TicketsVentaTest {
         pantalla.findViewById(R.id.generarpdf).performClick();
         Documentos.menu(R.id.pdf);
         assertTrue(Documentos.pdfAbierto(pantalla).contains("105"));
+    }
+
+    @Test
+    public void reimprimeElTicket() throws Exception {
+        Supplier<String> impreso = Documentos.impresora();
+        menuDelPrimerTicket(R.id.Imprimir_menu);
+        Espera.hasta(() -> impreso.get().contains("Tacos") && impreso.get().contains("Refresco"));
     }
 
     @Test
