@@ -223,7 +223,20 @@ CREATE TABLE Ventas (
     Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
     Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
     Descuento  DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Cancelada  INT NOT NULL DEFAULT 0
+    Cancelada  INT NOT NULL DEFAULT 0,
+    Factura        INT NOT NULL DEFAULT 0,            -- 1 = invoiced: its stamp is Timbres.FolioTimbre
+    Factura_Folio  VARCHAR(60) NOT NULL DEFAULT ''
+);
+
+-- Invoice stamps (ObtenerTicketsTimbres). Its PDF and XML are files (Archivos) named
+-- Facturas_Clientes/Facturas_Clientes_Restaurantes/<BaseDatos>-<Serie>-<Folio>.pdf/.xml.
+CREATE TABLE Timbres (
+    FolioTimbre     VARCHAR(60) PRIMARY KEY,
+    BaseDatos       VARCHAR(60) NOT NULL,
+    Serie           VARCHAR(20) NOT NULL,
+    Folio           INT NOT NULL,
+    Fecha           DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    NombreReceptor  VARCHAR(200) NOT NULL
 );
 
 CREATE TABLE VentasDetalles (

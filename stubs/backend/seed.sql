@@ -75,6 +75,16 @@ INSERT INTO Ventas (BaseDatos, Usuario, Importe, Cancelada) VALUES ('bd_demo', '
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
 VALUES (3, 3, 'Agua', 1, 1, 1, 20.00, 5.00);
 
+-- An invoiced sale of 1 taco, with its invoice's PDF and XML.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe, Factura, Factura_Folio) VALUES ('bd_demo', 'admin', 30.00, 1, 'T-1');
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (4, 2, 'Tacos', 2, 1, 1, 30.00, 12.00);
+INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (4, 11, 'Efectivo', 30.00);
+INSERT INTO Timbres (FolioTimbre, BaseDatos, Serie, Folio, NombreReceptor) VALUES ('T-1', 'bd_demo', 'A', 1, 'Cliente Demo S.A.');
+INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
+    ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.pdf', 'application/pdf', STRINGTOUTF8('%PDF-1.4' || CHAR(10) || '%%EOF' || CHAR(10))),
+    ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.xml', 'application/xml', STRINGTOUTF8('<cfdi:Comprobante Serie="A" Folio="1"/>'));
+
 INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
 VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)

@@ -63,6 +63,7 @@ public final class ReportesA implements Seccion {
         r.add("ObtenerLeyendaTicket", this::leyenda);
         r.add("ObtenerTicketUltimate", this::ticket);
         r.add("datos_cliente_deliver", this::clienteTicket);
+        r.add("ObtenerTicketsTimbres", this::timbres);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -284,7 +285,7 @@ public final class ReportesA implements Seccion {
     /** A sale as the ticket screens read it; Forma_Pago 2 = on credit. */
     private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
             + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
-            + " v.Descuento, v.Cliente, 0 AS Factura, '' AS Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
+            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
             + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
 
     /**
@@ -336,5 +337,11 @@ public final class ReportesA implements Seccion {
         return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
                 + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
                 + " '' AS Referencia FROM Clientes WHERE BaseDatos = ? AND ID = ?", p.get("BaseDatos"), p.entero("Empresa", 0));
+    }
+
+    /** POST foliotimbre -> {"Ticket":[{Serie, Folio, Fecha, NombreReceptor}]}, an invoice's stamp. */
+    Object timbres(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Ticket", c, "SELECT Serie, Folio, Fecha, NombreReceptor FROM Timbres WHERE FolioTimbre = ?",
+                p.get("foliotimbre"));
     }
 }

@@ -2,7 +2,6 @@ package com.selnebex.adminpos.ApartadoReportes;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Spinner;
 import android.widget.TabHost;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +34,8 @@ public class EstadoCuentaClientesTest {
         assertTrue(Documentos.pdfAbierto(pantalla).contains("Cliente Demo"));
 
         ((TabHost) pantalla.findViewById(R.id.host)).setCurrentTab(1);
-        Spinner clientes = pantalla.findViewById(R.id.spin);
-        clientes.getOnItemSelectedListener().onItemSelected(clientes, null, 0, 0);
-        RecyclerView cuentas = pantalla.findViewById(R.id.especifico);
-        Espera.hasta(() -> cuentas.getAdapter() != null);
+        RecyclerView cuentas = pantalla.findViewById(R.id.especifico);   // the first debtor loads by itself
+        Espera.hasta(() -> cuentas.getAdapter() != null && cuentas.getAdapter().getItemCount() > 0);
         pantalla.findViewById(R.id.exportardetalladoexcel).performClick();
         assertTrue(Documentos.excel("Estado de Cuentas Detallado").contains("30"));
     }

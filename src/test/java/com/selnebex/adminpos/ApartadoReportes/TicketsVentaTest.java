@@ -11,6 +11,7 @@ import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityNavegador;
 
+
 import java.util.function.Supplier;
 
 import org.junit.Before;
