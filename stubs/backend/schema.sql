@@ -184,6 +184,16 @@ CREATE TABLE Mesas (
     Deliver       INT NOT NULL DEFAULT 0
 );
 
+-- Product classifications (select_clasificacion...): Usuario made it, Activo 1 enabled / 0
+-- disabled (the app calls it "Modo").
+CREATE TABLE Clasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100) DEFAULT '',
+    Activo       INT NOT NULL DEFAULT 1
+);
+
 -- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
 CREATE TABLE Cocinas (
     Cocina       INT IDENTITY PRIMARY KEY,
@@ -192,25 +202,70 @@ CREATE TABLE Cocinas (
     Modifico     VARCHAR(100) DEFAULT ''
 );
 
+-- Cash shifts (cortes); Estado 1 = open.
+CREATE TABLE Cortes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Caja         INT NOT NULL DEFAULT 0,
+    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
+    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaFin     DATETIME,
+    Estado       INT NOT NULL DEFAULT 1
+);
+
+-- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
+-- Activada 1 = an account left from before the open shift, shown again for charging.
+CREATE TABLE Comandas (
+    Comanda      INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Mesa         INT NOT NULL,
+    Usuario      VARCHAR(100),
+    Cliente      INT NOT NULL DEFAULT 0,
+    Deliver      INT NOT NULL DEFAULT 0,
+    NumOrden     INT NOT NULL DEFAULT 0,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Estado       INT NOT NULL DEFAULT 1,
+    Impreso      INT NOT NULL DEFAULT 0,
+    Activada     INT NOT NULL DEFAULT 0,
+    Version      VARCHAR(50),
+    Dispositivo  VARCHAR(300)
+);
+
+-- Order rows, one per product and person. Cocina is the kitchen that makes it.
+CREATE TABLE ComandaDetalles (
+    ID              INT IDENTITY PRIMARY KEY,
+    Comanda         INT NOT NULL,
+    Renglon         INT NOT NULL,
+    Persona         INT NOT NULL DEFAULT 1,
+    Producto        VARCHAR(100),
+    Descripcion     VARCHAR(200),
+    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
+    Tipo            VARCHAR(20),
+    Cocina          INT NOT NULL DEFAULT 0,
+    Realizando      INT NOT NULL DEFAULT 0,
+    Terminado       INT NOT NULL DEFAULT 0,
+    Cancelado       INT NOT NULL DEFAULT 0,
+    Impreso         INT NOT NULL DEFAULT 0,
+    Anuncio         INT NOT NULL DEFAULT 0,
+    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    FechaTerminado  DATETIME
+);
+
 -- ============================================================================================
 -- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
-
--- Product classifications (select_clasificacion).
-CREATE TABLE Clasificaciones (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL,
-    Usuario      VARCHAR(100) NOT NULL DEFAULT ''
-);
 
 -- Clients of a business (clientes_cotizaciones, select_Clientes_POST).
 CREATE TABLE Clientes (
     ID           INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- full name
-    Alias        VARCHAR(200) NOT NULL
+    Alias        VARCHAR(200) NOT NULL DEFAULT ''
 );
 
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
@@ -278,11 +333,11 @@ CREATE TABLE Devoluciones (
 CREATE TABLE EntradasMercancia (
     Movimiento   INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
-    Proveedor    INT NOT NULL,
-    Alias        VARCHAR(200) NOT NULL,               -- supplier's name
-    Almacen      INT NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL,               -- warehouse's name
-    Importe      DECIMAL(12,2) NOT NULL,
+    Proveedor    INT NOT NULL DEFAULT 0,
+    Alias        VARCHAR(200) NOT NULL DEFAULT '',    -- supplier's name
+    Almacen      INT NOT NULL DEFAULT 0,
+    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- warehouse's name
+    Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
@@ -290,9 +345,9 @@ CREATE TABLE EntradasMercanciaDetalle (
     ID           INT IDENTITY PRIMARY KEY,
     Movimiento   INT NOT NULL,
     Producto     INT NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL,
-    Importe      DECIMAL(12,2) NOT NULL,
-    Cantidad     DECIMAL(12,2) NOT NULL
+    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',
+    Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Cantidad     DECIMAL(12,2) NOT NULL DEFAULT 0
 );
 
 -- Cash cuts are the shared table Cortes (Restaurante part): FechaInicio to FechaFin (NULL while open).
@@ -309,12 +364,42 @@ CREATE TABLE TiposGastos (
     Descripcion  VARCHAR(200) NOT NULL
 );
 
+-- Order modifiers / observations (ObtenerModificaciones, AgregarActualizarModificaciones).
+CREATE TABLE Modificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Modificacion VARCHAR(200) NOT NULL,
+    Abreviatura  VARCHAR(60),
+    Activo       INT NOT NULL DEFAULT 1
+);
+
+-- Warehouses (select_almacenes, Busqueda_Almacenes, Insertar_Almacen). Creo: who made it.
+CREATE TABLE Almacenes (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Creo         VARCHAR(100)
+);
+
+-- Brands: Usuario made it, Activo 1 enabled / 0 disabled (the app calls it "Modo").
+CREATE TABLE Marcas (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Usuario      VARCHAR(100),
+    Activo       INT NOT NULL DEFAULT 1
+);
+
 -- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java
 -- ============================================================================================
 
 ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+
+-- The admin-lock code (ACC) is four digits the app shows and checks as text.
+ALTER TABLE AjustesNegocio ALTER COLUMN ACC SET DATA TYPE VARCHAR(10);
+ALTER TABLE AjustesNegocio ALTER COLUMN ACC SET DEFAULT '0000';
 
 -- Roles a business gives its sub-accounts (get_permisos; UsuariosSecundarios.Permisos).
 CREATE TABLE Permisos (
@@ -347,62 +432,8 @@ CREATE TABLE Medidas (
 
 -- ============================================================================================
 -- Restaurante: delivery orders, monitors, pre-bill, tables, pending accounts, Keenon robots -
--- standin/Reparto.java. The restaurant tables (areas, tables, shifts, comandas and their rows)
--- are shared with the other restaurant sections: IF NOT EXISTS, so one copy is kept.
+-- standin/Reparto.java (Cortes, Comandas and ComandaDetalles stand with the shared tables).
 -- ============================================================================================
-
--- Cash shifts (cortes); Estado 1 = open.
-CREATE TABLE IF NOT EXISTS Cortes (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Usuario      VARCHAR(100) NOT NULL,
-    Caja         INT NOT NULL DEFAULT 0,
-    Fondo        DECIMAL(12,2) NOT NULL DEFAULT 0,
-    FechaInicio  DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    FechaFin     DATETIME,
-    Estado       INT NOT NULL DEFAULT 1
-);
-
--- Orders. Estado 1 = open (the table is occupied), 0 = closed. Impreso 1 = pre-bill printed.
--- Activada 1 = an account left from before the open shift, shown again for charging.
-CREATE TABLE IF NOT EXISTS Comandas (
-    Comanda      INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Mesa         INT NOT NULL,
-    Usuario      VARCHAR(100),
-    Cliente      INT NOT NULL DEFAULT 0,
-    Deliver      INT NOT NULL DEFAULT 0,
-    NumOrden     INT NOT NULL DEFAULT 0,
-    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    Estado       INT NOT NULL DEFAULT 1,
-    Impreso      INT NOT NULL DEFAULT 0,
-    Activada     INT NOT NULL DEFAULT 0,
-    Version      VARCHAR(50),
-    Dispositivo  VARCHAR(300)
-);
-
--- Order rows, one per product and person. Cocina is the kitchen that makes it.
-CREATE TABLE IF NOT EXISTS ComandaDetalles (
-    ID              INT IDENTITY PRIMARY KEY,
-    Comanda         INT NOT NULL,
-    Renglon         INT NOT NULL,
-    Persona         INT NOT NULL DEFAULT 1,
-    Producto        VARCHAR(100),
-    Descripcion     VARCHAR(200),
-    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
-    Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Observaciones   VARCHAR(500) NOT NULL DEFAULT '',
-    Tipo            VARCHAR(20),
-    Cocina          INT NOT NULL DEFAULT 0,
-    Realizando      INT NOT NULL DEFAULT 0,
-    Terminado       INT NOT NULL DEFAULT 0,
-    Cancelado       INT NOT NULL DEFAULT 0,
-    Impreso         INT NOT NULL DEFAULT 0,
-    Anuncio         INT NOT NULL DEFAULT 0,
-    Fecha           DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
-    FechaTerminado  DATETIME
-);
 
 -- The Keenon robot cloud: what it keeps of each store's robots and of each scene's points.
 CREATE TABLE KeenonRobots (
@@ -426,4 +457,409 @@ CREATE TABLE KeenonEnvios (
     robotId   VARCHAR(60), storeId VARCHAR(60), sceneCode VARCHAR(60),
     pointId   VARCHAR(60), uuid VARCHAR(60), code INT,
     Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+-- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
+-- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.
+-- Products, warehouses, suppliers and clients are shared with other sections: IF NOT EXISTS,
+-- and the columns this section reads are added when another section made the table first.
+-- ============================================================================================
+
+CREATE TABLE IF NOT EXISTS Productos (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Costo DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS IVA DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS IEPS DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Codigo VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Clasificacion INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;
+
+CREATE TABLE IF NOT EXISTS Almacenes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Proveedores (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL
+);
+
+-- Stock of each product in each warehouse; entries add to it, transfers move it.
+CREATE TABLE IF NOT EXISTS Existencias (
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Almacen       INT NOT NULL,
+    Producto      INT NOT NULL,
+    Cantidad      DECIMAL(12,2) NOT NULL DEFAULT 0,
+    PRIMARY KEY (BaseDatos, Almacen, Producto)
+);
+
+-- Goods entries (Movimiento = ID) and their lines.
+CREATE TABLE IF NOT EXISTS EntradasMercancia (
+    Movimiento    INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL
+);
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Folio VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Almacen INT NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Importe DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Fecha DATETIME NOT NULL DEFAULT LOCALTIMESTAMP;
+
+CREATE TABLE IF NOT EXISTS EntradasMercanciaDetalle (
+    ID            INT IDENTITY PRIMARY KEY,
+    Movimiento    INT NOT NULL,
+    Producto      INT NOT NULL
+);
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Importe DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Cantidad DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE EntradasMercanciaDetalle ADD COLUMN IF NOT EXISTS Fecha DATETIME NOT NULL DEFAULT LOCALTIMESTAMP;
+
+-- Warehouse transfers (Entrada = ID) and their lines.
+CREATE TABLE IF NOT EXISTS Traspasos (
+    Entrada       INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Folio         VARCHAR(60) NOT NULL DEFAULT '',
+    Origen        INT NOT NULL,
+    Almacen       INT NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Usuario       VARCHAR(100) NOT NULL DEFAULT '',
+    Observaciones VARCHAR(500) NOT NULL DEFAULT '',
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS TraspasosDetalles (
+    ID            INT IDENTITY PRIMARY KEY,
+    Entrada       INT NOT NULL,
+    Producto      INT NOT NULL,
+    Cantidad      DECIMAL(12,2) NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS Clientes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL
+);
+ALTER TABLE Clientes ADD COLUMN IF NOT EXISTS Alias VARCHAR(200) NOT NULL DEFAULT '';
+
+-- Quotations: Activo 1 = enabled; Orden is the position the list is sorted by.
+CREATE TABLE IF NOT EXISTS Cotizaciones (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Cliente       INT NOT NULL DEFAULT 0,
+    Importe       DECIMAL(12,2) NOT NULL DEFAULT 0,
+    Usuario       VARCHAR(100) NOT NULL DEFAULT '',
+    Asunto        VARCHAR(300) NOT NULL DEFAULT '',
+    Activo        INT NOT NULL DEFAULT 1,
+    Orden         INT NOT NULL DEFAULT 0,
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS CotizacionesDetalles (
+    ID            INT IDENTITY PRIMARY KEY,
+    Cotizacion    INT NOT NULL,
+    Producto      INT NOT NULL,
+    Descripcion   VARCHAR(200) NOT NULL DEFAULT '',
+    Cantidad      DECIMAL(12,2) NOT NULL,
+    Importe       DECIMAL(12,2) NOT NULL
+);
+
+-- Visits of the sellers to clients (Alias = who visited).
+CREATE TABLE IF NOT EXISTS VisitasClientes (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Alias         VARCHAR(200) NOT NULL,
+    Fecha         DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+
+-- Buffets (Obtener_Bufetes answers basedatos as the business's Negocios.ID).
+CREATE TABLE Bufetes (
+    id_BFT       INT IDENTITY PRIMARY KEY,
+    descripcion  VARCHAR(200) NOT NULL,
+    precio       DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+-- The account a business sends its tickets from (buscarcorreostikets, correostikets).
+CREATE TABLE CorreosTickets (
+    ID         INT IDENTITY PRIMARY KEY,
+    Correo     VARCHAR(200) NOT NULL,
+    Password   VARCHAR(200) NOT NULL,
+    BaseDatos  VARCHAR(60) NOT NULL UNIQUE
+);
+
+-- The business's web page: opening hours per day (idDia 1..7), links (RedSocial 1..7) and address.
+CREATE TABLE HorariosWeb (
+    id         INT IDENTITY PRIMARY KEY,
+    idDia      INT NOT NULL,
+    Estado     INT NOT NULL DEFAULT 1,
+    Activo     INT NOT NULL DEFAULT 1,
+    inicio     VARCHAR(10) NOT NULL DEFAULT '',
+    final      VARCHAR(10) NOT NULL DEFAULT '',
+    inicio2    VARCHAR(10) NOT NULL DEFAULT '',
+    final2     VARCHAR(10) NOT NULL DEFAULT '',
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE RedesSociales (
+    id         INT IDENTITY PRIMARY KEY,
+    RedSocial  INT NOT NULL,
+    Link       VARCHAR(500) NOT NULL,
+    Activo     INT NOT NULL DEFAULT 1,
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE UbicacionWeb (
+    id         INT IDENTITY PRIMARY KEY,
+    Calle      VARCHAR(200) NOT NULL,
+    Numero     VARCHAR(20) NOT NULL,
+    Colonia    VARCHAR(200) NOT NULL,
+    idCiudad   INT NOT NULL,
+    idEstado   INT NOT NULL,
+    CP         VARCHAR(10) NOT NULL,
+    Telefono   VARCHAR(20) NOT NULL DEFAULT '0',
+    Link       VARCHAR(500) NOT NULL DEFAULT '',
+    Activo     INT NOT NULL DEFAULT 1,
+    BaseDatos  VARCHAR(60) NOT NULL
+);
+
+-- A business's fiscal data and address (seleccionar_empresa_id, datos_empresas_completos); the
+-- values are kept as the app sends them (text).
+CREATE TABLE Empresas (
+    ID         INT IDENTITY PRIMARY KEY,
+    BaseDatos  VARCHAR(60) NOT NULL UNIQUE,
+    Sucursal          VARCHAR(300) NOT NULL DEFAULT '',
+    Matriz            VARCHAR(300) NOT NULL DEFAULT '',
+    Actual            VARCHAR(300) NOT NULL DEFAULT '',
+    RazonSocial       VARCHAR(300) NOT NULL DEFAULT '',
+    Representante     VARCHAR(300) NOT NULL DEFAULT '',
+    Alias             VARCHAR(300) NOT NULL DEFAULT '',
+    Clave_Fiel        VARCHAR(300) NOT NULL DEFAULT '',
+    Tipo_Empresa      VARCHAR(300) NOT NULL DEFAULT '',
+    Representante_RFC VARCHAR(300) NOT NULL DEFAULT '',
+    Usuario_PAC       VARCHAR(300) NOT NULL DEFAULT '',
+    Clave_PAC         VARCHAR(300) NOT NULL DEFAULT '',
+    Serie             VARCHAR(300) NOT NULL DEFAULT '',
+    RFC               VARCHAR(300) NOT NULL DEFAULT '',
+    Folio_inicial     VARCHAR(300) NOT NULL DEFAULT '',
+    RegimenFiscal     VARCHAR(300) NOT NULL DEFAULT '',
+    Ciudad            VARCHAR(300) NOT NULL DEFAULT '',
+    CodigoPostal      VARCHAR(300) NOT NULL DEFAULT '',
+    Telefono          VARCHAR(300) NOT NULL DEFAULT '',
+    Fax               VARCHAR(300) NOT NULL DEFAULT '',
+    Domicilio         VARCHAR(300) NOT NULL DEFAULT '',
+    Pais              VARCHAR(300) NOT NULL DEFAULT '',
+    Calle             VARCHAR(300) NOT NULL DEFAULT '',
+    Numero_Exterior   VARCHAR(300) NOT NULL DEFAULT '',
+    Numero_Interior   VARCHAR(300) NOT NULL DEFAULT '',
+    Colonia           VARCHAR(300) NOT NULL DEFAULT '',
+    Deleg_Munic       VARCHAR(300) NOT NULL DEFAULT '',
+    Activo            VARCHAR(300) NOT NULL DEFAULT '',
+    Observaciones     VARCHAR(300) NOT NULL DEFAULT '',
+    Usuario           VARCHAR(300) NOT NULL DEFAULT '',
+    Clave             VARCHAR(300) NOT NULL DEFAULT '',
+    Archivo_Cer       VARCHAR(300) NOT NULL DEFAULT '',
+    Archivo_Key       VARCHAR(300) NOT NULL DEFAULT '',
+    Carpeta_Facturas  VARCHAR(300) NOT NULL DEFAULT '',
+    Regimen_Fiscal    VARCHAR(300) NOT NULL DEFAULT ''
+);
+
+-- Delivery channels (Obtener_Delivers_Filtradas): Interno 0 = apps, 1 = own, 2 = disabled;
+-- Precio = which of the product's prices (1..6) orders of this channel use.
+CREATE TABLE Delivers (
+    IdDeliver    INT IDENTITY PRIMARY KEY,
+    DeliverName  VARCHAR(100) NOT NULL,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL DEFAULT '',
+    Precio       INT NOT NULL DEFAULT 1,
+    Interno      INT NOT NULL DEFAULT 0
+);
+
+-- Ingredients: units (one list for every business), classifications, the ingredients with their
+-- stock, and stock movements (a header per movement, one detail per ingredient: 0 = in, 1 = out).
+CREATE TABLE UnidadesMedida (
+    ID      INT PRIMARY KEY,
+    Nombre  VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE IngredientesClasificaciones (
+    ID           INT IDENTITY PRIMARY KEY,
+    Descripcion  VARCHAR(200) NOT NULL,
+    Fecha        DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Terminado    INT NOT NULL DEFAULT 1,
+    BaseDatos    VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE Ingredientes (
+    ID                INT IDENTITY PRIMARY KEY,
+    Descripcion       VARCHAR(200) NOT NULL,
+    TipoIngrediente   INT NOT NULL DEFAULT 0,
+    Activo            INT NOT NULL DEFAULT 1,
+    Inventariar       INT NOT NULL DEFAULT 0,
+    UnidadMedida      INT NOT NULL DEFAULT 0,
+    Fecha             DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Existencia        DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    Costo             DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    Clasificacion     INT NOT NULL DEFAULT 0,
+    ExistenciaMinima  DECIMAL(12, 2) NOT NULL DEFAULT 0,
+    Usuario           VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos         VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE MovimientosIngredientes (
+    Folio          INT IDENTITY PRIMARY KEY,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Fecha          DATETIME NOT NULL DEFAULT LOCALTIMESTAMP,
+    Usuario        VARCHAR(100) NOT NULL DEFAULT '',
+    BaseDatos      VARCHAR(60) NOT NULL
+);
+
+CREATE TABLE MovimientosIngredientesDetalles (
+    ID                INT IDENTITY PRIMARY KEY,
+    Folio             INT NOT NULL,
+    Ingrediente       INT NOT NULL,
+    Nombre            VARCHAR(200) NOT NULL,
+    Cantidad          INT NOT NULL,
+    AgregarDescontar  INT NOT NULL
+);
+
+-- ============================================================================================
+-- Restaurante: comandas, cambios, cancelaciones, buffets y cobro - standin/Restaurante.java
+-- Areas, Mesas, Clasificaciones, Comandas and ComandaDetalles are the shared tables above.
+-- (Productos and Bufetes may also be written by the catalogue and set-up sections: IF NOT
+-- EXISTS keeps one copy; the columns here are the ones these screens read.)
+-- ============================================================================================
+
+-- The kitchen order (one per send) a comanda line came in.
+ALTER TABLE ComandaDetalles ADD COLUMN Pedido INT NOT NULL DEFAULT 0;
+-- Productos stands above (its key is ID; Producto is the same number under the name these
+-- endpoints use).
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Producto INT GENERATED ALWAYS AS (ID);
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio1 DECIMAL(12,4) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Ingredientes INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Existencia DECIMAL(12,4) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Tipo INT NOT NULL DEFAULT 1;         -- 1 product, other = package
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS bufete INT NOT NULL DEFAULT 0;       -- 1 = included in the buffet
+CREATE TABLE IF NOT EXISTS Bufetes (
+    id_BFT       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    descripcion  VARCHAR(100) NOT NULL,
+    precio       DECIMAL(12,4) NOT NULL
+);
+-- The buffet each person of a comanda takes.
+CREATE TABLE ComandaBuffets (
+    Comanda  INT NOT NULL,
+    Persona  INT NOT NULL,
+    Buffet   INT NOT NULL,
+    Precio   DECIMAL(12,4) NOT NULL,
+    PRIMARY KEY (Comanda, Persona)
+);
+-- Units taken off a comanda line, with who and why.
+CREATE TABLE ComandaCancelaciones (
+    ID             INT IDENTITY PRIMARY KEY,
+    Comanda        INT NOT NULL,
+    Renglon        INT NOT NULL,
+    Cantidad       DECIMAL(12,4) NOT NULL,
+    Usuario        VARCHAR(100) NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL,
+    Fecha          DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+-- Notices sent to waiters and cooks about a new comanda (push is outside; kept here).
+CREATE TABLE ComandaNotificaciones (
+    ID        INT IDENTITY PRIMARY KEY,
+    Comanda   INT,
+    Destino   VARCHAR(20) NOT NULL,     -- Meseros | Cocineros
+    Contenido VARCHAR(2000) NOT NULL,
+    Fecha     DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- ============================================================================================
+-- Reportes B (payroll, expenses, cash box dialogs, receipts) - standin/ReportesB.java
+-- Dates are kept to the second: the app reads {"date"} with "yyyy-MM-dd HH:mm:ss.SSS".
+-- ============================================================================================
+
+-- Payroll payments (Registro_Nomina). Personal is the staff name the app sends.
+CREATE TABLE Nominas (
+    ID             INT IDENTITY PRIMARY KEY,
+    BaseDatos      VARCHAR(60) NOT NULL,
+    Personal       VARCHAR(100) NOT NULL,
+    Importe        DECIMAL(12,2) NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Usuario        VARCHAR(100) NOT NULL,
+    Fecha          TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+-- Expenses (Gastos): TipoGasto is a TiposGastos.Gasto, Observaciones the text typed, Corte the
+-- user's open cash shift (0 = none).
+CREATE TABLE Gastos (
+    Gasto          INT IDENTITY PRIMARY KEY,
+    BaseDatos      VARCHAR(60) NOT NULL,
+    TipoGasto      INT NOT NULL,
+    Observaciones  VARCHAR(500) NOT NULL DEFAULT '',
+    Importe        DECIMAL(12,2) NOT NULL,
+    Usuario        VARCHAR(100) NOT NULL,
+    Corte          INT NOT NULL DEFAULT 0,
+    Fecha          TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+-- Funds added to (agregar_Fondos) and cash withdrawn from (Ventas_Retiros) the cash box.
+CREATE TABLE FondosCaja (
+    ID           INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL,
+    Descripcion  VARCHAR(500) NOT NULL DEFAULT '',
+    Corte        INT NOT NULL DEFAULT 0,
+    Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+CREATE TABLE Retiros (
+    Retiro       INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Usuario      VARCHAR(100) NOT NULL,
+    Importe      DECIMAL(12,2) NOT NULL,
+    Descripcion  VARCHAR(500) NOT NULL DEFAULT '',
+    TipoRetiro   INT NOT NULL DEFAULT 0,
+    Corte        INT NOT NULL DEFAULT 0,
+    Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+
+-- ============================================================================================
+-- Cuenta (Mi cuenta, WhatsApp, Kiosco, older top-level screens) - standin/Cuenta.java
+-- ============================================================================================
+
+-- WhatsApp Business (outside service): the messages of every conversation, kept here as that
+-- service would. Receptor 1 = received from the customer, 0 = sent by the business. A message
+-- with media has TipoMedia audio/video/document/image and MediaID (its bytes are the Archivos
+-- row 'WhatsApp/<MediaID>'). The app always sends basedatos "0" (all).
+CREATE TABLE WhatsAppMensajes (
+    ID                 INT IDENTITY PRIMARY KEY,
+    Fecha              DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    Telefono           VARCHAR(20) NOT NULL,
+    Nombre             VARCHAR(200) NOT NULL DEFAULT '',
+    TipoMedia          VARCHAR(20) NOT NULL DEFAULT 'text',
+    MediaID            VARCHAR(100) NOT NULL DEFAULT '',
+    Mensaje            VARCHAR(4000) NOT NULL DEFAULT '',
+    BaseDatos          VARCHAR(60) NOT NULL,
+    Receptor           INT NOT NULL,
+    TelefonoNegocio    VARCHAR(20) NOT NULL,
+    TelefonoNegocioID  VARCHAR(40) NOT NULL,
+    Usuario            VARCHAR(100) NOT NULL DEFAULT ''
+);
+
+-- Devices that get WhatsApp pushes (obtenerTokensWhatsApp, insertarActualizarTokensWhatsApp).
+CREATE TABLE WhatsAppTokens (
+    infoSerialNumber  VARCHAR(100) PRIMARY KEY,
+    BaseDatos         VARCHAR(60) NOT NULL,
+    infoDispositivo   VARCHAR(300) NOT NULL DEFAULT '',
+    infoAWVersion     VARCHAR(50) NOT NULL DEFAULT '',
+    infoToken         VARCHAR(500) NOT NULL DEFAULT '',
+    Estado            INT NOT NULL DEFAULT 0
 );

@@ -3,8 +3,8 @@
  * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
  * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
  * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
- * KeenonEnvios (schema.sql). The creating endpoints of areas, tables and shifts (other sections'
- * screens) are served here too for the orders to have a place.
+ * KeenonEnvios (schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * for pending accounts to have an open shift.
  */
 package standin;
 
@@ -37,10 +37,7 @@ public final class Reparto implements Seccion {
         return Json.obj(clave, Json.arr(Json.obj("Mensaje", texto)));
     }
 
-    // ---- areas, tables, shifts ----------------------------------------------------------
-
-
-
+    // ---- shifts --------------------------------------------------------------------------
 
     /** basedatos, fondo, caja, usuario -> {"Caja":[{Estado, Mensaje}]}. */
     Object abrirCaja(Peticion p, Connection c) throws Exception {

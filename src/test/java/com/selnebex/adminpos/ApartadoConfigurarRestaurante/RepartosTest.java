@@ -1,0 +1,76 @@
+package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepartosTest {
+
+    @Before
+    public void servidor() {
+        Espera.servidor();
+    }
+
+    /** Taps the row and picks the option of its pop-up menu (an AppCompat one, shown in a PopupWindow). */
+    private void menu(View fila, int opcion) {
+        fila.performClick();
+        Espera.hasta(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView lista = lista(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((MenuItem) lista.getAdapter().getItem(i)).getItemId() == opcion) lista.performItemClick(null, i, i);
+        }
+    }
+
+    private static ListView lista(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = lista(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    @Test
+    public void agregaModificaYPasaAPropiosUnReparto() {
+        Pantalla.abrir(ActivityAgregarRepartos.class);
+        View apps = ActivityAgregarRepartos.fragmentAplicaciones.getView();
+        View propios = ActivityAgregarRepartos.fragmentPropios.getView();
+        String nombre = "Reparto " + System.nanoTime();
+        apps.findViewById(R.id.agregarDeliver).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.spinnerprecio);
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        d.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
+
+        menu(Pantalla.fila(apps.findViewById(R.id.listaDeliver), nombre), R.id.Actualizar);
+        Dialog editar = Pantalla.dialogoCon(R.id.spinnerprecio);
+        ((EditText) editar.findViewById(R.id.descripcion)).setText(nombre + " Express");
+        ((Spinner) editar.findViewById(R.id.spinnerprecio)).setSelection(2);
+        editar.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre + " Express"));
+        assertTrue(ShadowToast.showedToast("Modificado"));
+
+        menu(Pantalla.fila(apps.findViewById(R.id.listaDeliver), nombre), R.id.Cpropio);
+        Espera.hasta(() -> Pantalla.textos(propios.findViewById(R.id.listaDeliver)).contains(nombre + " Express")
+                && !Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
+    }
+}
