@@ -315,10 +315,6 @@ CREATE TABLE VentasMetodos (
     Importe             DECIMAL(12,2) NOT NULL
 );
 
--- The business's fiscal data on tickets (datos_empresas): RazonSocial is NombreNegocio.
-ALTER TABLE Negocios ADD COLUMN IF NOT EXISTS RFC VARCHAR(20) NOT NULL DEFAULT '';
-ALTER TABLE Negocios ADD COLUMN IF NOT EXISTS Domicilio VARCHAR(300) NOT NULL DEFAULT '';
-
 -- Returned items of a sale (select_devoluciones, Ventas_ticket_devoluciones).
 CREATE TABLE Devoluciones (
     ID           INT IDENTITY PRIMARY KEY,
@@ -329,14 +325,13 @@ CREATE TABLE Devoluciones (
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- Goods receipts (Reporte_entrda_mercancia) and their lines.
+-- Goods receipts (Reporte_entrda_mercancia) and their lines; the supplier's and warehouse's
+-- names come from Proveedores and Almacenes (Inventario adds its own columns).
 CREATE TABLE EntradasMercancia (
     Movimiento   INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Proveedor    INT NOT NULL DEFAULT 0,
-    Alias        VARCHAR(200) NOT NULL DEFAULT '',    -- supplier's name
     Almacen      INT NOT NULL DEFAULT 0,
-    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- warehouse's name
     Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );

@@ -85,10 +85,6 @@ INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.pdf', 'application/pdf', STRINGTOUTF8('%PDF-1.4' || CHAR(10) || '%%EOF' || CHAR(10))),
     ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.xml', 'application/xml', STRINGTOUTF8('<cfdi:Comprobante Serie="A" Folio="1"/>'));
 
-INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
-VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
-INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
-VALUES (1, 1, 'Refresco', 150.00, 10);
 
 -- admin's till (shared table Cortes), open since midnight.
 INSERT INTO Cortes (BaseDatos, Usuario, FechaInicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
@@ -162,3 +158,13 @@ INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, Te
                               TelefonoNegocioID)
 VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
         '5213312345678', '100200300400500');
+
+-- ============================================================================================
+-- Reportes A (continued): a goods receipt of 10 sodas from the supplier and into the warehouse
+-- that the Inventario seed makes.
+-- ============================================================================================
+INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Almacen, Importe)
+VALUES ('bd_demo', (SELECT MIN(ID) FROM Proveedores WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Proveedor Demo'),
+        (SELECT MIN(ID) FROM Almacenes WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Almacen General'), 150.00);
+INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
+VALUES ((SELECT MAX(Movimiento) FROM EntradasMercancia), 1, 'Refresco', 150.00, 10);

@@ -3,8 +3,10 @@
  * receipts, debtors, top sales, cancellations, products sold, cash cuts and profit
  * (ApartadoReportes top screens, CancelacionesRealizadas, ConsultaProductosVendidos, CortesCaja,
  * ReporteUtilidades).
- * Tables: Clasificaciones, Clientes, Ventas, VentasDetalles, Devoluciones, EntradasMercancia,
- * EntradasMercanciaDetalle; shared: Cocinas, Cortes (schema.sql).
+ * Tables: Ventas, VentasDetalles, VentasMetodos, Timbres, Devoluciones, Clientes, EntradasMercancia,
+ * EntradasMercanciaDetalle; of other sections: Clasificaciones, Cocinas, Cortes, Proveedores,
+ * Almacenes (schema.sql). Company data, users, classifications and clients' list come from
+ * ReportesB, Registro and Tienda.
  * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
  */
 package standin;
@@ -31,13 +33,11 @@ public final class ReportesA implements Seccion {
         r.add("Reporte_entrda_mercancia", this::entradas);
         r.add("Reporte_Entrada_Mercancia_Detallado", this::entradaDetalle);
         r.add("select_clasificacion", this::clasificaciones);
-        r.add("select_clasificacionVoley", this::clasificaciones);
         r.add("Reporte_Utilidades_Diario_Totales", this::vendidosHoy);
         r.add("Reporte_Utilidades_Diario_Totales_Clasificacion", this::vendidosHoy);
         r.add("Reporte_Utilidades_Totales", this::vendidosRango);
         r.add("Reporte_Utilidades_Totales_Clasificacion", this::vendidosRango);
         r.add("ReporteUtilidadesTotalesCocina", this::vendidosRango);
-        r.add("clientes_cotizaciones", this::clientes);
         r.add("select_Clientes_POST", this::clientes);
         r.add("ConsultarAdeudos", this::adeudos);
         r.add("select_devoluciones", this::devoluciones);
@@ -50,11 +50,8 @@ public final class ReportesA implements Seccion {
         r.add("Reportes_Utilidad3", this::utilidad);
         r.add("select_cuentas_canceladas", this::canceladas);
         r.add("Detalles_Ticket", this::detallesTicket);
-        r.add("datos_empresas", this::empresa);
-        r.add("DatosEmpresasVolley", this::empresa);
         r.add("Ventas_ticket", this::ventasTicket);
         r.add("ObtenerMetodosPagoTicket", this::metodosTicket);
-        r.add("select_Usuario", this::usuarios);
         r.add("Reporte_Cancelados_Diario", this::canceladosUsuario);
         r.add("Reporte_Cancelados_Periodo", this::canceladosUsuario);
         r.add("ObtenerCuentaConMetodosPago2", this::tickets);
@@ -90,10 +87,12 @@ public final class ReportesA implements Seccion {
                 p.get("basedatos"), ini, fin);
     }
 
-    /** GET base_datos -> {"Resumen":[{Movimiento, Proveedor, Alias, Importe, Almacen, Descripcion, Fecha}]}. */
+    /** GET base_datos -> {"Resumen":[{Movimiento, Proveedor, Alias (its name), Importe, Almacen, Descripcion (its name), Fecha}]}. */
     Object entradas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Resumen", c, "SELECT Movimiento, Proveedor, Alias, Importe, Almacen, Descripcion, Fecha"
-                + " FROM EntradasMercancia WHERE BaseDatos = ? ORDER BY Movimiento", p.get("base_datos"));
+        return Sql.jsonBajo("Resumen", c, "SELECT e.Movimiento, e.Proveedor, COALESCE(v.Descripcion, '') AS Alias, e.Importe,"
+                + " e.Almacen, COALESCE(a.Descripcion, '') AS Descripcion, e.Fecha FROM EntradasMercancia e"
+                + " LEFT JOIN Proveedores v ON v.ID = e.Proveedor LEFT JOIN Almacenes a ON a.ID = e.Almacen"
+                + " WHERE e.BaseDatos = ? ORDER BY e.Movimiento", p.get("base_datos"));
     }
 
     /** GET movimiento -> {"Detallado":[{Movimiento, Producto, Descripcion, Importe, Cantidad}]}. */
@@ -243,12 +242,6 @@ public final class ReportesA implements Seccion {
         return Sql.jsonBajo("tdetalles", c, LINEAS_CUENTA + " WHERE d.Cuenta = ? ORDER BY d.ID", p.entero("Cuenta", 0));
     }
 
-    /** basedatos -> {"Empresa":[{RFC, RazonSocial, Representante, Telefono, Domicilio}]}. */
-    Object empresa(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Empresa", c, "SELECT RFC, NombreNegocio AS RazonSocial, Representante, Celular AS Telefono,"
-                + " Domicilio FROM Negocios WHERE BaseDatos = ?", p.get("basedatos"));
-    }
-
     /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Importe}]}, a sale's lines. */
     Object ventasTicket(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
@@ -260,13 +253,6 @@ public final class ReportesA implements Seccion {
     Object metodosTicket(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Ticket", c, "SELECT Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID",
                 p.entero("Cuenta", 0));
-    }
-
-    /** GET basedatos -> {"Usuario":[{Usuario}]}: the business's main account and its linked staff. */
-    Object usuarios(Peticion p, Connection c) throws Exception {
-        String bd = p.get("basedatos");
-        return Sql.jsonBajo("Usuario", c, "SELECT NombreUsuario AS Usuario FROM Usuarios WHERE BaseDatos = ? UNION ALL"
-                + " SELECT NombreUsuario FROM UsuariosSecundarios WHERE BD_Empresa = ? AND Vinculado = 1", bd, bd);
     }
 
     /**

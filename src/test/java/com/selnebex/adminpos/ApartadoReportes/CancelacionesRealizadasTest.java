@@ -42,7 +42,6 @@ public class CancelacionesRealizadasTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        Documentos.almacenamiento();
         pantalla = Robolectric.buildActivity(ActivityCancelacionesRealizadas.class,
                 Documentos.intent(ActivityCancelacionesRealizadas.class)).setup().get();
     }

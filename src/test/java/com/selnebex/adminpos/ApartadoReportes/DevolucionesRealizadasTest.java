@@ -19,7 +19,6 @@ public class DevolucionesRealizadasTest {
     @Before
     public void servidor() throws Exception {
         Espera.servidor();
-        Documentos.almacenamiento();
     }
 
     @Test

@@ -1,42 +1,33 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
-
-import android.os.Environment;
-
 import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-
-import androidx.core.content.FileProvider;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupMenu;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -44,9 +35,6 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.io.FileInputStream;
 
 /** Reads back what a report screen wrote: the PDF it opens in the viewer, or the Excel it shares. */
 final class Documentos {
@@ -54,18 +42,6 @@ final class Documentos {
     private static final AtomicInteger impresoras = new AtomicInteger();
 
     private Documentos() {
-    }
-
-    /**
-     * Robolectric puts the public Download folder outside the external storage root that the
-     * app's FileProvider serves (on a device it is inside), and FileProvider keeps the roots of
-     * the first test in a static cache: both are set right before a screen shares an Excel file.
-     */
-    static void almacenamiento() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Picks item i of the list in the latest (AppCompat) AlertDialog, as a tap does. */

@@ -21,7 +21,6 @@ public class EstadoCuentaClientesTest {
     @Before
     public void servidor() throws Exception {
         Espera.servidor();
-        Documentos.almacenamiento();
     }
 
     @Test

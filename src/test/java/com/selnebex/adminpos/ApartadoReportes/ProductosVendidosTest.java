@@ -31,7 +31,6 @@ public class ProductosVendidosTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        Documentos.almacenamiento();
         pantalla = Robolectric.buildActivity(ActivityConsultaProductosVendidos.class,
                 Documentos.intent(ActivityConsultaProductosVendidos.class)).setup().get();
     }

@@ -34,7 +34,6 @@ public class ReporteUtilidadesTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        Documentos.almacenamiento();
         pantalla = Robolectric.buildActivity(ActivityReporteUtilidades.class,
                 Documentos.intent(ActivityReporteUtilidades.class)).setup().get();
     }

@@ -30,7 +30,6 @@ public class TicketsVentaTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        Documentos.almacenamiento();
         pantalla = Robolectric.buildActivity(ActivityTicketsVenta.class, Documentos.intent(ActivityTicketsVenta.class)).setup().get();
         lista = pantalla.findViewById(R.id.lvDispositivos);
         Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
