@@ -296,7 +296,20 @@ CREATE TABLE Ventas (
     Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
     Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
     Descuento  DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Cancelada  INT NOT NULL DEFAULT 0
+    Cancelada  INT NOT NULL DEFAULT 0,
+    Factura        INT NOT NULL DEFAULT 0,            -- 1 = invoiced: its stamp is Timbres.FolioTimbre
+    Factura_Folio  VARCHAR(60) NOT NULL DEFAULT ''
+);
+
+-- Invoice stamps (ObtenerTicketsTimbres). Its PDF and XML are files (Archivos) named
+-- Facturas_Clientes/Facturas_Clientes_Restaurantes/<BaseDatos>-<Serie>-<Folio>.pdf/.xml.
+CREATE TABLE Timbres (
+    FolioTimbre     VARCHAR(60) PRIMARY KEY,
+    BaseDatos       VARCHAR(60) NOT NULL,
+    Serie           VARCHAR(20) NOT NULL,
+    Folio           INT NOT NULL,
+    Fecha           DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    NombreReceptor  VARCHAR(200) NOT NULL
 );
 
 CREATE TABLE VentasDetalles (
@@ -311,6 +324,15 @@ CREATE TABLE VentasDetalles (
     Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
 );
 
+-- How a sale was paid (ObtenerMetodosPagoTicket): Metodo_Pago is the method's ID.
+CREATE TABLE VentasMetodos (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);
+
 -- Returned items of a sale (select_devoluciones, Ventas_ticket_devoluciones).
 CREATE TABLE Devoluciones (
     ID           INT IDENTITY PRIMARY KEY,
@@ -321,14 +343,13 @@ CREATE TABLE Devoluciones (
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- Goods receipts (Reporte_entrda_mercancia) and their lines.
+-- Goods receipts (Reporte_entrda_mercancia) and their lines; the supplier's and warehouse's
+-- names come from Proveedores and Almacenes (Inventario adds its own columns).
 CREATE TABLE EntradasMercancia (
     Movimiento   INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Proveedor    INT NOT NULL DEFAULT 0,
-    Alias        VARCHAR(200) NOT NULL DEFAULT '',    -- supplier's name
     Almacen      INT NOT NULL DEFAULT 0,
-    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- warehouse's name
     Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );

@@ -59,6 +59,8 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Coc
     (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
     (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
 
+INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (1, 11, 'Efectivo', 105.00);
+
 -- One soda of today's sale was returned.
 INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe) VALUES (1, 'Refresco', 1, 15.00);
 
@@ -68,10 +70,21 @@ INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('bd_dem
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
 VALUES (2, 1, 'Refresco', 1, 1, 2, 30.00, 8.00);
 
-INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
-VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
-INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
-VALUES (1, 1, 'Refresco', 150.00, 10);
+-- A cancelled sale: 1 water.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe, Cancelada) VALUES ('bd_demo', 'admin', 20.00, 1);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (3, 3, 'Agua', 1, 1, 1, 20.00, 5.00);
+
+-- An invoiced sale of 1 taco, with its invoice's PDF and XML.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe, Factura, Factura_Folio) VALUES ('bd_demo', 'admin', 30.00, 1, 'T-1');
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (4, 2, 'Tacos', 2, 1, 1, 30.00, 12.00);
+INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (4, 11, 'Efectivo', 30.00);
+INSERT INTO Timbres (FolioTimbre, BaseDatos, Serie, Folio, NombreReceptor) VALUES ('T-1', 'bd_demo', 'A', 1, 'Cliente Demo S.A.');
+INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
+    ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.pdf', 'application/pdf', STRINGTOUTF8('%PDF-1.4' || CHAR(10) || '%%EOF' || CHAR(10))),
+    ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.xml', 'application/xml', STRINGTOUTF8('<cfdi:Comprobante Serie="A" Folio="1"/>'));
+
 
 -- admin's till (shared table Cortes), open since midnight.
 INSERT INTO Cortes (BaseDatos, Usuario, FechaInicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
@@ -175,3 +188,13 @@ INSERT INTO Delivers (BaseDatos, DeliverName, Interno) VALUES ('bd_demo', 'Repar
 INSERT INTO MetodosPago (ID, Descripcion) VALUES (11, 'Efectivo'), (14, 'Tarjeta de debito'),
     (15, 'Tarjeta de credito'), (18, 'Propina T. Credito'), (19, 'Propina T. Debito'), (99, 'Otros');
 INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet infantil', 90);
+
+-- ============================================================================================
+-- Reportes A (continued): a goods receipt of 10 sodas from the supplier and into the warehouse
+-- that the Inventario seed makes.
+-- ============================================================================================
+INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Almacen, Importe)
+VALUES ('bd_demo', (SELECT MIN(ID) FROM Proveedores WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Proveedor Demo'),
+        (SELECT MIN(ID) FROM Almacenes WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Almacen General'), 150.00);
+INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
+VALUES ((SELECT MAX(Movimiento) FROM EntradasMercancia), 1, 'Refresco', 150.00, 10);

@@ -3,8 +3,10 @@
  * receipts, debtors, top sales, cancellations, products sold, cash cuts and profit
  * (ApartadoReportes top screens, CancelacionesRealizadas, ConsultaProductosVendidos, CortesCaja,
  * ReporteUtilidades).
- * Tables: Clasificaciones, Clientes, Ventas, VentasDetalles, Devoluciones, EntradasMercancia,
- * EntradasMercanciaDetalle; shared: Cocinas, Cortes (schema.sql).
+ * Tables: Ventas, VentasDetalles, VentasMetodos, Timbres, Devoluciones, Clientes, EntradasMercancia,
+ * EntradasMercanciaDetalle; of other sections: Clasificaciones, Cocinas, Cortes, Proveedores,
+ * Almacenes (schema.sql). Company data, users, classifications and clients' list come from
+ * ReportesB, Registro and Tienda.
  * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
  */
 package standin;
@@ -31,13 +33,11 @@ public final class ReportesA implements Seccion {
         r.add("Reporte_entrda_mercancia", this::entradas);
         r.add("Reporte_Entrada_Mercancia_Detallado", this::entradaDetalle);
         r.add("select_clasificacion", this::clasificaciones);
-        r.add("select_clasificacionVoley", this::clasificaciones);
         r.add("Reporte_Utilidades_Diario_Totales", this::vendidosHoy);
         r.add("Reporte_Utilidades_Diario_Totales_Clasificacion", this::vendidosHoy);
         r.add("Reporte_Utilidades_Totales", this::vendidosRango);
         r.add("Reporte_Utilidades_Totales_Clasificacion", this::vendidosRango);
         r.add("ReporteUtilidadesTotalesCocina", this::vendidosRango);
-        r.add("clientes_cotizaciones", this::clientes);
         r.add("select_Clientes_POST", this::clientes);
         r.add("ConsultarAdeudos", this::adeudos);
         r.add("select_devoluciones", this::devoluciones);
@@ -48,6 +48,19 @@ public final class ReportesA implements Seccion {
         r.add("Obtener_Corte_Caja_Ultimate2", this::corte);
         r.add("Reportes_Utilidad_Diaria3", this::utilidad);
         r.add("Reportes_Utilidad3", this::utilidad);
+        r.add("select_cuentas_canceladas", this::canceladas);
+        r.add("Detalles_Ticket", this::detallesTicket);
+        r.add("Ventas_ticket", this::ventasTicket);
+        r.add("ObtenerMetodosPagoTicket", this::metodosTicket);
+        r.add("Reporte_Cancelados_Diario", this::canceladosUsuario);
+        r.add("Reporte_Cancelados_Periodo", this::canceladosUsuario);
+        r.add("ObtenerCuentaConMetodosPago2", this::tickets);
+        r.add("ObtenerCuentaConMetodosPagoFecha2", this::tickets);
+        r.add("buscar_ticket3", this::tickets);
+        r.add("ObtenerLeyendaTicket", this::leyenda);
+        r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("datos_cliente_deliver", this::clienteTicket);
+        r.add("ObtenerTicketsTimbres", this::timbres);
     }
 
     /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
@@ -74,10 +87,12 @@ public final class ReportesA implements Seccion {
                 p.get("basedatos"), ini, fin);
     }
 
-    /** GET base_datos -> {"Resumen":[{Movimiento, Proveedor, Alias, Importe, Almacen, Descripcion, Fecha}]}. */
+    /** GET base_datos -> {"Resumen":[{Movimiento, Proveedor, Alias (its name), Importe, Almacen, Descripcion (its name), Fecha}]}. */
     Object entradas(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Resumen", c, "SELECT Movimiento, Proveedor, Alias, Importe, Almacen, Descripcion, Fecha"
-                + " FROM EntradasMercancia WHERE BaseDatos = ? ORDER BY Movimiento", p.get("base_datos"));
+        return Sql.jsonBajo("Resumen", c, "SELECT e.Movimiento, e.Proveedor, COALESCE(v.Descripcion, '') AS Alias, e.Importe,"
+                + " e.Almacen, COALESCE(a.Descripcion, '') AS Descripcion, e.Fecha FROM EntradasMercancia e"
+                + " LEFT JOIN Proveedores v ON v.ID = e.Proveedor LEFT JOIN Almacenes a ON a.ID = e.Almacen"
+                + " WHERE e.BaseDatos = ? ORDER BY e.Movimiento", p.get("base_datos"));
     }
 
     /** GET movimiento -> {"Detallado":[{Movimiento, Producto, Descripcion, Importe, Cantidad}]}. */
@@ -211,5 +226,108 @@ public final class ReportesA implements Seccion {
                 + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta LEFT JOIN Clasificaciones k ON k.ID = d.ID_Clasificacion"
                 + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? AND (? = '' OR k.Descripcion = ?)"
                 + " GROUP BY d.Producto, d.Descripcion ORDER BY d.Descripcion", p.get("basedatos"), d[0], d[1], clasificacion, clasificacion);
+    }
+
+    private static final String LINEAS_CUENTA = "SELECT d.Cantidad, d.Descripcion, d.Importe, d.Cuenta, v.Fecha"
+            + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta";
+
+    /** GET basedatos -> {"Folio":[{Cuenta, Fecha}]}, the cancelled sales. */
+    Object canceladas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Folio", c, "SELECT Cuenta, Fecha FROM Ventas WHERE BaseDatos = ? AND Cancelada = 1"
+                + " ORDER BY Cuenta DESC", p.get("basedatos"));
+    }
+
+    /** JSON Cuenta -> {"tdetalles":[{Cantidad, Descripcion, Importe, Cuenta, Fecha}]}. */
+    Object detallesTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("tdetalles", c, LINEAS_CUENTA + " WHERE d.Cuenta = ? ORDER BY d.ID", p.entero("Cuenta", 0));
+    }
+
+    /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Importe}]}, a sale's lines. */
+    Object ventasTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
+                p.get("basedatos"), p.entero("Folio", 0));
+    }
+
+    /** POST Cuenta -> {"Ticket":[{Metodo_Pago, Importe}]}. */
+    Object metodosTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Ticket", c, "SELECT Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID",
+                p.entero("Cuenta", 0));
+    }
+
+    /**
+     * JSON usuario, basededatos [, fechaInicial, fechaFinal "yyyyMMdd"; else today] ->
+     * {"tdetalles":[{Cantidad, Descripcion, Importe, Cuenta, Fecha}]} of the user's cancelled
+     * sales, or {"tdetalles":null} when there are none.
+     */
+    Object canceladosUsuario(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = p.tiene("fechaInicial")
+                ? new Timestamp[]{fecha(p.get("fechaInicial"), false), fecha(p.get("fechaFinal"), true)} : hoy();
+        var filas = Sql.filas(c, LINEAS_CUENTA + " WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Cancelada = 1"
+                + " AND v.Fecha BETWEEN ? AND ? ORDER BY d.Cuenta, d.ID", p.get("basededatos"), p.get("usuario"), d[0], d[1]);
+        return Json.obj("tdetalles", filas.isEmpty() ? null : filas);
+    }
+
+    /** A sale as the ticket screens read it; Forma_Pago 2 = on credit. */
+    private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
+            + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
+            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
+            + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
+
+    /**
+     * The sales with their payment methods: {"Folio":[row + Metodos[{Metodo_Pago,
+     * Metodo_Pago_Nombre, Importe}]]}. GET basedatos (all), POST inicial, final, basedatos (range),
+     * or POST BaseDatos, Cuenta (buscar_ticket3, answered under "insertar").
+     */
+    Object tickets(Peticion p, Connection c) throws Exception {
+        java.util.List<java.util.Map<String, Object>> filas;
+        String clave = "Folio";
+        if (p.tiene("Cuenta")) {
+            clave = "insertar";
+            filas = Sql.filas(c, CUENTA + " AND v.Cuenta = ?", p.get("BaseDatos"), p.entero("Cuenta", 0));
+        } else if (p.tiene("inicial")) {
+            filas = Sql.filas(c, CUENTA + " AND v.Fecha BETWEEN ? AND ? ORDER BY v.Cuenta DESC", p.get("basedatos"),
+                    fecha(p.get("inicial"), false), fecha(p.get("final"), true));
+        } else {
+            filas = Sql.filas(c, CUENTA + " ORDER BY v.Cuenta DESC", p.get("basedatos"));
+        }
+        for (var f : filas) {
+            f.put("Metodos", Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
+                    + " ORDER BY ID", f.get("Cuenta")));
+        }
+        return Json.obj(clave, filas);
+    }
+
+    /** POST BaseDatos -> {"Negocio":[{LT, LT_text}]}, the legend printed on tickets. */
+    Object leyenda(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT LT, LT_text FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
+    }
+
+    /** POST BaseDatos, Cuenta -> {"CuentaMetodos":[...], "CuentaDetalles":[...], "Cuenta":[...]}: one sale's ticket. */
+    Object ticket(Peticion p, Connection c) throws Exception {
+        Integer cuenta = p.entero("Cuenta", 0);
+        return Json.obj(
+                "CuentaMetodos", Sql.filas(c, "SELECT Metodo_Pago, Importe, Metodo_Pago_Nombre, 0 AS Facturado, '' AS Mensaje"
+                        + " FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID", cuenta),
+                "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ROW_NUMBER() OVER (ORDER BY ID) AS Renglon"
+                        + " FROM VentasDetalles WHERE Cuenta = ? ORDER BY ID", cuenta),
+                "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa, '' AS NombreMesero,"
+                        + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
+                        + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, 0 AS Deliver, '' AS NombreDeliver, 0 AS Area,"
+                        + " 0 AS Comanda, 0 AS Cambio, v.Importe - v.Saldo AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
+                        + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
+    }
+
+    /** GET BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre, Telefono, Fis_*, Entre_Calles, Referencia}]}. */
+    Object clienteTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
+                + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
+                + " '' AS Referencia FROM Clientes WHERE BaseDatos = ? AND ID = ?", p.get("BaseDatos"), p.entero("Empresa", 0));
+    }
+
+    /** POST foliotimbre -> {"Ticket":[{Serie, Folio, Fecha, NombreReceptor}]}, an invoice's stamp. */
+    Object timbres(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Ticket", c, "SELECT Serie, Folio, Fecha, NombreReceptor FROM Timbres WHERE FolioTimbre = ?",
+                p.get("foliotimbre"));
     }
 }

@@ -1,52 +1,47 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
-
-import android.os.Environment;
-
 import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-
-import androidx.core.content.FileProvider;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListView;
-import android.widget.PopupMenu;
-
-import androidx.recyclerview.widget.RecyclerView;
-
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 /** Reads back what a report screen wrote: the PDF it opens in the viewer, or the Excel it shares. */
 final class Documentos {
 
-    private Documentos() {
-    }
+    private static final AtomicInteger impresoras = new AtomicInteger();
 
-    /**
-     * Robolectric puts the public Download folder outside the external storage root that the
-     * app's FileProvider serves (on a device it is inside), and FileProvider keeps the roots of
-     * the first test in a static cache: both are set right before a screen shares an Excel file.
-     */
-    static void almacenamiento() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    private Documentos() {
     }
 
     /** Picks item i of the list in the latest (AppCompat) AlertDialog, as a tap does. */
@@ -57,8 +52,10 @@ final class Documentos {
 
     /** Taps row i of a list. */
     static void tocar(RecyclerView lista, int i) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1000, 2000);
+        lista.scrollToPosition(i);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
         lista.findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 
@@ -66,6 +63,34 @@ final class Documentos {
     static void menu(int id) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    /**
+     * Pairs a Bluetooth printer, chosen as the app's printer, whose serial socket keeps what it
+     * receives; returns what it has received so far (as the printer's code page reads it).
+     */
+    static Supplier<String> impresora() throws Exception {
+        // A new address each time: the ESC/POS stand-in keeps one open socket per address for the
+        // whole JVM, so a printer of an earlier test would receive this test's prints.
+        String mac = String.format(Locale.US, "00:11:22:33:45:%02X", impresoras.incrementAndGet());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice impresora = adaptador.getRemoteDevice(mac);
+        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
+        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override public void write(int b) { synchronized (recibido) { recibido.write(b); } }
+            @Override public void write(byte[] b, int o, int l) { synchronized (recibido) { recibido.write(b, o, l); } }
+            @Override public void flush() { }
+        });
+        app.getSharedPreferences("usuarioPreferencias", 0).edit().putString("mac", mac).commit();
+        return () -> {
+            synchronized (recibido) {
+                return new String(recibido.toByteArray(), Charset.forName("windows-1252"));
+            }
+        };
     }
 
     /** The opening Intent each report screen puts (Admin_Menu.abrir). */
