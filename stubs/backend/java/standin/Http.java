@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 
 final class Http {
 
@@ -49,7 +49,7 @@ final class Http {
     private static final int MAX_CABECERAS = 64 * 1024;
     private static final int MAX_CUERPO = 64 * 1024 * 1024;
 
-    private final SSLServerSocket socket;
+    private final ServerSocket socket;
     private final Manejador manejador;
     private final ExecutorService hilos = Executors.newFixedThreadPool(16, r -> {
         Thread t = new Thread(r, "stand-in");
@@ -57,9 +57,10 @@ final class Http {
         return t;
     });
 
+    /** Over TLS, or plain HTTP when ssl is null (the app's few http:// addresses). */
     Http(SSLContext ssl, String ip, int puerto, Manejador manejador) throws IOException {
-        this.socket = (SSLServerSocket) ssl.getServerSocketFactory()
-                .createServerSocket(puerto, 50, InetAddress.getByName(ip));
+        this.socket = ssl == null ? new ServerSocket(puerto, 50, InetAddress.getByName(ip))
+                : ssl.getServerSocketFactory().createServerSocket(puerto, 50, InetAddress.getByName(ip));
         this.manejador = manejador;
     }
 

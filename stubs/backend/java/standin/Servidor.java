@@ -125,6 +125,9 @@ public final class Servidor {
 
         Http servidor = new Http(contextoSsl(trabajo), ip, puerto, this::atender);
         servidor.iniciar();
+        if (puerto == 443) {
+            new Http(null, ip, 80, this::atender).iniciar();
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
                 Files.deleteIfExists(listo);

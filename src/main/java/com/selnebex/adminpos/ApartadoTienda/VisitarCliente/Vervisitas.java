@@ -44,7 +44,7 @@ public class Vervisitas extends Fragment {
     private Activity activity;
     private ObtenerWebService hiloconexion;
     private SwipeRefreshLayout refrescar;
-    private final String IP = "https://servidor.example/wbs/consultarVisitas.php";
+    private final String IP = "http://servidor.example/wbs/consultarVisitas.php";
     public Vervisitas() {
         listadatosvisitas = new ArrayList<>();
     }
