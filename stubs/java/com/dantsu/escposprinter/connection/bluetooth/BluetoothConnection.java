@@ -1,6 +1,6 @@
 // Stand-in for the ESC/POS thermal printer library's Bluetooth printer connection
 // (com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection): an RFCOMM (serial port
-// profile) socket to a paired printer through android.bluetooth. One socket per printer address
+// profile) socket to a paired printer through android.bluetooth. One socket per paired device
 // is kept open and shared, since a printer accepts a single serial link and the app makes a new
 // connection object for each print of the same printer.
 package com.dantsu.escposprinter.connection.bluetooth;
@@ -14,7 +14,7 @@ import com.dantsu.escposprinter.connection.DeviceConnection;
 import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -22,7 +22,8 @@ import java.util.UUID;
 public class BluetoothConnection extends DeviceConnection {
     /** Serial port profile. */
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final Map<String, BluetoothSocket> OPEN_SOCKETS = new HashMap<>();
+    /** One open socket per device object (a new pairing, as in each test, gets its own). */
+    private static final Map<BluetoothDevice, BluetoothSocket> OPEN_SOCKETS = new IdentityHashMap<>();
 
     private final BluetoothDevice device;
     private BluetoothSocket socket;
@@ -50,7 +51,7 @@ public class BluetoothConnection extends DeviceConnection {
         }
         String address = device.getAddress();
         synchronized (OPEN_SOCKETS) {
-            BluetoothSocket shared = OPEN_SOCKETS.get(address);
+            BluetoothSocket shared = OPEN_SOCKETS.get(device);
             if (shared != null && shared.isConnected()) {
                 try {
                     socket = shared;
@@ -58,7 +59,7 @@ public class BluetoothConnection extends DeviceConnection {
                     return this;
                 } catch (IOException e) {
                     closeQuietly(shared);
-                    OPEN_SOCKETS.remove(address);
+                    OPEN_SOCKETS.remove(device);
                 }
             }
             BluetoothSocket newSocket = null;
@@ -71,7 +72,7 @@ public class BluetoothConnection extends DeviceConnection {
                 newSocket.connect();
                 outputStream = newSocket.getOutputStream();
                 socket = newSocket;
-                OPEN_SOCKETS.put(address, newSocket);
+                OPEN_SOCKETS.put(device, newSocket);
                 return this;
             } catch (IOException | SecurityException e) {
                 closeQuietly(newSocket);
@@ -86,8 +87,8 @@ public class BluetoothConnection extends DeviceConnection {
     public BluetoothConnection disconnect() {
         synchronized (OPEN_SOCKETS) {
             if (socket != null) {
-                if (device != null && OPEN_SOCKETS.get(device.getAddress()) == socket) {
-                    OPEN_SOCKETS.remove(device.getAddress());
+                if (device != null && OPEN_SOCKETS.get(device) == socket) {
+                    OPEN_SOCKETS.remove(device);
                 }
                 closeQuietly(socket);
             }
