@@ -38,10 +38,10 @@ public class ProveedoresTest {
         pantalla.findViewById(R.id.agregarProveedor).performClick();
         Intent intent = Espera.actividad(pantalla, agregar_provedor.class);
         agregar_provedor alta = Robolectric.buildActivity(agregar_provedor.class, intent).setup().get();
-        Espera.hasta(() -> !general.tipo_array.isEmpty() && !general.tipo_empresa_array.isEmpty() && !direccion.listaCiudad.isEmpty());
+        Espera.hasta(() -> general.spinnerTipo.getSelectedItemPosition() >= 0 && general.spinnerTipoEmpresa.getSelectedItemPosition() >= 0
+                && direccion.spinnerMunicipio.getSelectedItemPosition() >= 0);
         ((ViewPager) alta.findViewById(R.id.pagerv)).setCurrentItem(2);
-        Espera.hasta(() -> !factura.residencia_array.isEmpty() && !factura.formap_array.isEmpty()
-                && factura.spinnerFormaP.getAdapter() != null && factura.spinnerResidencia.getAdapter() != null);
+        Espera.hasta(() -> factura.spinnerFormaP.getSelectedItemPosition() >= 0 && factura.spinnerResidencia.getSelectedItemPosition() >= 0);
         return alta;
     }
 
