@@ -1,0 +1,400 @@
+/*
+ * Stand-in of the app's PHP back end: section "Restaurante - reparto y monitores" (delivery
+ * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
+ * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
+ * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
+ * KeenonEnvios (schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * for pending accounts to have an open shift.
+ */
+package standin;
+
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class Reparto implements Seccion {
+
+    @Override
+    public void registrar(Rutas r) {
+        r.add("Abrir_Caja2", this::abrirCaja);
+        r.add("CrearComandaDeliverVolleyDeliver4", this::crearComandaDeliver);
+        r.add("VerificarCorteAbierto", this::verificarCorte);
+        r.add("ObtenerCuentasPendientes", this::cuentasPendientes);
+        r.add("ActivarCuentasPendientes", this::activarCuenta);
+        r.add("Obtener_Mesas_Ocupadas_Mesero", this::mesasOcupadas);
+        r.add("ObtenerIC", this::obtenerIC);
+        r.add("ObtenerComandaVoley", this::obtenerComanda);
+        r.add("ObtenerComandaDetallesVoley", this::comandaDetalles);
+        r.add("MaximoPersonasVoley", this::maximoPersonas);
+        r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
+        r.add("PedidosPersonasVoleyJson", this::pedidosPersonasJson);
+        r.add("CambiarEstadoCuentaImpresa", this::cambiarEstadoImpresa);
+        r.add("ObtenerCocinaUsuarioVoley", this::cocinaUsuario);
+        r.add("ObtenerCocinaUsuario", this::cocinaUsuario);
+        r.add("MonitorCocina2", this::monitorCocina);
+        r.add("MonitorCocinaTerminados", this::cocinaTerminados);
+        r.add("ComandaRealizando2", this::comandaRealizando);
+        r.add("TerminarPedidoVoley", this::terminarPedido);
+        r.add("ObtenerTokensMeserosVoley", this::tokensMeseros);
+        r.add("NotificacionMeserosVoley", this::notificarMesero);
+        r.add("MonitorPedidosWebRestVoley", this::monitorPedidosWeb);
+        r.add("TerminarPedidoWebVoley", this::terminarPedidoWeb);
+        r.add("ObtenerMesasKeenon", this::mesasKeenon);
+        r.add("Insertar_Keenon_Point", this::insertarKeenonPoint);
+        r.add("keenon/obtenerrobots", this::robots);
+        r.add("keenon/obtenerpoints", this::points);
+        r.add("keenon/enviarRobotMesa", this::enviarRobot);
+    }
+
+    private static Map<String, Object> mensaje(String clave, Object texto) {
+        return Json.obj(clave, Json.arr(Json.obj("Mensaje", texto)));
+    }
+
+    // ---- shifts --------------------------------------------------------------------------
+
+    /** basedatos, fondo, caja, usuario -> {"Caja":[{Estado, Mensaje}]}. */
+    Object abrirCaja(Peticion p, Connection c) throws Exception {
+        if (corteAbierto(c, p.get("usuario")) != null) {
+            return Json.obj("Caja", Json.arr(Json.obj("Estado", 0, "Mensaje", "Ya tiene una caja abierta")));
+        }
+        Sql.insertar(c, "INSERT INTO Cortes (BaseDatos, Usuario, Caja, Fondo) VALUES (?, ?, ?, ?)",
+                p.get("basedatos"), p.get("usuario"), Sql.entero(p.get("caja"), 0),
+                Sql.vacio(p.get("fondo")) ? "0" : p.get("fondo"));
+        return Json.obj("Caja", Json.arr(Json.obj("Estado", 1, "Mensaje", "Caja abierta")));
+    }
+
+    private static Map<String, Object> corteAbierto(Connection c, String usuario) throws Exception {
+        return Sql.fila(c, "SELECT ID, FechaInicio FROM Cortes WHERE Usuario = ? AND Estado = 1",
+                usuario);
+    }
+
+    // ---- delivery orders ------------------------------------------------------------------
+
+    /**
+     * mesa ("0" = a new delivery table named descripcionMesa with the next turn), cliente,
+     * usuario, basedatos, version, device, Carrito (JSON rows), Notificaciones, descripcionMesa,
+     * deliver -> {Comanda, NumOrden, Fecha:{date}, tokensEnviar:[], dataNotificacion:{}}.
+     * The rows are added to the table's open comanda, or to a new one.
+     */
+    Object crearComandaDeliver(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos");
+        int deliver = Sql.entero(p.get("deliver"), 0);
+        int mesa = Sql.entero(p.get("mesa"), 0);
+        if (mesa == 0) {
+            Object max = Sql.valor(c, "SELECT MAX(TurnoDeliver) FROM Mesas WHERE BaseDatos = ?", bd);
+            int turno = (max == null ? 0 : ((Number) max).intValue()) + 1;
+            mesa = (int) Sql.insertar(c, "INSERT INTO Mesas (Descripcion, Area, Modifico, TurnoDeliver,"
+                    + " Deliver, BaseDatos) VALUES (?, 0, ?, ?, ?, ?)", p.get("descripcionMesa", ""),
+                    p.get("usuario"), turno, deliver, bd);
+        }
+        Object abierta = Sql.valor(c, "SELECT Comanda FROM Comandas WHERE Mesa = ? AND Estado = 1", mesa);
+        int turno = ((Number) Sql.valor(c, "SELECT TurnoDeliver FROM Mesas WHERE Mesa = ?", mesa)).intValue();
+        int comanda = abierta != null ? ((Number) abierta).intValue()
+                : (int) Sql.insertar(c, "INSERT INTO Comandas (BaseDatos, Mesa, Usuario, Cliente, Deliver,"
+                        + " NumOrden, Version, Dispositivo) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", bd, mesa,
+                p.get("usuario"), Sql.entero(p.get("cliente"), 0), deliver, turno, p.get("version"),
+                p.get("device"));
+        Object carrito = Json.leer(p.get("Carrito", "[]"));
+        for (Object o : (List<?>) carrito) {
+            agregarRenglon(c, comanda, (Map<?, ?>) o);
+        }
+        Object fecha = Sql.valor(c, "SELECT Fecha FROM Comandas WHERE Comanda = ?", comanda);
+        return Json.obj("Comanda", comanda, "NumOrden", turno, "Fecha", Sql.fecha(fecha),
+                "tokensEnviar", Json.arr(), "dataNotificacion", Json.obj());
+    }
+
+    /** One cart row (the app's CarritoComandaModel as Gson writes it; key case is ignored). */
+    private static void agregarRenglon(Connection c, int comanda, Map<?, ?> fila) throws Exception {
+        Object max = Sql.valor(c, "SELECT MAX(Renglon) FROM ComandaDetalles WHERE Comanda = ?", comanda);
+        int renglon = (max == null ? 0 : ((Number) max).intValue()) + 1;
+        String producto = campo(fila, "producto");
+        Sql.insertar(c, "INSERT INTO ComandaDetalles (Comanda, Renglon, Persona, Producto, Descripcion,"
+                        + " Cantidad, Precio, Importe, Observaciones, Tipo, Cocina)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", comanda, renglon,
+                Sql.entero(campo(fila, "persona"), 1), producto, campo(fila, "descripcion"),
+                numero(campo(fila, "cantidad")), numero(campo(fila, "precio")),
+                numero(campo(fila, "importe")), campo(fila, "observaciones") == null ? ""
+                        : campo(fila, "observaciones"), campo(fila, "tipo"),
+                Sql.entero(campo(fila, "cocina"), 0));
+    }
+
+    private static String campo(Map<?, ?> fila, String clave) {
+        for (Map.Entry<?, ?> e : fila.entrySet()) {
+            if (String.valueOf(e.getKey()).equalsIgnoreCase(clave)) {
+                return e.getValue() == null ? null : String.valueOf(e.getValue());
+            }
+        }
+        return null;
+    }
+
+    private static String numero(String s) {
+        return Sql.vacio(s) ? "0" : s;
+    }
+
+    // ---- pending accounts -------------------------------------------------------------------
+
+    /** usuario -> {"Producto":[{Estado:1, Mensaje:{date of the open shift}}]} or Estado 0. */
+    Object verificarCorte(Peticion p, Connection c) throws Exception {
+        Map<String, Object> corte = corteAbierto(c, p.get("usuario"));
+        if (corte == null) {
+            return Json.obj("Producto", Json.arr(Json.obj("Estado", 0, "Mensaje", "Sin corte abierto")));
+        }
+        return Json.obj("Producto", Json.arr(Json.obj("Estado", 1, "Mensaje", corte.get("FechaInicio"))));
+    }
+
+    /**
+     * basedatos, fecha ("yyyyMMdd HH:mm:ss.SSS", the open shift's start) -> the accounts still
+     * open from before that shift: {"Cuentas":[{Comanda, Usuario, NombreMesa, Mesa, Fecha, Importe}]}.
+     */
+    Object cuentasPendientes(Peticion p, Connection c) throws Exception {
+        Timestamp desde = Timestamp.valueOf(LocalDateTime.parse(p.get("fecha"),
+                DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss.SSS")));
+        return Sql.jsonBajo("Cuentas", c, "SELECT c.Comanda, c.Usuario, m.Descripcion AS NombreMesa,"
+                + " c.Mesa, c.Fecha, (SELECT COALESCE(SUM(d.Importe), 0) FROM ComandaDetalles d"
+                + " WHERE d.Comanda = c.Comanda AND d.Cancelado = 0) AS Importe"
+                + " FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " WHERE c.BaseDatos = ? AND c.Estado = 1 AND c.Activada = 0 AND c.Fecha < ?"
+                + " ORDER BY c.Comanda DESC", p.get("basedatos"), desde);
+    }
+
+    /** BaseDatos, Comanda -> {"Mensaje":[{Mensaje}]}. */
+    Object activarCuenta(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Comandas SET Activada = 1 WHERE Comanda = ? AND BaseDatos = ?",
+                Sql.entero(p.get("Comanda"), 0), p.get("BaseDatos"));
+        return mensaje("Mensaje", n > 0 ? "Cuenta activada para cobrar" : "No se encontro la cuenta");
+    }
+
+    // ---- tables ------------------------------------------------------------------------------
+
+    /**
+     * area (0 = all), basedatos -> the tables with an open comanda:
+     * {"Mesas":[{Mesa, Estado, Fecha (the {date} object as text), Descripcion, Usuario,
+     * TurnoDeliver, Impreso}]}.
+     */
+    Object mesasOcupadas(Peticion p, Connection c) throws Exception {
+        int area = Sql.entero(p.get("area"), 0);
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT m.Mesa, 1 AS Estado, c.Fecha,"
+                + " m.Descripcion, c.Usuario, m.TurnoDeliver, c.Impreso"
+                + " FROM Mesas m JOIN Comandas c ON c.Mesa = m.Mesa AND c.Estado = 1"
+                + " WHERE m.BaseDatos = ? AND (? = 0 OR m.Area = ?) ORDER BY m.Mesa",
+                p.get("basedatos"), area, area);
+        for (Map<String, Object> f : filas) {
+            f.put("Fecha", Json.escribir(f.get("Fecha")));
+        }
+        return Json.obj("Mesas", filas);
+    }
+
+    // ---- pre-bill --------------------------------------------------------------------------
+
+    /** BaseDatos -> {"Negocio":[{IC}]} (1 = an account prints once). */
+    Object obtenerIC(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT IC FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
+    }
+
+    /**
+     * basedatos, mesa -> the table's open comanda with its area's service charge:
+     * {"Imprimir":[{Comanda, Usuario, Fecha, CobroServicio, DescripcionServicio, PorcentajeServicio,
+     * TurnoDeliver, Descripcion}]}, or {"Imprimir":null}.
+     */
+    Object obtenerComanda(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT c.Comanda, c.Usuario, c.Fecha,"
+                + " COALESCE(a.CobroServicio, 0) AS CobroServicio, COALESCE(a.DescripcionServicio, '') AS"
+                + " DescripcionServicio, CAST(COALESCE(a.PorcentajeServicio, 0) AS VARCHAR) AS PorcentajeServicio,"
+                + " m.TurnoDeliver, m.Descripcion FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Areas a ON a.Area = m.Area WHERE c.BaseDatos = ? AND c.Mesa = ? AND c.Estado = 1",
+                p.get("basedatos"), Sql.entero(p.get("mesa"), 0));
+        return Json.obj("Imprimir", filas.isEmpty() ? null : filas);
+    }
+
+    /** comanda -> {"Imprimir":[{Cantidad, Descripcion, Importe}]} (rows not cancelled). */
+    Object comandaDetalles(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Imprimir", c, "SELECT Cantidad, Descripcion, Importe FROM ComandaDetalles"
+                + " WHERE Comanda = ? AND Cancelado = 0 ORDER BY Renglon", Sql.entero(p.get("comanda"), 0));
+    }
+
+    /** comanda -> {"Persona":[{Mensaje: the highest person number}]}, or {"Persona":null}. */
+    Object maximoPersonas(Peticion p, Connection c) throws Exception {
+        Object max = Sql.valor(c, "SELECT MAX(Persona) FROM ComandaDetalles WHERE Comanda = ? AND Cancelado = 0",
+                Sql.entero(p.get("comanda"), 0));
+        return Json.obj("Persona", max == null ? null : Json.arr(Json.obj("Mensaje", max)));
+    }
+
+    /**
+     * buffet (JSON [{comanda, persona, basedatos}]) -> {"Monitor":[[{id_BFT, descripcion, precio,
+     * persona}]]}, one list per entry. No buffet is kept on a comanda here, so each list is empty.
+     */
+    Object buffetPrecioComanda(Peticion p, Connection c) throws Exception {
+        List<Object> monitor = new ArrayList<>();
+        for (Object ignored : (List<?>) Json.leer(p.get("buffet", "[]"))) {
+            monitor.add(Json.arr());
+        }
+        return Json.obj("Monitor", monitor);
+    }
+
+    /**
+     * comanda (JSON [{Comanda, Persona}], Persona = how many persons) -> {"Personas":[rows of
+     * person 1, ..., rows of person n]}, each [{Descripcion, Precio, Cantidad}] or null.
+     */
+    Object pedidosPersonasJson(Peticion p, Connection c) throws Exception {
+        List<Object> personas = new ArrayList<>();
+        for (Object o : (List<?>) Json.leer(p.get("comanda", "[]"))) {
+            Map<?, ?> e = (Map<?, ?>) o;
+            int comanda = Sql.entero(campo(e, "comanda"), 0);
+            for (int persona = 1; persona <= Sql.entero(campo(e, "persona"), 0); persona++) {
+                List<Map<String, Object>> filas = Sql.filas(c, "SELECT Descripcion, Precio, Cantidad"
+                        + " FROM ComandaDetalles WHERE Comanda = ? AND Persona = ? AND Cancelado = 0 ORDER BY Renglon",
+                        comanda, persona);
+                personas.add(filas.isEmpty() ? null : filas);
+            }
+        }
+        return Json.obj("Personas", personas);
+    }
+
+    /** Comanda, BaseDatos, Estado -> the pre-bill printed flag; text. */
+    Object cambiarEstadoImpresa(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE Comandas SET Impreso = ? WHERE Comanda = ? AND BaseDatos = ?",
+                Sql.entero(p.get("Estado"), 1), Sql.entero(p.get("Comanda"), 0), p.get("BaseDatos"));
+        return "OK";
+    }
+
+    // ---- kitchen monitor -------------------------------------------------------------------
+
+    /**
+     * usuario -> {"Cocina":[{Mensaje: kitchen id, Descripcion}]}: a cook's kitchen
+     * (UsuariosSecundarios.Cocina). Any other user has none and sees every kitchen.
+     */
+    Object cocinaUsuario(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cocina", c, "SELECT k.Cocina AS Mensaje, k.Descripcion FROM UsuariosSecundarios s"
+                + " JOIN Cocinas k ON k.Cocina = s.Cocina WHERE s.NombreUsuario = ?", p.get("usuario"));
+    }
+
+    private static final String FILAS_COCINA = "SELECT d.Comanda, d.Renglon, m.Descripcion AS Mesa, d.Cantidad,"
+            + " d.Descripcion, d.Observaciones, d.Persona, d.Realizando, d.Fecha, c.Usuario, d.Cancelado"
+            + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+            + " WHERE c.BaseDatos = ? AND (? = 0 OR d.Cocina = ?)";
+
+    /** BaseDatos, cocina ("" = all) -> {"Monitor":[rows not finished yet, oldest first]}. */
+    Object monitorCocina(Peticion p, Connection c) throws Exception {
+        int cocina = Sql.entero(p.get("cocina"), 0);
+        return Sql.jsonBajo("Monitor", c, FILAS_COCINA + " AND d.Terminado = 0 ORDER BY d.Fecha, d.Comanda, d.Renglon",
+                p.get("BaseDatos"), cocina, cocina);
+    }
+
+    /** JSON {BaseDatos, cocina, inicial, final ("yyyyMMdd HH:mm")} -> {"Monitor":[rows finished then]}. */
+    Object cocinaTerminados(Peticion p, Connection c) throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
+        int cocina = Sql.entero(p.get("cocina"), 0);
+        return Sql.jsonBajo("Monitor", c, FILAS_COCINA + " AND d.Terminado = 1 AND d.FechaTerminado BETWEEN ? AND ?"
+                        + " ORDER BY d.FechaTerminado DESC", p.get("BaseDatos"), cocina, cocina,
+                Timestamp.valueOf(LocalDateTime.parse(p.get("inicial"), f)),
+                Timestamp.valueOf(LocalDateTime.parse(p.get("final"), f).plusSeconds(59)));
+    }
+
+    /** comanda, renglon, realizando -> the row's in-progress flag; text. */
+    Object comandaRealizando(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE ComandaDetalles SET Realizando = ? WHERE Comanda = ? AND Renglon = ?",
+                Sql.entero(p.get("realizando"), 0), Sql.entero(p.get("comanda"), 0), Sql.entero(p.get("renglon"), 0));
+        return "OK";
+    }
+
+    /** comanda, renglon -> the row is finished: {"Monitor":[{Mensaje}]}. */
+    Object terminarPedido(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE ComandaDetalles SET Terminado = 1, FechaTerminado = LOCALTIMESTAMP"
+                + " WHERE Comanda = ? AND Renglon = ?", Sql.entero(p.get("comanda"), 0), Sql.entero(p.get("renglon"), 0));
+        return mensaje("Monitor", n > 0 ? "Pedido terminado" : "No se encontro el pedido");
+    }
+
+    /** comanda -> {"Monitor":[{token, Descripcion}]}: the waiter's push token and the table. */
+    Object tokensMeseros(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Monitor", c, "SELECT COALESCE(s.Token, u.Token, '') AS token, m.Descripcion"
+                + " FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Usuarios u ON u.NombreUsuario = c.Usuario AND u.BaseDatos = c.BaseDatos"
+                + " LEFT JOIN UsuariosSecundarios s ON s.NombreUsuario = c.Usuario AND s.BD_Empresa = c.BaseDatos"
+                + " WHERE c.Comanda = ?", Sql.entero(p.get("comanda"), 0));
+    }
+
+    /** Token, mesa -> the push to the waiter is kept (the push service is outside); text. */
+    Object notificarMesero(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO NotificacionesMeseros (Token, Mesa) VALUES (?, ?)", p.get("Token"), p.get("mesa"));
+        return "OK";
+    }
+
+    // ---- web orders (placed on the business's web shop, outside the app) --------------------
+
+    /** basedatos -> {"Monitor":[unfinished rows of web orders]} or {"Monitor":null}. */
+    Object monitorPedidosWeb(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT w.Fecha, w.Estado, d.Descripcion, d.Cantidad,"
+                + " d.Observaciones, w.Pedido, d.Renglon, w.NombreUsuario, w.Celular, w.Calle, w.Colonia, w.Nexterior,"
+                + " w.Ninterior, w.CodigoPostal, w.Referencia, w.Ciudad FROM PedidosWeb w"
+                + " JOIN PedidosWebDetalles d ON d.Pedido = w.Pedido WHERE w.BaseDatos = ? AND d.Terminado = 0"
+                + " ORDER BY w.Fecha, d.Renglon", p.get("basedatos"));
+        return Json.obj("Monitor", filas.isEmpty() ? null : filas);
+    }
+
+    /** pedido, renglon -> the row is finished: {"Monitor":[{Mensaje}]}. */
+    Object terminarPedidoWeb(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE PedidosWebDetalles SET Terminado = 1 WHERE Pedido = ? AND Renglon = ?",
+                Sql.entero(p.get("pedido"), 0), Sql.entero(p.get("renglon"), 0));
+        return mensaje("Monitor", n > 0 ? "Pedido terminado" : "No se encontro el pedido");
+    }
+
+    // ---- Keenon robots -------------------------------------------------------------------------
+
+    /** basedatos -> {"Mesas":[{Mesa, Descripcion, Modifico, KeenonPoint}]} (dining tables). */
+    Object mesasKeenon(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, "SELECT Mesa, Descripcion, Modifico, KeenonPoint FROM Mesas"
+                + " WHERE BaseDatos = ? AND TurnoDeliver = 0 ORDER BY Mesa", p.get("basedatos"));
+    }
+
+    /** basedatos, keenonpoint, mesa -> the point moves to that table: {"Mesas":[{Mensaje}]}. */
+    Object insertarKeenonPoint(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos");
+        Sql.ejecutar(c, "UPDATE Mesas SET KeenonPoint = '' WHERE BaseDatos = ? AND KeenonPoint = ?",
+                bd, p.get("keenonpoint"));
+        Sql.ejecutar(c, "UPDATE Mesas SET KeenonPoint = ? WHERE BaseDatos = ? AND Mesa = ?",
+                p.get("keenonpoint"), bd, Sql.entero(p.get("mesa"), 0));
+        Object nombre = Sql.valor(c, "SELECT Descripcion FROM Mesas WHERE Mesa = ?",
+                Sql.entero(p.get("mesa"), 0));
+        return mensaje("Mesas", "Punto asignado a " + nombre);
+    }
+
+    /** storeId -> [{robot_list_data:{...}, robot_status_data:{data:{...}}}]. */
+    Object robots(Peticion p, Connection c) throws Exception {
+        List<Object> lista = new ArrayList<>();
+        for (Map<String, Object> r : Sql.filas(c, "SELECT * FROM KeenonRobots WHERE storeId = ?"
+                + " ORDER BY robotId", p.get("storeId"))) {
+            Map<String, Object> estado = Json.obj("sceneCode", r.remove("sceneCode"),
+                    "sceneName", r.remove("sceneName"), "chargeStatus", r.remove("chargeStatus"),
+                    "canBeCalled", r.remove("canBeCalled"));
+            lista.add(Json.obj("robot_list_data", r, "robot_status_data", Json.obj("data", estado)));
+        }
+        return lista;
+    }
+
+    /** sceneCode -> [{pointId, pointName, area, uuid, caseType}]. */
+    Object points(Peticion p, Connection c) throws Exception {
+        return Sql.jsonArray(c, "SELECT pointId, pointName, area, uuid, caseType FROM KeenonPoints"
+                + " WHERE sceneCode = ? ORDER BY pointId", p.get("sceneCode"));
+    }
+
+    /**
+     * uuid, pointId, storeId, sceneCode, robotId -> {"code"}: 610000 sent, 614920 the robot can't
+     * be called now, 404 no such robot or point in that store and scene. Each call is kept.
+     */
+    Object enviarRobot(Peticion p, Connection c) throws Exception {
+        Map<String, Object> robot = Sql.fila(c, "SELECT canBeCalled FROM KeenonRobots WHERE robotId = ?"
+                + " AND storeId = ? AND sceneCode = ?", p.get("robotId"), p.get("storeId"), p.get("sceneCode"));
+        Object punto = Sql.valor(c, "SELECT pointId FROM KeenonPoints WHERE pointId = ? AND uuid = ?"
+                + " AND sceneCode = ?", p.get("pointId"), p.get("uuid"), p.get("sceneCode"));
+        int code = robot == null || punto == null ? 404
+                : "true".equals(robot.get("canBeCalled")) ? 610000 : 614920;
+        Sql.insertar(c, "INSERT INTO KeenonEnvios (robotId, storeId, sceneCode, pointId, uuid, code)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", p.get("robotId"), p.get("storeId"), p.get("sceneCode"),
+                p.get("pointId"), p.get("uuid"), code);
+        return Json.obj("code", code);
+    }
+}

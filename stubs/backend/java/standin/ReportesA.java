@@ -1,0 +1,333 @@
+/*
+ * Stand-in of the app's PHP back end: section "Reportes A" - sales tickets, returns, goods
+ * receipts, debtors, top sales, cancellations, products sold, cash cuts and profit
+ * (ApartadoReportes top screens, CancelacionesRealizadas, ConsultaProductosVendidos, CortesCaja,
+ * ReporteUtilidades).
+ * Tables: Ventas, VentasDetalles, VentasMetodos, Timbres, Devoluciones, Clientes, EntradasMercancia,
+ * EntradasMercanciaDetalle; of other sections: Clasificaciones, Cocinas, Cortes, Proveedores,
+ * Almacenes (schema.sql). Company data, users, classifications and clients' list come from
+ * ReportesB, Registro and Tienda.
+ * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
+ */
+package standin;
+
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+
+public final class ReportesA implements Seccion {
+
+    /** Sold products of a business, summed per product: Producto, Descripcion, Total. */
+    private static final String VENDIDOS = "SELECT d.Producto, d.Descripcion, SUM(d.Cantidad) AS Total"
+            + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta"
+            + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ?";
+    private static final String POR_PRODUCTO = " GROUP BY d.Producto, d.Descripcion ORDER BY Total DESC";
+
+    @Override
+    public void registrar(Rutas r) {
+        r.add("top10Productos2", this::top10);
+        r.add("top10productosfecha", this::top10);
+        r.add("Reporte_entrda_mercancia", this::entradas);
+        r.add("Reporte_Entrada_Mercancia_Detallado", this::entradaDetalle);
+        r.add("select_clasificacion", this::clasificaciones);
+        r.add("Reporte_Utilidades_Diario_Totales", this::vendidosHoy);
+        r.add("Reporte_Utilidades_Diario_Totales_Clasificacion", this::vendidosHoy);
+        r.add("Reporte_Utilidades_Totales", this::vendidosRango);
+        r.add("Reporte_Utilidades_Totales_Clasificacion", this::vendidosRango);
+        r.add("ReporteUtilidadesTotalesCocina", this::vendidosRango);
+        r.add("select_Clientes_POST", this::clientes);
+        r.add("ConsultarAdeudos", this::adeudos);
+        r.add("select_devoluciones", this::devoluciones);
+        r.add("Ventas_ticket_devoluciones", this::devolucionesTicket);
+        r.add("BuscarCortes3", this::cortes);
+        r.add("Buscar_Cortes_Caja", this::cortes);
+        r.add("buscarcortesfiltrado", this::cortes);
+        r.add("Obtener_Corte_Caja_Ultimate2", this::corte);
+        r.add("Reportes_Utilidad_Diaria3", this::utilidad);
+        r.add("Reportes_Utilidad3", this::utilidad);
+        r.add("select_cuentas_canceladas", this::canceladas);
+        r.add("Detalles_Ticket", this::detallesTicket);
+        r.add("Ventas_ticket", this::ventasTicket);
+        r.add("ObtenerMetodosPagoTicket", this::metodosTicket);
+        r.add("Reporte_Cancelados_Diario", this::canceladosUsuario);
+        r.add("Reporte_Cancelados_Periodo", this::canceladosUsuario);
+        r.add("ObtenerCuentaConMetodosPago2", this::tickets);
+        r.add("ObtenerCuentaConMetodosPagoFecha2", this::tickets);
+        r.add("buscar_ticket3", this::tickets);
+        r.add("ObtenerLeyendaTicket", this::leyenda);
+        r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("datos_cliente_deliver", this::clienteTicket);
+        r.add("ObtenerTicketsTimbres", this::timbres);
+    }
+
+    /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
+    static Timestamp fecha(String s, boolean finDelDia) {
+        s = s == null ? "" : s.trim().replace("-", "").replace("/", "");
+        LocalDate d = LocalDate.parse(s.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE);
+        if (s.length() <= 8) {
+            return Timestamp.valueOf(finDelDia ? d.atTime(LocalTime.MAX) : d.atStartOfDay());
+        }
+        return Timestamp.valueOf(LocalDateTime.of(d, LocalTime.parse(s.substring(8).trim())));
+    }
+
+    private static Timestamp[] hoy() {
+        LocalDate d = LocalDate.now();
+        return new Timestamp[]{Timestamp.valueOf(d.atStartOfDay()), Timestamp.valueOf(d.atTime(LocalTime.MAX))};
+    }
+
+    /** POST basedatos [, inicial, final] -> {"top":[{Descripcion, Total}]}, the 10 most sold. */
+    Object top10(Peticion p, Connection c) throws Exception {
+        Timestamp ini = p.tiene("inicial") ? fecha(p.get("inicial"), false) : Timestamp.valueOf("1900-01-01 00:00:00");
+        Timestamp fin = p.tiene("final") ? fecha(p.get("final"), true) : Timestamp.valueOf("9999-12-31 00:00:00");
+        return Sql.jsonBajo("top", c, "SELECT Descripcion, Total FROM (" + VENDIDOS
+                + " GROUP BY d.Producto, d.Descripcion) t ORDER BY Total DESC FETCH FIRST 10 ROWS ONLY",
+                p.get("basedatos"), ini, fin);
+    }
+
+    /** GET base_datos -> {"Resumen":[{Movimiento, Proveedor, Alias (its name), Importe, Almacen, Descripcion (its name), Fecha}]}. */
+    Object entradas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Resumen", c, "SELECT e.Movimiento, e.Proveedor, COALESCE(v.Descripcion, '') AS Alias, e.Importe,"
+                + " e.Almacen, COALESCE(a.Descripcion, '') AS Descripcion, e.Fecha FROM EntradasMercancia e"
+                + " LEFT JOIN Proveedores v ON v.ID = e.Proveedor LEFT JOIN Almacenes a ON a.ID = e.Almacen"
+                + " WHERE e.BaseDatos = ? ORDER BY e.Movimiento", p.get("base_datos"));
+    }
+
+    /** GET movimiento -> {"Detallado":[{Movimiento, Producto, Descripcion, Importe, Cantidad}]}. */
+    Object entradaDetalle(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Detallado", c, "SELECT Movimiento, Producto, Descripcion, Importe, Cantidad"
+                + " FROM EntradasMercanciaDetalle WHERE Movimiento = ? ORDER BY ID", p.entero("movimiento", 0));
+    }
+
+    /** JSON or form Modo, BaseDatos -> {"insertar":[{ID, Descripcion, Usuario}]}. */
+    Object clasificaciones(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("insertar", c, "SELECT ID, Descripcion, Usuario FROM Clasificaciones WHERE BaseDatos = ?"
+                + " ORDER BY ID", p.get("BaseDatos"));
+    }
+
+
+    /** Today's sold products: GET BaseDatos, or POST basedatos, clasificacion (ID). */
+    Object vendidosHoy(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = hoy();
+        return vendidos(p, c, p.get("BaseDatos", p.get("basedatos")), d[0], d[1]);
+    }
+
+    /** Sold products from Fecha_I to Fecha_F, of all or of one clasificacion or cocina ("0" = all). */
+    Object vendidosRango(Peticion p, Connection c) throws Exception {
+        return vendidos(p, c, p.get("basedatos"), fecha(p.get("Fecha_I"), false), fecha(p.get("Fecha_F"), true));
+    }
+
+    /** {"Utilidad":[{Producto, Descripcion, Total}]}; a filtered query with no rows gives null. */
+    private Object vendidos(Peticion p, Connection c, String bd, Timestamp ini, Timestamp fin) throws Exception {
+        String filtro = "";
+        Integer id = 0;
+        if (p.tiene("clasificacion")) {
+            filtro = " AND d.ID_Clasificacion = ?";
+            id = p.entero("clasificacion", 0);
+        } else if (p.entero("cocina", 0) != 0) {
+            filtro = " AND d.Cocina = ?";
+            id = p.entero("cocina", 0);
+        }
+        var filas = filtro.isEmpty()
+                ? Sql.filas(c, VENDIDOS + POR_PRODUCTO, bd, ini, fin)
+                : Sql.filas(c, VENDIDOS + filtro + POR_PRODUCTO, bd, ini, fin, id);
+        return Json.obj("Utilidad", filas.isEmpty() && !filtro.isEmpty() ? null : filas);
+    }
+
+    /** basedatos -> {"Clientes":[{ID, Descripcion, Alias}]}. */
+    Object clientes(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Clientes", c, "SELECT ID, Descripcion, Alias FROM Clientes WHERE BaseDatos = ? ORDER BY ID",
+                p.get("basedatos"));
+    }
+
+    /** JSON basedatos, empresa (the client's ID) -> {"Adeudos":[{Cuenta, Saldo, Fecha}]}, its unpaid sales. */
+    Object adeudos(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Adeudos", c, "SELECT Cuenta, Saldo, Fecha FROM Ventas WHERE BaseDatos = ? AND Cliente = ?"
+                + " AND Saldo > 0 AND Cancelada = 0 ORDER BY Cuenta", p.get("basedatos"), p.entero("empresa", 0));
+    }
+
+    /** GET basedatos -> {"Folio":[{Cuenta, Fecha}]}, one row per returned item. */
+    Object devoluciones(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Folio", c, "SELECT d.Cuenta, d.Fecha FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta"
+                + " WHERE v.BaseDatos = ? ORDER BY d.Cuenta, d.ID", p.get("basedatos"));
+    }
+
+    /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Fecha (text)}]}, the returns of one sale. */
+    Object devolucionesTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha"
+                + " FROM Devoluciones d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
+                p.get("basedatos"), p.entero("Folio", 0));
+    }
+
+    /**
+     * POST BaseDatos with Usuario (BuscarCortes3: every cut of the business; Buscar_Cortes_Caja:
+     * the user's) or Inicio, Final "yyyyMMdd" (buscarcortesfiltrado: cuts begun in that range)
+     * -> {"Cortes":[{Inicio, Cerro (null while open), Usuario}]}.
+     */
+    Object cortes(Peticion p, Connection c) throws Exception {
+        String sql = "SELECT FechaInicio AS Inicio, FechaFin AS Cerro, Usuario FROM Cortes WHERE BaseDatos = ?";
+        if (p.tiene("Inicio")) {
+            return Sql.jsonBajo("Cortes", c, sql + " AND FechaInicio BETWEEN ? AND ? ORDER BY FechaInicio DESC", p.get("BaseDatos"),
+                    fecha(p.get("Inicio"), false), fecha(p.get("Final"), true));
+        }
+        if (p.ruta.equalsIgnoreCase("Buscar_Cortes_Caja")) {
+            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY FechaInicio DESC", p.get("BaseDatos"), p.get("Usuario"));
+        }
+        return Sql.jsonBajo("Cortes", c, sql + " ORDER BY FechaInicio DESC", p.get("BaseDatos"));
+    }
+
+    /** POST basedatos, Usuario, Inicio, Final -> the cash cut's report: one array per section the app reads. */
+    Object corte(Peticion p, Connection c) throws Exception {
+        String bd = p.get("basedatos"), usuario = p.get("Usuario");
+        Timestamp ini = fecha(p.get("Inicio"), false), fin = fecha(p.get("Final"), true);
+        String ventas = " FROM Ventas v WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?";
+        String lineas = "SELECT SUM(d.Cantidad) AS Total, d.Producto, d.Descripcion, SUM(d.Importe) AS Importe"
+                + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND v.Saldo %s 0 GROUP BY d.Producto, d.Descripcion";
+        var r = new java.util.LinkedHashMap<String, Object>();
+        r.put("Reporte_Total_Descuentos", Sql.filas(c, "SELECT COALESCE(SUM(v.Descuento), 0) AS Descuento" + ventas
+                + " AND v.Cancelada = 0", bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Contado", Sql.filas(c, String.format(lineas, "="), bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Credito", Sql.filas(c, String.format(lineas, ">"), bd, usuario, ini, fin));
+        r.put("Reporte_Devoluciones", Sql.filas(c, "SELECT d.Cuenta, d.Cantidad, d.Importe, d.Descripcion,"
+                + " FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha_Devolucion FROM Devoluciones d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND d.Fecha BETWEEN ? AND ?",
+                bd, usuario, ini, fin));
+        r.put("Reporte_VentasCanceladas_Detalles", Sql.filas(c, "SELECT v.Cuenta, FORMATDATETIME(v.Fecha, 'yyyy-MM-dd HH:mm:ss')"
+                + " AS Fecha, v.Importe AS Total, d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?"
+                + " AND v.Cancelada = 1", bd, usuario, ini, fin));
+        r.put("Reporte_Ventas_Resumen", Sql.filas(c, "SELECT"
+                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Ventas efectivo\","
+                + " CAST(COALESCE(SUM(v.Saldo), 0) AS DOUBLE) AS \"Ventas a credito\","
+                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Importe Caja\","
+                + " CAST((SELECT COALESCE(SUM(d.Importe), 0) FROM Devoluciones d JOIN Ventas w ON w.Cuenta = d.Cuenta"
+                + " WHERE w.BaseDatos = ? AND w.Usuario = ? AND d.Fecha BETWEEN ? AND ?) AS DOUBLE) AS \"Devoluciones\""
+                + ventas + " AND v.Cancelada = 0", bd, usuario, ini, fin, bd, usuario, ini, fin));
+        // This schema keeps no delivery sales: the deliveries summary is always zero.
+        r.put("Obtener_Resumen_Ventas_Reparto", Json.arr(Json.obj("Apps", 0, "Propios", 0)));
+        return r;
+    }
+
+    /**
+     * POST basedatos, clasificacion (its name, "" = all) [, Fecha_inicio, Fecha_fin; else today]
+     * -> {"Utilidad":[{Descripcion, Total_Cantidad, Costo_Unitario, Clasificacion,
+     * Venta_Unitaria_con_impuestos}]}, one row per product sold.
+     */
+    Object utilidad(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = p.tiene("Fecha_inicio")
+                ? new Timestamp[]{fecha(p.get("Fecha_inicio"), false), fecha(p.get("Fecha_fin"), true)} : hoy();
+        String clasificacion = p.get("clasificacion", "");
+        return Sql.jsonBajo("Utilidad", c, "SELECT d.Descripcion, CAST(SUM(d.Cantidad) AS DOUBLE) AS Total_Cantidad,"
+                + " CAST(MAX(d.Costo) AS DOUBLE) AS Costo_Unitario, COALESCE(MAX(k.Descripcion), '') AS Clasificacion,"
+                + " CAST(SUM(d.Importe) / SUM(d.Cantidad) AS DOUBLE) AS Venta_Unitaria_con_impuestos"
+                + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta LEFT JOIN Clasificaciones k ON k.ID = d.ID_Clasificacion"
+                + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? AND (? = '' OR k.Descripcion = ?)"
+                + " GROUP BY d.Producto, d.Descripcion ORDER BY d.Descripcion", p.get("basedatos"), d[0], d[1], clasificacion, clasificacion);
+    }
+
+    private static final String LINEAS_CUENTA = "SELECT d.Cantidad, d.Descripcion, d.Importe, d.Cuenta, v.Fecha"
+            + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta";
+
+    /** GET basedatos -> {"Folio":[{Cuenta, Fecha}]}, the cancelled sales. */
+    Object canceladas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Folio", c, "SELECT Cuenta, Fecha FROM Ventas WHERE BaseDatos = ? AND Cancelada = 1"
+                + " ORDER BY Cuenta DESC", p.get("basedatos"));
+    }
+
+    /** JSON Cuenta -> {"tdetalles":[{Cantidad, Descripcion, Importe, Cuenta, Fecha}]}. */
+    Object detallesTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("tdetalles", c, LINEAS_CUENTA + " WHERE d.Cuenta = ? ORDER BY d.ID", p.entero("Cuenta", 0));
+    }
+
+    /** GET Folio, basedatos -> {"Cuenta":[{Cantidad, Descripcion, Importe}]}, a sale's lines. */
+    Object ventasTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
+                + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND d.Cuenta = ? ORDER BY d.ID",
+                p.get("basedatos"), p.entero("Folio", 0));
+    }
+
+    /** POST Cuenta -> {"Ticket":[{Metodo_Pago, Importe}]}. */
+    Object metodosTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Ticket", c, "SELECT Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID",
+                p.entero("Cuenta", 0));
+    }
+
+    /**
+     * JSON usuario, basededatos [, fechaInicial, fechaFinal "yyyyMMdd"; else today] ->
+     * {"tdetalles":[{Cantidad, Descripcion, Importe, Cuenta, Fecha}]} of the user's cancelled
+     * sales, or {"tdetalles":null} when there are none.
+     */
+    Object canceladosUsuario(Peticion p, Connection c) throws Exception {
+        Timestamp[] d = p.tiene("fechaInicial")
+                ? new Timestamp[]{fecha(p.get("fechaInicial"), false), fecha(p.get("fechaFinal"), true)} : hoy();
+        var filas = Sql.filas(c, LINEAS_CUENTA + " WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Cancelada = 1"
+                + " AND v.Fecha BETWEEN ? AND ? ORDER BY d.Cuenta, d.ID", p.get("basededatos"), p.get("usuario"), d[0], d[1]);
+        return Json.obj("tdetalles", filas.isEmpty() ? null : filas);
+    }
+
+    /** A sale as the ticket screens read it; Forma_Pago 2 = on credit. */
+    private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
+            + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
+            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
+            + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
+
+    /**
+     * The sales with their payment methods: {"Folio":[row + Metodos[{Metodo_Pago,
+     * Metodo_Pago_Nombre, Importe}]]}. GET basedatos (all), POST inicial, final, basedatos (range),
+     * or POST BaseDatos, Cuenta (buscar_ticket3, answered under "insertar").
+     */
+    Object tickets(Peticion p, Connection c) throws Exception {
+        java.util.List<java.util.Map<String, Object>> filas;
+        String clave = "Folio";
+        if (p.tiene("Cuenta")) {
+            clave = "insertar";
+            filas = Sql.filas(c, CUENTA + " AND v.Cuenta = ?", p.get("BaseDatos"), p.entero("Cuenta", 0));
+        } else if (p.tiene("inicial")) {
+            filas = Sql.filas(c, CUENTA + " AND v.Fecha BETWEEN ? AND ? ORDER BY v.Cuenta DESC", p.get("basedatos"),
+                    fecha(p.get("inicial"), false), fecha(p.get("final"), true));
+        } else {
+            filas = Sql.filas(c, CUENTA + " ORDER BY v.Cuenta DESC", p.get("basedatos"));
+        }
+        for (var f : filas) {
+            f.put("Metodos", Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
+                    + " ORDER BY ID", f.get("Cuenta")));
+        }
+        return Json.obj(clave, filas);
+    }
+
+    /** POST BaseDatos -> {"Negocio":[{LT, LT_text}]}, the legend printed on tickets. */
+    Object leyenda(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT LT, LT_text FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
+    }
+
+    /** POST BaseDatos, Cuenta -> {"CuentaMetodos":[...], "CuentaDetalles":[...], "Cuenta":[...]}: one sale's ticket. */
+    Object ticket(Peticion p, Connection c) throws Exception {
+        Integer cuenta = p.entero("Cuenta", 0);
+        return Json.obj(
+                "CuentaMetodos", Sql.filas(c, "SELECT Metodo_Pago, Importe, Metodo_Pago_Nombre, 0 AS Facturado, '' AS Mensaje"
+                        + " FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID", cuenta),
+                "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ROW_NUMBER() OVER (ORDER BY ID) AS Renglon"
+                        + " FROM VentasDetalles WHERE Cuenta = ? ORDER BY ID", cuenta),
+                "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa, '' AS NombreMesero,"
+                        + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
+                        + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, 0 AS Deliver, '' AS NombreDeliver, 0 AS Area,"
+                        + " 0 AS Comanda, 0 AS Cambio, v.Importe - v.Saldo AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
+                        + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
+    }
+
+    /** GET BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre, Telefono, Fis_*, Entre_Calles, Referencia}]}. */
+    Object clienteTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
+                + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
+                + " '' AS Referencia FROM Clientes WHERE BaseDatos = ? AND ID = ?", p.get("BaseDatos"), p.entero("Empresa", 0));
+    }
+
+    /** POST foliotimbre -> {"Ticket":[{Serie, Folio, Fecha, NombreReceptor}]}, an invoice's stamp. */
+    Object timbres(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Ticket", c, "SELECT Serie, Folio, Fecha, NombreReceptor FROM Timbres WHERE FolioTimbre = ?",
+                p.get("foliotimbre"));
+    }
+}

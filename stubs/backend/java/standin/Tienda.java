@@ -1,0 +1,209 @@
+/*
+ * Stand-in of the app's PHP back end: section "Tienda" - quotations, client visits, payments,
+ * returns and cancelling a sale (ApartadoTienda).
+ * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes, Abonos; reads Usuarios, Cortes,
+ * Ventas, VentasDetalles and writes Devoluciones of the other sections (schema.sql).
+ */
+package standin;
+
+import java.sql.Connection;
+import java.util.List;
+import java.util.Map;
+
+public final class Tienda implements Seccion {
+
+    @Override
+    public void registrar(Rutas r) {
+        r.add("consultarVisitas", this::visitas);
+        r.add("clientes_cotizaciones", this::clientes);
+        r.add("crearCotizacion", this::crearCotizacion);
+        r.add("crearCotizacion_Detalles", this::cotizacionDetalle);
+        r.add("select_cotizaciones", this::cotizacionesActivas);
+        r.add("select_cotizacionesInactivos", this::cotizacionesInactivas);
+        r.add("ActualizarCotizaciones", this::actualizarCotizacion);
+        r.add("modificar_cotizacion", this::ordenarCotizacion);
+        r.add("select_CotizacionDetalles", this::detallesCotizacion);
+        r.add("ValidarAdministrador", this::validarAdministrador);
+        r.add("Consultar_CorteVoley", this::consultarCorte);
+        r.add("Consultar_Corte", this::consultarCorte);
+        r.add("VentasDevolucionBuscar", this::lineasDevolucion);
+        r.add("Devolucion", this::devolucion);
+        r.add("Abonar", this::abonar);
+        r.add("ObtenerCuentaConMetodosPago2", this::ventas);
+        r.add("Cancelar_Venta", this::cancelarVenta);
+        r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("datos_cliente_deliver", this::clienteTicket);
+    }
+
+    /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */
+    Object visitas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("busqueda", c,
+                "SELECT Fecha, Alias FROM VisitasClientes WHERE BaseDatos = ? ORDER BY Fecha DESC", p.get("basedatos"));
+    }
+
+    /** basedatos -> {"Clientes":[{ID,Alias}]} or {"Clientes":null} when there are none. */
+    Object clientes(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> l = Sql.filas(c, "SELECT ID, Alias FROM Clientes WHERE BaseDatos = ? ORDER BY ID",
+                p.get("basedatos"));
+        return Json.obj("Clientes", l.isEmpty() ? null : l);
+    }
+
+    /** Header of a quotation -> {"Cotizacion":[{"Mensaje":new id}]}; it goes last in the order. */
+    Object crearCotizacion(Peticion p, Connection c) throws Exception {
+        Object orden = Sql.valor(c, "SELECT COALESCE(MAX(Orden), 0) + 1 FROM Cotizaciones WHERE BaseDatos = ?",
+                p.get("basedatos"));
+        long id = Sql.insertar(c, "INSERT INTO Cotizaciones (BaseDatos, Cliente, Importe, Usuario, Asunto, Orden)"
+                        + " VALUES (?, ?, ?, ?, ?, ?)", p.get("basedatos"), Sql.entero(p.get("cliente"), 0),
+                Inventario.numero(p.get("importe")), p.get("usuario", ""), p.get("asunto", ""), orden);
+        return Json.obj("Cotizacion", Json.arr(Json.obj("Mensaje", String.valueOf(id))));
+    }
+
+    /** One line of a quotation -> {"estado":1,"Cotizacion":[{"ID":"OK"}]}. */
+    Object cotizacionDetalle(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "INSERT INTO CotizacionesDetalles (Cotizacion, Producto, Descripcion, Cantidad, Importe)"
+                        + " VALUES (?, ?, ?, ?, ?)", Sql.entero(p.get("cotizacion"), 0), Sql.entero(p.get("producto"), 0),
+                p.get("descripcion", ""), Inventario.numero(p.get("cantidad")), Inventario.numero(p.get("importe")));
+        return Json.obj("estado", 1, "Cotizacion", Json.arr(Json.obj("ID", "OK")));
+    }
+
+    /** basedatos -> {"Cotizacion":[{ID,Orden,Asunto,Alias}]} of the enabled ones, by their order. */
+    Object cotizacionesActivas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cotizacion", c, "SELECT q.ID, q.Orden, q.Asunto, COALESCE(k.Alias, '') AS Alias"
+                + " FROM Cotizaciones q LEFT JOIN Clientes k ON k.ID = q.Cliente WHERE q.BaseDatos = ? AND q.Activo = 1"
+                + " ORDER BY q.Orden, q.ID", p.get("basedatos"));
+    }
+
+    /** basedatos -> {"Cotizacion":[{ID,Asunto,Alias}]} of the disabled ones. */
+    Object cotizacionesInactivas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cotizacion", c, "SELECT q.ID, q.Asunto, COALESCE(k.Alias, '') AS Alias"
+                + " FROM Cotizaciones q LEFT JOIN Clientes k ON k.ID = q.Cliente WHERE q.BaseDatos = ? AND q.Activo = 0"
+                + " ORDER BY q.Orden, q.ID", p.get("basedatos"));
+    }
+
+    /** id, estado "0"/"1" -> {"Cotizacion":[{Mensaje}]}. */
+    Object actualizarCotizacion(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Cotizaciones SET Activo = ? WHERE ID = ?",
+                Sql.entero(p.get("estado"), 0), Sql.entero(p.get("id"), 0));
+        String mensaje = n == 0 ? "La cotizacion no existe"
+                : "1".equals(p.get("estado")) ? "Cotizacion habilitada" : "Cotizacion inhabilitada";
+        return Json.obj("Cotizacion", Json.arr(Json.obj("Mensaje", mensaje)));
+    }
+
+    /** cotizacionid, orden -> {"Cotizacion":[{Mensaje}]}. */
+    Object ordenarCotizacion(Peticion p, Connection c) throws Exception {
+        Integer orden = Sql.entero(p.get("orden"), null);
+        if (orden == null) {
+            return Json.obj("Cotizacion", Json.arr(Json.obj("Mensaje", "El orden no es valido")));
+        }
+        int n = Sql.ejecutar(c, "UPDATE Cotizaciones SET Orden = ? WHERE ID = ?", orden,
+                Sql.entero(p.get("cotizacionid"), 0));
+        return Json.obj("Cotizacion", Json.arr(Json.obj("Mensaje", n == 0 ? "La cotizacion no existe" : "Orden actualizado")));
+    }
+
+    /** basedatos, cotizacion -> {"Cotizacion":[{Cantidad,Producto,Importe,Descripcion,IEPS,IVA}]}. */
+    Object detallesCotizacion(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cotizacion", c, "SELECT d.Cantidad, d.Producto, d.Importe, d.Descripcion,"
+                + " COALESCE(pr.IEPS, 0) AS IEPS, COALESCE(pr.IVA, 0) AS IVA FROM CotizacionesDetalles d"
+                + " LEFT JOIN Productos pr ON pr.ID = d.Producto WHERE d.Cotizacion = ? ORDER BY d.ID",
+                Sql.entero(p.get("cotizacion"), 0));
+    }
+
+    /** usuario -> {"Devolucion":[{"Mensaje":"OK"}]} for the business's main account (Permiso 1), else "NO". */
+    Object validarAdministrador(Peticion p, Connection c) throws Exception {
+        Object n = Sql.valor(c, "SELECT COUNT(*) FROM Usuarios WHERE NombreUsuario = ? AND Permiso = 1", p.get("usuario"));
+        return Json.obj("Devolucion", Json.arr(Json.obj("Mensaje", ((Number) n).intValue() > 0 ? "OK" : "NO")));
+    }
+
+    /** usuario -> {"Producto":[{"Estado":1}]} when the user has no open cash cut, 0 when there is one. */
+    Object consultarCorte(Peticion p, Connection c) throws Exception {
+        Object n = Sql.valor(c, "SELECT COUNT(*) FROM Cortes WHERE Usuario = ? AND Estado = 1", p.get("usuario"));
+        return Json.obj("Producto", Json.arr(Json.obj("Estado", ((Number) n).intValue() > 0 ? 0 : 1)));
+    }
+
+    private static final String DEVUELTO = "(SELECT COALESCE(SUM(d.Cantidad), 0) FROM Devoluciones d WHERE d.Cuenta = v.Cuenta"
+            + " AND (d.Renglon = v.ID OR (d.Renglon = 0 AND d.Descripcion = v.Descripcion)))";
+
+    /** Folio (the sale's Cuenta), basedatos -> {"Cuenta":[{Renglon,Cantidad (still returnable),Descripcion,Importe}]}. */
+    Object lineasDevolucion(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cuenta", c, "SELECT v.ID AS Renglon, v.Cantidad - " + DEVUELTO + " AS Cantidad, v.Descripcion,"
+                + " v.Importe FROM VentasDetalles v JOIN Ventas s ON s.Cuenta = v.Cuenta WHERE v.Cuenta = ? AND s.BaseDatos = ?"
+                + " AND s.Cancelada = 0 ORDER BY v.ID", Sql.entero(p.get("Folio"), -1), p.get("basedatos"));
+    }
+
+    /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share. */
+    Object devolucion(Peticion p, Connection c) throws Exception {
+        Map<String, Object> v = Sql.fila(c, "SELECT v.Descripcion, v.Cantidad - " + DEVUELTO + " AS Resta, v.Cantidad,"
+                + " v.Importe FROM VentasDetalles v WHERE v.Cuenta = ? AND v.ID = ?",
+                Sql.entero(p.get("Cuenta"), -1), Sql.entero(p.get("Renglon"), -1));
+        int cantidad = Sql.entero(p.get("Cantidad"), 0);
+        if (v == null || cantidad < 1 || cantidad > ((Number) v.get("Resta")).intValue()) {
+            return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "No se puede devolver esa cantidad")));
+        }
+        java.math.BigDecimal importe = new java.math.BigDecimal((String) v.get("Importe")).multiply(java.math.BigDecimal.valueOf(cantidad))
+                .divide(java.math.BigDecimal.valueOf(((Number) v.get("Cantidad")).intValue()), 2, java.math.RoundingMode.HALF_UP);
+        Sql.ejecutar(c, "INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe, Renglon, Usuario) VALUES (?, ?, ?, ?, ?, ?)",
+                Sql.entero(p.get("Cuenta"), -1), v.get("Descripcion"), cantidad, importe, Sql.entero(p.get("Renglon"), 0),
+                p.get("Usuario", ""));
+        return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "Devolucion registrada")));
+    }
+
+    /** Cuenta, Importe, Forma_Pago, Usuario, Referencia, Folio_Devolucion, BaseDatos -> {"Abonos":[{Mensaje}]}. */
+    Object abonar(Peticion p, Connection c) throws Exception {
+        java.math.BigDecimal importe = Inventario.numero(p.get("Importe"));
+        int n = Sql.ejecutar(c, "UPDATE Ventas SET Saldo = Saldo - ? WHERE Cuenta = ? AND BaseDatos = ? AND Saldo >= ? AND ? > 0",
+                importe, Sql.entero(p.get("Cuenta"), -1), p.get("BaseDatos"), importe, importe);
+        if (n == 0) {
+            return Json.obj("Abonos", Json.arr(Json.obj("Mensaje", "El abono no se pudo registrar")));
+        }
+        Sql.ejecutar(c, "INSERT INTO Abonos (BaseDatos, Cuenta, Importe, Forma_Pago, Usuario, Referencia, Folio_Devolucion)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", p.get("BaseDatos"), Sql.entero(p.get("Cuenta"), -1), importe,
+                Sql.entero(p.get("Forma_Pago"), 99), p.get("Usuario", ""), p.get("Referencia", ""), p.get("Folio_Devolucion", "0"));
+        return Json.obj("Abonos", Json.arr(Json.obj("Mensaje", "Abono registrado")));
+    }
+
+    /**
+     * basedatos -> {"Folio":[{Fecha,Cuenta,Folio,Forma_Pago,NombreMesa,NombreMesero,Importe,Descuento,Cliente,Factura,
+     * Factura_Folio,Usuario,Comanda,QRImpreso,Metodos:[{Metodo_Pago,Metodo_Pago_Nombre,Importe}]}]}, the sales not
+     * cancelled, newest first. A sale keeps no payment rows here: it is shown as paid in cash (11).
+     */
+    Object ventas(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> l = Sql.filas(c, "SELECT Fecha, Cuenta, Cuenta AS Folio, 11 AS Forma_Pago, '' AS NombreMesa,"
+                + " Usuario AS NombreMesero, Importe, Descuento, Cliente, 0 AS Factura, '' AS Factura_Folio, Usuario, 0 AS Comanda,"
+                + " 0 AS QRImpreso FROM Ventas WHERE BaseDatos = ? AND Cancelada = 0 ORDER BY Fecha DESC, Cuenta DESC", p.get("basedatos"));
+        for (Map<String, Object> v : l) {
+            v.put("Metodos", Json.arr(Json.obj("Metodo_Pago", 11, "Metodo_Pago_Nombre", "Efectivo",
+                    "Importe", new java.math.BigDecimal((String) v.get("Importe")).subtract(new java.math.BigDecimal((String) v.get("Descuento"))).toPlainString())));
+        }
+        return Json.obj("Folio", l);
+    }
+
+    /** Cuenta -> {"Mensaje":[{Mensaje}]}: marks the sale cancelled. */
+    Object cancelarVenta(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Ventas SET Cancelada = 1 WHERE Cuenta = ? AND Cancelada = 0", Sql.entero(p.get("Cuenta"), -1));
+        return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", n == 0 ? "La venta no existe o ya estaba cancelada" : "Venta cancelada")));
+    }
+
+    /** BaseDatos, Cuenta -> {"CuentaMetodos":[...],"CuentaDetalles":[...],"Cuenta":[...]}: one past sale's ticket. */
+    Object ticket(Peticion p, Connection c) throws Exception {
+        int cuenta = Sql.entero(p.get("Cuenta"), -1);
+        List<Map<String, Object>> venta = Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa,"
+                + " v.Usuario AS NombreMesero, 11 AS Forma_Pago, v.Descuento, v.Importe, v.Usuario, COALESCE(k.Alias, '') AS NombreCliente,"
+                + " v.Cliente, 0 AS Deliver, '' AS NombreDeliver, '' AS Area, 0 AS Comanda FROM Ventas v"
+                + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.Cuenta = ? AND v.BaseDatos = ?", cuenta, p.get("BaseDatos"));
+        List<Map<String, Object>> lineas = Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ID AS Renglon FROM VentasDetalles"
+                + " WHERE Cuenta = ? ORDER BY ID", venta.isEmpty() ? -1 : cuenta);
+        List<Object> metodos = new java.util.ArrayList<>();
+        for (Map<String, Object> v : venta) {
+            metodos.add(Json.obj("Metodo_Pago", 11, "Importe", v.get("Importe"), "Metodo_Pago_Nombre", "Efectivo",
+                    "Facturado", 0, "Mensaje", ""));
+        }
+        return Json.obj("CuentaMetodos", metodos, "CuentaDetalles", lineas, "Cuenta", venta);
+    }
+
+    /** BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre,Telefono,Fis_*,Entre_Calles,Referencia}]}. */
+    Object clienteTicket(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
+                + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
+                + " '' AS Referencia FROM Clientes WHERE ID = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), -1), p.get("BaseDatos"));
+    }
+}
