@@ -15,9 +15,7 @@ public final class Registro implements Seccion {
     public void registrar(Rutas r) {
         r.add("obtener_tiposGastosVolley", this::tiposGastos);
         r.add("tiposGastosVolley", this::guardarTipoGasto);
-        r.add("ObtenerModificaciones", this::modificaciones);
         r.add("AgregarActualizarModificaciones", this::guardarModificacion);
-        r.add("select_almacenes", this::almacenes);
         r.add("Busqueda_Almacenes", this::buscarAlmacenes);
         r.add("Insertar_Almacen", this::guardarAlmacen);
         r.add("select_clasificacionVoley", (p, c) -> catalogo("Clasificaciones", p.get("BaseDatos"), p.get("Modo"), c));
@@ -80,15 +78,6 @@ public final class Registro implements Seccion {
         return Json.obj("gastos", Json.arr(Json.obj("Mensaje", mensaje)));
     }
 
-    /** F basedatos, modo (1 active, 0 inactive, else all) -> {"Modificaciones":[{ID,Modificacion,Abreviatura,Activo}]}. */
-    Object modificaciones(Peticion p, Connection c) throws Exception {
-        int modo = p.entero("modo", 2);
-        return Sql.jsonBajo("Modificaciones", c,
-                "SELECT ID, Modificacion, Abreviatura, Activo FROM Modificaciones"
-                        + " WHERE BaseDatos = ? AND (? = 2 OR Activo = ?) ORDER BY ID",
-                p.get("basedatos"), modo, modo);
-    }
-
     /** F id ("0" adds), modificacion, abreviatura, activo, basedatos -> {"Mensaje":[{Mensaje}]}. */
     Object guardarModificacion(Peticion p, Connection c) throws Exception {
         String mensaje;
@@ -105,12 +94,6 @@ public final class Registro implements Seccion {
             mensaje = "Modificador actualizado";
         }
         return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", mensaje)));
-    }
-
-    /** G basedatos -> {"Producto":[{ID,Descripcion,Creo}]}. */
-    Object almacenes(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Producto", c,
-                "SELECT ID, Descripcion, Creo FROM Almacenes WHERE BaseDatos = ? ORDER BY ID", p.get("basedatos"));
     }
 
     /** J Descripcion, basedatos -> {"busqueda":[{ID,Descripcion,Creo}]}, or {"busqueda":null} when none match. */
