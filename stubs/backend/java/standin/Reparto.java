@@ -43,6 +43,11 @@ public final class Reparto implements Seccion {
         r.add("NotificacionMeserosVoley", this::notificarMesero);
         r.add("MonitorPedidosWebRestVoley", this::monitorPedidosWeb);
         r.add("TerminarPedidoWebVoley", this::terminarPedidoWeb);
+        r.add("Monitor_Cocina_Armado_Ultimate", this::monitorArmado);
+        r.add("TerminarPedidoVoleyJsonArmado", this::terminarRenglones);
+        r.add("TerminarPedidoVoleyJson", this::terminarRenglones);
+        r.add("EliminarPedidoPersonaArmado", this::terminarRenglones);
+        r.add("EliminarPedidoPersona", this::terminarRenglones);
         r.add("ObtenerMesasKeenon", this::mesasKeenon);
         r.add("Insertar_Keenon_Point", this::insertarKeenonPoint);
         r.add("keenon/obtenerrobots", this::robots);
@@ -321,6 +326,49 @@ public final class Reparto implements Seccion {
     Object notificarMesero(Peticion p, Connection c) throws Exception {
         Sql.insertar(c, "INSERT INTO NotificacionesMeseros (Token, Mesa) VALUES (?, ?)", p.get("Token"), p.get("mesa"));
         return "OK";
+    }
+
+    // ---- assembly monitor -------------------------------------------------------------------
+
+    /**
+     * usuario, Modo, basedatos -> {"Monitor":[[rows of one open comanda not finished yet]]}, the
+     * comandas oldest first, each comanda's rows by person.
+     */
+    Object monitorArmado(Peticion p, Connection c) throws Exception {
+        List<Object> comandas = new ArrayList<>();
+        List<Object> grupo = null;
+        Object actual = null;
+        for (Map<String, Object> f : Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
+                + " d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa, a.Descripcion AS Area, c.Usuario,"
+                + " c.Usuario AS Mesero, d.Comanda, 1 AS Concurrencia, CASE WHEN d.Renglon = 1 THEN 1 ELSE 0 END"
+                + " AS PrimerPedido, CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver, m.TurnoDeliver AS"
+                + " turnoDeliver, d.Anuncio, d.Terminado AS Pedido FROM ComandaDetalles d JOIN Comandas c ON"
+                + " c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa LEFT JOIN Areas a ON a.Area = m.Area"
+                + " WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0 ORDER BY d.Comanda, d.Persona,"
+                + " d.Renglon", p.get("basedatos"))) {
+            if (!f.get("Comanda").equals(actual)) {
+                actual = f.get("Comanda");
+                grupo = new ArrayList<>();
+                comandas.add(grupo);
+            }
+            grupo.add(f);
+        }
+        return Json.obj("Monitor", comandas);
+    }
+
+    /**
+     * terminar (JSON [{comanda, renglon[, persona]}]) -> those rows are finished (a person's rows
+     * when persona is given); {"Mensaje":[{Mensaje}]}.
+     */
+    Object terminarRenglones(Peticion p, Connection c) throws Exception {
+        int n = 0;
+        for (Object o : (List<?>) Json.leer(p.get("terminar", "[]"))) {
+            Map<?, ?> e = (Map<?, ?>) o;
+            n += Sql.ejecutar(c, "UPDATE ComandaDetalles SET Terminado = 1, FechaTerminado = LOCALTIMESTAMP"
+                    + " WHERE Comanda = ? AND Renglon = ? AND (? = 0 OR Persona = ?)", Sql.entero(campo(e, "comanda"), 0),
+                    Sql.entero(campo(e, "renglon"), 0), Sql.entero(campo(e, "persona"), 0), Sql.entero(campo(e, "persona"), 0));
+        }
+        return mensaje("Mensaje", n + " pedidos terminados");
     }
 
     // ---- web orders (placed on the business's web shop, outside the app) --------------------

@@ -72,7 +72,10 @@ import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComa
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.ActivityCrearComanda;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
 import com.selnebex.adminpos.ApartadoRestaurante.ImprimirCuenta.ActivityImprimirCuenta;
+import com.selnebex.adminpos.ApartadoRestaurante.MonitorArmado.ActivityMonitorArmado;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCocina;
+import com.selnebex.adminpos.ApartadoRestaurante.MonitorComandas.ActivityMonitorComandas;
+import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ActivityMonitorReparto;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ModeloRobot;
 import com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa.ActivityPedidosPorMesa;
 import com.selnebex.adminpos.Login.login;
@@ -282,6 +285,9 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.CuentasPendientes))) intent = new Intent(this, ActivityCuentasPendientes.class);
         if (titulo.equals(getString(R.string.PedidosPorMesa))) intent = new Intent(this, ActivityPedidosPorMesa.class);
         if (titulo.equals(getString(R.string.MonitorDeCocina))) intent = new Intent(this, ActivityMonitorCocina.class);
+        if (titulo.equals(getString(R.string.MonitorDeArmado))) intent = new Intent(this, ActivityMonitorArmado.class);
+        if (titulo.equals(getString(R.string.MonitorDeComandas))) intent = new Intent(this, ActivityMonitorComandas.class);
+        if (titulo.equals(getString(R.string.MonitorDeReparto))) intent = new Intent(this, ActivityMonitorReparto.class);
         if (titulo.equals(getString(R.string.RobotsKeenon))) intent = new Intent(this, KeenonStatus.class);
 
         // Configurar restaurante
