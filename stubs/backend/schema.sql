@@ -194,6 +194,32 @@ CREATE TABLE Clasificaciones (
     Activo       INT NOT NULL DEFAULT 1
 );
 
+-- Clients and suppliers: the fields crea_actualiza_cliente / crea_actualiza_proveedor send, as
+-- text (the app sends and reads them as text). Empresa is the ID; Activo 1 active, 0 inactive.
+-- Other sections read the key as ID and the name as Descripcion: the same values.
+CREATE TABLE Clientes (
+    Empresa INT IDENTITY PRIMARY KEY, BaseDatos VARCHAR(60) NOT NULL,
+    Nombre VARCHAR(200), Alias VARCHAR(200), Tipo VARCHAR(20), RFC VARCHAR(20), Activo INT NOT NULL DEFAULT 1,
+    Representante VARCHAR(200), Telefono VARCHAR(40), Observaciones VARCHAR(500), Instrucciones VARCHAR(500),
+    Dias VARCHAR(20), Credito VARCHAR(30), Tipo_Empresa VARCHAR(20), Correo VARCHAR(200), Fis_Calle VARCHAR(200),
+    Fis_NoExterior VARCHAR(20), Fis_NoInterior VARCHAR(20), Fis_Colonia VARCHAR(200), Fis_CodigoPostal VARCHAR(20),
+    Fis_Localidad VARCHAR(200), Fis_Municipio VARCHAR(200), Fis_Estado VARCHAR(200), Fis_Pais VARCHAR(100),
+    Creo VARCHAR(100), Saldo VARCHAR(30), Monedero VARCHAR(30), Saldo_Monedero VARCHAR(30), Entre_Calles VARCHAR(200),
+    Referencia VARCHAR(300), Cuenta_Pago VARCHAR(60), ResidenciaFiscal VARCHAR(20), NumRegIdTrib VARCHAR(60),
+    Forma_Pago VARCHAR(20), codigoBarras VARCHAR(100),
+    ID INT GENERATED ALWAYS AS (Empresa), Descripcion VARCHAR(200) GENERATED ALWAYS AS (Nombre)
+);
+CREATE TABLE Proveedores (
+    Empresa INT IDENTITY PRIMARY KEY, BaseDatos VARCHAR(60) NOT NULL,
+    Nombre VARCHAR(200), Alias VARCHAR(200), Tipo VARCHAR(20), RFC VARCHAR(20), Activo INT NOT NULL DEFAULT 1,
+    Representante VARCHAR(200), Telefono VARCHAR(40), Tipo_Empresa VARCHAR(20), Correo VARCHAR(200),
+    Fis_Calle VARCHAR(200), Fis_NoExterior VARCHAR(20), Fis_NoInterior VARCHAR(20), Fis_Colonia VARCHAR(200),
+    Fis_CodigoPostal VARCHAR(20), Fis_Localidad VARCHAR(200), Fis_Municipio VARCHAR(200), Fis_Estado VARCHAR(200),
+    Fis_Pais VARCHAR(100), Creo VARCHAR(100), Entre_Calles VARCHAR(200), Referencia VARCHAR(300),
+    Cuenta_Pago VARCHAR(60), ResidenciaFiscal VARCHAR(20), NumRegIdTrib VARCHAR(60), Forma_Pago VARCHAR(20),
+    ID INT GENERATED ALWAYS AS (Empresa), Descripcion VARCHAR(200) GENERATED ALWAYS AS (Nombre)
+);
+
 -- Kitchens (ObtenerCocinaVoley, CrearCocinaVoley); a cook's kitchen is UsuariosSecundarios.Cocina.
 CREATE TABLE Cocinas (
     Cocina       INT IDENTITY PRIMARY KEY,
@@ -260,14 +286,6 @@ CREATE TABLE ComandaDetalles (
 -- products sold, cash cuts, profit) - standin/ReportesA.java
 -- ============================================================================================
 
--- Clients of a business (clientes_cotizaciones, select_Clientes_POST).
-CREATE TABLE Clientes (
-    ID           INT IDENTITY PRIMARY KEY,
-    BaseDatos    VARCHAR(60) NOT NULL,
-    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- full name
-    Alias        VARCHAR(200) NOT NULL DEFAULT ''
-);
-
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
 CREATE TABLE Ventas (
     Cuenta     INT IDENTITY PRIMARY KEY,
@@ -278,7 +296,20 @@ CREATE TABLE Ventas (
     Importe    DECIMAL(12,2) NOT NULL DEFAULT 0,
     Saldo      DECIMAL(12,2) NOT NULL DEFAULT 0,      -- unpaid part of a credit sale
     Descuento  DECIMAL(12,2) NOT NULL DEFAULT 0,
-    Cancelada  INT NOT NULL DEFAULT 0
+    Cancelada  INT NOT NULL DEFAULT 0,
+    Factura        INT NOT NULL DEFAULT 0,            -- 1 = invoiced: its stamp is Timbres.FolioTimbre
+    Factura_Folio  VARCHAR(60) NOT NULL DEFAULT ''
+);
+
+-- Invoice stamps (ObtenerTicketsTimbres). Its PDF and XML are files (Archivos) named
+-- Facturas_Clientes/Facturas_Clientes_Restaurantes/<BaseDatos>-<Serie>-<Folio>.pdf/.xml.
+CREATE TABLE Timbres (
+    FolioTimbre     VARCHAR(60) PRIMARY KEY,
+    BaseDatos       VARCHAR(60) NOT NULL,
+    Serie           VARCHAR(20) NOT NULL,
+    Folio           INT NOT NULL,
+    Fecha           DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    NombreReceptor  VARCHAR(200) NOT NULL
 );
 
 CREATE TABLE VentasDetalles (
@@ -293,6 +324,15 @@ CREATE TABLE VentasDetalles (
     Costo             DECIMAL(12,2) NOT NULL DEFAULT 0  -- unit cost
 );
 
+-- How a sale was paid (ObtenerMetodosPagoTicket): Metodo_Pago is the method's ID.
+CREATE TABLE VentasMetodos (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);
+
 -- Returned items of a sale (select_devoluciones, Ventas_ticket_devoluciones).
 CREATE TABLE Devoluciones (
     ID           INT IDENTITY PRIMARY KEY,
@@ -303,14 +343,13 @@ CREATE TABLE Devoluciones (
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- Goods receipts (Reporte_entrda_mercancia) and their lines.
+-- Goods receipts (Reporte_entrda_mercancia) and their lines; the supplier's and warehouse's
+-- names come from Proveedores and Almacenes (Inventario adds its own columns).
 CREATE TABLE EntradasMercancia (
     Movimiento   INT IDENTITY PRIMARY KEY,
     BaseDatos    VARCHAR(60) NOT NULL,
     Proveedor    INT NOT NULL DEFAULT 0,
-    Alias        VARCHAR(200) NOT NULL DEFAULT '',    -- supplier's name
     Almacen      INT NOT NULL DEFAULT 0,
-    Descripcion  VARCHAR(200) NOT NULL DEFAULT '',    -- warehouse's name
     Importe      DECIMAL(12,2) NOT NULL DEFAULT 0,
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
@@ -364,12 +403,37 @@ CREATE TABLE Marcas (
     Activo       INT NOT NULL DEFAULT 1
 );
 
+-- Staff (personal_activo/_inactivo, crea_personal, datos_personal, datos_personal_eliminar/_activar).
+-- PersonaID is the id the user types; Estado '0' is inactive (dado de baja), anything else active.
+CREATE TABLE Personal (
+    BaseDatos       VARCHAR(60) NOT NULL,
+    PersonaID       VARCHAR(60) NOT NULL,
+    Nombre          VARCHAR(200) NOT NULL,
+    Genero          VARCHAR(20),
+    SueldoBase      DECIMAL(18,2),
+    Puesto          VARCHAR(100),
+    Telefono        VARCHAR(40),
+    Direccion       VARCHAR(300),
+    FechaNacimiento DATETIME,
+    Estado          VARCHAR(10) NOT NULL DEFAULT '1',
+    PRIMARY KEY (BaseDatos, PersonaID)
+);
+
+-- Fixed lists of the client and supplier forms: Catalogo is TipoCliente (select_tipo),
+-- TipoProveedor (select_tipo_proveedor), TipoEmpresa (select_tipo_empresa), Residencia
+-- (select_residencia) or FormaPago (select_formap).
+CREATE TABLE CatalogosRegistro (
+    Catalogo     VARCHAR(30) NOT NULL,
+    Clave        VARCHAR(20) NOT NULL,
+    Descripcion  VARCHAR(200) NOT NULL,
+    PRIMARY KEY (Catalogo, Clave)
+);
 -- ============================================================================================
 -- Configurar restaurante, Mi negocio, Mi pagina web - standin/ConfigurarRestaurante.java,
 -- standin/MiNegocio.java
 -- ============================================================================================
 
-ALTER TABLE UsuariosSecundarios ADD COLUMN Cocina INT NOT NULL DEFAULT 0;
+ALTER TABLE UsuariosSecundarios ADD COLUMN IF NOT EXISTS Cocina INT NOT NULL DEFAULT 0;
 
 -- The admin-lock code (ACC) is four digits the app shows and checks as text.
 ALTER TABLE AjustesNegocio ALTER COLUMN ACC SET DATA TYPE VARCHAR(10);
@@ -457,6 +521,8 @@ CREATE TABLE KeenonEnvios (
     pointId   VARCHAR(60), uuid VARCHAR(60), code INT,
     Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
+
+-- ============================================================================================
 -- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
 -- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.
 -- Products, warehouses, suppliers and clients are shared with other sections: IF NOT EXISTS,
@@ -502,6 +568,8 @@ CREATE TABLE IF NOT EXISTS EntradasMercancia (
     Movimiento    INT IDENTITY PRIMARY KEY,
     BaseDatos     VARCHAR(60) NOT NULL
 );
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Alias VARCHAR(200) NOT NULL DEFAULT '';
+ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) NOT NULL DEFAULT '';
 ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Folio VARCHAR(60) NOT NULL DEFAULT '';
 ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
 ALTER TABLE EntradasMercancia ADD COLUMN IF NOT EXISTS Almacen INT NOT NULL DEFAULT 0;
@@ -736,7 +804,7 @@ CREATE TABLE MovimientosIngredientesDetalles (
 -- ============================================================================================
 
 -- The kitchen order (one per send) a comanda line came in.
-ALTER TABLE ComandaDetalles ADD COLUMN Pedido INT NOT NULL DEFAULT 0;
+ALTER TABLE ComandaDetalles ADD COLUMN IF NOT EXISTS Pedido INT NOT NULL DEFAULT 0;
 -- Productos stands above (its key is ID; Producto is the same number under the name these
 -- endpoints use).
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Producto INT GENERATED ALWAYS AS (ID);
@@ -829,6 +897,9 @@ CREATE TABLE Retiros (
     Fecha        TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
 );
 
+-- The cash counted when a shift is closed (Cerrar_Caja2 "fondo"). Cortes is the shift table of
+-- the restaurant sections (Abrir_Caja2).
+ALTER TABLE Cortes ADD COLUMN IF NOT EXISTS EfectivoEntregado DECIMAL(12,2) NOT NULL DEFAULT 0;
 
 -- ============================================================================================
 -- Cuenta (Mi cuenta, WhatsApp, Kiosco, older top-level screens) - standin/Cuenta.java
@@ -861,4 +932,148 @@ CREATE TABLE WhatsAppTokens (
     infoAWVersion     VARCHAR(50) NOT NULL DEFAULT '',
     infoToken         VARCHAR(500) NOT NULL DEFAULT '',
     Estado            INT NOT NULL DEFAULT 0
+);
+
+-- A sub-account's profile and CV (select_curriculum_id, crea_curriculum, actualizar_curriculum).
+-- Empleado is UsuariosSecundarios.ID; Pais/Estado/Ciudad and Puesto (Permisos.ID) are ids.
+CREATE TABLE Curriculum (
+    Curriculum          INT IDENTITY PRIMARY KEY,
+    Empleado            INT NOT NULL UNIQUE,
+    Nombres             VARCHAR(100) NOT NULL DEFAULT '',
+    Apellidos           VARCHAR(100) NOT NULL DEFAULT '',
+    Correo              VARCHAR(200) NOT NULL DEFAULT '',
+    Celular             VARCHAR(20) NOT NULL DEFAULT '',
+    Pais                INT,
+    Estado              INT,
+    Ciudad              INT,
+    FechaNacimiento     VARCHAR(10) NOT NULL DEFAULT '',
+    CodigoPostal        VARCHAR(10) NOT NULL DEFAULT '0',
+    Direccion           VARCHAR(300) NOT NULL DEFAULT '',
+    ResumenProfesional  VARCHAR(2000) NOT NULL DEFAULT '',
+    ExperienciaLaboral  VARCHAR(2000) NOT NULL DEFAULT '',
+    FormacionAcademica  VARCHAR(2000) NOT NULL DEFAULT '',
+    Cursos              VARCHAR(2000) NOT NULL DEFAULT '',
+    Idiomas             VARCHAR(500) NOT NULL DEFAULT '',
+    Actividades         VARCHAR(2000) NOT NULL DEFAULT '',
+    Hobbies             VARCHAR(500) NOT NULL DEFAULT '',
+    Puesto              INT
+);
+-- Payments on credit sales (Abonar.php of the Tienda abonos screen writes here): Cuenta is the
+-- sale (Ventas.Cuenta), Forma_Pago the payment code (14/15/11/12/13/99).
+CREATE TABLE IF NOT EXISTS Abonos (
+    Abono       INT IDENTITY PRIMARY KEY,
+    BaseDatos   VARCHAR(60) NOT NULL,
+    Cuenta      INT NOT NULL,
+    Importe     DECIMAL(12,2) NOT NULL,
+    Forma_Pago  INT NOT NULL DEFAULT 0,
+    Usuario     VARCHAR(100) NOT NULL,
+    Referencia  VARCHAR(200) NOT NULL DEFAULT '',
+    Fecha       TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+-- What the stock reports read of a product: its brand (Marcas.ID), supplier (Proveedores.ID),
+-- model and minimum stock.
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Marca INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Proveedor INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Modelo VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Minimo DECIMAL(12,2) NOT NULL DEFAULT 0;
+-- The supplier columns the stock and supplier reports read (Registro's suppliers have them).
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Empresa INT NOT NULL DEFAULT 0;
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Nombre VARCHAR(200);
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Alias VARCHAR(200);
+ALTER TABLE Proveedores ADD COLUMN IF NOT EXISTS Activo INT NOT NULL DEFAULT 1;
+-- A product's other sale prices (buscar_varios_precios); Precio1 is the restaurant's column.
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio2 DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio3 DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio4 DECIMAL(12,2) NOT NULL DEFAULT 0;
+
+-- How each sale was paid (the charge screens write it; shared with them).
+-- Delivery services a bill can go out with (MostrarDeliversById); Interno 1 = own staff.
+CREATE TABLE IF NOT EXISTS Delivers (
+    IdDeliver    INT IDENTITY PRIMARY KEY,
+    BaseDatos    VARCHAR(60) NOT NULL,
+    DeliverName  VARCHAR(100) NOT NULL,
+    Interno      INT NOT NULL DEFAULT 1
+);
+-- Payment methods (ObtenerMetodosPago); 11 cash, 14/15 cards, 18/19 card tips, 99 other.
+CREATE TABLE IF NOT EXISTS MetodosPago (
+    ID           INT PRIMARY KEY,
+    Descripcion  VARCHAR(100) NOT NULL
+);
+-- What a restaurant sale keeps beyond the shared Ventas row.
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Comanda INT NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS NombreMesa VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS NombreMesero VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Forma_Pago INT NOT NULL DEFAULT 11;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Descuento DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Efectivo DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Deliver INT NOT NULL DEFAULT 0;
+-- How each sale was paid.
+CREATE TABLE IF NOT EXISTS VentasMetodosPago (
+    ID                  INT IDENTITY PRIMARY KEY,
+    Cuenta              INT NOT NULL,
+    Metodo_Pago         INT NOT NULL,
+    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
+    Importe             DECIMAL(12,2) NOT NULL
+);
+
+-- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
+-- the payments of the tickets each one covers.
+CREATE TABLE FacturasGlobales (
+    ID              INT IDENTITY PRIMARY KEY,
+    BaseDatos       VARCHAR(60) NOT NULL,
+    Serie           VARCHAR(10) NOT NULL DEFAULT 'FG',
+    Folio           INT NOT NULL,
+    NombreReceptor  VARCHAR(200) NOT NULL DEFAULT 'PUBLICO EN GENERAL',
+    UUID            VARCHAR(60) NOT NULL,
+    Importe         DECIMAL(12,2) NOT NULL,
+    FormaPago       VARCHAR(10) NOT NULL,
+    Mes             VARCHAR(10) NOT NULL DEFAULT '',
+    Periodicidad    VARCHAR(10) NOT NULL DEFAULT '',
+    Fecha           TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+);
+
+CREATE TABLE FacturaGlobalTickets (
+    Factura      INT NOT NULL,
+    Cuenta       INT NOT NULL,
+    Metodo_Pago  INT NOT NULL,
+    PRIMARY KEY (Cuenta, Metodo_Pago)
+);
+-- Returns name the sale line they come from (Renglon = VentasDetalles.ID; 0 = by description).
+ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Renglon INT NOT NULL DEFAULT 0;
+ALTER TABLE Devoluciones ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
+
+-- Payments on a client's credit sale (Abonar); each lowers Ventas.Saldo.
+CREATE TABLE IF NOT EXISTS Abonos (
+    ID               INT IDENTITY PRIMARY KEY,
+    BaseDatos        VARCHAR(60) NOT NULL,
+    Cuenta           INT NOT NULL,
+    Importe          DECIMAL(12,2) NOT NULL,
+    Forma_Pago       INT NOT NULL,
+    Usuario          VARCHAR(100) NOT NULL DEFAULT '',
+    Referencia       VARCHAR(200) NOT NULL DEFAULT '',
+    Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0',
+    Fecha            DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
+);
+-- Reportes B made Abonos first (key Abono): the columns this section writes and reads
+ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0';
+ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS ID INT GENERATED ALWAYS AS (Abono);
+-- Payment intents sent to a Mercado Pago Point terminal (outside service: the stand-in's
+-- terminal accepts every intent, paid by credit card).
+CREATE TABLE IF NOT EXISTS MercadoPagoIntenciones (
+    id           VARCHAR(60) PRIMARY KEY,
+    AccessToken  VARCHAR(300) NOT NULL,
+    device_id    VARCHAR(100) NOT NULL,
+    amount       DECIMAL(12,2) NOT NULL,
+    Estado       VARCHAR(20) NOT NULL DEFAULT 'FINISHED',
+    tipo         VARCHAR(30) NOT NULL DEFAULT 'credit_card',
+    Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+-- Dish modifiers offered as chips when editing a dish's notes (ObtenerModificaciones).
+CREATE TABLE IF NOT EXISTS Modificaciones (
+    ID            INT IDENTITY PRIMARY KEY,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Modificacion  VARCHAR(100) NOT NULL,
+    Abreviatura   VARCHAR(20) NOT NULL DEFAULT '',
+    Activo        INT NOT NULL DEFAULT 1
 );

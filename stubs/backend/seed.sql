@@ -59,19 +59,32 @@ INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Coc
     (1, 1, 'Refresco', 1, 1, 3, 45.00, 8.00),
     (1, 2, 'Tacos', 2, 1, 2, 60.00, 12.00);
 
+INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (1, 11, 'Efectivo', 105.00);
+
 -- One soda of today's sale was returned.
 INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe) VALUES (1, 'Refresco', 1, 15.00);
 
 -- A client who owes 30.00: a credit sale of 2 sodas.
-INSERT INTO Clientes (BaseDatos, Descripcion, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
+INSERT INTO Clientes (BaseDatos, Nombre, Alias) VALUES ('bd_demo', 'Cliente Demo S.A.', 'Cliente Demo');
 INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('bd_demo', 'admin', 1, 30.00, 30.00);
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
 VALUES (2, 1, 'Refresco', 1, 1, 2, 30.00, 8.00);
 
-INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Alias, Almacen, Descripcion, Importe)
-VALUES ('bd_demo', 1, 'Proveedor Demo', 1, 'Almacen General', 150.00);
-INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
-VALUES (1, 1, 'Refresco', 150.00, 10);
+-- A cancelled sale: 1 water.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe, Cancelada) VALUES ('bd_demo', 'admin', 20.00, 1);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (3, 3, 'Agua', 1, 1, 1, 20.00, 5.00);
+
+-- An invoiced sale of 1 taco, with its invoice's PDF and XML.
+INSERT INTO Ventas (BaseDatos, Usuario, Importe, Factura, Factura_Folio) VALUES ('bd_demo', 'admin', 30.00, 1, 'T-1');
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
+VALUES (4, 2, 'Tacos', 2, 1, 1, 30.00, 12.00);
+INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (4, 11, 'Efectivo', 30.00);
+INSERT INTO Timbres (FolioTimbre, BaseDatos, Serie, Folio, NombreReceptor) VALUES ('T-1', 'bd_demo', 'A', 1, 'Cliente Demo S.A.');
+INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
+    ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.pdf', 'application/pdf', STRINGTOUTF8('%PDF-1.4' || CHAR(10) || '%%EOF' || CHAR(10))),
+    ('Facturas_Clientes/Facturas_Clientes_Restaurantes/bd_demo-A-1.xml', 'application/xml', STRINGTOUTF8('<cfdi:Comprobante Serie="A" Folio="1"/>'));
+
 
 -- admin's till (shared table Cortes), open since midnight.
 INSERT INTO Cortes (BaseDatos, Usuario, FechaInicio) VALUES ('bd_demo', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
@@ -110,13 +123,13 @@ INSERT INTO UnidadesMedida (ID, Nombre) VALUES
     (3, 'Litro'),
     (4, 'Mililitro'),
     (5, 'Pieza');
+
 -- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
 INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('bd_demo', 'Almacen General'), ('bd_demo', 'Almacen Tienda');
-INSERT INTO Proveedores (BaseDatos, Descripcion) VALUES ('bd_demo', 'Proveedor Demo');
+INSERT INTO Proveedores (BaseDatos, Nombre) VALUES ('bd_demo', 'Proveedor Demo');
 INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
     ('bd_demo', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
     ('bd_demo', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
-INSERT INTO Clientes (BaseDatos, Alias) VALUES ('bd_demo', 'Cliente Demo');
 -- No screen of the app records a visit; the list of visits starts with one.
 INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');
 
@@ -145,3 +158,43 @@ INSERT INTO WhatsAppMensajes (Telefono, Nombre, Mensaje, BaseDatos, Receptor, Te
                               TelefonoNegocioID)
 VALUES ('5213398765432', 'Cliente Demo', 'Hola, ¿tienen servicio a domicilio?', 'bd_demo', 1,
         '5213312345678', '100200300400500');
+-- Registro - standin/Registro.java
+-- ============================================================================================
+
+INSERT INTO CatalogosRegistro (Catalogo, Clave, Descripcion) VALUES
+    ('TipoCliente', '1', 'Persona física'),
+    ('TipoCliente', '2', 'Persona moral'),
+    ('TipoProveedor', '1', 'Nacional'),
+    ('TipoProveedor', '2', 'Extranjero'),
+    ('TipoEmpresa', '1', 'Pequeña'),
+    ('TipoEmpresa', '2', 'Mediana'),
+    ('TipoEmpresa', '3', 'Grande'),
+    ('Residencia', 'MEX', 'México'),
+    ('Residencia', 'USA', 'Estados Unidos'),
+    ('FormaPago', '01', 'Efectivo'),
+    ('FormaPago', '03', 'Transferencia electrónica'),
+    ('FormaPago', '04', 'Tarjeta de crédito');
+-- A store sale of last year (folio 900) to make returns from, outside today's reports.
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (900, 'bd_demo', TIMESTAMP '2025-01-02 12:00:00', 'admin', 100.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (900, 2, 'Galletas', 5, 100.00, 12.00);
+-- A client with a credit sale of last year to pay off in Abonos.
+INSERT INTO Clientes (BaseDatos, Nombre, Alias) VALUES ('bd_demo', 'Cliente Credito S.A.', 'Cliente Credito');
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Cliente, Importe, Saldo)
+SELECT 901, 'bd_demo', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00, 500.00 FROM Clientes WHERE Alias = 'Cliente Credito';
+-- A store sale of last year (folio 902) to cancel in Cancelar venta.
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (902, 'bd_demo', TIMESTAMP '2025-01-04 12:00:00', 'admin', 36.00);
+INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (902, 1, 'Refresco', 2, 36.00, 10.00);
+INSERT INTO Delivers (BaseDatos, DeliverName, Interno) VALUES ('bd_demo', 'Reparto propio', 1);
+INSERT INTO MetodosPago (ID, Descripcion) VALUES (11, 'Efectivo'), (14, 'Tarjeta de debito'),
+    (15, 'Tarjeta de credito'), (18, 'Propina T. Credito'), (19, 'Propina T. Debito'), (99, 'Otros');
+INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('bd_demo', 'Buffet infantil', 90);
+
+-- ============================================================================================
+-- Reportes A (continued): a goods receipt of 10 sodas from the supplier and into the warehouse
+-- that the Inventario seed makes.
+-- ============================================================================================
+INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Almacen, Importe)
+VALUES ('bd_demo', (SELECT MIN(ID) FROM Proveedores WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Proveedor Demo'),
+        (SELECT MIN(ID) FROM Almacenes WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Almacen General'), 150.00);
+INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
+VALUES ((SELECT MAX(Movimiento) FROM EntradasMercancia), 1, 'Refresco', 150.00, 10);

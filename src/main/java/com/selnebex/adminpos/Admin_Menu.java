@@ -36,6 +36,9 @@ import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityM
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.ActivityEntradaMercancia;
 import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspasoAlmacen;
+import com.selnebex.adminpos.ApartadoTienda.ActivityAbonos;
+import com.selnebex.adminpos.ApartadoTienda.ActivityDevoluciones;
+import com.selnebex.adminpos.ApartadoTienda.CancelarVenta.ActivityCancelarVenta;
 import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
@@ -50,6 +53,9 @@ import com.selnebex.adminpos.ApartadoRegistro.Clasificaciones.ActivityClasificac
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ActivityMarcas;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ActivityObservaciones;
 import com.selnebex.adminpos.ApartadoReportes.ActivityDevolucionesRealizadas;
+import com.selnebex.adminpos.ApartadoRegistro.Personal.ActivityPersonal;
+import com.selnebex.adminpos.ApartadoRegistro.Clientes.ActivityClientes;
+import com.selnebex.adminpos.ApartadoRegistro.Proveedores.ActivityProveedores;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEntradasMercancia;
 import com.selnebex.adminpos.ApartadoReportes.ActivityEstadoCuentaClientes;
 import com.selnebex.adminpos.ApartadoReportes.ActivityTicketsVenta;
@@ -68,6 +74,7 @@ import com.selnebex.adminpos.ApartadoReportes.ReportePorHoras.ActivityReportePor
 import com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios.ActivityAdministrarCambios;
 import com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet.ActivityCambiarBuffet;
 import com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas.ActivityCancelarPartidas;
+import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuenta;
 import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComandaBuffet;
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.ActivityCrearComanda;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
@@ -78,6 +85,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.MonitorComandas.ActivityMonitor
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ActivityMonitorReparto;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ModeloRobot;
 import com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa.ActivityPedidosPorMesa;
+import com.selnebex.adminpos.Kiosco.ActivityKiosco;
 import com.selnebex.adminpos.Login.login;
 import com.selnebex.adminpos.Menu.ActivityEditarPerfilSubCuenta;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales;
@@ -123,6 +131,12 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         } else {
             basedatos_aux = extras.getString("basedatos");
             permiso_aux = extras.getString("permiso");
+        }
+        // Una cuenta de kiosco (subcuenta vinculada con permiso 6) va directo al kiosco
+        if (cuentaSecundaria && "6".equals(permiso_aux) && "1".equals(extras.getString("vinculado"))) {
+            startActivity(new Intent(this, ActivityKiosco.class));
+            finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -260,18 +274,25 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Almacen))) intent = new Intent(this, ActivityAlmacen.class);
         if (titulo.equals(getString(R.string.Clasificaciones))) intent = new Intent(this, ActivityClasificaciones.class);
         if (titulo.equals(getString(R.string.Marcas))) intent = new Intent(this, ActivityMarcas.class);
+        if (titulo.equals(getString(R.string.Personal))) intent = new Intent(this, ActivityPersonal.class);
+        if (titulo.equals(getString(R.string.Clientes))) intent = new Intent(this, ActivityClientes.class);
+        if (titulo.equals(getString(R.string.Proveedores))) intent = new Intent(this, ActivityProveedores.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);
         if (titulo.equals(getString(R.string.TraspasoAlmacen))) intent = new Intent(this, ActivityTraspasoAlmacen.class);
 
         // Tienda
+        if (titulo.equals(getString(R.string.Abonos))) intent = new Intent(this, ActivityAbonos.class);
+        if (titulo.equals(getString(R.string.CancelarVenta))) intent = new Intent(this, ActivityCancelarVenta.class);
+        if (titulo.equals(getString(R.string.Devoluciones))) intent = new Intent(this, ActivityDevoluciones.class);
         if (titulo.equals(getString(R.string.VistaCotizaciones))) intent = new Intent(this, ActivityVistaCotizaciones.class);
         if (titulo.equals(getString(R.string.VisitarCliente))) intent = new Intent(this, ActivityVisitarCliente.class);
 
         // Restaurante
         if (titulo.equals(getString(R.string.CrearComanda))) intent = new Intent(this, ActivityCrearComanda.class);
         if (titulo.equals(getString(R.string.ComandaBuffet))) intent = new Intent(this, ActivityCrearComandaBuffet.class);
+        if (titulo.equals(getString(R.string.CobrarCuenta))) intent = new Intent(this, ActivityCobrarCuenta.class);
         if (titulo.equals(getString(R.string.AdministrarCambios))) {
             intent = new Intent(this, ActivityAdministrarCambios.class);
             intent.putExtra("Usuario", !"1".equals(permiso_aux));

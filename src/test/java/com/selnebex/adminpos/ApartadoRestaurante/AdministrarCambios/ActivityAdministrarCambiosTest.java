@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +17,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,8 @@ public class ActivityAdministrarCambiosTest {
     @Test
     public void aceptarSinElegirMesaNoCambiaNada() {
         Dialog dialogo = cambio(R.id.Btn_Camb_Area, "areas");
+        Spinner areas = dialogo.findViewById(R.id.areas);
+        Espera.hasta(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
         dialogo.findViewById(R.id.Btn_Aceptar).performClick();
         si();
         Espera.hasta(() -> "Algo inesperado Ocurrió, intentalo de nuevo".equals(ShadowToast.getTextOfLatestToast()));
@@ -84,7 +89,64 @@ public class ActivityAdministrarCambiosTest {
         dialogo.findViewById(R.id.btnContinuar).performClick();
         si();
         Espera.hasta(() -> "Se ha reasignado el mesero".equals(ShadowToast.getTextOfLatestToast()));
-        String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", "0");
-        assertTrue(ocupadas, ocupadas.contains("\"Mesa\":" + mesa.getString("Mesa") + ",\"Estado\":1,\"Descripcion\":\"" + mesa.getString("Descripcion") + "\",\"Usuario\":\"admin\""));
+        JSONArray ocupadas = new JSONObject(Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", "0")).getJSONArray("Mesas");
+        String mesero = null;
+        for (int i = 0; i < ocupadas.length(); i++) {
+            if (ocupadas.getJSONObject(i).getString("Mesa").equals(mesa.getString("Mesa"))) mesero = ocupadas.getJSONObject(i).getString("Usuario");
+        }
+        assertEquals("admin", mesero);
+    }
+
+    @Test
+    public void cambiaLasObservacionesDeUnPlatilloEnCocina() throws Exception {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Observaciones).performClick();
+        Intent intent = Espera.actividad(pantalla, CambiarObervaciones.class);
+        CambiarObervaciones notas = Robolectric.buildActivity(CambiarObervaciones.class, intent).setup().get();
+
+        RecyclerView platillos = notas.findViewById(R.id.recyclerview);
+        Espera.hasta(() -> Sala.fila(platillos, "Tacos al pastor") != null);
+        Sala.fila(platillos, "Tacos al pastor").performClick();
+        Espera.hasta(() -> notas.getSupportFragmentManager().findFragmentByTag("dialog observaciones") != null);
+        Dialog dialogo = ((DialogFragment) notas.getSupportFragmentManager().findFragmentByTag("dialog observaciones")).getDialog();
+        ((EditText) dialogo.findViewById(R.id.observacion)).setText("Sin cebolla");
+        dialogo.findViewById(R.id.confirmar).performClick();
+        Espera.hasta(() -> "Observaciones guardadas".equals(ShadowToast.getTextOfLatestToast()));
+
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")))
+                .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Sin cebolla"));
+    }
+
+    @Test
+    public void mueveParteDeUnRenglonAOtraMesa() throws Exception {
+        JSONObject mesaLibre = Sala.mesaLibre();
+        String libre = mesaLibre.getString("Descripcion");
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos_Mesa).performClick();
+        SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
+                Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
+        RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
+        Espera.hasta(() -> Sala.fila(lista, "Tacos al pastor") != null);
+        Sala.fila(lista, "Tacos al pastor").performClick();
+        Dialog cantidad = ShadowDialog.getLatestDialog();
+        assertEquals("1.0", ((EditText) cantidad.findViewById(R.id.cantidad)).getText().toString());
+        cantidad.findViewById(R.id.delete).performClick();
+
+        activity_producto_a_mesa destino = Robolectric.buildActivity(activity_producto_a_mesa.class,
+                Espera.actividad(renglones, activity_producto_a_mesa.class)).setup().get();
+        RecyclerView otras = destino.findViewById(R.id.rcvMesas);
+        Espera.hasta(() -> Sala.fila(otras, libre) != null);
+        Sala.fila(otras, libre).performClick();
+        si();
+        Espera.hasta(destino::isFinishing);
+
+        String nueva = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesaLibre.getString("Mesa"));
+        String comanda = new JSONObject(nueva).getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("\"Cantidad\":\"1.000\""));
     }
 }
