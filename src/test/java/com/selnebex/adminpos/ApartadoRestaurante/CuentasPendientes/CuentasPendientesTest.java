@@ -42,6 +42,7 @@ public class CuentasPendientesTest {
         String cajero = "cajero" + System.nanoTime();
         String mesa = Datos.mesa(Datos.area("Terraza " + cajero), "Mesa " + cajero);
         Datos.comanda(mesa, cajero, "[" + Datos.renglon(1, 2, "Taco", 25, "0") + "]");
+        Thread.sleep(5);   // the app sends the shift's start to the millisecond
         Datos.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "100", "caja", "0", "usuario", cajero);
 
         ActivityCuentasPendientes pantalla = abrir(cajero).get();
@@ -53,7 +54,7 @@ public class CuentasPendientesTest {
         fila.performClick();
         AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
         confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Espera.hasta(() -> "Cuenta activada para cobrar".equals(ShadowToast.getTextOfLatestToast()));
+        Espera.hasta(() -> ShadowToast.showedToast("Cuenta activada para cobrar"));
         Espera.hasta(() -> Datos.fila(lista, R.id.mesa, "Mesa " + cajero) == null);
     }
 
