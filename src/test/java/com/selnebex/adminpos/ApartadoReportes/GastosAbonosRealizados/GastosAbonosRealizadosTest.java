@@ -98,6 +98,26 @@ public class GastosAbonosRealizadosTest {
         assertTrue(texto, texto.contains(nota));
     }
 
+    /** An abono taken on the seeded credit sale 901 (Abonar, as the Tienda abonos screen sends it) shows in its tab and detail. */
+    @Test
+    public void elAbonoSaleEnLosComprobantesYSuDetalle() throws Exception {
+        com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"901\",\"Importe\":\"12.5\",\"Forma_Pago\":\"11\","
+                + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"bd_demo\"}");
+        Fragment abonos = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ComprobantesFragmentAbonos).findFirst().get();
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        ((EditText) abonos.getView().findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) abonos.getView().findViewById(R.id.fechaf)).setText(hoy);
+        abonos.getView().findViewById(R.id.consultar).performClick();
+        RecyclerView lista = abonos.getView().findViewById(R.id.abonos);
+        com.selnebex.adminpos.Vistas.fila(lista, 0).performClick();
+        com.selnebex.adminpos.Vistas.elegirDelMenu("Detalles");
+        Intent visor = Espera.actividad(pantalla, ActivityVisualizadorPDF.class);
+        PdfReader pdf = new PdfReader(visor.getStringExtra("path"));
+        String texto = PdfTextExtractor.getTextFromPage(pdf, 1);
+        assertTrue(texto, texto.contains("901") && texto.contains("12.5"));
+    }
+
     @Test
     public void sinFechasDaSuMensaje() {
         gastos.getView().findViewById(R.id.consultar).performClick();
