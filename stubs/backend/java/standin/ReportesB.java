@@ -48,6 +48,7 @@ public final class ReportesB implements Seccion {
         r.add("FacturaGeneralRestaurantes", this::facturar);
         r.add("FacturaGeneralRestaurantesPrueba", this::facturar);
         r.add("ObtenerFacturaGlobal", this::facturasGlobales);
+        r.add("facturacion/ObtenerTicketsFacturados", this::ticketsFacturados);
         r.add("Reporte_Totales_RangoCortes", this::totalesCortes);
         r.add("TicketsConCorte", this::ticketsConCorte);
         r.add("datos_empresas", this::datosEmpresa);
@@ -304,7 +305,7 @@ public final class ReportesB implements Seccion {
 
     /**
      * json_productos ([{ID, Folio, Importe, MetodoPago, activo}]), basedatos, formaPagoSat, Mes,
-     * Periodicidad -> {"Estado":"1","Respuesta":...} (stamped) or {"Estado":"3","Respuesta":...}.
+     * Periodicidad -> {"Estado":"1","Respuesta":...} (stamped; its PDF and XML kept in Archivos) or {"Estado":"3","Respuesta":...}.
      */
     @SuppressWarnings("unchecked")
     Object facturar(Peticion p, Connection c) throws Exception {
@@ -330,6 +331,13 @@ public final class ReportesB implements Seccion {
             Sql.ejecutar(c, "INSERT INTO FacturaGlobalTickets (Factura, Cuenta, Metodo_Pago) VALUES (?, ?, ?)",
                     id, ((Number) t.get("ID")).intValue(), ((Number) t.get("MetodoPago")).intValue());
         }
+        // Its files, as FacturasGlobalesFragment downloads them: <bd>-<Serie>-<Folio>.pdf/.xml
+        String ruta = "Facturas_Clientes/Facturas_Clientes_AW_Restaurantes/" + bd + "-FG-" + folio;
+        String xml = "<cfdi:Comprobante Serie=\"FG\" Folio=\"" + folio + "\" Total=\"" + String.format(java.util.Locale.US, "%.2f", total)
+                + "\" UUID=\"" + uuid + "\"/>";
+        Sql.ejecutar(c, "INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES (?, 'application/pdf', ?), (?, 'application/xml', ?)",
+                ruta + ".pdf", ("%PDF-1.4\n% " + xml + "\n%%EOF\n").getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                ruta + ".xml", xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return Json.obj("Estado", "1", "Respuesta", "Factura global FG-" + folio + " timbrada. UUID " + uuid);
     }
 
@@ -337,6 +345,26 @@ public final class ReportesB implements Seccion {
     Object facturasGlobales(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("datos", c, "SELECT ID, Serie, Folio, Fecha, BaseDatos, NombreReceptor, UUID, Importe, FormaPago"
                 + " FROM FacturasGlobales WHERE BaseDatos = ? ORDER BY ID DESC", p.get("basedatos"));
+    }
+
+    /**
+     * BaseDatos, FolioFactura (FacturasGlobales.ID) -> {"DatosBucle":[{CuentaMetodos:[...], CuentaDetalles:[...],
+     * Cuenta:[{ticket}]}]}, one entry per sale the global invoice covers.
+     */
+    Object ticketsFacturados(Peticion p, Connection c) throws Exception {
+        List<Object> bucle = new java.util.ArrayList<>();
+        for (Map<String, Object> v : Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, v.NombreMesa, v.NombreMesero, v.Forma_Pago,"
+                + " v.Descuento, v.Importe, v.Usuario, COALESCE(cl.Descripcion, '') AS NombreCliente, v.Cliente, v.Deliver,"
+                + " COALESCE(d.DeliverName, '') AS NombreDeliver, '' AS Area, v.Comanda, 'FG-' || f.Folio AS FolioFacturado"
+                + " FROM FacturasGlobales f JOIN Ventas v ON v.Cuenta IN (SELECT t.Cuenta FROM FacturaGlobalTickets t WHERE t.Factura = f.ID)"
+                + " LEFT JOIN Clientes cl ON cl.ID = v.Cliente LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
+                + " WHERE f.ID = ? AND f.BaseDatos = ? ORDER BY v.Cuenta", Sql.entero(p.get("FolioFactura"), 0), p.get("BaseDatos"))) {
+            bucle.add(Json.obj("CuentaMetodos", Sql.filas(c, "SELECT Metodo_Pago, Importe, Metodo_Pago_Nombre, '1' AS Facturado, '' AS Mensaje"
+                    + " FROM VentasMetodosPago WHERE Cuenta = ? ORDER BY ID", v.get("Cuenta")),
+                    "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ID AS Renglon FROM VentasDetalles"
+                    + " WHERE Cuenta = ? ORDER BY ID", v.get("Cuenta")), "Cuenta", List.of(v)));
+        }
+        return Json.obj("DatosBucle", bucle);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.Espera;
@@ -29,6 +30,41 @@ public class FacturaGlobalTest {
     public void sesion() {
         Espera.servidor();
         Admin_Menu.basedatos_aux = "bd_demo";
+    }
+
+    /** A cash sale as the Restaurante charge screen records it; returns its folio (Cuenta). */
+    private String venta() throws Exception {
+        String r = com.selnebex.adminpos.Vistas.post("Insertar_Ventas3_Volley7", "{\"basedatos\":\"bd_demo\",\"Usuario\":\"admin\","
+                + "\"Importe\":\"123.45\",\"Efectivo\":\"123.45\",\"Forma_Pago\":\"11\",\"carrito\":\"[]\","
+                + "\"MetodosPago\":\"[{\\\"ID\\\":11,\\\"Nombre\\\":\\\"Efectivo\\\",\\\"Importe\\\":123.45}]\"}");
+        return new org.json.JSONObject(r).getString("insertar");
+    }
+
+    private ActivityFacturaGlobal abrir() {
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        return Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup().get();
+    }
+
+    /** Row of a list whose text view id shows texto, once loaded. */
+    private static android.view.View fila(RecyclerView lista, int id, String texto) {
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            android.view.View v = com.selnebex.adminpos.Vistas.fila(lista, i);
+            if (texto.equals(((android.widget.TextView) v.findViewById(id)).getText().toString())) return v;
+        }
+        throw new AssertionError("no row " + texto);
+    }
+
+    @Test
+    public void facturaGlobalDeUnTicketSeTimbra() throws Exception {
+        String folio = venta();
+        ActivityFacturaGlobal pantalla = abrir();
+        Fragment tickets = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TicketsFragment).findFirst().get();
+        fila(tickets.getView().findViewById(R.id.recyclerView), R.id.TVFolio, folio).performClick();
+        tickets.getView().findViewById(R.id.ButtonFacturar).performClick();
+        android.app.Dialog d = com.selnebex.adminpos.Vistas.dialogo(pantalla, "My  Fragment");
+        assertEquals("Timbrado", ((android.widget.TextView) d.findViewById(R.id.titulo)).getText().toString());
     }
 
     @Test
