@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 /** Reads back what a report screen wrote: the PDF it opens in the viewer, or the Excel it shares. */
-final class Documentos {
+public final class Documentos {
 
     private static final AtomicInteger impresoras = new AtomicInteger();
 
@@ -69,7 +69,7 @@ final class Documentos {
      * Pairs a Bluetooth printer, chosen as the app's printer, whose serial socket keeps what it
      * receives; returns what it has received so far (as the printer's code page reads it).
      */
-    static Supplier<String> impresora() throws Exception {
+    public static Supplier<String> impresora() throws Exception {
         // A new address each time: the ESC/POS stand-in keeps one open socket per address for the
         // whole JVM, so a printer of an earlier test would receive this test's prints.
         String mac = String.format(Locale.US, "00:11:22:33:45:%02X", impresoras.incrementAndGet());

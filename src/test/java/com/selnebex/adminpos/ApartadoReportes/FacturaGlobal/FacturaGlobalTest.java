@@ -55,9 +55,8 @@ public class FacturaGlobalTest {
         throw new AssertionError("no row " + texto);
     }
 
-    @Test
-    public void facturaGlobalDeUnTicketSeTimbra() throws Exception {
-        String folio = venta();
+    /** Job 1: the ticket tapped in the Tickets tab is invoiced; the "Timbrado" dialog is on screen. */
+    private ActivityFacturaGlobal facturar(String folio) {
         ActivityFacturaGlobal pantalla = abrir();
         Fragment tickets = pantalla.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TicketsFragment).findFirst().get();
@@ -65,6 +64,42 @@ public class FacturaGlobalTest {
         tickets.getView().findViewById(R.id.ButtonFacturar).performClick();
         android.app.Dialog d = com.selnebex.adminpos.Vistas.dialogo(pantalla, "My  Fragment");
         assertEquals("Timbrado", ((android.widget.TextView) d.findViewById(R.id.titulo)).getText().toString());
+        return pantalla;
+    }
+
+    /** Job 2/3: taps the newest invoice of the Facturas tab and picks a menu item. */
+    private void menuDeLaFactura(ActivityFacturaGlobal pantalla, int item) {
+        Fragment facturas = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FacturasGlobalesFragment).findFirst().get();
+        com.selnebex.adminpos.Vistas.fila(facturas.getView().findViewById(R.id.recyclerView), 0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void facturaGlobalDeUnTicketSeTimbra() throws Exception {
+        facturar(venta());
+    }
+
+    @Test
+    public void seDescarganElPdfYElXmlDeLaFactura() throws Exception {
+        ActivityFacturaGlobal pantalla = facturar(venta());
+        menuDeLaFactura(pantalla, R.id.Descargar);
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/Facturas");
+        Espera.hasta(() -> dir.list() != null && java.util.Arrays.stream(dir.list()).anyMatch(n -> n.endsWith(".xml")));
+        java.io.File xml = dir.listFiles((d, n) -> n.endsWith(".xml"))[0];
+        assertEquals(true, new String(java.nio.file.Files.readAllBytes(xml.toPath())).contains("Total=\"123.45\""));
+    }
+
+    @Test
+    public void seReimprimenLosTicketsDeLaFactura() throws Exception {
+        java.util.function.Supplier<String> impresora = com.selnebex.adminpos.ApartadoReportes.Documentos.impresora();
+        String folio = venta();
+        ActivityFacturaGlobal pantalla = facturar(folio);
+        menuDeLaFactura(pantalla, R.id.Imprimir);
+        Espera.hasta(() -> impresora.get().contains("123.45"));
+        assertEquals(true, impresora.get().contains(folio));
     }
 
     @Test
