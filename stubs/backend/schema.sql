@@ -1018,7 +1018,8 @@ CREATE TABLE IF NOT EXISTS VentasMetodosPago (
 );
 
 -- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
--- the payments of the tickets each one covers.
+-- the payments of the tickets each one covers. Its PDF and XML are files (Archivos) named
+-- Facturas_Clientes/Facturas_Clientes_AW_Restaurantes/<BaseDatos>-<Serie>-<Folio>.pdf/.xml.
 CREATE TABLE FacturasGlobales (
     ID              INT IDENTITY PRIMARY KEY,
     BaseDatos       VARCHAR(60) NOT NULL,

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the app's PHP back end: section "Reportes B" - payroll, expense and abono
  * receipts, the cash box dialogs (Utils/ClasesyAdaptadores/Dialogo) and their reports.
- * Tables: Nominas (schema.sql); reads Negocios, Usuarios, UsuariosSecundarios.
+ * Tables: Nominas, FacturasGlobales, FacturaGlobalTickets (schema.sql); writes the global invoices' files to
+ * Archivos; reads Negocios, Usuarios, UsuariosSecundarios, Ventas, VentasMetodosPago, Abonos.
  */
 package standin;
 
