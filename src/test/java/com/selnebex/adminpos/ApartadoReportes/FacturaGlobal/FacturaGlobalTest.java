@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.Espera;
@@ -29,6 +30,76 @@ public class FacturaGlobalTest {
     public void sesion() {
         Espera.servidor();
         Admin_Menu.basedatos_aux = "bd_demo";
+    }
+
+    /** A cash sale as the Restaurante charge screen records it; returns its folio (Cuenta). */
+    private String venta() throws Exception {
+        String r = com.selnebex.adminpos.Vistas.post("Insertar_Ventas3_Volley7", "{\"basedatos\":\"bd_demo\",\"Usuario\":\"admin\","
+                + "\"Importe\":\"123.45\",\"Efectivo\":\"123.45\",\"Forma_Pago\":\"11\",\"carrito\":\"[]\","
+                + "\"MetodosPago\":\"[{\\\"ID\\\":11,\\\"Nombre\\\":\\\"Efectivo\\\",\\\"Importe\\\":123.45}]\"}");
+        return new org.json.JSONObject(r).getString("insertar");
+    }
+
+    private ActivityFacturaGlobal abrir() {
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        return Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup().get();
+    }
+
+    /** Row of a list whose text view id shows texto, once loaded. */
+    private static android.view.View fila(RecyclerView lista, int id, String texto) {
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            android.view.View v = com.selnebex.adminpos.Vistas.fila(lista, i);
+            if (texto.equals(((android.widget.TextView) v.findViewById(id)).getText().toString())) return v;
+        }
+        throw new AssertionError("no row " + texto);
+    }
+
+    /** Job 1: the ticket tapped in the Tickets tab is invoiced; the "Timbrado" dialog is on screen. */
+    private ActivityFacturaGlobal facturar(String folio) {
+        ActivityFacturaGlobal pantalla = abrir();
+        Fragment tickets = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TicketsFragment).findFirst().get();
+        fila(tickets.getView().findViewById(R.id.recyclerView), R.id.TVFolio, folio).performClick();
+        tickets.getView().findViewById(R.id.ButtonFacturar).performClick();
+        android.app.Dialog d = com.selnebex.adminpos.Vistas.dialogo(pantalla, "My  Fragment");
+        assertEquals("Timbrado", ((android.widget.TextView) d.findViewById(R.id.titulo)).getText().toString());
+        return pantalla;
+    }
+
+    /** Job 2/3: taps the newest invoice of the Facturas tab and picks a menu item. */
+    private void menuDeLaFactura(ActivityFacturaGlobal pantalla, int item) {
+        Fragment facturas = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FacturasGlobalesFragment).findFirst().get();
+        com.selnebex.adminpos.Vistas.fila(facturas.getView().findViewById(R.id.recyclerView), 0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void facturaGlobalDeUnTicketSeTimbra() throws Exception {
+        facturar(venta());
+    }
+
+    @Test
+    public void seDescarganElPdfYElXmlDeLaFactura() throws Exception {
+        ActivityFacturaGlobal pantalla = facturar(venta());
+        menuDeLaFactura(pantalla, R.id.Descargar);
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/Facturas");
+        Espera.hasta(() -> dir.list() != null && java.util.Arrays.stream(dir.list()).anyMatch(n -> n.endsWith(".xml")));
+        java.io.File xml = dir.listFiles((d, n) -> n.endsWith(".xml"))[0];
+        assertEquals(true, new String(java.nio.file.Files.readAllBytes(xml.toPath())).contains("Total=\"123.45\""));
+    }
+
+    @Test
+    public void seReimprimenLosTicketsDeLaFactura() throws Exception {
+        java.util.function.Supplier<String> impresora = com.selnebex.adminpos.ApartadoReportes.Documentos.impresora();
+        String folio = venta();
+        ActivityFacturaGlobal pantalla = facturar(folio);
+        menuDeLaFactura(pantalla, R.id.Imprimir);
+        Espera.hasta(() -> impresora.get().contains("123.45"));
+        assertEquals(true, impresora.get().contains(folio));
     }
 
     @Test
