@@ -92,7 +92,7 @@ INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) V
 -- ============================================================================================
 -- Restaurante: comandas y cobro - standin/Restaurante.java
 -- ============================================================================================
--- One area with eight tables, a classification with two dishes (one inside the buffet), a buffet.
+-- One area with eight tables (tests add their own), a classification with two dishes (one inside the buffet), a buffet.
 INSERT INTO Areas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Salon');
 INSERT INTO Mesas (BaseDatos, Area, Descripcion)
 SELECT 'bd_demo', (SELECT MIN(Area) FROM Areas WHERE BaseDatos = 'bd_demo'), 'Mesa ' || X

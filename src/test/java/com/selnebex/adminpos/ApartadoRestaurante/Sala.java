@@ -63,10 +63,20 @@ public final class Sala {
         }
     }
 
-    /** A free table of the first area: {Mesa, Descripcion}. */
+    /** A new (so free) table in the seeded area "Salon", made through the tables screen's endpoint: {Mesa, Descripcion}. */
     public static JSONObject mesaLibre() throws Exception {
-        String area = new JSONObject(post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas").getJSONObject(0).getString("Area");
-        return new JSONObject(post("ObtenerMesasLibres", "basedatos", "bd_demo", "area", area)).getJSONArray("Mesas").getJSONObject(0);
+        JSONArray areas = new JSONObject(post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas");
+        String area = null;
+        for (int i = 0; i < areas.length(); i++) {
+            if (areas.getJSONObject(i).getString("Descripcion").equals("Salon")) area = areas.getJSONObject(i).getString("Area");
+        }
+        String nombre = "Mesa " + String.format("%06d", System.nanoTime() % 1_000_000);
+        post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "bd_demo");
+        JSONArray libres = new JSONObject(post("ObtenerMesasLibres", "basedatos", "bd_demo", "area", area)).getJSONArray("Mesas");
+        for (int i = 0; i < libres.length(); i++) {
+            if (libres.getJSONObject(i).getString("Descripcion").equals(nombre)) return libres.getJSONObject(i);
+        }
+        throw new AssertionError("mesa " + nombre);
     }
 
     /** Opens a comanda on a free table with one line for person 1; returns the table. */
@@ -88,8 +98,8 @@ public final class Sala {
     /** The row of a list whose texts contain the given text (the list is laid out first). */
     public static View fila(RecyclerView lista, String texto) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 200000);
         for (int i = 0; i < lista.getChildCount(); i++) {
             if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
         }

@@ -34,6 +34,8 @@ public class ActivityCrearComandaBuffetTest {
     public void tomaUnaComandaBuffet() throws Exception {
         JSONObject mesa = Sala.mesaLibre();
         RecyclerView mesas = ActivityCrearComandaBuffet.fragmentmesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> mesas.getAdapter() != null && mesas.getAdapter().getItemCount() > 0);
+        ActivityCrearComandaBuffet.fragmentmesas.recargarLista(); // as a pull to refresh: the new table shows
         Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
         Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
 

@@ -34,6 +34,8 @@ public class ActivityCrearComandaTest {
     public void tomaUnaComandaYOcupaLaMesa() throws Exception {
         String mesa = Sala.mesaLibre().getString("Descripcion");
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> mesas.getAdapter().getItemCount() > 0);
+        ActivityCrearComanda.fragmentmesas.cargarBMM(); // as a pull to refresh: the new table shows
         Espera.hasta(() -> Sala.fila(mesas, mesa) != null);
         Sala.fila(mesas, mesa).performClick();
         assertEquals(mesa, ((android.widget.TextView) ActivityCrearComanda.fragmentpedidos.getView().findViewById(R.id.mesa)).getText().toString());
@@ -70,8 +72,8 @@ public class ActivityCrearComandaTest {
     public void pulsacionLargaMuestraLaCuentaPorPersona() throws Exception {
         JSONObject mesa = Sala.mesaConComanda("1", "Tacos al pastor", 2, 45);
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
-        ActivityCrearComanda.fragmentmesas.cargarBMM(); // as a pull to refresh: the table is now occupied
+        Espera.hasta(() -> mesas.getAdapter().getItemCount() > 0);
+        ActivityCrearComanda.fragmentmesas.cargarBMM(); // as a pull to refresh: the new table, occupied
         Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
         Sala.fila(mesas, mesa.optString("Descripcion")).performLongClick();
         Espera.hasta(() -> {
