@@ -118,7 +118,7 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
             }else {
                 // Resets the cap so it holds the value for the tapped row, not for a previous tap.
                 cantidadTemp = 0.0;
-                AlertDialog dialog = new AlertDialog.Builder(activity).create();
+                Dialog dialog = new Dialog(activity);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogocarrito);

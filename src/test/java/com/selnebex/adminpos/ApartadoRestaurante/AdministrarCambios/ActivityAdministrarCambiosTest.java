@@ -149,4 +149,28 @@ public class ActivityAdministrarCambiosTest {
         String comanda = new JSONObject(nueva).getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("\"Cantidad\":\"1.000\""));
     }
+
+    @Test
+    public void eligeElProductoNuevoParaUnCambio() {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos).performClick();
+        SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
+                Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
+        RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
+        Espera.hasta(() -> Sala.fila(lista, "Tacos al pastor") != null);
+        Sala.fila(lista, "Tacos al pastor").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+
+        SelectProductoNuevoCambio nuevo = Robolectric.buildActivity(SelectProductoNuevoCambio.class,
+                Espera.actividad(renglones, SelectProductoNuevoCambio.class)).setup().get();
+        Spinner clasificaciones = nuevo.findViewById(R.id.clasificaciones);
+        Espera.hasta(() -> clasificaciones.getAdapter() != null && clasificaciones.getAdapter().getCount() > 2);
+        for (int i = 0; i < clasificaciones.getAdapter().getCount(); i++) {
+            if ("Platillos".equals(String.valueOf(clasificaciones.getAdapter().getItem(i)))) clasificaciones.setSelection(i);
+        }
+        RecyclerView productos = nuevo.findViewById(R.id.productos);
+        Espera.hasta(() -> Sala.fila(productos, "Agua de horchata") != null);
+    }
 }
