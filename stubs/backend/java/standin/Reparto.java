@@ -3,8 +3,8 @@
  * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
  * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
  * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
- * KeenonEnvios (schema.sql). The creating endpoints of areas, tables and shifts (other sections'
- * screens) are served here too for the orders to have a place.
+ * KeenonEnvios (schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * for pending accounts to have an open shift.
  */
 package standin;
 
@@ -26,6 +26,23 @@ public final class Reparto implements Seccion {
         r.add("ObtenerCuentasPendientes", this::cuentasPendientes);
         r.add("ActivarCuentasPendientes", this::activarCuenta);
         r.add("Obtener_Mesas_Ocupadas_Mesero", this::mesasOcupadas);
+        r.add("ObtenerIC", this::obtenerIC);
+        r.add("ObtenerComandaVoley", this::obtenerComanda);
+        r.add("ObtenerComandaDetallesVoley", this::comandaDetalles);
+        r.add("MaximoPersonasVoley", this::maximoPersonas);
+        r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
+        r.add("PedidosPersonasVoleyJson", this::pedidosPersonasJson);
+        r.add("CambiarEstadoCuentaImpresa", this::cambiarEstadoImpresa);
+        r.add("ObtenerCocinaUsuarioVoley", this::cocinaUsuario);
+        r.add("ObtenerCocinaUsuario", this::cocinaUsuario);
+        r.add("MonitorCocina2", this::monitorCocina);
+        r.add("MonitorCocinaTerminados", this::cocinaTerminados);
+        r.add("ComandaRealizando2", this::comandaRealizando);
+        r.add("TerminarPedidoVoley", this::terminarPedido);
+        r.add("ObtenerTokensMeserosVoley", this::tokensMeseros);
+        r.add("NotificacionMeserosVoley", this::notificarMesero);
+        r.add("MonitorPedidosWebRestVoley", this::monitorPedidosWeb);
+        r.add("TerminarPedidoWebVoley", this::terminarPedidoWeb);
         r.add("ObtenerMesasKeenon", this::mesasKeenon);
         r.add("Insertar_Keenon_Point", this::insertarKeenonPoint);
         r.add("keenon/obtenerrobots", this::robots);
@@ -37,10 +54,7 @@ public final class Reparto implements Seccion {
         return Json.obj(clave, Json.arr(Json.obj("Mensaje", texto)));
     }
 
-    // ---- areas, tables, shifts ----------------------------------------------------------
-
-
-
+    // ---- shifts --------------------------------------------------------------------------
 
     /** basedatos, fondo, caja, usuario -> {"Caja":[{Estado, Mensaje}]}. */
     Object abrirCaja(Peticion p, Connection c) throws Exception {
@@ -172,6 +186,160 @@ public final class Reparto implements Seccion {
             f.put("Fecha", Json.escribir(f.get("Fecha")));
         }
         return Json.obj("Mesas", filas);
+    }
+
+    // ---- pre-bill --------------------------------------------------------------------------
+
+    /** BaseDatos -> {"Negocio":[{IC}]} (1 = an account prints once). */
+    Object obtenerIC(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Negocio", c, "SELECT IC FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
+    }
+
+    /**
+     * basedatos, mesa -> the table's open comanda with its area's service charge:
+     * {"Imprimir":[{Comanda, Usuario, Fecha, CobroServicio, DescripcionServicio, PorcentajeServicio,
+     * TurnoDeliver, Descripcion}]}, or {"Imprimir":null}.
+     */
+    Object obtenerComanda(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT c.Comanda, c.Usuario, c.Fecha,"
+                + " COALESCE(a.CobroServicio, 0) AS CobroServicio, COALESCE(a.DescripcionServicio, '') AS"
+                + " DescripcionServicio, CAST(COALESCE(a.PorcentajeServicio, 0) AS VARCHAR) AS PorcentajeServicio,"
+                + " m.TurnoDeliver, m.Descripcion FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Areas a ON a.Area = m.Area WHERE c.BaseDatos = ? AND c.Mesa = ? AND c.Estado = 1",
+                p.get("basedatos"), Sql.entero(p.get("mesa"), 0));
+        return Json.obj("Imprimir", filas.isEmpty() ? null : filas);
+    }
+
+    /** comanda -> {"Imprimir":[{Cantidad, Descripcion, Importe}]} (rows not cancelled). */
+    Object comandaDetalles(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Imprimir", c, "SELECT Cantidad, Descripcion, Importe FROM ComandaDetalles"
+                + " WHERE Comanda = ? AND Cancelado = 0 ORDER BY Renglon", Sql.entero(p.get("comanda"), 0));
+    }
+
+    /** comanda -> {"Persona":[{Mensaje: the highest person number}]}, or {"Persona":null}. */
+    Object maximoPersonas(Peticion p, Connection c) throws Exception {
+        Object max = Sql.valor(c, "SELECT MAX(Persona) FROM ComandaDetalles WHERE Comanda = ? AND Cancelado = 0",
+                Sql.entero(p.get("comanda"), 0));
+        return Json.obj("Persona", max == null ? null : Json.arr(Json.obj("Mensaje", max)));
+    }
+
+    /**
+     * buffet (JSON [{comanda, persona, basedatos}]) -> {"Monitor":[[{id_BFT, descripcion, precio,
+     * persona}]]}, one list per entry. No buffet is kept on a comanda here, so each list is empty.
+     */
+    Object buffetPrecioComanda(Peticion p, Connection c) throws Exception {
+        List<Object> monitor = new ArrayList<>();
+        for (Object ignored : (List<?>) Json.leer(p.get("buffet", "[]"))) {
+            monitor.add(Json.arr());
+        }
+        return Json.obj("Monitor", monitor);
+    }
+
+    /**
+     * comanda (JSON [{Comanda, Persona}], Persona = how many persons) -> {"Personas":[rows of
+     * person 1, ..., rows of person n]}, each [{Descripcion, Precio, Cantidad}] or null.
+     */
+    Object pedidosPersonasJson(Peticion p, Connection c) throws Exception {
+        List<Object> personas = new ArrayList<>();
+        for (Object o : (List<?>) Json.leer(p.get("comanda", "[]"))) {
+            Map<?, ?> e = (Map<?, ?>) o;
+            int comanda = Sql.entero(campo(e, "comanda"), 0);
+            for (int persona = 1; persona <= Sql.entero(campo(e, "persona"), 0); persona++) {
+                List<Map<String, Object>> filas = Sql.filas(c, "SELECT Descripcion, Precio, Cantidad"
+                        + " FROM ComandaDetalles WHERE Comanda = ? AND Persona = ? AND Cancelado = 0 ORDER BY Renglon",
+                        comanda, persona);
+                personas.add(filas.isEmpty() ? null : filas);
+            }
+        }
+        return Json.obj("Personas", personas);
+    }
+
+    /** Comanda, BaseDatos, Estado -> the pre-bill printed flag; text. */
+    Object cambiarEstadoImpresa(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE Comandas SET Impreso = ? WHERE Comanda = ? AND BaseDatos = ?",
+                Sql.entero(p.get("Estado"), 1), Sql.entero(p.get("Comanda"), 0), p.get("BaseDatos"));
+        return "OK";
+    }
+
+    // ---- kitchen monitor -------------------------------------------------------------------
+
+    /**
+     * usuario -> {"Cocina":[{Mensaje: kitchen id, Descripcion}]}: a cook's kitchen
+     * (UsuariosSecundarios.Cocina). Any other user has none and sees every kitchen.
+     */
+    Object cocinaUsuario(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Cocina", c, "SELECT k.Cocina AS Mensaje, k.Descripcion FROM UsuariosSecundarios s"
+                + " JOIN Cocinas k ON k.Cocina = s.Cocina WHERE s.NombreUsuario = ?", p.get("usuario"));
+    }
+
+    private static final String FILAS_COCINA = "SELECT d.Comanda, d.Renglon, m.Descripcion AS Mesa, d.Cantidad,"
+            + " d.Descripcion, d.Observaciones, d.Persona, d.Realizando, d.Fecha, c.Usuario, d.Cancelado"
+            + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+            + " WHERE c.BaseDatos = ? AND (? = 0 OR d.Cocina = ?)";
+
+    /** BaseDatos, cocina ("" = all) -> {"Monitor":[rows not finished yet, oldest first]}. */
+    Object monitorCocina(Peticion p, Connection c) throws Exception {
+        int cocina = Sql.entero(p.get("cocina"), 0);
+        return Sql.jsonBajo("Monitor", c, FILAS_COCINA + " AND d.Terminado = 0 ORDER BY d.Fecha, d.Comanda, d.Renglon",
+                p.get("BaseDatos"), cocina, cocina);
+    }
+
+    /** JSON {BaseDatos, cocina, inicial, final ("yyyyMMdd HH:mm")} -> {"Monitor":[rows finished then]}. */
+    Object cocinaTerminados(Peticion p, Connection c) throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
+        int cocina = Sql.entero(p.get("cocina"), 0);
+        return Sql.jsonBajo("Monitor", c, FILAS_COCINA + " AND d.Terminado = 1 AND d.FechaTerminado BETWEEN ? AND ?"
+                        + " ORDER BY d.FechaTerminado DESC", p.get("BaseDatos"), cocina, cocina,
+                Timestamp.valueOf(LocalDateTime.parse(p.get("inicial"), f)),
+                Timestamp.valueOf(LocalDateTime.parse(p.get("final"), f).plusSeconds(59)));
+    }
+
+    /** comanda, renglon, realizando -> the row's in-progress flag; text. */
+    Object comandaRealizando(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE ComandaDetalles SET Realizando = ? WHERE Comanda = ? AND Renglon = ?",
+                Sql.entero(p.get("realizando"), 0), Sql.entero(p.get("comanda"), 0), Sql.entero(p.get("renglon"), 0));
+        return "OK";
+    }
+
+    /** comanda, renglon -> the row is finished: {"Monitor":[{Mensaje}]}. */
+    Object terminarPedido(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE ComandaDetalles SET Terminado = 1, FechaTerminado = LOCALTIMESTAMP"
+                + " WHERE Comanda = ? AND Renglon = ?", Sql.entero(p.get("comanda"), 0), Sql.entero(p.get("renglon"), 0));
+        return mensaje("Monitor", n > 0 ? "Pedido terminado" : "No se encontro el pedido");
+    }
+
+    /** comanda -> {"Monitor":[{token, Descripcion}]}: the waiter's push token and the table. */
+    Object tokensMeseros(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Monitor", c, "SELECT COALESCE(s.Token, u.Token, '') AS token, m.Descripcion"
+                + " FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Usuarios u ON u.NombreUsuario = c.Usuario AND u.BaseDatos = c.BaseDatos"
+                + " LEFT JOIN UsuariosSecundarios s ON s.NombreUsuario = c.Usuario AND s.BD_Empresa = c.BaseDatos"
+                + " WHERE c.Comanda = ?", Sql.entero(p.get("comanda"), 0));
+    }
+
+    /** Token, mesa -> the push to the waiter is kept (the push service is outside); text. */
+    Object notificarMesero(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO NotificacionesMeseros (Token, Mesa) VALUES (?, ?)", p.get("Token"), p.get("mesa"));
+        return "OK";
+    }
+
+    // ---- web orders (placed on the business's web shop, outside the app) --------------------
+
+    /** basedatos -> {"Monitor":[unfinished rows of web orders]} or {"Monitor":null}. */
+    Object monitorPedidosWeb(Peticion p, Connection c) throws Exception {
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT w.Fecha, w.Estado, d.Descripcion, d.Cantidad,"
+                + " d.Observaciones, w.Pedido, d.Renglon, w.NombreUsuario, w.Celular, w.Calle, w.Colonia, w.Nexterior,"
+                + " w.Ninterior, w.CodigoPostal, w.Referencia, w.Ciudad FROM PedidosWeb w"
+                + " JOIN PedidosWebDetalles d ON d.Pedido = w.Pedido WHERE w.BaseDatos = ? AND d.Terminado = 0"
+                + " ORDER BY w.Fecha, d.Renglon", p.get("basedatos"));
+        return Json.obj("Monitor", filas.isEmpty() ? null : filas);
+    }
+
+    /** pedido, renglon -> the row is finished: {"Monitor":[{Mensaje}]}. */
+    Object terminarPedidoWeb(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE PedidosWebDetalles SET Terminado = 1 WHERE Pedido = ? AND Renglon = ?",
+                Sql.entero(p.get("pedido"), 0), Sql.entero(p.get("renglon"), 0));
+        return mensaje("Monitor", n > 0 ? "Pedido terminado" : "No se encontro el pedido");
     }
 
     // ---- Keenon robots -------------------------------------------------------------------------
