@@ -64,7 +64,6 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerLeyendaTicket", this::leyendaTicket);
         r.add("MostrarDeliversById", this::delivers);
         r.add("ValidarInternoDeliver", this::deliverInterno);
-        r.add("DatosEmpresasVolley", this::datosEmpresa);
         r.add("Obtener_Mesas_Delivers_Cobrar_Cuenta", this::mesasDelivers);
         r.add("ObtenerAreaMesaCobrarCuentaDeliver", this::areaMesa);
         r.add("ObtenerComanda3", this::comandaCobrar);
@@ -308,12 +307,6 @@ public final class Restaurante implements Seccion {
     /** deliver -> {"Deliver":[{Interno}]}. */
     Object deliverInterno(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Deliver", c, "SELECT Interno FROM Delivers WHERE IdDeliver = ?", p.entero("deliver", 0));
-    }
-
-    /** basedatos -> {"Empresa":[{RFC,RazonSocial,Representante,Telefono,Domicilio}]} from the business. */
-    Object datosEmpresa(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Empresa", c, "SELECT '' AS RFC, NombreNegocio AS RazonSocial, Representante, Celular AS Telefono, "
-                + "'' AS Domicilio FROM Negocios WHERE BaseDatos = ?", bd(p));
     }
 
     /** area (a deliverer id, 0 = all), basedatos -> the occupied delivery tables, as Obtener_Mesas_Cobrar_Cuenta. */

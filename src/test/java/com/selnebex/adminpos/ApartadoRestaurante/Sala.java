@@ -80,12 +80,13 @@ public final class Sala {
     }
 
     /** Opens a comanda on a free table with one line for person 1; returns the table. */
-    public static JSONObject mesaConComanda(String producto, String descripcion, double cantidad, double precio) throws Exception {
-        return mesaConComanda("admin", producto, descripcion, cantidad, precio);
+    public static JSONObject mesaConComanda(String descripcion, double cantidad, double precio) throws Exception {
+        return mesaConComanda("admin", descripcion, cantidad, precio);
     }
 
     /** The same, taken by the given waiter. */
-    public static JSONObject mesaConComanda(String mesero, String producto, String descripcion, double cantidad, double precio) throws Exception {
+    public static JSONObject mesaConComanda(String mesero, String descripcion, double cantidad, double precio) throws Exception {
+        String producto = producto(descripcion);
         JSONObject mesa = mesaLibre();
         JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "1").put("producto", producto)
                 .put("cantidad", cantidad).put("precio", precio).put("importe", cantidad * precio)
@@ -122,10 +123,20 @@ public final class Sala {
         JSONObject comanda = new JSONObject(post("CrearComandaVolley2", "cliente", "0", "mesa", mesa.getString("Mesa"),
                 "usuario", "admin", "basedatos", "bd_demo")).getJSONArray("Comanda").getJSONObject(0);
         JSONArray pedidos = new JSONArray().put(new JSONObject().put("folio", comanda.getString("Mensaje")).put("persona", "1")
-                .put("cantidad", 1).put("producto", "1").put("importe", -precioBuffet).put("descripcion", "Tacos al pastor")
+                .put("cantidad", 1).put("producto", producto("Tacos al pastor")).put("importe", -precioBuffet).put("descripcion", "Tacos al pastor")
                 .put("observaciones", " ").put("basedatos", "bd_demo").put("precio", -precioBuffet).put("usuario", "admin")
                 .put("folioPedido", comanda.getString("Pedido")).put("tipo", "1"));
         post("CrearComandaDetallesVoleyJsonBuffet3", "pedidos", pedidos.toString());
         return mesa.put("Comanda", comanda.getString("Mensaje"));
+    }
+
+    /** The id of a seeded dish, by its name. */
+    public static String producto(String descripcion) throws Exception {
+        JSONArray productos = new JSONObject(post("select_Productos_Paquetes_clasificaciones", "BaseDatos", "bd_demo", "clasificacion", "-1"))
+                .getJSONArray("comanda");
+        for (int i = 0; i < productos.length(); i++) {
+            if (productos.getJSONObject(i).getString("Descripcion").equals(descripcion)) return productos.getJSONObject(i).getString("Producto");
+        }
+        throw new AssertionError("producto " + descripcion);
     }
 }

@@ -36,7 +36,7 @@ public class ActivityAdministrarCambiosTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        mesa = Sala.mesaConComanda("mesero1", "1", "Tacos al pastor", 2, 45);
+        mesa = Sala.mesaConComanda("mesero1", "Tacos al pastor", 2, 45);
         pantalla = Robolectric.buildActivity(ActivityAdministrarCambios.class, Sala.intent(ActivityAdministrarCambios.class)).setup().get();
     }
 

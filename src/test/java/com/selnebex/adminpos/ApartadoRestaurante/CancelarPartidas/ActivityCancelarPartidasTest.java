@@ -32,7 +32,7 @@ public class ActivityCancelarPartidasTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        mesa = Sala.mesaConComanda("2", "Agua de horchata", 3, 25);
+        mesa = Sala.mesaConComanda("Agua de horchata", 3, 25);
         pantalla = Robolectric.buildActivity(ActivityCancelarPartidas.class, Sala.intent(ActivityCancelarPartidas.class)).setup().get();
     }
 

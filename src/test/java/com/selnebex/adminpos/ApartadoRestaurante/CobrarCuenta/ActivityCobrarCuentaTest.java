@@ -30,7 +30,7 @@ public class ActivityCobrarCuentaTest {
     public void abrir() throws Exception {
         Espera.servidor();
         Sala.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "500", "caja", "1", "usuario", "admin");
-        mesa = Sala.mesaConComanda("1", "Tacos al pastor", 2, 45);
+        mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
         pantalla = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
         RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
         Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);

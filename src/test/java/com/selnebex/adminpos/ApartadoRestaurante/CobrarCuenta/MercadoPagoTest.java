@@ -38,7 +38,7 @@ public class MercadoPagoTest {
                 .putString("MercadoPagoToken", "TEST-demo-mercadopago")
                 .putString("MercadoPagoDispositivo", "PAX_A910__SMARTPOS0001").commit();
         Sala.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "500", "caja", "1", "usuario", "admin");
-        mesa = Sala.mesaConComanda("1", "Tacos al pastor", 2, 45);
+        mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
         pantalla = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
     }
 

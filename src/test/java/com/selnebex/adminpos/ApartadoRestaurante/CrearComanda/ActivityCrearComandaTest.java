@@ -70,7 +70,7 @@ public class ActivityCrearComandaTest {
 
     @Test
     public void pulsacionLargaMuestraLaCuentaPorPersona() throws Exception {
-        JSONObject mesa = Sala.mesaConComanda("1", "Tacos al pastor", 2, 45);
+        JSONObject mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
         Espera.hasta(() -> mesas.getAdapter().getItemCount() > 0);
         ActivityCrearComanda.fragmentmesas.cargarBMM(); // as a pull to refresh: the new table, occupied
