@@ -136,7 +136,7 @@ INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('bd_demo', 'Vended
 -- ============================================================================================
 -- Restaurante: comandas y cobro - standin/Restaurante.java
 -- ============================================================================================
--- One area with eight tables, a classification with two dishes (one inside the buffet), a buffet.
+-- One area with eight tables (tests add their own), a classification with two dishes (one inside the buffet), a buffet.
 INSERT INTO Areas (BaseDatos, Descripcion) VALUES ('bd_demo', 'Salon');
 INSERT INTO Mesas (BaseDatos, Area, Descripcion)
 SELECT 'bd_demo', (SELECT MIN(Area) FROM Areas WHERE BaseDatos = 'bd_demo'), 'Mesa ' || X

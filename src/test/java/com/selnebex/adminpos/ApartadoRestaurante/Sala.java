@@ -63,19 +63,30 @@ public final class Sala {
         }
     }
 
-    /** A free table of the first area: {Mesa, Descripcion}. */
+    /** A new (so free) table in the seeded area "Salon", made through the tables screen's endpoint: {Mesa, Descripcion}. */
     public static JSONObject mesaLibre() throws Exception {
-        String area = new JSONObject(post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas").getJSONObject(0).getString("Area");
-        return new JSONObject(post("ObtenerMesasLibres", "basedatos", "bd_demo", "area", area)).getJSONArray("Mesas").getJSONObject(0);
+        JSONArray areas = new JSONObject(post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas");
+        String area = null;
+        for (int i = 0; i < areas.length(); i++) {
+            if (areas.getJSONObject(i).getString("Descripcion").equals("Salon")) area = areas.getJSONObject(i).getString("Area");
+        }
+        String nombre = "Mesa " + String.format("%06d", System.nanoTime() % 1_000_000);
+        post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "bd_demo");
+        JSONArray libres = new JSONObject(post("ObtenerMesasLibres", "basedatos", "bd_demo", "area", area)).getJSONArray("Mesas");
+        for (int i = 0; i < libres.length(); i++) {
+            if (libres.getJSONObject(i).getString("Descripcion").equals(nombre)) return libres.getJSONObject(i);
+        }
+        throw new AssertionError("mesa " + nombre);
     }
 
     /** Opens a comanda on a free table with one line for person 1; returns the table. */
-    public static JSONObject mesaConComanda(String producto, String descripcion, double cantidad, double precio) throws Exception {
-        return mesaConComanda("admin", producto, descripcion, cantidad, precio);
+    public static JSONObject mesaConComanda(String descripcion, double cantidad, double precio) throws Exception {
+        return mesaConComanda("admin", descripcion, cantidad, precio);
     }
 
     /** The same, taken by the given waiter. */
-    public static JSONObject mesaConComanda(String mesero, String producto, String descripcion, double cantidad, double precio) throws Exception {
+    public static JSONObject mesaConComanda(String mesero, String descripcion, double cantidad, double precio) throws Exception {
+        String producto = producto(descripcion);
         JSONObject mesa = mesaLibre();
         JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "1").put("producto", producto)
                 .put("cantidad", cantidad).put("precio", precio).put("importe", cantidad * precio)
@@ -88,8 +99,8 @@ public final class Sala {
     /** The row of a list whose texts contain the given text (the list is laid out first). */
     public static View fila(RecyclerView lista, String texto) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 200000);
         for (int i = 0; i < lista.getChildCount(); i++) {
             if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
         }
@@ -112,10 +123,20 @@ public final class Sala {
         JSONObject comanda = new JSONObject(post("CrearComandaVolley2", "cliente", "0", "mesa", mesa.getString("Mesa"),
                 "usuario", "admin", "basedatos", "bd_demo")).getJSONArray("Comanda").getJSONObject(0);
         JSONArray pedidos = new JSONArray().put(new JSONObject().put("folio", comanda.getString("Mensaje")).put("persona", "1")
-                .put("cantidad", 1).put("producto", "1").put("importe", -precioBuffet).put("descripcion", "Tacos al pastor")
+                .put("cantidad", 1).put("producto", producto("Tacos al pastor")).put("importe", -precioBuffet).put("descripcion", "Tacos al pastor")
                 .put("observaciones", " ").put("basedatos", "bd_demo").put("precio", -precioBuffet).put("usuario", "admin")
                 .put("folioPedido", comanda.getString("Pedido")).put("tipo", "1"));
         post("CrearComandaDetallesVoleyJsonBuffet3", "pedidos", pedidos.toString());
         return mesa.put("Comanda", comanda.getString("Mensaje"));
+    }
+
+    /** The id of a seeded dish, by its name. */
+    public static String producto(String descripcion) throws Exception {
+        JSONArray productos = new JSONObject(post("select_Productos_Paquetes_clasificaciones", "BaseDatos", "bd_demo", "clasificacion", "-1"))
+                .getJSONArray("comanda");
+        for (int i = 0; i < productos.length(); i++) {
+            if (productos.getJSONObject(i).getString("Descripcion").equals(descripcion)) return productos.getJSONObject(i).getString("Producto");
+        }
+        throw new AssertionError("producto " + descripcion);
     }
 }
