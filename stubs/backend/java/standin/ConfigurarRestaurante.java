@@ -36,7 +36,7 @@ public final class ConfigurarRestaurante implements Seccion {
         r.add("Crear_Medidas_Ingredientes", this::crearMedida);
         r.add("Obtener_Bufetes", (p, c) -> Sql.jsonBajo("Bufetes", c, "SELECT b.id_BFT, b.descripcion, b.precio,"
                 + " n.ID AS basedatos FROM Bufetes b JOIN Negocios n ON n.BaseDatos = b.BaseDatos WHERE b.BaseDatos = ?"
-                + " ORDER BY b.id_BFT", p.get("basedatos")));
+                + " ORDER BY b.id_BFT", p.get("basedatos", p.get("BaseDatos", ""))));
         r.add("Crear_buffet2", this::crearBuffet);
         r.add("ObtenerUnidadesMedidaIngredientes", (p, c) -> Sql.jsonBajo("Medidas", c, "SELECT ID, Nombre FROM UnidadesMedida ORDER BY ID"));
         r.add("Obtener_Ingredientes2", (p, c) -> Sql.jsonBajo("Ingredientes", c, INGREDIENTES + " ORDER BY ID", p.get("basedatos")));

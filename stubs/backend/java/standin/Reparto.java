@@ -29,8 +29,6 @@ public final class Reparto implements Seccion {
         r.add("ObtenerIC", this::obtenerIC);
         r.add("ObtenerComandaVoley", this::obtenerComanda);
         r.add("ObtenerComandaDetallesVoley", this::comandaDetalles);
-        r.add("MaximoPersonasVoley", this::maximoPersonas);
-        r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
         r.add("PedidosPersonasVoleyJson", this::pedidosPersonasJson);
         r.add("CambiarEstadoCuentaImpresa", this::cambiarEstadoImpresa);
         r.add("ObtenerCocinaUsuarioVoley", this::cocinaUsuario);
@@ -221,24 +219,7 @@ public final class Reparto implements Seccion {
                 + " WHERE Comanda = ? AND Cancelado = 0 ORDER BY Renglon", Sql.entero(p.get("comanda"), 0));
     }
 
-    /** comanda -> {"Persona":[{Mensaje: the highest person number}]}, or {"Persona":null}. */
-    Object maximoPersonas(Peticion p, Connection c) throws Exception {
-        Object max = Sql.valor(c, "SELECT MAX(Persona) FROM ComandaDetalles WHERE Comanda = ? AND Cancelado = 0",
-                Sql.entero(p.get("comanda"), 0));
-        return Json.obj("Persona", max == null ? null : Json.arr(Json.obj("Mensaje", max)));
-    }
 
-    /**
-     * buffet (JSON [{comanda, persona, basedatos}]) -> {"Monitor":[[{id_BFT, descripcion, precio,
-     * persona}]]}, one list per entry. No buffet is kept on a comanda here, so each list is empty.
-     */
-    Object buffetPrecioComanda(Peticion p, Connection c) throws Exception {
-        List<Object> monitor = new ArrayList<>();
-        for (Object ignored : (List<?>) Json.leer(p.get("buffet", "[]"))) {
-            monitor.add(Json.arr());
-        }
-        return Json.obj("Monitor", monitor);
-    }
 
     /**
      * comanda (JSON [{Comanda, Persona}], Persona = how many persons) -> {"Personas":[rows of

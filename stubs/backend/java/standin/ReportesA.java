@@ -292,8 +292,13 @@ public final class ReportesA implements Seccion {
             filas = Sql.filas(c, CUENTA + " ORDER BY v.Cuenta DESC", p.get("basedatos"));
         }
         for (var f : filas) {
-            f.put("Metodos", Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
-                    + " ORDER BY ID", f.get("Cuenta")));
+            var metodos = Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
+                    + " ORDER BY ID", f.get("Cuenta"));
+            if (metodos.isEmpty()) {
+                // A sale kept with no payment rows (the store's) was paid in cash
+                metodos.add(Json.obj("Metodo_Pago", 11, "Metodo_Pago_Nombre", "Efectivo", "Importe", f.get("Importe")));
+            }
+            f.put("Metodos", metodos);
         }
         return Json.obj(clave, filas);
     }

@@ -32,7 +32,6 @@ public final class Restaurante implements Seccion {
         r.add("select_Productos_Paquetes_clasificaciones", this::productos);
         r.add("CrearComandaVolleyUltimate4", this::crearComandaUltimate);
         r.add("EnviarNotificacionesMeseros", this::notificarMeseros);
-        r.add("ObtenerComandaVoley", this::comandaDeMesa);
         r.add("ObtenerCancelarComanda", this::renglonesComanda);
         r.add("CancelarComanda2", this::cancelarRenglon);
         r.add("CambiarComandaMesa", this::cambiarMesa);
@@ -60,7 +59,6 @@ public final class Restaurante implements Seccion {
         r.add("InsertarObservacionesProductoComanda", this::guardarObservaciones);
         r.add("Consultar_CorteVoley", this::consultarCorte);
         r.add("Obtener_OG2", this::og);
-        r.add("Obtener_Bufetes", this::bufetes);
         r.add("ObtenerLeyendaTicket", this::leyendaTicket);
         r.add("MostrarDeliversById", this::delivers);
         r.add("ValidarInternoDeliver", this::deliverInterno);
@@ -191,12 +189,6 @@ public final class Restaurante implements Seccion {
         return "Notificacion enviada";
     }
 
-    /** basedatos, mesa -> {"Imprimir":[{Comanda,Usuario,Fecha}]}, or {"Imprimir":null} when the table is free. */
-    Object comandaDeMesa(Peticion p, Connection c) throws Exception {
-        List<Map<String, Object>> f = Sql.filas(c, "SELECT Comanda, Usuario, Fecha FROM Comandas WHERE Mesa = ? AND Estado = 1",
-                p.entero("mesa", 0));
-        return Json.obj("Imprimir", f.isEmpty() ? null : f);
-    }
 
     /** comanda -> {"Pedido":[{Comanda,Renglon,Persona,Descripcion,Importe,Cantidad}]}. */
     Object renglonesComanda(Peticion p, Connection c) throws Exception {
@@ -288,11 +280,6 @@ public final class Restaurante implements Seccion {
         return Sql.jsonBajo("OG", c, "SELECT OG FROM AjustesNegocio WHERE BaseDatos = ?", bd(p));
     }
 
-    /** basedatos -> {"Bufetes":[{id_BFT,descripcion,precio,basedatos}]}. */
-    Object bufetes(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Bufetes", c, "SELECT id_BFT, descripcion, precio, BaseDatos AS basedatos FROM Bufetes "
-                + "WHERE BaseDatos = ? ORDER BY id_BFT", bd(p));
-    }
 
     /** BaseDatos -> {"Negocio":[{LT,LT_text}]}: the ticket's closing text. */
     Object leyendaTicket(Peticion p, Connection c) throws Exception {

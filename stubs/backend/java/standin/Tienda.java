@@ -29,10 +29,7 @@ public final class Tienda implements Seccion {
         r.add("VentasDevolucionBuscar", this::lineasDevolucion);
         r.add("Devolucion", this::devolucion);
         r.add("Abonar", this::abonar);
-        r.add("ObtenerCuentaConMetodosPago2", this::ventas);
         r.add("Cancelar_Venta", this::cancelarVenta);
-        r.add("ObtenerTicketUltimate", this::ticket);
-        r.add("datos_cliente_deliver", this::clienteTicket);
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */

@@ -15,6 +15,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import androidx.core.content.FileProvider;
 
+import com.selnebex.adminpos.Utils.HoraInternetManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -41,11 +43,16 @@ public final class Espera {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File publico = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         ShadowEnvironment.setExternalStorageDirectory(publico.getParentFile().toPath());
-        // Each test has its own folders: FileProvider must not keep the roots of an earlier test
+        // Each test has its own folders and its own clock, as a new process: FileProvider must not
+        // keep the roots of an earlier test, nor HoraInternetManager a server time taken on the
+        // earlier test's clock
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field hora = HoraInternetManager.class.getDeclaredField("instancia");
+            hora.setAccessible(true);
+            hora.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
