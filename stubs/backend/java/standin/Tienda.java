@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app's PHP back end: section "Tienda" - quotations, client visits, payments,
- * returns and cancelling a sale (ApartadoTienda).
+ * returns, cancelling a sale and the store's catalogue and barcodes (ApartadoTienda).
  * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes, Abonos; reads Usuarios, Cortes,
  * Ventas, VentasDetalles and writes Devoluciones of the other sections (schema.sql).
  */
@@ -33,6 +33,22 @@ public final class Tienda implements Seccion {
         r.add("Cancelar_Venta", this::cancelarVenta);
         r.add("ObtenerTicketUltimate", this::ticket);
         r.add("datos_cliente_deliver", this::clienteTicket);
+        r.add("Select_Productos_Paquetes_Busqueda2", this::catalogoBusqueda);
+        r.add("Productos_codigo", this::productoCodigo);
+    }
+
+    /** basedatos, Busqueda -> {"comanda":[{Tipo,Descripcion,Producto,Precio1,Ingredientes,Existencia}]} by description. */
+    Object catalogoBusqueda(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("comanda", c, "SELECT Tipo, Descripcion, Producto, Precio1, Ingredientes, Existencia FROM Productos"
+                + " WHERE BaseDatos = ? AND Activo = 1 AND Descripcion LIKE ? ORDER BY Producto",
+                p.get("basedatos"), "%" + p.get("Busqueda", "") + "%");
+    }
+
+    /** codigo (barcode), basedatos -> {"estado":1,"Producto":[{ID,Descripcion,Precio,IVA,IEPS}]}; price list 1 when set. */
+    Object productoCodigo(Peticion p, Connection c) throws Exception {
+        return Json.obj("estado", 1, "Producto", Sql.filas(c, "SELECT ID, Descripcion,"
+                + " CASE WHEN Precio1 <> 0 THEN Precio1 ELSE Precio END AS Precio, IVA, IEPS FROM Productos"
+                + " WHERE BaseDatos = ? AND Activo = 1 AND Codigo = ?", p.get("basedatos"), p.get("codigo", "")));
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */

@@ -41,6 +41,7 @@ import com.selnebex.adminpos.ApartadoTienda.ActivityDevoluciones;
 import com.selnebex.adminpos.ApartadoTienda.CancelarVenta.ActivityCancelarVenta;
 import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
+import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
 import com.selnebex.adminpos.ApartadoMiNegocio.ActivityConfiguracionCorreo;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarImpresora.ActivityConfigurarImpresora;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
@@ -280,6 +281,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.TraspasoAlmacen))) intent = new Intent(this, ActivityTraspasoAlmacen.class);
 
         // Tienda
+        if (titulo.equals(getString(R.string.Tienda))) intent = new Intent(this, ActivityTienda.class);
         if (titulo.equals(getString(R.string.Abonos))) intent = new Intent(this, ActivityAbonos.class);
         if (titulo.equals(getString(R.string.CancelarVenta))) intent = new Intent(this, ActivityCancelarVenta.class);
         if (titulo.equals(getString(R.string.Devoluciones))) intent = new Intent(this, ActivityDevoluciones.class);

@@ -1,0 +1,99 @@
+package com.selnebex.adminpos.ApartadoTienda.Tienda;
+
+import static com.selnebex.adminpos.Vistas.fila;
+import static com.selnebex.adminpos.Vistas.intent;
+import static com.selnebex.adminpos.Vistas.texto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TiendaTest {
+
+    private ActivityTienda pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        // The store asks to open the cash box when the user has none open
+        Vistas.post("Abrir_Caja2", "{\"basedatos\":\"bd_demo\",\"fondo\":\"500\",\"caja\":\"1\",\"usuario\":\"admin\"}");
+        pantalla = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
+    }
+
+    /** The catalogue row of a product of the seeded classification "Platillos". */
+    private View producto(String nombre) {
+        Spinner clasificaciones = pantalla.findViewById(R.id.clasificacion);
+        Espera.hasta(() -> clasificaciones.getAdapter() != null);
+        for (int i = 0; i < clasificaciones.getAdapter().getCount(); i++) {
+            if (clasificaciones.getAdapter().getItem(i).equals("Platillos")) clasificaciones.setSelection(i);
+        }
+        Espera.hasta(() -> Fragment_Catalogo.myrv.getAdapter() != null && Fragment_Catalogo.myrv.getAdapter().getItemCount() > 0
+                && texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_title_id).equals("Tacos al pastor"));
+        // Each row's picture (a placeholder: the stand-in has none) is in before the list changes again
+        for (int i = 0; i < Fragment_Catalogo.myrv.getAdapter().getItemCount(); i++) {
+            View v = fila(Fragment_Catalogo.myrv, i);
+            Espera.hasta(() -> ((ImageView) v.findViewById(R.id.book_img_id)).getDrawable() != null);
+        }
+        for (int i = 0; i < Fragment_Catalogo.myrv.getAdapter().getItemCount(); i++) {
+            View v = fila(Fragment_Catalogo.myrv, i);
+            if (texto(v, R.id.book_title_id).equals(nombre)) return v;
+        }
+        throw new AssertionError("no product " + nombre);
+    }
+
+    @Test
+    public void vendeDelCatalogoEImprimeElTicket() throws Exception {
+        Impresora impresora = new Impresora();
+        assertEquals("100", texto(producto("Tacos al pastor"), R.id.circulo));
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("$90.00", texto(fila(carrito, 0), R.id.total_carrito));
+
+        ActivityTienda.tabLayout.getTabAt(2).select();
+        ViewGroup teclado = pantalla.findViewById(R.id.teclado);
+        for (String tecla : new String[]{"1", "0", "0"}) {
+            for (int i = 0; i < teclado.getChildCount(); i++) {
+                if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("10.00", Fragment_Pagar.cambio_f.getText().toString());
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
+        Espera.hasta(() -> impresora.recibido().contains("CAMBIO: $10.00"));
+        // The 58 mm ticket wraps descriptions at 13 columns
+        assertTrue(impresora.recibido().contains("Tacos al") && impresora.recibido().contains("TOTAL: $90.00"));
+        // The cart is emptied and the catalogue reloads with the stock the sale took
+        assertEquals(0, carrito.getAdapter().getItemCount());
+        Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
+    }
+
+    @Test
+    public void codigoManualVacioDaSuMensaje() {
+        pantalla.findViewById(R.id.lector).performClick();
+        EditText codigo = pantalla.findViewById(R.id.barrasManual);
+        codigo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Hay campos vacíos", ShadowToast.getTextOfLatestToast());
+    }
+}
