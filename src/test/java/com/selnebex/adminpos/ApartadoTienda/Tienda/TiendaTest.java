@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
-import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +35,6 @@ public class TiendaTest {
     @Before
     public void abrir() {
         Espera.servidor();
-        // The store asks to open the cash box when the user has none open
-        Vistas.post("Abrir_Caja2", "{\"basedatos\":\"bd_demo\",\"fondo\":\"500\",\"caja\":\"1\",\"usuario\":\"admin\"}");
         pantalla = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
     }
 
