@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,12 @@ public class TiendaTest {
     public void abrir() {
         Espera.servidor();
         pantalla = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
+    }
+
+    /** Leaving the store empties the cart it keeps in static fields, as its exit does. */
+    @After
+    public void salir() {
+        ActivityTienda.limpiarcarrito();
     }
 
     /** The catalogue row of a product of the seeded classification "Platillos". */
@@ -84,6 +93,28 @@ public class TiendaTest {
         // The cart is emptied and the catalogue reloads with the stock the sale took
         assertEquals(0, carrito.getAdapter().getItemCount());
         Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
+    }
+
+    @Test
+    public void cargaUnaCotizacionAlCarrito() throws Exception {
+        String asunto = "Pedido " + System.nanoTime();
+        String folio = new org.json.JSONObject(Vistas.post("crearCotizacion", "{\"cotizacion\":\"0\",\"cliente\":\"0\",\"importe\":\"36\","
+                + "\"usuario\":\"admin\",\"asunto\":\"" + asunto + "\",\"basedatos\":\"bd_demo\"}"))
+                .getJSONArray("Cotizacion").getJSONObject(0).getString("Mensaje");
+        Vistas.post("crearCotizacion_Detalles", "{\"cotizacion\":\"" + folio + "\",\"cantidad\":\"2\",\"producto\":\"1\","
+                + "\"importe\":\"18\",\"descripcion\":\"Refresco\",\"basedatos\":\"bd_demo\"}");
+
+        pantalla.findViewById(R.id.btncerrar).performClick();
+        Vistas.elegirDelMenu("Cargar cotización");
+        ListView lista = Vistas.dialogo(pantalla, "dialog lista cotizaiones").findViewById(R.id.listaCotizaciones);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().contains(asunto)) lista.performItemClick(null, i, i);
+        }
+        Espera.hasta(() -> "Se cargo la cotizacion correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("Refresco", texto(fila(carrito, 0), R.id.titulo_carrito));
+        assertEquals("$36.00", Fragment_Pagar.totalf.getText().toString());
     }
 
     @Test
