@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.DialogMetodosPago.ModeloMetodosCobrar;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogAgregarMercancias;
 import com.selnebex.adminpos.Utils.DialogUtils;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Utils.PrinterDriver;
@@ -36,7 +37,8 @@ import java.util.Map;
 /**
  * Pestaña Pagar de la tienda: el total del carrito, el efectivo tecleado y el cambio. Pagar guarda
  * la venta en efectivo con el carrito, imprime el ticket, limpia el carrito y pide a ActivityTienda
- * recargar el catálogo (existencias).
+ * recargar el catálogo (existencias). Agregar mercancía abre DialogAgregarMercancias para el primer
+ * producto del carrito.
  */
 public class Fragment_Pagar extends Fragment {
 
@@ -73,6 +75,14 @@ public class Fragment_Pagar extends Fragment {
             tecla.setOnClickListener(v -> teclear(tecla.getText().toString()));
         }
         btnpagar.setOnClickListener(v -> cobrar());
+        // Entrada de mercancía del primer producto del carrito (ActivityTienda.cantidadMercancia)
+        view.findViewById(R.id.btnmercancia).setOnClickListener(v -> {
+            if (Fragment_Carrito.lstCarrito.isEmpty()) {
+                Toast.makeText(activity, "El carrito esta vacio", Toast.LENGTH_SHORT).show();
+            } else {
+                new DialogAgregarMercancias(Admin_Menu.basedatos_aux).show(getParentFragmentManager(), "dialog agregar mercancia");
+            }
+        });
         return view;
     }
 

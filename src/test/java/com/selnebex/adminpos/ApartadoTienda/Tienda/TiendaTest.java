@@ -6,6 +6,7 @@ import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,19 @@ public class TiendaTest {
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         assertEquals("Refresco", texto(fila(carrito, 0), R.id.titulo_carrito));
         assertEquals("$36.00", Fragment_Pagar.totalf.getText().toString());
+    }
+
+    @Test
+    public void agregaMercanciaDelCarrito() {
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        ActivityTienda.tabLayout.getTabAt(2).select();
+        pantalla.findViewById(R.id.btnmercancia).performClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "dialog agregar mercancia");
+        Spinner almacenes = dialogo.findViewById(R.id.almacenes);
+        Espera.hasta(() -> almacenes.getAdapter() != null && almacenes.getAdapter().getCount() > 0);
+        ((EditText) dialogo.findViewById(R.id.cantidadMercancia)).setText("5");
+        dialogo.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> "Se agrego la mercancia".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
