@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app's PHP back end: section "Tienda" - quotations, client visits, payments,
- * returns and cancelling a sale (ApartadoTienda).
+ * returns, cancelling a sale and the store's catalogue and barcodes (ApartadoTienda).
  * Tables: Clientes, Cotizaciones, CotizacionesDetalles, VisitasClientes, Abonos; reads Usuarios, Cortes,
  * Ventas, VentasDetalles and writes Devoluciones of the other sections (schema.sql).
  */
@@ -30,6 +30,22 @@ public final class Tienda implements Seccion {
         r.add("Devolucion", this::devolucion);
         r.add("Abonar", this::abonar);
         r.add("Cancelar_Venta", this::cancelarVenta);
+        r.add("Select_Productos_Paquetes_Busqueda2", this::catalogoBusqueda);
+        r.add("Productos_codigo", this::productoCodigo);
+    }
+
+    /** basedatos, Busqueda -> {"comanda":[{Tipo,Descripcion,Producto,Precio1,Ingredientes,Existencia}]} by description. */
+    Object catalogoBusqueda(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("comanda", c, "SELECT Tipo, Descripcion, Producto, Precio1, Ingredientes, Existencia FROM Productos"
+                + " WHERE BaseDatos = ? AND Activo = 1 AND Descripcion LIKE ? ORDER BY Producto",
+                p.get("basedatos"), "%" + p.get("Busqueda", "") + "%");
+    }
+
+    /** codigo (barcode), basedatos -> {"estado":1,"Producto":[{ID,Descripcion,Precio,IVA,IEPS}]}; price list 1 when set. */
+    Object productoCodigo(Peticion p, Connection c) throws Exception {
+        return Json.obj("estado", 1, "Producto", Sql.filas(c, "SELECT ID, Descripcion,"
+                + " CASE WHEN Precio1 <> 0 THEN Precio1 ELSE Precio END AS Precio, IVA, IEPS FROM Productos"
+                + " WHERE BaseDatos = ? AND Activo = 1 AND Codigo = ?", p.get("basedatos"), p.get("codigo", "")));
     }
 
     /** basedatos -> {"busqueda":[{Fecha,Alias}]}, newest first. */
@@ -158,21 +174,6 @@ public final class Tienda implements Seccion {
         return Json.obj("Abonos", Json.arr(Json.obj("Mensaje", "Abono registrado")));
     }
 
-    /**
-     * basedatos -> {"Folio":[{Fecha,Cuenta,Folio,Forma_Pago,NombreMesa,NombreMesero,Importe,Descuento,Cliente,Factura,
-     * Factura_Folio,Usuario,Comanda,QRImpreso,Metodos:[{Metodo_Pago,Metodo_Pago_Nombre,Importe}]}]}, the sales not
-     * cancelled, newest first. A sale keeps no payment rows here: it is shown as paid in cash (11).
-     */
-    Object ventas(Peticion p, Connection c) throws Exception {
-        List<Map<String, Object>> l = Sql.filas(c, "SELECT Fecha, Cuenta, Cuenta AS Folio, 11 AS Forma_Pago, '' AS NombreMesa,"
-                + " Usuario AS NombreMesero, Importe, Descuento, Cliente, 0 AS Factura, '' AS Factura_Folio, Usuario, 0 AS Comanda,"
-                + " 0 AS QRImpreso FROM Ventas WHERE BaseDatos = ? AND Cancelada = 0 ORDER BY Fecha DESC, Cuenta DESC", p.get("basedatos"));
-        for (Map<String, Object> v : l) {
-            v.put("Metodos", Json.arr(Json.obj("Metodo_Pago", 11, "Metodo_Pago_Nombre", "Efectivo",
-                    "Importe", new java.math.BigDecimal((String) v.get("Importe")).subtract(new java.math.BigDecimal((String) v.get("Descuento"))).toPlainString())));
-        }
-        return Json.obj("Folio", l);
-    }
 
     /** Cuenta -> {"Mensaje":[{Mensaje}]}: marks the sale cancelled. */
     Object cancelarVenta(Peticion p, Connection c) throws Exception {
@@ -180,27 +181,5 @@ public final class Tienda implements Seccion {
         return Json.obj("Mensaje", Json.arr(Json.obj("Mensaje", n == 0 ? "La venta no existe o ya estaba cancelada" : "Venta cancelada")));
     }
 
-    /** BaseDatos, Cuenta -> {"CuentaMetodos":[...],"CuentaDetalles":[...],"Cuenta":[...]}: one past sale's ticket. */
-    Object ticket(Peticion p, Connection c) throws Exception {
-        int cuenta = Sql.entero(p.get("Cuenta"), -1);
-        List<Map<String, Object>> venta = Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa,"
-                + " v.Usuario AS NombreMesero, 11 AS Forma_Pago, v.Descuento, v.Importe, v.Usuario, COALESCE(k.Alias, '') AS NombreCliente,"
-                + " v.Cliente, 0 AS Deliver, '' AS NombreDeliver, '' AS Area, 0 AS Comanda FROM Ventas v"
-                + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.Cuenta = ? AND v.BaseDatos = ?", cuenta, p.get("BaseDatos"));
-        List<Map<String, Object>> lineas = Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ID AS Renglon FROM VentasDetalles"
-                + " WHERE Cuenta = ? ORDER BY ID", venta.isEmpty() ? -1 : cuenta);
-        List<Object> metodos = new java.util.ArrayList<>();
-        for (Map<String, Object> v : venta) {
-            metodos.add(Json.obj("Metodo_Pago", 11, "Importe", v.get("Importe"), "Metodo_Pago_Nombre", "Efectivo",
-                    "Facturado", 0, "Mensaje", ""));
-        }
-        return Json.obj("CuentaMetodos", metodos, "CuentaDetalles", lineas, "Cuenta", venta);
-    }
 
-    /** BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre,Telefono,Fis_*,Entre_Calles,Referencia}]}. */
-    Object clienteTicket(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Empresa", c, "SELECT Descripcion AS Nombre, '' AS Telefono, '' AS Fis_Calle, '' AS Fis_NoExterior,"
-                + " '' AS Fis_NoInterior, '' AS Fis_Colonia, '' AS Fis_CodigoPostal, '' AS Fis_Localidad, '' AS Entre_Calles,"
-                + " '' AS Referencia FROM Clientes WHERE ID = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), -1), p.get("BaseDatos"));
-    }
 }

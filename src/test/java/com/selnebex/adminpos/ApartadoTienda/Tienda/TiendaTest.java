@@ -1,0 +1,141 @@
+package com.selnebex.adminpos.ApartadoTienda.Tienda;
+
+import static com.selnebex.adminpos.Vistas.fila;
+import static com.selnebex.adminpos.Vistas.intent;
+import static com.selnebex.adminpos.Vistas.texto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TiendaTest {
+
+    private ActivityTienda pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
+    }
+
+    /** Leaving the store empties the cart it keeps in static fields, as its exit does. */
+    @After
+    public void salir() {
+        ActivityTienda.limpiarcarrito();
+    }
+
+    /** The catalogue row of a product of the seeded classification "Platillos". */
+    private View producto(String nombre) {
+        Spinner clasificaciones = pantalla.findViewById(R.id.clasificacion);
+        Espera.hasta(() -> clasificaciones.getAdapter() != null);
+        for (int i = 0; i < clasificaciones.getAdapter().getCount(); i++) {
+            if (clasificaciones.getAdapter().getItem(i).equals("Platillos")) clasificaciones.setSelection(i);
+        }
+        Espera.hasta(() -> Fragment_Catalogo.myrv.getAdapter() != null && Fragment_Catalogo.myrv.getAdapter().getItemCount() > 0
+                && texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_title_id).equals("Tacos al pastor"));
+        // Each row's picture (a placeholder: the stand-in has none) is in before the list changes again
+        for (int i = 0; i < Fragment_Catalogo.myrv.getAdapter().getItemCount(); i++) {
+            View v = fila(Fragment_Catalogo.myrv, i);
+            Espera.hasta(() -> ((ImageView) v.findViewById(R.id.book_img_id)).getDrawable() != null);
+        }
+        for (int i = 0; i < Fragment_Catalogo.myrv.getAdapter().getItemCount(); i++) {
+            View v = fila(Fragment_Catalogo.myrv, i);
+            if (texto(v, R.id.book_title_id).equals(nombre)) return v;
+        }
+        throw new AssertionError("no product " + nombre);
+    }
+
+    @Test
+    public void vendeDelCatalogoEImprimeElTicket() throws Exception {
+        Impresora impresora = new Impresora();
+        assertEquals("100", texto(producto("Tacos al pastor"), R.id.circulo));
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("$90.00", texto(fila(carrito, 0), R.id.total_carrito));
+
+        ActivityTienda.tabLayout.getTabAt(2).select();
+        ViewGroup teclado = pantalla.findViewById(R.id.teclado);
+        for (String tecla : new String[]{"1", "0", "0"}) {
+            for (int i = 0; i < teclado.getChildCount(); i++) {
+                if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("10.00", Fragment_Pagar.cambio_f.getText().toString());
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
+        Espera.hasta(() -> impresora.recibido().contains("CAMBIO: $10.00"));
+        // The 58 mm ticket wraps descriptions at 13 columns
+        assertTrue(impresora.recibido().contains("Tacos al") && impresora.recibido().contains("TOTAL: $90.00"));
+        // The cart is emptied and the catalogue reloads with the stock the sale took
+        assertEquals(0, carrito.getAdapter().getItemCount());
+        Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
+    }
+
+    @Test
+    public void cargaUnaCotizacionAlCarrito() throws Exception {
+        String asunto = "Pedido " + System.nanoTime();
+        String folio = new org.json.JSONObject(Vistas.post("crearCotizacion", "{\"cotizacion\":\"0\",\"cliente\":\"0\",\"importe\":\"36\","
+                + "\"usuario\":\"admin\",\"asunto\":\"" + asunto + "\",\"basedatos\":\"bd_demo\"}"))
+                .getJSONArray("Cotizacion").getJSONObject(0).getString("Mensaje");
+        Vistas.post("crearCotizacion_Detalles", "{\"cotizacion\":\"" + folio + "\",\"cantidad\":\"2\",\"producto\":\"1\","
+                + "\"importe\":\"18\",\"descripcion\":\"Refresco\",\"basedatos\":\"bd_demo\"}");
+
+        pantalla.findViewById(R.id.btncerrar).performClick();
+        Vistas.elegirDelMenu("Cargar cotización");
+        ListView lista = Vistas.dialogo(pantalla, "dialog lista cotizaiones").findViewById(R.id.listaCotizaciones);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().contains(asunto)) lista.performItemClick(null, i, i);
+        }
+        Espera.hasta(() -> "Se cargo la cotizacion correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("Refresco", texto(fila(carrito, 0), R.id.titulo_carrito));
+        assertEquals("$36.00", Fragment_Pagar.totalf.getText().toString());
+    }
+
+    @Test
+    public void agregaMercanciaDelCarrito() {
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        ActivityTienda.tabLayout.getTabAt(2).select();
+        pantalla.findViewById(R.id.btnmercancia).performClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "dialog agregar mercancia");
+        Spinner almacenes = dialogo.findViewById(R.id.almacenes);
+        Espera.hasta(() -> almacenes.getAdapter() != null && almacenes.getAdapter().getCount() > 0);
+        ((EditText) dialogo.findViewById(R.id.cantidadMercancia)).setText("5");
+        dialogo.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> "Se agrego la mercancia".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void codigoManualVacioDaSuMensaje() {
+        pantalla.findViewById(R.id.lector).performClick();
+        EditText codigo = pantalla.findViewById(R.id.barrasManual);
+        codigo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Hay campos vacíos", ShadowToast.getTextOfLatestToast());
+    }
+}
