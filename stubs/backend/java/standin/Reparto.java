@@ -3,7 +3,7 @@
  * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
  * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
  * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
- * KeenonEnvios (schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * KeenonEnvios, Clientes (delivery clients; schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
  * for pending accounts to have an open shift.
  */
 package standin;
@@ -22,6 +22,11 @@ public final class Reparto implements Seccion {
     public void registrar(Rutas r) {
         r.add("Abrir_Caja2", this::abrirCaja);
         r.add("CrearComandaDeliverVolleyDeliver4", this::crearComandaDeliver);
+        r.add("numero_clientes", this::clientesReparto);
+        r.add("numero_autocomplete", this::clientesReparto);
+        r.add("select_clasificacion_tienda_volley", (p, c) -> Sql.jsonBajo("insertar", c,
+                "SELECT ID, Descripcion FROM Clasificaciones WHERE BaseDatos = ? ORDER BY ID", p.get("BaseDatos")));
+        r.add("EnviarNotificaciones", (p, c) -> "Notificaciones enviadas: " + p.get("tokensEnviar", "[]"));
         r.add("VerificarCorteAbierto", this::verificarCorte);
         r.add("ObtenerCuentasPendientes", this::cuentasPendientes);
         r.add("ActivarCuentasPendientes", this::activarCuenta);
@@ -110,6 +115,23 @@ public final class Reparto implements Seccion {
         Object fecha = Sql.valor(c, "SELECT Fecha FROM Comandas WHERE Comanda = ?", comanda);
         return Json.obj("Comanda", comanda, "NumOrden", turno, "Fecha", Sql.fecha(fecha),
                 "tokensEnviar", Json.arr(), "dataNotificacion", Json.obj());
+    }
+
+    /**
+     * Delivery clients: numero_clientes (GET basedatos) lists the active ones; numero_autocomplete
+     * (cadena = phone, basedatos) those with that phone, and {"Clientes":null} when there is none
+     * (the app reads a parse error as "not registered").
+     */
+    Object clientesReparto(Peticion p, Connection c) throws Exception {
+        String sql = "SELECT Empresa, Alias, Telefono, Fis_Calle, Fis_NoExterior, Fis_NoInterior, Fis_Colonia,"
+                + " Fis_CodigoPostal, Fis_Localidad, Entre_Calles, Referencia FROM Clientes"
+                + " WHERE BaseDatos = ? AND Activo = 1";
+        if (p.get("cadena") == null) {
+            return Json.obj("Clientes", Sql.filas(c, sql + " ORDER BY Empresa", p.get("basedatos")));
+        }
+        List<Map<String, Object>> filas = Sql.filas(c, sql + " AND Telefono = ? ORDER BY Empresa",
+                p.get("basedatos"), p.get("cadena"));
+        return Json.obj("Clientes", filas.isEmpty() ? null : filas);
     }
 
     /** One cart row (the app's CarritoComandaModel as Gson writes it; key case is ignored). */

@@ -302,7 +302,7 @@ public final class Restaurante implements Seccion {
 
     /** BaseDatos -> {"Deliver":[{IdDeliver,DeliverName}]}. */
     Object delivers(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Deliver", c, "SELECT IdDeliver, DeliverName FROM Delivers WHERE BaseDatos = ? ORDER BY IdDeliver", bd(p));
+        return Sql.jsonBajo("Deliver", c, "SELECT IdDeliver, DeliverName, Interno, Precio FROM Delivers WHERE BaseDatos = ? ORDER BY IdDeliver", bd(p));
     }
 
     /** deliver -> {"Deliver":[{Interno}]}. */

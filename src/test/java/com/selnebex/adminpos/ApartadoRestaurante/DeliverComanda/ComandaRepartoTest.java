@@ -1,0 +1,68 @@
+package com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Datos;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComandaRepartoTest {
+
+    @Before
+    public void antes() {
+        Espera.servidor();
+    }
+
+    private ActivityComandaReparto abrir() {
+        return Robolectric.buildActivity(ActivityComandaReparto.class, Sala.intent(ActivityComandaReparto.class)).setup().get();
+    }
+
+    @Test
+    public void pedidoParaLlevarSeEnvia() throws Exception {
+        String deliver = "Moto " + System.nanoTime();
+        Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "bd_demo", "Usuario", "admin");
+        ActivityComandaReparto pantalla = abrir();
+        RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
+        Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
+        Datos.fila(delivers, R.id.arearest, deliver).performClick();
+
+        pantalla.findViewById(R.id.btnAceptar).performClick();
+
+        Spinner clasificaciones = pantalla.findViewById(R.id.clasificaciones);
+        Espera.hasta(() -> clasificaciones.getCount() > 0);
+        for (int i = 0; i < clasificaciones.getCount(); i++) {
+            if (clasificaciones.getItemAtPosition(i).toString().equals("Platillos")) clasificaciones.setSelection(i);
+        }
+        RecyclerView productos = pantalla.findViewById(R.id.productos);
+        Espera.hasta(() -> Datos.fila(productos, R.id.descripcion_cardview, "Tacos al pastor") != null);
+        Datos.fila(productos, R.id.descripcion_cardview, "Tacos al pastor").performClick();
+        pantalla.findViewById(R.id.confirmarDC).performClick();
+        pantalla.findViewById(R.id.enviar).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Comanda realizada"));
+
+        String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "bd_demo");
+        assertTrue(mesas, mesas.contains(deliver));
+    }
+
+    @Test
+    public void sinProductosAvisa() {
+        ActivityComandaReparto pantalla = abrir();
+        pantalla.findViewById(R.id.confirmarDC).performClick();
+        assertTrue(ShadowToast.showedToast("No tiene productos en el carrito"));
+        pantalla.findViewById(R.id.enviar).performClick();
+        assertTrue(ShadowToast.showedToast("Añada un pedido por lo menos"));
+    }
+}
