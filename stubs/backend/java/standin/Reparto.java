@@ -24,6 +24,7 @@ public final class Reparto implements Seccion {
         r.add("CrearComandaDeliverVolleyDeliver4", this::crearComandaDeliver);
         r.add("numero_clientes", this::clientesReparto);
         r.add("numero_autocomplete", this::clientesReparto);
+        r.add("crea_cliente_reparto", this::crearClienteReparto);
         r.add("select_clasificacion_tienda_volley", (p, c) -> Sql.jsonBajo("insertar", c,
                 "SELECT ID, Descripcion FROM Clasificaciones WHERE BaseDatos = ? ORDER BY ID", p.get("BaseDatos")));
         r.add("EnviarNotificaciones", (p, c) -> "Notificaciones enviadas: " + p.get("tokensEnviar", "[]"));
@@ -132,6 +133,21 @@ public final class Reparto implements Seccion {
         List<Map<String, Object>> filas = Sql.filas(c, sql + " AND Telefono = ? ORDER BY Empresa",
                 p.get("basedatos"), p.get("cadena"));
         return Json.obj("Clientes", filas.isEmpty() ? null : filas);
+    }
+
+    /** A new delivery client with the fields the app sends -> "OK" (not parsed). */
+    Object crearClienteReparto(Peticion p, Connection c) throws Exception {
+        String[] campos = {"Alias", "Representante", "Nombre", "Telefono", "Fis_Calle", "Fis_NoExterior",
+                "Fis_NoInterior", "Fis_Colonia", "Fis_CodigoPostal", "Fis_Localidad", "Fis_Municipio",
+                "Entre_Calles", "Referencia", "Creo", "codigoBarras"};
+        List<Object> valores = new ArrayList<>();
+        valores.add(p.get("basedatos"));
+        for (String campo : campos) {
+            valores.add(p.get(campo, ""));
+        }
+        Sql.insertar(c, "INSERT INTO Clientes (BaseDatos, " + String.join(", ", campos) + ") VALUES (?"
+                + ", ?".repeat(campos.length) + ")", valores.toArray());
+        return "OK";
     }
 
     /** One cart row (the app's CarritoComandaModel as Gson writes it; key case is ignored). */

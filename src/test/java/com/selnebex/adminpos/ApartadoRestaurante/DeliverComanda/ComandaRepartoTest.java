@@ -2,7 +2,9 @@ package com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,25 @@ public class ComandaRepartoTest {
         assertTrue(ShadowToast.showedToast("No tiene productos en el carrito"));
         pantalla.findViewById(R.id.enviar).performClick();
         assertTrue(ShadowToast.showedToast("Añada un pedido por lo menos"));
+    }
+
+    @Test
+    public void clienteNuevoSeRegistraDesdeLaBusqueda() {
+        String telefono = String.valueOf(System.nanoTime()).substring(0, 10);
+        ActivityComandaReparto pantalla = abrir();
+        pantalla.findViewById(R.id.agregarCliente).performClick();
+        ((TextView) pantalla.findViewById(R.id.AutoCTVcliente)).setText(telefono);
+        Espera.hasta(() -> ShadowToast.showedToast("El Usuario No Ha Sido Registrado"));
+        Dialog alta = ShadowDialog.getLatestDialog();
+        alta.findViewById(R.id.registrar).performClick();
+        assertTrue(ShadowToast.showedToast("No Estan Completos los Campos Requeridos"));
+
+        ((TextView) alta.findViewById(R.id.nombre)).setText("Luisa " + telefono);
+        ((TextView) alta.findViewById(R.id.domicilio)).setText("Calle Pino");
+        alta.findViewById(R.id.registrar).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Cliente Agregado Correctamente"));
+        TextView entrega = pantalla.findViewById(R.id.txtEntrega);
+        Espera.hasta(() -> entrega.getText().toString().equals("Luisa " + telefono));
+        assertTrue(((TextView) pantalla.findViewById(R.id.txtDireccion)).getText().toString().contains("Calle Pino"));
     }
 }
