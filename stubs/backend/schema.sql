@@ -1078,3 +1078,25 @@ CREATE TABLE IF NOT EXISTS Modificaciones (
     Abreviatura   VARCHAR(20) NOT NULL DEFAULT '',
     Activo        INT NOT NULL DEFAULT 1
 );
+
+-- ============================================================================================
+-- Registro: products and packages (ProductoById / CrearActualizarProducto) - standin/Registro.java
+-- Productos stands above (key ID); these are the columns the product screen saves and reads back.
+-- ============================================================================================
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio5 DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio6 DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS ClaveProdServ VARCHAR(20) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Unidad VARCHAR(60) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS ClaveUnidad VARCHAR(20) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Moneda VARCHAR(10) NOT NULL DEFAULT '90';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS MonedaManual VARCHAR(20) NOT NULL DEFAULT '0';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS CostoMoneda VARCHAR(20) NOT NULL DEFAULT '0';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Modelo_Interno VARCHAR(100) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Inventariar INT NOT NULL DEFAULT 1;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Cocina INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Publicar INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS PrecioWeb DECIMAL(12,2) NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) NOT NULL DEFAULT '';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS inhaWeb INT NOT NULL DEFAULT 0;
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS ObjetoImp VARCHAR(10) NOT NULL DEFAULT '02';
+ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';

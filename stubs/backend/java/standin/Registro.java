@@ -52,6 +52,12 @@ public final class Registro implements Seccion {
         r.add("select_tipo_empresa", (p, c) -> catalogoFijo("TipoEmpresa", "Tipo_Empresa", "ID", c));
         r.add("select_residencia", (p, c) -> catalogoFijo("Residencia", "Residencia", "Clave", c));
         r.add("select_formap", (p, c) -> catalogoFijo("FormaPago", "FormaP", "Clave", c));
+        r.add("MaximoProductos", this::maximoProductos);
+        r.add("Select_Productos_Paquetes", this::productosPaquetes);
+        r.add("inhabilitar_productos", (p, c) -> activoProducto(0, p, c));
+        r.add("habilitar_productos", (p, c) -> activoProducto(1, p, c));
+        r.add("ProductoById", this::productoPorId);
+        r.add("CrearActualizarProducto", this::guardarProducto);
         r.add("select_estado", (p, c) -> Json.obj("estado", 1, "Estado",
                 Sql.filas(c, "SELECT ID, Nombre AS Descripcion FROM Estados ORDER BY ID")));
     }
@@ -302,5 +308,71 @@ public final class Registro implements Seccion {
         Sql.ejecutar(c, "UPDATE Clientes SET " + String.join(" = ?, ", CAMPOS_CLIENTE)
                 + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
         return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente actualizado correctamente")));
+    }
+
+    /** F usuario, basedatos -> {Productos:[{Mensaje}]}: how many products the business has. */
+    Object maximoProductos(Peticion p, Connection c) throws Exception {
+        Object n = Sql.valor(c, "SELECT COUNT(*) FROM Productos WHERE BaseDatos = ?", p.get("basedatos"));
+        return Json.obj("Productos", Json.arr(Json.obj("Mensaje", "Productos registrados: " + n)));
+    }
+
+    /** F basedatos, activo -> [{ID,Descripcion,Existencia,Precio,Detalles,Clasificacion,Tipo,Cocina}]. */
+    Object productosPaquetes(Peticion p, Connection c) throws Exception {
+        return Sql.jsonArray(c, "SELECT p.ID, p.Descripcion, p.Existencia, p.Precio1 AS Precio, p.Observaciones AS Detalles,"
+                + " COALESCE(cl.Descripcion, '') AS Clasificacion, p.Tipo, COALESCE(co.Descripcion, '') AS Cocina"
+                + " FROM Productos p LEFT JOIN Clasificaciones cl ON cl.ID = p.Clasificacion"
+                + " LEFT JOIN Cocinas co ON co.Cocina = p.Cocina"
+                + " WHERE p.BaseDatos = ? AND p.Activo = ? ORDER BY p.Descripcion",
+                p.get("basedatos"), p.entero("activo", 1));
+    }
+
+    /** G Producto -> {Resultado}: the app sends only the product's number. */
+    Object activoProducto(int activo, Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "UPDATE Productos SET Activo = ? WHERE ID = ?", activo, p.entero("Producto", 0));
+        return Json.obj("Resultado", n);
+    }
+
+    /** F Producto, basedatos -> {Producto:[{the saved fields}]}. */
+    Object productoPorId(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Producto", c, "SELECT ID, Codigo, Modelo, Descripcion, Costo, IEPS, IVA, Precio1, Precio2,"
+                + " Precio3, Precio4, Existencia, Minimo, ClaveProdServ, Unidad, ClaveUnidad, Clasificacion, Marca,"
+                + " Proveedor, Activo, Moneda, MonedaManual, CostoMoneda, Modelo_Interno, Inventariar, Cocina, Publicar,"
+                + " PrecioWeb, Observaciones, inhaWeb, bufete, Ingredientes, ObjetoImp, Precio5, Precio6"
+                + " FROM Productos WHERE ID = ? AND BaseDatos = ?", p.entero("Producto", 0), p.get("basedatos"));
+    }
+
+    private static final String[] CAMPOS_PRODUCTO = {"Codigo", "Modelo", "Descripcion", "Costo", "IEPS", "IVA",
+            "Precio1", "Precio2", "Precio3", "Precio4", "Precio5", "Precio6", "Existencia", "Minimo", "ClaveProdServ",
+            "Unidad", "ClaveUnidad", "Clasificacion", "Marca", "Proveedor", "Activo", "Moneda", "MonedaManual",
+            "CostoMoneda", "Modelo_Interno", "Cocina", "Publicar", "PrecioWeb", "Observaciones", "inhaWeb", "bufete",
+            "Ingredientes", "ObjetoImp", "Usuario"};
+
+    /** F id ("0" creates) and the product's fields -> {insertar:[{Resultado,Producto}]}. */
+    Object guardarProducto(Peticion p, Connection c) throws Exception {
+        java.util.List<Object> valores = new java.util.ArrayList<>();
+        for (String campo : CAMPOS_PRODUCTO) {
+            String clave = campo.equals("Cocina") ? "cocina" : campo.equals("inhaWeb") ? "inhaweb"
+                    : campo.equals("Ingredientes") ? "ingredientes" : campo;
+            String v = p.get(clave, "");
+            valores.add(v.isEmpty() && !campo.matches("Codigo|Modelo|Descripcion|ClaveProdServ|Unidad|ClaveUnidad|Moneda|"
+                    + "MonedaManual|CostoMoneda|Modelo_Interno|Observaciones|ObjetoImp|Usuario") ? "0" : v);
+        }
+        String id = p.get("id", "0");
+        String basedatos = p.get("basedatos");
+        String resultado;
+        if ("0".equals(id)) {
+            valores.add(basedatos);
+            id = String.valueOf(Sql.insertar(c, "INSERT INTO Productos (" + String.join(", ", CAMPOS_PRODUCTO)
+                    + ", BaseDatos, Tipo) VALUES (" + "?, ".repeat(CAMPOS_PRODUCTO.length) + "?, 1)", valores.toArray()));
+            resultado = "Producto y/o Servicio creado correctamente";
+        } else {
+            valores.add(Integer.parseInt(id));
+            valores.add(basedatos);
+            Sql.ejecutar(c, "UPDATE Productos SET " + String.join(" = ?, ", CAMPOS_PRODUCTO)
+                    + " = ? WHERE ID = ? AND BaseDatos = ?", valores.toArray());
+            resultado = "Producto y/o Servicio actualizado correctamente";
+        }
+        Sql.ejecutar(c, "UPDATE Productos SET Precio = Precio1 WHERE ID = ?", Integer.parseInt(id));
+        return Json.obj("insertar", Json.arr(Json.obj("Resultado", resultado, "Producto", id)));
     }
 }

@@ -277,6 +277,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Personal))) intent = new Intent(this, ActivityPersonal.class);
         if (titulo.equals(getString(R.string.Clientes))) intent = new Intent(this, ActivityClientes.class);
         if (titulo.equals(getString(R.string.Proveedores))) intent = new Intent(this, ActivityProveedores.class);
+        if (titulo.equals(getString(R.string.Productos))) intent = new Intent(this, com.selnebex.adminpos.ApartadoRegistro.Productos.ActivityProductos.class);
 
         // Inventario
         if (titulo.equals(getString(R.string.EntradaMercancia))) intent = new Intent(this, ActivityEntradaMercancia.class);
