@@ -198,3 +198,10 @@ VALUES ('bd_demo', (SELECT MIN(ID) FROM Proveedores WHERE BaseDatos = 'bd_demo' 
         (SELECT MIN(ID) FROM Almacenes WHERE BaseDatos = 'bd_demo' AND Descripcion = 'Almacen General'), 150.00);
 INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)
 VALUES ((SELECT MAX(Movimiento) FROM EntradasMercancia), 1, 'Refresco', 150.00, 10);
+
+-- Registro: the product screen's units and SAT product/service keys.
+INSERT INTO CatalogosRegistro (Catalogo, Clave, Descripcion) VALUES
+    ('Unidad', 'H87', 'Pieza'),
+    ('Unidad', 'KGM', 'Kilogramo'),
+    ('ProdServ', '01010101', 'No existe en el catálogo'),
+    ('ProdServ', '50202306', 'Refrescos');

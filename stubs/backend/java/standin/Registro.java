@@ -58,6 +58,12 @@ public final class Registro implements Seccion {
         r.add("habilitar_productos", (p, c) -> activoProducto(1, p, c));
         r.add("ProductoById", this::productoPorId);
         r.add("CrearActualizarProducto", this::guardarProducto);
+        r.add("select_unidad", (p, c) -> Json.obj("Unidad", Sql.filas(c,
+                "SELECT Clave AS Campo, Descripcion FROM CatalogosRegistro WHERE Catalogo = 'Unidad' ORDER BY Clave")));
+        r.add("select_producto_servicio", (p, c) -> Json.obj("SAT", Sql.filas(c,
+                "SELECT Clave, Descripcion FROM CatalogosRegistro WHERE Catalogo = 'ProdServ' ORDER BY Clave")));
+        r.add("ObtenerPrecio", (p, c) -> Sql.jsonBajo("Negocio", c,
+                "SELECT PrecioCero AS Precio FROM Negocios WHERE BaseDatos = ?", p.get("BaseDatos")));
         r.add("select_estado", (p, c) -> Json.obj("estado", 1, "Estado",
                 Sql.filas(c, "SELECT ID, Nombre AS Descripcion FROM Estados ORDER BY ID")));
     }
@@ -334,11 +340,24 @@ public final class Registro implements Seccion {
 
     /** F Producto, basedatos -> {Producto:[{the saved fields}]}. */
     Object productoPorId(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Producto", c, "SELECT ID, Codigo, Modelo, Descripcion, Costo, IEPS, IVA, Precio1, Precio2,"
+        String sql = "SELECT ID, Codigo, Modelo, Descripcion, Costo, IEPS, IVA, Precio1, Precio2,"
                 + " Precio3, Precio4, Existencia, Minimo, ClaveProdServ, Unidad, ClaveUnidad, Clasificacion, Marca,"
                 + " Proveedor, Activo, Moneda, MonedaManual, CostoMoneda, Modelo_Interno, Inventariar, Cocina, Publicar,"
                 + " PrecioWeb, Observaciones, inhaWeb, bufete, Ingredientes, ObjetoImp, Precio5, Precio6"
-                + " FROM Productos WHERE ID = ? AND BaseDatos = ?", p.entero("Producto", 0), p.get("basedatos"));
+                + " FROM Productos WHERE ID = ? AND BaseDatos = ?";
+        java.util.List<java.util.Map<String, Object>> filas = Sql.filas(c, sql, p.entero("Producto", 0), p.get("basedatos"));
+        if (filas.isEmpty()) {
+            // A new product (id "0"): the screen fills its tabs from one row of the table's defaults.
+            java.util.Map<String, Object> nuevo = new java.util.LinkedHashMap<>();
+            for (String k : sql.substring(7, sql.indexOf(" FROM")).split(",\\s*")) nuevo.put(k, k.matches(TEXTO_PRODUCTO) ? "" : "0");
+            nuevo.put("Activo", "1");
+            nuevo.put("Moneda", "90");
+            nuevo.put("PrecioWeb", "1");
+            nuevo.put("ObjetoImp", "2");
+            nuevo.put("ID", "0");
+            filas.add(nuevo);
+        }
+        return Json.obj("Producto", filas);
     }
 
     private static final String[] CAMPOS_PRODUCTO = {"Codigo", "Modelo", "Descripcion", "Costo", "IEPS", "IVA",
@@ -347,6 +366,9 @@ public final class Registro implements Seccion {
             "CostoMoneda", "Modelo_Interno", "Cocina", "Publicar", "PrecioWeb", "Observaciones", "inhaWeb", "bufete",
             "Ingredientes", "ObjetoImp", "Usuario"};
 
+    private static final String TEXTO_PRODUCTO = "Codigo|Modelo|Descripcion|ClaveProdServ|Unidad|ClaveUnidad|Moneda|"
+            + "MonedaManual|CostoMoneda|Modelo_Interno|Observaciones|ObjetoImp|Usuario";
+
     /** F id ("0" creates) and the product's fields -> {insertar:[{Resultado,Producto}]}. */
     Object guardarProducto(Peticion p, Connection c) throws Exception {
         java.util.List<Object> valores = new java.util.ArrayList<>();
@@ -354,8 +376,7 @@ public final class Registro implements Seccion {
             String clave = campo.equals("Cocina") ? "cocina" : campo.equals("inhaWeb") ? "inhaweb"
                     : campo.equals("Ingredientes") ? "ingredientes" : campo;
             String v = p.get(clave, "");
-            valores.add(v.isEmpty() && !campo.matches("Codigo|Modelo|Descripcion|ClaveProdServ|Unidad|ClaveUnidad|Moneda|"
-                    + "MonedaManual|CostoMoneda|Modelo_Interno|Observaciones|ObjetoImp|Usuario") ? "0" : v);
+            valores.add(v.isEmpty() && !campo.matches(TEXTO_PRODUCTO) ? "0" : v);
         }
         String id = p.get("id", "0");
         String basedatos = p.get("basedatos");

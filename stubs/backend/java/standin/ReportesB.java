@@ -251,10 +251,10 @@ public final class ReportesB implements Seccion {
 
     /** GET basedatos -> {"estado":1,"Proveedores":[{Empresa, Nombre}]}; none -> one row with Empresa "0". */
     Object proveedores(Peticion p, Connection c) throws Exception {
-        List<Map<String, Object>> filas = Sql.filas(c, "SELECT CAST(Empresa AS VARCHAR) AS Empresa, Nombre FROM Proveedores"
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT CAST(Empresa AS VARCHAR) AS Empresa, Nombre, Alias FROM Proveedores"
                 + " WHERE BaseDatos = ? AND Activo = 1 ORDER BY Empresa", p.get("basedatos"));
         if (filas.isEmpty()) {
-            return Json.obj("estado", 0, "Proveedores", Json.arr(Json.obj("Empresa", "0", "Nombre", "Sin proveedores")));
+            return Json.obj("estado", 0, "Proveedores", Json.arr(Json.obj("Empresa", "0", "Nombre", "Sin proveedores", "Alias", "Sin proveedores")));
         }
         return Json.obj("estado", 1, "Proveedores", filas);
     }
