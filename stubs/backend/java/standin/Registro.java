@@ -64,6 +64,8 @@ public final class Registro implements Seccion {
                 "SELECT Clave, Descripcion FROM CatalogosRegistro WHERE Catalogo = 'ProdServ' ORDER BY Clave")));
         r.add("ObtenerPrecio", (p, c) -> Sql.jsonBajo("Negocio", c,
                 "SELECT PrecioCero AS Precio FROM Negocios WHERE BaseDatos = ?", p.get("BaseDatos")));
+        r.add("EntradaMercanciaVoley", this::entradaMercancia);
+        r.add("entrada_mDetallesVolley", this::entradaDetalle);
         r.add("select_estado", (p, c) -> Json.obj("estado", 1, "Estado",
                 Sql.filas(c, "SELECT ID, Nombre AS Descripcion FROM Estados ORDER BY ID")));
     }
@@ -395,5 +397,24 @@ public final class Registro implements Seccion {
         }
         Sql.ejecutar(c, "UPDATE Productos SET Precio = Precio1 WHERE ID = ?", Integer.parseInt(id));
         return Json.obj("insertar", Json.arr(Json.obj("Resultado", resultado, "Producto", id)));
+    }
+
+    /** F Movimiento, Usuario, Observaciones, Proveedor, Importe, Almacen, basedatos -> {entrada:[{ID}]}. */
+    Object entradaMercancia(Peticion p, Connection c) throws Exception {
+        long id = Sql.insertar(c, "INSERT INTO EntradasMercancia (BaseDatos, Usuario, Observaciones, Proveedor, Importe, Almacen)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", p.get("basedatos"), p.get("Usuario", ""), p.get("Observaciones", ""),
+                p.entero("Proveedor", 0), Inventario.numero(p.get("Importe")), p.entero("Almacen", 0));
+        return Json.obj("entrada", Json.arr(Json.obj("ID", id)));
+    }
+
+    /** F Movimiento, Producto, Importe, Cantidad, basedatos -> {edetalle:[{Mensaje "200"}]}; stock goes up. */
+    Object entradaDetalle(Peticion p, Connection c) throws Exception {
+        java.math.BigDecimal cantidad = Inventario.numero(p.get("Cantidad"));
+        Sql.ejecutar(c, "INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Importe, Cantidad) VALUES (?, ?, ?, ?)",
+                p.entero("Movimiento", 0), p.entero("Producto", 0), Inventario.numero(p.get("Importe")), cantidad);
+        Object almacen = Sql.valor(c, "SELECT Almacen FROM EntradasMercancia WHERE Movimiento = ?", p.entero("Movimiento", 0));
+        Inventario.sumarExistencia(c, p.get("basedatos"), almacen, p.get("Producto"), cantidad);
+        Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia + ? WHERE ID = ?", cantidad, p.entero("Producto", 0));
+        return Json.obj("edetalle", Json.arr(Json.obj("Mensaje", "200")));
     }
 }
