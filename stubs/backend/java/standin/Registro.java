@@ -66,6 +66,8 @@ public final class Registro implements Seccion {
                 "SELECT PrecioCero AS Precio FROM Negocios WHERE BaseDatos = ?", p.get("BaseDatos")));
         r.add("EntradaMercanciaVoley", this::entradaMercancia);
         r.add("entrada_mDetallesVolley", this::entradaDetalle);
+        r.add("ObtenerProductosActualizarExcel", (p, c) -> Sql.jsonBajo("Respuesta", c, "SELECT ID AS Producto, Descripcion,"
+                + " Precio1, Costo, Clasificacion, Cocina FROM Productos WHERE BaseDatos = ? AND Tipo = 1 ORDER BY ID", p.get("BaseDatos")));
         r.add("select_estado", (p, c) -> Json.obj("estado", 1, "Estado",
                 Sql.filas(c, "SELECT ID, Nombre AS Descripcion FROM Estados ORDER BY ID")));
     }
