@@ -15,7 +15,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import androidx.core.content.FileProvider;
 
+import com.selnebex.adminpos.Utils.DownloadManagerSingleton;
 import com.selnebex.adminpos.Utils.HoraInternetManager;
+import com.selnebex.adminpos.Utils.ImageCacheManager;
+import com.selnebex.adminpos.Utils.MyFirebaseMessagingService;
+import com.selnebex.adminpos.Utils.PrinterDriverSingleton;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,16 +48,23 @@ public final class Espera {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File publico = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         ShadowEnvironment.setExternalStorageDirectory(publico.getParentFile().toPath());
-        // Each test has its own folders and its own clock, as a new process: FileProvider must not
-        // keep the roots of an earlier test, nor HoraInternetManager a server time taken on the
-        // earlier test's clock
+        // Each test is a new process, with its own folders and clock: FileProvider must not keep the
+        // roots of an earlier test, nor the app's singletons what they took from it
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
-            Field hora = HoraInternetManager.class.getDeclaredField("instancia");
-            hora.setAccessible(true);
-            hora.set(null, null);
+            for (Class<?> unico : new Class<?>[]{HoraInternetManager.class, DownloadManagerSingleton.class,
+                    PrinterDriverSingleton.class, MyFirebaseMessagingService.class, VolleySingleton.class,
+                    ImageCacheManager.class}) {
+                Field instancia = unico.getDeclaredField(unico == HoraInternetManager.class ? "instancia" : "instance");
+                instancia.setAccessible(true);
+                if (instancia.get(null) instanceof VolleySingleton) {
+                    // The earlier test's answers must not reach this one
+                    ((VolleySingleton) instancia.get(null)).getRequestQueue().cancelAll(peticion -> true);
+                }
+                instancia.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
