@@ -145,7 +145,7 @@ CREATE TABLE Accesos (
     Fecha        DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- Stored files served by GET on their route (not .php), e.g. 'img/logo-bd_demo.png'. Upload
+-- Stored files served by GET on their route (not .php), e.g. 'img/logo-1001.png'. Upload
 -- endpoints of other sections write here too.
 CREATE TABLE Archivos (
     Ruta           VARCHAR(300) PRIMARY KEY,

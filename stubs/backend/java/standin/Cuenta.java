@@ -178,7 +178,7 @@ public final class Cuenta implements Seccion {
         Sql.ejecutar(c, "INSERT INTO WhatsAppMensajes (Telefono, Nombre, TipoMedia, MediaID, Mensaje, BaseDatos, Receptor,"
                         + " TelefonoNegocio, TelefonoNegocioID) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?)",
                 p.get("Telefono"), p.get("Nombre", ""), p.get("TipoMedia", "text"), mediaId, p.get("Mensaje", ""),
-                p.get("BaseDatos", "bd_demo"), p.get("TelefonoNegocio"), p.get("TelefonoNegocioID"));
+                p.get("BaseDatos", "1001"), p.get("TelefonoNegocio"), p.get("TelefonoNegocioID"));
         return Json.obj("Resultado", "OK");
     }
 }

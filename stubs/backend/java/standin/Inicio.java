@@ -285,21 +285,10 @@ public final class Inicio implements Seccion {
         return null;
     }
 
-    /** A free BaseDatos name: "bd_" + the letters and digits of base, with _2, _3... if taken. */
+    /** A free BaseDatos: the number after the highest one (the app reads it as a number). */
     private static String nuevaBaseDatos(Connection c, String base) throws Exception {
-        String limpio = java.text.Normalizer.normalize(base, java.text.Normalizer.Form.NFD)
-                .replaceAll("\\p{M}", "").toLowerCase().replaceAll("[^a-z0-9]+", "_")
-                .replaceAll("^_+|_+$", "");
-        if (limpio.isEmpty()) {
-            limpio = "negocio";
-        }
-        if (limpio.length() > 40) {
-            limpio = limpio.substring(0, 40);
-        }
-        String nombre = "bd_" + limpio;
-        for (int n = 2; Sql.valor(c, "SELECT 1 FROM Negocios WHERE BaseDatos = ?", nombre) != null; n++) {
-            nombre = "bd_" + limpio + "_" + n;
-        }
-        return nombre;
+        Object max = Sql.valor(c, "SELECT MAX(CAST(BaseDatos AS BIGINT)) FROM Negocios"
+                + " WHERE REGEXP_LIKE(BaseDatos, '^[0-9]+$')");
+        return String.valueOf(max == null ? 1001 : ((Number) max).longValue() + 1);
     }
 }

@@ -61,7 +61,7 @@ public class MenuTest {
         tocar(R.id.recyclerAccesosPrincipales, 4);   // Configurar restaurante
         tocar(R.id.recyclerAccesosPrincipales2, 1);  // Añadir mesas
         Intent abierta = Espera.actividad(menu, ActivityAgregarMesas.class);
-        assertEquals("bd_demo", abierta.getStringExtra("basedatos"));
+        assertEquals("1001", abierta.getStringExtra("basedatos"));
         assertEquals("admin", abierta.getStringExtra("usuario"));
     }
 
@@ -69,7 +69,7 @@ public class MenuTest {
     public void elMenuLateralAbreSuPantallaYCerrarSesionVuelveAlInicio() {
         NavigationView lateral = menu.findViewById(R.id.nav_view);
         lateral.getMenu().performIdentifierAction(R.id.nav_Gastos, 0);
-        assertEquals("bd_demo", Espera.actividad(menu, ActivityGastos.class).getStringExtra("basedatos"));
+        assertEquals("1001", Espera.actividad(menu, ActivityGastos.class).getStringExtra("basedatos"));
         lateral.getHeaderView(0).findViewById(R.id.cerrarsesion).performClick();
         Espera.actividad(menu, login.class);
     }

@@ -18,10 +18,10 @@ public final class Vistas {
     public static Intent intent(Class<?> pantalla) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), pantalla);
         i.putExtra("usuario", "admin");
-        i.putExtra("basedatos", "bd_demo");
+        i.putExtra("basedatos", "1001");
         i.putExtra("permiso", "1");
         Admin_Menu.usuario_aux = "admin";
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         return i;
     }
 

@@ -41,7 +41,7 @@ public class AtencionAlClienteTest {
     public void elCentroMuestraLaNotificacionRecibidaYAbreSuEnlace() {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("title", "Aviso de prueba").addData("body", "Hay una promoción").addData("click_action", "https://www.tienda.example/promo").build());
-        Intent intent = Datos.desdeMenu("admin", "bd_demo", R.id.nav_notificaciones);
+        Intent intent = Datos.desdeMenu("admin", "1001", R.id.nav_notificaciones);
         ActivityCentroNotificaciones centro = Robolectric.buildActivity(ActivityCentroNotificaciones.class, intent).setup().get();
         RecyclerView lista = centro.findViewById(R.id.recyclerNotificaciones);
         Espera.hasta(() -> lista.getChildCount() > 0);

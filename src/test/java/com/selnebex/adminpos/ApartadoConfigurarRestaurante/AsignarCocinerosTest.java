@@ -38,10 +38,10 @@ public class AsignarCocinerosTest {
     @Test
     public void asignaUnaCocinaAUnCocinero() {
         String cocina = "Parrilla " + System.nanoTime();
-        Pantalla.post("CrearCocinaVoley", "{\"descripcion\":\"" + cocina + "\",\"usuario\":\"admin\",\"basedatos\":\"bd_demo\",\"cocina\":\"0\"}");
+        Pantalla.post("CrearCocinaVoley", "{\"descripcion\":\"" + cocina + "\",\"usuario\":\"admin\",\"basedatos\":\"1001\",\"cocina\":\"0\"}");
         String nombre = "cocinero" + System.nanoTime();
         String id = Pantalla.cuenta(nombre, true);
-        Pantalla.post("EnviarVinculacion", "{\"ID\":\"" + id + "\",\"BaseDatos\":\"bd_demo\",\"Permiso\":\"5\"}");
+        Pantalla.post("EnviarVinculacion", "{\"ID\":\"" + id + "\",\"BaseDatos\":\"1001\",\"Permiso\":\"5\"}");
 
         Dialog d = abrirCocinero(nombre);
         Spinner cocinas = d.findViewById(R.id.cocinas);

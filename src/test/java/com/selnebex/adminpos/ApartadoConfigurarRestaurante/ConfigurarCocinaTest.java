@@ -19,7 +19,7 @@ public class ConfigurarCocinaTest {
 
     private ActivityConfigurarCocina abrir() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityConfigurarCocina.class)
-                .putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+                .putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         return Robolectric.buildActivity(ActivityConfigurarCocina.class, intent).setup().get();
     }
 

@@ -46,7 +46,7 @@ public class IngredientesTest {
 
     @Test
     public void agregaYBuscaUnIngrediente() {
-        Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"bd_demo\"}");
+        Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"1001\"}");
         ActivityAgregarIngredientes p = Pantalla.abrir(ActivityAgregarIngredientes.class);
         View tab = ActivityAgregarIngredientes.fragment_ingredientes.getView();
         String nombre = "Jitomate " + System.nanoTime();

@@ -31,7 +31,7 @@ public class MovimientosIngredientesTest {
     private static String ingrediente(String nombre) {
         return Pantalla.post("AgregarModificarIngrediente", "{\"ID\":\"0\",\"Descripcion\":\"" + nombre + "\",\"TipoIngrediente\":\"0\","
                 + "\"Activo\":\"1\",\"Inventariar\":\"1\",\"UnidadMedida\":\"1\",\"Existencia\":\"10\",\"Costo\":\"5\","
-                + "\"Clasificacion\":\"0\",\"BaseDatos\":\"bd_demo\",\"ExistenciaMinima\":\"1\"}");
+                + "\"Clasificacion\":\"0\",\"BaseDatos\":\"1001\",\"ExistenciaMinima\":\"1\"}");
     }
 
     private static View lista(Activity_MovimientosIngredientes p) {
@@ -59,7 +59,7 @@ public class MovimientosIngredientesTest {
         ((EditText) entrada.findViewById(R.id.edt_Observaciones)).setText("Compra semanal");
         entrada.findViewById(R.id.btn_Guardar).performClick();
         Espera.hasta(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
-        String existencias = Pantalla.post("Obtener_Ingredientes_Nombre", "{\"basedatos\":\"bd_demo\",\"nombre\":\"" + nombre + "\"}");
+        String existencias = Pantalla.post("Obtener_Ingredientes_Nombre", "{\"basedatos\":\"1001\",\"nombre\":\"" + nombre + "\"}");
         assertTrue(existencias, existencias.contains("\"Existencia\":\"13.00\""));
     }
 
@@ -67,12 +67,12 @@ public class MovimientosIngredientesTest {
     public void muestraElDetalleDeUnMovimiento() {
         String nombre = "Aceite " + System.nanoTime();
         ingrediente(nombre);
-        String id = Pantalla.post("Obtener_Ingredientes_Nombre", "{\"basedatos\":\"bd_demo\",\"nombre\":\"" + nombre + "\"}")
+        String id = Pantalla.post("Obtener_Ingredientes_Nombre", "{\"basedatos\":\"1001\",\"nombre\":\"" + nombre + "\"}")
                 .replaceAll("(?s).*\"Ingrediente\":(\\d+).*", "$1");
         String folio = Pantalla.post("CrearMovimientosIngredientes", "{\"observaciones\":\"Merma " + nombre + "\",\"usuario\":\"admin\","
-                + "\"basedatos\":\"bd_demo\"}").replaceAll("(?s).*\"ID\":\"(\\d+)\".*", "$1");
+                + "\"basedatos\":\"1001\"}").replaceAll("(?s).*\"ID\":\"(\\d+)\".*", "$1");
         Pantalla.post("CrearMovimientosIngredientesDetalles", "{\"folio\":\"" + folio + "\",\"movimientos\":[{\"ingrediente\":\"" + id
-                + "\",\"nombre\":\"" + nombre + "\",\"cantidad\":\"2\",\"agregarDescontar\":\"1\",\"basedatos\":\"bd_demo\",\"usuario\":\"admin\"}]}");
+                + "\",\"nombre\":\"" + nombre + "\",\"cantidad\":\"2\",\"agregarDescontar\":\"1\",\"basedatos\":\"1001\",\"usuario\":\"admin\"}]}");
 
         View historial = lista(Pantalla.abrir(Activity_MovimientosIngredientes.class));
         Espera.hasta(() -> Pantalla.textos(historial.findViewById(R.id.list_prod)).contains("Merma " + nombre));

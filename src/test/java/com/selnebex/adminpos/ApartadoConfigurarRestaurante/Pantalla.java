@@ -22,7 +22,7 @@ public final class Pantalla {
     /** The extras Admin_Menu.abrir puts for every screen, for the seeded administrator. */
     public static Intent intent(Class<? extends Activity> pantalla) {
         return new Intent(RuntimeEnvironment.getApplication(), pantalla)
-                .putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+                .putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
     }
 
     public static <T extends Activity> T abrir(Class<T> pantalla) {
@@ -69,11 +69,11 @@ public final class Pantalla {
         }
     }
 
-    /** A personal account made through the register endpoint, linked to bd_demo or not; its ID. */
+    /** A personal account made through the register endpoint, linked to 1001 or not; its ID. */
     public static String cuenta(String nombre, boolean vinculada) {
         String r = post("RegistrarUsTienda", "{\"NombreUs\":\"" + nombre + "\",\"Correo\":\"" + nombre
                 + "@correo.example\",\"Contrase\u00f1a\":\"clave123\",\"Vinculado\":\"1\",\"bdEmp\":\""
-                + (vinculada ? "bd_demo" : "0") + "\"}");
+                + (vinculada ? "1001" : "0") + "\"}");
         return r.replaceAll("(?s).*\"ID\":\"?(\\d+).*", "$1");
     }
 

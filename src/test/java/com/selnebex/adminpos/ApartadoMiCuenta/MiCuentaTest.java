@@ -39,7 +39,7 @@ public class MiCuentaTest {
 
     @Test
     public void cambiaElNombreDeUsuario() throws Exception {
-        Intent intent = Datos.desdeMenu(usuario, "bd_demo", R.id.nav_mi_cuenta_usuario);
+        Intent intent = Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_usuario);
         ActivityCambiarNombreUsuario pantalla = Robolectric.buildActivity(ActivityCambiarNombreUsuario.class, intent).setup().get();
         ((EditText) pantalla.findViewById(R.id.usuarioNuevo)).setText(usuario + "n");
         ((EditText) pantalla.findViewById(R.id.password_actual)).setText("clave1");
@@ -50,7 +50,7 @@ public class MiCuentaTest {
 
     @Test
     public void cambiaLaContraseña() throws Exception {
-        Intent intent = Datos.desdeMenu(usuario, "bd_demo", R.id.nav_mi_cuenta_contraseña);
+        Intent intent = Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_contraseña);
         ActivityCambiarContraseuf1a pantalla = Robolectric.buildActivity(ActivityCambiarContraseuf1a.class, intent).setup().get();
         ((EditText) pantalla.findViewById(R.id.contraseña_actual)).setText("clave1");
         ((EditText) pantalla.findViewById(R.id.password1)).setText("clave2");
@@ -63,11 +63,11 @@ public class MiCuentaTest {
     @Test
     public void camposVaciosYContraseñasDistintas() {
         ActivityCambiarNombreUsuario nombre = Robolectric.buildActivity(ActivityCambiarNombreUsuario.class,
-                Datos.desdeMenu(usuario, "bd_demo", R.id.nav_mi_cuenta_usuario)).setup().get();
+                Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_usuario)).setup().get();
         nombre.findViewById(R.id.confirmar_cambio).performClick();
         assertEquals("Deben estar los campos llenos", ShadowToast.getTextOfLatestToast());
         ActivityCambiarContraseuf1a contraseña = Robolectric.buildActivity(ActivityCambiarContraseuf1a.class,
-                Datos.desdeMenu(usuario, "bd_demo", R.id.nav_mi_cuenta_contraseña)).setup().get();
+                Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_contraseña)).setup().get();
         ((EditText) contraseña.findViewById(R.id.contraseña_actual)).setText("clave1");
         ((EditText) contraseña.findViewById(R.id.password1)).setText("clave2");
         ((EditText) contraseña.findViewById(R.id.password2)).setText("clave3");

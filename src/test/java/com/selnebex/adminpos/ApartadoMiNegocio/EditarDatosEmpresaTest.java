@@ -41,7 +41,7 @@ public class EditarDatosEmpresaTest {
         Espera.hasta(p::isFinishing);
         assertEquals("Guardado exitosamente", ShadowToast.getTextOfLatestToast());
 
-        String guardado = Pantalla.post("seleccionar_empresa_id", "{\"Empresa\":\"bd_demo\"}");
+        String guardado = Pantalla.post("seleccionar_empresa_id", "{\"Empresa\":\"1001\"}");
         assertTrue(guardado.contains("\"RazonSocial\":\"" + razon + "\"") && guardado.contains("\"CodigoPostal\":\"44100\""));
     }
 }

@@ -37,7 +37,7 @@ public class SubcuentasTest {
     public void sesion() {
         Espera.servidor();
         Admin_Menu.usuario_aux = "admin";
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         Admin_Menu.permiso_aux = "1";
     }
 

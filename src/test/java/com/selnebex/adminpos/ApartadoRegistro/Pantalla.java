@@ -29,11 +29,11 @@ public final class Pantalla {
     /** The Intent Admin_Menu.abrir builds for a screen, for the seeded log-in. */
     public static Intent desdeMenu(Class<? extends Activity> pantalla) {
         Admin_Menu.usuario_aux = "admin";
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         Admin_Menu.permiso_aux = "1";
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), pantalla);
         intent.putExtra("usuario", "admin");
-        intent.putExtra("basedatos", "bd_demo");
+        intent.putExtra("basedatos", "1001");
         intent.putExtra("permiso", "1");
         return intent;
     }

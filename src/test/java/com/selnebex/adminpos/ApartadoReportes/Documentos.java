@@ -97,7 +97,7 @@ public final class Documentos {
     static Intent intent(Class<?> pantalla) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), pantalla);
         intent.putExtra("usuario", "admin");
-        intent.putExtra("basedatos", "bd_demo");
+        intent.putExtra("basedatos", "1001");
         intent.putExtra("permiso", "1");
         return intent;
     }

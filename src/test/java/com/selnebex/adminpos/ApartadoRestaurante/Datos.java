@@ -38,9 +38,9 @@ public final class Datos {
 
     /** A new area with that name; returns its id. */
     public static String area(String nombre) throws Exception {
-        post("CrearAreasVoley2", "area", "0", "descripcion", nombre, "usuario", "admin", "basedatos", "bd_demo",
+        post("CrearAreasVoley2", "area", "0", "descripcion", nombre, "usuario", "admin", "basedatos", "1001",
                 "CobroServicio", "0", "DescripcionServicio", "", "PorcentajeServicio", "0");
-        JSONArray areas = new JSONObject(post("ObtenerAreasVoley", "basedatos", "bd_demo")).getJSONArray("Areas");
+        JSONArray areas = new JSONObject(post("ObtenerAreasVoley", "basedatos", "1001")).getJSONArray("Areas");
         for (int i = 0; i < areas.length(); i++) {
             if (areas.getJSONObject(i).getString("Descripcion").equals(nombre)) return areas.getJSONObject(i).getString("Area");
         }
@@ -49,8 +49,8 @@ public final class Datos {
 
     /** A new table in that area; returns its id (the newest table of that name). */
     public static String mesa(String area, String nombre) throws Exception {
-        post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "bd_demo");
-        JSONArray mesas = new JSONObject(post("ObtenerMesasKeenon", "basedatos", "bd_demo")).getJSONArray("Mesas");
+        post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "1001");
+        JSONArray mesas = new JSONObject(post("ObtenerMesasKeenon", "basedatos", "1001")).getJSONArray("Mesas");
         for (int i = mesas.length() - 1; i >= 0; i--) {
             if (mesas.getJSONObject(i).getString("Descripcion").equals(nombre)) return mesas.getJSONObject(i).getString("Mesa");
         }
@@ -60,7 +60,7 @@ public final class Datos {
     /** An order on that table ("0" = a new delivery table) by mesero; returns its reply. */
     public static JSONObject comanda(String mesa, String mesero, String carrito) throws Exception {
         return new JSONObject(post("CrearComandaDeliverVolleyDeliver4", "mesa", mesa, "cliente", "0", "usuario", mesero,
-                "basedatos", "bd_demo", "Carrito", carrito, "Notificaciones", "[]", "descripcionMesa", "Para llevar " + mesero,
+                "basedatos", "1001", "Carrito", carrito, "Notificaciones", "[]", "descripcionMesa", "Para llevar " + mesero,
                 "deliver", "1"));
     }
 

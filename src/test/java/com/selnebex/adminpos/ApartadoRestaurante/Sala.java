@@ -30,13 +30,13 @@ public final class Sala {
     /** The Intent Admin_Menu.abrir puts for a screen, after a log-in as the seeded admin. */
     public static Intent intent(Class<?> pantalla) {
         Admin_Menu.usuario_aux = "admin";
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         Admin_Menu.permiso_aux = "1";
         // A device has a name; the comanda screens append it to the "device" they send.
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, "Tableta");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), pantalla);
         intent.putExtra("usuario", "admin");
-        intent.putExtra("basedatos", "bd_demo");
+        intent.putExtra("basedatos", "1001");
         intent.putExtra("permiso", "1");
         intent.putExtra("Usuario", false);
         return intent;
@@ -65,14 +65,14 @@ public final class Sala {
 
     /** A new (so free) table in the seeded area "Salon", made through the tables screen's endpoint: {Mesa, Descripcion}. */
     public static JSONObject mesaLibre() throws Exception {
-        JSONArray areas = new JSONObject(post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas");
+        JSONArray areas = new JSONObject(post("ObtenerAreas2", "basedatos", "1001")).getJSONArray("Areas");
         String area = null;
         for (int i = 0; i < areas.length(); i++) {
             if (areas.getJSONObject(i).getString("Descripcion").equals("Salon")) area = areas.getJSONObject(i).getString("Area");
         }
         String nombre = "Mesa " + String.format("%06d", System.nanoTime() % 1_000_000);
-        post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "bd_demo");
-        JSONArray libres = new JSONObject(post("ObtenerMesasLibres", "basedatos", "bd_demo", "area", area)).getJSONArray("Mesas");
+        post("CrearMesaVoley", "mesa", "0", "descripcion", nombre, "area", area, "usuario", "admin", "basedatos", "1001");
+        JSONArray libres = new JSONObject(post("ObtenerMesasLibres", "basedatos", "1001", "area", area)).getJSONArray("Mesas");
         for (int i = 0; i < libres.length(); i++) {
             if (libres.getJSONObject(i).getString("Descripcion").equals(nombre)) return libres.getJSONObject(i);
         }
@@ -92,7 +92,7 @@ public final class Sala {
                 .put("cantidad", cantidad).put("precio", precio).put("importe", cantidad * precio)
                 .put("descripcion", descripcion).put("observaciones", " ").put("tipo", "1"));
         post("CrearComandaVolleyUltimate4", "cliente", "0", "mesa", mesa.getString("Mesa"), "usuario", mesero,
-                "basedatos", "bd_demo", "Carrito", carrito.toString(), "Notificaciones", "[]");
+                "basedatos", "1001", "Carrito", carrito.toString(), "Notificaciones", "[]");
         return mesa;
     }
 
@@ -121,10 +121,10 @@ public final class Sala {
     public static JSONObject mesaConBuffet(double precioBuffet) throws Exception {
         JSONObject mesa = mesaLibre();
         JSONObject comanda = new JSONObject(post("CrearComandaVolley2", "cliente", "0", "mesa", mesa.getString("Mesa"),
-                "usuario", "admin", "basedatos", "bd_demo")).getJSONArray("Comanda").getJSONObject(0);
+                "usuario", "admin", "basedatos", "1001")).getJSONArray("Comanda").getJSONObject(0);
         JSONArray pedidos = new JSONArray().put(new JSONObject().put("folio", comanda.getString("Mensaje")).put("persona", "1")
                 .put("cantidad", 1).put("producto", producto("Tacos al pastor")).put("importe", -precioBuffet).put("descripcion", "Tacos al pastor")
-                .put("observaciones", " ").put("basedatos", "bd_demo").put("precio", -precioBuffet).put("usuario", "admin")
+                .put("observaciones", " ").put("basedatos", "1001").put("precio", -precioBuffet).put("usuario", "admin")
                 .put("folioPedido", comanda.getString("Pedido")).put("tipo", "1"));
         post("CrearComandaDetallesVoleyJsonBuffet3", "pedidos", pedidos.toString());
         return mesa.put("Comanda", comanda.getString("Mensaje"));
@@ -132,7 +132,7 @@ public final class Sala {
 
     /** The id of a seeded dish, by its name. */
     public static String producto(String descripcion) throws Exception {
-        JSONArray productos = new JSONObject(post("select_Productos_Paquetes_clasificaciones", "BaseDatos", "bd_demo", "clasificacion", "-1"))
+        JSONArray productos = new JSONObject(post("select_Productos_Paquetes_clasificaciones", "BaseDatos", "1001", "clasificacion", "-1"))
                 .getJSONArray("comanda");
         for (int i = 0; i < productos.length(); i++) {
             if (productos.getJSONObject(i).getString("Descripcion").equals(descripcion)) return productos.getJSONObject(i).getString("Producto");

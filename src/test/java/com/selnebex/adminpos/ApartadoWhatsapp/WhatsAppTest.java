@@ -55,7 +55,7 @@ public class WhatsAppTest {
     }
 
     private ActivityWhatsapp bandeja() {
-        return Robolectric.buildActivity(ActivityWhatsapp.class, Datos.desdeMenu("admin", "bd_demo", R.id.nav_WhatsApp)).setup().get();
+        return Robolectric.buildActivity(ActivityWhatsapp.class, Datos.desdeMenu("admin", "1001", R.id.nav_WhatsApp)).setup().get();
     }
 
     private static View fila(RecyclerView lista, String texto) {

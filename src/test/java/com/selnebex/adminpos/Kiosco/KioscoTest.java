@@ -39,7 +39,7 @@ public class KioscoTest {
         Espera.servidor();
         ActivityKiosco.listCarrito.clear();
         Intent sesion = new Intent().putExtra("usuario", "kiosco1").putExtra("Cuenta", true).putExtra("id_usuario", "1")
-                .putExtra("vinculado", "1").putExtra("basedatosEmp", "bd_demo").putExtra("permisoUs", "6").putExtra("repartidor", "0");
+                .putExtra("vinculado", "1").putExtra("basedatosEmp", "1001").putExtra("permisoUs", "6").putExtra("repartidor", "0");
         Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, sesion).setup().get();
         kiosco = Robolectric.buildActivity(ActivityKiosco.class, Espera.actividad(menu, ActivityKiosco.class)).setup().get();
     }
@@ -111,7 +111,7 @@ public class KioscoTest {
         Espera.hasta(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Pedido "));
         String comanda = ShadowToast.getTextOfLatestToast().split(" ")[1];
-        String renglones = Datos.post("ObtenerCancelarComanda", "comanda", comanda, "basedatos", "bd_demo");
+        String renglones = Datos.post("ObtenerCancelarComanda", "comanda", comanda, "basedatos", "1001");
         assertTrue(renglones, renglones.contains("Cliente: Ana Sin cebolla") && renglones.contains("Tacos al pastor"));
         assertTrue(vista("1").isShown());
         assertTrue(ActivityKiosco.listCarrito.isEmpty());

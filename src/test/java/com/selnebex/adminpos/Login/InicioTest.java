@@ -38,7 +38,7 @@ public class InicioTest {
         ((EditText) pantalla.findViewById(R.id.contraseña)).setText("admin123");
         pantalla.findViewById(R.id.login).performClick();
         Intent siguiente = Espera.actividad(pantalla, Admin_Menu.class);
-        assertEquals("bd_demo", siguiente.getStringExtra("basedatos"));
+        assertEquals("1001", siguiente.getStringExtra("basedatos"));
     }
 
     @Test

@@ -31,13 +31,13 @@ public class EditarPerfilSubCuentaTest {
         Espera.servidor();
         String usuario = "emp" + System.nanoTime() % 1_000_000_000L;
         id = new JSONObject(Datos.post("RegistrarUsTienda", "NombreUs", usuario, "Correo", usuario + "@prueba.example",
-                "Contraseña", "clave1", "bdEmp", "bd_demo", "Vinculado", "1")).getJSONArray("insertar").getJSONObject(0).getString("ID");
+                "Contraseña", "clave1", "bdEmp", "1001", "Vinculado", "1")).getJSONArray("insertar").getJSONObject(0).getString("ID");
     }
 
     /** The sub-account's main menu (as login opens it) and its header's "Editar perfil". */
     private ActivityEditarPerfilSubCuenta perfil() {
         Intent sesion = new Intent().putExtra("usuario", "empleado").putExtra("Cuenta", true).putExtra("id_usuario", id)
-                .putExtra("vinculado", "1").putExtra("basedatosEmp", "bd_demo").putExtra("permisoUs", "3").putExtra("repartidor", "0");
+                .putExtra("vinculado", "1").putExtra("basedatosEmp", "1001").putExtra("permisoUs", "3").putExtra("repartidor", "0");
         Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, sesion).setup().get();
         ((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btn_EditarPerfil).performClick();
         ActivityEditarPerfilSubCuenta perfil = Robolectric.buildActivity(ActivityEditarPerfilSubCuenta.class,

@@ -59,7 +59,7 @@ public class UtilidadesTest {
         Espera.servidor();
         Activity pantalla = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadManagerSingleton.getInstance(pantalla)
-                .downloadFile("https://www.pos-app.example/img/logo-bd_demo.png", "Imagenes", "logo", false);
+                .downloadFile("https://www.pos-app.example/img/logo-1001.png", "Imagenes", "logo", false);
         Espera.hasta(() -> shadowOf(pantalla).peekNextStartedActivity() != null);
         Intent compartido = elegido(shadowOf(pantalla).getNextStartedActivity());
         Uri archivo = compartido.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -37,7 +37,7 @@ public class ClientesTest {
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream os = c.getOutputStream()) {
             os.write(("{\"Empresa\":\"0\",\"Nombre\":\"" + nombre + "\",\"Alias\":\"Cli\",\"Activo\":\"1\",\"Telefono\":\"3300000000\","
-                    + "\"Fis_Municipio\":\"Zapopan\",\"RFC\":\"XAXX010101000\",\"basedatos\":\"bd_demo\"}").getBytes(StandardCharsets.UTF_8));
+                    + "\"Fis_Municipio\":\"Zapopan\",\"RFC\":\"XAXX010101000\",\"basedatos\":\"1001\"}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
     }

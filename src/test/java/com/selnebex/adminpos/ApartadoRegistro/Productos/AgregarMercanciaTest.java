@@ -46,8 +46,8 @@ public class AgregarMercanciaTest {
     @Before
     public void datos() throws Exception {
         Espera.servidor();
-        post("Insertar_Almacen", "Almacen=0&basedatos=bd_demo&Usuario=admin&Descripcion=Bodega");
-        id = new JSONObject(post("CrearActualizarProducto", "id=0&basedatos=bd_demo&Usuario=admin&Activo=1&Precio1=10&Costo=4&Descripcion=Jugo"))
+        post("Insertar_Almacen", "Almacen=0&basedatos=1001&Usuario=admin&Descripcion=Bodega");
+        id = new JSONObject(post("CrearActualizarProducto", "id=0&basedatos=1001&Usuario=admin&Activo=1&Precio1=10&Costo=4&Descripcion=Jugo"))
                 .getJSONArray("insertar").getJSONObject(0).getString("Producto");
     }
 

@@ -33,7 +33,7 @@ public class ExcelProductosTest {
         HttpURLConnection con = (HttpURLConnection) new URL("https://api.pos-servicio.example/wbs/CrearActualizarProducto.php").openConnection();
         con.setDoOutput(true);
         try (OutputStream out = con.getOutputStream()) {
-            out.write("id=0&basedatos=bd_demo&Usuario=admin&Activo=1&Precio1=12.5&Costo=7&Descripcion=Agua".getBytes(StandardCharsets.UTF_8));
+            out.write("id=0&basedatos=1001&Usuario=admin&Activo=1&Precio1=12.5&Costo=7&Descripcion=Agua".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, con.getResponseCode());
     }

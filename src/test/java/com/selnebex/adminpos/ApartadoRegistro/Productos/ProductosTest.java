@@ -37,7 +37,7 @@ public class ProductosTest {
         HttpURLConnection con = (HttpURLConnection) new URL("https://api.pos-servicio.example/wbs/CrearActualizarProducto.php").openConnection();
         con.setDoOutput(true);
         try (OutputStream out = con.getOutputStream()) {
-            out.write(("id=0&basedatos=bd_demo&Usuario=admin&Activo=1&Precio1=25&Descripcion="
+            out.write(("id=0&basedatos=1001&Usuario=admin&Activo=1&Precio1=25&Descripcion="
                     + URLEncoder.encode(nombre, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, con.getResponseCode());

@@ -53,7 +53,7 @@ public class RegistrarProductosTest {
     @Test
     public void creaYEdita() {
         String nombre = Pantalla.unico("Galletas");
-        RegistrarProductos pantalla = abrir("0", "bd_demo");
+        RegistrarProductos pantalla = abrir("0", "1001");
         general(pantalla).descripcion.setText(nombre);
         general(pantalla).precio1.setText("18.50");
         pantalla.findViewById(R.id.crear1).performClick();
@@ -79,7 +79,7 @@ public class RegistrarProductosTest {
 
     @Test
     public void sinDescripcion() {
-        RegistrarProductos pantalla = abrir("0", "bd_demo");
+        RegistrarProductos pantalla = abrir("0", "1001");
         general(pantalla).precio1.setText("10");
         pantalla.findViewById(R.id.crear1).performClick();
         assertEquals("Faltan campos por llenar", ShadowToast.getTextOfLatestToast());

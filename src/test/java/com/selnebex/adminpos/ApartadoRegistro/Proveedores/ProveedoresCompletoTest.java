@@ -42,7 +42,7 @@ public class ProveedoresCompletoTest {
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream os = c.getOutputStream()) {
             os.write(("{\"Empresa\":\"0\",\"Nombre\":\"" + nombre + "\",\"Alias\":\"Prov\",\"Activo\":\"1\",\"Tipo\":\"1\","
-                    + "\"Tipo_Empresa\":\"2\",\"Fis_Estado\":\"1\",\"ResidenciaFiscal\":\"MEX\",\"Forma_Pago\":\"03\",\"basedatos\":\"bd_demo\"}")
+                    + "\"Tipo_Empresa\":\"2\",\"Fis_Estado\":\"1\",\"ResidenciaFiscal\":\"MEX\",\"Forma_Pago\":\"03\",\"basedatos\":\"1001\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());

@@ -29,19 +29,19 @@ public class FacturaGlobalTest {
     @Before
     public void sesion() {
         Espera.servidor();
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
     }
 
     /** A cash sale as the Restaurante charge screen records it; returns its folio (Cuenta). */
     private String venta() throws Exception {
-        String r = com.selnebex.adminpos.Vistas.post("Insertar_Ventas3_Volley7", "{\"basedatos\":\"bd_demo\",\"Usuario\":\"admin\","
+        String r = com.selnebex.adminpos.Vistas.post("Insertar_Ventas3_Volley7", "{\"basedatos\":\"1001\",\"Usuario\":\"admin\","
                 + "\"Importe\":\"123.45\",\"Efectivo\":\"123.45\",\"Forma_Pago\":\"11\",\"carrito\":\"[]\","
                 + "\"MetodosPago\":\"[{\\\"ID\\\":11,\\\"Nombre\\\":\\\"Efectivo\\\",\\\"Importe\\\":123.45}]\"}");
         return new org.json.JSONObject(r).getString("insertar");
     }
 
     private ActivityFacturaGlobal abrir() {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         return Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup().get();
     }
 
@@ -104,7 +104,7 @@ public class FacturaGlobalTest {
 
     @Test
     public void filtroConCamposVaciosDaSuMensaje() {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityFacturaGlobal pantalla = Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup().get();
         Fragment tickets = pantalla.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TicketsFragment).findFirst().get();

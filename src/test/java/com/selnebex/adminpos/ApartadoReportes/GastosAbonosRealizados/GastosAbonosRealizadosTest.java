@@ -102,7 +102,7 @@ public class GastosAbonosRealizadosTest {
     @Test
     public void elAbonoSaleEnLosComprobantesYSuDetalle() throws Exception {
         com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"901\",\"Importe\":\"12.5\",\"Forma_Pago\":\"11\","
-                + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"bd_demo\"}");
+                + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
         Fragment abonos = pantalla.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ComprobantesFragmentAbonos).findFirst().get();
         String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());

@@ -27,8 +27,8 @@ public class ReporteAbonosTest {
     @Test
     public void reporteDeLosAbonosDelUsuario() throws Exception {
         com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"901\",\"Importe\":\"12.5\",\"Forma_Pago\":\"11\","
-                + "\"Usuario\":\"admin\",\"Referencia\":\"REF77\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"bd_demo\"}");
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+                + "\"Usuario\":\"admin\",\"Referencia\":\"REF77\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityReporteAbonos pantalla = Robolectric.buildActivity(ActivityReporteAbonos.class, intent).setup().get();
         Spinner usuarios = pantalla.findViewById(R.id.usuarios);
         Espera.hasta(() -> usuarios.getAdapter() != null);
@@ -42,7 +42,7 @@ public class ReporteAbonosTest {
     /** The business's account has taken no payments. */
     @Test
     public void usuarioSinAbonosDaSuMensaje() {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityReporteAbonos pantalla = Robolectric.buildActivity(ActivityReporteAbonos.class, intent).setup().get();
         Spinner usuarios = pantalla.findViewById(R.id.usuarios);
         Espera.hasta(() -> usuarios.getAdapter() != null);

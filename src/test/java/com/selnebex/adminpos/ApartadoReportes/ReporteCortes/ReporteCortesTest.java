@@ -58,7 +58,7 @@ public class ReporteCortesTest {
         Admin_Menu.usuario_aux = cajero;
         // Bluetooth allowed and no printer paired: the cash box's printer check ends as "not connected"
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        Intent intent = new Intent().putExtra("usuario", cajero).putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", cajero).putExtra("basedatos", "1001").putExtra("permiso", "1");
         pantalla = Robolectric.buildActivity(ActivityReporteCortes.class, intent).setup().get();
     }
 

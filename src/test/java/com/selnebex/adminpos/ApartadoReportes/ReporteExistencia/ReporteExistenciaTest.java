@@ -25,7 +25,7 @@ public class ReporteExistenciaTest {
     /** The general stock report of the seeded business, as a PDF, lists its products. */
     @Test
     public void reporteGeneralEnPdf() throws Exception {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityReporteExistencia pantalla = Robolectric.buildActivity(ActivityReporteExistencia.class, intent).setup().get();
         Fragment general = pantalla.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof Reporte_Exis_GeneralFragment).findFirst().get();

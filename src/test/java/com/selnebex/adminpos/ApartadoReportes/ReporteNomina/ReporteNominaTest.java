@@ -43,7 +43,7 @@ public class ReporteNominaTest {
         // As on a device, the public Download folder lies under the external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         // The extras Admin_Menu puts for every screen
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         pantalla = Robolectric.buildActivity(ActivityReporteNomina.class, intent).setup().get();
     }
 

@@ -23,12 +23,12 @@ public class ReportePorHorasTest {
     @Before
     public void sesion() {
         Espera.servidor();
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
     }
 
     @Test
     public void susSpinnersSeLlenan() {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityReportePorHoras pantalla = Robolectric.buildActivity(ActivityReportePorHoras.class, intent).setup().get();
         Spinner usuarios = pantalla.findViewById(R.id.spinnerUsuarios);
         Espera.hasta(() -> usuarios.getAdapter() != null);

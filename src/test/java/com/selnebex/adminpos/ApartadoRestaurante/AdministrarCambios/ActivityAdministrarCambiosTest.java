@@ -65,7 +65,7 @@ public class ActivityAdministrarCambiosTest {
         dialogo.findViewById(R.id.Btn_Aceptar).performClick();
         si();
         Espera.hasta(() -> "Datos modificados con Éxito".equals(ShadowToast.getTextOfLatestToast()));
-        String vieja = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa"));
+        String vieja = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa"));
         assertEquals("{\"Imprimir\":null}", vieja.replace(" ", ""));
     }
 
@@ -89,7 +89,7 @@ public class ActivityAdministrarCambiosTest {
         dialogo.findViewById(R.id.btnContinuar).performClick();
         si();
         Espera.hasta(() -> "Se ha reasignado el mesero".equals(ShadowToast.getTextOfLatestToast()));
-        JSONArray ocupadas = new JSONObject(Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", "0")).getJSONArray("Mesas");
+        JSONArray ocupadas = new JSONObject(Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "1001", "area", "0")).getJSONArray("Mesas");
         String mesero = null;
         for (int i = 0; i < ocupadas.length(); i++) {
             if (ocupadas.getJSONObject(i).getString("Mesa").equals(mesa.getString("Mesa"))) mesero = ocupadas.getJSONObject(i).getString("Usuario");
@@ -115,7 +115,7 @@ public class ActivityAdministrarCambiosTest {
         dialogo.findViewById(R.id.confirmar).performClick();
         Espera.hasta(() -> "Observaciones guardadas".equals(ShadowToast.getTextOfLatestToast()));
 
-        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")))
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Sin cebolla"));
     }
@@ -145,7 +145,7 @@ public class ActivityAdministrarCambiosTest {
         si();
         Espera.hasta(destino::isFinishing);
 
-        String nueva = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesaLibre.getString("Mesa"));
+        String nueva = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesaLibre.getString("Mesa"));
         String comanda = new JSONObject(nueva).getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("\"Cantidad\":\"1.000\""));
     }

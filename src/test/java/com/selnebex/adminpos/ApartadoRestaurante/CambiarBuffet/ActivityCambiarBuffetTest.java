@@ -51,7 +51,7 @@ public class ActivityCambiarBuffetTest {
         }
         dialogo.findViewById(R.id.aceptar).performClick();
         Espera.hasta(() -> "Buffet cambiado".equals(ShadowToast.getTextOfLatestToast()));
-        String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "bd_demo");
+        String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "1001");
         assertTrue(ahora, ahora.contains("Buffet infantil"));
     }
 }

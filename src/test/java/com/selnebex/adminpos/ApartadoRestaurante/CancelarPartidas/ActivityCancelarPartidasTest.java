@@ -57,7 +57,7 @@ public class ActivityCancelarPartidasTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Espera.hasta(() -> "Datos modificados con Éxito".equals(ShadowToast.getTextOfLatestToast()));
 
-        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa")))
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         String renglones = Sala.post("ObtenerCancelarComanda", "comanda", comanda);
         assertTrue(renglones, renglones.contains("\"Cantidad\":\"1.000\""));

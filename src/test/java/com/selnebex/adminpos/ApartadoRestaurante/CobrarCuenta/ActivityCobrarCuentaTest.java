@@ -29,7 +29,7 @@ public class ActivityCobrarCuentaTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
-        Sala.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "500", "caja", "1", "usuario", "admin");
+        Sala.post("Abrir_Caja2", "basedatos", "1001", "fondo", "500", "caja", "1", "usuario", "admin");
         mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
         pantalla = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
         RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
@@ -47,7 +47,7 @@ public class ActivityCobrarCuentaTest {
             return d != null && d.findViewById(R.id.txtnregistro) != null
                     && !((TextView) d.findViewById(R.id.txtnregistro)).getText().toString().isEmpty();
         });
-        String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa"));
+        String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa"));
         assertEquals("{\"Imprimir\":null}", comanda.replace(" ", ""));
     }
 

@@ -37,7 +37,7 @@ public class MercadoPagoTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE).edit()
                 .putString("MercadoPagoToken", "TEST-demo-mercadopago")
                 .putString("MercadoPagoDispositivo", "PAX_A910__SMARTPOS0001").commit();
-        Sala.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "500", "caja", "1", "usuario", "admin");
+        Sala.post("Abrir_Caja2", "basedatos", "1001", "fondo", "500", "caja", "1", "usuario", "admin");
         mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
         pantalla = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
     }
@@ -59,7 +59,7 @@ public class MercadoPagoTest {
             return d != null && d.findViewById(R.id.txtnregistro) != null
                     && !((TextView) d.findViewById(R.id.txtnregistro)).getText().toString().isEmpty();
         });
-        String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "bd_demo", "mesa", mesa.getString("Mesa"));
+        String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa"));
         assertEquals("{\"Imprimir\":null}", comanda.replace(" ", ""));
     }
 

@@ -54,8 +54,8 @@ public class ActivityCrearComandaTest {
         Espera.hasta(() -> "Comanda realizada".equals(ShadowToast.getTextOfLatestToast()));
 
         // The table now holds the comanda: it is listed among the occupied ones.
-        String area = new JSONObject(Sala.post("ObtenerAreas2", "basedatos", "bd_demo")).getJSONArray("Areas").getJSONObject(0).getString("Area");
-        String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "bd_demo", "area", area);
+        String area = new JSONObject(Sala.post("ObtenerAreas2", "basedatos", "1001")).getJSONArray("Areas").getJSONObject(0).getString("Area");
+        String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "1001", "area", area);
         assertTrue(ocupadas, ocupadas.contains("\"" + mesa + "\""));
     }
 

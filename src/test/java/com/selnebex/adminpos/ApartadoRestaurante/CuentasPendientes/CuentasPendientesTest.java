@@ -32,7 +32,7 @@ public class CuentasPendientesTest {
     }
 
     private ActivityController<ActivityCuentasPendientes> abrir(String usuario) {
-        Intent intent = new Intent().putExtra("usuario", usuario).putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", usuario).putExtra("basedatos", "1001").putExtra("permiso", "1");
         intent.setClassName("com.selnebex.adminpos", ActivityCuentasPendientes.class.getName());
         return Robolectric.buildActivity(ActivityCuentasPendientes.class, intent).setup();
     }
@@ -43,7 +43,7 @@ public class CuentasPendientesTest {
         String mesa = Datos.mesa(Datos.area("Terraza " + cajero), "Mesa " + cajero);
         Datos.comanda(mesa, cajero, "[" + Datos.renglon(1, 2, "Taco", 25, "0") + "]");
         Thread.sleep(5);   // the app sends the shift's start to the millisecond
-        Datos.post("Abrir_Caja2", "basedatos", "bd_demo", "fondo", "100", "caja", "0", "usuario", cajero);
+        Datos.post("Abrir_Caja2", "basedatos", "1001", "fondo", "100", "caja", "0", "usuario", cajero);
 
         ActivityCuentasPendientes pantalla = abrir(cajero).get();
         RecyclerView lista = pantalla.findViewById(R.id.list_entrada);

@@ -36,7 +36,7 @@ public class ComandaRepartoTest {
     @Test
     public void pedidoParaLlevarSeEnvia() throws Exception {
         String deliver = "Moto " + System.nanoTime();
-        Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "bd_demo", "Usuario", "admin");
+        Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "1001", "Usuario", "admin");
         ActivityComandaReparto pantalla = abrir();
         RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
         Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
@@ -56,7 +56,7 @@ public class ComandaRepartoTest {
         pantalla.findViewById(R.id.enviar).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Comanda realizada"));
 
-        String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "bd_demo");
+        String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "1001");
         assertTrue(mesas, mesas.contains(deliver));
     }
 

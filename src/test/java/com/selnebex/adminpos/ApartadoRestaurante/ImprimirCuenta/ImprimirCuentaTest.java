@@ -33,12 +33,12 @@ public class ImprimirCuentaTest {
     @Before
     public void antes() {
         Espera.servidor();
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         Admin_Menu.usuario_aux = "admin";
     }
 
     private void abrir() {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         pantalla = Robolectric.buildActivity(ActivityImprimirCuenta.class, intent).setup().get();
     }
 

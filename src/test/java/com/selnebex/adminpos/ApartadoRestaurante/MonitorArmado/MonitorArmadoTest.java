@@ -25,7 +25,7 @@ public class MonitorArmadoTest {
     @Before
     public void antes() {
         Espera.servidor();
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         Admin_Menu.usuario_aux = "admin";
     }
 
@@ -33,7 +33,7 @@ public class MonitorArmadoTest {
     public void muestraLaComandaPorArmar() throws Exception {
         String plato = "Torta" + System.nanoTime();
         Datos.comanda("0", "mesero4", "[" + Datos.renglon(1, 2, plato, 45, "0") + "]");
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityMonitorArmado pantalla = Robolectric.buildActivity(ActivityMonitorArmado.class, intent).setup().get();
         RecyclerView monitor = pantalla.findViewById(R.id.recyclerMonitor);
         Espera.hasta(() -> ShadowToast.showedToast("Datos Cargados con Exito") && contiene(monitor, plato));

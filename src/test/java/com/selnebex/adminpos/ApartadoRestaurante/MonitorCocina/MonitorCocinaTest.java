@@ -30,12 +30,12 @@ public class MonitorCocinaTest {
     public void antes() throws Exception {
         Espera.servidor();
         Datos.comanda("0", "mesero3", "[" + Datos.renglon(1, 1, plato, 90, "0") + "," + Datos.renglon(1, 1, "Tostada " + plato, 20, "0") + "]");
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         pantalla = Robolectric.buildActivity(ActivityMonitorCocina.class, intent).setup().get();
     }
 
     private int realizando(String descripcion) throws Exception {
-        JSONArray filas = new JSONObject(Datos.post("MonitorCocina2", "BaseDatos", "bd_demo", "cocina", "")).getJSONArray("Monitor");
+        JSONArray filas = new JSONObject(Datos.post("MonitorCocina2", "BaseDatos", "1001", "cocina", "")).getJSONArray("Monitor");
         for (int i = 0; i < filas.length(); i++) {
             if (filas.getJSONObject(i).getString("Descripcion").equals(descripcion)) return filas.getJSONObject(i).getInt("Realizando");
         }

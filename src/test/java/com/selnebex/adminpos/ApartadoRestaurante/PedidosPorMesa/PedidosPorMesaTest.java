@@ -34,12 +34,12 @@ public class PedidosPorMesaTest {
         Espera.servidor();
         nombre = "Patio" + System.nanoTime();
         area = Datos.area(nombre);
-        Admin_Menu.basedatos_aux = "bd_demo";
+        Admin_Menu.basedatos_aux = "1001";
         Admin_Menu.usuario_aux = "admin";
     }
 
     private ActivityPedidosPorMesa abrirEnArea() {
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1");
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         ActivityPedidosPorMesa pantalla = Robolectric.buildActivity(ActivityPedidosPorMesa.class, intent).setup().get();
         Spinner areas = pantalla.findViewById(R.id.areas);
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);

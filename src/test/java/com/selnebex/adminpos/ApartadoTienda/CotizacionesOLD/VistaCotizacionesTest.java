@@ -38,7 +38,7 @@ public class VistaCotizacionesTest {
     /** Makes a quotation through crearCotizacion, as the quotation screen saves one. */
     private static String cotizacion(String asunto) throws Exception {
         return new JSONObject(Vistas.post("crearCotizacion", new JSONObject().put("cotizacion", "0").put("cliente", "1")
-                .put("importe", "18.00").put("usuario", "admin").put("asunto", asunto).put("basedatos", "bd_demo").toString()))
+                .put("importe", "18.00").put("usuario", "admin").put("asunto", asunto).put("basedatos", "1001").toString()))
                 .getJSONArray("Cotizacion").getJSONObject(0).getString("Mensaje");
     }
 

@@ -100,10 +100,10 @@ public class TiendaTest {
     public void cargaUnaCotizacionAlCarrito() throws Exception {
         String asunto = "Pedido " + System.nanoTime();
         String folio = new org.json.JSONObject(Vistas.post("crearCotizacion", "{\"cotizacion\":\"0\",\"cliente\":\"0\",\"importe\":\"36\","
-                + "\"usuario\":\"admin\",\"asunto\":\"" + asunto + "\",\"basedatos\":\"bd_demo\"}"))
+                + "\"usuario\":\"admin\",\"asunto\":\"" + asunto + "\",\"basedatos\":\"1001\"}"))
                 .getJSONArray("Cotizacion").getJSONObject(0).getString("Mensaje");
         Vistas.post("crearCotizacion_Detalles", "{\"cotizacion\":\"" + folio + "\",\"cantidad\":\"2\",\"producto\":\"1\","
-                + "\"importe\":\"18\",\"descripcion\":\"Refresco\",\"basedatos\":\"bd_demo\"}");
+                + "\"importe\":\"18\",\"descripcion\":\"Refresco\",\"basedatos\":\"1001\"}");
 
         pantalla.findViewById(R.id.btncerrar).performClick();
         Vistas.elegirDelMenu("Cargar cotización");

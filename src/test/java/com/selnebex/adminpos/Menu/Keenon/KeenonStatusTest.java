@@ -38,7 +38,7 @@ public class KeenonStatusTest {
         String mesa = "Mesa robot " + System.nanoTime();
         Datos.mesa(Datos.area("Area " + mesa), mesa);
 
-        Intent login = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "bd_demo").putExtra("permiso", "1")
+        Intent login = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1")
                 .putExtra("KeenonStore", "KS-DEMO");
         Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, login).setup().get();
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_keenon, 0);
