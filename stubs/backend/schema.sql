@@ -1102,3 +1102,16 @@ ALTER TABLE Productos ADD COLUMN IF NOT EXISTS ObjetoImp VARCHAR(10) NOT NULL DE
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
 -- 1 = the business allows a product priced 0 (ObtenerPrecio).
 ALTER TABLE Negocios ADD COLUMN IF NOT EXISTS PrecioCero INT NOT NULL DEFAULT 0;
+
+-- ============================================================================================
+-- Registro: packages (InsertarActualizarInvPaquetes2, Select_Productos_Paquete,
+-- EliminarPaqueteDetalle) - standin/RegistroPaquetes.java. A package is a row of Productos with
+-- Tipo 2; these are its lines (the products it holds and how many of each).
+-- ============================================================================================
+CREATE TABLE PaquetesDetalle (
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Paquete      INT NOT NULL,
+    Producto     INT NOT NULL,
+    Cantidad     DECIMAL(12,2) NOT NULL DEFAULT 1,
+    PRIMARY KEY (Paquete, Producto)
+);

@@ -68,6 +68,7 @@ public final class Servidor {
             "standin.Inicio",
             "standin.ReportesA",
             "standin.Registro",
+            "standin.RegistroPaquetes",
             "standin.Reparto",
             "standin.ConfigurarRestaurante",
             "standin.MiNegocio",
