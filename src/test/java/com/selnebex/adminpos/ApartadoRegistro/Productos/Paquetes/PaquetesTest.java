@@ -59,7 +59,15 @@ public class PaquetesTest {
         return abrir(Espera.actividad(catalogo, activityCrearPaquete.class));
     }
 
-    private static activityCrearPaquete abrir(Intent intent) {
+    /** The Intent the catalogue's Editar puts for the package of that name. */
+    public static Intent editar(String nombre) {
+        ActivityProductos catalogo = catalogo();
+        Espera.hasta(() -> Pantalla.fila(activos(catalogo), nombre) != null);
+        Pantalla.fila(activos(catalogo), nombre).findViewById(R.id.btnActualizar).performClick();
+        return Espera.actividad(catalogo, activityCrearPaquete.class);
+    }
+
+    public static activityCrearPaquete abrir(Intent intent) {
         activityCrearPaquete pantalla = Robolectric.buildActivity(activityCrearPaquete.class, intent).setup().get();
         Espera.hasta(() -> ((Spinner) pantalla.findViewById(R.id.cocinas)).getAdapter() != null);
         return pantalla;
@@ -97,10 +105,7 @@ public class PaquetesTest {
         assertEquals("Paquete creado correctamente", ShadowToast.getTextOfLatestToast());
 
         // Editar on the catalogue's card opens it again with what was kept
-        ActivityProductos catalogo = catalogo();
-        Espera.hasta(() -> Pantalla.fila(activos(catalogo), nombre) != null);
-        Pantalla.fila(activos(catalogo), nombre).findViewById(R.id.btnActualizar).performClick();
-        Intent editar = Espera.actividad(catalogo, activityCrearPaquete.class);
+        Intent editar = editar(nombre);
         activityCrearPaquete edicion = abrir(editar);
         Espera.hasta(() -> Pantalla.textos(lineas(edicion)).contains(producto));
         assertEquals(nombre, pestana(edicion, fragmentPaqueteGeneral.class).Descripcion.getText().toString());
