@@ -503,12 +503,12 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                 case 1:
                     verificar = 0;
 
-                    new ObtenerWebService().execute(inactivos, "2",basedatos);
-
                     swipeActivo.setRefreshing(false);
                     layoutManager = new LinearLayoutManager(ActivityVistaCotizaciones.this);
                     listaActivo.setLayoutManager(layoutManager);
                     listaActivo.setAdapter(mAdapter);
+                    // Started only now: its background part replaces mAdapter with the inactive list
+                    new ObtenerWebService().execute(inactivos, "2",basedatos);
                     break;
 
                 // Attaches the placeholder prepared in doInBackground instead of mAdapter, then

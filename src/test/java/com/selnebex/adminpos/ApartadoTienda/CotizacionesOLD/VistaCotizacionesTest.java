@@ -52,6 +52,21 @@ public class VistaCotizacionesTest {
     }
 
     @Test
+    public void inhabilitaUnaCotizacion() throws Exception {
+        String asunto = "Inhabilitar " + System.nanoTime();
+        cotizacion(asunto);
+        AppCompatActivity pantalla = Robolectric.buildActivity(ActivityVistaCotizaciones.class,
+                intent(ActivityVistaCotizaciones.class)).setup().get();
+        renglon(pantalla.findViewById(R.id.catalogoActivo), R.id.asunto, asunto).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.eliminar));
+        Espera.hasta(() -> "Cotizacion inhabilitada".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView inactivos = pantalla.findViewById(R.id.catalogoInactivo);
+        ((android.widget.TabHost) pantalla.findViewById(R.id.host)).setCurrentTab(1);
+        assertEquals("Cotizacion deshabilitada", texto(renglon(inactivos, R.id.asunto, asunto), R.id.Cot));
+    }
+
+    @Test
     public void ordenaUnaCotizacion() throws Exception {
         String asunto = "Ordenar " + System.nanoTime();
         cotizacion(asunto);
