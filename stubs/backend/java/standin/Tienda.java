@@ -32,6 +32,16 @@ public final class Tienda implements Seccion {
         r.add("Cancelar_Venta", this::cancelarVenta);
         r.add("Select_Productos_Paquetes_Busqueda2", this::catalogoBusqueda);
         r.add("Productos_codigo", this::productoCodigo);
+        r.add("Select_Productos", this::productosCotizacion);
+        r.add("Busquedas_Productos", this::productosCotizacion);
+    }
+
+    /** basedatos [, Descripcion] -> {"estado":1,"Producto":[{ID,Descripcion,Precio,IVA,IEPS}]}, the active ones (by description when searched). */
+    Object productosCotizacion(Peticion p, Connection c) throws Exception {
+        return Json.obj("estado", 1, "Producto", Sql.filas(c, "SELECT ID, Descripcion,"
+                + " CASE WHEN Precio1 <> 0 THEN Precio1 ELSE Precio END AS Precio, IVA, IEPS FROM Productos"
+                + " WHERE BaseDatos = ? AND Activo = 1 AND Descripcion LIKE ? ORDER BY ID",
+                p.get("basedatos"), "%" + p.get("Descripcion", "") + "%"));
     }
 
     /** basedatos, Busqueda -> {"comanda":[{Tipo,Descripcion,Producto,Precio1,Ingredientes,Existencia}]} by description. */

@@ -39,6 +39,7 @@ import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.ActivityTraspaso
 import com.selnebex.adminpos.ApartadoTienda.ActivityAbonos;
 import com.selnebex.adminpos.ApartadoTienda.ActivityDevoluciones;
 import com.selnebex.adminpos.ApartadoTienda.CancelarVenta.ActivityCancelarVenta;
+import com.selnebex.adminpos.ApartadoTienda.Cotizaciones.Activity_Cotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.CotizacionesOLD.ActivityVistaCotizaciones;
 import com.selnebex.adminpos.ApartadoTienda.VisitarCliente.ActivityVisitarCliente;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
@@ -289,6 +290,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         if (titulo.equals(getString(R.string.Abonos))) intent = new Intent(this, ActivityAbonos.class);
         if (titulo.equals(getString(R.string.CancelarVenta))) intent = new Intent(this, ActivityCancelarVenta.class);
         if (titulo.equals(getString(R.string.Devoluciones))) intent = new Intent(this, ActivityDevoluciones.class);
+        if (titulo.equals(getString(R.string.Cotizaciones))) intent = new Intent(this, Activity_Cotizaciones.class);
         if (titulo.equals(getString(R.string.VistaCotizaciones))) intent = new Intent(this, ActivityVistaCotizaciones.class);
         if (titulo.equals(getString(R.string.VisitarCliente))) intent = new Intent(this, ActivityVisitarCliente.class);
 

@@ -1,0 +1,88 @@
+package com.selnebex.adminpos.ApartadoTienda.Cotizaciones;
+
+import static com.selnebex.adminpos.Vistas.fila;
+import static com.selnebex.adminpos.Vistas.intent;
+import static com.selnebex.adminpos.Vistas.texto;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
+import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Pagar;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CotizacionesTest {
+
+    private Activity_Cotizaciones pantalla;
+
+    @Before
+    public void abrir() {
+        Espera.servidor();
+        pantalla = Robolectric.buildActivity(Activity_Cotizaciones.class, intent(Activity_Cotizaciones.class)).setup().get();
+    }
+
+    /** The quotation's cart is kept in static fields. */
+    @After
+    public void salir() {
+        Fragment_Catalogo.carrito.clear();
+        ActivityTienda.limpiarcarrito();
+    }
+
+    /** The Guardar tab, once its client list is in. */
+    private View guardar() {
+        ((ViewPager) pantalla.findViewById(R.id.cotizaciones_ViewPager)).setCurrentItem(2);
+        Espera.hasta(() -> pantalla.findViewById(R.id.spinnerClientes_guardar) != null
+                && ((Spinner) pantalla.findViewById(R.id.spinnerClientes_guardar)).getAdapter() != null);
+        return pantalla.findViewById(R.id.guardar_guardar);
+    }
+
+    @Test
+    public void creaUnaCotizacionYLaTiendaLaCarga() {
+        String asunto = "Cotizar " + System.nanoTime();
+        RecyclerView catalogo = pantalla.findViewById(R.id.catalogo);
+        assertEquals("Refresco", texto(fila(catalogo, 0), R.id.descripcion_cardview));
+        fila(catalogo, 0).performClick();
+        fila(catalogo, 0).performClick();
+        assertEquals("$36", Fragment_Cotizacion.textoTotal.getText().toString());
+        View boton = guardar();
+        ((EditText) pantalla.findViewById(R.id.asunto_guardar)).setText(asunto);
+        boton.performClick();
+        Espera.hasta(() -> "Cotizacion registrada".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The store loads it into its cart: the lines kept are those of the quotation
+        ActivityTienda tienda = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
+        tienda.findViewById(R.id.btncerrar).performClick();
+        Vistas.elegirDelMenu("Cargar cotización");
+        ListView lista = Vistas.dialogo(tienda, "dialog lista cotizaiones").findViewById(R.id.listaCotizaciones);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().contains(asunto)) lista.performItemClick(null, i, i);
+        }
+        Espera.hasta(() -> "Se cargo la cotizacion correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Refresco", texto(fila(tienda.findViewById(R.id.recyclerview_id_c), 0), R.id.titulo_carrito));
+        assertEquals("$36.00", Fragment_Pagar.totalf.getText().toString());
+    }
+
+    @Test
+    public void sinAsuntoDaSuMensaje() {
+        guardar().performClick();
+        assertEquals("Faltan campos por llenar", ShadowToast.getTextOfLatestToast());
+    }
+}
