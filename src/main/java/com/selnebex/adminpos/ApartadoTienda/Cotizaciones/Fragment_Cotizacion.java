@@ -77,7 +77,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
     public static ArrayList<Bitmap> guardarImagenes = new ArrayList<>();
     private int indicar = 0;
     public static RecyclerView listaCarrito;
-    public static ArrayList<Carrito> carrito = new ArrayList<>();
+    // One cart for the screen: the catalogue's, which Fragment_Guardar saves
+    public static ArrayList<Carrito> carrito = Fragment_Catalogo.carrito;
     public static AdaptadorCarritoCotizaciones adapterCarrito;
     public static int clickCarrito;
     public static TextView textoCarrito;

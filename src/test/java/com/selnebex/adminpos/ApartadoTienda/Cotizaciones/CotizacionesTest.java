@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
+import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Carrito;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Pagar;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
@@ -38,11 +39,11 @@ public class CotizacionesTest {
         pantalla = Robolectric.buildActivity(Activity_Cotizaciones.class, intent(Activity_Cotizaciones.class)).setup().get();
     }
 
-    /** The quotation's cart is kept in static fields. */
+    /** The quotation's and the store's carts are kept in static fields. */
     @After
     public void salir() {
         Fragment_Catalogo.carrito.clear();
-        ActivityTienda.limpiarcarrito();
+        if (Fragment_Carrito.lstCarrito != null) ActivityTienda.limpiarcarrito();
     }
 
     /** The Guardar tab, once its client list is in. */
@@ -65,6 +66,9 @@ public class CotizacionesTest {
         ((EditText) pantalla.findViewById(R.id.asunto_guardar)).setText(asunto);
         boton.performClick();
         Espera.hasta(() -> "Cotizacion registrada".equals(ShadowToast.getTextOfLatestToast()));
+        // The next quotation starts from an empty cart
+        fila(catalogo, 0).performClick();
+        assertEquals("$18", Fragment_Cotizacion.textoTotal.getText().toString());
 
         // The store loads it into its cart: the lines kept are those of the quotation
         ActivityTienda tienda = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
