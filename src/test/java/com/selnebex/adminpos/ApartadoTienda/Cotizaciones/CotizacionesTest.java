@@ -58,17 +58,20 @@ public class CotizacionesTest {
     public void creaUnaCotizacionYLaTiendaLaCarga() {
         String asunto = "Cotizar " + System.nanoTime();
         RecyclerView catalogo = pantalla.findViewById(R.id.catalogo);
-        assertEquals("Refresco", texto(fila(catalogo, 0), R.id.descripcion_cardview));
+        ((EditText) pantalla.findViewById(R.id.send)).setText("Galle");
+        pantalla.findViewById(R.id.lupa).performClick();
+        Espera.hasta(() -> catalogo.getAdapter() != null && catalogo.getAdapter().getItemCount() == 1);
+        assertEquals("Galletas", texto(fila(catalogo, 0), R.id.descripcion_cardview));
         fila(catalogo, 0).performClick();
         fila(catalogo, 0).performClick();
-        assertEquals("$36", Fragment_Cotizacion.textoTotal.getText().toString());
+        assertEquals("$40", Fragment_Cotizacion.textoTotal.getText().toString());
         View boton = guardar();
         ((EditText) pantalla.findViewById(R.id.asunto_guardar)).setText(asunto);
         boton.performClick();
         Espera.hasta(() -> "Cotizacion registrada".equals(ShadowToast.getTextOfLatestToast()));
         // The next quotation starts from an empty cart
         fila(catalogo, 0).performClick();
-        assertEquals("$18", Fragment_Cotizacion.textoTotal.getText().toString());
+        assertEquals("$20", Fragment_Cotizacion.textoTotal.getText().toString());
 
         // The store loads it into its cart: the lines kept are those of the quotation
         ActivityTienda tienda = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
@@ -80,8 +83,8 @@ public class CotizacionesTest {
             if (lista.getAdapter().getItem(i).toString().contains(asunto)) lista.performItemClick(null, i, i);
         }
         Espera.hasta(() -> "Se cargo la cotizacion correctamente".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Refresco", texto(fila(tienda.findViewById(R.id.recyclerview_id_c), 0), R.id.titulo_carrito));
-        assertEquals("$36.00", Fragment_Pagar.totalf.getText().toString());
+        assertEquals("Galletas", texto(fila(tienda.findViewById(R.id.recyclerview_id_c), 0), R.id.titulo_carrito));
+        assertEquals("$40.00", Fragment_Pagar.totalf.getText().toString());
     }
 
     @Test
