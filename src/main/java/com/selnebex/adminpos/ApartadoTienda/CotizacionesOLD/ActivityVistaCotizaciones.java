@@ -182,7 +182,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
 
 
     /**
-     * The menu depends on the static status field, not on the clicked row. "Cotizacion habilitada"
+     * The menu depends on the status of the clicked row. "Cotizacion habilitada"
      * offers disabling and "Cotizacion deshabilitada" offers enabling; any other value shows no
      * menu. posicion indexes the ID list of the matching tab.
      */

@@ -59,6 +59,7 @@ public class  adaptador_cot extends RecyclerView.Adapter<adaptador_cot.MyViewHol
         public void onClick(View view) {
             // getBindingAdapterPosition returns NO_POSITION (-1) if the row was removed before the
             // next layout, so the listener can receive -1.
+            ActivityVistaCotizaciones.status= Estado.getText().toString();
             listenerCotizaciones.CotizacionesClick(getBindingAdapterPosition(), view);
         }
     }
@@ -79,10 +80,6 @@ public class  adaptador_cot extends RecyclerView.Adapter<adaptador_cot.MyViewHol
         holder.Estado.setText(lista.get(position).getEstado());
         holder.Asunto.setText(lista.get(position).getAsunto());
         holder.Alias.setText(lista.get(position).getAlias());
-
-        // Each bind overwrites the static status with this row's text, so it holds whichever row
-        // was bound last, not the one clicked.
-        ActivityVistaCotizaciones.status= holder.Estado.getText().toString();
     }
 
     @Override

@@ -51,19 +51,26 @@ public class VistaCotizacionesTest {
         }
     }
 
+    /** The menu offered is the tapped row's, also after the other tab's rows were drawn. */
     @Test
     public void inhabilitaUnaCotizacion() throws Exception {
-        String asunto = "Inhabilitar " + System.nanoTime();
+        String asunto = "Inhabilitar " + System.nanoTime(), otra = "Otra " + System.nanoTime();
         cotizacion(asunto);
+        cotizacion(otra);
         AppCompatActivity pantalla = Robolectric.buildActivity(ActivityVistaCotizaciones.class,
                 intent(ActivityVistaCotizaciones.class)).setup().get();
-        renglon(pantalla.findViewById(R.id.catalogoActivo), R.id.asunto, asunto).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.eliminar));
-        Espera.hasta(() -> "Cotizacion inhabilitada".equals(ShadowToast.getTextOfLatestToast()));
+        android.widget.TabHost host = pantalla.findViewById(R.id.host);
         RecyclerView inactivos = pantalla.findViewById(R.id.catalogoInactivo);
-        ((android.widget.TabHost) pantalla.findViewById(R.id.host)).setCurrentTab(1);
-        assertEquals("Cotizacion deshabilitada", texto(renglon(inactivos, R.id.asunto, asunto), R.id.Cot));
+        for (String cual : new String[] {asunto, otra}) {
+            host.setCurrentTab(0);
+            renglon(pantalla.findViewById(R.id.catalogoActivo), R.id.asunto, cual).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            ShadowToast.reset();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.eliminar));
+            Espera.hasta(() -> "Cotizacion inhabilitada".equals(ShadowToast.getTextOfLatestToast()));
+            host.setCurrentTab(1);
+            assertEquals("Cotizacion deshabilitada", texto(renglon(inactivos, R.id.asunto, cual), R.id.Cot));
+        }
     }
 
     @Test
