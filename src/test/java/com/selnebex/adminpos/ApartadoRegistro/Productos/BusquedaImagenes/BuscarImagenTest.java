@@ -57,10 +57,14 @@ public class BuscarImagenTest {
         general.getView().findViewById(R.id.buscarImagen).performClick();
         Dialog dialogo = Vistas.dialogo(pantalla, "Dialog buscar imagen");
         RecyclerView resultados = dialogo.findViewById(R.id.recycler_view);
+        // The dialog searches the description as it opens; its answer is in before the next search
+        // (a user can't search again while the loading dialog is up)
+        Espera.hasta(() -> resultados.getAdapter().getItemCount() == 1);
 
         ((EditText) dialogo.findViewById(R.id.textoBusqueda)).setText("nada " + nombre);
         dialogo.findViewById(R.id.buscar).performClick();
-        Espera.hasta(() -> "No se encontraron resultados".equals(ShadowToast.getTextOfLatestToast()));
+        // Any toast: the catalogue opened before may still show its own
+        Espera.hasta(() -> ShadowToast.showedToast("No se encontraron resultados"));
 
         ((EditText) dialogo.findViewById(R.id.textoBusqueda)).setText(nombre);
         dialogo.findViewById(R.id.buscar).performClick();
