@@ -522,6 +522,17 @@ CREATE TABLE KeenonEnvios (
     Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
 
+-- A delivery client's addresses (Empresa = Clientes.Empresa). Seleccion 1 = the one the client
+-- has now (copied into its Fis_* columns); BaseDatos is the business that added it.
+CREATE TABLE DireccionesEmpresa (
+    ID            INT IDENTITY PRIMARY KEY,
+    Empresa       INT NOT NULL,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Calle VARCHAR(200), NumeroInt VARCHAR(20), NumeroExt VARCHAR(20), Colonia VARCHAR(200),
+    Ciudad VARCHAR(200), CodigoPostal VARCHAR(20), EntreCalles VARCHAR(200), Referencia VARCHAR(300),
+    Seleccion     INT NOT NULL DEFAULT 0
+);
+
 -- ============================================================================================
 -- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
 -- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.

@@ -25,6 +25,12 @@ public final class Reparto implements Seccion {
         r.add("numero_clientes", this::clientesReparto);
         r.add("numero_autocomplete", this::clientesReparto);
         r.add("crea_cliente_reparto", this::crearClienteReparto);
+        r.add("ObtenerDireccionEmpresa", (p, c) -> Sql.jsonBajo("Direcciones", c, "SELECT ID, Calle, NumeroInt,"
+                + " NumeroExt, Colonia, Ciudad, CodigoPostal, EntreCalles, Referencia, Seleccion, BaseDatos"
+                + " FROM DireccionesEmpresa WHERE Empresa = ? ORDER BY ID", Sql.entero(p.get("Empresa"), 0)));
+        r.add("InsertarDireccionEmpresa", this::insertarDireccion);
+        r.add("seleccionarDireccionCliente", this::seleccionarDireccion);
+        r.add("EliminarEmpresaDireccion", this::eliminarDireccion);
         r.add("select_clasificacion_tienda_volley", (p, c) -> Sql.jsonBajo("insertar", c,
                 "SELECT ID, Descripcion FROM Clasificaciones WHERE BaseDatos = ? ORDER BY ID", p.get("BaseDatos")));
         r.add("EnviarNotificaciones", (p, c) -> "Notificaciones enviadas: " + p.get("tokensEnviar", "[]"));
@@ -143,9 +149,53 @@ public final class Reparto implements Seccion {
         for (String campo : campos) {
             valores.add(p.get(campo, ""));
         }
-        Sql.insertar(c, "INSERT INTO Clientes (BaseDatos, " + String.join(", ", campos) + ") VALUES (?"
+        long empresa = Sql.insertar(c, "INSERT INTO Clientes (BaseDatos, " + String.join(", ", campos) + ") VALUES (?"
                 + ", ?".repeat(campos.length) + ")", valores.toArray());
+        // The address given is the client's first, selected one
+        Sql.insertar(c, "INSERT INTO DireccionesEmpresa (Empresa, BaseDatos, Calle, NumeroInt, NumeroExt, Colonia,"
+                + " Ciudad, CodigoPostal, EntreCalles, Referencia, Seleccion) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)",
+                empresa, p.get("basedatos"), p.get("Fis_Calle", ""), p.get("Fis_NoInterior", ""),
+                p.get("Fis_NoExterior", ""), p.get("Fis_Colonia", ""), p.get("Fis_Localidad", ""),
+                p.get("Fis_CodigoPostal", ""), p.get("Entre_Calles", ""), p.get("Referencia", ""));
         return "OK";
+    }
+
+    /** BaseDatos, Empresa, Calle, NumeroInt, NumeroExt, EntreCalles, Colonia, Ciudad, CodigoPostal, Referencia, Seleccion. */
+    Object insertarDireccion(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO DireccionesEmpresa (Empresa, BaseDatos, Calle, NumeroInt, NumeroExt, Colonia,"
+                + " Ciudad, CodigoPostal, EntreCalles, Referencia, Seleccion) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
+                Sql.entero(p.get("Empresa"), 0), p.get("BaseDatos"), p.get("Calle", ""), p.get("NumeroInt", ""),
+                p.get("NumeroExt", ""), p.get("Colonia", ""), p.get("Ciudad", ""), p.get("CodigoPostal", ""),
+                p.get("EntreCalles", ""), p.get("Referencia", ""));
+        if ("1".equals(p.get("Seleccion"))) {
+            Object id = Sql.valor(c, "SELECT MAX(ID) FROM DireccionesEmpresa WHERE Empresa = ?", Sql.entero(p.get("Empresa"), 0));
+            seleccionar(c, ((Number) id).intValue(), Sql.entero(p.get("Empresa"), 0));
+        }
+        return mensaje("Mensaje", "Direccion agregada");
+    }
+
+    /** DireccionID, Empresa -> that address becomes the client's (its Fis_* columns). */
+    Object seleccionarDireccion(Peticion p, Connection c) throws Exception {
+        boolean hecho = seleccionar(c, Sql.entero(p.get("DireccionID"), 0), Sql.entero(p.get("Empresa"), 0));
+        return mensaje("Mensaje", hecho ? "Direccion seleccionada" : "");
+    }
+
+    private static boolean seleccionar(Connection c, int id, int empresa) throws Exception {
+        if (Sql.ejecutar(c, "UPDATE DireccionesEmpresa SET Seleccion = CASE WHEN ID = ? THEN 1 ELSE 0 END"
+                + " WHERE Empresa = ? AND EXISTS (SELECT 1 FROM DireccionesEmpresa WHERE ID = ? AND Empresa = ?)",
+                id, empresa, id, empresa) == 0) {
+            return false;
+        }
+        Sql.ejecutar(c, "UPDATE Clientes k SET (Fis_Calle, Fis_NoInterior, Fis_NoExterior, Fis_Colonia, Fis_Localidad,"
+                + " Fis_CodigoPostal, Entre_Calles, Referencia) = (SELECT Calle, NumeroInt, NumeroExt, Colonia, Ciudad,"
+                + " CodigoPostal, EntreCalles, Referencia FROM DireccionesEmpresa WHERE ID = ?) WHERE k.Empresa = ?", id, empresa);
+        return true;
+    }
+
+    /** ID -> the address goes, unless it is the selected one. */
+    Object eliminarDireccion(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "DELETE FROM DireccionesEmpresa WHERE ID = ? AND Seleccion = 0", Sql.entero(p.get("ID"), 0));
+        return mensaje("Mensaje", n > 0 ? "Direccion eliminada" : "No se elimino la direccion");
     }
 
     /** One cart row (the app's CarritoComandaModel as Gson writes it; key case is ignored). */
