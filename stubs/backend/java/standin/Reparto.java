@@ -54,6 +54,8 @@ public final class Reparto implements Seccion {
         r.add("MonitorPedidosWebRestVoley", this::monitorPedidosWeb);
         r.add("TerminarPedidoWebVoley", this::terminarPedidoWeb);
         r.add("Monitor_Cocina_Armado_Ultimate", this::monitorArmado);
+        r.add("Monitor_Cocina_Comandas_Ultimate", this::monitorComandas);
+        r.add("Check_Impreso_Comandas", (p, c) -> marcarRenglones(p, c, "Impreso"));
         r.add("TerminarPedidoVoleyJsonArmado", this::terminarRenglones);
         r.add("TerminarPedidoVoleyJson", this::terminarRenglones);
         r.add("EliminarPedidoPersonaArmado", this::terminarRenglones);
@@ -423,6 +425,38 @@ public final class Reparto implements Seccion {
             grupo.add(f);
         }
         return Json.obj("Monitor", comandas);
+    }
+
+    /**
+     * basedatos, usuario, modo -> {"Monitor":[rows not finished yet of the open comandas]}, flat,
+     * each kitchen order's rows together (Pedido = the id of the order's first row, so one number
+     * in all comandas), by person.
+     */
+    Object monitorComandas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Monitor", c, "SELECT (SELECT MIN(x.ID) FROM ComandaDetalles x WHERE x.Comanda = d.Comanda"
+                + " AND x.Pedido = d.Pedido) AS Pedido, d.Impreso, m.TurnoDeliver AS turnoDeliver, d.Persona, d.Cancelado,"
+                + " d.Observaciones, d.Cantidad, d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa,"
+                + " COALESCE(a.Descripcion, '') AS Area, c.Usuario, d.Comanda, 1 AS Concurrencia,"
+                + " CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver FROM ComandaDetalles d"
+                + " JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa LEFT JOIN Areas a ON a.Area = m.Area"
+                + " WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0 ORDER BY 1, d.Persona, d.Renglon", p.get("basedatos"));
+    }
+
+    /**
+     * basedatos, pedido (a monitor's Pedido), renglon (a list as "[3, 4]") -> those rows of that
+     * kitchen order get the flag (Impreso: the ticket was printed; Anuncio: it was announced); text.
+     */
+    private static Object marcarRenglones(Peticion p, Connection c, String bandera) throws Exception {
+        Map<String, Object> pedido = Sql.fila(c, "SELECT Comanda, Pedido FROM ComandaDetalles WHERE ID = ?",
+                Sql.entero(p.get("pedido"), 0));
+        int n = 0;
+        for (String renglon : p.get("renglon", "").replaceAll("[\\[\\] ]", "").split(",")) {
+            if (pedido != null && !renglon.isEmpty()) {
+                n += Sql.ejecutar(c, "UPDATE ComandaDetalles SET " + bandera + " = 1 WHERE Comanda = ? AND Pedido = ? AND Renglon = ?",
+                        pedido.get("Comanda"), pedido.get("Pedido"), Sql.entero(renglon, 0));
+            }
+        }
+        return n + " renglones";
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.selnebex.adminpos.ApartadoRestaurante.MonitorComandas;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnebex.adminpos.ApartadoRestaurante.Datos;
+import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorComandasTest {
+
+    @Before
+    public void antes() {
+        Espera.servidor();
+    }
+
+    @Test
+    public void laComandaSeImprimeSolaYSeTermina() throws Exception {
+        Impresora impresora = new Impresora();
+        RuntimeEnvironment.getApplication().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE).edit()
+                .putBoolean("boleanoCheckTicket", true).commit();
+        String plato = "Pozole" + System.nanoTime();
+        String mesa = Datos.mesa(Datos.area("Terraza"), "Mesa 7");
+        String comanda = Datos.comanda(mesa, "mesero5", "[" + Datos.renglon(1, 2, plato, 80, "0") + "]").getString("Comanda");
+
+        ActivityMonitorComandas pantalla = Robolectric.buildActivity(ActivityMonitorComandas.class, Sala.intent(ActivityMonitorComandas.class)).setup().get();
+        RecyclerView monitor = pantalla.findViewById(R.id.recyclerMonitor);
+        Espera.hasta(() -> Sala.fila(monitor, plato) != null);
+        // Printed by itself a moment later, and kept as printed
+        Espera.hasta(() -> impresora.recibido().contains("Comanda:" + comanda));
+        String ticket = impresora.recibido();
+        assertTrue(ticket, ticket.contains("Mesero: mesero5") && ticket.contains("Mesa: Terraza - Mesa 7") && ticket.contains("2 " + plato));
+        Espera.hasta(() -> {
+            try {
+                return Datos.post("Monitor_Cocina_Comandas_Ultimate", "basedatos", "1001", "usuario", "admin", "modo", "0")
+                        .matches(".*\"Impreso\":1,[^}]*\"Descripcion\":\"" + plato + "\".*");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        View tarjeta = Sala.fila(monitor, plato);
+        tarjeta.findViewById(R.id.TerminarPedido).performClick();
+        Espera.hasta(() -> Sala.fila(monitor, plato) == null && ShadowToast.showedToast("Sin Comandas Existentes"));
+    }
+}
