@@ -107,14 +107,15 @@ INSERT INTO MercadoPagoDispositivos (id, AccessToken, pos_id, store_id, external
     ('PAX_A910__SMARTPOS0001', 'TEST-demo-mercadopago', 1001, '501', 'CAJA1', 'PDV'),
     ('PAX_A910__SMARTPOS0002', 'TEST-demo-mercadopago', 1002, '501', 'CAJA2', 'STANDALONE');
 -- Restaurante (standin/Reparto.java): the Keenon robot cloud's store "KS-DEMO" with one robot
--- in scene "SC-DEMO" and two points. Robots and points are machines, not data the app makes.
+-- in scene "SC-DEMO" and two points (the app reads a point id as a number). Robots and points
+-- are machines, not data the app makes.
 INSERT INTO KeenonRobots (robotId, storeId, robotCode, mftCode, robotName, robotModel, appVersion,
                           city, sceneCode, sceneName, chargeStatus)
 VALUES ('RB-001', 'KS-DEMO', 'T10-001', 'MFT-001', 'Robot Uno', 'T10', '1.0', 'Guadalajara',
         'SC-DEMO', 'Salon Demo', '0');
 INSERT INTO KeenonPoints (pointId, sceneCode, pointName, area, uuid, caseType) VALUES
-    ('P-1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
-    ('P-2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');
+    ('1', 'SC-DEMO', 'Punto 1', 'Salon', 'UU-1', 'table'),
+    ('2', 'SC-DEMO', 'Punto 2', 'Salon', 'UU-2', 'table');
 
 -- Units of measure the ingredient screen offers.
 INSERT INTO UnidadesMedida (ID, Nombre) VALUES

@@ -56,6 +56,11 @@ public final class Reparto implements Seccion {
         r.add("Monitor_Cocina_Armado_Ultimate", this::monitorArmado);
         r.add("Monitor_Cocina_Comandas_Ultimate", this::monitorComandas);
         r.add("Check_Impreso_Comandas", (p, c) -> marcarRenglones(p, c, "Impreso"));
+        r.add("Check_Anuncio_Comandas", (p, c) -> marcarRenglones(p, c, "Anuncio"));
+        r.add("Monitor_Cocina_Reparto_Ultimate5", this::monitorReparto);
+        r.add("Monitor_Cocina_Reparto_Lista_Productos", (p, c) -> Sql.jsonBajo("Monitor", c, "SELECT SUM(d.Cantidad) AS Cantidad,"
+                + " d.Descripcion FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda WHERE c.BaseDatos = ?"
+                + " AND c.Estado = 1 AND d.Terminado = 0 AND d.Cancelado = 0 GROUP BY d.Descripcion ORDER BY d.Descripcion", p.get("BaseDatos")));
         r.add("TerminarPedidoVoleyJsonArmado", this::terminarRenglones);
         r.add("TerminarPedidoVoleyJson", this::terminarRenglones);
         r.add("EliminarPedidoPersonaArmado", this::terminarRenglones);
@@ -440,6 +445,36 @@ public final class Reparto implements Seccion {
                 + " CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver FROM ComandaDetalles d"
                 + " JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa LEFT JOIN Areas a ON a.Area = m.Area"
                 + " WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0 ORDER BY 1, d.Persona, d.Renglon", p.get("basedatos"));
+    }
+
+    /**
+     * usuario, Modo, basedatos, RepartoCompleto -> {"Cocina_Usuario": the cook's kitchen or 0,
+     * "Monitor":[[rows of one open comanda not finished yet]]} with the table's robot point; the
+     * package contents (DetallesPaquete) are not kept here, so they come empty.
+     */
+    Object monitorReparto(Peticion p, Connection c) throws Exception {
+        Object cocina = Sql.valor(c, "SELECT Cocina FROM UsuariosSecundarios WHERE NombreUsuario = ?", p.get("usuario"));
+        List<Object> comandas = new ArrayList<>();
+        List<Object> grupo = null;
+        Object actual = null;
+        for (Map<String, Object> f : Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
+                + " d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa, a.Descripcion AS Area, c.Usuario,"
+                + " c.Usuario AS Mesero, d.Comanda, 1 AS Concurrencia, CASE WHEN d.Renglon = 1 THEN 1 ELSE 0 END"
+                + " AS PrimerPedido, CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver, m.TurnoDeliver AS"
+                + " turnoDeliver, d.Anuncio, (SELECT MIN(x.ID) FROM ComandaDetalles x WHERE x.Comanda = d.Comanda"
+                + " AND x.Pedido = d.Pedido) AS Pedido, COALESCE(d.Tipo, '1') AS Tipo, m.KeenonPoint, d.Cocina"
+                + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Areas a ON a.Area = m.Area WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0"
+                + " ORDER BY d.Comanda, d.Persona, d.Renglon", p.get("basedatos"))) {
+            if (!f.get("Comanda").equals(actual)) {
+                actual = f.get("Comanda");
+                grupo = new ArrayList<>();
+                comandas.add(grupo);
+            }
+            f.put("DetallesPaquete", Json.arr());
+            grupo.add(f);
+        }
+        return Json.obj("Cocina_Usuario", cocina == null ? 0 : cocina, "Monitor", comandas);
     }
 
     /**

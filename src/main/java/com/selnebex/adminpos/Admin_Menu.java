@@ -94,6 +94,15 @@ import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosPrincipales2;
 import com.selnebex.adminpos.Menu.AdaptadorAccesosDirectosSecundarios;
 import com.selnebex.adminpos.Menu.ModeloAccesos;
 import com.selnebex.adminpos.Menu.Keenon.KeenonStatus;
+import com.selnebex.adminpos.Menu.Keenon.ModeloRobotPoint;
+import com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto.ModeloRobotStatus;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.selnebex.adminpos.Utils.VolleySingleton;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.util.ArrayList;
 
@@ -193,6 +202,64 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         recyclerPrincipales2.setAdapter(adaptadorPrincipales2);
         recyclerSecundarios.setAdapter(new AdaptadorAccesosDirectosSecundarios(secundarios, this));
         onClickPrincipales(0);
+        cargarRobots();
+    }
+
+    // Robots de la tienda Keenon con los puntos de su escena (el monitor de reparto los envía a la mesa)
+    private void cargarRobots() {
+        modeloRobot.clear();
+        if (KeenonStoreID == null || KeenonStoreID.isEmpty()) return;
+        VolleySingleton.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST,
+                "https://facturacion.tiendas-demo.example/keenon/obtenerrobots.php", response -> {
+            try {
+                JSONArray robots = new JSONArray(response);
+                for (int i = 0; i < robots.length(); i++) {
+                    JSONObject robot = robots.getJSONObject(i).getJSONObject("robot_list_data");
+                    JSONObject estado = robots.getJSONObject(i).getJSONObject("robot_status_data").getJSONObject("data");
+                    ModeloRobot modelo = new ModeloRobot(robot.optString("robotId"), robot.optString("robotCode"), robot.optString("mftCode"),
+                            robot.optString("robotName"), robot.optString("robotModel"), robot.optString("appVersion"), robot.optString("city"),
+                            robot.optInt("onlineStatus"), robot.optInt("power"), robot.optInt("onlineType"),
+                            new ModeloRobotStatus(estado.optString("sceneCode"), estado.optString("sceneName"),
+                                    estado.optString("chargeStatus"), estado.optString("canBeCalled", "false")), new ArrayList<>());
+                    modeloRobot.add(modelo);
+                    cargarPuntos(modelo);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> parametros = new HashMap<>();
+                parametros.put("storeId", KeenonStoreID);
+                return parametros;
+            }
+        });
+    }
+
+    private void cargarPuntos(ModeloRobot robot) {
+        VolleySingleton.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST,
+                "https://facturacion.tiendas-demo.example/keenon/obtenerpoints.php", response -> {
+            try {
+                JSONArray puntos = new JSONArray(response);
+                for (int i = 0; i < puntos.length(); i++) {
+                    JSONObject punto = puntos.getJSONObject(i);
+                    robot.getModeloRobotPoint().add(new ModeloRobotPoint(punto.optString("pointId"), punto.optString("pointName"),
+                            punto.optString("area"), punto.optString("uuid"), punto.optString("caseType", "")));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> parametros = new HashMap<>();
+                parametros.put("sceneCode", robot.getModeloRobotStatus().getSceneCode());
+                return parametros;
+            }
+        });
     }
 
     @Override
