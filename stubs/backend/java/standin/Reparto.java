@@ -58,6 +58,17 @@ public final class Reparto implements Seccion {
         r.add("Check_Impreso_Comandas", (p, c) -> marcarRenglones(p, c, "Impreso"));
         r.add("Check_Anuncio_Comandas", (p, c) -> marcarRenglones(p, c, "Anuncio"));
         r.add("Monitor_Cocina_Reparto_Ultimate5", this::monitorReparto);
+        // Finished orders (monitors' "Completados" tabs) and, for the combined monitor, the open ones
+        r.add("MonitorComandaDeliversEntregados", (p, c) -> Json.obj("Mesas", comandasMonitor(p, c, true, true)));
+        r.add("MonitorComandaCocinaEntregados", (p, c) -> Json.obj("Monitor", comandasMonitor(p, c, false, true)));
+        r.add("MonitorComandaCocinaEntregadosAreas", (p, c) -> Json.obj("Monitor", comandasMonitor(p, c, false, true)));
+        r.add("MonitorComandaDeliversVoleyJunto", (p, c) -> Json.obj("Mesas", comandasMonitor(p, c, true, false)));
+        r.add("MonitorComandaCocina", (p, c) -> Json.obj("Monitor", comandasMonitor(p, c, false, false)));
+        for (String ruta : new String[]{"MonitorCocinaDeliverEntregados", "MonitorCocinaRepartoEntregados", "MonitorCocinaComandaEntregados"}) {
+            r.add(ruta, (p, c) -> renglonesMonitor(p, c, 1));
+        }
+        r.add("MonitorCocinaDeliverVoleyJson", (p, c) -> renglonesMonitor(p, c, 0));
+        r.add("MonitorCocinaRepartoJson", (p, c) -> renglonesMonitor(p, c, 0));
         r.add("Monitor_Cocina_Reparto_Lista_Productos", (p, c) -> Sql.jsonBajo("Monitor", c, "SELECT SUM(d.Cantidad) AS Cantidad,"
                 + " d.Descripcion FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda WHERE c.BaseDatos = ?"
                 + " AND c.Estado = 1 AND d.Terminado = 0 AND d.Cancelado = 0 GROUP BY d.Descripcion ORDER BY d.Descripcion", p.get("BaseDatos")));
@@ -475,6 +486,48 @@ public final class Reparto implements Seccion {
             grupo.add(f);
         }
         return Json.obj("Cocina_Usuario", cocina == null ? 0 : cocina, "Monitor", comandas);
+    }
+
+    /**
+     * basedatos[, area][, fechai, fechaf ("yyyyMMdd HH:mm")] -> [{Comanda, Mesa}]: the delivery
+     * comandas (or the dining ones) with rows finished in that time (terminados), or the open ones
+     * with rows still to make.
+     */
+    private static List<Map<String, Object>> comandasMonitor(Peticion p, Connection c, boolean deliver, boolean terminados)
+            throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
+        int area = Sql.entero(p.get("area"), 0);
+        String sql = "SELECT DISTINCT c.Comanda, m.Descripcion AS Mesa FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " JOIN ComandaDetalles d ON d.Comanda = c.Comanda WHERE c.BaseDatos = ? AND (? = 0 OR m.Area = ?) AND m.TurnoDeliver "
+                + (deliver ? "> 0" : "= 0");
+        if (!terminados) {
+            return Sql.filas(c, sql + " AND c.Estado = 1 AND d.Terminado = 0 ORDER BY c.Comanda", p.get("basedatos"), area, area);
+        }
+        return Sql.filas(c, sql + " AND d.Terminado = 1 AND d.FechaTerminado BETWEEN ? AND ? ORDER BY c.Comanda",
+                p.get("basedatos"), area, area, Timestamp.valueOf(LocalDateTime.parse(p.get("fechai"), f)),
+                Timestamp.valueOf(LocalDateTime.parse(p.get("fechaf"), f).plusSeconds(59)));
+    }
+
+    /**
+     * Monitor (JSON [{comanda, cocina}]) -> {"Monitor":[[rows of each comanda, finished (1) or not
+     * (0), of that kitchen when one is given]]}, by person.
+     */
+    private static Object renglonesMonitor(Peticion p, Connection c, int terminado) throws Exception {
+        List<Object> comandas = new ArrayList<>();
+        for (Object o : (List<?>) Json.leer(p.get("Monitor", "[]"))) {
+            int cocina = Sql.entero(campo((Map<?, ?>) o, "cocina"), 0);
+            List<Map<String, Object>> filas = Sql.filas(c, "SELECT d.Persona, d.Observaciones, d.Cantidad, d.Descripcion,"
+                    + " d.Cancelado, d.Fecha, d.Renglon, d.Comanda, m.Descripcion AS Mesa, COALESCE(v.DeliverName, '') AS Reparto,"
+                    + " c.Usuario AS Mesero, COALESCE(a.Descripcion, '') AS Area, c.Usuario, 1 AS Concurrencia"
+                    + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+                    + " LEFT JOIN Areas a ON a.Area = m.Area LEFT JOIN Delivers v ON v.IdDeliver = c.Deliver"
+                    + " WHERE d.Comanda = ? AND d.Terminado = ? AND (? = 0 OR d.Cocina = ?) ORDER BY d.Persona, d.Renglon",
+                    Sql.entero(campo((Map<?, ?>) o, "comanda"), 0), terminado, cocina, cocina);
+            if (!filas.isEmpty()) {
+                comandas.add(filas);
+            }
+        }
+        return Json.obj("Monitor", comandas);
     }
 
     /**

@@ -288,8 +288,8 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
 
     /**
      * Builds the payload as one entry per delivery order, each paired with the user's cocina. The
-     * request is sent only when deliverComanda has entries. With none, nothing here calls
-     * obtenerComandasCocina.
+     * request is sent only when deliverComanda has entries. With none, the kitchen orders load
+     * straight away.
      */
     public void cocinaDelivers() {
         try {
@@ -402,6 +402,8 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
                     }
                 };
                 VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
+            } else {
+                obtenerComandasCocina();
             }
         } catch (Exception ignored) {
         }

@@ -1,11 +1,13 @@
 package com.selnebex.adminpos.ApartadoRestaurante.MonitorComandas;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
@@ -57,5 +59,13 @@ public class MonitorComandasTest {
         View tarjeta = Sala.fila(monitor, plato);
         tarjeta.findViewById(R.id.TerminarPedido).performClick();
         Espera.hasta(() -> Sala.fila(monitor, plato) == null && ShadowToast.showedToast("Sin Comandas Existentes"));
+
+        // The finished tab: by dates (both needed), and the last three hours when it opens
+        pantalla.findViewById(R.id.consultar).performClick();
+        assertEquals("Debe tener fecha y hora", ShadowToast.getTextOfLatestToast());
+        ((ViewPager) pantalla.findViewById(R.id.content)).setCurrentItem(1);
+        RecyclerView terminadas = pantalla.findViewById(R.id.pedidos);
+        Espera.hasta(() -> Sala.fila(terminadas, plato) != null);
+        assertTrue(Sala.textos(Sala.fila(terminadas, plato)).contains("Terraza - Mesa 7"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selnebex.adminpos.Admin_Menu;
@@ -80,6 +81,11 @@ public class MonitorRepartoTest {
         Sala.fila(monitor, plato).findViewById(R.id.keenon).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Robot enviado"));
         Espera.hasta(() -> Sala.fila(monitor, plato) == null && ShadowToast.showedToast("Sin Comandas Existentes"));
+
+        ((ViewPager) pantalla.findViewById(R.id.content)).setCurrentItem(1);
+        RecyclerView terminadas = pantalla.findViewById(R.id.pedidos);
+        Espera.hasta(() -> Sala.fila(terminadas, plato) != null);
+        assertTrue(Sala.textos(Sala.fila(terminadas, plato)).contains("Patio - Mesa 8"));
     }
 
     @Test
