@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Single shared downloader. The download folder is resolved once, from the activity passed on the
@@ -34,7 +36,8 @@ import java.io.OutputStream;
 public class DownloadManagerSingleton {
     private static Activity activity;
     private final String path;
-    private int downloadID = 0;
+    /** The id of each url's download: the PDF and the XML of an invoice are asked one after the other. */
+    private final Map<String, Integer> descargas = new HashMap<>();
     private static DownloadManagerSingleton instance = null;
 
     private DownloadManagerSingleton(Activity activity) {
@@ -143,10 +146,11 @@ public class DownloadManagerSingleton {
     }
 
     /**
-     * Acts as a toggle on the last download: while it is running a call pauses it, and while
-     * paused a call resumes it. In both cases the arguments are ignored.
+     * Acts as a toggle on the download of the same url: while it is running a call pauses it, and
+     * while paused a call resumes it. In both cases the other arguments are ignored.
      */
     public void downloadFile(String url, String ruta, String nombreBase, Boolean isFactura) {
+        int downloadID = descargas.getOrDefault(url, 0);
         if (Status.RUNNING == PRDownloader.getStatus(downloadID)) {
             PRDownloader.pause(downloadID);
             return;
@@ -169,14 +173,14 @@ public class DownloadManagerSingleton {
             fileName = URLUtil.guessFileName(url, null, null); // Inferir nombre desde URL
         }
 
-        downloadID = PRDownloader.download(url, path, fileName)
+        descargas.put(url, PRDownloader.download(url, path, fileName)
                 .build()
                 .setOnStartOrResumeListener(() -> { /* Descarga iniciada o reanudada */ })
                 .setOnPauseListener(() -> Toast.makeText(activity, "Descarga pausada", Toast.LENGTH_SHORT).show())
                 .setOnCancelListener(() -> {
                     // Reset so the next call starts a new download instead of querying the
                     // cancelled id.
-                    downloadID = 0;
+                    descargas.remove(url);
                     Toast.makeText(activity, "Descarga cancelada", Toast.LENGTH_SHORT).show();
                 })
                 .setOnProgressListener(progress -> { /* Progreso de descarga */ })
@@ -204,7 +208,7 @@ public class DownloadManagerSingleton {
                     public void onError(com.downloader.Error error) {
                         Toast.makeText(activity, "Ocurrió un error", Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
     }
 
 

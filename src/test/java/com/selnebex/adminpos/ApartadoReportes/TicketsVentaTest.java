@@ -3,6 +3,7 @@ package com.selnebex.adminpos.ApartadoReportes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityNavegador;
+import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
 
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -71,6 +75,21 @@ public class TicketsVentaTest {
         menuDelPrimerTicket(R.id.Facturar_menu);
         String url = Espera.actividad(pantalla, ActivityNavegador.class).getStringExtra("URL");
         assertTrue(url, url.contains("verificaticket.php?folio=1&fecha_hora="));
+    }
+
+    /** Job 4: one tap on the invoiced sale's "Imprimir factura" shows its invoice and keeps it in Downloads. */
+    @Test
+    public void descargaLaFacturaDelTicket() throws Exception {
+        pantalla.findViewById(R.id.btns).performClick(); // the search of the seeded invoiced sale
+        ((EditText) pantalla.findViewById(R.id.txt_buscar)).setText("4");
+        pantalla.findViewById(R.id.btns).performClick();
+        Espera.hasta(() -> lista.getAdapter().getItemCount() == 1);
+        Documentos.tocar(lista, 0);
+        Documentos.menu(R.id.Imprimir_Factura_menu);
+        String nombre = new File(Espera.actividad(pantalla, ActivityVisualizadorPDF.class).getStringExtra("path")).getName();
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "AdminWall Restaurantes/Facturas/" + nombre);
+        assertTrue(nombre, nombre.startsWith("Cliente Demo S.A. ") && new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
     }
 
     @Test
