@@ -103,7 +103,7 @@ public final class Documentos {
     }
 
     /** Waits for the screen to open the PDF viewer and returns the text of that PDF. */
-    static String pdfAbierto(Activity desde) throws Exception {
+    public static String pdfAbierto(Activity desde) throws Exception {
         Intent visor = Espera.actividad(desde, ActivityVisualizadorPDF.class);
         PdfReader lector = new PdfReader(visor.getStringExtra("path"));
         StringBuilder texto = new StringBuilder();
@@ -115,7 +115,7 @@ public final class Documentos {
     }
 
     /** Waits for CreacionExcel to save a file in its folder carpeta and returns the newest one's text. */
-    static String excel(String carpeta) throws Exception {
+    public static String excel(String carpeta) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "AdminWall Restaurantes/Excel/" + carpeta);
         Espera.hasta(() -> dir.list() != null && dir.list().length > 0);
