@@ -64,6 +64,16 @@ public class TicketsVentaTest {
         Espera.hasta(() -> impreso.get().contains("Tacos") && impreso.get().contains("Refresco"));
     }
 
+    /** With autofactura on (printer settings), the print menu asks first; its plain ticket is printed. */
+    @Test
+    public void conAutofacturaElMenuDeImpresionImprime() throws Exception {
+        Supplier<String> impreso = Documentos.impresora();
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("boleanoFac", true).commit();
+        menuDelPrimerTicket(R.id.Imprimir_menu);
+        com.selnebex.adminpos.Vistas.dialogo(pantalla, "dialog").findViewById(R.id.Imprimir).performClick();
+        Espera.hasta(() -> impreso.get().contains("Tacos"));
+    }
+
     @Test
     public void ticketComoPdf() throws Exception {
         menuDelPrimerTicket(R.id.Detalles_menu);

@@ -18,7 +18,9 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
-import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogNomina;
+import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuenta;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
+import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +49,14 @@ public class ReporteNominaTest {
         pantalla = Robolectric.buildActivity(ActivityReporteNomina.class, intent).setup().get();
     }
 
-    /** DialogNomina (as the charge screen shows it) records a payment for "admin". */
+    /** DialogNomina, from the charge screen's menu (admin's seeded cash box is open), records a payment for "admin". */
     private String registrarNomina() {
         String nota = "Semana " + System.nanoTime();
-        new DialogNomina().show(pantalla.getSupportFragmentManager(), "nomina");
-        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null
-                && ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.personal)).getCount() > 0);
-        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ActivityCobrarCuenta cobro = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
+        cobro.findViewById(R.id.menu).performClick();
+        Vistas.elegirDelMenu("Nomina");
+        Dialog dialogo = Vistas.dialogo(cobro, "ventana registrar nomina");
+        Espera.hasta(() -> ((Spinner) dialogo.findViewById(R.id.personal)).getCount() > 0);
         Spinner personal = dialogo.findViewById(R.id.personal);
         personal.setSelection(0); // "admin", the business's own account
         ((EditText) dialogo.findViewById(R.id.observaciones)).setText(nota);
