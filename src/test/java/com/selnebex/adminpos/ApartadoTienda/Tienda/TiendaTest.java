@@ -96,6 +96,18 @@ public class TiendaTest {
         Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
     }
 
+    /** A long press on a product asks for its quantity (Dialogo_anadir); the cart takes that many. */
+    @Test
+    public void pulsacionLargaAnadeLaCantidadElegida() {
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performLongClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
+        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("3");
+        dialogo.findViewById(R.id.btn_anadir).performClick();
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        Espera.hasta(() -> carrito.getAdapter().getItemCount() == 1);
+        assertTrue(texto(fila(carrito, 0), R.id.total_carrito), texto(fila(carrito, 0), R.id.total_carrito).contains("135"));
+    }
+
     @Test
     public void cargaUnaCotizacionAlCarrito() throws Exception {
         String asunto = "Pedido " + System.nanoTime();
