@@ -182,7 +182,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
 
 
     /**
-     * The menu depends on the static status field, not on the clicked row. "Cotizacion habilitada"
+     * The menu depends on the status of the clicked row. "Cotizacion habilitada"
      * offers disabling and "Cotizacion deshabilitada" offers enabling; any other value shows no
      * menu. posicion indexes the ID list of the matching tab.
      */
@@ -503,12 +503,12 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                 case 1:
                     verificar = 0;
 
-                    new ObtenerWebService().execute(inactivos, "2",basedatos);
-
                     swipeActivo.setRefreshing(false);
                     layoutManager = new LinearLayoutManager(ActivityVistaCotizaciones.this);
                     listaActivo.setLayoutManager(layoutManager);
                     listaActivo.setAdapter(mAdapter);
+                    // Started only now: its background part replaces mAdapter with the inactive list
+                    new ObtenerWebService().execute(inactivos, "2",basedatos);
                     break;
 
                 // Attaches the placeholder prepared in doInBackground instead of mAdapter, then
