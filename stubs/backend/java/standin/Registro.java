@@ -64,6 +64,11 @@ public final class Registro implements Seccion {
                 "SELECT Clave, Descripcion FROM CatalogosRegistro WHERE Catalogo = 'ProdServ' ORDER BY Clave")));
         r.add("ObtenerPrecio", (p, c) -> Sql.jsonBajo("Negocio", c,
                 "SELECT PrecioCero AS Precio FROM Negocios WHERE BaseDatos = ?", p.get("BaseDatos")));
+        // A product's picture is the stored file img/<BaseDatos>-<ID>.png (read back by GET)
+        r.add("img/uploadimgand", (p, c) -> RegistroPaquetes.subirImagen("img/", p, c));
+        r.add("img/deleteImage", (p, c) -> Json.obj("message", Sql.ejecutar(c,
+                "DELETE FROM Archivos WHERE Ruta = ?", "img/" + p.get("nombre") + ".png") > 0
+                ? "Imagen eliminada" : "No existe la imagen"));
         r.add("EntradaMercanciaVoley", this::entradaMercancia);
         r.add("entrada_mDetallesVolley", this::entradaDetalle);
         r.add("ObtenerProductosActualizarExcel", (p, c) -> Sql.jsonBajo("Respuesta", c, "SELECT ID AS Producto, Descripcion,"

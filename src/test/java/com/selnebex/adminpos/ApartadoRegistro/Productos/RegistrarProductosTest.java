@@ -1,9 +1,17 @@
 package com.selnebex.adminpos.ApartadoRegistro.Productos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,5 +94,42 @@ public class RegistrarProductosTest {
         general(pantalla).precio1.setText("10");
         pantalla.findViewById(R.id.crear1).performClick();
         assertEquals("Faltan campos por llenar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void guardaLaFotoYLaBorra() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Bitmap foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(Color.RED);
+        String nombre = Pantalla.unico("Refresco");
+        RegistrarProductos pantalla = abrir("0", "1001");
+        general(pantalla).descripcion.setText(nombre);
+        general(pantalla).precio1.setText("15");
+        general(pantalla).getView().findViewById(R.id.tomarFoto).performClick();
+        ShadowActivity.IntentForResult camara = shadowOf(pantalla).getNextStartedActivityForResult();
+        shadowOf(pantalla).receiveResult(camara.intent, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+        pantalla.findViewById(R.id.crear1).performClick();
+        Espera.hasta(pantalla::isFinishing);
+
+        String id = idEnElCatalogo(nombre);
+        RegistrarProductos edicion = abrir(id, "admin");
+        ImageView imagen = general(edicion).getView().findViewById(R.id.imagen);
+        int centro = ((BitmapDrawable) imagen.getDrawable()).getBitmap().getPixel(160, 120);
+        assertTrue(Color.red(centro) > 200 && Color.green(centro) < 60);
+        general(edicion).getView().findViewById(R.id.eliminarimagen).performClick();
+        Espera.hasta(() -> "Imagen eliminada".equals(ShadowToast.getTextOfLatestToast()));
+        ImageView otraVez = general(abrir(id, "admin")).getView().findViewById(R.id.imagen);
+        assertNull(((BitmapDrawable) otraVez.getDrawable()).getBitmap());
+    }
+
+    /** The id Editar of the catalogue's row opens the product screen with. */
+    private static String idEnElCatalogo(String nombre) {
+        ActivityProductos lista = Robolectric.buildActivity(ActivityProductos.class,
+                Pantalla.desdeMenu(ActivityProductos.class)).setup().get();
+        RecyclerView activos = lista.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ViewActivosFragment).findFirst().get().getView().findViewById(R.id.lista_productos);
+        Espera.hasta(() -> Pantalla.textos(activos).contains(nombre + "\n"));
+        Pantalla.fila(activos, nombre).findViewById(R.id.btnActualizar).performClick();
+        return Espera.actividad(lista, RegistrarProductos.class).getStringExtra("id");
     }
 }
