@@ -11,13 +11,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
 import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.GeneralProductosNew;
+import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.IngredientesProductosNew;
 import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.RegistrarProductos;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
@@ -121,6 +127,27 @@ public class RegistrarProductosTest {
         Espera.hasta(() -> "Imagen eliminada".equals(ShadowToast.getTextOfLatestToast()));
         ImageView otraVez = general(abrir(id, "admin")).getView().findViewById(R.id.imagen);
         assertNull(((BitmapDrawable) otraVez.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void laRecetaPideUnaCantidadMayorACero() {
+        RegistrarProductos pantalla = abrir("0", "1001");
+        ((ViewPager) pantalla.findViewById(R.id.pagerv)).setCurrentItem(4);
+        View recetas = pantalla.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IngredientesProductosNew).findFirst().get().getView();
+        assertEquals(View.GONE, recetas.findViewById(R.id.agregarIngrediente).getVisibility());
+        ((Spinner) recetas.findViewById(R.id.clasificaciones)).setSelection(2);
+        Espera.hasta(() -> recetas.findViewById(R.id.ETCantidadModificadores).getVisibility() == View.VISIBLE);
+        assertEquals("Modificadores", ((TextView) recetas.findViewById(R.id.TVTituloRecycler)).getText().toString());
+
+        recetas.findViewById(R.id.agregarIngrediente).performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        dialogo.findViewById(R.id.aceptar).performClick();
+        assertEquals("La cantidad debe ser mayor a 0", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialogo.findViewById(R.id.cantidadReceta)).setText("2");
+        dialogo.findViewById(R.id.aceptar).performClick();
+        Espera.hasta(() -> !dialogo.isShowing());
     }
 
     /** The id Editar of the catalogue's row opens the product screen with. */

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Activity with four tabs (General, Detalles, Precios, Web) that creates a product when the "id"
- * extra is "0" and updates that product otherwise.
+ * Activity with five tabs (General, Detalles, Precios, Web, Ingredientes) that creates a product
+ * when the "id" extra is "0" and updates that product otherwise.
  */
 public class RegistrarProductos extends AppCompatActivity implements DialogAgregarMercancias.DialogAgregarMercanciasListener, DialogAgregarReceta.DialogAgregarReceta_Listener {
     public static ViewPager viewp;
@@ -113,9 +113,10 @@ public class RegistrarProductos extends AppCompatActivity implements DialogAgreg
         vPagerAdapter.AddFragment(detallesProductosNew, "Detalles");
         vPagerAdapter.AddFragment(preciosProductosNew, "Precios");
         vPagerAdapter.AddFragment(webProductosNew, "Web");
+        vPagerAdapter.AddFragment(new IngredientesProductosNew(basedatos), "Ingredientes");
 
 
-        // With four pages and a limit of 4, every tab's view is created and kept, so saving can
+        // With five pages and a limit of 4, every tab's view is created and kept, so saving can
         // read fields from tabs the user never opened.
         viewp.setOffscreenPageLimit(4);
         viewp.setAdapter(vPagerAdapter);
