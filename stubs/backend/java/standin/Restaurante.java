@@ -66,6 +66,7 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerAreaMesaCobrarCuentaDeliver", this::areaMesa);
         r.add("ObtenerComanda3", this::comandaCobrar);
         r.add("MaximoPersonasVoley", this::maximoPersonas);
+        r.add("PedidosPersonasVoleyJsonRecursivo", this::pedidosPersona);
         r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
         r.add("ObtenerMetodosPago", this::metodosPago);
         r.add("ConsultarExistencia3", this::consultarExistencia);
@@ -327,6 +328,12 @@ public final class Restaurante implements Seccion {
     Object maximoPersonas(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Persona", c, "SELECT COALESCE(MAX(Persona), 0) AS Mensaje FROM ComandaDetalles WHERE Comanda = ?",
                 p.entero("comanda", 0));
+    }
+
+    /** comanda, persona -> {"Personas":[{Descripcion,Precio,Cantidad}]}: that person's lines not cancelled. */
+    Object pedidosPersona(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Personas", c, "SELECT Descripcion, Precio, Cantidad FROM ComandaDetalles WHERE Comanda = ? "
+                + "AND Persona = ? AND Cancelado = 0 ORDER BY Renglon", p.entero("comanda", 0), p.entero("persona", 0));
     }
 
     /** buffet=JSON[{comanda,persona,basedatos}] -> {"Monitor":[[{id_BFT,descripcion,precio}] per person]}. */

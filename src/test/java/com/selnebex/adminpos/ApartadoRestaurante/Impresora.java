@@ -29,6 +29,7 @@ public final class Impresora {
         BluetoothDevice impresora = adaptador.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(impresora).setName("Impresora 58");
         shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
+        shadowOf(adaptador).setState(BluetoothAdapter.STATE_ON);
         BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         shadowOf(socket).setOutputStream(new PipedOutputStream() {
             @Override public void write(int b) { synchronized (recibido) { recibido.write(b); } }
