@@ -1008,14 +1008,6 @@ ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Forma_Pago INT NOT NULL DEFAULT 11;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Descuento DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Efectivo DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Deliver INT NOT NULL DEFAULT 0;
--- How each sale was paid.
-CREATE TABLE IF NOT EXISTS VentasMetodosPago (
-    ID                  INT IDENTITY PRIMARY KEY,
-    Cuenta              INT NOT NULL,
-    Metodo_Pago         INT NOT NULL,
-    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
-    Importe             DECIMAL(12,2) NOT NULL
-);
 
 -- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
 -- the payments of the tickets each one covers. Its PDF and XML are files (Archivos) named

@@ -316,11 +316,14 @@ public final class ReportesA implements Seccion {
                         + " FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID", cuenta),
                 "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ROW_NUMBER() OVER (ORDER BY ID) AS Renglon"
                         + " FROM VentasDetalles WHERE Cuenta = ? ORDER BY ID", cuenta),
-                "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, '' AS NombreMesa, '' AS NombreMesero,"
+                "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, v.NombreMesa, v.NombreMesero,"
                         + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
-                        + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, 0 AS Deliver, '' AS NombreDeliver, 0 AS Area,"
-                        + " 0 AS Comanda, 0 AS Cambio, v.Importe - v.Saldo AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
-                        + " LEFT JOIN Clientes k ON k.ID = v.Cliente WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
+                        + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, v.Deliver, COALESCE(d.DeliverName, '') AS NombreDeliver,"
+                        + " COALESCE(a.Descripcion, '') AS Area, v.Comanda, GREATEST(v.Efectivo - v.Importe, 0) AS Cambio,"
+                        + " CASE WHEN v.Efectivo > 0 THEN v.Efectivo ELSE v.Importe - v.Saldo END AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
+                        + " LEFT JOIN Clientes k ON k.ID = v.Cliente LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
+                        + " LEFT JOIN Comandas x ON x.Comanda = v.Comanda AND v.Comanda > 0 LEFT JOIN Mesas m ON m.Mesa = x.Mesa"
+                        + " LEFT JOIN Areas a ON a.Area = m.Area WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
     }
 
     /** GET BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre, Telefono, Fis_*, Entre_Calles, Referencia}]}. */

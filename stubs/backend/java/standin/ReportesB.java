@@ -2,7 +2,7 @@
  * Stand-in of the app's PHP back end: section "Reportes B" - payroll, expense and abono
  * receipts, the cash box dialogs (Utils/ClasesyAdaptadores/Dialogo) and their reports.
  * Tables: Nominas, FacturasGlobales, FacturaGlobalTickets (schema.sql); writes the global invoices' files to
- * Archivos; reads Negocios, Usuarios, UsuariosSecundarios, Ventas, VentasMetodosPago, Abonos.
+ * Archivos; reads Negocios, Usuarios, UsuariosSecundarios, Ventas, VentasMetodos, Abonos.
  */
 package standin;
 
@@ -299,7 +299,7 @@ public final class ReportesB implements Seccion {
     /** basedatos, metododepago -> {"Tickets":[{Cuenta, Folio, Fecha, ImporteMetodo, Metodo_Pago, QRImpreso}]}: the payments not yet invoiced. */
     Object ticketsFG(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Tickets", c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, m.Importe AS ImporteMetodo, m.Metodo_Pago, 0 AS QRImpreso"
-                + " FROM Ventas v JOIN VentasMetodosPago m ON m.Cuenta = v.Cuenta WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND m.Metodo_Pago = ?"
+                + " FROM Ventas v JOIN VentasMetodos m ON m.Cuenta = v.Cuenta WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND m.Metodo_Pago = ?"
                 + " AND NOT EXISTS (SELECT 1 FROM FacturaGlobalTickets t WHERE t.Cuenta = v.Cuenta AND t.Metodo_Pago = m.Metodo_Pago) ORDER BY v.Cuenta",
                 p.get("basedatos"), Sql.entero(p.get("metododepago"), 0));
     }
@@ -361,7 +361,7 @@ public final class ReportesB implements Seccion {
                 + " LEFT JOIN Clientes cl ON cl.ID = v.Cliente LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
                 + " WHERE f.ID = ? AND f.BaseDatos = ? ORDER BY v.Cuenta", Sql.entero(p.get("FolioFactura"), 0), p.get("BaseDatos"))) {
             bucle.add(Json.obj("CuentaMetodos", Sql.filas(c, "SELECT Metodo_Pago, Importe, Metodo_Pago_Nombre, '1' AS Facturado, '' AS Mensaje"
-                    + " FROM VentasMetodosPago WHERE Cuenta = ? ORDER BY ID", v.get("Cuenta")),
+                    + " FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID", v.get("Cuenta")),
                     "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ID AS Renglon FROM VentasDetalles"
                     + " WHERE Cuenta = ? ORDER BY ID", v.get("Cuenta")), "Cuenta", List.of(v)));
         }
@@ -397,7 +397,7 @@ public final class ReportesB implements Seccion {
                 + " AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)"
                 + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? ORDER BY v.Cuenta, d.ID", bd, desde, hasta);
         for (Map<String, Object> v : ventas) {
-            v.put("Metodos", Sql.filas(c, "SELECT '' AS Mensaje, Metodo_Pago, Importe FROM VentasMetodosPago WHERE Cuenta = ?", v.get("Cuenta")));
+            v.put("Metodos", Sql.filas(c, "SELECT '' AS Mensaje, Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ?", v.get("Cuenta")));
         }
         List<Map<String, Object>> gastos = Sql.filas(c, "SELECT Gasto, Importe, Observaciones, Usuario, Fecha, Corte FROM Gastos"
                 + " WHERE BaseDatos = ? AND Corte > 0 AND Fecha BETWEEN ? AND ? ORDER BY Gasto", bd, desde, hasta);

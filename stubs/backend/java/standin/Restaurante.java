@@ -391,7 +391,7 @@ public final class Restaurante implements Seccion {
         for (Object o : (List<Object>) Json.leer(p.get("MetodosPago", "[]"))) {
             Map<String, Object> f = (Map<String, Object>) o;
             if (numero(f.get("Importe")).signum() > 0) {
-                Sql.ejecutar(c, "INSERT INTO VentasMetodosPago (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (?, ?, ?, ?)",
+                Sql.ejecutar(c, "INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (?, ?, ?, ?)",
                         cuenta, texto(f.get("ID")), texto(f.get("Nombre")), numero(f.get("Importe")));
             }
         }

@@ -1,16 +1,25 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.DialogMetodosPago.DialogMetodosPago;
+import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +51,77 @@ public class ActivityCobrarCuentaTest {
     @Test
     public void cobraExactoYLiberaLaMesa() throws Exception {
         ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_exacto).performClick();
+        ventaHecha();
+        String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa"));
+        assertEquals("{\"Imprimir\":null}", comanda.replace(" ", ""));
+    }
+
+    /** Waits for the sale's done dialog and returns it. */
+    private static Dialog ventaHecha() {
         Espera.hasta(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.findViewById(R.id.txtnregistro) != null
                     && !((TextView) d.findViewById(R.id.txtnregistro)).getText().toString().isEmpty();
         });
-        String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa"));
-        assertEquals("{\"Imprimir\":null}", comanda.replace(" ", ""));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The sale as the stand-in keeps it (its ticket). */
+    private static JSONObject ticket(Dialog hecha) throws Exception {
+        return new JSONObject(Sala.post("ObtenerTicketUltimate", "BaseDatos", "1001",
+                "Cuenta", ((TextView) hecha.findViewById(R.id.txtnregistro)).getText().toString()));
+    }
+
+    @Test
+    public void cobraConVariosMetodos() throws Exception {
+        ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.Expand).performClick();
+        Espera.hasta(() -> dialogoMetodos() != null && dialogoMetodos().getView() != null);
+        RecyclerView metodos = dialogoMetodos().getView().findViewById(R.id.recyclerView);
+        Espera.hasta(() -> Sala.fila(metodos, "Tarjeta de credito") != null);
+        ((EditText) Sala.fila(metodos, "Efectivo").findViewById(R.id.importeMetodo)).setText("50");
+        ((EditText) Sala.fila(metodos, "Tarjeta de credito").findViewById(R.id.importeMetodo)).setText("40");
+        dialogoMetodos().getView().findViewById(R.id.pagarMetodos).performClick();
+
+        JSONArray pagos = ticket(ventaHecha()).getJSONArray("CuentaMetodos");
+        assertEquals(2, pagos.length());
+        assertEquals("Efectivo", pagos.getJSONObject(0).getString("Metodo_Pago_Nombre"));
+        assertEquals(50, pagos.getJSONObject(0).getDouble("Importe"), 0.001);
+        assertEquals("Tarjeta de credito", pagos.getJSONObject(1).getString("Metodo_Pago_Nombre"));
+        assertEquals(40, pagos.getJSONObject(1).getDouble("Importe"), 0.001);
+    }
+
+    private static DialogMetodosPago dialogoMetodos() {
+        for (Fragment f : ActivityCobrarCuenta.fragmentCobrar.getChildFragmentManager().getFragments()) {
+            if (f instanceof DialogMetodosPago) return (DialogMetodosPago) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void cobraConDescuento() throws Exception {
+        View cobrar = ActivityCobrarCuenta.fragmentCobrar.getView();
+        ((EditText) cobrar.findViewById(R.id.porcentajeDecuento)).setText("10");
+        cobrar.findViewById(R.id.confirmarDescuento).performClick();
+        assertEquals("$81.00", ((TextView) cobrar.findViewById(R.id.tv_total_f)).getText().toString());
+        cobrar.findViewById(R.id.btn_exacto).performClick();
+
+        JSONObject venta = ticket(ventaHecha()).getJSONArray("Cuenta").getJSONObject(0);
+        assertEquals(81, venta.getDouble("Importe"), 0.001);
+        assertEquals(9, venta.getDouble("Descuento"), 0.001);
+    }
+
+    @Test
+    public void imprimeElTicketDeLaVenta() throws Exception {
+        Impresora impresora = new Impresora();
+        ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_exacto).performClick();
+        Dialog hecha = ventaHecha();
+        ((RadioButton) hecha.findViewById(R.id.rbImprimir)).setChecked(true);
+        hecha.findViewById(R.id.btnHecho).performClick();
+        Espera.hasta(() -> impresora.recibido().contains("Atendido por: admin"));
+        String recibido = impresora.recibido();
+        assertTrue(recibido, recibido.contains("Tacos al pastor"));
+        assertTrue(recibido, recibido.contains("Total: 90.00"));
+        assertTrue(recibido, recibido.contains("Efectivo: 90.00"));
     }
 
     @Test
