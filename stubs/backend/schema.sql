@@ -1019,14 +1019,6 @@ ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Forma_Pago INT NOT NULL DEFAULT 11;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Descuento DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Efectivo DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Deliver INT NOT NULL DEFAULT 0;
--- How each sale was paid.
-CREATE TABLE IF NOT EXISTS VentasMetodosPago (
-    ID                  INT IDENTITY PRIMARY KEY,
-    Cuenta              INT NOT NULL,
-    Metodo_Pago         INT NOT NULL,
-    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
-    Importe             DECIMAL(12,2) NOT NULL
-);
 
 -- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
 -- the payments of the tickets each one covers. Its PDF and XML are files (Archivos) named
@@ -1113,3 +1105,16 @@ ALTER TABLE Productos ADD COLUMN IF NOT EXISTS ObjetoImp VARCHAR(10) NOT NULL DE
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Usuario VARCHAR(100) NOT NULL DEFAULT '';
 -- 1 = the business allows a product priced 0 (ObtenerPrecio).
 ALTER TABLE Negocios ADD COLUMN IF NOT EXISTS PrecioCero INT NOT NULL DEFAULT 0;
+
+-- ============================================================================================
+-- Registro: packages (InsertarActualizarInvPaquetes2, Select_Productos_Paquete,
+-- EliminarPaqueteDetalle) - standin/RegistroPaquetes.java. A package is a row of Productos with
+-- Tipo 2; these are its lines (the products it holds and how many of each).
+-- ============================================================================================
+CREATE TABLE PaquetesDetalle (
+    BaseDatos    VARCHAR(60) NOT NULL,
+    Paquete      INT NOT NULL,
+    Producto     INT NOT NULL,
+    Cantidad     DECIMAL(12,2) NOT NULL DEFAULT 1,
+    PRIMARY KEY (Paquete, Producto)
+);
