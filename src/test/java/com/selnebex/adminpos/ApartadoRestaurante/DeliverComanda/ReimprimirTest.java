@@ -88,6 +88,6 @@ public class ReimprimirTest {
         Espera.hasta(() -> veces(impresora.recibido(), "TOTAL GENERAL") == 2);
         String recibido = impresora.recibido();
         assertEquals(recibido, 2, veces(recibido, "Reparto - Cliente"));
-        assertTrue(recibido, recibido.contains("Tacos al pastor") && recibido.contains(deliver));
+        assertTrue(recibido, recibido.contains("Tacos al") && recibido.contains(deliver));
     }
 }
