@@ -3,7 +3,7 @@
  * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
  * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
  * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
- * KeenonEnvios, Clientes (delivery clients; schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * KeenonEnvios, Clientes (delivery clients) and DireccionesEmpresa (their addresses; schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
  * for pending accounts to have an open shift.
  */
 package standin;
