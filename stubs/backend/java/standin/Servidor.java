@@ -6,12 +6,12 @@
  *   ip       address to bind and to map every host name to (default 127.0.0.1)
  *   workdir  where hosts, server.jks, truststore.jks and ready are written (default
  *            target/stand-in)
- *   repo     the repository root; stubs/backend/{hosts.txt,schema.sql,seed.sql} are read from it
+ *   repo     the repository root; stubs/backend/{schema.sql,seed.sql} and the host names of src/main/java are read from it
  *            (default .)
  *   port     default 443
  *
  * At start, before binding: writes <workdir>/hosts ("<ip> name1 name2 ... localhost", every name
- * in stubs/backend/hosts.txt), makes with keytool a self-signed key <workdir>/server.jks whose
+ * that src/main/java calls by https?://name), makes with keytool a self-signed key <workdir>/server.jks whose
  * SAN lists all those names (and the ip), exports its certificate into <workdir>/truststore.jks
  * (both JKS, password changeit), opens the database and runs schema.sql then seed.sql. Then it
  * binds (HTTP/1.1 over TLS, see Http.java for why not com.sun.net.httpserver), prints
@@ -112,7 +112,7 @@ public final class Servidor {
         Path listo = trabajo.resolve("ready");
         Files.deleteIfExists(listo);
 
-        List<String> nombres = leerHosts(backend.resolve("hosts.txt"));
+        List<String> nombres = leerHosts(repo.resolve("src/main/java"));
         Files.writeString(trabajo.resolve("hosts"),
                 ip + " " + String.join(" ", nombres) + System.lineSeparator());
         crearCertificados(trabajo, ip, nombres);
@@ -143,13 +143,16 @@ public final class Servidor {
         Files.writeString(listo, "https://" + ip + ":" + puerto + System.lineSeparator());
     }
 
-    /** The host names of hosts.txt (comments '#' and blank lines skipped) plus localhost. */
-    static List<String> leerHosts(Path archivo) throws IOException {
-        Set<String> nombres = new LinkedHashSet<>();
-        for (String linea : Files.readAllLines(archivo, StandardCharsets.UTF_8)) {
-            String l = linea.replaceAll("#.*", "").trim();
-            if (!l.isEmpty()) {
-                nombres.add(l.toLowerCase());
+    /** Every host name the app's code calls (https?://name in its sources), plus localhost. */
+    static List<String> leerHosts(Path fuentes) throws IOException {
+        Set<String> nombres = new java.util.TreeSet<>();
+        java.util.regex.Pattern url = java.util.regex.Pattern.compile("https?://([A-Za-z0-9.-]*[A-Za-z][A-Za-z0-9.-]*)");
+        try (java.util.stream.Stream<Path> archivos = Files.walk(fuentes)) {
+            for (Path p : (Iterable<Path>) archivos.filter(f -> f.toString().endsWith(".java"))::iterator) {
+                java.util.regex.Matcher m = url.matcher(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
+                while (m.find()) {
+                    nombres.add(m.group(1).toLowerCase());
+                }
             }
         }
         nombres.add("localhost");

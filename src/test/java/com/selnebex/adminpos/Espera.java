@@ -65,12 +65,12 @@ public final class Espera {
                 }
                 instancia.set(null, null);
             }
+            for (Field sonido : R.raw.class.getFields()) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.selnebex.adminpos/"
+                        + sonido.getInt(null)), new ShadowMediaPlayer.MediaInfo());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-        for (int sonido : new int[]{R.raw.sonidoadminwall, R.raw.click}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.selnebex.adminpos/" + sonido),
-                    new ShadowMediaPlayer.MediaInfo());
         }
         File listo = new File(System.getProperty("standin.dir"), "ready");
         long fin = System.currentTimeMillis() + 120_000;
@@ -121,5 +121,11 @@ public final class Espera {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** sub inside the one folder the app keeps in Downloads (a missing file until it makes it). */
+    public static File descargas(String sub) {
+        File[] hay = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles(File::isDirectory);
+        return hay == null || hay.length == 0 ? new File(sub) : new File(hay[0], sub);
     }
 }

@@ -116,9 +116,8 @@ public final class Documentos {
 
     /** Waits for CreacionExcel to save a file in its folder carpeta and returns the newest one's text. */
     public static String excel(String carpeta) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "AdminWall Restaurantes/Excel/" + carpeta);
-        Espera.hasta(() -> dir.list() != null && dir.list().length > 0);
+        Espera.hasta(() -> Espera.descargas("Excel/" + carpeta).list() != null && Espera.descargas("Excel/" + carpeta).list().length > 0);
+        File dir = Espera.descargas("Excel/" + carpeta);
         File[] archivos = dir.listFiles((d, n) -> n.endsWith(".xls"));
         File ultimo = null;
         for (File f : archivos) if (ultimo == null || f.lastModified() >= ultimo.lastModified()) ultimo = f;

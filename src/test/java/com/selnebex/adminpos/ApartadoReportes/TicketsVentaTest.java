@@ -97,8 +97,7 @@ public class TicketsVentaTest {
         Documentos.tocar(lista, 0);
         Documentos.menu(R.id.Imprimir_Factura_menu);
         String nombre = new File(Espera.actividad(pantalla, ActivityVisualizadorPDF.class).getStringExtra("path")).getName();
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "AdminWall Restaurantes/Facturas/" + nombre);
+        File pdf = Espera.descargas("Facturas/" + nombre);
         assertTrue(nombre, nombre.startsWith("Cliente Demo S.A. ") && new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
     }
 

@@ -41,8 +41,6 @@ public class ExcelProductosTest {
     @Before
     public void datos() throws Exception {
         Espera.servidor();
-        carpeta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "AdminWall Restaurantes/Excel/Actualizaciones");
         HttpURLConnection con = (HttpURLConnection) new URL("https://api.pos-servicio.example/wbs/CrearActualizarProducto.php").openConnection();
         con.setDoOutput(true);
         try (OutputStream out = con.getOutputStream()) {
@@ -52,7 +50,9 @@ public class ExcelProductosTest {
     }
 
     private ActivityProductos pantalla;
-    private File carpeta;
+    private static File carpeta() {
+        return Espera.descargas("Excel/Actualizaciones");
+    }
 
     /** Opens the catalogue as the main menu does and picks an entry of its + menu. */
     private void menu(int opcion) {
@@ -74,9 +74,9 @@ public class ExcelProductosTest {
     @Test
     public void exportaProductos() throws Exception {
         menu(R.id.generar_excel);
-        Espera.hasta(() -> carpeta.listFiles() != null && carpeta.listFiles().length > 0);
+        Espera.hasta(() -> carpeta().listFiles() != null && carpeta().listFiles().length > 0);
         StringBuilder filas = new StringBuilder();
-        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(carpeta.listFiles()[0]))) {
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(carpeta().listFiles()[0]))) {
             for (Row r : wb.getSheetAt(0)) {
                 r.forEach(celda -> filas.append(new DataFormatter().formatCellValue(celda)).append('|'));
                 filas.append('\n');
@@ -88,9 +88,9 @@ public class ExcelProductosTest {
     @Test
     public void importaElExcelExportado() {
         menu(R.id.generar_excel);
-        Espera.hasta(() -> carpeta.listFiles() != null && carpeta.listFiles().length > 0);
+        Espera.hasta(() -> carpeta().listFiles() != null && carpeta().listFiles().length > 0);
         menu(R.id.actualizar_excel);
-        elegir(carpeta.listFiles()[0]);
+        elegir(carpeta().listFiles()[0]);
         Espera.hasta(() -> !ShadowLog.getLogsForTag("ExcelJSON").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("ExcelJSON").get(0).msg.contains("\"Descripcion\":\"Agua\",\"Precio1\":12.5,\"Costo\":7"));
     }

@@ -85,9 +85,9 @@ public class FacturaGlobalTest {
     public void seDescarganElPdfYElXmlDeLaFactura() throws Exception {
         ActivityFacturaGlobal pantalla = facturar(venta());
         menuDeLaFactura(pantalla, R.id.Descargar);
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/Facturas");
-        Espera.hasta(() -> dir.list() != null && java.util.Arrays.stream(dir.list()).anyMatch(n -> n.endsWith(".xml")));
+        Espera.hasta(() -> Espera.descargas("Facturas").list() != null
+                && java.util.Arrays.stream(Espera.descargas("Facturas").list()).anyMatch(n -> n.endsWith(".xml")));
+        java.io.File dir = Espera.descargas("Facturas");
         java.io.File xml = dir.listFiles((d, n) -> n.endsWith(".xml"))[0];
         assertEquals(true, new String(java.nio.file.Files.readAllBytes(xml.toPath())).contains("Total=\"123.45\""));
     }

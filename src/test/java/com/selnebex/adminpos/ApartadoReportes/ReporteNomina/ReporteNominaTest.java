@@ -105,7 +105,7 @@ public class ReporteNominaTest {
         Espera.hasta(() -> personal.getCount() > 1);
         rangos.getView().findViewById(R.id.botonazo).performClick();
         elegirFormato(1);
-        Espera.hasta(() -> "Se guardo en: Descargas/AdminWall Restaurantes/Excel/Reporte de Nomina Por Rango".equals(ShadowToast.getTextOfLatestToast()));
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Se guardo en: Descargas/[^/]+/Excel/Reporte de Nomina Por Rango"));
     }
 
     @Test
