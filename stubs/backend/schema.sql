@@ -522,6 +522,17 @@ CREATE TABLE KeenonEnvios (
     Fecha     DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
 
+-- A delivery client's addresses (Empresa = Clientes.Empresa). Seleccion 1 = the one the client
+-- has now (copied into its Fis_* columns); BaseDatos is the business that added it.
+CREATE TABLE DireccionesEmpresa (
+    ID            INT IDENTITY PRIMARY KEY,
+    Empresa       INT NOT NULL,
+    BaseDatos     VARCHAR(60) NOT NULL,
+    Calle VARCHAR(200), NumeroInt VARCHAR(20), NumeroExt VARCHAR(20), Colonia VARCHAR(200),
+    Ciudad VARCHAR(200), CodigoPostal VARCHAR(20), EntreCalles VARCHAR(200), Referencia VARCHAR(300),
+    Seleccion     INT NOT NULL DEFAULT 0
+);
+
 -- ============================================================================================
 -- Inventario y Tienda (goods entries, warehouse transfers, store sale, quotations, payments,
 -- returns, cancelling a sale, client visits) - standin/Inventario.java, standin/Tienda.java.
@@ -1008,14 +1019,6 @@ ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Forma_Pago INT NOT NULL DEFAULT 11;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Descuento DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Efectivo DECIMAL(12,2) NOT NULL DEFAULT 0;
 ALTER TABLE Ventas ADD COLUMN IF NOT EXISTS Deliver INT NOT NULL DEFAULT 0;
--- How each sale was paid.
-CREATE TABLE IF NOT EXISTS VentasMetodosPago (
-    ID                  INT IDENTITY PRIMARY KEY,
-    Cuenta              INT NOT NULL,
-    Metodo_Pago         INT NOT NULL,
-    Metodo_Pago_Nombre  VARCHAR(100) NOT NULL,
-    Importe             DECIMAL(12,2) NOT NULL
-);
 
 -- Global invoices (the SAT stamp itself is an outside service: the stand-in makes a UUID) and
 -- the payments of the tickets each one covers. Its PDF and XML are files (Archivos) named

@@ -3,7 +3,7 @@
  * orders, kitchen/assembly/comanda/delivery monitors, pre-bill, tables viewer, pending accounts)
  * and the Keenon robot cloud (keenon/...), which answers from the robots and points it keeps.
  * Tables: Areas, Mesas, Cortes, Comandas, ComandaDetalles, KeenonRobots, KeenonPoints,
- * KeenonEnvios, Clientes (delivery clients; schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
+ * KeenonEnvios, Clientes (delivery clients) and DireccionesEmpresa (their addresses; schema.sql). Abrir_Caja2 (the shift dialog of another section) is served here too,
  * for pending accounts to have an open shift.
  */
 package standin;
@@ -25,6 +25,12 @@ public final class Reparto implements Seccion {
         r.add("numero_clientes", this::clientesReparto);
         r.add("numero_autocomplete", this::clientesReparto);
         r.add("crea_cliente_reparto", this::crearClienteReparto);
+        r.add("ObtenerDireccionEmpresa", (p, c) -> Sql.jsonBajo("Direcciones", c, "SELECT ID, Calle, NumeroInt,"
+                + " NumeroExt, Colonia, Ciudad, CodigoPostal, EntreCalles, Referencia, Seleccion, BaseDatos"
+                + " FROM DireccionesEmpresa WHERE Empresa = ? ORDER BY ID", Sql.entero(p.get("Empresa"), 0)));
+        r.add("InsertarDireccionEmpresa", this::insertarDireccion);
+        r.add("seleccionarDireccionCliente", this::seleccionarDireccion);
+        r.add("EliminarEmpresaDireccion", this::eliminarDireccion);
         r.add("select_clasificacion_tienda_volley", (p, c) -> Sql.jsonBajo("insertar", c,
                 "SELECT ID, Descripcion FROM Clasificaciones WHERE BaseDatos = ? ORDER BY ID", p.get("BaseDatos")));
         r.add("EnviarNotificaciones", (p, c) -> "Notificaciones enviadas: " + p.get("tokensEnviar", "[]"));
@@ -48,6 +54,24 @@ public final class Reparto implements Seccion {
         r.add("MonitorPedidosWebRestVoley", this::monitorPedidosWeb);
         r.add("TerminarPedidoWebVoley", this::terminarPedidoWeb);
         r.add("Monitor_Cocina_Armado_Ultimate", this::monitorArmado);
+        r.add("Monitor_Cocina_Comandas_Ultimate", this::monitorComandas);
+        r.add("Check_Impreso_Comandas", (p, c) -> marcarRenglones(p, c, "Impreso"));
+        r.add("Check_Anuncio_Comandas", (p, c) -> marcarRenglones(p, c, "Anuncio"));
+        r.add("Monitor_Cocina_Reparto_Ultimate5", this::monitorReparto);
+        // Finished orders (monitors' "Completados" tabs) and, for the combined monitor, the open ones
+        r.add("MonitorComandaDeliversEntregados", (p, c) -> Json.obj("Mesas", comandasMonitor(p, c, true, true)));
+        r.add("MonitorComandaCocinaEntregados", (p, c) -> Json.obj("Monitor", comandasMonitor(p, c, false, true)));
+        r.add("MonitorComandaCocinaEntregadosAreas", (p, c) -> Json.obj("Monitor", comandasMonitor(p, c, false, true)));
+        r.add("MonitorComandaDeliversVoleyJunto", (p, c) -> Json.obj("Mesas", comandasMonitor(p, c, true, false)));
+        r.add("MonitorComandaCocina", (p, c) -> Json.obj("Monitor", comandasMonitor(p, c, false, false)));
+        for (String ruta : new String[]{"MonitorCocinaDeliverEntregados", "MonitorCocinaRepartoEntregados", "MonitorCocinaComandaEntregados"}) {
+            r.add(ruta, (p, c) -> renglonesMonitor(p, c, 1));
+        }
+        r.add("MonitorCocinaDeliverVoleyJson", (p, c) -> renglonesMonitor(p, c, 0));
+        r.add("MonitorCocinaRepartoJson", (p, c) -> renglonesMonitor(p, c, 0));
+        r.add("Monitor_Cocina_Reparto_Lista_Productos", (p, c) -> Sql.jsonBajo("Monitor", c, "SELECT SUM(d.Cantidad) AS Cantidad,"
+                + " d.Descripcion FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda WHERE c.BaseDatos = ?"
+                + " AND c.Estado = 1 AND d.Terminado = 0 AND d.Cancelado = 0 GROUP BY d.Descripcion ORDER BY d.Descripcion", p.get("BaseDatos")));
         r.add("TerminarPedidoVoleyJsonArmado", this::terminarRenglones);
         r.add("TerminarPedidoVoleyJson", this::terminarRenglones);
         r.add("EliminarPedidoPersonaArmado", this::terminarRenglones);
@@ -143,9 +167,53 @@ public final class Reparto implements Seccion {
         for (String campo : campos) {
             valores.add(p.get(campo, ""));
         }
-        Sql.insertar(c, "INSERT INTO Clientes (BaseDatos, " + String.join(", ", campos) + ") VALUES (?"
+        long empresa = Sql.insertar(c, "INSERT INTO Clientes (BaseDatos, " + String.join(", ", campos) + ") VALUES (?"
                 + ", ?".repeat(campos.length) + ")", valores.toArray());
+        // The address given is the client's first, selected one
+        Sql.insertar(c, "INSERT INTO DireccionesEmpresa (Empresa, BaseDatos, Calle, NumeroInt, NumeroExt, Colonia,"
+                + " Ciudad, CodigoPostal, EntreCalles, Referencia, Seleccion) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)",
+                empresa, p.get("basedatos"), p.get("Fis_Calle", ""), p.get("Fis_NoInterior", ""),
+                p.get("Fis_NoExterior", ""), p.get("Fis_Colonia", ""), p.get("Fis_Localidad", ""),
+                p.get("Fis_CodigoPostal", ""), p.get("Entre_Calles", ""), p.get("Referencia", ""));
         return "OK";
+    }
+
+    /** BaseDatos, Empresa, Calle, NumeroInt, NumeroExt, EntreCalles, Colonia, Ciudad, CodigoPostal, Referencia, Seleccion. */
+    Object insertarDireccion(Peticion p, Connection c) throws Exception {
+        Sql.insertar(c, "INSERT INTO DireccionesEmpresa (Empresa, BaseDatos, Calle, NumeroInt, NumeroExt, Colonia,"
+                + " Ciudad, CodigoPostal, EntreCalles, Referencia, Seleccion) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
+                Sql.entero(p.get("Empresa"), 0), p.get("BaseDatos"), p.get("Calle", ""), p.get("NumeroInt", ""),
+                p.get("NumeroExt", ""), p.get("Colonia", ""), p.get("Ciudad", ""), p.get("CodigoPostal", ""),
+                p.get("EntreCalles", ""), p.get("Referencia", ""));
+        if ("1".equals(p.get("Seleccion"))) {
+            Object id = Sql.valor(c, "SELECT MAX(ID) FROM DireccionesEmpresa WHERE Empresa = ?", Sql.entero(p.get("Empresa"), 0));
+            seleccionar(c, ((Number) id).intValue(), Sql.entero(p.get("Empresa"), 0));
+        }
+        return mensaje("Mensaje", "Direccion agregada");
+    }
+
+    /** DireccionID, Empresa -> that address becomes the client's (its Fis_* columns). */
+    Object seleccionarDireccion(Peticion p, Connection c) throws Exception {
+        boolean hecho = seleccionar(c, Sql.entero(p.get("DireccionID"), 0), Sql.entero(p.get("Empresa"), 0));
+        return mensaje("Mensaje", hecho ? "Direccion seleccionada" : "");
+    }
+
+    private static boolean seleccionar(Connection c, int id, int empresa) throws Exception {
+        if (Sql.ejecutar(c, "UPDATE DireccionesEmpresa SET Seleccion = CASE WHEN ID = ? THEN 1 ELSE 0 END"
+                + " WHERE Empresa = ? AND EXISTS (SELECT 1 FROM DireccionesEmpresa WHERE ID = ? AND Empresa = ?)",
+                id, empresa, id, empresa) == 0) {
+            return false;
+        }
+        Sql.ejecutar(c, "UPDATE Clientes k SET (Fis_Calle, Fis_NoInterior, Fis_NoExterior, Fis_Colonia, Fis_Localidad,"
+                + " Fis_CodigoPostal, Entre_Calles, Referencia) = (SELECT Calle, NumeroInt, NumeroExt, Colonia, Ciudad,"
+                + " CodigoPostal, EntreCalles, Referencia FROM DireccionesEmpresa WHERE ID = ?) WHERE k.Empresa = ?", id, empresa);
+        return true;
+    }
+
+    /** ID -> the address goes, unless it is the selected one. */
+    Object eliminarDireccion(Peticion p, Connection c) throws Exception {
+        int n = Sql.ejecutar(c, "DELETE FROM DireccionesEmpresa WHERE ID = ? AND Seleccion = 0", Sql.entero(p.get("ID"), 0));
+        return mensaje("Mensaje", n > 0 ? "Direccion eliminada" : "No se elimino la direccion");
     }
 
     /** One cart row (the app's CarritoComandaModel as Gson writes it; key case is ignored). */
@@ -373,6 +441,110 @@ public final class Reparto implements Seccion {
             grupo.add(f);
         }
         return Json.obj("Monitor", comandas);
+    }
+
+    /**
+     * basedatos, usuario, modo -> {"Monitor":[rows not finished yet of the open comandas]}, flat,
+     * each kitchen order's rows together (Pedido = the id of the order's first row, so one number
+     * in all comandas), by person.
+     */
+    Object monitorComandas(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Monitor", c, "SELECT (SELECT MIN(x.ID) FROM ComandaDetalles x WHERE x.Comanda = d.Comanda"
+                + " AND x.Pedido = d.Pedido) AS Pedido, d.Impreso, m.TurnoDeliver AS turnoDeliver, d.Persona, d.Cancelado,"
+                + " d.Observaciones, d.Cantidad, d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa,"
+                + " COALESCE(a.Descripcion, '') AS Area, c.Usuario, d.Comanda, 1 AS Concurrencia,"
+                + " CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver FROM ComandaDetalles d"
+                + " JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa LEFT JOIN Areas a ON a.Area = m.Area"
+                + " WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0 ORDER BY 1, d.Persona, d.Renglon", p.get("basedatos"));
+    }
+
+    /**
+     * usuario, Modo, basedatos, RepartoCompleto -> {"Cocina_Usuario": the cook's kitchen or 0,
+     * "Monitor":[[rows of one open comanda not finished yet]]} with the table's robot point; the
+     * package contents (DetallesPaquete) are not kept here, so they come empty.
+     */
+    Object monitorReparto(Peticion p, Connection c) throws Exception {
+        Object cocina = Sql.valor(c, "SELECT Cocina FROM UsuariosSecundarios WHERE NombreUsuario = ?", p.get("usuario"));
+        List<Object> comandas = new ArrayList<>();
+        List<Object> grupo = null;
+        Object actual = null;
+        for (Map<String, Object> f : Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
+                + " d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa, a.Descripcion AS Area, c.Usuario,"
+                + " c.Usuario AS Mesero, d.Comanda, 1 AS Concurrencia, CASE WHEN d.Renglon = 1 THEN 1 ELSE 0 END"
+                + " AS PrimerPedido, CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver, m.TurnoDeliver AS"
+                + " turnoDeliver, d.Anuncio, (SELECT MIN(x.ID) FROM ComandaDetalles x WHERE x.Comanda = d.Comanda"
+                + " AND x.Pedido = d.Pedido) AS Pedido, COALESCE(d.Tipo, '1') AS Tipo, m.KeenonPoint, d.Cocina"
+                + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " LEFT JOIN Areas a ON a.Area = m.Area WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0"
+                + " ORDER BY d.Comanda, d.Persona, d.Renglon", p.get("basedatos"))) {
+            if (!f.get("Comanda").equals(actual)) {
+                actual = f.get("Comanda");
+                grupo = new ArrayList<>();
+                comandas.add(grupo);
+            }
+            f.put("DetallesPaquete", Json.arr());
+            grupo.add(f);
+        }
+        return Json.obj("Cocina_Usuario", cocina == null ? 0 : cocina, "Monitor", comandas);
+    }
+
+    /**
+     * basedatos[, area][, fechai, fechaf ("yyyyMMdd HH:mm")] -> [{Comanda, Mesa}]: the delivery
+     * comandas (or the dining ones) with rows finished in that time (terminados), or the open ones
+     * with rows still to make.
+     */
+    private static List<Map<String, Object>> comandasMonitor(Peticion p, Connection c, boolean deliver, boolean terminados)
+            throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
+        int area = Sql.entero(p.get("area"), 0);
+        String sql = "SELECT DISTINCT c.Comanda, m.Descripcion AS Mesa FROM Comandas c JOIN Mesas m ON m.Mesa = c.Mesa"
+                + " JOIN ComandaDetalles d ON d.Comanda = c.Comanda WHERE c.BaseDatos = ? AND (? = 0 OR m.Area = ?) AND m.TurnoDeliver "
+                + (deliver ? "> 0" : "= 0");
+        if (!terminados) {
+            return Sql.filas(c, sql + " AND c.Estado = 1 AND d.Terminado = 0 ORDER BY c.Comanda", p.get("basedatos"), area, area);
+        }
+        return Sql.filas(c, sql + " AND d.Terminado = 1 AND d.FechaTerminado BETWEEN ? AND ? ORDER BY c.Comanda",
+                p.get("basedatos"), area, area, Timestamp.valueOf(LocalDateTime.parse(p.get("fechai"), f)),
+                Timestamp.valueOf(LocalDateTime.parse(p.get("fechaf"), f).plusSeconds(59)));
+    }
+
+    /**
+     * Monitor (JSON [{comanda, cocina}]) -> {"Monitor":[[rows of each comanda, finished (1) or not
+     * (0), of that kitchen when one is given]]}, by person.
+     */
+    private static Object renglonesMonitor(Peticion p, Connection c, int terminado) throws Exception {
+        List<Object> comandas = new ArrayList<>();
+        for (Object o : (List<?>) Json.leer(p.get("Monitor", "[]"))) {
+            int cocina = Sql.entero(campo((Map<?, ?>) o, "cocina"), 0);
+            List<Map<String, Object>> filas = Sql.filas(c, "SELECT d.Persona, d.Observaciones, d.Cantidad, d.Descripcion,"
+                    + " d.Cancelado, d.Fecha, d.Renglon, d.Comanda, m.Descripcion AS Mesa, COALESCE(v.DeliverName, '') AS Reparto,"
+                    + " c.Usuario AS Mesero, COALESCE(a.Descripcion, '') AS Area, c.Usuario, 1 AS Concurrencia"
+                    + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
+                    + " LEFT JOIN Areas a ON a.Area = m.Area LEFT JOIN Delivers v ON v.IdDeliver = c.Deliver"
+                    + " WHERE d.Comanda = ? AND d.Terminado = ? AND (? = 0 OR d.Cocina = ?) ORDER BY d.Persona, d.Renglon",
+                    Sql.entero(campo((Map<?, ?>) o, "comanda"), 0), terminado, cocina, cocina);
+            if (!filas.isEmpty()) {
+                comandas.add(filas);
+            }
+        }
+        return Json.obj("Monitor", comandas);
+    }
+
+    /**
+     * basedatos, pedido (a monitor's Pedido), renglon (a list as "[3, 4]") -> those rows of that
+     * kitchen order get the flag (Impreso: the ticket was printed; Anuncio: it was announced); text.
+     */
+    private static Object marcarRenglones(Peticion p, Connection c, String bandera) throws Exception {
+        Map<String, Object> pedido = Sql.fila(c, "SELECT Comanda, Pedido FROM ComandaDetalles WHERE ID = ?",
+                Sql.entero(p.get("pedido"), 0));
+        int n = 0;
+        for (String renglon : p.get("renglon", "").replaceAll("[\\[\\] ]", "").split(",")) {
+            if (pedido != null && !renglon.isEmpty()) {
+                n += Sql.ejecutar(c, "UPDATE ComandaDetalles SET " + bandera + " = 1 WHERE Comanda = ? AND Pedido = ? AND Renglon = ?",
+                        pedido.get("Comanda"), pedido.get("Pedido"), Sql.entero(renglon, 0));
+            }
+        }
+        return n + " renglones";
     }
 
     /**

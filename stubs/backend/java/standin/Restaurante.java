@@ -66,6 +66,7 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerAreaMesaCobrarCuentaDeliver", this::areaMesa);
         r.add("ObtenerComanda3", this::comandaCobrar);
         r.add("MaximoPersonasVoley", this::maximoPersonas);
+        r.add("PedidosPersonasVoleyJsonRecursivo", this::pedidosPersona);
         r.add("ObtenerBuffetPrecioComanda", this::buffetPrecioComanda);
         r.add("ObtenerMetodosPago", this::metodosPago);
         r.add("ConsultarExistencia3", this::consultarExistencia);
@@ -329,6 +330,12 @@ public final class Restaurante implements Seccion {
                 p.entero("comanda", 0));
     }
 
+    /** comanda, persona -> {"Personas":[{Descripcion,Precio,Cantidad}]}: that person's lines not cancelled. */
+    Object pedidosPersona(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Personas", c, "SELECT Descripcion, Precio, Cantidad FROM ComandaDetalles WHERE Comanda = ? "
+                + "AND Persona = ? AND Cancelado = 0 ORDER BY Renglon", p.entero("comanda", 0), p.entero("persona", 0));
+    }
+
     /** buffet=JSON[{comanda,persona,basedatos}] -> {"Monitor":[[{id_BFT,descripcion,precio}] per person]}. */
     @SuppressWarnings("unchecked")
     Object buffetPrecioComanda(Peticion p, Connection c) throws Exception {
@@ -384,7 +391,7 @@ public final class Restaurante implements Seccion {
         for (Object o : (List<Object>) Json.leer(p.get("MetodosPago", "[]"))) {
             Map<String, Object> f = (Map<String, Object>) o;
             if (numero(f.get("Importe")).signum() > 0) {
-                Sql.ejecutar(c, "INSERT INTO VentasMetodosPago (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (?, ?, ?, ?)",
+                Sql.ejecutar(c, "INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VALUES (?, ?, ?, ?)",
                         cuenta, texto(f.get("ID")), texto(f.get("Nombre")), numero(f.get("Importe")));
             }
         }

@@ -103,7 +103,7 @@ public final class Documentos {
     }
 
     /** Waits for the screen to open the PDF viewer and returns the text of that PDF. */
-    static String pdfAbierto(Activity desde) throws Exception {
+    public static String pdfAbierto(Activity desde) throws Exception {
         Intent visor = Espera.actividad(desde, ActivityVisualizadorPDF.class);
         PdfReader lector = new PdfReader(visor.getStringExtra("path"));
         StringBuilder texto = new StringBuilder();
@@ -115,10 +115,9 @@ public final class Documentos {
     }
 
     /** Waits for CreacionExcel to save a file in its folder carpeta and returns the newest one's text. */
-    static String excel(String carpeta) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "AdminWall Restaurantes/Excel/" + carpeta);
-        Espera.hasta(() -> dir.list() != null && dir.list().length > 0);
+    public static String excel(String carpeta) throws Exception {
+        Espera.hasta(() -> Espera.descargas("Excel/" + carpeta).list() != null && Espera.descargas("Excel/" + carpeta).list().length > 0);
+        File dir = Espera.descargas("Excel/" + carpeta);
         File[] archivos = dir.listFiles((d, n) -> n.endsWith(".xls"));
         File ultimo = null;
         for (File f : archivos) if (ultimo == null || f.lastModified() >= ultimo.lastModified()) ultimo = f;

@@ -3,6 +3,7 @@ package com.selnebex.adminpos.ApartadoReportes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityNavegador;
+import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
 
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -60,6 +64,16 @@ public class TicketsVentaTest {
         Espera.hasta(() -> impreso.get().contains("Tacos") && impreso.get().contains("Refresco"));
     }
 
+    /** With autofactura on (printer settings), the print menu asks first; its plain ticket is printed. */
+    @Test
+    public void conAutofacturaElMenuDeImpresionImprime() throws Exception {
+        Supplier<String> impreso = Documentos.impresora();
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("boleanoFac", true).commit();
+        menuDelPrimerTicket(R.id.Imprimir_menu);
+        com.selnebex.adminpos.Vistas.dialogo(pantalla, "dialog").findViewById(R.id.Imprimir).performClick();
+        Espera.hasta(() -> impreso.get().contains("Tacos"));
+    }
+
     @Test
     public void ticketComoPdf() throws Exception {
         menuDelPrimerTicket(R.id.Detalles_menu);
@@ -71,6 +85,20 @@ public class TicketsVentaTest {
         menuDelPrimerTicket(R.id.Facturar_menu);
         String url = Espera.actividad(pantalla, ActivityNavegador.class).getStringExtra("URL");
         assertTrue(url, url.contains("verificaticket.php?folio=1&fecha_hora="));
+    }
+
+    /** Job 4: one tap on the invoiced sale's "Imprimir factura" shows its invoice and keeps it in Downloads. */
+    @Test
+    public void descargaLaFacturaDelTicket() throws Exception {
+        pantalla.findViewById(R.id.btns).performClick(); // the search of the seeded invoiced sale
+        ((EditText) pantalla.findViewById(R.id.txt_buscar)).setText("4");
+        pantalla.findViewById(R.id.btns).performClick();
+        Espera.hasta(() -> lista.getAdapter().getItemCount() == 1);
+        Documentos.tocar(lista, 0);
+        Documentos.menu(R.id.Imprimir_Factura_menu);
+        String nombre = new File(Espera.actividad(pantalla, ActivityVisualizadorPDF.class).getStringExtra("path")).getName();
+        File pdf = Espera.descargas("Facturas/" + nombre);
+        assertTrue(nombre, nombre.startsWith("Cliente Demo S.A. ") && new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
     }
 
     @Test
