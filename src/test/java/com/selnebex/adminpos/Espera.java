@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.util.DataSource;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.selnebex.adminpos.Utils.DownloadManagerSingleton;
 import com.selnebex.adminpos.Utils.HoraInternetManager;
 import com.selnebex.adminpos.Utils.ImageCacheManager;
@@ -85,6 +88,19 @@ public final class Espera {
             reiniciar.disconnect();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric runs this before it sets up each test (META-INF/services names it): the loads Glide
+     * still has from the test before end (tearDown waits for them), and the callbacks they left on the
+     * main looper are dropped, so none runs, with that test's views, in the next one's set-up or body.
+     */
+    public static final class EntrePruebas implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            Glide.tearDown();
+            ShadowPausedLooper.resetLoopers();
         }
     }
 
