@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,13 +51,9 @@ public class ActivityCrearComandaBuffetTest {
         ActivityCrearComandaBuffet.fragmentComandaCarrito.getView().findViewById(R.id.confirmar).performClick();
         ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
 
-        Espera.hasta(() -> {
-            try {
-                return !Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")).contains("null");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        // The comanda goes in steps (its header, then its lines, ...); after the last the screen clears
+        TextView mesaElegida = ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.mesa);
+        Espera.hasta(() -> mesaElegida.getText().toString().equals("Mesa seleccionada:"));
         String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Agua de horchata"));

@@ -12,12 +12,14 @@ import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +42,14 @@ public class ComandaRepartoTest {
         ActivityComandaReparto pantalla = abrir();
         RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
         Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
+        // Picking the deliver and accepting it each reload the catalogue at its prices: as a user,
+        // wait for the screen's answers before going on (a classification chosen earlier is undone)
         Datos.fila(delivers, R.id.arearest, deliver).performClick();
-
+        Espera.hasta(ComandaRepartoTest::sinPeticiones);
         pantalla.findViewById(R.id.btnAceptar).performClick();
+        Espera.hasta(ComandaRepartoTest::sinPeticiones);
 
         Spinner clasificaciones = pantalla.findViewById(R.id.clasificaciones);
-        Espera.hasta(() -> clasificaciones.getCount() > 0);
         for (int i = 0; i < clasificaciones.getCount(); i++) {
             if (clasificaciones.getItemAtPosition(i).toString().equals("Platillos")) clasificaciones.setSelection(i);
         }
@@ -58,6 +62,16 @@ public class ComandaRepartoTest {
 
         String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "1001");
         assertTrue(mesas, mesas.contains(deliver));
+    }
+
+    /** No request of the app waits for its answer (counted through cancelAll, cancelling none). */
+    private static boolean sinPeticiones() {
+        int[] pendientes = {0};
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(peticion -> {
+            pendientes[0]++;
+            return false;
+        });
+        return pendientes[0] == 0;
     }
 
     @Test
