@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -97,6 +98,16 @@ public final class Espera {
             if (System.currentTimeMillis() > fin) fail("timed out waiting");
             dormir(50);
         }
+    }
+
+    /** No request the app queued in Volley still waits for its answer (cancelAll counts them, cancelling none). */
+    public static boolean sinPeticiones() {
+        int[] pendientes = {0};
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(peticion -> {
+            pendientes[0]++;
+            return false;
+        });
+        return pendientes[0] == 0;
     }
 
     /** Waits until the activity starts the given screen, and returns the Intent it used. */

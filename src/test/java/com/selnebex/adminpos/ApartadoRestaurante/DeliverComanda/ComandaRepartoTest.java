@@ -12,14 +12,12 @@ import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
-import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +43,9 @@ public class ComandaRepartoTest {
         // Picking the deliver and accepting it each reload the catalogue at its prices: as a user,
         // wait for the screen's answers before going on (a classification chosen earlier is undone)
         Datos.fila(delivers, R.id.arearest, deliver).performClick();
-        Espera.hasta(ComandaRepartoTest::sinPeticiones);
+        Espera.hasta(Espera::sinPeticiones);
         pantalla.findViewById(R.id.btnAceptar).performClick();
-        Espera.hasta(ComandaRepartoTest::sinPeticiones);
+        Espera.hasta(Espera::sinPeticiones);
 
         Spinner clasificaciones = pantalla.findViewById(R.id.clasificaciones);
         for (int i = 0; i < clasificaciones.getCount(); i++) {
@@ -62,16 +60,6 @@ public class ComandaRepartoTest {
 
         String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "1001");
         assertTrue(mesas, mesas.contains(deliver));
-    }
-
-    /** No request of the app waits for its answer (counted through cancelAll, cancelling none). */
-    private static boolean sinPeticiones() {
-        int[] pendientes = {0};
-        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(peticion -> {
-            pendientes[0]++;
-            return false;
-        });
-        return pendientes[0] == 0;
     }
 
     @Test

@@ -67,10 +67,12 @@ public class ReimprimirTest {
 
         RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
         Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
+        // Picking the deliver and accepting it each reload the catalogue: wait for its answers
         Datos.fila(delivers, R.id.arearest, deliver).performClick();
+        Espera.hasta(Espera::sinPeticiones);
         pantalla.findViewById(R.id.btnAceptar).performClick();
+        Espera.hasta(Espera::sinPeticiones);
         Spinner clasificaciones = pantalla.findViewById(R.id.clasificaciones);
-        Espera.hasta(() -> clasificaciones.getCount() > 0);
         for (int i = 0; i < clasificaciones.getCount(); i++) {
             if (clasificaciones.getItemAtPosition(i).toString().equals("Platillos")) clasificaciones.setSelection(i);
         }
