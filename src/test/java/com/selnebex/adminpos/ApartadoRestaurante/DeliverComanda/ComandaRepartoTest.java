@@ -40,12 +40,14 @@ public class ComandaRepartoTest {
         ActivityComandaReparto pantalla = abrir();
         RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
         Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
+        // Picking the deliver and accepting it each reload the catalogue at its prices: as a user,
+        // wait for the screen's answers before going on (a classification chosen earlier is undone)
         Datos.fila(delivers, R.id.arearest, deliver).performClick();
-
+        Espera.hasta(Espera::sinPeticiones);
         pantalla.findViewById(R.id.btnAceptar).performClick();
+        Espera.hasta(Espera::sinPeticiones);
 
         Spinner clasificaciones = pantalla.findViewById(R.id.clasificaciones);
-        Espera.hasta(() -> clasificaciones.getCount() > 0);
         for (int i = 0; i < clasificaciones.getCount(); i++) {
             if (clasificaciones.getItemAtPosition(i).toString().equals("Platillos")) clasificaciones.setSelection(i);
         }
