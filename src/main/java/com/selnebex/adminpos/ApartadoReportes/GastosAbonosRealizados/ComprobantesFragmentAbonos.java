@@ -147,7 +147,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                 hiloconexion = new ObtenerWebService();
                 // doInBackground reads these arguments by position: URL, mode "1", start, end,
                 // base. Changing the order or count breaks the JSON body it builds.
-                hiloconexion.execute(getObtenerAbonos, "1", cuenta1 + " 00:00:00", cuenta2 + " 23:00:00", basedatos);
+                hiloconexion.execute(getObtenerAbonos, "1", cuenta1 + " 00:00:00", cuenta2 + " 23:59:59", basedatos);
 
                 // This dialog is dismissed in onPostExecute, which runs even when the request
                 // fails, because aux is set after the catch blocks.

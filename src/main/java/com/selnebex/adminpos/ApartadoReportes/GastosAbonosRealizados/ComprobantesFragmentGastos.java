@@ -166,9 +166,9 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
 
                 DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
                 hiloconexion = new ObtenerWebService();
-                // The range covers from 00:00:00 on the start day to 23:00:00 on the end day. The
+                // The range covers from 00:00:00 on the start day to 23:59:59 on the end day. The
                 // date fields hold yyyyMMdd text set by the pickers.
-                hiloconexion.execute(obtenerLista,"1",fechaini+" 00:00:00",fechafi+" 23:00:00",basedatos);
+                hiloconexion.execute(obtenerLista,"1",fechaini+" 00:00:00",fechafi+" 23:59:59",basedatos);
 
             }else{
                 Toast.makeText(activity, "Falta llenar las fechas", Toast.LENGTH_SHORT).show();
