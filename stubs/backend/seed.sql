@@ -34,7 +34,7 @@ INSERT INTO Ciudades (ID, ID_Estado, Nombre) VALUES
 INSERT INTO Negocios (BaseDatos, NombreNegocio, Representante, Celular, Vendedor, ID_Pais,
                       ID_Ciudad, FechaVencimiento)
 VALUES ('1001', 'Negocio Demo', 'Administrador Demo', '3312345678', '0', 1, 1,
-        TIMESTAMP '2099-12-31 23:59:59');
+        DATEADD(DAY, 30, LOCALTIMESTAMP));
 
 INSERT INTO AjustesNegocio (BaseDatos) VALUES ('1001');
 
