@@ -85,6 +85,9 @@ INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
     ('Facturas_Clientes/Facturas_Clientes_Restaurantes/1001-A-1.pdf', 'application/pdf', STRINGTOUTF8('%PDF-1.4' || CHAR(10) || '%%EOF' || CHAR(10))),
     ('Facturas_Clientes/Facturas_Clientes_Restaurantes/1001-A-1.xml', 'application/xml', STRINGTOUTF8('<cfdi:Comprobante Serie="A" Folio="1"/>'));
 
+-- Today's sales are two seconds old (not before midnight): a report asked at once ends at a whole
+-- second (the app sends no milliseconds) and still holds them.
+UPDATE Ventas SET Fecha = GREATEST(CAST(CURRENT_DATE AS TIMESTAMP), DATEADD(SECOND, -2, Fecha)) WHERE Cuenta IN (1, 2, 3, 4);
 
 -- admin's till (shared table Cortes), open since midnight.
 INSERT INTO Cortes (BaseDatos, Usuario, FechaInicio) VALUES ('1001', 'admin', CAST(CURRENT_DATE AS TIMESTAMP));
