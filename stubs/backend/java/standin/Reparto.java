@@ -422,17 +422,22 @@ public final class Reparto implements Seccion {
      * comandas oldest first, each comanda's rows by person.
      */
     Object monitorArmado(Peticion p, Connection c) throws Exception {
-        List<Object> comandas = new ArrayList<>();
-        List<Object> grupo = null;
-        Object actual = null;
-        for (Map<String, Object> f : Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
+        return Json.obj("Monitor", porComanda(Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
                 + " d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa, a.Descripcion AS Area, c.Usuario,"
                 + " c.Usuario AS Mesero, d.Comanda, 1 AS Concurrencia, CASE WHEN d.Renglon = 1 THEN 1 ELSE 0 END"
                 + " AS PrimerPedido, CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver, m.TurnoDeliver AS"
                 + " turnoDeliver, d.Anuncio, d.Terminado AS Pedido FROM ComandaDetalles d JOIN Comandas c ON"
                 + " c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa LEFT JOIN Areas a ON a.Area = m.Area"
                 + " WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0 ORDER BY d.Comanda, d.Persona,"
-                + " d.Renglon", p.get("basedatos"))) {
+                + " d.Renglon", p.get("basedatos"))));
+    }
+
+    /** Rows ordered by comanda -> one list of rows per comanda, in that order. */
+    private static List<Object> porComanda(List<Map<String, Object>> filas) {
+        List<Object> comandas = new ArrayList<>();
+        List<Object> grupo = null;
+        Object actual = null;
+        for (Map<String, Object> f : filas) {
             if (!f.get("Comanda").equals(actual)) {
                 actual = f.get("Comanda");
                 grupo = new ArrayList<>();
@@ -440,7 +445,7 @@ public final class Reparto implements Seccion {
             }
             grupo.add(f);
         }
-        return Json.obj("Monitor", comandas);
+        return comandas;
     }
 
     /**
@@ -465,10 +470,7 @@ public final class Reparto implements Seccion {
      */
     Object monitorReparto(Peticion p, Connection c) throws Exception {
         Object cocina = Sql.valor(c, "SELECT Cocina FROM UsuariosSecundarios WHERE NombreUsuario = ?", p.get("usuario"));
-        List<Object> comandas = new ArrayList<>();
-        List<Object> grupo = null;
-        Object actual = null;
-        for (Map<String, Object> f : Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
+        List<Map<String, Object>> filas = Sql.filas(c, "SELECT d.Persona, d.Cancelado, d.Observaciones, d.Cantidad,"
                 + " d.Descripcion, d.Fecha, d.Renglon, m.Descripcion AS Mesa, a.Descripcion AS Area, c.Usuario,"
                 + " c.Usuario AS Mesero, d.Comanda, 1 AS Concurrencia, CASE WHEN d.Renglon = 1 THEN 1 ELSE 0 END"
                 + " AS PrimerPedido, CASE WHEN m.TurnoDeliver > 0 THEN 1 ELSE 0 END AS Deliver, m.TurnoDeliver AS"
@@ -476,16 +478,9 @@ public final class Reparto implements Seccion {
                 + " AND x.Pedido = d.Pedido) AS Pedido, COALESCE(d.Tipo, '1') AS Tipo, m.KeenonPoint, d.Cocina"
                 + " FROM ComandaDetalles d JOIN Comandas c ON c.Comanda = d.Comanda JOIN Mesas m ON m.Mesa = c.Mesa"
                 + " LEFT JOIN Areas a ON a.Area = m.Area WHERE c.BaseDatos = ? AND c.Estado = 1 AND d.Terminado = 0"
-                + " ORDER BY d.Comanda, d.Persona, d.Renglon", p.get("basedatos"))) {
-            if (!f.get("Comanda").equals(actual)) {
-                actual = f.get("Comanda");
-                grupo = new ArrayList<>();
-                comandas.add(grupo);
-            }
-            f.put("DetallesPaquete", Json.arr());
-            grupo.add(f);
-        }
-        return Json.obj("Cocina_Usuario", cocina == null ? 0 : cocina, "Monitor", comandas);
+                + " ORDER BY d.Comanda, d.Persona, d.Renglon", p.get("basedatos"));
+        filas.forEach(f -> f.put("DetallesPaquete", Json.arr()));
+        return Json.obj("Cocina_Usuario", cocina == null ? 0 : cocina, "Monitor", porComanda(filas));
     }
 
     /**

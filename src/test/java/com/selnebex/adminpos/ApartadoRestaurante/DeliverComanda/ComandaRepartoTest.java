@@ -33,11 +33,8 @@ public class ComandaRepartoTest {
         return Robolectric.buildActivity(ActivityComandaReparto.class, Sala.intent(ActivityComandaReparto.class)).setup().get();
     }
 
-    @Test
-    public void pedidoParaLlevarSeEnvia() throws Exception {
-        String deliver = "Moto " + System.nanoTime();
-        Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "1001", "Usuario", "admin");
-        ActivityComandaReparto pantalla = abrir();
+    /** As a user: picks the deliver, accepts it, adds "Tacos al pastor" and sends the order. */
+    static void pedirTacos(ActivityComandaReparto pantalla, String deliver) {
         RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
         Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
         // Picking the deliver and accepting it each reload the catalogue at its prices: as a user,
@@ -56,6 +53,14 @@ public class ComandaRepartoTest {
         Datos.fila(productos, R.id.descripcion_cardview, "Tacos al pastor").performClick();
         pantalla.findViewById(R.id.confirmarDC).performClick();
         pantalla.findViewById(R.id.enviar).performClick();
+    }
+
+    @Test
+    public void pedidoParaLlevarSeEnvia() throws Exception {
+        String deliver = "Moto " + System.nanoTime();
+        Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "1001", "Usuario", "admin");
+        ActivityComandaReparto pantalla = abrir();
+        pedirTacos(pantalla, deliver);
         Espera.hasta(() -> ShadowToast.showedToast("Comanda realizada"));
 
         String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "1001");

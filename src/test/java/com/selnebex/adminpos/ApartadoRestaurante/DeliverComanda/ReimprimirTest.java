@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.PopupMenu;
-import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
@@ -65,22 +63,7 @@ public class ReimprimirTest {
         reimprimir(pantalla);
         assertEquals("No hay texto para imprimir", ShadowToast.getTextOfLatestToast());
 
-        RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
-        Espera.hasta(() -> Datos.fila(delivers, R.id.arearest, deliver) != null);
-        // Picking the deliver and accepting it each reload the catalogue: wait for its answers
-        Datos.fila(delivers, R.id.arearest, deliver).performClick();
-        Espera.hasta(Espera::sinPeticiones);
-        pantalla.findViewById(R.id.btnAceptar).performClick();
-        Espera.hasta(Espera::sinPeticiones);
-        Spinner clasificaciones = pantalla.findViewById(R.id.clasificaciones);
-        for (int i = 0; i < clasificaciones.getCount(); i++) {
-            if (clasificaciones.getItemAtPosition(i).toString().equals("Platillos")) clasificaciones.setSelection(i);
-        }
-        RecyclerView productos = pantalla.findViewById(R.id.productos);
-        Espera.hasta(() -> Datos.fila(productos, R.id.descripcion_cardview, "Tacos al pastor") != null);
-        Datos.fila(productos, R.id.descripcion_cardview, "Tacos al pastor").performClick();
-        pantalla.findViewById(R.id.confirmarDC).performClick();
-        pantalla.findViewById(R.id.enviar).performClick();
+        ComandaRepartoTest.pedirTacos(pantalla, deliver);
         Espera.hasta(() -> impresora.recibido().contains("Reparto - Cliente"));
         imprimirOrden(DialogInterface.BUTTON_POSITIVE);
         Espera.hasta(() -> impresora.recibido().contains("TOTAL GENERAL"));
