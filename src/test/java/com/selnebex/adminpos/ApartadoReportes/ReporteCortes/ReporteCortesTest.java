@@ -142,6 +142,19 @@ public class ReporteCortesTest {
         return texto;
     }
 
+    /** The period tab's report of today (the option opcion of its menu), as the PDF's text. */
+    private String periodoDeHoy(int opcion) throws Exception {
+        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
+        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
+        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
+        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
+        Espera.hasta(() -> ((Spinner) periodo.getView().findViewById(R.id.nombre)).getCount() > 0);
+        periodo.getView().findViewById(R.id.botonazo2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(opcion));
+        return textoDelPdf();
+    }
+
     @Test
     public void reportePorMesTraeElCorteDelMes() throws Exception {
         abrirCaja("517");
@@ -157,15 +170,7 @@ public class ReporteCortesTest {
     @Test
     public void reportePorPeriodoTraeElResumen() throws Exception {
         abrirCaja("519");
-        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
-        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
-        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
-        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
-        Espera.hasta(() -> ((Spinner) periodo.getView().findViewById(R.id.nombre)).getCount() > 0);
-        periodo.getView().findViewById(R.id.botonazo2).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.resumen));
-        String texto = textoDelPdf();
+        String texto = periodoDeHoy(R.id.resumen);
         assertTrue(texto, texto.contains("519.00"));
     }
 
@@ -173,14 +178,7 @@ public class ReporteCortesTest {
     public void totalesDelPeriodoTraenElEfectivoEntregado() throws Exception {
         abrirCaja("523");
         cerrarCaja("601");
-        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
-        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
-        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
-        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
-        periodo.getView().findViewById(R.id.botonazo2).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.totales));
-        String texto = textoDelPdf();
+        String texto = periodoDeHoy(R.id.totales);
         assertTrue(texto, texto.contains("601.00"));
     }
 
@@ -201,14 +199,7 @@ public class ReporteCortesTest {
         gasto.findViewById(R.id.agregarRetiro).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Imprimiendo..."));
 
-        Fragment periodo = pestana(0, rangos_reportes_cortes.class);
-        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
-        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
-        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
-        periodo.getView().findViewById(R.id.botonazo2).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detalle));
-        String texto = textoDelPdf();
+        String texto = periodoDeHoy(R.id.detalle);
         assertTrue(texto, texto.contains("Jabon de trastes"));
     }
 
