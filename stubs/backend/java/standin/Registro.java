@@ -43,10 +43,10 @@ public final class Registro implements Seccion {
         r.add("select_descripcion_proveedores_i", (p, c) -> buscarProveedores(0, p, c));
         r.add("inhabilitar_proveedores", (p, c) -> activo("Proveedores", "InhabilitarP", 0, p, c));
         r.add("habilitar_proveedores", (p, c) -> activo("Proveedores", "HabilitarP", 1, p, c));
-        r.add("select_id_proveedores", this::proveedorPorId);
-        r.add("crea_actualiza_proveedor", this::guardarProveedor);
-        r.add("select_id_clientes", this::clientePorId);
-        r.add("crea_actualiza_cliente", this::guardarCliente);
+        r.add("select_id_proveedores", (p, c) -> empresaPorId("Proveedores", CAMPOS_PROVEEDOR, p, c));
+        r.add("crea_actualiza_proveedor", (p, c) -> guardarEmpresa("Proveedores", CAMPOS_PROVEEDOR, "Proveedor", p, c));
+        r.add("select_id_clientes", (p, c) -> empresaPorId("Clientes", CAMPOS_CLIENTE, p, c));
+        r.add("crea_actualiza_cliente", (p, c) -> guardarEmpresa("Clientes", CAMPOS_CLIENTE, "Cliente", p, c));
         r.add("select_tipo", (p, c) -> catalogoFijo("TipoCliente", "Tipo", "ID", c));
         r.add("select_tipo_proveedor", (p, c) -> catalogoFijo("TipoProveedor", "Tipo", "ID", c));
         r.add("select_tipo_empresa", (p, c) -> catalogoFijo("TipoEmpresa", "Tipo_Empresa", "ID", c));
@@ -260,34 +260,6 @@ public final class Registro implements Seccion {
             "Fis_Localidad", "Fis_Municipio", "Fis_Estado", "Fis_Pais", "Creo", "Nombre", "Entre_Calles", "Referencia",
             "Cuenta_Pago", "ResidenciaFiscal", "NumRegIdTrib", "Forma_Pago"};
 
-    /** G Empresa, basedatos -> {"Empresa":[{ID + the supplier's fields}]}. */
-    Object proveedorPorId(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", CAMPOS_PROVEEDOR)
-                + " FROM Proveedores WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
-    }
-
-    /** J Empresa ("0" adds) + the supplier's fields + basedatos -> {"cliente":[{Resultado}]}. */
-    Object guardarProveedor(Peticion p, Connection c) throws Exception {
-        Object[] valores = new Object[CAMPOS_PROVEEDOR.length + 2];
-        for (int i = 0; i < CAMPOS_PROVEEDOR.length; i++) valores[i] = p.get(CAMPOS_PROVEEDOR[i]);
-        valores[3] = Sql.entero(p.get("Activo"), 1);
-        int id = Sql.entero(p.get("Empresa"), 0);
-        String resultado;
-        if (id == 0) {
-            valores[CAMPOS_PROVEEDOR.length] = p.get("basedatos");
-            Sql.insertar(c, "INSERT INTO Proveedores (" + String.join(", ", CAMPOS_PROVEEDOR) + ", BaseDatos) VALUES ("
-                    + "?, ".repeat(CAMPOS_PROVEEDOR.length) + "?)", java.util.Arrays.copyOf(valores, CAMPOS_PROVEEDOR.length + 1));
-            resultado = "Proveedor guardado correctamente";
-        } else {
-            valores[CAMPOS_PROVEEDOR.length] = id;
-            valores[CAMPOS_PROVEEDOR.length + 1] = p.get("basedatos");
-            Sql.ejecutar(c, "UPDATE Proveedores SET " + String.join(" = ?, ", CAMPOS_PROVEEDOR)
-                    + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
-            resultado = "Proveedor actualizado correctamente";
-        }
-        return Json.obj("cliente", Json.arr(Json.obj("Resultado", resultado)));
-    }
-
     /** A fixed list -> {"estado":1, clave:[{ID or Clave, Descripcion}]}. */
     Object catalogoFijo(String catalogo, String clave, String columna, Connection c) throws Exception {
         return Json.obj("estado", 1, clave, Sql.filas(c, "SELECT Clave AS " + columna + ", Descripcion"
@@ -300,29 +272,29 @@ public final class Registro implements Seccion {
             "Fis_Pais", "Creo", "Saldo", "Nombre", "Monedero", "Saldo_Monedero", "Entre_Calles", "Referencia",
             "Cuenta_Pago", "ResidenciaFiscal", "NumRegIdTrib", "Forma_Pago", "codigoBarras"};
 
-    /** G Empresa, basedatos -> {"Empresa":[{ID + the client's fields}]}. */
-    Object clientePorId(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", CAMPOS_CLIENTE)
-                + " FROM Clientes WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
+    /** G Empresa, basedatos -> {"Empresa":[{ID + the fields}]}: one client or supplier (tabla). */
+    Object empresaPorId(String tabla, String[] campos, Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Empresa", c, "SELECT Empresa AS ID, " + String.join(", ", campos)
+                + " FROM " + tabla + " WHERE Empresa = ? AND BaseDatos = ?", Sql.entero(p.get("Empresa"), 0), p.get("basedatos"));
     }
 
-    /** J Empresa ("0" adds) + the client's fields + basedatos -> {"cliente":[{Resultado}]}. */
-    Object guardarCliente(Peticion p, Connection c) throws Exception {
-        Object[] valores = new Object[CAMPOS_CLIENTE.length + 2];
-        for (int i = 0; i < CAMPOS_CLIENTE.length; i++) valores[i] = p.get(CAMPOS_CLIENTE[i]);
+    /** J Empresa ("0" adds) + the fields + basedatos -> {"cliente":[{Resultado}]}: saves a client or supplier. */
+    Object guardarEmpresa(String tabla, String[] campos, String nombre, Peticion p, Connection c) throws Exception {
+        Object[] valores = new Object[campos.length + 2];
+        for (int i = 0; i < campos.length; i++) valores[i] = p.get(campos[i]);
         valores[3] = Sql.entero(p.get("Activo"), 1);
         int id = Sql.entero(p.get("Empresa"), 0);
         if (id == 0) {
-            valores[CAMPOS_CLIENTE.length] = p.get("basedatos");
-            Sql.insertar(c, "INSERT INTO Clientes (" + String.join(", ", CAMPOS_CLIENTE) + ", BaseDatos) VALUES ("
-                    + "?, ".repeat(CAMPOS_CLIENTE.length) + "?)", java.util.Arrays.copyOf(valores, CAMPOS_CLIENTE.length + 1));
-            return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente guardado correctamente")));
+            valores[campos.length] = p.get("basedatos");
+            Sql.insertar(c, "INSERT INTO " + tabla + " (" + String.join(", ", campos) + ", BaseDatos) VALUES ("
+                    + "?, ".repeat(campos.length) + "?)", java.util.Arrays.copyOf(valores, campos.length + 1));
+            return Json.obj("cliente", Json.arr(Json.obj("Resultado", nombre + " guardado correctamente")));
         }
-        valores[CAMPOS_CLIENTE.length] = id;
-        valores[CAMPOS_CLIENTE.length + 1] = p.get("basedatos");
-        Sql.ejecutar(c, "UPDATE Clientes SET " + String.join(" = ?, ", CAMPOS_CLIENTE)
+        valores[campos.length] = id;
+        valores[campos.length + 1] = p.get("basedatos");
+        Sql.ejecutar(c, "UPDATE " + tabla + " SET " + String.join(" = ?, ", campos)
                 + " = ? WHERE Empresa = ? AND BaseDatos = ?", valores);
-        return Json.obj("cliente", Json.arr(Json.obj("Resultado", "Cliente actualizado correctamente")));
+        return Json.obj("cliente", Json.arr(Json.obj("Resultado", nombre + " actualizado correctamente")));
     }
 
     /** F usuario, basedatos -> {Productos:[{Mensaje}]}: how many products the business has. */
