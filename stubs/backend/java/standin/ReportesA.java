@@ -57,7 +57,6 @@ public final class ReportesA implements Seccion {
         r.add("ObtenerCuentaConMetodosPago2", this::tickets);
         r.add("ObtenerCuentaConMetodosPagoFecha2", this::tickets);
         r.add("buscar_ticket3", this::tickets);
-        r.add("ObtenerLeyendaTicket", this::leyenda);
         r.add("ObtenerTicketUltimate", this::ticket);
         r.add("datos_cliente_deliver", this::clienteTicket);
         r.add("ObtenerTicketsTimbres", this::timbres);
@@ -301,11 +300,6 @@ public final class ReportesA implements Seccion {
             f.put("Metodos", metodos);
         }
         return Json.obj(clave, filas);
-    }
-
-    /** POST BaseDatos -> {"Negocio":[{LT, LT_text}]}, the legend printed on tickets. */
-    Object leyenda(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Negocio", c, "SELECT LT, LT_text FROM AjustesNegocio WHERE BaseDatos = ?", p.get("BaseDatos"));
     }
 
     /** POST BaseDatos, Cuenta -> {"CuentaMetodos":[...], "CuentaDetalles":[...], "Cuenta":[...]}: one sale's ticket. */

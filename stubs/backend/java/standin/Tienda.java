@@ -24,7 +24,6 @@ public final class Tienda implements Seccion {
         r.add("modificar_cotizacion", this::ordenarCotizacion);
         r.add("select_CotizacionDetalles", this::detallesCotizacion);
         r.add("ValidarAdministrador", this::validarAdministrador);
-        r.add("Consultar_CorteVoley", this::consultarCorte);
         r.add("Consultar_Corte", this::consultarCorte);
         r.add("VentasDevolucionBuscar", this::lineasDevolucion);
         r.add("Devolucion", this::devolucion);
