@@ -5,7 +5,8 @@
  * ReporteUtilidades).
  * Tables: Ventas, VentasDetalles, VentasMetodos, Timbres, Devoluciones, Clientes, EntradasMercancia,
  * EntradasMercanciaDetalle; of other sections: Clasificaciones, Cocinas, Cortes, Proveedores,
- * Almacenes (schema.sql). Company data, users, classifications and clients' list come from
+ * Almacenes, and for the cash cut FondosCaja, Retiros, Gastos, TiposGastos, Abonos, MetodosPago,
+ * Delivers (schema.sql). Company data, users, classifications and clients' list come from
  * ReportesB, Registro and Tienda.
  * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
  */
@@ -17,6 +18,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 public final class ReportesA implements Seccion {
 
@@ -177,11 +179,22 @@ public final class ReportesA implements Seccion {
         return Sql.jsonBajo("Cortes", c, sql + " ORDER BY FechaInicio DESC", p.get("BaseDatos"));
     }
 
-    /** POST basedatos, Usuario, Inicio, Final -> the cash cut's report: one array per section the app reads. */
+    /**
+     * POST basedatos, Usuario, Inicio, Final -> the cash cut's report: one array per section the app
+     * reads. The cut is the user's shift begun at Inicio (sent to the millisecond): its float, the
+     * cash handed in and its funds, withdrawals and expenses; sales and abonos are the user's from
+     * Inicio to Final.
+     */
     Object corte(Peticion p, Connection c) throws Exception {
         String bd = p.get("basedatos"), usuario = p.get("Usuario");
         Timestamp ini = fecha(p.get("Inicio"), false), fin = fecha(p.get("Final"), true);
+        Map<String, Object> k = Sql.fila(c, "SELECT ID, CAST(Fondo AS DOUBLE) AS Fondo, CAST(EfectivoEntregado AS DOUBLE) AS Entregado"
+                + " FROM Cortes WHERE BaseDatos = ? AND Usuario = ? AND FechaInicio >= ? AND FechaInicio < ? ORDER BY FechaInicio",
+                bd, usuario, ini, new Timestamp(ini.getTime() + 1000));
+        int corte = k == null ? -1 : ((Number) k.get("ID")).intValue();
         String ventas = " FROM Ventas v WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?";
+        String metodos = " FROM VentasMetodos m JOIN Ventas v ON v.Cuenta = m.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0";
         String lineas = "SELECT SUM(d.Cantidad) AS Total, d.Producto, d.Descripcion, SUM(d.Importe) AS Importe"
                 + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
                 + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND v.Saldo %s 0 GROUP BY d.Producto, d.Descripcion";
@@ -198,16 +211,57 @@ public final class ReportesA implements Seccion {
                 + " AS Fecha, v.Importe AS Total, d.Cantidad, d.Descripcion, d.Importe FROM VentasDetalles d"
                 + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?"
                 + " AND v.Cancelada = 1", bd, usuario, ini, fin));
-        r.put("Reporte_Ventas_Resumen", Sql.filas(c, "SELECT"
-                + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Ventas efectivo\","
+        r.put("Reporte_Fondos", Sql.filas(c, "SELECT ID AS Fondo, Fecha, Importe, Descripcion, Descripcion AS Observaciones"
+                + " FROM FondosCaja WHERE Corte = ? ORDER BY ID", corte));
+        r.put("Reporte_Retiros", Sql.filas(c, "SELECT Retiro, Fecha, Importe, Descripcion AS Observaciones FROM Retiros"
+                + " WHERE Corte = ? ORDER BY Retiro", corte));
+        r.put("Reporte_Gastos", Sql.filas(c, "SELECT g.Gasto, g.Fecha, g.Importe, g.Observaciones, COALESCE(t.Descripcion, '')"
+                + " AS Descripcion FROM Gastos g LEFT JOIN TiposGastos t ON t.Gasto = g.TipoGasto WHERE g.Corte = ? ORDER BY g.Gasto", corte));
+        r.put("Reporte_Abonos", Sql.filas(c, "SELECT a.Fecha, a.Cuenta, a.Importe, COALESCE(l.Alias, '') AS Alias, a.Referencia"
+                + " FROM Abonos a LEFT JOIN Ventas v ON v.Cuenta = a.Cuenta LEFT JOIN Clientes l ON l.ID = v.Cliente"
+                + " WHERE a.BaseDatos = ? AND a.Usuario = ? AND a.Fecha BETWEEN ? AND ? ORDER BY a.Abono", bd, usuario, ini, fin));
+        r.put("Reporte_Metodos_Pago", Sql.filas(c, "SELECT t.ID, CAST((SELECT COALESCE(SUM(m.Importe), 0)" + metodos
+                + " AND m.Metodo_Pago = t.ID) AS DOUBLE) AS Total_Importe, t.Descripcion FROM MetodosPago t ORDER BY t.ID", bd, usuario, ini, fin));
+        Map<String, Object> resumen = Sql.fila(c, "SELECT"
                 + " CAST(COALESCE(SUM(v.Saldo), 0) AS DOUBLE) AS \"Ventas a credito\","
                 + " CAST(COALESCE(SUM(CASE WHEN v.Saldo = 0 THEN v.Importe END), 0) AS DOUBLE) AS \"Importe Caja\","
                 + " CAST((SELECT COALESCE(SUM(d.Importe), 0) FROM Devoluciones d JOIN Ventas w ON w.Cuenta = d.Cuenta"
-                + " WHERE w.BaseDatos = ? AND w.Usuario = ? AND d.Fecha BETWEEN ? AND ?) AS DOUBLE) AS \"Devoluciones\""
-                + ventas + " AND v.Cancelada = 0", bd, usuario, ini, fin, bd, usuario, ini, fin));
-        // This schema keeps no delivery sales: the deliveries summary is always zero.
-        r.put("Obtener_Resumen_Ventas_Reparto", Json.arr(Json.obj("Apps", 0, "Propios", 0)));
+                + " WHERE w.BaseDatos = ? AND w.Usuario = ? AND d.Fecha BETWEEN ? AND ?) AS DOUBLE) AS \"Devoluciones\","
+                + " CAST((SELECT COALESCE(SUM(Importe), 0) FROM Retiros WHERE Corte = ?) AS DOUBLE) AS \"Retiros\","
+                + " CAST((SELECT COALESCE(SUM(Importe), 0) FROM Gastos WHERE Corte = ?) AS DOUBLE) AS \"Gastos\""
+                + ventas + " AND v.Cancelada = 0", bd, usuario, ini, fin, corte, corte, bd, usuario, ini, fin);
+        resumen.put("Fondos", k == null ? 0 : k.get("Fondo"));
+        resumen.put("Efectivo Entregado", k == null ? 0 : k.get("Entregado"));
+        // Sales by VentasMetodos and abonos by Forma_Pago, under the app's names of the methods
+        Map<Integer, Double> pagos = porMetodo(c, "SELECT m.Metodo_Pago AS ID, SUM(m.Importe) AS Total" + metodos
+                + " GROUP BY m.Metodo_Pago", bd, usuario, ini, fin);
+        Map<Integer, Double> abonos = porMetodo(c, "SELECT Forma_Pago AS ID, SUM(Importe) AS Total FROM Abonos"
+                + " WHERE BaseDatos = ? AND Usuario = ? AND Fecha BETWEEN ? AND ? GROUP BY Forma_Pago", bd, usuario, ini, fin);
+        String[] medios = {"efectivo", "transferencia", "cheques", "otros", "tarjeta de debito", "tarjeta de credito"};
+        int[] ids = {11, 12, 13, 99, 14, 15};
+        for (int i = 0; i < ids.length; i++) {
+            resumen.put("Ventas " + medios[i], pagos.getOrDefault(ids[i], 0.0));
+            resumen.put("Abonos " + medios[i], abonos.getOrDefault(ids[i], 0.0));
+        }
+        resumen.put("Ventas propinas credito", pagos.getOrDefault(18, 0.0));
+        resumen.put("Ventas propinas debito", pagos.getOrDefault(19, 0.0));
+        resumen.put("Ventas Cuentas Cobrar", pagos.getOrDefault(20, 0.0));
+        r.put("Reporte_Ventas_Resumen", java.util.List.of(resumen));
+        // Sales that went out with a delivery app (Delivers.Interno 0), and the rest
+        r.put("Obtener_Resumen_Ventas_Reparto", Sql.filas(c, "SELECT CAST(COALESCE(SUM(CASE WHEN d.Interno = 0 THEN v.Importe END), 0)"
+                + " AS DOUBLE) AS Apps, CAST(COALESCE(SUM(CASE WHEN d.Interno = 0 THEN 0 ELSE v.Importe END), 0) AS DOUBLE) AS Propios"
+                + " FROM Ventas v LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver WHERE v.BaseDatos = ? AND v.Usuario = ?"
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0", bd, usuario, ini, fin));
         return r;
+    }
+
+    /** Rows {ID, Total} as a map of method ID to amount. */
+    private static Map<Integer, Double> porMetodo(Connection c, String sql, Object... args) throws Exception {
+        Map<Integer, Double> m = new java.util.HashMap<>();
+        for (Map<String, Object> f : Sql.filas(c, sql, args)) {
+            m.put(((Number) f.get("ID")).intValue(), Double.valueOf(String.valueOf(f.get("Total"))));
+        }
+        return m;
     }
 
     /**

@@ -2,7 +2,12 @@ package com.selnebex.adminpos.ApartadoReportes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,17 +17,20 @@ import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoReportes.CortesCaja.ActivityCortesCaja;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.Caja;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.function.Supplier;
 import java.util.Date;
 import java.util.Locale;
@@ -67,6 +75,41 @@ public class CortesCajaTest {
         Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
         Espera.hasta(() -> impreso.get().contains("Refresco"));
+    }
+
+    /** The cash-box dialog on this screen: opc 1 opens a shift with the amount as its float, 2 closes it with the amount handed in. */
+    private void caja(int opc, String monto) {
+        Caja caja = new Caja();
+        Bundle args = new Bundle();
+        args.putInt("opc", opc);
+        caja.setArguments(args);
+        caja.show(pantalla.getSupportFragmentManager(), null);
+        Espera.hasta(() -> caja.getDialog() != null);
+        EditText campo = caja.getDialog().findViewById(R.id.et_monto);
+        Espera.hasta(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // closing: the field shows after the printer check
+            return campo.getVisibility() == View.VISIBLE;
+        });
+        campo.setText(monto);
+        caja.getDialog().findViewById(R.id.btn_confirmar_caja).performClick();
+        Espera.hasta(() -> opc == 1 ? ShadowToast.showedToast("Caja abierta con exito")
+                : caja.getDialog().findViewById(R.id.btn_si).getVisibility() == View.VISIBLE);
+    }
+
+    /** A shift opened with a 500 float and closed with 90 handed in: its report shows both. */
+    @Test
+    public void elReporteTraeElFondoYLoEntregado() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        caja(2, "576"); // the seeded shift
+        caja(1, "500");
+        caja(2, "90");
+        pantalla = Robolectric.buildActivity(ActivityCortesCaja.class, Documentos.intent(ActivityCortesCaja.class)).setup().get();
+        RecyclerView cortes = pantalla.findViewById(R.id.cortes);
+        Espera.hasta(() -> cortes.getAdapter().getItemCount() == 2);
+        Documentos.tocar(cortes, 0); // the newest
+        Documentos.menu(R.id.pdf);
+        String pdf = Documentos.pdfAbierto(pantalla);
+        assertTrue(pdf, pdf.contains("Fondo Inicial: $500.00") && pdf.contains("Efectivo Entregado: $90.00"));
     }
 
     @Test
