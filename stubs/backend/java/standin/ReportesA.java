@@ -174,7 +174,8 @@ public final class ReportesA implements Seccion {
                     fecha(p.get("Inicio"), false), fecha(p.get("Final"), true));
         }
         if (p.ruta.equalsIgnoreCase("Buscar_Cortes_Caja")) {
-            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY FechaInicio DESC", p.get("BaseDatos"), p.get("Usuario"));
+            // Oldest first: the cash box's close (Caja) reports the last row as the shift it closed
+            return Sql.jsonBajo("Cortes", c, sql + " AND Usuario = ? ORDER BY FechaInicio", p.get("BaseDatos"), p.get("Usuario"));
         }
         return Sql.jsonBajo("Cortes", c, sql + " ORDER BY FechaInicio DESC", p.get("BaseDatos"));
     }

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoTienda.Tienda;
 
 import static com.selnebex.adminpos.Vistas.intent;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.selnebex.adminpos.ApartadoReportes.Documentos;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Vistas;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CajaTiendaTest {
@@ -51,9 +54,12 @@ public class CajaTiendaTest {
         return Vistas.dialogo(pantalla, tag);
     }
 
-    /** Funds, a withdrawal, an expense and the close of the seeded open cash box from the store's menu; then the store asks to open one. */
+    /**
+     * Funds, a withdrawal, an expense and the close of the seeded open cash box from the store's menu; then the store asks to
+     * open one, and that second shift's close prints its own cut.
+     */
     @Test
-    public void accionesDeCajaDesdeLaTienda() {
+    public void accionesDeCajaDesdeLaTienda() throws Exception {
         Dialog fondos = delMenu("Agregar fondos", "dialog agregar fondos");
         ((EditText) fondos.findViewById(R.id.cantidad)).setText("107");
         ((EditText) fondos.findViewById(R.id.descipcion)).setText("Cambio");
@@ -88,5 +94,31 @@ public class CajaTiendaTest {
         ((EditText) caja.findViewById(R.id.et_monto)).setText("500");
         caja.findViewById(R.id.btn_confirmar_caja).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Caja abierta con exito"));
+
+        // The second shift of the day: its close prints its own cut
+        fondos = delMenu("Agregar fondos", "dialog agregar fondos");
+        ((EditText) fondos.findViewById(R.id.cantidad)).setText("121");
+        ((EditText) fondos.findViewById(R.id.descipcion)).setText("Cambio");
+        fondos.findViewById(R.id.agregarFondo).performClick();
+        Espera.hasta(() -> Espera.sinPeticiones());
+        retiro = delMenu("Retiros", "ventana retirar efectivo");
+        ((EditText) retiro.findViewById(R.id.observaciones)).setText("Pago proveedor");
+        ((EditText) retiro.findViewById(R.id.retiroImporte)).setText("53");
+        retiro.findViewById(R.id.agregarRetiro).performClick();
+        Espera.hasta(() -> Espera.sinPeticiones());
+        Supplier<String> impreso = Documentos.impresora();
+        Dialog segundo = delMenu("Cerrar caja", "Caja");
+        EditText contado = segundo.findViewById(R.id.et_monto);
+        Espera.hasta(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return contado.getVisibility() == View.VISIBLE;
+        });
+        contado.setText("777");
+        segundo.findViewById(R.id.btn_confirmar_caja).performClick();
+        Espera.hasta(() -> segundo.findViewById(R.id.btn_si).getVisibility() == View.VISIBLE);
+        segundo.findViewById(R.id.btn_si).performClick();
+        Espera.hasta(() -> impreso.get().contains("Diferencia de efectivo"));
+        assertTrue(impreso.get(), impreso.get().contains("Fondos Inicial: \n500.00") && impreso.get().contains("Ingreso de Fondos: \n121.00")
+                && impreso.get().contains("Retiros: \n-53.00") && impreso.get().contains("Efectivo Entregado: \n777.00"));
     }
 }
