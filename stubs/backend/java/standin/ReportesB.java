@@ -176,12 +176,16 @@ public final class ReportesB implements Seccion {
         return Json.obj("Caja", Json.arr(Json.obj("Mensaje", n > 0 ? "OK" : "No hay una caja abierta")));
     }
 
-    /** Inicio, Final ("yyyyMMdd HH:mm[:ss]"), basedatos, Usuario ("" = all) -> {"Reporte":[{Apps, Propios}]}. */
+    /**
+     * Inicio, Final ("yyyyMMdd HH:mm[:ss]"; a bare "yyyyMMdd" end takes in that whole day), basedatos,
+     * Usuario ("" = all) -> {"Reporte":[{Apps, Propios}]}.
+     */
     Object resumenVentas(Peticion p, Connection c) throws Exception {
         String u = p.get("Usuario", "");
+        LocalDateTime fin = fechaApp(p.get("Final"));
         return Sql.jsonBajo("Reporte", c, "SELECT CAST(0 AS DECIMAL(12,2)) AS Apps, CAST(COALESCE(SUM(Importe), 0) AS DECIMAL(12,2)) AS Propios"
                 + " FROM Ventas WHERE BaseDatos = ? AND Cancelada = 0 AND (? = '' OR Usuario = ?) AND Fecha BETWEEN ? AND ?",
-                p.get("basedatos"), u, u, fechaApp(p.get("Inicio")), fechaApp(p.get("Final")));
+                p.get("basedatos"), u, u, fechaApp(p.get("Inicio")), p.get("Final").trim().length() == 8 ? fin.plusDays(1) : fin);
     }
 
     // One row per shift: its fund, the sales of its user while it was open (paid part = cash,
@@ -397,7 +401,10 @@ public final class ReportesB implements Seccion {
                 + " AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)"
                 + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND v.Fecha BETWEEN ? AND ? ORDER BY v.Cuenta, d.ID", bd, desde, hasta);
         for (Map<String, Object> v : ventas) {
-            v.put("Metodos", Sql.filas(c, "SELECT '' AS Mensaje, Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ?", v.get("Cuenta")));
+            // The part of a sale not paid when it was made (a credit sale) goes as method 20, "Cuentas por cobrar"
+            v.put("Metodos", Sql.filas(c, "SELECT 'OK' AS Mensaje, Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ? UNION ALL"
+                    + " SELECT 'OK', 20, Importe - Pagado FROM (SELECT Importe, (SELECT COALESCE(SUM(Importe), 0) FROM VentasMetodos"
+                    + " WHERE Cuenta = ?) AS Pagado FROM Ventas WHERE Cuenta = ?) t WHERE Importe > Pagado", v.get("Cuenta"), v.get("Cuenta"), v.get("Cuenta")));
         }
         List<Map<String, Object>> gastos = Sql.filas(c, "SELECT Gasto, Importe, Observaciones, Usuario, Fecha, Corte FROM Gastos"
                 + " WHERE BaseDatos = ? AND Corte > 0 AND Fecha BETWEEN ? AND ? ORDER BY Gasto", bd, desde, hasta);

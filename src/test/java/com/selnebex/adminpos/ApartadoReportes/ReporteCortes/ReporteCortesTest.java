@@ -172,6 +172,7 @@ public class ReporteCortesTest {
         abrirCaja("519");
         String texto = periodoDeHoy(R.id.resumen);
         assertTrue(texto, texto.contains("519.00"));
+        assertTrue(texto, texto.contains("165.00")); // "Propios": today's seeded sales
     }
 
     @Test
@@ -201,6 +202,8 @@ public class ReporteCortesTest {
 
         String texto = periodoDeHoy(R.id.detalle);
         assertTrue(texto, texto.contains("Jabon de trastes"));
+        // Monto, Descuento and Efectivo of the seeded cash sales' lines, the one after the credit sale too
+        assertTrue(texto, texto.contains("45.00 0.00 105.00") && texto.contains("30.00 0.00 30.00"));
     }
 
     @Test
