@@ -145,11 +145,12 @@ public final class Tienda implements Seccion {
     private static final String DEVUELTO = "(SELECT COALESCE(SUM(d.Cantidad), 0) FROM Devoluciones d WHERE d.Cuenta = v.Cuenta"
             + " AND (d.Renglon = v.ID OR (d.Renglon = 0 AND d.Descripcion = v.Descripcion)))";
 
-    /** Folio (the sale's Cuenta), basedatos -> {"Cuenta":[{Renglon,Cantidad (still returnable),Descripcion,Importe}]}. */
+    /** Folio (the sale's Cuenta), basedatos -> {"Cuenta":[{Renglon,Cantidad (still returnable),Descripcion,Importe}]}, or {"Cuenta":null} when there is no such sale. */
     Object lineasDevolucion(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Cuenta", c, "SELECT v.ID AS Renglon, v.Cantidad - " + DEVUELTO + " AS Cantidad, v.Descripcion,"
+        List<Map<String, Object>> l = Sql.filas(c, "SELECT v.ID AS Renglon, v.Cantidad - " + DEVUELTO + " AS Cantidad, v.Descripcion,"
                 + " v.Importe FROM VentasDetalles v JOIN Ventas s ON s.Cuenta = v.Cuenta WHERE v.Cuenta = ? AND s.BaseDatos = ?"
                 + " AND s.Cancelada = 0 ORDER BY v.ID", Sql.entero(p.get("Folio"), -1), p.get("basedatos"));
+        return Json.obj("Cuenta", l.isEmpty() ? null : l);
     }
 
     /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share. */

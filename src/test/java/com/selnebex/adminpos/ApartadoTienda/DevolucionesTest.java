@@ -53,6 +53,13 @@ public class DevolucionesTest {
     }
 
     @Test
+    public void folioSinVentaDaSuMensaje() {
+        ((EditText) pantalla.findViewById(R.id.etFolio)).setText("777");
+        pantalla.findViewById(R.id.bBuscar).performClick();
+        Espera.hasta(() -> "No existen devoluciones con ese folio".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void folioVacioDaSuMensaje() {
         pantalla.findViewById(R.id.bBuscar).performClick();
         assertEquals("No se ingreso el Folio", ShadowToast.getTextOfLatestToast());
