@@ -565,15 +565,6 @@ CREATE TABLE IF NOT EXISTS Proveedores (
     Descripcion   VARCHAR(200) NOT NULL
 );
 
--- Stock of each product in each warehouse; entries add to it, transfers move it.
-CREATE TABLE IF NOT EXISTS Existencias (
-    BaseDatos     VARCHAR(60) NOT NULL,
-    Almacen       INT NOT NULL,
-    Producto      INT NOT NULL,
-    Cantidad      DECIMAL(12,2) NOT NULL DEFAULT 0,
-    PRIMARY KEY (BaseDatos, Almacen, Producto)
-);
-
 -- Goods entries (Movimiento = ID) and their lines.
 CREATE TABLE IF NOT EXISTS EntradasMercancia (
     Movimiento    INT IDENTITY PRIMARY KEY,
@@ -821,6 +812,7 @@ ALTER TABLE ComandaDetalles ADD COLUMN IF NOT EXISTS Pedido INT NOT NULL DEFAULT
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Producto INT GENERATED ALWAYS AS (ID);
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Precio1 DECIMAL(12,4) NOT NULL DEFAULT 0;
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Ingredientes INT NOT NULL DEFAULT 0;
+-- The product's stock, one figure for all warehouses: entries add to it, sales take from it, returns put back.
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Existencia DECIMAL(12,4) NOT NULL DEFAULT 0;
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS Tipo INT NOT NULL DEFAULT 1;         -- 1 product, other = package
 ALTER TABLE Productos ADD COLUMN IF NOT EXISTS bufete INT NOT NULL DEFAULT 0;       -- 1 = included in the buffet

@@ -2,8 +2,9 @@
  * Stand-in of the app's PHP back end: section "Inventario" - goods entries and warehouse transfers
  * (ApartadoInventario/EntradasMercancia, ApartadoInventario/TraspasoAlmacen) and the stock the
  * store adds (ApartadoTienda/Tienda).
- * Tables: Productos, Almacenes, Proveedores, Existencias, EntradasMercancia,
- * EntradasMercanciaDetalle, Traspasos, TraspasosDetalles (schema.sql).
+ * Tables: Productos, Almacenes, Proveedores, EntradasMercancia, EntradasMercanciaDetalle, Traspasos,
+ * TraspasosDetalles (schema.sql). The stock is one figure per product, Productos.Existencia: what the
+ * store's catalogue, the product screens and the stock reports read, and what sales and returns move.
  */
 package standin;
 
@@ -62,7 +63,7 @@ public final class Inventario implements Seccion {
         return Json.obj("entrada", Json.arr(Json.obj("ID", id)));
     }
 
-    /** One line of a goods entry: keeps it and adds the quantity to the warehouse's stock. */
+    /** One line of a goods entry: keeps it and adds the quantity to the product's stock. */
     Object entradaDetalle(Peticion p, Connection c) throws Exception {
         Object almacen = Sql.valor(c, "SELECT Almacen FROM EntradasMercancia WHERE Movimiento = ?",
                 Sql.entero(p.get("Movimiento"), 0));
@@ -75,7 +76,8 @@ public final class Inventario implements Seccion {
         Sql.ejecutar(c, "INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Descripcion, Importe, Cantidad)"
                         + " VALUES (?, ?, ?, ?, ?)", Sql.entero(p.get("Movimiento"), 0),
                 Sql.entero(p.get("Producto"), 0), descripcion, numero(p.get("Importe")), cantidad);
-        sumarExistencia(c, p.get("basedatos"), almacen, p.get("Producto"), cantidad);
+        Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia + ? WHERE ID = ?", cantidad,
+                Sql.entero(p.get("Producto"), 0));
         return Json.obj("edetalle", Json.arr(Json.obj("Mensaje", "200")));
     }
 
@@ -116,13 +118,11 @@ public final class Inventario implements Seccion {
         return Json.obj("entrada", Json.arr(Json.obj("Entrada", id)));
     }
 
-    /** One line of a transfer: keeps it and moves the quantity from origin to destination. */
+    /** One line of a transfer: keeps it. The product's stock, one figure for all warehouses, stays as it is. */
     Object traspasoDetalle(Peticion p, Connection c) throws Exception {
         BigDecimal cantidad = numero(p.get("Cantidad"));
         Sql.ejecutar(c, "INSERT INTO TraspasosDetalles (Entrada, Producto, Cantidad, Importe) VALUES (?, ?, ?, ?)",
                 Sql.entero(p.get("Entrada"), 0), Sql.entero(p.get("Producto"), 0), cantidad, numero(p.get("Importe")));
-        sumarExistencia(c, p.get("basedatos"), p.get("Origen"), p.get("Producto"), cantidad.negate());
-        sumarExistencia(c, p.get("basedatos"), p.get("Almacen"), p.get("Producto"), cantidad);
         return Json.obj("mensaje", Json.arr(Json.obj("Mensaje", "200")));
     }
 
@@ -134,17 +134,6 @@ public final class Inventario implements Seccion {
                         + " JOIN Traspasos t ON t.Entrada = d.Entrada LEFT JOIN Productos pr ON pr.ID = d.Producto"
                         + " LEFT JOIN Almacenes o ON o.ID = t.Origen LEFT JOIN Almacenes a ON a.ID = t.Almacen"
                         + " WHERE d.Entrada = ? ORDER BY d.ID", Sql.entero(p.get("Entrada"), 0));
-    }
-
-    static void sumarExistencia(Connection c, String bd, Object almacen, Object producto, BigDecimal cantidad)
-            throws Exception {
-        int a = Sql.entero(String.valueOf(almacen), 0);
-        int pr = Sql.entero(String.valueOf(producto), 0);
-        if (Sql.ejecutar(c, "UPDATE Existencias SET Cantidad = Cantidad + ? WHERE BaseDatos = ? AND Almacen = ?"
-                + " AND Producto = ?", cantidad, bd, a, pr) == 0) {
-            Sql.ejecutar(c, "INSERT INTO Existencias (BaseDatos, Almacen, Producto, Cantidad) VALUES (?, ?, ?, ?)",
-                    bd, a, pr, cantidad);
-        }
     }
 
     /** A number as the app sends it ("1,250.00", "$ 12.50"); blank gives 0. */

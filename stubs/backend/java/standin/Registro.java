@@ -391,8 +391,6 @@ public final class Registro implements Seccion {
         java.math.BigDecimal cantidad = Inventario.numero(p.get("Cantidad"));
         Sql.ejecutar(c, "INSERT INTO EntradasMercanciaDetalle (Movimiento, Producto, Importe, Cantidad) VALUES (?, ?, ?, ?)",
                 p.entero("Movimiento", 0), p.entero("Producto", 0), Inventario.numero(p.get("Importe")), cantidad);
-        Object almacen = Sql.valor(c, "SELECT Almacen FROM EntradasMercancia WHERE Movimiento = ?", p.entero("Movimiento", 0));
-        Inventario.sumarExistencia(c, p.get("basedatos"), almacen, p.get("Producto"), cantidad);
         Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia + ? WHERE ID = ?", cantidad, p.entero("Producto", 0));
         return Json.obj("edetalle", Json.arr(Json.obj("Mensaje", "200")));
     }

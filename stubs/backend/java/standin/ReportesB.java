@@ -273,8 +273,7 @@ public final class ReportesB implements Seccion {
         };
         boolean todos = valor == null || valor.isEmpty() || valor.equals("todos");
         List<Map<String, Object>> filas = Sql.filas(c, "SELECT * FROM (SELECT p.ID AS Producto, COALESCE(m.Descripcion, '') AS Marca,"
-                + " COALESCE(pr.Alias, '') AS Alias, p.Modelo, p.Descripcion, CAST(COALESCE((SELECT SUM(e.Cantidad) FROM Existencias e"
-                + " WHERE e.BaseDatos = p.BaseDatos AND e.Producto = p.ID), 0) AS DECIMAL(12,2)) AS Existencia, p.Minimo, '' AS Mensaje"
+                + " COALESCE(pr.Alias, '') AS Alias, p.Modelo, p.Descripcion, CAST(p.Existencia AS DECIMAL(12,2)) AS Existencia, p.Minimo, '' AS Mensaje"
                 + " FROM Productos p LEFT JOIN Marcas m ON m.ID = p.Marca LEFT JOIN Proveedores pr ON pr.Empresa = p.Proveedor"
                 + " WHERE p.BaseDatos = ? AND p.Activo = 1 AND (? OR " + columna + " = ?)) t WHERE 1 = 1" + condicion + " ORDER BY Producto",
                 bd, todos, todos ? 0 : Sql.entero(valor, 0));

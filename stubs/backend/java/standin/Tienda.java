@@ -153,7 +153,7 @@ public final class Tienda implements Seccion {
         return Json.obj("Cuenta", l.isEmpty() ? null : l);
     }
 
-    /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share. */
+    /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share, the pieces go back to stock. */
     Object devolucion(Peticion p, Connection c) throws Exception {
         Map<String, Object> v = Sql.fila(c, "SELECT v.Descripcion, v.Cantidad - " + DEVUELTO + " AS Resta, v.Cantidad,"
                 + " v.Importe FROM VentasDetalles v WHERE v.Cuenta = ? AND v.ID = ?",
@@ -167,6 +167,8 @@ public final class Tienda implements Seccion {
         Sql.ejecutar(c, "INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe, Renglon, Usuario) VALUES (?, ?, ?, ?, ?, ?)",
                 Sql.entero(p.get("Cuenta"), -1), v.get("Descripcion"), cantidad, importe, Sql.entero(p.get("Renglon"), 0),
                 p.get("Usuario", ""));
+        Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia + ? WHERE ID = (SELECT Producto FROM VentasDetalles WHERE ID = ?)",
+                cantidad, Sql.entero(p.get("Renglon"), -1));
         return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "Devolucion registrada")));
     }
 

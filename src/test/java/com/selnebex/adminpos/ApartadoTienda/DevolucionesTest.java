@@ -5,11 +5,15 @@ import static com.selnebex.adminpos.Vistas.intent;
 import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
+import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.GeneralProductosNew;
+import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.RegistrarProductos;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
@@ -50,6 +54,13 @@ public class DevolucionesTest {
         pantalla.findViewById(R.id.bDevolver).performClick();
         Espera.hasta(() -> "Devolucion registrada, imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(String.valueOf(antes - 1), texto(buscar(), R.id.tvcantidad1));
+        // The piece is back in stock: the product's screen (Galletas is product 2) shows it
+        Intent producto = Pantalla.desdeMenu(RegistrarProductos.class).putExtra("id", "2");
+        RegistrarProductos registro = Robolectric.buildActivity(RegistrarProductos.class, producto).setup().get();
+        GeneralProductosNew general = (GeneralProductosNew) registro.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GeneralProductosNew).findFirst().get();
+        Espera.hasta(() -> "Galletas".equals(general.descripcion.getText().toString()));
+        assertEquals(1, Double.parseDouble(general.existencia.getText().toString()), 0);
     }
 
     @Test

@@ -41,6 +41,8 @@ public class ReporteExistenciaTest {
         com.itextpdf.text.pdf.PdfReader pdf = new com.itextpdf.text.pdf.PdfReader(visor.getStringExtra("path"));
         String texto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(pdf, 1);
         org.junit.Assert.assertTrue(texto, texto.contains("Refresco") && texto.contains("Galletas"));
+        // The seeded stock of the store's dishes (100 each), the figure the store's catalogue shows
+        assertTrue(texto, texto.contains("Tacos al pastor 100.00"));
     }
 
     /** Picks the spinner entry shown as texto, once the fragment has loaded its list. */

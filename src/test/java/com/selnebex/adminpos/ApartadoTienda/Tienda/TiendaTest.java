@@ -141,6 +141,9 @@ public class TiendaTest {
         ((EditText) dialogo.findViewById(R.id.cantidadMercancia)).setText("5");
         dialogo.findViewById(R.id.agregar).performClick();
         Espera.hasta(() -> "Se agrego la mercancia".equals(ShadowToast.getTextOfLatestToast()));
+        // The store's catalogue, opened again, shows the stock with the 5 added
+        pantalla = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
+        assertEquals("105", texto(producto("Tacos al pastor"), R.id.circulo));
     }
 
     @Test
