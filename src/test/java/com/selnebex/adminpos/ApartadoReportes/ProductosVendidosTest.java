@@ -15,6 +15,10 @@ import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.Meses_ve
 import com.selnebex.adminpos.ApartadoReportes.ConsultaProductosVendidos.Rango_ventas_realizadas;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,53 @@ public class ProductosVendidosTest {
         meses.setSelection(meses.getCount() - 1);
         mes.findViewById(R.id.botonexcel).performClick();
         assertTrue(Documentos.excel("Productos Vendidos Mensual").contains("Refresco"));
+    }
+
+    /**
+     * Sells today, through the sale endpoint the store and the charge screen call, a new dish of
+     * "Platillos", made in "Cocina Principal", that costs 20.00; returns its name.
+     */
+    static String venderPlatillo() throws Exception {
+        String nombre = "Pozole " + System.nanoTime();
+        String cocina = new JSONObject(Vistas.post("ObtenerCocinaVoley", "{\"basedatos\":\"1001\"}"))
+                .getJSONArray("Cocina").getJSONObject(0).getString("Cocina");
+        JSONArray clasificaciones = new JSONObject(Vistas.post("select_clasificacion", "{\"Modo\":\"1\",\"BaseDatos\":\"1001\"}"))
+                .getJSONArray("insertar");
+        String clasificacion = "";
+        for (int i = 0; i < clasificaciones.length(); i++) {
+            if (clasificaciones.getJSONObject(i).getString("Descripcion").equals("Platillos")) clasificacion = clasificaciones.getJSONObject(i).getString("ID");
+        }
+        String id = new JSONObject(Vistas.post("CrearActualizarProducto", "{\"id\":\"0\",\"basedatos\":\"1001\",\"Usuario\":\"admin\",\"Activo\":\"1\","
+                + "\"Descripcion\":\"" + nombre + "\",\"Precio1\":\"50\",\"Costo\":\"20\",\"Clasificacion\":\"" + clasificacion + "\",\"cocina\":\"" + cocina + "\"}"))
+                .getJSONArray("insertar").getJSONObject(0).getString("Producto");
+        Vistas.post("Insertar_Ventas3_Volley7", "{\"basedatos\":\"1001\",\"Usuario\":\"admin\",\"Importe\":\"50\",\"carrito\":"
+                + "[{\"ID\":" + id + ",\"Titlee\":\"" + nombre + "\",\"Cantidadd\":1,\"Precioo\":\"50\"}]}");
+        return nombre;
+    }
+
+    /** The tab's view with the spinner entry shown as texto chosen. */
+    private View pestana(Class<? extends Fragment> clase, String texto) {
+        View v = pestana(clase);
+        Spinner spinner = v.findViewById(R.id.clasificaciones);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(texto)) spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+        }
+        return v;
+    }
+
+    /** A sale made in the app keeps its product's kitchen and classification: the filtered reports list it. */
+    @Test
+    public void ventaDeLaAppPorCocinaYClasificacion() throws Exception {
+        String platillo = venderPlatillo();
+        View rango = pestana(Rango_ventas_realizadas.class, "Cocina Principal");
+        ((EditText) rango.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
+        ((EditText) rango.findViewById(R.id.FechaFinal)).setText("2999/12/31 23:59");
+        rango.findViewById(R.id.botonazo).performClick();
+        Documentos.elegir(1);
+        assertTrue(Documentos.pdfAbierto(pantalla).contains(platillo));
+
+        pestana(Diario_ventas_realizadas.class, "Platillos").findViewById(R.id.Generar).performClick();
+        assertTrue(Documentos.pdfAbierto(pantalla).contains(platillo));
     }
 
     @Test

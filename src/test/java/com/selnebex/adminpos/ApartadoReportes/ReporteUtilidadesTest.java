@@ -60,6 +60,20 @@ public class ReporteUtilidadesTest {
         assertTrue(Documentos.excel("Reporte Utilidad Rango").contains("Tacos"));
     }
 
+    /** A sale made in the app keeps its product's classification and cost: the day's profit of "Platillos" shows them. */
+    @Test
+    public void ventaDeLaAppPorClasificacion() throws Exception {
+        String platillo = ProductosVendidosTest.venderPlatillo();
+        View diario = pestana(Diario_Utilidades.class);
+        Spinner clasificaciones = diario.findViewById(R.id.spinnerclasificacion);
+        for (int i = 0; i < clasificaciones.getCount(); i++) {
+            if (clasificaciones.getItemAtPosition(i).equals("Platillos")) clasificaciones.setSelection(i);
+        }
+        diario.findViewById(R.id.Generar).performClick();
+        String pdf = Documentos.pdfAbierto(pantalla);
+        assertTrue(pdf, pdf.contains(platillo) && pdf.contains("-$20.00"));
+    }
+
     @Test
     public void rangoSinFechasDaSuMensaje() {
         pestana(Rangos_Utilidad_sencillo.class).findViewById(R.id.botonazo).performClick();
