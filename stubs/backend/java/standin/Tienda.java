@@ -145,14 +145,15 @@ public final class Tienda implements Seccion {
     private static final String DEVUELTO = "(SELECT COALESCE(SUM(d.Cantidad), 0) FROM Devoluciones d WHERE d.Cuenta = v.Cuenta"
             + " AND (d.Renglon = v.ID OR (d.Renglon = 0 AND d.Descripcion = v.Descripcion)))";
 
-    /** Folio (the sale's Cuenta), basedatos -> {"Cuenta":[{Renglon,Cantidad (still returnable),Descripcion,Importe}]}. */
+    /** Folio (the sale's Cuenta), basedatos -> {"Cuenta":[{Renglon,Cantidad (still returnable),Descripcion,Importe}]}, or {"Cuenta":null} when there is no such sale. */
     Object lineasDevolucion(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Cuenta", c, "SELECT v.ID AS Renglon, v.Cantidad - " + DEVUELTO + " AS Cantidad, v.Descripcion,"
+        List<Map<String, Object>> l = Sql.filas(c, "SELECT v.ID AS Renglon, v.Cantidad - " + DEVUELTO + " AS Cantidad, v.Descripcion,"
                 + " v.Importe FROM VentasDetalles v JOIN Ventas s ON s.Cuenta = v.Cuenta WHERE v.Cuenta = ? AND s.BaseDatos = ?"
                 + " AND s.Cancelada = 0 ORDER BY v.ID", Sql.entero(p.get("Folio"), -1), p.get("basedatos"));
+        return Json.obj("Cuenta", l.isEmpty() ? null : l);
     }
 
-    /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share. */
+    /** Cuenta, Renglon, Cantidad, Usuario -> {"Producto":[{Mensaje}]}; the amount returned is the line's share, the pieces go back to stock. */
     Object devolucion(Peticion p, Connection c) throws Exception {
         Map<String, Object> v = Sql.fila(c, "SELECT v.Descripcion, v.Cantidad - " + DEVUELTO + " AS Resta, v.Cantidad,"
                 + " v.Importe FROM VentasDetalles v WHERE v.Cuenta = ? AND v.ID = ?",
@@ -166,6 +167,8 @@ public final class Tienda implements Seccion {
         Sql.ejecutar(c, "INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe, Renglon, Usuario) VALUES (?, ?, ?, ?, ?, ?)",
                 Sql.entero(p.get("Cuenta"), -1), v.get("Descripcion"), cantidad, importe, Sql.entero(p.get("Renglon"), 0),
                 p.get("Usuario", ""));
+        Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia + ? WHERE ID = (SELECT Producto FROM VentasDetalles WHERE ID = ?)",
+                cantidad, Sql.entero(p.get("Renglon"), -1));
         return Json.obj("Producto", Json.arr(Json.obj("Mensaje", "Devolucion registrada")));
     }
 
