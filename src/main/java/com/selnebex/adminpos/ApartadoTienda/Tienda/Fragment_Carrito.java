@@ -161,9 +161,9 @@ public class Fragment_Carrito extends Fragment {
                 if (!ntxt.isEmpty() && !btxt.isEmpty())
                 {
                     double n = Double.parseDouble(ntxt);
-                    // Both fields must hold plain numbers for these parses. The barcode is resent
-                    // as b+"", so leading zeros are dropped: "007501" is sent as "7501".
-                    int b = Integer.parseInt(btxt);
+                    // Both fields must hold plain numbers for these parses. The barcode is sent as
+                    // typed (a 13-digit EAN too), as the camera path sends it.
+                    long b = Long.parseLong(btxt);
 
                     // Zero or negative quantities and codes are rejected before any request.
                     if (n > 0 && b > 0)
@@ -176,7 +176,7 @@ public class Fragment_Carrito extends Fragment {
                         ieps=0;
 
                         hiloconexion = new ObtenerWebService();
-                        hiloconexion.execute(url,"3",b+"",basedatos);
+                        hiloconexion.execute(url,"3",btxt,basedatos);
                     }else
                     Toast.makeText(activity, "Los datos no pueden estar en cero", Toast.LENGTH_SHORT).show();
                 }else

@@ -143,11 +143,21 @@ public class TiendaTest {
         Espera.hasta(() -> "Se agrego la mercancia".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A typed code: empty it gives its message; the seeded 13-digit EAN brings its product in. */
     @Test
-    public void codigoManualVacioDaSuMensaje() {
+    public void codigoManualTecleado() {
         pantalla.findViewById(R.id.lector).performClick();
         EditText codigo = pantalla.findViewById(R.id.barrasManual);
         codigo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("Hay campos vacíos", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) pantalla.findViewById(R.id.cantidadManual)).setText("2");
+        codigo.setText("7501000000017");
+        codigo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // The reader closed, the list has the room to show the line
+        pantalla.findViewById(R.id.lectorcancel).performClick();
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("Refresco", texto(fila(carrito, 0), R.id.titulo_carrito));
+        assertEquals("$36.00", texto(fila(carrito, 0), R.id.total_carrito));
     }
 }
