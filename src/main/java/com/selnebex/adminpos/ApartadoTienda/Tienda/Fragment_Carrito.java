@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.cambiar_precios_p;
 import com.selnebex.adminpos.Utils.DialogUtils;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -62,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fragment_Carrito extends Fragment {
+public class Fragment_Carrito extends Fragment implements cambiar_precios_p.DialogoCambiarPreciosListener {
 
     private View view;
     private Activity activity;
@@ -217,17 +218,58 @@ public class Fragment_Carrito extends Fragment {
     };
 
     //PARA LAS OPCIONES DE EDITAR Y ELIMINAR
+    // The long-pressed line is RecyclerViewAdapterC.posicion: Editar changes its price in
+    // cambiar_precios_p, Eliminar removes it; the totals then follow (ActualizarCambiarPrecios).
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        int posicion = RecyclerViewAdapterC.posicion;
         switch (item.getItemId()) {
             case R.id.editar_menu:
-                System.out.println("editar");
+                Carrito linea = lstCarrito.get(posicion);
+                Bundle datos = new Bundle();
+                datos.putString("img", linea.getThumbnail());
+                datos.putString("descripcion", linea.getTitle());
+                datos.putString("precio", linea.getPrecio());
+                datos.putDouble("iva", linea.getIva());
+                datos.putDouble("ieps", linea.getIeps());
+                datos.putDouble("cantidad", linea.getCantidad());
+                datos.putInt("id", linea.getID());
+                datos.putInt("posi", posicion);
+                cambiar_precios_p dialogo = new cambiar_precios_p();
+                dialogo.setArguments(datos);
+                dialogo.setDialogoCambiarPreciosListener(this);
+                dialogo.show(getParentFragmentManager(), "cambiar precios");
                 return true;
             case R.id.eliminar_menu:
-                System.out.println("eliminar");
+                lstCarrito.remove(posicion);
+                myAdapter.notifyItemRemoved(posicion);
+                RecyclerViewAdapter.canti.remove(posicion);
+                RecyclerViewAdapter.partida--;
+                ActualizarCambiarPrecios();
                 return true;
         }
         return super.onContextItemSelected(item);
+    }
+
+    /** The cart's totals and count, and the pay tab's total, summed again from the lines. */
+    @Override
+    public void ActualizarCambiarPrecios() {
+        RecyclerViewAdapter.total = 0;
+        RecyclerViewAdapter.iva = 0;
+        RecyclerViewAdapter.ieps = 0;
+        RecyclerViewAdapter.clic = 0;
+        for (Carrito c : lstCarrito) {
+            double importe = c.getCantidad() * Herramientas.StringParseToDouble(c.getPrecio());
+            RecyclerViewAdapter.total += importe;
+            RecyclerViewAdapter.iva += importe * c.getIva();
+            RecyclerViewAdapter.ieps += (importe / 1.16) * c.getIeps();
+            RecyclerViewAdapter.clic += (int) c.getCantidad();
+        }
+        ActivityTienda.tv_car.setText(RecyclerViewAdapter.clic + "");
+        total.setText("$" + Herramientas.StringFormatterMoney(RecyclerViewAdapter.total));
+        pagarCarrito.setText("Pagar $" + Herramientas.StringFormatterMoney(RecyclerViewAdapter.total) + " mxn");
+        Fragment_Catalogo.widget.setText("Pagar $" + Herramientas.StringFormatterMoney(RecyclerViewAdapter.total) + " mxn");
+        Fragment_Pagar.totalf.setText("$" + Herramientas.StringFormatterMoney(RecyclerViewAdapter.total));
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {

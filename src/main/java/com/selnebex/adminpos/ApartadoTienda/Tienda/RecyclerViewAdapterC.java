@@ -16,12 +16,14 @@ import java.util.List;
 
 /**
  * Adaptador del carrito de la tienda. mData es la misma lista que Fragment_Carrito.lstCarrito;
- * RecyclerViewAdapter la lee para sumar cantidades a un renglón ya existente.
+ * RecyclerViewAdapter la lee para sumar cantidades a un renglón ya existente. posicion es el renglón
+ * de la última pulsación larga, que abre el menú Editar / Eliminar de Fragment_Carrito.
  */
 public class RecyclerViewAdapterC extends RecyclerView.Adapter<RecyclerViewAdapterC.MyViewHolder> {
 
     private final Context mContext;
     public static List<Carrito> mData;
+    public static int posicion;
 
     public RecyclerViewAdapterC(Context mContext, List<Carrito> mData) {
         this.mContext = mContext;
@@ -58,6 +60,11 @@ public class RecyclerViewAdapterC extends RecyclerView.Adapter<RecyclerViewAdapt
             precio = itemView.findViewById(R.id.precio_carrito);
             cantidad = itemView.findViewById(R.id.cantidad_carrito);
             total = itemView.findViewById(R.id.total_carrito);
+            // false: la pulsación larga sigue al menú contextual que registra Fragment_Carrito
+            itemView.setOnLongClickListener(v -> {
+                posicion = getAdapterPosition();
+                return false;
+            });
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Vistas;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,41 @@ public class TiendaTest {
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         Espera.hasta(() -> carrito.getAdapter().getItemCount() == 1);
         assertTrue(texto(fila(carrito, 0), R.id.total_carrito), texto(fila(carrito, 0), R.id.total_carrito).contains("135"));
+    }
+
+    /** Taps the item of the menu a long press on this cart line opens (Editar / Eliminar). */
+    private void menuDeLaLinea(View linea, String opcion) {
+        linea.performLongClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView menu = Vistas.buscar(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(opcion)) menu.performItemClick(null, i, i);
+        }
+    }
+
+    /** Editar changes a cart line's price (cambiar_precios_p), Eliminar removes a line; the totals follow. */
+    @Test
+    public void editarYEliminarUnaLineaDelCarrito() {
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("$115.00", Fragment_Pagar.totalf.getText().toString());
+
+        menuDeLaLinea(fila(carrito, 0), "Editar");
+        Dialog dialogo = Vistas.dialogo(pantalla, "cambiar precios");
+        EditText precio = dialogo.findViewById(R.id.preciomm);
+        assertEquals(45, Herramientas.StringParseToDouble(precio.getText().toString()), 0);
+        precio.setText("40");
+        dialogo.findViewById(R.id.aceptarcambiar).performClick();
+        Espera.hasta(() -> texto(fila(carrito, 0), R.id.total_carrito).contains("80"));
+        assertEquals("$105.00", Fragment_Carrito.total.getText().toString());
+        assertEquals("$105.00", Fragment_Pagar.totalf.getText().toString());
+
+        menuDeLaLinea(fila(carrito, 1), "Eliminar");
+        Espera.hasta(() -> carrito.getAdapter().getItemCount() == 1);
+        assertEquals("Tacos al pastor", texto(fila(carrito, 0), R.id.titulo_carrito));
+        assertEquals("$80.00", Fragment_Pagar.totalf.getText().toString());
     }
 
     @Test
