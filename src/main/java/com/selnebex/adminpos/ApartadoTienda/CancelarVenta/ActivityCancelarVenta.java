@@ -120,7 +120,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                     txtbuscar.requestFocus();
                 }else{
                     listadatos2.clear();
-                    obtenerTickets();
+                    obtenerTickets(txtbuscar.getText().toString());
                     Clic=true;
                 }
                 return true;
@@ -143,7 +143,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                     txtbuscar.requestFocus();
                 }else{
                     listadatos2.clear();
-                    obtenerTickets();
+                    obtenerTickets(txtbuscar.getText().toString());
                     Clic=true;
                 }
             }
@@ -176,7 +176,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
      */
     private void cargarTickets() {
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
-        obtenerTickets();
+        obtenerTickets(null);
     }
 
     @Override
@@ -870,14 +870,18 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
         VolleySingleton.getInstance(activity).addToRequestQueue(solicitud);
     }
 
-    private void obtenerTickets(){
+    /**
+     * folio null lists every sale; a typed folio is searched in POST_BUSCAR_TICKET (BaseDatos,
+     * Cuenta), which answers its rows under "insertar".
+     */
+    private void obtenerTickets(String folio){
         // The list is cleared before the request. The rows appear only after the response, when
         // the adapter is notified.
         listadatos2.clear();
-        StringRequest suuuu = new StringRequest(Request.Method.GET, "https://www.ventas-servidor.example/wbs/ObtenerCuentaConMetodosPago2.php?basedatos="+Uri.encode(basedatos),
+        StringRequest suuuu = new StringRequest(folio == null ? Request.Method.GET : Request.Method.POST, folio == null ? "https://www.ventas-servidor.example/wbs/ObtenerCuentaConMetodosPago2.php?basedatos="+Uri.encode(basedatos) : POST_BUSCAR_TICKET,
                 response -> {
                     JSONObject jsonObject = null;
-                    String Dato = "Folio";
+                    String Dato = folio == null ? "Folio" : "insertar";
                     try {
                         jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray(Dato);
@@ -917,7 +921,15 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                     // Only network errors show a toast. Parse errors are just logged.
                     Toast.makeText(activity, "Error de conexión", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog(activity);
-                });
+                }){
+            @Override
+            protected Map<String,String> getParams(){
+                Map<String, String> map =new HashMap<>();
+                map.put("BaseDatos",basedatos);
+                map.put("Cuenta",folio);
+                return map;
+            }
+        };
         VolleySingleton.getInstance(activity).addToRequestQueue(suuuu);
     }
 }

@@ -76,6 +76,27 @@ public class CancelarVentaTest {
         assertEquals("%PDF", new String(bytes, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
     }
 
+    /** The list holds only the sale of this folio. */
+    private void soloLaVenta(String folio) {
+        RecyclerView lista = pantalla.findViewById(R.id.folios);
+        Espera.hasta(() -> lista.getAdapter().getItemCount() == 1 && texto(fila(lista, 0), R.id.folioid1).equals(folio));
+    }
+
+    /** A typed folio (Enter, or the search button) lists that sale alone. */
+    @Test
+    public void buscaElFolioTecleado() {
+        venta("900");
+        TextView buscar = pantalla.findViewById(R.id.txtFind);
+        buscar.setText("902");
+        buscar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        soloLaVenta("902");
+
+        pantalla.findViewById(R.id.btns).performClick();
+        buscar.setText("900");
+        pantalla.findViewById(R.id.btns).performClick();
+        soloLaVenta("900");
+    }
+
     @Test
     public void busquedaVaciaDaSuMensaje() {
         TextView buscar = pantalla.findViewById(R.id.txtFind);
