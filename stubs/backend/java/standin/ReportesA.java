@@ -62,14 +62,18 @@ public final class ReportesA implements Seccion {
         r.add("ObtenerTicketsTimbres", this::timbres);
     }
 
-    /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
+    /**
+     * "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. An end takes
+     * in its whole second, as the dates the app sends back (a cut's close) were given in whole seconds.
+     */
     static Timestamp fecha(String s, boolean finDelDia) {
         s = s == null ? "" : s.trim().replace("-", "").replace("/", "");
         LocalDate d = LocalDate.parse(s.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE);
         if (s.length() <= 8) {
             return Timestamp.valueOf(finDelDia ? d.atTime(LocalTime.MAX) : d.atStartOfDay());
         }
-        return Timestamp.valueOf(LocalDateTime.of(d, LocalTime.parse(s.substring(8).trim())));
+        LocalTime hora = LocalTime.parse(s.substring(8).trim());
+        return Timestamp.valueOf(LocalDateTime.of(d, finDelDia ? hora.withNano(999_999_999) : hora));
     }
 
     private static Timestamp[] hoy() {

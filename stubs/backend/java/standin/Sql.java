@@ -34,6 +34,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -166,7 +167,8 @@ public final class Sql {
 
     /**
      * A date as the SQL Server driver gives it to json_encode:
-     * {"date":"2024-01-02 10:00:00.000000","timezone_type":3,"timezone":"America/Mexico_City"}.
+     * {"date":"2024-01-02 10:00:00.000000","timezone_type":3,"timezone":"America/Mexico_City"},
+     * in whole seconds: the app reads the six-digit fraction as milliseconds.
      * The zone is the stand-in's own (the JVM's default). A TIME goes on 1900-01-01, a DATE at
      * midnight. Accepts Timestamp, java.sql.Date, Time, java.util.Date and the java.time types;
      * null gives null.
@@ -197,7 +199,7 @@ public final class Sql {
         } else {
             throw new IllegalArgumentException("not a date: " + v.getClass());
         }
-        return Json.obj("date", FORMATO_FECHA.format(t), "timezone_type", 3,
+        return Json.obj("date", FORMATO_FECHA.format(t.truncatedTo(ChronoUnit.SECONDS)), "timezone_type", 3,
                 "timezone", ZoneId.systemDefault().getId());
     }
 

@@ -38,6 +38,11 @@ public class CortesCajaTest {
         Espera.servidor();
         Admin_Menu.usuario_aux = "admin";
         Admin_Menu.permiso_aux = "1";
+        mostrar();
+    }
+
+    /** Opens the list of cuts, as they are now. */
+    private void mostrar() {
         pantalla = Robolectric.buildActivity(ActivityCortesCaja.class, Documentos.intent(ActivityCortesCaja.class)).setup().get();
         lista = pantalla.findViewById(R.id.cortes);
         Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
@@ -67,6 +72,25 @@ public class CortesCajaTest {
         Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
         Espera.hasta(() -> impreso.get().contains("Refresco"));
+    }
+
+    /** A till of its own, opened now (at a fraction of a second): its ticket starts at the start the list shows. */
+    @Test
+    public void elTicketDelCorteEmpiezaCuandoElCorte() throws Exception {
+        String cajero = "cajero" + System.nanoTime();
+        com.selnebex.adminpos.Vistas.post("Abrir_Caja2", "{\"basedatos\":\"1001\",\"fondo\":\"500\",\"caja\":\"0\",\"usuario\":\"" + cajero + "\"}");
+        mostrar();
+        int fila = 0;
+        while (!cajero.equals(((TextView) com.selnebex.adminpos.Vistas.fila(lista, fila).findViewById(R.id.usuarioreporteventas)).getText().toString())) fila++;
+        String inicio = ((TextView) com.selnebex.adminpos.Vistas.fila(lista, fila).findViewById(R.id.inicioreporteventas)).getText().toString();
+        Supplier<String> impreso = Documentos.impresora();
+        Documentos.tocar(lista, fila);
+        Documentos.menu(R.id.ticket);
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
+        Espera.hasta(() -> impreso.get().contains("Corte de " + cajero));
+        String del = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(inicio));
+        assertTrue(impreso.get(), impreso.get().contains("Del " + del));
     }
 
     @Test
