@@ -115,5 +115,17 @@ public class FacturaGlobalTest {
         Dialog filtro = ShadowDialog.getLatestDialog();
         filtro.findViewById(R.id.aceptar).performClick();
         assertEquals("No puede haber campos vacios", ShadowToast.getTextOfLatestToast()); // "uno de cada tantos", the option checked first, left empty
+
+        // The date filter with no date picked asks for one and keeps every ticket
+        RecyclerView lista = tickets.getView().findViewById(R.id.recyclerView);
+        Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
+        int antes = lista.getAdapter().getItemCount();
+        tickets.getView().findViewById(R.id.filtro).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.F_Fechas));
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.FechaInicial) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar).performClick();
+        assertEquals("Seleccione una fecha", ShadowToast.getTextOfLatestToast());
+        assertEquals(antes, lista.getAdapter().getItemCount());
     }
 }
