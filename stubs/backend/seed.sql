@@ -64,9 +64,9 @@ INSERT INTO VentasMetodos (Cuenta, Metodo_Pago, Metodo_Pago_Nombre, Importe) VAL
 -- One soda of today's sale was returned.
 INSERT INTO Devoluciones (Cuenta, Descripcion, Cantidad, Importe) VALUES (1, 'Refresco', 1, 15.00);
 
--- A client who owes 30.00: a credit sale of 2 sodas.
+-- A client who owes 30.00: a credit sale (Forma_Pago 10) of 2 sodas.
 INSERT INTO Clientes (BaseDatos, Nombre, Alias) VALUES ('1001', 'Cliente Demo S.A.', 'Cliente Demo');
-INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo) VALUES ('1001', 'admin', 1, 30.00, 30.00);
+INSERT INTO Ventas (BaseDatos, Usuario, Cliente, Importe, Saldo, Forma_Pago) VALUES ('1001', 'admin', 1, 30.00, 30.00, 10);
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, ID_Clasificacion, Cocina, Cantidad, Importe, Costo)
 VALUES (2, 1, 'Refresco', 1, 1, 2, 30.00, 8.00);
 
@@ -183,8 +183,8 @@ INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (900, '10
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (900, 2, 'Galletas', 5, 100.00, 12.00);
 -- A client with a credit sale of last year to pay off in Abonos.
 INSERT INTO Clientes (BaseDatos, Nombre, Alias) VALUES ('1001', 'Cliente Credito S.A.', 'Cliente Credito');
-INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Cliente, Importe, Saldo)
-SELECT 901, '1001', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00, 500.00 FROM Clientes WHERE Alias = 'Cliente Credito';
+INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Cliente, Importe, Saldo, Forma_Pago)
+SELECT 901, '1001', TIMESTAMP '2025-01-03 12:00:00', 'admin', MAX(ID), 500.00, 500.00, 10 FROM Clientes WHERE Alias = 'Cliente Credito';
 -- A store sale of last year (folio 902) to cancel in Cancelar venta.
 INSERT INTO Ventas (Cuenta, BaseDatos, Fecha, Usuario, Importe) VALUES (902, '1001', TIMESTAMP '2025-01-04 12:00:00', 'admin', 36.00);
 INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, Costo) VALUES (902, 1, 'Refresco', 2, 36.00, 10.00);

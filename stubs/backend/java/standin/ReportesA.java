@@ -271,9 +271,9 @@ public final class ReportesA implements Seccion {
         return Json.obj("tdetalles", filas.isEmpty() ? null : filas);
     }
 
-    /** A sale as the ticket screens read it; Forma_Pago 2 = on credit. */
+    /** A sale as the ticket screens read it; Forma_Pago 10 = on credit, 11 = cash. */
     private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
-            + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
+            + " v.Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
             + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
             + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
 
@@ -298,8 +298,10 @@ public final class ReportesA implements Seccion {
             var metodos = Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
                     + " ORDER BY ID", f.get("Cuenta"));
             if (metodos.isEmpty()) {
-                // A sale kept with no payment rows (the store's) was paid in cash
-                metodos.add(Json.obj("Metodo_Pago", 11, "Metodo_Pago_Nombre", "Efectivo", "Importe", f.get("Importe")));
+                // A sale kept with no payment rows (the seed's) was paid in cash, or is owed (20) when on credit
+                boolean credito = Integer.valueOf(10).equals(f.get("Forma_Pago"));
+                metodos.add(Json.obj("Metodo_Pago", credito ? 20 : 11, "Metodo_Pago_Nombre", credito ? "Cuentas por cobrar" : "Efectivo",
+                        "Importe", f.get("Importe")));
             }
             f.put("Metodos", metodos);
         }
@@ -315,7 +317,7 @@ public final class ReportesA implements Seccion {
                 "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ROW_NUMBER() OVER (ORDER BY ID) AS Renglon"
                         + " FROM VentasDetalles WHERE Cuenta = ? ORDER BY ID", cuenta),
                 "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, v.NombreMesa, v.NombreMesero,"
-                        + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
+                        + " v.Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
                         + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, v.Deliver, COALESCE(d.DeliverName, '') AS NombreDeliver,"
                         + " COALESCE(a.Descripcion, '') AS Area, v.Comanda, GREATEST(v.Efectivo - v.Importe, 0) AS Cambio,"
                         + " CASE WHEN v.Efectivo > 0 THEN v.Efectivo ELSE v.Importe - v.Saldo END AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"

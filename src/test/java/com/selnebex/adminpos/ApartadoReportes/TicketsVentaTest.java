@@ -52,9 +52,13 @@ public class TicketsVentaTest {
         pantalla.findViewById(R.id.consultar).performClick();
         Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
 
+        // The seeded credit sales: folio 2 (30.00), next to the oldest one, and 901 (500.00)
+        assertEquals("Credito", com.selnebex.adminpos.Vistas.texto(com.selnebex.adminpos.Vistas.fila(lista, lista.getAdapter().getItemCount() - 2), R.id.tvformadepago));
+
         pantalla.findViewById(R.id.generarpdf).performClick();
         Documentos.menu(R.id.pdf);
-        assertTrue(Documentos.pdfAbierto(pantalla).contains("105"));
+        String pdf = Documentos.pdfAbierto(pantalla);
+        assertTrue(pdf, pdf.contains("105") && pdf.contains("Contado") && pdf.contains("Credito") && pdf.contains("Total Cuentas por Cobrar: $530.00"));
     }
 
     @Test
