@@ -98,10 +98,17 @@ public class CancelacionesRealizadasTest {
 
     @Test
     public void imprimeLosCanceladosDelDia() throws Exception {
+        // A sale of three lines of its own, cancelled today
+        String venta = com.selnebex.adminpos.Vistas.post("Insertar_Ventas3_Volley7", "{\"basedatos\":\"1001\",\"Usuario\":\"admin\","
+                + "\"Importe\":\"60\",\"Forma_Pago\":\"11\",\"carrito\":\"[{\\\"ID\\\":1,\\\"Titlee\\\":\\\"Limon\\\",\\\"Cantidadd\\\":1,\\\"Precioo\\\":10},"
+                + "{\\\"ID\\\":2,\\\"Titlee\\\":\\\"Naranja\\\",\\\"Cantidadd\\\":1,\\\"Precioo\\\":20},"
+                + "{\\\"ID\\\":3,\\\"Titlee\\\":\\\"Jamaica\\\",\\\"Cantidadd\\\":1,\\\"Precioo\\\":30}]\"}");
+        com.selnebex.adminpos.Vistas.post("Cancelar_Venta", "{\"Cuenta\":\"" + new org.json.JSONObject(venta).getString("insertar") + "\"}");
         Supplier<String> impreso = Documentos.impresora();
         conUsuarios(lista_diario_cancelados.class, R.id.nombre_Canceladas).findViewById(R.id.Generar_Cancelados).performClick();
         obtenerCon(R.id.Btn_Bluetooth);
         Espera.hasta(() -> impreso.get().contains("Agua"));
+        assertTrue(impreso.get(), impreso.get().contains("Limon") && impreso.get().contains("Naranja") && impreso.get().contains("Jamaica"));
     }
 
     @Test

@@ -187,7 +187,7 @@ public class lista_diario_cancelados extends Fragment {
 
         nota+="-----------------------------\n";
         nota+="Cant.   Descripcion     Precio\n";
-        for (int i = 0; i < ticketCantidad.size(); i += 3) {
+        for (int i = 0; i < ticketCantidad.size(); i++) {
             int cantidad = Integer.parseInt(ticketCantidad.get(i));
             String descripcion = ticketProducto.get(i);
             String importe = Herramientas.StringFormatterNumber(Herramientas.StringParseToDouble(ticketImporte.get(i)));
