@@ -298,7 +298,8 @@ CREATE TABLE Ventas (
     Descuento  DECIMAL(12,2) NOT NULL DEFAULT 0,
     Cancelada  INT NOT NULL DEFAULT 0,
     Factura        INT NOT NULL DEFAULT 0,            -- 1 = invoiced: its stamp is Timbres.FolioTimbre
-    Factura_Folio  VARCHAR(60) NOT NULL DEFAULT ''
+    Factura_Folio  VARCHAR(60) NOT NULL DEFAULT '',
+    QRImpreso      INT NOT NULL DEFAULT 0             -- 1 = its ticket went out with the self-invoicing QR
 );
 
 -- Invoice stamps (ObtenerTicketsTimbres). Its PDF and XML are files (Archivos) named

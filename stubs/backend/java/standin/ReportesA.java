@@ -58,6 +58,7 @@ public final class ReportesA implements Seccion {
         r.add("ObtenerCuentaConMetodosPagoFecha2", this::tickets);
         r.add("buscar_ticket3", this::tickets);
         r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("MarcarTicketQRImpreso", this::marcarQR);
         r.add("datos_cliente_deliver", this::clienteTicket);
         r.add("ObtenerTicketsTimbres", this::timbres);
     }
@@ -274,7 +275,7 @@ public final class ReportesA implements Seccion {
     /** A sale as the ticket screens read it; Forma_Pago 10 = on credit, 11 = cash. */
     private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
             + " v.Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
-            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
+            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, v.QRImpreso"
             + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
 
     /**
@@ -324,6 +325,12 @@ public final class ReportesA implements Seccion {
                         + " LEFT JOIN Clientes k ON k.ID = v.Cliente LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
                         + " LEFT JOIN Comandas x ON x.Comanda = v.Comanda AND v.Comanda > 0 LEFT JOIN Mesas m ON m.Mesa = x.Mesa"
                         + " LEFT JOIN Areas a ON a.Area = m.Area WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
+    }
+
+    /** POST cuenta -> "OK" (the app ignores the answer): the sale's ticket went out with its self-invoicing QR. */
+    Object marcarQR(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE Ventas SET QRImpreso = 1 WHERE Cuenta = ?", p.entero("cuenta", 0));
+        return "OK";
     }
 
     /** GET BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre, Telefono, Fis_*, Entre_Calles, Referencia}]}. */

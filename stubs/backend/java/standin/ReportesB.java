@@ -298,7 +298,7 @@ public final class ReportesB implements Seccion {
 
     /** basedatos, metododepago -> {"Tickets":[{Cuenta, Folio, Fecha, ImporteMetodo, Metodo_Pago, QRImpreso}]}: the payments not yet invoiced. */
     Object ticketsFG(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Tickets", c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, m.Importe AS ImporteMetodo, m.Metodo_Pago, 0 AS QRImpreso"
+        return Sql.jsonBajo("Tickets", c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, m.Importe AS ImporteMetodo, m.Metodo_Pago, v.QRImpreso"
                 + " FROM Ventas v JOIN VentasMetodos m ON m.Cuenta = v.Cuenta WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND m.Metodo_Pago = ?"
                 + " AND NOT EXISTS (SELECT 1 FROM FacturaGlobalTickets t WHERE t.Cuenta = v.Cuenta AND t.Metodo_Pago = m.Metodo_Pago) ORDER BY v.Cuenta",
                 p.get("basedatos"), Sql.entero(p.get("metododepago"), 0));

@@ -34,6 +34,11 @@ public class TicketsVentaTest {
     @Before
     public void abrir() throws Exception {
         Espera.servidor();
+        mostrar();
+    }
+
+    /** Opens the ticket list, as it is now. */
+    private void mostrar() {
         pantalla = Robolectric.buildActivity(ActivityTicketsVenta.class, Documentos.intent(ActivityTicketsVenta.class)).setup().get();
         lista = pantalla.findViewById(R.id.lvDispositivos);
         Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
@@ -68,7 +73,7 @@ public class TicketsVentaTest {
         Espera.hasta(() -> impreso.get().contains("Tacos") && impreso.get().contains("Refresco"));
     }
 
-    /** With autofactura on (printer settings), the print menu asks first; its plain ticket is printed. */
+    /** With autofactura on (printer settings), the print menu asks first; its plain ticket is printed, and one with its QR marks the sale. */
     @Test
     public void conAutofacturaElMenuDeImpresionImprime() throws Exception {
         Supplier<String> impreso = Documentos.impresora();
@@ -76,6 +81,15 @@ public class TicketsVentaTest {
         menuDelPrimerTicket(R.id.Imprimir_menu);
         com.selnebex.adminpos.Vistas.dialogo(pantalla, "dialog").findViewById(R.id.Imprimir).performClick();
         Espera.hasta(() -> impreso.get().contains("Tacos"));
+
+        // Again with its QR: the list shows the sale's QR as printed from then on
+        int antes = impreso.get().length();
+        menuDelPrimerTicket(R.id.Imprimir_menu);
+        com.selnebex.adminpos.Vistas.dialogo(pantalla, "dialog").findViewById(R.id.ImprimirQR).performClick();
+        Espera.hasta(() -> impreso.get().substring(antes).contains("Tacos"));
+        mostrar();
+        assertEquals(android.view.View.VISIBLE, com.selnebex.adminpos.Vistas.fila(lista, lista.getAdapter().getItemCount() - 1)
+                .findViewById(R.id.QRImpreso).getVisibility());
     }
 
     @Test
