@@ -44,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -467,7 +468,7 @@ public class ActivityEstadoCuentaClientes extends AppCompatActivity {
                 case 1:
                     // An empty s means mode 1 succeeded; otherwise s holds the message to show.
                     if (s.isEmpty()){
-                        if (!adeudos.isEmpty()) {
+                        if (!adeudos.isEmpty() && Collections.max(adeudos) > 0.00) {
                             ArrayList<datosEstadoCuentas> datoscobrar = new ArrayList<>();
                             for (int i = 0; i < clientesAlias.size(); i++) {
                                 // Only clients with a positive debt go to the list, the spinner

@@ -8,12 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstadoCuentaClientesTest {
@@ -37,5 +39,16 @@ public class EstadoCuentaClientesTest {
         Espera.hasta(() -> cuentas.getAdapter() != null && cuentas.getAdapter().getItemCount() > 0);
         pantalla.findViewById(R.id.exportardetalladoexcel).performClick();
         assertTrue(Documentos.excel("Estado de Cuentas Detallado").contains("30"));
+    }
+
+    /** Once the seeded debts (folios 2 and 901) are paid off as Abonos pays them, the report says so. */
+    @Test
+    public void sinAdeudosNoHayDeudores() {
+        for (String[] deuda : new String[][]{{"2", "30"}, {"901", "500"}}) {
+            Vistas.post("Abonar", "{\"Cuenta\":\"" + deuda[0] + "\",\"Importe\":\"" + deuda[1] + "\",\"Forma_Pago\":\"11\","
+                    + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
+        }
+        Robolectric.buildActivity(ActivityEstadoCuentaClientes.class, Documentos.intent(ActivityEstadoCuentaClientes.class)).setup();
+        Espera.hasta(() -> ShadowToast.showedToast("No hay deudores"));
     }
 }
