@@ -42,7 +42,7 @@ public class CuentasPendientesTest {
         String cajero = "cajero" + System.nanoTime();
         String mesa = Datos.mesa(Datos.area("Terraza " + cajero), "Mesa " + cajero);
         Datos.comanda(mesa, cajero, "[" + Datos.renglon(1, 2, "Taco", 25, "0") + "]");
-        Thread.sleep(5);   // the app sends the shift's start to the millisecond
+        Thread.sleep(1000);   // the shift starts a second later: dates go to the app in whole seconds
         Datos.post("Abrir_Caja2", "basedatos", "1001", "fondo", "100", "caja", "0", "usuario", cajero);
 
         ActivityCuentasPendientes pantalla = abrir(cajero).get();
