@@ -60,18 +60,23 @@ public final class ReportesA implements Seccion {
         r.add("ObtenerCuentaConMetodosPagoFecha2", this::tickets);
         r.add("buscar_ticket3", this::tickets);
         r.add("ObtenerTicketUltimate", this::ticket);
+        r.add("MarcarTicketQRImpreso", this::marcarQR);
         r.add("datos_cliente_deliver", this::clienteTicket);
         r.add("ObtenerTicketsTimbres", this::timbres);
     }
 
-    /** "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. */
+    /**
+     * "yyyyMMdd[ HH:mm[:ss[.SSS]]]" as a Timestamp; a bare date is its start of day. An end takes
+     * in its whole second, as the dates the app sends back (a cut's close) were given in whole seconds.
+     */
     static Timestamp fecha(String s, boolean finDelDia) {
         s = s == null ? "" : s.trim().replace("-", "").replace("/", "");
         LocalDate d = LocalDate.parse(s.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE);
         if (s.length() <= 8) {
             return Timestamp.valueOf(finDelDia ? d.atTime(LocalTime.MAX) : d.atStartOfDay());
         }
-        return Timestamp.valueOf(LocalDateTime.of(d, LocalTime.parse(s.substring(8).trim())));
+        LocalTime hora = LocalTime.parse(s.substring(8).trim());
+        return Timestamp.valueOf(LocalDateTime.of(d, finDelDia ? hora.withNano(999_999_999) : hora));
     }
 
     private static Timestamp[] hoy() {
@@ -322,10 +327,10 @@ public final class ReportesA implements Seccion {
         return Json.obj("tdetalles", filas.isEmpty() ? null : filas);
     }
 
-    /** A sale as the ticket screens read it; Forma_Pago 2 = on credit. */
+    /** A sale as the ticket screens read it; Forma_Pago 10 = on credit, 11 = cash. */
     private static final String CUENTA = "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio,"
-            + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
-            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, 0 AS QRImpreso"
+            + " v.Forma_Pago, '' AS NombreMesa, '' AS NombreMesero, v.Importe,"
+            + " v.Descuento, v.Cliente, v.Factura, v.Factura_Folio, v.Usuario, 0 AS Comanda, v.QRImpreso"
             + " FROM Ventas v WHERE v.BaseDatos = ? AND v.Cancelada = 0";
 
     /**
@@ -349,8 +354,10 @@ public final class ReportesA implements Seccion {
             var metodos = Sql.filas(c, "SELECT Metodo_Pago, Metodo_Pago_Nombre, Importe FROM VentasMetodos WHERE Cuenta = ?"
                     + " ORDER BY ID", f.get("Cuenta"));
             if (metodos.isEmpty()) {
-                // A sale kept with no payment rows (the store's) was paid in cash
-                metodos.add(Json.obj("Metodo_Pago", 11, "Metodo_Pago_Nombre", "Efectivo", "Importe", f.get("Importe")));
+                // A sale kept with no payment rows (the seed's) was paid in cash, or is owed (20) when on credit
+                boolean credito = Integer.valueOf(10).equals(f.get("Forma_Pago"));
+                metodos.add(Json.obj("Metodo_Pago", credito ? 20 : 11, "Metodo_Pago_Nombre", credito ? "Cuentas por cobrar" : "Efectivo",
+                        "Importe", f.get("Importe")));
             }
             f.put("Metodos", metodos);
         }
@@ -366,13 +373,19 @@ public final class ReportesA implements Seccion {
                 "CuentaDetalles", Sql.filas(c, "SELECT Cantidad, Descripcion, Importe, ROW_NUMBER() OVER (ORDER BY ID) AS Renglon"
                         + " FROM VentasDetalles WHERE Cuenta = ? ORDER BY ID", cuenta),
                 "Cuenta", Sql.filas(c, "SELECT v.Cuenta, v.Cuenta AS Folio, v.Fecha, v.NombreMesa, v.NombreMesero,"
-                        + " CASE WHEN v.Saldo > 0 THEN 2 ELSE 1 END AS Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
+                        + " v.Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
                         + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, v.Deliver, COALESCE(d.DeliverName, '') AS NombreDeliver,"
                         + " COALESCE(a.Descripcion, '') AS Area, v.Comanda, GREATEST(v.Efectivo - v.Importe, 0) AS Cambio,"
                         + " CASE WHEN v.Efectivo > 0 THEN v.Efectivo ELSE v.Importe - v.Saldo END AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
                         + " LEFT JOIN Clientes k ON k.ID = v.Cliente LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
                         + " LEFT JOIN Comandas x ON x.Comanda = v.Comanda AND v.Comanda > 0 LEFT JOIN Mesas m ON m.Mesa = x.Mesa"
                         + " LEFT JOIN Areas a ON a.Area = m.Area WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));
+    }
+
+    /** POST cuenta -> "OK" (the app ignores the answer): the sale's ticket went out with its self-invoicing QR. */
+    Object marcarQR(Peticion p, Connection c) throws Exception {
+        Sql.ejecutar(c, "UPDATE Ventas SET QRImpreso = 1 WHERE Cuenta = ?", p.entero("cuenta", 0));
+        return "OK";
     }
 
     /** GET BaseDatos, Empresa (client ID) -> {"Empresa":[{Nombre, Telefono, Fis_*, Entre_Calles, Referencia}]}. */
