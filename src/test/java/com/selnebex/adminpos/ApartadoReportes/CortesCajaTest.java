@@ -116,11 +116,16 @@ public class CortesCajaTest {
         assertTrue(pdf, pdf.contains("Fondo Inicial: $500.00") && pdf.contains("Efectivo Entregado: $90.00"));
     }
 
-    /** A till of its own, opened now (at a fraction of a second): its ticket starts at the start the list shows. */
+    /**
+     * A till of its own, opened now (at a fraction of a second), with an abono: its ticket starts at
+     * the start the list shows and lists the abono.
+     */
     @Test
     public void elTicketDelCorteEmpiezaCuandoElCorte() throws Exception {
         String cajero = "cajero" + System.nanoTime();
         com.selnebex.adminpos.Vistas.post("Abrir_Caja2", "{\"basedatos\":\"1001\",\"fondo\":\"500\",\"caja\":\"0\",\"usuario\":\"" + cajero + "\"}");
+        com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"2\",\"Importe\":\"10\",\"Forma_Pago\":\"11\",\"Usuario\":\""
+                + cajero + "\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
         mostrar();
         int fila = 0;
         while (!cajero.equals(((TextView) com.selnebex.adminpos.Vistas.fila(lista, fila).findViewById(R.id.usuarioreporteventas)).getText().toString())) fila++;
@@ -130,7 +135,7 @@ public class CortesCajaTest {
         Documentos.menu(R.id.ticket);
         Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
-        Espera.hasta(() -> impreso.get().contains("Corte de " + cajero));
+        Espera.hasta(() -> impreso.get().contains("Corte de " + cajero) && impreso.get().contains("ABONOS:"));
         String del = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(inicio));
         assertTrue(impreso.get(), impreso.get().contains("Del " + del));
     }

@@ -2457,10 +2457,10 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
                         .append("Importe: ").append(Herramientas.StringFormatterNumber(+reporteabono.get(i).getImporte())).append("\n")
                         .append("Alias: ");
                 totalabonos += reporteabono.get(i).getImporte();
-                // arrayAbonosPago is read at the same index as reporteabono, so it needs an entry
-                // for every abono or get throws IndexOutOfBoundsException.
+                // When arrayAbonosPago has fewer entries than there are abonos, the payment type
+                // is printed empty.
                 resumenitems.append(reporteabono.get(i).getAlias()).append("\n")
-                        .append("Tipo de pago: ").append(arrayAbonosPago.get(i)).append("\n")
+                        .append("Tipo de pago: ").append(i < arrayAbonosPago.size() ? arrayAbonosPago.get(i) : "").append("\n")
                         .append("Referencia: ").append(reporteabono.get(i).getReferencia()).append("\n").append(" \n");
             }
 
