@@ -670,14 +670,14 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                             if (type.equals("debit_card")) {
                                 list.add(new ModeloMetodosCobrar(14, "Tarjeta de debito", Importe));
                                 if (Propina >0){
-                                    list.add(new ModeloMetodosCobrar(19, "Propina T. Credito", Propina));
+                                    list.add(new ModeloMetodosCobrar(19, "Propina T. Debito", Propina));
                                 }
 
                             }else if (type.equals("credit_card")) {
                                 list.add(new ModeloMetodosCobrar(15, "Tarjeta de credito", Importe));
 
                                 if (Propina >0){
-                                    list.add(new ModeloMetodosCobrar(18, "Propina T. Debito", Propina));
+                                    list.add(new ModeloMetodosCobrar(18, "Propina T. Credito", Propina));
                                 }
                             }else {
                                 list.add(new ModeloMetodosCobrar(99, "Otros", Importe));

@@ -61,6 +61,12 @@ public class MercadoPagoTest {
         });
         String comanda = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa"));
         assertEquals("{\"Imprimir\":null}", comanda.replace(" ", ""));
+        // The terminal paid by credit card: the tip is kept as the credit card's (18)
+        JSONObject propina = new JSONObject(Sala.post("ObtenerTicketUltimate", "BaseDatos", "1001", "Cuenta",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtnregistro)).getText().toString()))
+                .getJSONArray("CuentaMetodos").getJSONObject(1);
+        assertEquals(18, propina.getInt("Metodo_Pago"));
+        assertEquals("Propina T. Credito", propina.getString("Metodo_Pago_Nombre"));
     }
 
     @Test
