@@ -159,10 +159,10 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandas.me
     }
 
     public void ObtenerMesasOcupadas(String IdArea) {
-        // The list is emptied at request time, not when the response arrives.
-        mesas.clear();
         final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/Obtener_Mesas_Ocupadas_Mesero.php",
                 response -> {
+                    // The list is emptied when the response arrives, so two loads in flight don't both land in it.
+                    mesas.clear();
                     try {
                         JSONObject raya = new JSONObject(response);
                         JSONArray mJsonArray = raya.getJSONArray("Mesas");

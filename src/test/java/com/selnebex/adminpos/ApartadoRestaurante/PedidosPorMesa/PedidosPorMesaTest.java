@@ -1,8 +1,12 @@
 package com.selnebex.adminpos.ApartadoRestaurante.PedidosPorMesa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -58,6 +62,27 @@ public class PedidosPorMesaTest {
         RecyclerView mesas = abrirEnArea().findViewById(R.id.mesas);
         Espera.hasta(() -> textos(mesas).contains("Mesa 7\nMesero: mesero1"));
         assertFalse(textos(mesas).toString().contains("Mesa 8"));
+    }
+
+    @Test
+    public void elegirElAreaMientrasCarganTodasNoRepiteMesas() throws Exception {
+        Datos.comanda(Datos.mesa(area, "Mesa 7"), "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
+        ActivityPedidosPorMesa pantalla = abrirEnArea();
+        Spinner areas = pantalla.findViewById(R.id.areas);
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Espera.sinPeticiones() && textos(mesas).contains("Mesa 7\nMesero: mesero1"));
+        int elegida = areas.getSelectedItemPosition();
+        // All areas, and this area again while that load is on its way (the main looper goes one task at a time)
+        areas.setSelection(0);
+        long fin = System.currentTimeMillis() + 30_000;
+        while (Espera.sinPeticiones()) {
+            assertTrue("the load of all areas did not go out", System.currentTimeMillis() < fin);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        areas.setSelection(elegida);
+        Espera.hasta(Espera::sinPeticiones);
+        assertEquals(1, mesas.getAdapter().getItemCount());
     }
 
     private static List<String> textos(RecyclerView mesas) {
