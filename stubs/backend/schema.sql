@@ -266,7 +266,7 @@ CREATE TABLE ComandaDetalles (
     Persona         INT NOT NULL DEFAULT 1,
     Producto        VARCHAR(100),
     Descripcion     VARCHAR(200),
-    Cantidad        DECIMAL(12,3) NOT NULL DEFAULT 1,
+    Cantidad        DECIMAL(12,4) NOT NULL DEFAULT 1,
     Precio          DECIMAL(12,2) NOT NULL DEFAULT 0,
     Importe         DECIMAL(12,2) NOT NULL DEFAULT 0,
     Observaciones   VARCHAR(500) NOT NULL DEFAULT '',

@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -147,7 +149,30 @@ public class ActivityAdministrarCambiosTest {
 
         String nueva = Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesaLibre.getString("Mesa"));
         String comanda = new JSONObject(nueva).getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
-        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("\"Cantidad\":\"1.000\""));
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("\"Cantidad\":\"1.0000\""));
+    }
+
+    @Test
+    public void unRenglonDeUnaUnidadSeMueveSinPedirCantidad() throws Exception {
+        JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "1").put("producto", Sala.producto("Agua de horchata"))
+                .put("cantidad", 1).put("precio", 25).put("importe", 25).put("descripcion", "Agua de horchata")
+                .put("observaciones", " ").put("tipo", "1"));
+        Sala.post("CrearComandaVolleyUltimate4", "cliente", "0", "mesa", mesa.getString("Mesa"), "usuario", "mesero1",
+                "basedatos", "1001", "Carrito", carrito.toString(), "Notificaciones", "[]");
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos_Mesa).performClick();
+        SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
+                Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
+        RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
+        Espera.hasta(() -> Sala.fila(lista, "Agua de horchata") != null);
+        Sala.fila(lista, "Agua de horchata").performClick();
+        // One unit: straight to the table choice, with no quantity dialog
+        Intent destino = shadowOf(renglones).getNextStartedActivity();
+        assertNotNull("a quantity dialog was shown", destino);
+        assertEquals(activity_producto_a_mesa.class.getName(), destino.getComponent().getClassName());
+        assertEquals("1.0000", destino.getStringExtra("cantidad"));
     }
 
     @Test

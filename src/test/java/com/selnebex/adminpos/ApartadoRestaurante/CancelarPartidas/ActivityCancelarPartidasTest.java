@@ -60,7 +60,7 @@ public class ActivityCancelarPartidasTest {
         String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         String renglones = Sala.post("ObtenerCancelarComanda", "comanda", comanda);
-        assertTrue(renglones, renglones.contains("\"Cantidad\":\"1.000\""));
+        assertTrue(renglones, renglones.contains("\"Cantidad\":\"1.0000\""));
     }
 
     @Test
