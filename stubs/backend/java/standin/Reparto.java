@@ -319,10 +319,13 @@ public final class Reparto implements Seccion {
         return Json.obj("Imprimir", filas.isEmpty() ? null : filas);
     }
 
-    /** comanda -> {"Imprimir":[{Cantidad, Descripcion, Importe}]} (rows not cancelled). */
+    /** comanda -> {"Imprimir":[{Cantidad, Descripcion, Importe}]}: each person's buffet, then the rows not cancelled. */
     Object comandaDetalles(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Imprimir", c, "SELECT Cantidad, Descripcion, Importe FROM ComandaDetalles"
-                + " WHERE Comanda = ? AND Cancelado = 0 ORDER BY Renglon", Sql.entero(p.get("comanda"), 0));
+        int comanda = Sql.entero(p.get("comanda"), 0);
+        return Sql.jsonBajo("Imprimir", c, "SELECT Cantidad, Descripcion, Importe FROM (SELECT CAST(1 AS DECIMAL(12,4)) AS Cantidad,"
+                + " b.descripcion AS Descripcion, CAST(x.Precio AS DECIMAL(12,2)) AS Importe, 0 AS Renglon, x.Persona FROM ComandaBuffets x"
+                + " JOIN Bufetes b ON b.id_BFT = x.Buffet WHERE x.Comanda = ? UNION ALL SELECT Cantidad, Descripcion, Importe, Renglon,"
+                + " Persona FROM ComandaDetalles WHERE Comanda = ? AND Cancelado = 0) ORDER BY Renglon, Persona", comanda, comanda);
     }
 
 

@@ -330,10 +330,13 @@ public final class Restaurante implements Seccion {
                 p.entero("comanda", 0));
     }
 
-    /** comanda, persona -> {"Personas":[{Descripcion,Precio,Cantidad}]}: that person's lines not cancelled. */
+    /** comanda, persona -> {"Personas":[{Descripcion,Precio,Cantidad}]}: that person's buffet, then lines not cancelled. */
     Object pedidosPersona(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Personas", c, "SELECT Descripcion, Precio, Cantidad FROM ComandaDetalles WHERE Comanda = ? "
-                + "AND Persona = ? AND Cancelado = 0 ORDER BY Renglon", p.entero("comanda", 0), p.entero("persona", 0));
+        return Sql.jsonBajo("Personas", c, "SELECT Descripcion, Precio, Cantidad FROM (SELECT b.descripcion AS Descripcion, "
+                + "CAST(x.Precio AS DECIMAL(12,2)) AS Precio, CAST(1 AS DECIMAL(12,4)) AS Cantidad, 0 AS Renglon FROM ComandaBuffets x "
+                + "JOIN Bufetes b ON b.id_BFT = x.Buffet WHERE x.Comanda = ? AND x.Persona = ? UNION ALL SELECT Descripcion, Precio, "
+                + "Cantidad, Renglon FROM ComandaDetalles WHERE Comanda = ? AND Persona = ? AND Cancelado = 0) ORDER BY Renglon",
+                p.entero("comanda", 0), p.entero("persona", 0), p.entero("comanda", 0), p.entero("persona", 0));
     }
 
     /** buffet=JSON[{comanda,persona,basedatos}] -> {"Monitor":[[{id_BFT,descripcion,precio}] per person]}. */

@@ -28,8 +28,8 @@ public class PrecuentaBuffetTest {
     public void abrir() throws Exception {
         Espera.servidor();
         impresora = new Impresora();
-        // Person 1 has two tacos at 45, person 2 one horchata at 15
-        JSONObject mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
+        // Person 1 takes the buffet of 90 (its tacos cost nothing), person 2 one horchata at 15
+        JSONObject mesa = Sala.mesaConBuffet(90);
         JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "2").put("producto", Sala.producto("Agua de horchata"))
                 .put("cantidad", 1).put("precio", 15).put("importe", 15).put("descripcion", "Agua de horchata")
                 .put("observaciones", " ").put("tipo", "1"));
