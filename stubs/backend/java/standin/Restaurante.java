@@ -24,7 +24,7 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerBMM", this::bmm);
         r.add("ObtenerBMM2", this::bmm);
         r.add("ObtenerMesas", this::mesas);
-        r.add("ObtenerMesas2", this::mesas);
+        r.add("ObtenerMesas2", this::mesasConMesero);
         r.add("ObtenerMesasLibres", this::mesasLibres);
         r.add("ObtenerMesasOcupadasBuffet", this::mesasOcupadas);
         r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasOcupadas);
@@ -101,6 +101,13 @@ public final class Restaurante implements Seccion {
     /** basedatos, area (0 = every area) -> {"Mesas":[{Mesa,Estado,Descripcion,PrimeraComanda,Impreso,...}]}, every table. */
     Object mesas(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Mesas", c, MESAS + "ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
+    }
+
+    /** As ObtenerMesas; an occupied table's Descripcion also names its waiter ("Mesa 3\nMesero: mesero1"), which the table's monitor shows. */
+    Object mesasConMesero(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS.replace("m.Descripcion, ", "CASE WHEN k.Comanda IS NULL THEN m.Descripcion "
+                + "ELSE CONCAT(m.Descripcion, CHAR(10), 'Mesero: ', k.Usuario) END AS Descripcion, ") + "ORDER BY m.Mesa",
+                bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
     /** The tables of the area with no open comanda. */

@@ -70,7 +70,7 @@ public class ActivityCrearComandaTest {
 
     @Test
     public void pulsacionLargaMuestraLaCuentaPorPersona() throws Exception {
-        JSONObject mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
+        JSONObject mesa = Sala.mesaConComanda("mesero1", "Tacos al pastor", 2, 45);
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
         Espera.hasta(() -> mesas.getAdapter().getItemCount() > 0);
         ActivityCrearComanda.fragmentmesas.cargarBMM(); // as a pull to refresh: the new table, occupied
@@ -82,5 +82,6 @@ public class ActivityCrearComandaTest {
                     && ((android.widget.TextView) d.findViewById(R.id.textTotal)).getText().toString().equals("Total a pagar: $90.00");
         });
         assertTrue(Sala.textos(((RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pedidos))).contains("Tacos al pastor"));
+        assertEquals("mesero1", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textomesero)).getText().toString());
     }
 }
