@@ -27,7 +27,7 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerMesas2", this::mesasConMesero);
         r.add("ObtenerMesasLibres", this::mesasLibres);
         r.add("ObtenerMesasOcupadasBuffet", this::mesasOcupadas);
-        r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasOcupadas);
+        r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasCobrar);
         r.add("select_clasificaciones", this::clasificaciones);
         r.add("select_Productos_Paquetes_clasificaciones", this::productos);
         r.add("CrearComandaVolleyUltimate4", this::crearComandaUltimate);
@@ -118,6 +118,12 @@ public final class Restaurante implements Seccion {
     /** The tables of the area with an open comanda, with its waiter (Usuario) and date. */
     Object mesasOcupadas(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
+    }
+
+    /** The occupied dining tables to charge: the delivery ones come from Obtener_Mesas_Delivers_Cobrar_Cuenta. */
+    Object mesasCobrar(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL AND m.TurnoDeliver = 0 ORDER BY m.Mesa",
+                bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
     /** GET basedatos -> {"Clasificaciones":[{ID,Descripcion}]}. */

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.DialogMetodosPago.DialogMetodosPago;
+import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
@@ -122,6 +123,16 @@ public class ActivityCobrarCuentaTest {
         assertTrue(recibido, recibido.contains("Tacos al pastor"));
         assertTrue(recibido, recibido.contains("Total: 90.00"));
         assertTrue(recibido, recibido.contains("Efectivo: 90.00"));
+    }
+
+    @Test
+    public void todoMuestraCadaMesaUnaVez() throws Exception {
+        Datos.comanda("0", "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
+        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.botonrefrescar).performClick();
+        Espera.hasta(() -> Sala.fila(mesas, "Para llevar mesero1") != null);
+        // The table of the set-up and the delivery table
+        assertEquals(2, mesas.getAdapter().getItemCount());
     }
 
     @Test
