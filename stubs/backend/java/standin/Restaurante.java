@@ -120,9 +120,16 @@ public final class Restaurante implements Seccion {
         return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
+    /**
+     * A comanda still pending reactivation (Activada 0, taken before an open cash shift began, as the
+     * pending-accounts list shows it) is not charged until it is reactivated.
+     */
+    private static final String ACTIVADA = "AND (k.Activada = 1 OR NOT EXISTS (SELECT 1 FROM Cortes t WHERE t.BaseDatos = k.BaseDatos "
+            + "AND t.Estado = 1 AND t.FechaInicio > k.Fecha)) ";
+
     /** The occupied dining tables to charge: the delivery ones come from Obtener_Mesas_Delivers_Cobrar_Cuenta. */
     Object mesasCobrar(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL AND m.TurnoDeliver = 0 ORDER BY m.Mesa",
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL AND m.TurnoDeliver = 0 " + ACTIVADA + "ORDER BY m.Mesa",
                 bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
@@ -315,7 +322,7 @@ public final class Restaurante implements Seccion {
         int deliver = p.entero("area", 0);
         return Sql.jsonBajo("Mesas", c, "SELECT m.Mesa, 1 AS Estado, m.Descripcion, k.Usuario, k.Fecha AS PrimeraComanda, "
                 + "k.Impreso, m.TurnoDeliver FROM Mesas m JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 "
-                + "WHERE m.BaseDatos = ? AND m.TurnoDeliver > 0 AND (? = 0 OR m.Deliver = ?) ORDER BY m.Mesa", bd(p), deliver, deliver);
+                + "WHERE m.BaseDatos = ? AND m.TurnoDeliver > 0 AND (? = 0 OR m.Deliver = ?) " + ACTIVADA + "ORDER BY m.Mesa", bd(p), deliver, deliver);
     }
 
     /** mesa -> {"comanda":[{Mesa,Descripcion,Area,Estado (persons),Id_Area,IdCliente}]}. */

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,10 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuenta;
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,12 @@ public class CuentasPendientesTest {
         Datos.comanda(mesa, cajero, "[" + Datos.renglon(1, 2, "Taco", 25, "0") + "]");
         Thread.sleep(5);   // the app sends the shift's start to the millisecond
         Datos.post("Abrir_Caja2", "basedatos", "1001", "fondo", "100", "caja", "0", "usuario", cajero);
+        // Till it is reactivated, the charge screen lists the tables taken since, not this one
+        JSONObject despues = Sala.mesaConComanda("Tacos al pastor", 1, 45);
+        Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup();
+        RecyclerView cobrar = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(cobrar, despues.optString("Descripcion")) != null);
+        assertNull(Sala.fila(cobrar, "Mesa " + cajero));
 
         ActivityCuentasPendientes pantalla = abrir(cajero).get();
         RecyclerView lista = pantalla.findViewById(R.id.list_entrada);
@@ -56,6 +66,8 @@ public class CuentasPendientesTest {
         confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Cuenta activada para cobrar"));
         Espera.hasta(() -> Datos.fila(lista, R.id.mesa, "Mesa " + cajero) == null);
+        ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.botonrefrescar).performClick();
+        Espera.hasta(() -> Sala.fila(cobrar, "Mesa " + cajero) != null);
     }
 
     @Test
