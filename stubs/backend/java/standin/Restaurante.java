@@ -24,10 +24,10 @@ public final class Restaurante implements Seccion {
         r.add("ObtenerBMM", this::bmm);
         r.add("ObtenerBMM2", this::bmm);
         r.add("ObtenerMesas", this::mesas);
-        r.add("ObtenerMesas2", this::mesas);
+        r.add("ObtenerMesas2", this::mesasConMesero);
         r.add("ObtenerMesasLibres", this::mesasLibres);
         r.add("ObtenerMesasOcupadasBuffet", this::mesasOcupadas);
-        r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasOcupadas);
+        r.add("Obtener_Mesas_Cobrar_Cuenta", this::mesasCobrar);
         r.add("select_clasificaciones", this::clasificaciones);
         r.add("select_Productos_Paquetes_clasificaciones", this::productos);
         r.add("CrearComandaVolleyUltimate4", this::crearComandaUltimate);
@@ -103,6 +103,13 @@ public final class Restaurante implements Seccion {
         return Sql.jsonBajo("Mesas", c, MESAS + "ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
+    /** As ObtenerMesas; an occupied table's Descripcion also names its waiter ("Mesa 3\nMesero: mesero1"), which the table's monitor shows. */
+    Object mesasConMesero(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS.replace("m.Descripcion, ", "CASE WHEN k.Comanda IS NULL THEN m.Descripcion "
+                + "ELSE CONCAT(m.Descripcion, CHAR(10), 'Mesero: ', k.Usuario) END AS Descripcion, ") + "ORDER BY m.Mesa",
+                bd(p), p.entero("area", 0), p.entero("area", 0));
+    }
+
     /** The tables of the area with no open comanda. */
     Object mesasLibres(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
@@ -111,6 +118,19 @@ public final class Restaurante implements Seccion {
     /** The tables of the area with an open comanda, with its waiter (Usuario) and date. */
     Object mesasOcupadas(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL ORDER BY m.Mesa", bd(p), p.entero("area", 0), p.entero("area", 0));
+    }
+
+    /**
+     * A comanda still pending reactivation (Activada 0, taken before an open cash shift began, as the
+     * pending-accounts list shows it) is not charged until it is reactivated.
+     */
+    private static final String ACTIVADA = "AND (k.Activada = 1 OR NOT EXISTS (SELECT 1 FROM Cortes t WHERE t.BaseDatos = k.BaseDatos "
+            + "AND t.Estado = 1 AND t.FechaInicio > k.Fecha)) ";
+
+    /** The occupied dining tables to charge: the delivery ones come from Obtener_Mesas_Delivers_Cobrar_Cuenta. */
+    Object mesasCobrar(Peticion p, Connection c) throws Exception {
+        return Sql.jsonBajo("Mesas", c, MESAS + "AND k.Comanda IS NOT NULL AND m.TurnoDeliver = 0 " + ACTIVADA + "ORDER BY m.Mesa",
+                bd(p), p.entero("area", 0), p.entero("area", 0));
     }
 
     /** GET basedatos -> {"Clasificaciones":[{ID,Descripcion}]}. */
@@ -302,7 +322,7 @@ public final class Restaurante implements Seccion {
         int deliver = p.entero("area", 0);
         return Sql.jsonBajo("Mesas", c, "SELECT m.Mesa, 1 AS Estado, m.Descripcion, k.Usuario, k.Fecha AS PrimeraComanda, "
                 + "k.Impreso, m.TurnoDeliver FROM Mesas m JOIN Comandas k ON k.Mesa = m.Mesa AND k.Estado = 1 "
-                + "WHERE m.BaseDatos = ? AND m.TurnoDeliver > 0 AND (? = 0 OR m.Deliver = ?) ORDER BY m.Mesa", bd(p), deliver, deliver);
+                + "WHERE m.BaseDatos = ? AND m.TurnoDeliver > 0 AND (? = 0 OR m.Deliver = ?) " + ACTIVADA + "ORDER BY m.Mesa", bd(p), deliver, deliver);
     }
 
     /** mesa -> {"comanda":[{Mesa,Descripcion,Area,Estado (persons),Id_Area,IdCliente}]}. */
@@ -330,10 +350,13 @@ public final class Restaurante implements Seccion {
                 p.entero("comanda", 0));
     }
 
-    /** comanda, persona -> {"Personas":[{Descripcion,Precio,Cantidad}]}: that person's lines not cancelled. */
+    /** comanda, persona -> {"Personas":[{Descripcion,Precio,Cantidad}]}: that person's buffet, then lines not cancelled. */
     Object pedidosPersona(Peticion p, Connection c) throws Exception {
-        return Sql.jsonBajo("Personas", c, "SELECT Descripcion, Precio, Cantidad FROM ComandaDetalles WHERE Comanda = ? "
-                + "AND Persona = ? AND Cancelado = 0 ORDER BY Renglon", p.entero("comanda", 0), p.entero("persona", 0));
+        return Sql.jsonBajo("Personas", c, "SELECT Descripcion, Precio, Cantidad FROM (SELECT b.descripcion AS Descripcion, "
+                + "CAST(x.Precio AS DECIMAL(12,2)) AS Precio, CAST(1 AS DECIMAL(12,4)) AS Cantidad, 0 AS Renglon FROM ComandaBuffets x "
+                + "JOIN Bufetes b ON b.id_BFT = x.Buffet WHERE x.Comanda = ? AND x.Persona = ? UNION ALL SELECT Descripcion, Precio, "
+                + "Cantidad, Renglon FROM ComandaDetalles WHERE Comanda = ? AND Persona = ? AND Cancelado = 0) ORDER BY Renglon",
+                p.entero("comanda", 0), p.entero("persona", 0), p.entero("comanda", 0), p.entero("persona", 0));
     }
 
     /** buffet=JSON[{comanda,persona,basedatos}] -> {"Monitor":[[{id_BFT,descripcion,precio}] per person]}. */
