@@ -80,6 +80,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuen
 import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComandaBuffet;
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.ActivityCrearComanda;
 import com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes.ActivityCuentasPendientes;
+import com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda.ActivityComandaReparto;
 import com.selnebex.adminpos.ApartadoRestaurante.ImprimirCuenta.ActivityImprimirCuenta;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorArmado.ActivityMonitorArmado;
 import com.selnebex.adminpos.ApartadoRestaurante.MonitorCocina.ActivityMonitorCocina;
@@ -364,6 +365,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         // Restaurante
         if (titulo.equals(getString(R.string.CrearComanda))) intent = new Intent(this, ActivityCrearComanda.class);
         if (titulo.equals(getString(R.string.ComandaBuffet))) intent = new Intent(this, ActivityCrearComandaBuffet.class);
+        if (titulo.equals(getString(R.string.ComandaReparto))) intent = new Intent(this, ActivityComandaReparto.class);
         if (titulo.equals(getString(R.string.CobrarCuenta))) intent = new Intent(this, ActivityCobrarCuenta.class);
         if (titulo.equals(getString(R.string.AdministrarCambios))) {
             intent = new Intent(this, ActivityAdministrarCambios.class);

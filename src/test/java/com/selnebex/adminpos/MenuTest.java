@@ -46,7 +46,8 @@ public class MenuTest {
         menu = entrar(Robolectric.buildActivity(login.class).setup().get());
     }
 
-    private void tocar(int recycler, int posicion) {
+    /** Taps the tile at that position of one of the menu's rows of tiles. */
+    public static void tocar(Admin_Menu menu, int recycler, int posicion) {
         RecyclerView lista = menu.findViewById(recycler);
         lista.scrollToPosition(posicion);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -58,8 +59,8 @@ public class MenuTest {
     public void losAccesosAbrenSusPantallasConLaSesion() {
         RecyclerView secciones = menu.findViewById(R.id.recyclerAccesosPrincipales);
         assertEquals(9, secciones.getAdapter().getItemCount());
-        tocar(R.id.recyclerAccesosPrincipales, 4);   // Configurar restaurante
-        tocar(R.id.recyclerAccesosPrincipales2, 1);  // Añadir mesas
+        tocar(menu, R.id.recyclerAccesosPrincipales, 4);   // Configurar restaurante
+        tocar(menu, R.id.recyclerAccesosPrincipales2, 1);  // Añadir mesas
         Intent abierta = Espera.actividad(menu, ActivityAgregarMesas.class);
         assertEquals("1001", abierta.getStringExtra("basedatos"));
         assertEquals("admin", abierta.getStringExtra("usuario"));

@@ -3,14 +3,18 @@ package com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
+import com.selnebex.adminpos.Login.login;
+import com.selnebex.adminpos.MenuTest;
 import com.selnebex.adminpos.R;
 
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +64,13 @@ public class ComandaRepartoTest {
     public void pedidoParaLlevarSeEnvia() throws Exception {
         String deliver = "Moto " + System.nanoTime();
         Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "1001", "Usuario", "admin");
-        ActivityComandaReparto pantalla = abrir();
+        // As a user: Restaurante, then its tile "Comanda reparto" (a device has a name; the order's "device" carries it)
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, "Tableta");
+        Admin_Menu menu = MenuTest.entrar(Robolectric.buildActivity(login.class).setup().get());
+        MenuTest.tocar(menu, R.id.recyclerAccesosPrincipales, 3);
+        MenuTest.tocar(menu, R.id.recyclerAccesosPrincipales2, 2);
+        ActivityComandaReparto pantalla = Robolectric.buildActivity(ActivityComandaReparto.class,
+                Espera.actividad(menu, ActivityComandaReparto.class)).setup().get();
         pedirTacos(pantalla, deliver);
         Espera.hasta(() -> ShadowToast.showedToast("Comanda realizada"));
 
