@@ -129,7 +129,7 @@ INSERT INTO UnidadesMedida (ID, Nombre) VALUES
     (5, 'Pieza');
 
 -- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
-INSERT INTO Almacenes (BaseDatos, Descripcion) VALUES ('1001', 'Almacen General'), ('1001', 'Almacen Tienda');
+INSERT INTO Almacenes (BaseDatos, Descripcion, Creo) VALUES ('1001', 'Almacen General', 'admin'), ('1001', 'Almacen Tienda', 'admin');
 INSERT INTO Proveedores (BaseDatos, Nombre) VALUES ('1001', 'Proveedor Demo');
 INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
     ('1001', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),

@@ -36,10 +36,10 @@ public final class Inventario implements Seccion {
                 p.get("basedatos"), "%" + p.get("Descripcion", "") + "%"));
     }
 
-    /** basedatos -> {"estado":1,"Producto":[{ID,Descripcion}]}. */
+    /** basedatos -> {"estado":1,"Producto":[{ID,Descripcion,Creo}]} (Registro's list shows who made each). */
     Object almacenes(Peticion p, Connection c) throws Exception {
         return Json.obj("estado", 1, "Producto", Sql.filas(c,
-                "SELECT ID, Descripcion FROM Almacenes WHERE BaseDatos = ? ORDER BY ID", p.get("basedatos")));
+                "SELECT ID, Descripcion, Creo FROM Almacenes WHERE BaseDatos = ? ORDER BY ID", p.get("basedatos")));
     }
 
     /** basedatos -> {"Clientes":[{ID,Descripcion}]} (the suppliers). */

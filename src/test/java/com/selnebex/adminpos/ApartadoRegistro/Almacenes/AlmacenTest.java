@@ -43,6 +43,9 @@ public class AlmacenTest {
         Pantalla.menu(R.id.editar_almacen);
         Pantalla.entradaTexto(nuevo);
         Espera.hasta(() -> lista().contains(nuevo));
+        // Opened again, it lists them all, the seeded ones too, each with who made it
+        pantalla = Robolectric.buildActivity(ActivityAlmacen.class, Pantalla.desdeMenu(ActivityAlmacen.class)).setup().get();
+        Espera.hasta(() -> lista().contains(nuevo + "\nadmin") && lista().contains("Almacen General\nadmin"));
 
         pantalla.findViewById(R.id.btns).performClick();
         ((EditText) pantalla.findViewById(R.id.txt_buscar_a)).setText(nombre.substring(7));
