@@ -109,7 +109,7 @@ public class ViewActivosFragment extends Fragment implements AdaptadorProductos.
                     return true;
                 }
                 Intent intent = new Intent(activity, RegistrarProductos.class);
-                intent.putExtra("usuario", Admin_Menu.basedatos_aux);
+                intent.putExtra("usuario", Admin_Menu.usuario_aux);
                 // An id of "0" opens the screen for a new record.
                 intent.putExtra("id", "0");
                 intent.putExtra("basedatos", Admin_Menu.basedatos_aux);

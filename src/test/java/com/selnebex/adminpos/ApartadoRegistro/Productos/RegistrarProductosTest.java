@@ -70,7 +70,14 @@ public class RegistrarProductosTest {
     @Test
     public void creaYEdita() {
         String nombre = Pantalla.unico("Galletas");
-        RegistrarProductos pantalla = abrir("0", "1001");
+        ActivityProductos catalogo = Robolectric.buildActivity(ActivityProductos.class,
+                Pantalla.desdeMenu(ActivityProductos.class)).setup().get();
+        catalogo.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ViewActivosFragment).findFirst().get()
+                .getView().findViewById(R.id.agregarProducto).performClick();
+        Pantalla.menu(R.id.crear_producto);
+        Intent crear = Espera.actividad(catalogo, RegistrarProductos.class);
+        assertEquals("admin", crear.getStringExtra("usuario"));
+        RegistrarProductos pantalla = abrir(crear.getStringExtra("id"), crear.getStringExtra("usuario"));
         general(pantalla).descripcion.setText(nombre);
         general(pantalla).precio1.setText("18.50");
         pantalla.findViewById(R.id.crear1).performClick();
