@@ -162,7 +162,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
 
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(activity);
 
-        dialogo1.setMessage("¿Seguro que deseas eliminar " + FragmentProductos.listaproducto2.get(position).getNomProductos() + " de la lista?").setCancelable(false)
+        dialogo1.setMessage("¿Seguro que deseas eliminar " + listatraspasotres.get(position).getNombreProductoTraspaso() + " de la lista?").setCancelable(false)
                 .setPositiveButton("SI", (dialog, id) -> {
                     listatraspasotres.remove(position);
                     // These are the same sums as in DialogCantidad, parsed through

@@ -2,7 +2,9 @@ package com.selnebex.adminpos.ApartadoInventario.EntradasMercancia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +42,17 @@ public class EntradaMercanciaTest {
     }
 
     @Test
+    @Config(qualifiers = "h1280dp") // a tablet standing up: the entry's lines show under its fields (a phone's tab has no room left)
     public void registraUnaEntradaYSeVeConSusRenglones() {
         String nota = "Entrada prueba " + System.nanoTime();
         ActivityEntradaMercancia pantalla = Robolectric.buildActivity(ActivityEntradaMercancia.class,
                 intent(ActivityEntradaMercancia.class)).setup().get();
         ViewPager paginas = pantalla.findViewById(R.id.viewpager);
         paginas.setCurrentItem(1);
+        fila(FragmentProductos.list_prod, 1).performClick();
+        android.app.Dialog galletas = Vistas.dialogo(pantalla, "Cantidad_Entradas");
+        ((EditText) galletas.findViewById(R.id.cantidad)).setText("4");
+        galletas.findViewById(R.id.aceptar).performClick();
         fila(FragmentProductos.list_prod, 0).performClick();
         android.app.Dialog cantidad = Vistas.dialogo(pantalla, "Cantidad_Entradas");
         ((EditText) cantidad.findViewById(R.id.cantidad)).setText("3");
@@ -56,6 +65,12 @@ public class EntradaMercanciaTest {
         Spinner almacen = hoja.findViewById(R.id.spinnerAlmacen);
         Spinner proveedor = hoja.findViewById(R.id.spinnerProveedor);
         Espera.hasta(() -> almacen.getAdapter() != null && proveedor.getAdapter() != null);
+        // Removing the Galletas line asks about Galletas, and leaves Refresco's total
+        fila(FragmentEntradas.list_entrada, 0).performClick();
+        AlertDialog quitar = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¿Seguro que deseas eliminar Galletas de la lista?", shadowOf(quitar).getMessage().toString());
+        quitar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Espera.hasta(() -> !quitar.isShowing());
         assertEquals("36.30", FragmentEntradas.edtTotal.getText().toString());
         ((EditText) hoja.findViewById(R.id.edt_Observaciones)).setText(nota);
         hoja.findViewById(R.id.btn_Guardar).performClick();
