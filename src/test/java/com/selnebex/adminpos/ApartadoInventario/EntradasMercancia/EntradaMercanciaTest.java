@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +41,6 @@ public class EntradaMercanciaTest {
     }
 
     @Test
-    @Config(qualifiers = "h1280dp") // a tablet standing up: the entry's lines show under its fields (a phone's tab has no room left)
     public void registraUnaEntradaYSeVeConSusRenglones() {
         String nota = "Entrada prueba " + System.nanoTime();
         ActivityEntradaMercancia pantalla = Robolectric.buildActivity(ActivityEntradaMercancia.class,
