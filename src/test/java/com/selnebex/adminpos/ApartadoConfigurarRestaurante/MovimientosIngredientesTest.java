@@ -49,6 +49,11 @@ public class MovimientosIngredientesTest {
         ((androidx.viewpager.widget.ViewPager) p.findViewById(R.id.viewpager)).setCurrentItem(1);
         View ingredientes = Activity_MovimientosIngredientes.fragment_ingredientes.getView();
         Espera.hasta(() -> Pantalla.textos(ingredientes.findViewById(R.id.list_prod)).contains(nombre));
+        // The ingredient is tapped among the search's results
+        p.findViewById(R.id.btns).performClick();
+        ((EditText) p.findViewById(R.id.txt_buscar)).setText(nombre);
+        p.findViewById(R.id.btns).performClick();
+        Espera.hasta(Espera::sinPeticiones);
         Pantalla.fila(ingredientes.findViewById(R.id.list_prod), nombre).performClick();
         Dialog d = Pantalla.dialogoCon(R.id.signoIngredientes);
         ((EditText) d.findViewById(R.id.cantidad)).setText("3");

@@ -118,11 +118,12 @@ public class Fragment_Ingredientes extends Fragment implements AdaptadorIngredie
     }
 
     /**
-     * Clears the fetched list. With vacio true the list view is emptied; otherwise the given list
-     * is shown.
+     * Puts the given search results in the list that taps read. With vacio true the list view is
+     * emptied; otherwise the given list is shown.
      */
     public void entrada(ArrayList<ModeloIngredientes> modeloIngredientes, Boolean vacio) {
         modelolistaIngredientes.clear();
+        modelolistaIngredientes.addAll(modeloIngredientes);
         if (vacio) {
             listaIngredientes.setAdapter(null);
             return;
