@@ -1,10 +1,12 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.ActivityAgregarIngredientes;
 import com.selnebex.adminpos.Espera;
@@ -56,6 +58,7 @@ public class IngredientesTest {
         ((EditText) d.findViewById(R.id.existenciaIngredientes)).setText("12");
         ((EditText) d.findViewById(R.id.existenciaIngredientesminima)).setText("2");
         ((EditText) d.findViewById(R.id.costoIngredientes)).setText("18.50");
+        ((Spinner) d.findViewById(R.id.tipoIngredientes)).setSelection(2);
         d.findViewById(R.id.aceptar).performClick();
         Espera.hasta(() -> Pantalla.textos(tab.findViewById(R.id.listaIngredientes)).contains(nombre));
 
@@ -63,5 +66,14 @@ public class IngredientesTest {
         ((EditText) p.findViewById(R.id.txt_buscar)).setText(nombre);
         p.findViewById(R.id.btns).performClick();
         Espera.hasta(() -> "Se encontraron 1 resultados".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Only its cost is changed: it stays an "add" ingredient
+        Pantalla.fila(tab.findViewById(R.id.listaIngredientes), nombre).performClick();
+        Dialog e = Pantalla.dialogoCon(R.id.existenciaIngredientesminima);
+        ((EditText) e.findViewById(R.id.costoIngredientes)).setText("20");
+        e.findViewById(R.id.aceptar).performClick();
+        Espera.hasta(() -> !e.isShowing());
+        String guardado = Pantalla.post("BuscarIngredientes", "{\"basedatos\":\"1001\",\"DescripcionBusqueda\":\"" + nombre + "\"}");
+        assertTrue(guardado, guardado.contains("\"TipoIngrediente\":2"));
     }
 }

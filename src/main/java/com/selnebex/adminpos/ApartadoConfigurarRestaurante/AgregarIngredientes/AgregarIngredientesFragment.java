@@ -95,7 +95,7 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
         // The add dialog gets the shared unit lists and the static classification list. It sees
         // whatever has loaded by the time the button is tapped.
         add.setOnClickListener(view1 -> {
-            DialogIngredientes dialog = new DialogIngredientes("0", "0","0","","0", "", "","1","1",usuario,basedatos,"",idMedidas,nombresMedidas,ClasificacionFragment.listaClasificaiones,"");
+            DialogIngredientes dialog = new DialogIngredientes("0", "0","0","","0", "", "","1","1",usuario,basedatos,"",idMedidas,nombresMedidas,ClasificacionFragment.listaClasificaiones,"","0");
             dialog.setDialogIngredientesListener(this);
             dialog.show(requireActivity().getSupportFragmentManager(),"dialog Agregar Menu");
 
@@ -380,7 +380,8 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
                 idMedidas,
                 nombresMedidas,
                 ClasificacionFragment.listaClasificaiones,
-                modelolistaIngredientes.get(position).getExistenciaMinima());
+                modelolistaIngredientes.get(position).getExistenciaMinima(),
+                modelolistaIngredientes.get(position).getTipoIngrediente());
 
 
         dialog.setDialogIngredientesListener(this);

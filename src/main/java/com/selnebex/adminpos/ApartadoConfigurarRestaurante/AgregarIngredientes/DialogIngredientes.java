@@ -48,6 +48,7 @@ public class DialogIngredientes extends AppCompatDialogFragment {
     private final String nombreMedida;
     private final String ExistenciaMinima;
     private final String clasificacion;
+    private final String tipoIngrediente;
     private final ArrayList<String> idTipo = new ArrayList<>();
     private final ArrayList<String> nombresTipo = new ArrayList<>();
     private final ArrayList<String> listaClasificacionesDescripcion = new ArrayList<>();
@@ -76,7 +77,8 @@ public class DialogIngredientes extends AppCompatDialogFragment {
      */
     public DialogIngredientes(String ingrediente, String clasificacion, String existencia, String costoIngrediente, String medida, String nombre, String fecha,
                               String activo, String inventariar, String usuario, String basedatos, String nombreMedida, ArrayList<String> idMedidas,
-                              ArrayList<String> nombresMedidas, ArrayList<ModeloClasificaciones> listaClasificaciones, String existenciaIngredientesminima) {
+                              ArrayList<String> nombresMedidas, ArrayList<ModeloClasificaciones> listaClasificaciones, String existenciaIngredientesminima,
+                              String tipoIngrediente) {
 
         this.ingrediente = Integer.parseInt(ingrediente);
         this.medida = Integer.parseInt(medida);
@@ -92,6 +94,7 @@ public class DialogIngredientes extends AppCompatDialogFragment {
         this.costoIngrediente = costoIngrediente;
         this.listaClasificaciones = listaClasificaciones;
         this.clasificacion = clasificacion;
+        this.tipoIngrediente = tipoIngrediente;
         // Built in the same order as listaClasificaciones, so a spinner position maps back to the
         // same model when the classification id is read.
         for(int x = 0; x<listaClasificaciones.size();x++){
@@ -178,6 +181,7 @@ public class DialogIngredientes extends AppCompatDialogFragment {
             aceptar.setText("Modificar");
             existenciaIngredientesminima.setText(ExistenciaMinima);
             titulo.setText("Modificar Ingrediente");
+            tipoIngredientes.setSelection(idTipo.indexOf(tipoIngrediente));
 
             // medida is compared as text, e.g. 3 matches "3". If no id matches, the spinner keeps
             // position 0 and that unit is what gets sent.
