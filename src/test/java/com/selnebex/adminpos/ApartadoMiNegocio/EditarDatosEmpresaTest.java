@@ -43,5 +43,10 @@ public class EditarDatosEmpresaTest {
 
         String guardado = Pantalla.post("seleccionar_empresa_id", "{\"Empresa\":\"1001\"}");
         assertTrue(guardado.contains("\"RazonSocial\":\"" + razon + "\"") && guardado.contains("\"CodigoPostal\":\"44100\""));
+
+        // Opened again, the saved city is shown
+        Spinner otra = Pantalla.abrir(ActivityEditarDatosEmpresas.class).findViewById(R.id.spinnerCiudad);
+        Espera.hasta(() -> otra.getAdapter() != null && Espera.sinPeticiones());
+        assertEquals("Guadalajara", otra.getSelectedItem());
     }
 }

@@ -121,6 +121,7 @@ public class direccion extends Fragment {
                     numCiud = Integer.parseInt(Ciudad);
 
                     if (numCiud > 0 && verificador == 0) {
+                        verificador = 1;
                         for (int recorrer = 0; recorrer < listaIdsPaises.size(); recorrer++) {
                             if (listaIdsPaises.get(recorrer).equals(idPais)) {
                                 // Moving the selection fires this listener again, and that second
@@ -136,7 +137,6 @@ public class direccion extends Fragment {
                                 hiloconexion.execute(GET_Ciudad + "?id_estado=" + idEstado, "5");
                             }
                         }
-                        verificador = 1;
                     } else {
                         verificador2 = false;
                     }
@@ -165,8 +165,8 @@ public class direccion extends Fragment {
                 // verificador4, so later picks load cities.
                 if (verificador4){
                     if (verificador3 == 0) {
-                        datosSpinner.setSelection(guardarPosicion);
                         verificador3 = 1;
+                        datosSpinner.setSelection(guardarPosicion);
                     }else {
                         verificador4=false;
                     }
