@@ -78,6 +78,9 @@ public class DatosWebTest {
         android.view.View tab = ActivityDatosWeb.tab3.getView();
         Spinner ciudad = tab.findViewById(R.id.ciudad_Mi_Pagina);
         Espera.hasta(() -> ciudad.getAdapter() != null && ciudad.getCount() > 0);
+        ((Spinner) tab.findViewById(R.id.estado_Mi_Pagina)).setSelection(1);
+        Espera.hasta(() -> Espera.sinPeticiones() && "Coyoacán".equals(ciudad.getItemAtPosition(0)));
+        ciudad.setSelection(1);
         String calle = "Av. Vallarta " + System.nanoTime();
         ((EditText) tab.findViewById(R.id.calle_Pagina_Web)).setText(calle);
         ((EditText) tab.findViewById(R.id.numero_Pagina_Web)).setText("100");
@@ -90,5 +93,8 @@ public class DatosWebTest {
         abrir();
         EditText recargada = ActivityDatosWeb.tab3.getView().findViewById(R.id.calle_Pagina_Web);
         Espera.hasta(() -> recargada.getText().toString().equals(calle));
+        Spinner guardada = ActivityDatosWeb.tab3.getView().findViewById(R.id.ciudad_Mi_Pagina);
+        Espera.hasta(Espera::sinPeticiones);
+        assertEquals("Benito Juárez", guardada.getSelectedItem());
     }
 }

@@ -163,8 +163,6 @@ public class Fragment_Tab3_Mi_Pagina_Web extends Fragment implements View.OnClic
     {
         String urlServicio = "https://www.servidor.example/wbs/obtener_ciudad_nombre.php?id_estado="+idEstado;
 
-        ciudadesId.clear();
-
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlServicio,
                 response ->
                 {
@@ -174,6 +172,7 @@ public class Fragment_Tab3_Mi_Pagina_Web extends Fragment implements View.OnClic
 
                         JSONObject jsonObject;
                         ciudades = new ArrayList<>();
+                        ciudadesId.clear();
 
                         for(int i=0;i<arrayRespuesta.length();i++)
                         {
@@ -199,7 +198,6 @@ public class Fragment_Tab3_Mi_Pagina_Web extends Fragment implements View.OnClic
                                 if(direccion.getCiudad() == comparar)
                                 {
                                     Ciudad.setSelection(i);
-                                    ban = false;
                                 }
                             }
                         }
