@@ -98,6 +98,7 @@ public class ActivityEditarPerfilSubCuenta extends AppCompatActivity {
      */
     private String curriculum = "";
     private ArrayList<String> llenarArray;
+    private boolean curriculumPedido = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -776,14 +777,20 @@ public class ActivityEditarPerfilSubCuenta extends AppCompatActivity {
                     // Relies on the state list being non-empty. Index 0 is the state the spinner
                     // shows first after setAdapter.
                     hiloconexion7.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
+                    // The saved curriculum's state is chosen when its country's states arrive
+                    if (actualizar && listaIdsEstados.contains(llenarArray.get(21))) s_estado.setSelection(listaIdsEstados.indexOf(llenarArray.get(21)));
                     break;
                 case 7:
                     s_ciudad.setAdapter(adaptador3);
                     // Loading is chained. The country reply (5) requests the states of the first
                     // country (6). The state reply requests the cities of the first state (7). The
-                    // city reply then requests the saved curriculum (2). Every case 7 reply
-                    // restarts this curriculum fetch, including one set off by a spinner change.
-                    new ObtenerWebService().execute("https://www.servidor-pos.example/wbs/select_curriculum_id.php", "2", id_usuario); //SELECCIONA LOS DATOS DEL CURRICULUM
+                    // first city reply then requests the saved curriculum (2), once; later city
+                    // lists only show its city when they hold it.
+                    if (actualizar && listaIdsCiudad.contains(llenarArray.get(22))) s_ciudad.setSelection(listaIdsCiudad.indexOf(llenarArray.get(22)));
+                    if (!curriculumPedido) {
+                        curriculumPedido = true;
+                        new ObtenerWebService().execute("https://www.servidor-pos.example/wbs/select_curriculum_id.php", "2", id_usuario); //SELECCIONA LOS DATOS DEL CURRICULUM
+                    }
                     break;
             }
         }

@@ -54,6 +54,10 @@ public class EditarPerfilSubCuentaTest {
         ((EditText) perfil.findViewById(R.id.apellido)).setText("Pérez");
         ((EditText) perfil.findViewById(R.id.idiomas)).setText("Inglés");
         ((Spinner) perfil.findViewById(R.id.auto_puesto)).setSelection(1);
+        Spinner estado = perfil.findViewById(R.id.auto_estado), ciudad = perfil.findViewById(R.id.auto_ciudad);
+        estado.setSelection(1);
+        Espera.hasta(() -> "Coyoacán".equals(ciudad.getItemAtPosition(0)));
+        ciudad.setSelection(1);
         perfil.findViewById(R.id.btn_aceptar).performClick();
         Espera.hasta(perfil::isFinishing);
         assertEquals("Currículum guardado", ShadowToast.getTextOfLatestToast());
@@ -62,5 +66,16 @@ public class EditarPerfilSubCuentaTest {
         assertEquals("Laura", cv.getString("Nombres"));
         assertEquals("Inglés", cv.getString("Idiomas"));
         assertEquals("Cajero", cv.getString("Puesto"));
+
+        // Opened again on the saved place, another state is chosen: it stays, and so does what was typed
+        ActivityEditarPerfilSubCuenta otra = perfil();
+        Spinner otroEstado = otra.findViewById(R.id.auto_estado), otraCiudad = otra.findViewById(R.id.auto_ciudad);
+        Espera.hasta(() -> "Benito Juárez".equals(otraCiudad.getSelectedItem()));
+        ((EditText) otra.findViewById(R.id.nombre)).setText("Lucía");
+        Object ciudades = otraCiudad.getAdapter();
+        otroEstado.setSelection(0);
+        Espera.hasta(() -> otraCiudad.getAdapter() != ciudades);
+        assertEquals("Jalisco", otroEstado.getSelectedItem());
+        assertEquals("Lucía", ((EditText) otra.findViewById(R.id.nombre)).getText().toString());
     }
 }
