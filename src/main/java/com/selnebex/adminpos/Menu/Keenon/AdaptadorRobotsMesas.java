@@ -58,7 +58,8 @@ public class AdaptadorRobotsMesas extends RecyclerView.Adapter<AdaptadorRobotsMe
         holder.descripcion.setText(modeloRobotPoint.get(position).getPointId());
         String PointId = modeloRobotPoint.get(position).getPointId();
         // The first table whose KeenonPoint matches the point id wins. Any later table linked to
-        // the same point is ignored.
+        // the same point is ignored. A point with no table shows none.
+        holder.mesa.setText("");
         for (int i = 0; i < mesasArrayList.size(); i++)
         {
             if(PointId.equals(mesasArrayList.get(i).getKeenonPoint()))

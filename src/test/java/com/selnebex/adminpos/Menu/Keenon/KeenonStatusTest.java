@@ -54,7 +54,19 @@ public class KeenonStatusTest {
         Espera.hasta(() -> dialogo(pantalla, DialogMesas.class) != null);
         RecyclerView lista = dialogo(pantalla, DialogMesas.class).findViewById(R.id.recycler_view);
         Espera.hasta(() -> lista.getChildCount() == 2);
-        lista.getChildAt(0).performClick();
+        asignar(pantalla, lista, 0, mesa);
+        Espera.hasta(() -> ("Punto asignado a " + mesa).equals(ShadowToast.getTextOfLatestToast()));
+        Espera.hasta(() -> mesa.equals(((TextView) lista.getChildAt(0).findViewById(R.id.mesa)).getText().toString()));
+
+        // The other point takes that table: the first one shows none
+        asignar(pantalla, lista, 1, mesa);
+        Espera.hasta(() -> mesa.equals(((TextView) lista.getChildAt(1).findViewById(R.id.mesa)).getText().toString()));
+        assertEquals("", ((TextView) lista.getChildAt(0).findViewById(R.id.mesa)).getText().toString());
+    }
+
+    /** Taps the point's row and gives it the table in the dialog that opens. */
+    private static void asignar(KeenonStatus pantalla, RecyclerView lista, int punto, String mesa) {
+        lista.getChildAt(punto).performClick();
         Espera.hasta(() -> dialogo(pantalla, DialogCambiarMesa.class) != null);
         Dialog cambiar = dialogo(pantalla, DialogCambiarMesa.class);
         Spinner mesas = cambiar.findViewById(R.id.mesas);
@@ -62,13 +74,12 @@ public class KeenonStatusTest {
             if (mesa.equals(mesas.getAdapter().getItem(i))) mesas.setSelection(i);
         }
         ((Button) cambiar.findViewById(R.id.aceptar)).performClick();
-        Espera.hasta(() -> ("Punto asignado a " + mesa).equals(ShadowToast.getTextOfLatestToast()));
-        Espera.hasta(() -> mesa.equals(((TextView) lista.getChildAt(0).findViewById(R.id.mesa)).getText().toString()));
     }
 
     private static Dialog dialogo(KeenonStatus pantalla, Class<?> clase) {
         for (Fragment f : pantalla.getSupportFragmentManager().getFragments()) {
-            if (clase.isInstance(f)) return ((DialogFragment) f).getDialog();
+            Dialog d = clase.isInstance(f) ? ((DialogFragment) f).getDialog() : null;
+            if (d != null && d.isShowing()) return d;
         }
         return null;
     }
