@@ -161,7 +161,7 @@ public final class Cuenta implements Seccion {
         if (f == null) {
             return new Respuesta(404, "text/plain", "no existe".getBytes());
         }
-        return new Respuesta(200, (String) f.get("TipoContenido"), (byte[]) f.get("Contenido"));
+        return new Respuesta(200, (String) f.get("TipoContenido"), Base64.getDecoder().decode((String) f.get("Contenido")));
     }
 
     /**

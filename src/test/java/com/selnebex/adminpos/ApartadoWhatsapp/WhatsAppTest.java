@@ -1,5 +1,6 @@
 package com.selnebex.adminpos.ApartadoWhatsapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppTest {
@@ -43,6 +49,8 @@ public class WhatsAppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Tablet de caja");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // As on a phone, a downloaded audio file can be played
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** A customer writes to the business (what WhatsApp Business posts to the back end). */
@@ -129,6 +137,21 @@ public class WhatsAppTest {
         }
         video.performClick();
         assertTrue(Espera.actividad(chat, FullScreenPlayerActivity.class).getStringExtra("MEDIA_URL").endsWith("idMedia=vid" + cliente));
+    }
+
+    @Test
+    public void elAudioDeUnChatSeDescargaYSePuedeOir() throws Exception {
+        escribe("Carla Audio", "TipoMedia", "audio", "MediaID", "aud" + cliente, "Contenido", "AAEC", "TipoContenido", "audio/ogg");
+        ActivityWhatsapp bandeja = bandeja();
+        RecyclerView contactos = bandeja.findViewById(R.id.list);
+        Espera.hasta(() -> fila(contactos, "Carla Audio") != null);
+        fila(contactos, "Carla Audio").performClick();
+        Chat chat = Robolectric.buildActivity(Chat.class, Espera.actividad(bandeja, Chat.class)).setup().get();
+        RecyclerView mensajes = chat.findViewById(R.id.chat);
+        Espera.hasta(() -> mensajes.getChildCount() == 1
+                && "Play".equals(((TextView) mensajes.getChildAt(0).findViewById(R.id.playPauseButton)).getText().toString()));
+        File audio = new File(chat.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio_cache_aud" + cliente + ".mp3");
+        assertArrayEquals(new byte[]{0, 1, 2}, Files.readAllBytes(audio.toPath()));
     }
 
     @Test
