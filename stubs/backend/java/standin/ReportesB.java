@@ -394,7 +394,7 @@ public final class ReportesB implements Seccion {
         String bd = p.get("BaseDatos");
         LocalDateTime desde = fechaApp(p.get("FechaInicial")), hasta = fechaApp(p.get("FechaFinal")).plusDays(1);
         List<Map<String, Object>> ventas = Sql.filas(c, "SELECT v.Fecha, v.Cuenta, v.Cuenta AS Folio, k.ID AS Corte, '' AS Mesa, '' AS Mesero,"
-                + " 11 AS Forma_Pago, v.Usuario AS Cajero, d.Cantidad, d.Descripcion, '' AS Observaciones,"
+                + " v.Forma_Pago, v.Usuario AS Cajero, d.Cantidad, d.Descripcion, '' AS Observaciones,"
                 + " CAST(d.Importe / NULLIF(d.Cantidad, 0) AS INT) AS Precio, d.Importe, '0' AS Descuento, v.Importe AS TotalCuenta"
                 + " FROM Ventas v JOIN VentasDetalles d ON d.Cuenta = v.Cuenta JOIN Cortes k ON k.BaseDatos = v.BaseDatos AND k.Usuario = v.Usuario"
                 + " AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)"

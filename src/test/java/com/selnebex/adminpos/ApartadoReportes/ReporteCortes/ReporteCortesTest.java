@@ -202,8 +202,9 @@ public class ReporteCortesTest {
 
         String texto = periodoDeHoy(R.id.detalle);
         assertTrue(texto, texto.contains("Jabon de trastes"));
-        // Monto, Descuento and Efectivo of the seeded cash sales' lines, the one after the credit sale too
-        assertTrue(texto, texto.contains("45.00 0.00 105.00") && texto.contains("30.00 0.00 30.00"));
+        // Monto, Descuento and Efectivo of the seeded cash sales' lines, the one after the credit sale
+        // too; and the credit sale shown as such
+        assertTrue(texto, texto.contains("45.00 0.00 105.00") && texto.contains("30.00 0.00 30.00") && texto.contains("Credito"));
     }
 
     @Test
