@@ -122,16 +122,22 @@ public class ActivityAdministrarCambiosTest {
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Sin cebolla"));
     }
 
-    @Test
-    public void mueveParteDeUnRenglonAOtraMesa() throws Exception {
-        JSONObject mesaLibre = Sala.mesaLibre();
-        String libre = mesaLibre.getString("Descripcion");
+    /** The table's "change products" screen, opened from its tile. */
+    private SelectProductoACambiar renglonesDeLaMesa() {
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
         Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
         Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos_Mesa).performClick();
         SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
                 Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
+        return renglones;
+    }
+
+    @Test
+    public void mueveParteDeUnRenglonAOtraMesa() throws Exception {
+        JSONObject mesaLibre = Sala.mesaLibre();
+        String libre = mesaLibre.getString("Descripcion");
+        SelectProductoACambiar renglones = renglonesDeLaMesa();
         RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
         Espera.hasta(() -> Sala.fila(lista, "Tacos al pastor") != null);
         Sala.fila(lista, "Tacos al pastor").performClick();
@@ -159,12 +165,7 @@ public class ActivityAdministrarCambiosTest {
                 .put("observaciones", " ").put("tipo", "1"));
         Sala.post("CrearComandaVolleyUltimate4", "cliente", "0", "mesa", mesa.getString("Mesa"), "usuario", "mesero1",
                 "basedatos", "1001", "Carrito", carrito.toString(), "Notificaciones", "[]");
-        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
-        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos_Mesa).performClick();
-        SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
-                Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
+        SelectProductoACambiar renglones = renglonesDeLaMesa();
         RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
         Espera.hasta(() -> Sala.fila(lista, "Agua de horchata") != null);
         Sala.fila(lista, "Agua de horchata").performClick();
