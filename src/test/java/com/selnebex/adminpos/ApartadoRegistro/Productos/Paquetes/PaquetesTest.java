@@ -11,11 +11,14 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
 import com.selnebex.adminpos.ApartadoRegistro.Productos.ActivityProductos;
 import com.selnebex.adminpos.ApartadoRegistro.Productos.ViewActivosFragment;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +71,15 @@ public class PaquetesTest {
         return Espera.actividad(catalogo, activityCrearPaquete.class);
     }
 
+    /**
+     * Its answers wait until the screen is laid out, as on a device: under Robolectric the tabs get
+     * their views only when the window shows, and an answer that came sooner found no spinner.
+     */
     public static activityCrearPaquete abrir(Intent intent) {
+        RequestQueue cola = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        cola.stop();
         activityCrearPaquete pantalla = Robolectric.buildActivity(activityCrearPaquete.class, intent).setup().get();
+        cola.start();
         Espera.hasta(() -> ((Spinner) pantalla.findViewById(R.id.cocinas)).getAdapter() != null);
         return pantalla;
     }
