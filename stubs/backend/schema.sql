@@ -972,7 +972,7 @@ CREATE TABLE IF NOT EXISTS Abonos (
     Forma_Pago  INT NOT NULL DEFAULT 0,
     Usuario     VARCHAR(100) NOT NULL,
     Referencia  VARCHAR(200) NOT NULL DEFAULT '',
-    Fecha       TIMESTAMP(0) NOT NULL DEFAULT LOCALTIMESTAMP(0)
+    Fecha       DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
 
 -- What the stock reports read of a product: its brand (Marcas.ID), supplier (Proveedores.ID),
