@@ -112,15 +112,20 @@ public class WhatsAppTest {
         });
     }
 
+    /** The chat of that contact, opened from the inbox. */
+    private Chat chat(String contacto) {
+        ActivityWhatsapp bandeja = bandeja();
+        RecyclerView contactos = bandeja.findViewById(R.id.list);
+        Espera.hasta(() -> fila(contactos, contacto) != null);
+        fila(contactos, contacto).performClick();
+        return Robolectric.buildActivity(Chat.class, Espera.actividad(bandeja, Chat.class)).setup().get();
+    }
+
     @Test
     public void elChatEnviaTextoYSaludoYAbreElVideo() throws Exception {
         escribe("Beto Chat", "Mensaje", "Quiero informes");
         escribe("Beto Chat", "TipoMedia", "video", "MediaID", "vid" + cliente, "Contenido", "AAAA", "TipoContenido", "video/mp4");
-        ActivityWhatsapp bandeja = bandeja();
-        RecyclerView contactos = bandeja.findViewById(R.id.list);
-        Espera.hasta(() -> fila(contactos, "Beto Chat") != null);
-        fila(contactos, "Beto Chat").performClick();
-        Chat chat = Robolectric.buildActivity(Chat.class, Espera.actividad(bandeja, Chat.class)).setup().get();
+        Chat chat = chat("Beto Chat");
         RecyclerView mensajes = chat.findViewById(R.id.chat);
         Espera.hasta(() -> fila(mensajes, "Quiero informes") != null);
 
@@ -142,11 +147,7 @@ public class WhatsAppTest {
     @Test
     public void elAudioDeUnChatSeDescargaYSePuedeOir() throws Exception {
         escribe("Carla Audio", "TipoMedia", "audio", "MediaID", "aud" + cliente, "Contenido", "AAEC", "TipoContenido", "audio/ogg");
-        ActivityWhatsapp bandeja = bandeja();
-        RecyclerView contactos = bandeja.findViewById(R.id.list);
-        Espera.hasta(() -> fila(contactos, "Carla Audio") != null);
-        fila(contactos, "Carla Audio").performClick();
-        Chat chat = Robolectric.buildActivity(Chat.class, Espera.actividad(bandeja, Chat.class)).setup().get();
+        Chat chat = chat("Carla Audio");
         RecyclerView mensajes = chat.findViewById(R.id.chat);
         Espera.hasta(() -> mensajes.getChildCount() == 1
                 && "Play".equals(((TextView) mensajes.getChildAt(0).findViewById(R.id.playPauseButton)).getText().toString()));

@@ -54,6 +54,19 @@ public class CajaTiendaTest {
         return Vistas.dialogo(pantalla, tag);
     }
 
+    /** "Cerrar caja" from the menu, closed with the amount counted once its field shows (after the printer check). */
+    private Dialog cerrarCaja(String monto) {
+        Dialog cerrar = delMenu("Cerrar caja", "Caja");
+        EditText campo = cerrar.findViewById(R.id.et_monto);
+        Espera.hasta(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return campo.getVisibility() == View.VISIBLE;
+        });
+        campo.setText(monto);
+        cerrar.findViewById(R.id.btn_confirmar_caja).performClick();
+        return cerrar;
+    }
+
     /**
      * Funds, a withdrawal, an expense and the close of the seeded open cash box from the store's menu; then the store asks to
      * open one, and that second shift's close prints its own cut.
@@ -75,14 +88,7 @@ public class CajaTiendaTest {
         Dialog gasto = delMenu("Gastos", "ventana realizar gasto");
         Espera.hasta(() -> gasto.findViewById(R.id.tiposRetiros) != null);
 
-        Dialog cerrar = delMenu("Cerrar caja", "Caja");
-        EditText monto = cerrar.findViewById(R.id.et_monto);
-        Espera.hasta(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return monto.getVisibility() == View.VISIBLE;
-        });
-        monto.setText("576");
-        cerrar.findViewById(R.id.btn_confirmar_caja).performClick();
+        cerrarCaja("576");
         Espera.hasta(() -> ShadowToast.showedToast("Caja cerrada con exito"));
 
         // With no open cash box the store asks to open one
@@ -107,14 +113,7 @@ public class CajaTiendaTest {
         retiro.findViewById(R.id.agregarRetiro).performClick();
         Espera.hasta(() -> Espera.sinPeticiones());
         Supplier<String> impreso = Documentos.impresora();
-        Dialog segundo = delMenu("Cerrar caja", "Caja");
-        EditText contado = segundo.findViewById(R.id.et_monto);
-        Espera.hasta(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return contado.getVisibility() == View.VISIBLE;
-        });
-        contado.setText("777");
-        segundo.findViewById(R.id.btn_confirmar_caja).performClick();
+        Dialog segundo = cerrarCaja("777");
         Espera.hasta(() -> segundo.findViewById(R.id.btn_si).getVisibility() == View.VISIBLE);
         segundo.findViewById(R.id.btn_si).performClick();
         Espera.hasta(() -> impreso.get().contains("Diferencia de efectivo"));
