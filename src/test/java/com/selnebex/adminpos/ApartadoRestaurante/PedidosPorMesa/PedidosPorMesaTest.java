@@ -60,7 +60,8 @@ public class PedidosPorMesaTest {
         Datos.comanda(Datos.mesa(area, "Mesa 7"), "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
         Datos.mesa(area, "Mesa 8");
         RecyclerView mesas = abrirEnArea().findViewById(R.id.mesas);
-        Espera.hasta(() -> textos(mesas).contains("Mesa 7\nMesero: mesero1"));
+        // Both loads answered: none is left to arrive in the next test
+        Espera.hasta(() -> Espera.sinPeticiones() && textos(mesas).contains("Mesa 7\nMesero: mesero1"));
         assertFalse(textos(mesas).toString().contains("Mesa 8"));
     }
 
@@ -96,6 +97,6 @@ public class PedidosPorMesaTest {
     @Test
     public void areaSinMesasOcupadasLoDice() {
         abrirEnArea();
-        Espera.hasta(() -> "No hay mesas ocupadas en esa área".equals(ShadowToast.getTextOfLatestToast()));
+        Espera.hasta(() -> Espera.sinPeticiones() && "No hay mesas ocupadas en esa área".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
