@@ -131,9 +131,9 @@ INSERT INTO UnidadesMedida (ID, Nombre) VALUES
 -- Inventario y Tienda: what a goods entry, a transfer and a store sale need to start with.
 INSERT INTO Almacenes (BaseDatos, Descripcion, Creo) VALUES ('1001', 'Almacen General', 'admin'), ('1001', 'Almacen Tienda', 'admin');
 INSERT INTO Proveedores (BaseDatos, Nombre) VALUES ('1001', 'Proveedor Demo');
-INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio, IVA, IEPS, Codigo) VALUES
-    ('1001', 'Refresco', 10.00, 18.00, 1.60, 0.50, '7501000000017'),
-    ('1001', 'Galletas', 12.00, 20.00, 1.92, 0.00, '7501000000024');
+INSERT INTO Productos (BaseDatos, Descripcion, Costo, Precio1, Precio, IVA, IEPS, Codigo) VALUES
+    ('1001', 'Refresco', 10.00, 18.00, 18.00, 0.16, 0.05, '7501000000017'),
+    ('1001', 'Galletas', 12.00, 20.00, 20.00, 0.16, 0.00, '7501000000024');
 -- No screen of the app records a visit; the list of visits starts with one.
 INSERT INTO VisitasClientes (BaseDatos, Alias, Fecha) VALUES ('1001', 'Vendedor Demo', TIMESTAMP '2026-01-05 10:30:00');
 

@@ -29,10 +29,13 @@ public final class Inventario implements Seccion {
         r.add("Select_lista_traspaso_detalles", this::traspasoDetalles);
     }
 
-    /** basedatos[, Descripcion] -> {"estado":1,"Producto":[{ID,Descripcion,Costo,IVA,IEPS}]}. */
+    /**
+     * basedatos[, Descripcion] -> {"estado":1,"Producto":[{ID,Descripcion,Costo,IVA,IEPS}]}. The product
+     * keeps IVA and IEPS as rates (0.16); these screens take them as amounts per unit of the cost.
+     */
     Object productos(Peticion p, Connection c) throws Exception {
         return Json.obj("estado", 1, "Producto", Sql.filas(c,
-                "SELECT ID, Descripcion, Costo, IVA, IEPS FROM Productos WHERE BaseDatos = ? AND Activo = 1"
+                "SELECT ID, Descripcion, Costo, Costo * IVA AS IVA, Costo * IEPS AS IEPS FROM Productos WHERE BaseDatos = ? AND Activo = 1"
                         + " AND Descripcion LIKE ? ORDER BY ID",
                 p.get("basedatos"), "%" + p.get("Descripcion", "") + "%"));
     }
@@ -93,8 +96,8 @@ public final class Inventario implements Seccion {
     /** Movimiento -> {"Movimientos":[{Descripcion,Importe,Importe_IVA,Importe_IEPS,Cantidad,Fecha}]}. */
     Object movimientoDetalles(Peticion p, Connection c) throws Exception {
         return Sql.jsonBajo("Movimientos", c,
-                "SELECT d.Descripcion, d.Importe, CAST(COALESCE(pr.IVA, 0) * d.Cantidad AS DECIMAL(12,2)) AS Importe_IVA,"
-                        + " CAST(COALESCE(pr.IEPS, 0) * d.Cantidad AS DECIMAL(12,2)) AS Importe_IEPS, d.Cantidad, d.Fecha"
+                "SELECT d.Descripcion, d.Importe, CAST(COALESCE(pr.IVA, 0) * d.Importe * d.Cantidad AS DECIMAL(12,2)) AS Importe_IVA,"
+                        + " CAST(COALESCE(pr.IEPS, 0) * d.Importe * d.Cantidad AS DECIMAL(12,2)) AS Importe_IEPS, d.Cantidad, d.Fecha"
                         + " FROM EntradasMercanciaDetalle d LEFT JOIN Productos pr ON pr.ID = d.Producto"
                         + " WHERE d.Movimiento = ? ORDER BY d.ID", Sql.entero(p.get("Movimiento"), 0));
     }

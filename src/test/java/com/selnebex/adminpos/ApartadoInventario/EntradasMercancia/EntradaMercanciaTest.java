@@ -88,6 +88,7 @@ public class EntradaMercanciaTest {
         View linea = fila(renglones.findViewById(R.id.movimientosEntradas), 0);
         assertEquals("Refresco", texto(linea, R.id.nomMovimiento));
         assertEquals("3.00", texto(linea, R.id.cantiMovimiento));
+        assertEquals("4.80", texto(linea, R.id.ivaMovimiento));
     }
 
     @Test

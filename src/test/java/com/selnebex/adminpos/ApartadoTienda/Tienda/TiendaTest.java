@@ -98,6 +98,17 @@ public class TiendaTest {
         Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
     }
 
+    /** A search by description lists the seeded Refresco at its price. */
+    @Test
+    public void buscaPorDescripcion() {
+        producto("Tacos al pastor");
+        EditText buscar = pantalla.findViewById(R.id.txt_buscart);
+        buscar.setText("Refresco");
+        buscar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Espera.hasta(() -> texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_title_id).equals("Refresco"));
+        assertEquals("18.00", texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_price_id));
+    }
+
     /** A long press on a product asks for its quantity (Dialogo_anadir); the cart takes that many. */
     @Test
     public void pulsacionLargaAnadeLaCantidadElegida() {
