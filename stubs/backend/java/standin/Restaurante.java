@@ -411,7 +411,7 @@ public final class Restaurante implements Seccion {
             Sql.ejecutar(c, "INSERT INTO VentasDetalles (Cuenta, Producto, Descripcion, Cantidad, Importe, ID_Clasificacion, Cocina, Costo)"
                             + " SELECT ?, ?, ?, ?, ?, COALESCE(MAX(Clasificacion), 0), COALESCE(MAX(Cocina), 0), COALESCE(MAX(Costo), 0)"
                             + " FROM Productos WHERE Producto = ?", cuenta, texto(f.get("ID")), texto(f.get("Titlee")), cantidad,
-                    cantidad.multiply(numero(f.get("Precioo"))), texto(f.get("ID")));
+                    cantidad.multiply(Inventario.numero(texto(f.get("Precioo")))), texto(f.get("ID")));
             Sql.ejecutar(c, "UPDATE Productos SET Existencia = Existencia - ? WHERE Producto = ?", cantidad, texto(f.get("ID")));
         }
         for (Object o : (List<Object>) Json.leer(p.get("MetodosPago", "[]"))) {

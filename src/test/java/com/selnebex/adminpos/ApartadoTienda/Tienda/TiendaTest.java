@@ -80,13 +80,7 @@ public class TiendaTest {
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         assertEquals("$90.00", texto(fila(carrito, 0), R.id.total_carrito));
 
-        ActivityTienda.tabLayout.getTabAt(2).select();
-        ViewGroup teclado = pantalla.findViewById(R.id.teclado);
-        for (String tecla : new String[]{"1", "0", "0"}) {
-            for (int i = 0; i < teclado.getChildCount(); i++) {
-                if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
-            }
-        }
+        teclear("1", "0", "0");
         assertEquals("10.00", Fragment_Pagar.cambio_f.getText().toString());
         Fragment_Pagar.btnpagar.performClick();
         Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
@@ -98,6 +92,17 @@ public class TiendaTest {
         Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
     }
 
+    /** Opens the Pagar tab and types this cash on its keypad. */
+    private void teclear(String... teclas) {
+        ActivityTienda.tabLayout.getTabAt(2).select();
+        ViewGroup teclado = pantalla.findViewById(R.id.teclado);
+        for (String tecla : teclas) {
+            for (int i = 0; i < teclado.getChildCount(); i++) {
+                if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /** A search by description lists the seeded Refresco at its price. */
     @Test
     public void buscaPorDescripcion() {
@@ -107,6 +112,28 @@ public class TiendaTest {
         buscar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         Espera.hasta(() -> texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_title_id).equals("Refresco"));
         assertEquals("18.00", texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_price_id));
+    }
+
+    /** Two Refrescos typed by their barcode (price "$18.00", IVA 16 %) are paid; the sale keeps the line. */
+    @Test
+    public void vendeLoLeidoPorCodigo() throws Exception {
+        pantalla.findViewById(R.id.lector).performClick();
+        ((EditText) pantalla.findViewById(R.id.cantidadManual)).setText("2");
+        EditText codigo = pantalla.findViewById(R.id.barrasManual);
+        codigo.setText("7501000000017");
+        codigo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pantalla.findViewById(R.id.lectorcancel).performClick();
+        assertEquals("$36.00", texto(fila(pantalla.findViewById(R.id.recyclerview_id_c), 0), R.id.total_carrito));
+        assertEquals(5.76, RecyclerViewAdapter.iva, 0.001);
+
+        teclear("3", "6");
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
+        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
+        org.json.JSONObject linea = new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
+                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles").getJSONObject(0);
+        assertEquals("Refresco", linea.getString("Descripcion"));
+        assertEquals(36, linea.getDouble("Importe"), 0);
     }
 
     /** A long press on a product asks for its quantity (Dialogo_anadir); the cart takes that many. */
