@@ -85,8 +85,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // A non-recyclable holder keeps its own Glide target and listeners, which capture this
         // position. Many items cost one holder each.
         holder.setIsRecyclable(false);
-        // This index is captured once. Both the click lambdas and the image callbacks use it
-        // later.
+        // This index is captured once. The click lambdas use it later.
         int absoluteAdapterPosition = holder.getAbsoluteAdapterPosition();
         /*
         Con esto colocamos la información (valor) de cada item en la interface grafica
@@ -114,6 +113,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         // Images are cached on disk only, never in memory. On failure a placeholder bitmap is
         // generated from the title instead.
+        final String description = mData.get(absoluteAdapterPosition).getTitle();
         Glide.with(holder.itemView.getContext())
                 .load(mData.get(absoluteAdapterPosition).getRuta())
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -126,7 +126,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     }
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        String description = mData.get(absoluteAdapterPosition).getTitle();
                         Bitmap generatedBitmap = GenerateImageByDes.createPlaceholderImage(
                                 description,
                                 GenerateImageByDes.generateColorFromString(description),

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -199,5 +200,29 @@ public class TiendaTest {
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         assertEquals("Refresco", texto(fila(carrito, 0), R.id.titulo_carrito));
         assertEquals("$36.00", texto(fila(carrito, 0), R.id.total_carrito));
+    }
+
+    /** A search by description while the listed products' pictures still load (they fail: the stand-in has none). */
+    @Test
+    public void buscaMientrasCarganLasImagenes() {
+        EditText buscar = pantalla.findViewById(R.id.txt_buscart);
+        // The search key is pressed as the second row is laid out: its picture answers after the list was emptied
+        Fragment_Catalogo.myrv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View fila) {
+                if (Fragment_Catalogo.myrv.getChildCount() < 2) return;
+                buscar.setText("horchata");
+                buscar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View fila) {
+            }
+        });
+        Spinner clasificaciones = pantalla.findViewById(R.id.clasificacion);
+        Espera.hasta(() -> clasificaciones.getAdapter() != null);
+        clasificaciones.setSelection(2); // Platillos: Tacos al pastor, Agua de horchata
+        Espera.hasta(() -> "Agua de horchata".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_title_id))
+                && ((ImageView) fila(Fragment_Catalogo.myrv, 0).findViewById(R.id.book_img_id)).getDrawable() != null);
     }
 }
