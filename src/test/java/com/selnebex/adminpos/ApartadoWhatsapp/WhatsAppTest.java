@@ -146,13 +146,16 @@ public class WhatsAppTest {
 
     @Test
     public void elAudioDeUnChatSeDescargaYSePuedeOir() throws Exception {
+        escribe("Carla Audio", "TipoMedia", "image", "MediaID", "img" + cliente, "Mensaje", "Así lo quiero", "Contenido", "AAAA", "TipoContenido", "image/png");
         escribe("Carla Audio", "TipoMedia", "audio", "MediaID", "aud" + cliente, "Contenido", "AAEC", "TipoContenido", "audio/ogg");
         Chat chat = chat("Carla Audio");
         RecyclerView mensajes = chat.findViewById(R.id.chat);
-        Espera.hasta(() -> mensajes.getChildCount() == 1
+        Espera.hasta(() -> mensajes.getChildCount() == 2
                 && "Play".equals(((TextView) mensajes.getChildAt(0).findViewById(R.id.playPauseButton)).getText().toString()));
         File audio = new File(chat.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio_cache_aud" + cliente + ".mp3");
         assertArrayEquals(new byte[]{0, 1, 2}, Files.readAllBytes(audio.toPath()));
+        // The picture sent before it shows in its row's WebView
+        assertEquals(View.VISIBLE, fila(mensajes, "Así lo quiero").findViewById(R.id.webview).getVisibility());
     }
 
     @Test
