@@ -188,21 +188,30 @@ public final class ReportesB implements Seccion {
                 p.get("basedatos"), u, u, fechaApp(p.get("Inicio")), p.get("Final").trim().length() == 8 ? fin.plusDays(1) : fin);
     }
 
-    // One row per shift: its fund, the sales of its user while it was open (paid part = cash,
-    // unpaid part = credit) and the funds, withdrawals and expenses recorded in it.
-    private static final String CORTES = "SELECT Usuario, Corte, Inicio, Cierre, Fondo, Efectivo, 0 AS Tarjetas, Credito, 0 AS Abonos,"
-            + " 0 AS Depositos, 0 AS Cheques, 0 AS Otros, CAST(Fondo + Efectivo + Fondos_Agregados - Retiros - Gastos AS DECIMAL(12,2)) AS Importes_Caja,"
-            + " 0 AS Monedero, 0 AS Tarjeta_Debito, 0 AS Tarjeta_Servicio, 0 AS Transferencia, Efectivo_Entregado, Fondos_Agregados, Retiros, Gastos,"
-            + " 0 AS Descuentos, 0 AS PropinasDebito, 0 AS PropinasCredito FROM (SELECT k.Usuario, k.ID AS Corte, k.FechaInicio AS Inicio,"
-            + " k.FechaFin AS Cierre, k.Fondo, k.EfectivoEntregado AS Efectivo_Entregado,"
-            + " (SELECT CAST(COALESCE(SUM(v.Importe - v.Saldo), 0) AS DECIMAL(12,2)) FROM Ventas v WHERE v.BaseDatos = k.BaseDatos AND v.Usuario = k.Usuario"
-            + "   AND v.Cancelada = 0 AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)) AS Efectivo,"
-            + " (SELECT CAST(COALESCE(SUM(v.Saldo), 0) AS DECIMAL(12,2)) FROM Ventas v WHERE v.BaseDatos = k.BaseDatos AND v.Usuario = k.Usuario"
-            + "   AND v.Cancelada = 0 AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)) AS Credito,"
+    // The sales of a shift's user while it was open
+    private static final String VENTAS_CORTE = " v.BaseDatos = k.BaseDatos AND v.Usuario = k.Usuario AND v.Cancelada = 0"
+            + " AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)";
+
+    /** What those sales took by the payment method (VentasMetodos, as the cash cut sums them), as the column. */
+    private static String pagos(int metodo, String columna) {
+        return " (SELECT CAST(COALESCE(SUM(m.Importe), 0) AS DECIMAL(12,2)) FROM VentasMetodos m JOIN Ventas v ON v.Cuenta = m.Cuenta"
+                + " WHERE m.Metodo_Pago = " + metodo + " AND" + VENTAS_CORTE + ") AS " + columna + ",";
+    }
+
+    // One row per shift begun in [from, to): its fund, the sales of its user while it was open by
+    // payment method (the unpaid part = credit) and the funds, withdrawals and expenses recorded in it.
+    private static final String CORTES = "SELECT Usuario, Corte, Inicio, Cierre, Fondo, Efectivo, Tarjetas, Credito, 0 AS Abonos,"
+            + " 0 AS Depositos, Cheques, Otros, CAST(Fondo + Efectivo + Fondos_Agregados - Retiros - Gastos AS DECIMAL(12,2)) AS Importes_Caja,"
+            + " 0 AS Monedero, Tarjeta_Debito, 0 AS Tarjeta_Servicio, Transferencia, Efectivo_Entregado, Fondos_Agregados, Retiros, Gastos,"
+            + " 0 AS Descuentos, PropinasDebito, PropinasCredito FROM (SELECT k.Usuario, k.ID AS Corte, k.FechaInicio AS Inicio,"
+            + " k.FechaFin AS Cierre, k.Fondo, k.EfectivoEntregado AS Efectivo_Entregado," + pagos(11, "Efectivo") + pagos(15, "Tarjetas")
+            + pagos(14, "Tarjeta_Debito") + pagos(12, "Transferencia") + pagos(13, "Cheques") + pagos(99, "Otros")
+            + pagos(18, "PropinasCredito") + pagos(19, "PropinasDebito")
+            + " (SELECT CAST(COALESCE(SUM(v.Saldo), 0) AS DECIMAL(12,2)) FROM Ventas v WHERE" + VENTAS_CORTE + ") AS Credito,"
             + " (SELECT CAST(COALESCE(SUM(f.Importe), 0) AS DECIMAL(12,2)) FROM FondosCaja f WHERE f.Corte = k.ID) AS Fondos_Agregados,"
             + " (SELECT CAST(COALESCE(SUM(r.Importe), 0) AS DECIMAL(12,2)) FROM Retiros r WHERE r.Corte = k.ID) AS Retiros,"
             + " (SELECT CAST(COALESCE(SUM(g.Importe), 0) AS DECIMAL(12,2)) FROM Gastos g WHERE g.Corte = k.ID) AS Gastos"
-            + " FROM Cortes k WHERE k.BaseDatos = ? AND (? = '' OR k.Usuario = ?) AND k.FechaInicio BETWEEN ? AND ?) t ORDER BY Inicio";
+            + " FROM Cortes k WHERE k.BaseDatos = ? AND (? = '' OR k.Usuario = ?) AND k.FechaInicio >= ? AND k.FechaInicio < ?) t ORDER BY Inicio";
 
     /** GET usuario ("" = all), basededatos -> {"Producto":[shift rows]} of the shifts opened today. */
     Object corteDiario(Peticion p, Connection c) throws Exception {

@@ -23,6 +23,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
 import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
@@ -100,6 +101,9 @@ public class ReporteCortesTest {
         ((EditText) retiro.findViewById(R.id.retiroImporte)).setText("31");
         retiro.findViewById(R.id.agregarRetiro).performClick();
         Espera.hasta(() -> ShadowToast.showedToast("Imprimiendo..."));
+        // A sale paid by credit card, as the charge screens send it
+        Sala.post("Insertar_Ventas3_Volley7", "basedatos", "1001", "Usuario", cajero, "Importe", "60",
+                "MetodosPago", "[{\"ID\":15,\"Nombre\":\"Tarjeta de credito\",\"Importe\":60}]");
 
         cerrarCaja("589");
 
@@ -112,6 +116,7 @@ public class ReporteCortesTest {
         String texto = "";
         for (int i = 1; i <= pdf.getNumberOfPages(); i++) texto += PdfTextExtractor.getTextFromPage(pdf, i);
         assertTrue(texto, texto.contains("513.00") && texto.contains("107.00") && texto.contains("31.00") && texto.contains("589.00"));
+        assertTrue(texto, texto.contains("513.00 0.00 60.00")); // Fondo, Efectivo, Tarjetas de Credito
     }
 
     private void abrirCaja(String fondo) {
@@ -144,15 +149,27 @@ public class ReporteCortesTest {
 
     /** The period tab's report of today (the option opcion of its menu), as the PDF's text. */
     private String periodoDeHoy(int opcion) throws Exception {
+        periodo(new Date(), opcion);
+        return textoDelPdf();
+    }
+
+    /** Asks the period tab for the report (the option opcion of its menu) of that day. */
+    private void periodo(Date dia, int opcion) {
         Fragment periodo = pestana(0, rangos_reportes_cortes.class);
-        String hoy = " " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " "; // as the date picker writes it
-        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(hoy);
-        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(hoy);
+        String fecha = " " + new SimpleDateFormat("yyyy/MM/dd").format(dia) + " "; // as the date picker writes it
+        ((EditText) periodo.getView().findViewById(R.id.FechaInicial)).setText(fecha);
+        ((EditText) periodo.getView().findViewById(R.id.FechaFinal)).setText(fecha);
         Espera.hasta(() -> ((Spinner) periodo.getView().findViewById(R.id.nombre)).getCount() > 0);
         periodo.getView().findViewById(R.id.botonazo2).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(opcion));
-        return textoDelPdf();
+    }
+
+    @Test
+    public void periodoDeAyerNoTraeElCorteAbiertoHoyALasCero() {
+        // The seeded shift opened today at 00:00:00 is the only one
+        periodo(new Date(System.currentTimeMillis() - 86_400_000L), R.id.resumen);
+        Espera.hasta(() -> ShadowToast.showedToast("Error, No Se Han Realizado Cortes En Ese Rango"));
     }
 
     @Test
