@@ -199,16 +199,32 @@ public final class ReportesA implements Seccion {
                 bd, usuario, ini, new Timestamp(ini.getTime() + 1000));
         int corte = k == null ? -1 : ((Number) k.get("ID")).intValue();
         String ventas = " FROM Ventas v WHERE v.BaseDatos = ? AND v.Usuario = ? AND v.Fecha BETWEEN ? AND ?";
+        // Payments of the sales, less those of delivery-app orders (Delivers.Interno 0): the app collects them
         String metodos = " FROM VentasMetodos m JOIN Ventas v ON v.Cuenta = m.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
-                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0";
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND v.Deliver NOT IN (SELECT IdDeliver FROM Delivers WHERE Interno = 0)";
         String lineas = "SELECT SUM(d.Cantidad) AS Total, d.Producto, d.Descripcion, SUM(d.Importe) AS Importe"
                 + " FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ?"
-                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND v.Saldo %s 0 GROUP BY d.Producto, d.Descripcion";
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0 AND %s GROUP BY d.Producto, d.Descripcion";
+        String repartos = " JOIN Delivers r ON r.IdDeliver = v.Deliver WHERE v.BaseDatos = ? AND v.Usuario = ?"
+                + " AND v.Fecha BETWEEN ? AND ? AND v.Cancelada = 0";
         var r = new java.util.LinkedHashMap<String, Object>();
         r.put("Reporte_Total_Descuentos", Sql.filas(c, "SELECT COALESCE(SUM(v.Descuento), 0) AS Descuento" + ventas
                 + " AND v.Cancelada = 0", bd, usuario, ini, fin));
-        r.put("ReporteTicket_Ventas_Contado", Sql.filas(c, String.format(lineas, "="), bd, usuario, ini, fin));
-        r.put("ReporteTicket_Ventas_Credito", Sql.filas(c, String.format(lineas, ">"), bd, usuario, ini, fin));
+        // Sales that went out with a deliverer are listed by deliverer, not as cash sales
+        r.put("ReporteTicket_Ventas_Contado", Sql.filas(c, String.format(lineas, "v.Saldo = 0 AND v.Deliver = 0"), bd, usuario, ini, fin));
+        r.put("ReporteTicket_Ventas_Credito", Sql.filas(c, String.format(lineas, "v.Saldo > 0"), bd, usuario, ini, fin));
+        r.put("Reporte_Delivers_Resumen", Sql.filas(c, "SELECT r.DeliverName AS Delivers, SUM(v.Importe) AS Importe, r.Interno FROM Ventas v"
+                + repartos + " GROUP BY r.IdDeliver, r.DeliverName, r.Interno ORDER BY r.DeliverName", bd, usuario, ini, fin));
+        r.put("Reporte_Deliver_Detallado_Clasificado", Sql.filas(c, "SELECT r.DeliverName AS Delivers, d.Descripcion,"
+                + " SUM(d.Importe) AS Importe, SUM(d.Cantidad) AS Cantidad FROM VentasDetalles d JOIN Ventas v ON v.Cuenta = d.Cuenta"
+                + repartos + " GROUP BY r.DeliverName, d.Descripcion ORDER BY r.DeliverName, d.Descripcion",
+                bd, usuario, ini, fin));
+        var entregas = Sql.filas(c, "SELECT v.Cuenta, v.Fecha, v.Importe, r.DeliverName AS Delivers, 1 AS Liquidada FROM Ventas v" + repartos
+                + " ORDER BY r.DeliverName, v.Cuenta", bd, usuario, ini, fin);
+        for (Map<String, Object> e : entregas) {
+            e.put("Metodos", Sql.filas(c, "SELECT Metodo_Pago, Importe FROM VentasMetodos WHERE Cuenta = ? ORDER BY ID", e.get("Cuenta")));
+        }
+        r.put("Reporte_Deliver_Ticket", entregas);
         r.put("Reporte_Devoluciones", Sql.filas(c, "SELECT d.Cuenta, d.Cantidad, d.Importe, d.Descripcion,"
                 + " FORMATDATETIME(d.Fecha, 'yyyy-MM-dd HH:mm:ss') AS Fecha_Devolucion FROM Devoluciones d"
                 + " JOIN Ventas v ON v.Cuenta = d.Cuenta WHERE v.BaseDatos = ? AND v.Usuario = ? AND d.Fecha BETWEEN ? AND ?",

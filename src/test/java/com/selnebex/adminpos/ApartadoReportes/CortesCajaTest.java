@@ -73,12 +73,28 @@ public class CortesCajaTest {
 
     @Test
     public void imprimeElTicketDelCorte() throws Exception {
+        Supplier<String> impreso = imprimir(lista.getAdapter().getItemCount() - 1);
+        Espera.hasta(() -> impreso.get().contains("Refresco"));
+    }
+
+    /** Prints the (normal) cut ticket of row fila; returns what the printer has received. */
+    private Supplier<String> imprimir(int fila) throws Exception {
         Supplier<String> impreso = Documentos.impresora();
-        Documentos.tocar(lista, lista.getAdapter().getItemCount() - 1);
+        Documentos.tocar(lista, fila);
         Documentos.menu(R.id.ticket);
         Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
-        Espera.hasta(() -> impreso.get().contains("Refresco"));
+        return impreso;
+    }
+
+    /** Opens a till of its own, with a 500 float, for a new cashier; shows the list of cuts and returns the cashier's row. */
+    private int cajeroNuevo(String cajero, String... ventas) {
+        com.selnebex.adminpos.Vistas.post("Abrir_Caja2", "{\"basedatos\":\"1001\",\"fondo\":\"500\",\"caja\":\"0\",\"usuario\":\"" + cajero + "\"}");
+        for (int i = 0; i < ventas.length; i += 2) com.selnebex.adminpos.Vistas.post(ventas[i], ventas[i + 1]);
+        mostrar();
+        int fila = 0;
+        while (!cajero.equals(((TextView) com.selnebex.adminpos.Vistas.fila(lista, fila).findViewById(R.id.usuarioreporteventas)).getText().toString())) fila++;
+        return fila;
     }
 
     /** The cash-box dialog on this screen: opc 1 opens a shift with the amount as its float, 2 closes it with the amount handed in. */
@@ -123,21 +139,28 @@ public class CortesCajaTest {
     @Test
     public void elTicketDelCorteEmpiezaCuandoElCorte() throws Exception {
         String cajero = "cajero" + System.nanoTime();
-        com.selnebex.adminpos.Vistas.post("Abrir_Caja2", "{\"basedatos\":\"1001\",\"fondo\":\"500\",\"caja\":\"0\",\"usuario\":\"" + cajero + "\"}");
-        com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"2\",\"Importe\":\"10\",\"Forma_Pago\":\"11\",\"Usuario\":\""
+        int fila = cajeroNuevo(cajero, "Abonar", "{\"Cuenta\":\"2\",\"Importe\":\"10\",\"Forma_Pago\":\"11\",\"Usuario\":\""
                 + cajero + "\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
-        mostrar();
-        int fila = 0;
-        while (!cajero.equals(((TextView) com.selnebex.adminpos.Vistas.fila(lista, fila).findViewById(R.id.usuarioreporteventas)).getText().toString())) fila++;
         String inicio = ((TextView) com.selnebex.adminpos.Vistas.fila(lista, fila).findViewById(R.id.inicioreporteventas)).getText().toString();
-        Supplier<String> impreso = Documentos.impresora();
-        Documentos.tocar(lista, fila);
-        Documentos.menu(R.id.ticket);
-        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.normal) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
+        Supplier<String> impreso = imprimir(fila);
         Espera.hasta(() -> impreso.get().contains("Corte de " + cajero) && impreso.get().contains("ABONOS:"));
         String del = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(inicio));
         assertTrue(impreso.get(), impreso.get().contains("Del " + del));
+    }
+
+    /** A 45 order through a delivery app, paid in cash to the app: the ticket shows it as Repartos, and the box keeps the 500 float only. */
+    @Test
+    public void unPedidoDeAppNoEsEfectivo() throws Exception {
+        String cajero = "cajero" + System.nanoTime();
+        com.selnebex.adminpos.Vistas.post("insertar_Deliver", "{\"DeliverName\":\"App " + cajero + "\",\"BaseDatos\":\"1001\"}");
+        String app = com.selnebex.adminpos.Vistas.post("MostrarDeliversById", "{\"BaseDatos\":\"1001\"}")
+                .replaceAll("(?s).*\"IdDeliver\":(\\d+),\"DeliverName\":\"App " + cajero + "\".*", "$1");
+        int fila = cajeroNuevo(cajero, "Insertar_Ventas_delivers_Volley10", "{\"basedatos\":\"1001\",\"Usuario\":\"" + cajero
+                + "\",\"Importe\":\"45\",\"deliver\":\"" + app + "\",\"MetodosPago\":[{\"ID\":11,\"Nombre\":\"Efectivo\",\"Importe\":45}],"
+                + "\"carrito\":[{\"ID\":1,\"Titlee\":\"Refresco\",\"Cantidadd\":1,\"Precioo\":45}]}");
+        Supplier<String> impreso = imprimir(fila);
+        Espera.hasta(() -> impreso.get().contains("Diferencia de efectivo"));
+        assertTrue(impreso.get(), impreso.get().contains("Contado: 0.00\nCredito: 0.00\nRepartos: 45.00") && impreso.get().contains("EN CAJA: \n(500.00)"));
     }
 
     @Test
