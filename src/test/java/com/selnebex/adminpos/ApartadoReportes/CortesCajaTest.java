@@ -69,6 +69,12 @@ public class CortesCajaTest {
 
         Documentos.menu(R.id.pdf);
         assertTrue(Documentos.pdfAbierto(pantalla).contains("Refresco"));
+
+        Documentos.tocar(lista, desdeMedianoche);
+        Documentos.menu(R.id.excel);
+        Documentos.excel("Reporte de Ventas");
+        String archivos = java.util.Arrays.toString(Espera.descargas("Excel/Reporte de Ventas").list());
+        assertTrue(archivos, archivos.contains("Reporte de Ventas " + hoy + " a " + hoy));
     }
 
     @Test

@@ -3047,8 +3047,8 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
         // later PDFs write to plantillaPDF. From API 30 the file is only created; below that it is
         // also handed to Share.
         banderaexcel = true;
-        String[] partes1i = fechaMostrari.split("");
-        String[] partes1f = fechaMostrarf.split("");
+        String[] partes1i = fechaMostrari.split(" ");
+        String[] partes1f = fechaMostrarf.split(" ");
         if (formatoClasificaciones) {
             excel = new CreacionExcel(this, "Reporte de Ventas " + partes1i[0] + " a " + partes1f[0] + " Clasificado", "Reporte de Ventas");
         } else {
