@@ -6,6 +6,8 @@ import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -85,6 +87,16 @@ public class CotizacionesTest {
         Espera.hasta(() -> "Se cargo la cotizacion correctamente".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Galletas", texto(fila(tienda.findViewById(R.id.recyclerview_id_c), 0), R.id.titulo_carrito));
         assertEquals("$40.00", Fragment_Pagar.totalf.getText().toString());
+        // and sells them (each line's price comes as "$20.00")
+        ActivityTienda.tabLayout.getTabAt(2).select();
+        ViewGroup teclado = tienda.findViewById(R.id.teclado);
+        for (String tecla : new String[]{"4", "0"}) {
+            for (int i = 0; i < teclado.getChildCount(); i++) {
+                if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
+            }
+        }
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
     }
 
     @Test

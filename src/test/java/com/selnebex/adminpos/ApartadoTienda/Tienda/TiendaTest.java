@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -110,7 +110,7 @@ public class TiendaTest {
         producto("Tacos al pastor");
         EditText buscar = pantalla.findViewById(R.id.txt_buscart);
         buscar.setText("Refresco");
-        buscar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        buscar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Espera.hasta(() -> texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_title_id).equals("Refresco"));
         assertEquals("18.00", texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_price_id));
     }
