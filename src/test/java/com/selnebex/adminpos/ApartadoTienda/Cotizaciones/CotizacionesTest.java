@@ -6,8 +6,6 @@ import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Carrito;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Pagar;
+import com.selnebex.adminpos.ApartadoTienda.Tienda.TiendaTest;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Vistas;
@@ -88,13 +87,7 @@ public class CotizacionesTest {
         assertEquals("Galletas", texto(fila(tienda.findViewById(R.id.recyclerview_id_c), 0), R.id.titulo_carrito));
         assertEquals("$40.00", Fragment_Pagar.totalf.getText().toString());
         // and sells them (each line's price comes as "$20.00")
-        ActivityTienda.tabLayout.getTabAt(2).select();
-        ViewGroup teclado = tienda.findViewById(R.id.teclado);
-        for (String tecla : new String[]{"4", "0"}) {
-            for (int i = 0; i < teclado.getChildCount(); i++) {
-                if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
-            }
-        }
+        TiendaTest.teclear(tienda, "4", "0");
         Fragment_Pagar.btnpagar.performClick();
         Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
     }

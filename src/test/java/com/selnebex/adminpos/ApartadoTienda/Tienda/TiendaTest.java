@@ -81,7 +81,7 @@ public class TiendaTest {
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         assertEquals("$90.00", texto(fila(carrito, 0), R.id.total_carrito));
 
-        teclear("1", "0", "0");
+        teclear(pantalla, "1", "0", "0");
         assertEquals("10.00", Fragment_Pagar.cambio_f.getText().toString());
         Fragment_Pagar.btnpagar.performClick();
         Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
@@ -93,10 +93,10 @@ public class TiendaTest {
         Espera.hasta(() -> "98".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
     }
 
-    /** Opens the Pagar tab and types this cash on its keypad. */
-    private void teclear(String... teclas) {
+    /** Opens the store's Pagar tab and types this cash on its keypad. */
+    public static void teclear(ActivityTienda tienda, String... teclas) {
         ActivityTienda.tabLayout.getTabAt(2).select();
-        ViewGroup teclado = pantalla.findViewById(R.id.teclado);
+        ViewGroup teclado = tienda.findViewById(R.id.teclado);
         for (String tecla : teclas) {
             for (int i = 0; i < teclado.getChildCount(); i++) {
                 if (((Button) teclado.getChildAt(i)).getText().toString().equals(tecla)) teclado.getChildAt(i).performClick();
@@ -127,7 +127,7 @@ public class TiendaTest {
         assertEquals("$36.00", texto(fila(pantalla.findViewById(R.id.recyclerview_id_c), 0), R.id.total_carrito));
         assertEquals(5.76, RecyclerViewAdapter.iva, 0.001);
 
-        teclear("3", "6");
+        teclear(pantalla, "3", "6");
         Fragment_Pagar.btnpagar.performClick();
         Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
         String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
