@@ -199,6 +199,7 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                 default:
                     // Any other type is loaded directly into the WebView from the same download
                     // URL.
+                    holder.webView.setVisibility(View.VISIBLE);
                     holder.webView.loadUrl("https://media.sample-host.example/WhatsApp/descargar.php?idMedia="
                             + mValues.get(position).getMediaID());
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

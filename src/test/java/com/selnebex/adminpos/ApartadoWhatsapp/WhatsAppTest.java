@@ -156,6 +156,12 @@ public class WhatsAppTest {
         assertArrayEquals(new byte[]{0, 1, 2}, Files.readAllBytes(audio.toPath()));
         // The picture sent before it shows in its row's WebView
         assertEquals(View.VISIBLE, fila(mensajes, "Así lo quiero").findViewById(R.id.webview).getVisibility());
+        // Once she writes on, scrolling back up shows it again in a row that held a text
+        for (int i = 1; i <= 12; i++) escribe("Carla Audio", "Mensaje", "Texto " + i);
+        refrescar(chat.findViewById(R.id.refrescarchat));
+        Espera.hasta(() -> fila(mensajes, "Texto 12") != null);
+        mensajes.scrollBy(0, -10_000);
+        assertEquals(View.VISIBLE, fila(mensajes, "Así lo quiero").findViewById(R.id.webview).getVisibility());
     }
 
     @Test
