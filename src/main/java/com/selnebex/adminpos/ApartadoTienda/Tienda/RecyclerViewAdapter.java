@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.Dialogo_anadir;
 import com.selnebex.adminpos.Utils.GenerateImageByDes;
@@ -342,6 +343,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void ActualizarAddCantidad() {
-
+        // The cart (tab 1) sums its totals again from its lines, the tap that may follow the long press included
+        ((Fragment_Carrito) ((ViewPagerAdapter) ActivityTienda.viewPager.getAdapter()).getItem(1)).ActualizarCambiarPrecios();
     }
 }

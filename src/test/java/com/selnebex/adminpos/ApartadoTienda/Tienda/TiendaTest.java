@@ -137,16 +137,27 @@ public class TiendaTest {
         assertEquals(36, linea.getDouble("Importe"), 0);
     }
 
-    /** A long press on a product asks for its quantity (Dialogo_anadir); the cart takes that many. */
+    /** A long press on a product asks for its quantity (Dialogo_anadir); the cart takes that many and charges them. */
     @Test
     public void pulsacionLargaAnadeLaCantidadElegida() {
-        producto("Tacos al pastor").findViewById(R.id.cardview_id).performLongClick();
+        View tacos = producto("Tacos al pastor").findViewById(R.id.cardview_id);
+        tacos.performLongClick();
+        // On a device, lifting the finger also taps the product (the long press returns false)
+        tacos.performClick();
         Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
-        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("3");
+        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("4");
         dialogo.findViewById(R.id.btn_anadir).performClick();
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         Espera.hasta(() -> carrito.getAdapter().getItemCount() == 1);
-        assertTrue(texto(fila(carrito, 0), R.id.total_carrito), texto(fila(carrito, 0), R.id.total_carrito).contains("135"));
+        assertTrue(texto(fila(carrito, 0), R.id.total_carrito), texto(fila(carrito, 0), R.id.total_carrito).contains("180"));
+        assertEquals("$180.00", Fragment_Carrito.total.getText().toString());
+        assertEquals("4", ActivityTienda.tv_car.getText().toString());
+
+        teclear(pantalla, "2", "0", "0");
+        assertEquals("$180.00", Fragment_Pagar.totalf.getText().toString());
+        assertEquals("20.00", Fragment_Pagar.cambio_f.getText().toString());
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
     }
 
     /** Taps the item of the menu a long press on this cart line opens (Editar / Eliminar). */
