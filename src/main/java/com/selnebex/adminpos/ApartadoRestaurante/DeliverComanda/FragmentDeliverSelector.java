@@ -244,10 +244,9 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
         // A single delivery option is selected automatically, with the same fields DeliverClick
         // sets.
         if (Delivers.size() == 1) {
-            // Solo se lee el cliente si el spinner tiene elementos
-            if (SPClientes.getCount() > 0) {
-                Cliente = SPClientes.getSelectedItem().toString();
-            }
+            // Solo se lee el cliente si el spinner tiene un elemento seleccionado
+            Object selectedItem = SPClientes.getSelectedItem();
+            Cliente = selectedItem != null ? selectedItem.toString() : "";
 
             Delivers.get( 0).setBandera(true);
             ActivityComandaReparto.DeliverPedidos.ResetearContado();

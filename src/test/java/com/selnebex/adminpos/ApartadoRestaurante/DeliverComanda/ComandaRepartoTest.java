@@ -1,14 +1,17 @@
 package com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
@@ -16,6 +19,7 @@ import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.Login.login;
 import com.selnebex.adminpos.MenuTest;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +109,19 @@ public class ComandaRepartoTest {
         TextView entrega = pantalla.findViewById(R.id.txtEntrega);
         Espera.hasta(() -> entrega.getText().toString().equals("Luisa " + telefono));
         assertTrue(((TextView) pantalla.findViewById(R.id.txtDireccion)).getText().toString().contains("Calle Pino"));
+    }
+
+    /** With the seed's one deliverer, "Agregar cliente" tapped before the client list has come. */
+    @Test
+    public void agregarClienteAntesDeQueLleguenLosClientes() {
+        // The screen's requests wait, as on a slow network, until the tap
+        RequestQueue cola = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        cola.stop();
+        ActivityComandaReparto pantalla = abrir();
+        pantalla.findViewById(R.id.agregarCliente).performClick();
+        cola.start();
+        Espera.hasta(Espera::sinPeticiones);
+        assertEquals(View.VISIBLE, pantalla.findViewById(R.id.buscadorclientes).getVisibility());
+        assertEquals("Reparto propio", ((TextView) pantalla.findViewById(R.id.txtDeliver)).getText().toString());
     }
 }
