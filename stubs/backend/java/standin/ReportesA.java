@@ -392,7 +392,7 @@ public final class ReportesA implements Seccion {
                         + " v.Forma_Pago, v.Descuento, v.Importe, v.Usuario,"
                         + " COALESCE(k.Alias, '') AS NombreCliente, v.Cliente, v.Deliver, COALESCE(d.DeliverName, '') AS NombreDeliver,"
                         + " COALESCE(a.Descripcion, '') AS Area, v.Comanda, GREATEST(v.Efectivo - v.Importe, 0) AS Cambio,"
-                        + " CASE WHEN v.Efectivo > 0 THEN v.Efectivo ELSE v.Importe - v.Saldo END AS Efectivo, 0 AS TurnoDeliver FROM Ventas v"
+                        + " CASE WHEN v.Efectivo > 0 THEN v.Efectivo ELSE v.Importe - v.Saldo END AS Efectivo, COALESCE(x.NumOrden, 0) AS TurnoDeliver FROM Ventas v"
                         + " LEFT JOIN Clientes k ON k.ID = v.Cliente LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
                         + " LEFT JOIN Comandas x ON x.Comanda = v.Comanda AND v.Comanda > 0 LEFT JOIN Mesas m ON m.Mesa = x.Mesa"
                         + " LEFT JOIN Areas a ON a.Area = m.Area WHERE v.BaseDatos = ? AND v.Cuenta = ?", p.get("BaseDatos"), cuenta));

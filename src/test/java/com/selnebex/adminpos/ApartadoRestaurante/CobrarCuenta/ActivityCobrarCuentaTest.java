@@ -125,6 +125,27 @@ public class ActivityCobrarCuentaTest {
         assertTrue(recibido, recibido.contains("Efectivo: 90.00"));
     }
 
+    /** With the turn setting on, a delivery order's sale ticket prints the order's turn. */
+    @Test
+    public void elTicketDeUnRepartoImprimeSuTurno() throws Exception {
+        Impresora impresora = new Impresora();
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("TurnoDeliver", true).commit();
+        String mesero = "repartidor" + System.nanoTime();
+        int turno = Datos.comanda("0", mesero, "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]").getInt("NumOrden");
+        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.botonrefrescar).performClick();
+        Espera.hasta(() -> Sala.fila(mesas, "Para llevar " + mesero) != null);
+        Sala.fila(mesas, "Para llevar " + mesero).performClick();
+        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
+        Espera.hasta(() -> total.getText().toString().equals("$40.00"));
+        ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_exacto).performClick();
+        Dialog hecha = ventaHecha();
+        ((RadioButton) hecha.findViewById(R.id.rbImprimir)).setChecked(true);
+        hecha.findViewById(R.id.btnHecho).performClick();
+        Espera.hasta(() -> impresora.recibido().contains("Atendido por: admin"));
+        assertTrue(impresora.recibido(), turno > 0 && impresora.recibido().contains("Turno: " + turno + "\n"));
+    }
+
     @Test
     public void todoMuestraCadaMesaUnaVez() throws Exception {
         Datos.comanda("0", "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
