@@ -183,8 +183,11 @@ public final class ReportesB implements Seccion {
     Object resumenVentas(Peticion p, Connection c) throws Exception {
         String u = p.get("Usuario", "");
         LocalDateTime fin = fechaApp(p.get("Final"));
-        return Sql.jsonBajo("Reporte", c, "SELECT CAST(0 AS DECIMAL(12,2)) AS Apps, CAST(COALESCE(SUM(Importe), 0) AS DECIMAL(12,2)) AS Propios"
-                + " FROM Ventas WHERE BaseDatos = ? AND Cancelada = 0 AND (? = '' OR Usuario = ?) AND Fecha BETWEEN ? AND ?",
+        // Sales that went out with a delivery app (Delivers.Interno 0), and the rest
+        return Sql.jsonBajo("Reporte", c, "SELECT CAST(COALESCE(SUM(CASE WHEN d.Interno = 0 THEN v.Importe END), 0) AS DECIMAL(12,2)) AS Apps,"
+                + " CAST(COALESCE(SUM(CASE WHEN d.Interno = 0 THEN 0 ELSE v.Importe END), 0) AS DECIMAL(12,2)) AS Propios"
+                + " FROM Ventas v LEFT JOIN Delivers d ON d.IdDeliver = v.Deliver"
+                + " WHERE v.BaseDatos = ? AND v.Cancelada = 0 AND (? = '' OR v.Usuario = ?) AND v.Fecha BETWEEN ? AND ?",
                 p.get("basedatos"), u, u, fechaApp(p.get("Inicio")), p.get("Final").trim().length() == 8 ? fin.plusDays(1) : fin);
     }
 
@@ -192,10 +195,11 @@ public final class ReportesB implements Seccion {
     private static final String VENTAS_CORTE = " v.BaseDatos = k.BaseDatos AND v.Usuario = k.Usuario AND v.Cancelada = 0"
             + " AND v.Fecha >= k.FechaInicio AND (k.FechaFin IS NULL OR v.Fecha <= k.FechaFin)";
 
-    /** What those sales took by the payment method (VentasMetodos, as the cash cut sums them), as the column. */
+    /** What those sales took by the payment method (VentasMetodos, as the cash cut sums them: less delivery-app orders), as the column. */
     private static String pagos(int metodo, String columna) {
         return " (SELECT CAST(COALESCE(SUM(m.Importe), 0) AS DECIMAL(12,2)) FROM VentasMetodos m JOIN Ventas v ON v.Cuenta = m.Cuenta"
-                + " WHERE m.Metodo_Pago = " + metodo + " AND" + VENTAS_CORTE + ") AS " + columna + ",";
+                + " WHERE m.Metodo_Pago = " + metodo + " AND" + VENTAS_CORTE
+                + " AND v.Deliver NOT IN (SELECT IdDeliver FROM Delivers WHERE Interno = 0)) AS " + columna + ",";
     }
 
     // One row per shift begun in [from, to): its fund, the sales of its user while it was open by

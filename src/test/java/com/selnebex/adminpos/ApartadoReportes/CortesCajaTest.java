@@ -154,16 +154,21 @@ public class CortesCajaTest {
         assertTrue(impreso.get(), impreso.get().contains("Del " + del));
     }
 
+    /** Makes a delivery app of its own; returns the body of Insertar_Ventas_delivers_Volley10 for a 45 order of the cashier through it, paid in cash to the app. */
+    public static String pedidoDeApp(String cajero) {
+        com.selnebex.adminpos.Vistas.post("insertar_Deliver", "{\"DeliverName\":\"App " + cajero + "\",\"BaseDatos\":\"1001\"}");
+        String app = com.selnebex.adminpos.Vistas.post("MostrarDeliversById", "{\"BaseDatos\":\"1001\"}")
+                .replaceAll("(?s).*\"IdDeliver\":(\\d+),\"DeliverName\":\"App " + cajero + "\".*", "$1");
+        return "{\"basedatos\":\"1001\",\"Usuario\":\"" + cajero
+                + "\",\"Importe\":\"45\",\"deliver\":\"" + app + "\",\"MetodosPago\":[{\"ID\":11,\"Nombre\":\"Efectivo\",\"Importe\":45}],"
+                + "\"carrito\":[{\"ID\":1,\"Titlee\":\"Refresco\",\"Cantidadd\":1,\"Precioo\":45}]}";
+    }
+
     /** A 45 order through a delivery app, paid in cash to the app: the ticket shows it as Repartos, and the box keeps the 500 float only. */
     @Test
     public void unPedidoDeAppNoEsEfectivo() throws Exception {
         String cajero = "cajero" + System.nanoTime();
-        com.selnebex.adminpos.Vistas.post("insertar_Deliver", "{\"DeliverName\":\"App " + cajero + "\",\"BaseDatos\":\"1001\"}");
-        String app = com.selnebex.adminpos.Vistas.post("MostrarDeliversById", "{\"BaseDatos\":\"1001\"}")
-                .replaceAll("(?s).*\"IdDeliver\":(\\d+),\"DeliverName\":\"App " + cajero + "\".*", "$1");
-        int fila = cajeroNuevo(cajero, "Insertar_Ventas_delivers_Volley10", "{\"basedatos\":\"1001\",\"Usuario\":\"" + cajero
-                + "\",\"Importe\":\"45\",\"deliver\":\"" + app + "\",\"MetodosPago\":[{\"ID\":11,\"Nombre\":\"Efectivo\",\"Importe\":45}],"
-                + "\"carrito\":[{\"ID\":1,\"Titlee\":\"Refresco\",\"Cantidadd\":1,\"Precioo\":45}]}");
+        int fila = cajeroNuevo(cajero, "Insertar_Ventas_delivers_Volley10", pedidoDeApp(cajero));
         Supplier<String> impreso = imprimir(fila);
         Espera.hasta(() -> impreso.get().contains("Diferencia de efectivo"));
         assertTrue(impreso.get(), impreso.get().contains("Contado: 0.00\nCredito: 0.00\nRepartos: 45.00") && impreso.get().contains("EN CAJA: \n(500.00)"));

@@ -23,6 +23,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRegistro.ActivityGastos;
 import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
+import com.selnebex.adminpos.ApartadoReportes.CortesCajaTest;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
@@ -31,6 +32,7 @@ import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.Caja;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogAgregarFondos;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogGastosTienda;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogRetirosTienda;
+import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +192,18 @@ public class ReporteCortesTest {
         String texto = periodoDeHoy(R.id.resumen);
         assertTrue(texto, texto.contains("519.00"));
         assertTrue(texto, texto.contains("165.00")); // "Propios": today's seeded sales
+    }
+
+    /** A shift with a 100 float, a 40 cash sale and a 45 order through a delivery app: only the 40 is its cash, and the 45 goes under Apps. */
+    @Test
+    public void unPedidoDeAppNoEsEfectivoDelCorte() throws Exception {
+        abrirCaja("100");
+        Sala.post("Insertar_Ventas3_Volley7", "basedatos", "1001", "Usuario", cajero, "Importe", "40",
+                "MetodosPago", "[{\"ID\":11,\"Nombre\":\"Efectivo\",\"Importe\":40}]");
+        Vistas.post("Insertar_Ventas_delivers_Volley10", CortesCajaTest.pedidoDeApp(cajero));
+        String texto = periodoDeHoy(R.id.resumen);
+        assertTrue(texto, texto.contains("100.00 40.00")); // Fondo Inicial, Efectivo
+        assertTrue(texto, texto.contains("45.00 205.00")); // Apps; Propios: the seeded 165 and the 40
     }
 
     @Test
