@@ -83,9 +83,12 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
 
-        // A recycled row may still show the audio controls from an earlier item, so they are
-        // hidden on every bind and only the audio case turns them back on.
+        // A recycled row may still show the audio controls, image, play icon or WebView of an
+        // earlier item, so they are hidden on every bind and each case turns its own back on.
         holder.LLAudio.setVisibility(View.GONE);
+        holder.imageView.setVisibility(View.GONE);
+        holder.imageViewPlay.setVisibility(View.GONE);
+        holder.webView.setVisibility(View.GONE);
         //  Colocar nombre
         if(mValues.get(position).getNombre().isEmpty()){
             mValues.get(position).setNombre(".");

@@ -156,12 +156,15 @@ public class WhatsAppTest {
         assertArrayEquals(new byte[]{0, 1, 2}, Files.readAllBytes(audio.toPath()));
         // The picture sent before it shows in its row's WebView
         assertEquals(View.VISIBLE, fila(mensajes, "Así lo quiero").findViewById(R.id.webview).getVisibility());
-        // Once she writes on, scrolling back up shows it again in a row that held a text
-        for (int i = 1; i <= 12; i++) escribe("Carla Audio", "Mensaje", "Texto " + i);
+        // Once she writes on (a video among the texts), scrolling back up shows it again in a row
+        // that held a text and then that video, and without the video's frame or play icon
+        for (int i = 1; i <= 12; i++) escribe("Carla Audio", "Mensaje", "Texto " + i, "TipoMedia", i == 5 ? "video" : "text");
         refrescar(chat.findViewById(R.id.refrescarchat));
         Espera.hasta(() -> fila(mensajes, "Texto 12") != null);
         mensajes.scrollBy(0, -10_000);
         assertEquals(View.VISIBLE, fila(mensajes, "Así lo quiero").findViewById(R.id.webview).getVisibility());
+        assertEquals(View.GONE, fila(mensajes, "Así lo quiero").findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.GONE, fila(mensajes, "Así lo quiero").findViewById(R.id.imageViewPlay).getVisibility());
     }
 
     @Test
