@@ -343,7 +343,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void ActualizarAddCantidad() {
-        // The cart (tab 1) sums its totals again from its lines, the tap that may follow the long press included
+        // The cart (tab 1) sums its totals again from its lines, the tap that may follow the long press included;
+        // canti and partida follow the lines' new order (Dialogo_anadir moved the product's line to the end)
         ((Fragment_Carrito) ((ViewPagerAdapter) ActivityTienda.viewPager.getAdapter()).getItem(1)).ActualizarCambiarPrecios();
+        canti.clear();
+        for (Carrito c : Fragment_Carrito.lstCarrito) canti.add(c.getID());
+        partida = canti.size();
     }
 }

@@ -137,9 +137,14 @@ public class TiendaTest {
         assertEquals(36, linea.getDouble("Importe"), 0);
     }
 
-    /** A long press on a product asks for its quantity (Dialogo_anadir); the cart takes that many and charges them. */
+    /**
+     * A long press on a product already in the cart asks for its quantity (Dialogo_anadir), which moves its line to
+     * the end; a later tap on another product adds to that product's own line, and the sale keeps the lines it charges.
+     */
     @Test
-    public void pulsacionLargaAnadeLaCantidadElegida() {
+    public void pulsacionLargaAnadeLaCantidadElegida() throws Exception {
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
         View tacos = producto("Tacos al pastor").findViewById(R.id.cardview_id);
         tacos.performLongClick();
         // On a device, lifting the finger also taps the product (the long press returns false)
@@ -147,17 +152,25 @@ public class TiendaTest {
         Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
         ((EditText) dialogo.findViewById(R.id.cantidad)).setText("4");
         dialogo.findViewById(R.id.btn_anadir).performClick();
+        producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
-        Espera.hasta(() -> carrito.getAdapter().getItemCount() == 1);
-        assertTrue(texto(fila(carrito, 0), R.id.total_carrito), texto(fila(carrito, 0), R.id.total_carrito).contains("180"));
-        assertEquals("$180.00", Fragment_Carrito.total.getText().toString());
-        assertEquals("4", ActivityTienda.tv_car.getText().toString());
+        Espera.hasta(() -> carrito.getAdapter().getItemCount() == 2);
+        assertEquals("Agua de horchata", texto(fila(carrito, 0), R.id.titulo_carrito));
+        assertEquals("$50.00", texto(fila(carrito, 0), R.id.total_carrito));
+        assertEquals("Tacos al pastor", texto(fila(carrito, 1), R.id.titulo_carrito));
+        assertTrue(texto(fila(carrito, 1), R.id.total_carrito), texto(fila(carrito, 1), R.id.total_carrito).contains("180"));
+        assertEquals("$230.00", Fragment_Carrito.total.getText().toString());
+        assertEquals("6", ActivityTienda.tv_car.getText().toString());
 
-        teclear(pantalla, "2", "0", "0");
-        assertEquals("$180.00", Fragment_Pagar.totalf.getText().toString());
+        teclear(pantalla, "2", "5", "0");
+        assertEquals("$230.00", Fragment_Pagar.totalf.getText().toString());
         assertEquals("20.00", Fragment_Pagar.cambio_f.getText().toString());
         Fragment_Pagar.btnpagar.performClick();
         Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
+        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
+        org.json.JSONArray lineas = new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
+                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles");
+        assertEquals(230, lineas.getJSONObject(0).getDouble("Importe") + lineas.getJSONObject(1).getDouble("Importe"), 0);
     }
 
     /** Taps the item of the menu a long press on this cart line opens (Editar / Eliminar). */
