@@ -49,7 +49,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     /**
      * clic counts taps (units) across all products. partida is the number of cart lines.
-     * canti.get(i) is the product ID of lstCarrito line i, and new lines go at the end of both so
+     * canti.get(i) is the product ID of lstCarrito line i, and a new line goes at the same index of both so
      * indexes stay aligned.
      */
     public static int clic = 0;
@@ -235,7 +235,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         Integer.parseInt(mData.get(absoluteAdapterPosition).getTipo())));
                 Fragment_Carrito.myAdapter.notifyItemInserted(0);
 
-                canti.add(mData.get(absoluteAdapterPosition).getID());
+                canti.add(0, mData.get(absoluteAdapterPosition).getID());
                 partida = partida + 1;
             }
 

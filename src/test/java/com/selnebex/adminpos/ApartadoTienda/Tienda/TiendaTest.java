@@ -173,6 +173,35 @@ public class TiendaTest {
         assertEquals(230, lineas.getJSONObject(0).getDouble("Importe") + lineas.getJSONObject(1).getDouble("Importe"), 0);
     }
 
+    /**
+     * On an empty cart a long press sets a product under one unit (the counter goes back to 0); the next tap's
+     * product then opens the cart, and a tap on the first product adds to its own line, not to the other's.
+     */
+    @Test
+    public void menosDeUnaUnidadYLuegoToques() throws Exception {
+        View agua = producto("Agua de horchata").findViewById(R.id.cardview_id);
+        agua.performLongClick();
+        agua.performClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
+        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("0.5");
+        dialogo.findViewById(R.id.btn_anadir).performClick();
+        producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
+        producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
+        RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
+        assertEquals("Tacos al pastor $45.00", texto(fila(carrito, 0), R.id.titulo_carrito) + " " + texto(fila(carrito, 0), R.id.total_carrito));
+        assertEquals("Agua de horchata $37.50", texto(fila(carrito, 1), R.id.titulo_carrito) + " " + texto(fila(carrito, 1), R.id.total_carrito));
+
+        teclear(pantalla, "1", "0", "0");
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
+        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
+        org.json.JSONArray lineas = new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
+                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles");
+        // The sale's lines add to the cart's total, $82.50, and the Tacos sold left the stock
+        assertEquals(82.5, lineas.getJSONObject(0).getDouble("Importe") + lineas.getJSONObject(1).getDouble("Importe"), 0);
+        Espera.hasta(() -> "99".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
+    }
+
     /** Taps the item of the menu a long press on this cart line opens (Editar / Eliminar). */
     private void menuDeLaLinea(View linea, String opcion) {
         linea.performLongClick();
