@@ -128,11 +128,7 @@ public class TiendaTest {
         assertEquals(5.76, RecyclerViewAdapter.iva, 0.001);
 
         teclear(pantalla, "3", "6");
-        Fragment_Pagar.btnpagar.performClick();
-        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
-        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
-        org.json.JSONObject linea = new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
-                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles").getJSONObject(0);
+        org.json.JSONObject linea = lineasDeLaVenta().getJSONObject(0);
         assertEquals("Refresco", linea.getString("Descripcion"));
         assertEquals(36, linea.getDouble("Importe"), 0);
     }
@@ -145,13 +141,7 @@ public class TiendaTest {
     public void pulsacionLargaAnadeLaCantidadElegida() throws Exception {
         producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
         producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
-        View tacos = producto("Tacos al pastor").findViewById(R.id.cardview_id);
-        tacos.performLongClick();
-        // On a device, lifting the finger also taps the product (the long press returns false)
-        tacos.performClick();
-        Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
-        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("4");
-        dialogo.findViewById(R.id.btn_anadir).performClick();
+        pulsacionLarga(producto("Tacos al pastor").findViewById(R.id.cardview_id), "4");
         producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         Espera.hasta(() -> carrito.getAdapter().getItemCount() == 2);
@@ -165,11 +155,7 @@ public class TiendaTest {
         teclear(pantalla, "2", "5", "0");
         assertEquals("$230.00", Fragment_Pagar.totalf.getText().toString());
         assertEquals("20.00", Fragment_Pagar.cambio_f.getText().toString());
-        Fragment_Pagar.btnpagar.performClick();
-        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
-        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
-        org.json.JSONArray lineas = new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
-                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles");
+        org.json.JSONArray lineas = lineasDeLaVenta();
         assertEquals(230, lineas.getJSONObject(0).getDouble("Importe") + lineas.getJSONObject(1).getDouble("Importe"), 0);
     }
 
@@ -179,12 +165,7 @@ public class TiendaTest {
      */
     @Test
     public void menosDeUnaUnidadYLuegoToques() throws Exception {
-        View agua = producto("Agua de horchata").findViewById(R.id.cardview_id);
-        agua.performLongClick();
-        agua.performClick();
-        Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
-        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("0.5");
-        dialogo.findViewById(R.id.btn_anadir).performClick();
+        pulsacionLarga(producto("Agua de horchata").findViewById(R.id.cardview_id), "0.5");
         producto("Tacos al pastor").findViewById(R.id.cardview_id).performClick();
         producto("Agua de horchata").findViewById(R.id.cardview_id).performClick();
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
@@ -192,14 +173,29 @@ public class TiendaTest {
         assertEquals("Agua de horchata $37.50", texto(fila(carrito, 1), R.id.titulo_carrito) + " " + texto(fila(carrito, 1), R.id.total_carrito));
 
         teclear(pantalla, "1", "0", "0");
-        Fragment_Pagar.btnpagar.performClick();
-        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
-        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
-        org.json.JSONArray lineas = new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
-                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles");
+        org.json.JSONArray lineas = lineasDeLaVenta();
         // The sale's lines add to the cart's total, $82.50, and the Tacos sold left the stock
         assertEquals(82.5, lineas.getJSONObject(0).getDouble("Importe") + lineas.getJSONObject(1).getDouble("Importe"), 0);
         Espera.hasta(() -> "99".equals(texto(fila(Fragment_Catalogo.myrv, 0), R.id.circulo)));
+    }
+
+    /** Pays the cart and returns the lines the sale stored, read with ObtenerTicketUltimate as its ticket is. */
+    private static org.json.JSONArray lineasDeLaVenta() throws Exception {
+        Fragment_Pagar.btnpagar.performClick();
+        Espera.hasta(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Venta realizada"));
+        String folio = ShadowToast.getTextOfLatestToast().replace("Venta realizada, folio ", "");
+        return new org.json.JSONObject(Vistas.post("ObtenerTicketUltimate",
+                "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles");
+    }
+
+    /** Long-presses a product and sets this quantity in the dialog it opens (Dialogo_anadir). */
+    private void pulsacionLarga(View producto, String cantidad) {
+        producto.performLongClick();
+        // On a device, lifting the finger also taps the product (the long press returns false)
+        producto.performClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
+        ((EditText) dialogo.findViewById(R.id.cantidad)).setText(cantidad);
+        dialogo.findViewById(R.id.btn_anadir).performClick();
     }
 
     /** Taps the item of the menu a long press on this cart line opens (Editar / Eliminar). */
