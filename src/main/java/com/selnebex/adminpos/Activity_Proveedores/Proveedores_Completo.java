@@ -244,6 +244,11 @@ public class Proveedores_Completo extends AppCompatActivity  {
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(spinnerTipo.getSelectedItemPosition()<0||spinnerTipoEmpresa.getSelectedItemPosition()<0||spinnerEstado.getSelectedItemPosition()<0
+                        ||spinnerResidencia.getSelectedItemPosition()<0||spinnerFormaP.getSelectedItemPosition()<0){
+                    Toast.makeText(getApplicationContext(),"Faltan catálogos por cargar",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String para1=edtFolio.getText().toString().trim();
 
                 // Each position is used as an index into the matching id list. A spinner with no
@@ -293,8 +298,8 @@ public class Proveedores_Completo extends AppCompatActivity  {
                     // Both branches call the same endpoint with mode 6. The only difference is the
                     // last argument: basedatos for a new supplier, bdp for an existing one.
                     if(empre.equals("0")){
-                        // This dialog is dismissed in the default branch of onPostExecute, which
-                        // also closes the screen.
+                        // This dialog is dismissed in onPostExecute; a successful save also
+                        // closes the screen.
                         barra();
                         hiloconexion = new ObtenerWebService();
                         // The argument order is fixed. doInBackground reads para1..para26 from
@@ -373,8 +378,8 @@ public class Proveedores_Completo extends AppCompatActivity  {
         ArrayAdapter<String> formap_adap;
         ArrayList<String> general;
         /**
-         * Separate from the activity's aux field. It stays 0 unless the request succeeds, so any
-         * failure ends in the default branch of onPostExecute.
+         * Separate from the activity's aux field. It stays 0 unless the request succeeds (a save
+         * starts it at 7), so any other failure ends in the default branch of onPostExecute.
          */
         int aux;
 
@@ -635,6 +640,7 @@ public class Proveedores_Completo extends AppCompatActivity  {
             /**************************************crear o modificar Proveedor***********************************************/
             else if (Integer.parseInt(strings[1])==6){
                 // Saves with a JSON body. Unlike the GET branches, it sets no User-Agent.
+                aux=7;
                 URL url2=null;
                 HttpURLConnection connection=null;
                 String resultados="";
@@ -705,7 +711,7 @@ public class Proveedores_Completo extends AppCompatActivity  {
                         }
                         JSONObject respuestaJSON =new JSONObject(result.toString());
                         // Expects an array named "cliente" whose items carry "Resultado". If it is
-                        // missing, the request returns "" and leaves aux at 0.
+                        // missing, the request returns "" and leaves aux at 7.
                         JSONArray objJson=respuestaJSON.getJSONArray("cliente");
 
                         // Se queda con el último "Resultado" devuelto
@@ -719,7 +725,7 @@ public class Proveedores_Completo extends AppCompatActivity  {
                         aux=10;
 
                     }else{
-                        // A non-200 reply also leaves aux at 0.
+                        // A non-200 reply also leaves aux at 7.
                         resultados="";
                     }
                 }catch (MalformedURLException e){
@@ -859,7 +865,7 @@ public class Proveedores_Completo extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String s) {
             // Dispatches on the task's aux, not on the mode requested, so a failed request of any
-            // mode lands in default.
+            // mode other than a save lands in default.
             switch(aux){
                 case 1: spinnerTipo.setAdapter(tipo_adap);
                     break;
@@ -873,6 +879,9 @@ public class Proveedores_Completo extends AppCompatActivity  {
                     break;
                 case 6: Toast.makeText(getApplicationContext(),s,Toast.LENGTH_SHORT).show();
                     finish();
+                    break;
+                case 7: progress.dismiss();
+                    Toast.makeText(getApplicationContext(),"No se pudo guardar el proveedor, intenta de nuevo",Toast.LENGTH_SHORT).show();
                     break;
                 case 8: progress.dismiss();
                     break;
@@ -974,8 +983,8 @@ public class Proveedores_Completo extends AppCompatActivity  {
                     // there.
                     progress.dismiss();
                     break;
-                // Reached by a save (aux 10), by any failed request and by an unknown mode; every
-                // one of these closes the screen.
+                // Reached by a save (aux 10), by any other failed request and by an unknown mode;
+                // every one of these closes the screen.
                 default:
                     progress.dismiss();
                     Toast.makeText(getApplicationContext(),s,Toast.LENGTH_SHORT).show();
