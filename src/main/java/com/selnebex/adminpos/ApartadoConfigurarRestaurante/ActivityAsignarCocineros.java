@@ -52,6 +52,7 @@ public class ActivityAsignarCocineros extends AppCompatActivity implements Adapt
         // pull-to-refresh would duplicate the rows.
         refresh.setOnRefreshListener(()->{
             cocineros.clear();
+            if (adaptader != null) adaptader.notifyDataSetChanged();
             ObtenerCocineros();
         });
         btnh.setOnClickListener(v->finish());
@@ -78,6 +79,7 @@ public class ActivityAsignarCocineros extends AppCompatActivity implements Adapt
     @Override
     public void refrescarLista() {
         cocineros.clear();
+        if (adaptader != null) adaptader.notifyDataSetChanged();
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
         ObtenerCocineros();
     }
