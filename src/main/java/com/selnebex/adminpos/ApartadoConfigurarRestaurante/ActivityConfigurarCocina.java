@@ -90,8 +90,12 @@ public class ActivityConfigurarCocina extends AppCompatActivity {
             editor.apply();
         });
         guardar.setOnClickListener(view -> {
-            guardarConfiguracion();
-            Toast.makeText(this, "Configuración guardada", Toast.LENGTH_SHORT).show();
+            try {
+                guardarConfiguracion();
+                Toast.makeText(this, "Configuración guardada", Toast.LENGTH_SHORT).show();
+            } catch (NumberFormatException ignored) {
+                // An empty or non-integer field leaves the configuration unsaved.
+            }
         });
         separar_info.setOnClickListener(v -> toggleVisibility(lbl_detalles));
         IBSemaforo_Amarillo.setOnClickListener(v -> toggleVisibility(Semaforo_Amarillo_Detalles));

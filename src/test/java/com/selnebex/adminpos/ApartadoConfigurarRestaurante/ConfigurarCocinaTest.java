@@ -32,4 +32,12 @@ public class ConfigurarCocinaTest {
         assertEquals("Configuración guardada", ShadowToast.getTextOfLatestToast());
         assertEquals("15", ((EditText) abrir().findViewById(R.id.EDSemaforoRojo)).getText().toString());
     }
+
+    @Test
+    public void minutosVaciosNoSeGuardan() {
+        ActivityConfigurarCocina pantalla = abrir();
+        ((EditText) pantalla.findViewById(R.id.EDSemaforoRojo)).setText("");
+        pantalla.findViewById(R.id.guardar).performClick();
+        assertEquals("20", ((EditText) abrir().findViewById(R.id.EDSemaforoRojo)).getText().toString());
+    }
 }
