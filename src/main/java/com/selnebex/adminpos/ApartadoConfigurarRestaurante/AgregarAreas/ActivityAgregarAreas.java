@@ -93,9 +93,9 @@ public class ActivityAgregarAreas extends AppCompatActivity implements Adaptador
 
 
     private void ObtenerAreas() {
-        // Cleared when the request is sent, not when the reply arrives.
-        modeloDatosAreas.clear();
+        // Cleared when the reply arrives, not when the request is sent.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbs/ObtenerAreasVoley.php", response -> {
+            modeloDatosAreas.clear();
             try {
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("Areas");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -137,8 +137,7 @@ public class ActivityAgregarAreas extends AppCompatActivity implements Adaptador
     }
 
     /**
-     * The areas, and the dismissal of the progress dialog, are reached only through a non-empty
-     * "Mensaje" from this call.
+     * The areas are reached only through a non-empty "Mensaje" from this call.
      */
     private void ObtenerMaximoAreas() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbs/MaximoAreas.php", new Response.Listener<String>() {
@@ -163,10 +162,15 @@ public class ActivityAgregarAreas extends AppCompatActivity implements Adaptador
                         }
                         Toast.makeText(activity, devuelve, Toast.LENGTH_SHORT).show();
                         ObtenerAreas();
+                    } else {
+                        DialogUtils.dismissProgressDialog(activity);
+                        refresh.setRefreshing(false);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.dismissProgressDialog(activity);
+                    refresh.setRefreshing(false);
                 }
             }
         }, error -> {
