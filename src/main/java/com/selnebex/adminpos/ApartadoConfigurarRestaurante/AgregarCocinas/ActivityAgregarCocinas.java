@@ -72,8 +72,8 @@ public class ActivityAgregarCocinas extends AppCompatActivity implements Adaptad
     }
 
     /**
-     * The progress dialog shown here is closed only when ObtenerCocina finishes or when either
-     * request fails.
+     * The progress dialog shown here is closed when ObtenerCocina finishes, when the maximum check
+     * gives no message, or when either request fails.
      */
     public void Init(){ //init los elementos del layout
         casa = findViewById(R.id.btnhome);
@@ -118,9 +118,9 @@ public class ActivityAgregarCocinas extends AppCompatActivity implements Adaptad
                             devuelve = jsonObject.getString("Mensaje");
                         }
 
-                        // The list reloads only when there is a non-empty message; an empty
-                        // message leaves the current list and the spinner as they are.
-                        if(!devuelve.isEmpty()){
+                        // The list reloads only when there is a non-empty message; an empty or
+                        // missing message leaves the current list as it is and stops the spinner.
+                        if(devuelve != null && !devuelve.isEmpty()){
                             // This is an exact text match against the server's message; any change
                             // in wording on the server side keeps the add button visible.
                             if(devuelve.equals("Ya no puede crear mas cocinas")){
@@ -130,11 +130,17 @@ public class ActivityAgregarCocinas extends AppCompatActivity implements Adaptad
                             //limpia los array list
                             NombreAreaC.clear();
                             ModeloDatosCocina.clear();
+                            if(adaptador_areasrest != null) adaptador_areasrest.notifyDataSetChanged();
                             ObtenerCocina();
+                        }else{
+                            DialogUtils.dismissProgressDialog(activity);
+                            refresh.setRefreshing(false);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        DialogUtils.dismissProgressDialog(activity);
+                        refresh.setRefreshing(false);
                     }
                 }, error -> {
             // On a network error the chain stops here, so the spinner and the refresh animation
@@ -184,8 +190,9 @@ public class ActivityAgregarCocinas extends AppCompatActivity implements Adaptad
                     DialogUtils.dismissProgressDialog(activity);
                     refresh.setRefreshing(false);//para la animacion del swipe refresh
                     // When the list is empty, the adapter set by an earlier load stays attached to
-                    // the now-cleared list.
+                    // the now-cleared list and is told that its data changed.
                     if(ModeloDatosCocina.isEmpty()){
+                        if(adaptador_areasrest != null) adaptador_areasrest.notifyDataSetChanged();
                         Toast.makeText(getApplicationContext(),"no hay cocinas creadas", Toast.LENGTH_SHORT).show();
                     }else {
                         // A new adapter is built on every load. It shares the activity's list
