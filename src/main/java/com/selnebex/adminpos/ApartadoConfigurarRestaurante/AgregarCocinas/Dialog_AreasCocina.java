@@ -119,6 +119,8 @@ public class Dialog_AreasCocina extends AppCompatDialogFragment {
                 }, error -> {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, "+error);
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity,"Error de conexion, intente de nuevo",Toast.LENGTH_SHORT).show();
         }){
             @Override
             protected Map<String, String> getParams(){
