@@ -47,6 +47,12 @@ public class IngredientesTest {
     }
 
     @Test
+    public void sinClasificacionesDejaDePedirIngredientes() {
+        Pantalla.abrir(ActivityAgregarIngredientes.class);
+        Espera.hasta(Espera::sinPeticiones);
+    }
+
+    @Test
     public void agregaYBuscaUnIngrediente() {
         Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"1001\"}");
         ActivityAgregarIngredientes p = Pantalla.abrir(ActivityAgregarIngredientes.class);

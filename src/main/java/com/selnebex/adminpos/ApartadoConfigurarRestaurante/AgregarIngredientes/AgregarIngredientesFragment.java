@@ -50,6 +50,7 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
     private final ArrayList<String> nombresMedidas = new ArrayList<>();
     private SwipeRefreshLayout refresh;
     private Button btns;
+    private boolean reintentoClasificaciones;
     /**
      * Static, so other classes reach the current adapter. Each onCreateView replaces it with an
      * adapter bound to this instance's list.
@@ -167,9 +168,10 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
                                             jsonObject.getString("ExistenciaMinima")));
 
                         }
-                        // Sin clasificaciones cargadas no se pueden resolver los nombres; se vuelve a pedir
-                        if(ClasificacionFragment.listaClasificaiones.isEmpty())
+                        // Sin clasificaciones cargadas no se pueden resolver los nombres; se vuelve a pedir una vez
+                        if(ClasificacionFragment.listaClasificaiones.isEmpty() && !reintentoClasificaciones)
                         {
+                            reintentoClasificaciones = true;
                             ObtenerWebServiceIngredientes();
                         }
 
@@ -311,7 +313,7 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
                     } catch (JSONException e) {
                         DialogUtils.dismissProgressDialog(activity);
                         Log.e("ObtenerUnidadesMedidaIngredientes: ", e.toString());
-                        Toast.makeText(getActivity(), "Error en ObtenerUnidadesMedidaIngredientes", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Error en ObtenerUnidadesMedidaIngredientes", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
 
                     }
@@ -320,14 +322,14 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
                     // An empty unit list means rows could not be given unit names, so the
                     // ingredient load is not started.
                     if (nombresMedidas.isEmpty())
-                        Toast.makeText(requireContext(), "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
                     else
                         refrescarlista("");
 
                 },
                 error -> {
                     Log.e("ObtenerUnidadesMedidaIngredientes: ", error.toString());
-                    Toast.makeText(getActivity(), "Error en ObtenerUnidadesMedidaIngredientes", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Error en ObtenerUnidadesMedidaIngredientes", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog(activity);
                 }) {
             @Override
@@ -354,11 +356,11 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
 
     @Override
     public void IngredientesClick(int position) {
-        // Finds the unit index by comparing each entry of nombresMedidas with the row's
+        // Finds the unit index by comparing each entry of idMedidas with the row's
         // getUnidadMedida(). With no match it falls back to index 0.
         int posicion = 0;
         for (int pos = 0; pos < nombresMedidas.size(); pos++) {
-            if (nombresMedidas.get(pos).equals(modelolistaIngredientes.get(position).getUnidadMedida())) {
+            if (idMedidas.get(pos).equals(modelolistaIngredientes.get(position).getUnidadMedida())) {
                 posicion = pos;
                 break;
             }
