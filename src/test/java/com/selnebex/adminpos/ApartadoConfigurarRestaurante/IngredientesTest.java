@@ -53,6 +53,23 @@ public class IngredientesTest {
     }
 
     @Test
+    public void cerrarElDialogoAntesDeLaRespuestaGuardaElIngrediente() {
+        Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"1001\"}");
+        Pantalla.abrir(ActivityAgregarIngredientes.class);
+        Espera.hasta(Espera::sinPeticiones);
+        View tab = ActivityAgregarIngredientes.fragment_ingredientes.getView();
+        String nombre = "Cebolla " + System.nanoTime();
+        tab.findViewById(R.id.agregarIngrediente).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.existenciaIngredientesminima);
+        ((EditText) d.findViewById(R.id.nombreIngredeientes)).setText(nombre);
+        ((EditText) d.findViewById(R.id.existenciaIngredientes)).setText("5");
+        ((EditText) d.findViewById(R.id.costoIngredientes)).setText("9");
+        d.findViewById(R.id.aceptar).performClick();
+        d.findViewById(R.id.cancelar).performClick();
+        Espera.hasta(() -> Pantalla.textos(tab.findViewById(R.id.listaIngredientes)).contains(nombre));
+    }
+
+    @Test
     public void agregaYBuscaUnIngrediente() {
         Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"1001\"}");
         ActivityAgregarIngredientes p = Pantalla.abrir(ActivityAgregarIngredientes.class);

@@ -146,6 +146,7 @@ public class DialogIngredientes extends AppCompatDialogFragment {
 
         // The minimum-stock field is enabled or disabled here from the checkbox's starting state.
         existenciaIngredientesminima.setEnabled(chk_inventariar.isChecked());
+        chk_inventariar.setOnCheckedChangeListener((buttonView, isChecked) -> existenciaIngredientesminima.setEnabled(isChecked));
 
 
         // idTipo and nombresTipo are parallel. The spinner shows the name, and getParams sends the
@@ -261,7 +262,10 @@ public class DialogIngredientes extends AppCompatDialogFragment {
                             devuelve = jsonObject2.getString("Mensaje");
                         }
                         listener.refrescarlista(devuelve);
-                        getDialog().dismiss();
+                        Dialog dialogActual = getDialog();
+                        if (dialogActual != null) {
+                            dialogActual.dismiss();
+                        }
                     } catch (JSONException e) {
                         Log.e("AgregarModificarIngrediente: ", e.toString());
                     }
