@@ -146,6 +146,7 @@ public class ActivityAgregarMedidas extends AppCompatActivity implements Adaptad
         // This is the same list instance the adapter holds. It stays empty until the response is
         // parsed.
         modelolistaMedidas.clear();
+        if (adaptadorMedidas != null) adaptadorMedidas.notifyDataSetChanged();
 
         StringRequest ListaMedidas = new StringRequest(StringRequest.Method.POST, "https://www.servidor.example/wbs/ObtenerMedidasingredientes.php", new Response.Listener<String>() {
             @Override
@@ -202,6 +203,7 @@ public class ActivityAgregarMedidas extends AppCompatActivity implements Adaptad
     private void ObtenerListaMedidasBuscador(){
 
         modelolistaMedidas.clear();
+        if (adaptadorMedidas != null) adaptadorMedidas.notifyDataSetChanged();
 
         StringRequest ListaMedidas = new StringRequest(StringRequest.Method.POST, "https://www.servidor.example/wbs/ObtenerMedidasIngredientesNombre.php", new Response.Listener<String>() {
             @Override
