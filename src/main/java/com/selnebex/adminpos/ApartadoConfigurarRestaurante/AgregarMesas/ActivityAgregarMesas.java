@@ -100,6 +100,10 @@ public class ActivityAgregarMesas extends AppCompatActivity implements Adaptador
 
         //// Accion refrescar lista
         refresh.setOnRefreshListener(() -> {
+            if (spin.getSelectedItemPosition() < 0) {
+                refresh.setRefreshing(false);
+                return;
+            }
             auxiliar = idArea.get(spin.getSelectedItemPosition());
             maximoMesasWebVolley();
         });
@@ -198,12 +202,11 @@ public class ActivityAgregarMesas extends AppCompatActivity implements Adaptador
 
     public void ObtenerMesas(String Area) {
 
-        // Cleared before the request so the response rebuilds both lists from scratch,
-        // index-aligned with datosMesas.
-        idMesas.clear();
-        NombresMesa.clear();
-
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://servidor.example/wbs/ObtenerMesasVoley.php", response -> {
+            // Cleared when the reply arrives so the rows on screen keep their ids until then, and
+            // the response rebuilds both lists from scratch, index-aligned with datosMesas.
+            idMesas.clear();
+            NombresMesa.clear();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("Mesas");
@@ -274,7 +277,8 @@ public class ActivityAgregarMesas extends AppCompatActivity implements Adaptador
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                DialogUtils.dismissProgressDialog(activity);
+                refresh.setRefreshing(false);
             }
         }, error -> {
             DialogUtils.dismissProgressDialog(activity);
@@ -294,8 +298,8 @@ public class ActivityAgregarMesas extends AppCompatActivity implements Adaptador
     }
 
     /**
-     * An empty message does nothing: the button visibility stays as it is and the table list is
-     * not reloaded.
+     * An empty message only stops the loading: the button visibility stays as it is and the table
+     * list is not reloaded.
      */
     public void validacionMaximoMesas(String mensaje) {
 
@@ -310,6 +314,9 @@ public class ActivityAgregarMesas extends AppCompatActivity implements Adaptador
             // The server message is shown in both cases before the tables are loaded.
             Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
             ObtenerMesas(auxiliar);
+        } else {
+            DialogUtils.dismissProgressDialog(activity);
+            refresh.setRefreshing(false);
         }
     }
 }
