@@ -74,6 +74,20 @@ public class AreasMesasCocinasTest {
     }
 
     @Test
+    public void cerrarElDialogoAntesDeLaRespuestaGuardaLaMesa() {
+        ActivityAgregarMesas p = Pantalla.abrir(ActivityAgregarMesas.class);
+        Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarMesa).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.area);
+        String nombre = "Mesa " + System.nanoTime();
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        Espera.hasta(() -> ((android.widget.Spinner) d.findViewById(R.id.area)).getAdapter() != null);
+        d.findViewById(R.id.agregar).performClick();
+        d.findViewById(R.id.cancelar).performClick();
+        Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.mesas)).contains(nombre));
+    }
+
+    @Test
     public void mesaSinNombreDaSuMensaje() {
         crearArea("Barra " + System.nanoTime());
         ActivityAgregarMesas p = Pantalla.abrir(ActivityAgregarMesas.class);

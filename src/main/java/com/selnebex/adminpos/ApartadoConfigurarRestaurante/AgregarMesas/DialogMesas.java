@@ -120,6 +120,9 @@ public class DialogMesas extends AppCompatDialogFragment {
             if (!nombreMesa.isEmpty()) {
                 // Requires the areas to have loaded. The spinner position indexes idArea because
                 // both are filled in the same loop.
+                if (spin.getSelectedItemPosition() < 0) {
+                    return;
+                }
                 stringArea = idArea.get(spin.getSelectedItemPosition());
                 CrearModificarMesa(stringArea);
 
@@ -159,7 +162,9 @@ public class DialogMesas extends AppCompatDialogFragment {
                 spin.setAdapter(null);
                 Toast.makeText(activity, "No tiene areas registradas", Toast.LENGTH_SHORT).show();
                 // With no areas a table cannot be assigned, so the dialog closes itself.
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
             } else {
                 spin.setAdapter(adapterspinner);
                 // Preselects the activity's area. This relies on both screens receiving the areas
@@ -200,7 +205,9 @@ public class DialogMesas extends AppCompatDialogFragment {
                 // The host reloads the maximum check and the table list before this dialog closes.
                 listener.refrescarLista();
 
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
