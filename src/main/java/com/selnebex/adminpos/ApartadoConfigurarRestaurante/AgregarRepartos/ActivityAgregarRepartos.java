@@ -68,6 +68,8 @@ public class ActivityAgregarRepartos extends AppCompatActivity implements Dialog
                 break;
             case 1: pager.setCurrentItem(0);
                 break;
+            case 2: pager.setCurrentItem(1);
+                break;
         }
     }
 
