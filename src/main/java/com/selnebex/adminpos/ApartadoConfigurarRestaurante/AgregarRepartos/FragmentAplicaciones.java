@@ -99,10 +99,11 @@ public class FragmentAplicaciones extends Fragment implements AdaptadorDelivers.
                     Delivers.clear();
                     try {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("Deliver");
-                        // An empty result returns early. LlenarLista is skipped, so the adapter is
-                        // not rebound and the progress dialog is not dismissed by this callback.
+                        // An empty result calls LlenarLista, which rebinds the adapter and
+                        // dismisses the progress dialog, and then returns early.
                         if(jsonArray.length() == 0){
                             Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                            LlenarLista();
                             return;
                         }else {
                             for (int i = 0; i<jsonArray.length(); i++){
@@ -129,6 +130,7 @@ public class FragmentAplicaciones extends Fragment implements AdaptadorDelivers.
                 error -> {
                     // error
                     Log.d("Error.Response", (error.toString()));
+                    DialogUtils.dismissProgressDialog(activity);
                     System.out.println("Error.Response, " + (error.toString()));
                 }
         ) {
@@ -157,6 +159,7 @@ public class FragmentAplicaciones extends Fragment implements AdaptadorDelivers.
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("Deliver");
                         if(jsonArray.length() == 0){
                             Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                            ActivityAgregarRepartos.fragmentDeshabilitado.List.setAdapter(ActivityAgregarRepartos.fragmentDeshabilitado.adapter);
                             return;
                         }else {
                             for (int i = 0; i<jsonArray.length(); i++){
@@ -204,6 +207,7 @@ public class FragmentAplicaciones extends Fragment implements AdaptadorDelivers.
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("Deliver");
                         if(jsonArray.length() == 0){
                             Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                            ActivityAgregarRepartos.fragmentPropios.List.setAdapter(ActivityAgregarRepartos.fragmentPropios.adapter);
                             return;
                         }else {
                             for (int i = 0; i<jsonArray.length(); i++){
