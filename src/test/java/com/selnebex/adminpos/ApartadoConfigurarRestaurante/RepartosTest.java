@@ -1,5 +1,6 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,21 @@ public class RepartosTest {
         menu(Pantalla.fila(apps.findViewById(R.id.listaDeliver), nombre), R.id.Cpropio);
         Espera.hasta(() -> Pantalla.textos(propios.findViewById(R.id.listaDeliver)).contains(nombre + " Express")
                 && !Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
+    }
+
+    /** A tab left with no repartos shows no row (a row left over would point past the emptied list). */
+    @Test
+    public void deshabilitaYReactivaElRepartoPropio() {
+        Pantalla.abrir(ActivityAgregarRepartos.class);
+        ViewGroup propios = ActivityAgregarRepartos.fragmentPropios.getView().findViewById(R.id.listaDeliver);
+        ViewGroup apagados = ActivityAgregarRepartos.fragmentDeshabilitado.getView().findViewById(R.id.listaDeliver);
+        Espera.hasta(() -> Pantalla.textos(propios).contains("Reparto propio"));
+        menu(Pantalla.fila(propios, "Reparto propio"), R.id.Apagar);
+        Espera.hasta(() -> Espera.sinPeticiones() && Pantalla.textos(apagados).contains("Reparto propio"));
+        assertEquals(0, propios.getChildCount());
+
+        menu(Pantalla.fila(apagados, "Reparto propio"), R.id.Activarpropio);
+        Espera.hasta(() -> Espera.sinPeticiones() && Pantalla.textos(propios).contains("Reparto propio"));
+        assertEquals(0, apagados.getChildCount());
     }
 }

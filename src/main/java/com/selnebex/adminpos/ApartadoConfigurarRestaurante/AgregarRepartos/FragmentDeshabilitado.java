@@ -108,11 +108,13 @@ public class FragmentDeshabilitado extends Fragment implements AdaptadorDelivers
                         jsonObject = new JSONObject(response);
                         JSONArray array = jsonObject.getJSONArray("Deliver");
 
-                        // This path returns before LlenarLista, so neither the adapter rebuild nor
-                        // the dialog dismissal there happens.
+                        // This path returns before LlenarLista, so it notifies the adapter and
+                        // dismisses the dialog itself.
                         if (array.length() == 0)
                         {
                             Toast.makeText(activity,"No existen delivers",Toast.LENGTH_SHORT).show();
+                            adapter.notifyDataSetChanged();
+                            DialogUtils.dismissProgressDialog(activity);
                             return;
                         }
                         else
@@ -140,10 +142,11 @@ public class FragmentDeshabilitado extends Fragment implements AdaptadorDelivers
                     LlenarLista();
 
                 }, error -> {
-                    // Network and HTTP errors are only logged, so the list keeps its previous
-                    // contents and no message is shown.
+                    // Network and HTTP errors are logged and the dialog dismissed; the list keeps
+                    // its previous contents and no message is shown.
                     Log.d("Error.Response", String.valueOf(error));
                     System.out.println("Error.Response, "+String.valueOf(error));
+                    DialogUtils.dismissProgressDialog(activity);
                 }
         ) {
             @Override
@@ -175,6 +178,7 @@ public class FragmentDeshabilitado extends Fragment implements AdaptadorDelivers
                         if (array.length() == 0)
                         {
                             Toast.makeText(activity,"No existen delivers",Toast.LENGTH_SHORT).show();
+                            ActivityAgregarRepartos.fragmentPropios.List.setAdapter(ActivityAgregarRepartos.fragmentPropios.adapter);
                             return;
                         }
                         else
@@ -232,6 +236,7 @@ public class FragmentDeshabilitado extends Fragment implements AdaptadorDelivers
                         if (array.length() == 0)
                         {
                             Toast.makeText(activity,"No existen delivers",Toast.LENGTH_SHORT).show();
+                            ActivityAgregarRepartos.fragmentAplicaciones.List.setAdapter(ActivityAgregarRepartos.fragmentAplicaciones.adapter);
                             return;
                         }
                         else
