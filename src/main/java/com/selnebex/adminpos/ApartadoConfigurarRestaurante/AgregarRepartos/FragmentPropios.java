@@ -104,10 +104,11 @@ public class FragmentPropios extends Fragment implements AdaptadorDelivers.Deliv
                             jsonObject = new JSONObject(response);
                             JSONArray array = jsonObject.getJSONArray("Deliver");
 
-                            // This path returns before LlenarLista, so neither the rebind nor the
-                            // dialog dismissal there happens.
+                            // This path calls LlenarLista before returning, so the rebind and the
+                            // dialog dismissal there still happen.
                             if (array.length() == 0) {
                                 Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                                LlenarLista();
                                 return;
                             } else
                             {
@@ -133,9 +134,11 @@ public class FragmentPropios extends Fragment implements AdaptadorDelivers.Deliv
                         LlenarLista();
 
                     }, error -> {
-                // Errors are only logged, so the list keeps its earlier contents.
+                // Errors close the dialog and show a message, and the list keeps its earlier contents.
                 Log.d("Error.Response", String.valueOf(error));
                 System.out.println("Error.Response, "+String.valueOf(error));
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity, "Error al cargar los delivers", Toast.LENGTH_SHORT).show();
             }
             ) {
                 @Override
@@ -165,6 +168,7 @@ public class FragmentPropios extends Fragment implements AdaptadorDelivers.Deliv
 
                             if (array.length() == 0) {
                                 Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                                ActivityAgregarRepartos.fragmentAplicaciones.List.setAdapter(ActivityAgregarRepartos.fragmentAplicaciones.adapter);
                                 return;
                             } else {
                                 for (int i = 0; i < array.length(); i++) {
@@ -218,6 +222,7 @@ public class FragmentPropios extends Fragment implements AdaptadorDelivers.Deliv
 
                             if (array.length() == 0) {
                                 Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                                ActivityAgregarRepartos.fragmentDeshabilitado.List.setAdapter(ActivityAgregarRepartos.fragmentDeshabilitado.adapter);
                                 return;
                             } else {
                                 for (int i = 0; i < array.length(); i++) {
