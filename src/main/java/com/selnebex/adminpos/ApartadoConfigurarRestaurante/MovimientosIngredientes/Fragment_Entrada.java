@@ -151,6 +151,8 @@ public class Fragment_Entrada extends Fragment implements AdaptadorIngredientes.
                         // The detail request is sent only once a folio exists.
                         if (!id_2.isEmpty()) {
                             CrearMovimientosIngredientesDetalles();
+                        } else {
+                            DialogUtils.dismissProgressDialog(activity);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
