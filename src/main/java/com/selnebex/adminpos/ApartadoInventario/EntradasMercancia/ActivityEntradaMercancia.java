@@ -84,6 +84,7 @@ public class ActivityEntradaMercancia extends AppCompatActivity {
                         .setPositiveButton("SI", (dialogInterface, i) -> {
                             FragmentEntradas.almacen_array.clear();
                             FragmentEntradas.proveedor_array.clear();
+                            FragmentEntradas.listatraspasotres.clear();
                             finish();
                         })
                         .setNegativeButton("NO", (dialogInterface, i) -> dialogInterface.cancel());
@@ -193,6 +194,7 @@ public class ActivityEntradaMercancia extends AppCompatActivity {
         String parametro ;
         int opc = 0;
         ArrayList<String> marcas;
+        ArrayList<datosdelproducto> productos;
         @Override
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
@@ -331,13 +333,13 @@ public class ActivityEntradaMercancia extends AppCompatActivity {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray results = respuestaJSON.getJSONArray("Producto");
                         marcas = new ArrayList<>();
-                        // The shared list is cleared only once a 200 response has parsed and
-                        // contains "Producto". A failed request leaves the previous results in
-                        // place.
-                        FragmentProductos.listaproducto2.clear();
+                        // The shared list is replaced in onPostExecute only once a 200 response
+                        // has parsed and contains "Producto". A failed request leaves the previous
+                        // results in place.
+                        productos = new ArrayList<>();
                         opc = 2;
                         for (int i = 0; i < results.length(); i++) {
-                            FragmentProductos.listaproducto2.add(new datosdelproducto(results.getJSONObject(i).getString("ID"),
+                            productos.add(new datosdelproducto(results.getJSONObject(i).getString("ID"),
                                     results.getJSONObject(i).getString("Descripcion"),
                                     Herramientas.StringFormatterNumber(results.getJSONObject(i).getString("Costo")),
                                     Herramientas.StringFormatterNumber(results.getJSONObject(i).getString("IVA")),
@@ -352,6 +354,10 @@ public class ActivityEntradaMercancia extends AppCompatActivity {
             return "";}
         @Override
         protected void onPostExecute(String s) {//cuando termine de hacer el doinbackground
+            if (productos != null) {
+                FragmentProductos.listaproducto2.clear();
+                FragmentProductos.listaproducto2.addAll(productos);
+            }
             FragmentProductos.list_prod.setAdapter(FragmentProductos.adaptadorListaProductos);}
         @Override
         protected void onProgressUpdate(Void... values) {

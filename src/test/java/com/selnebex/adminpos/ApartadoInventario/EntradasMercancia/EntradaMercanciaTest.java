@@ -92,6 +92,26 @@ public class EntradaMercanciaTest {
     }
 
     @Test
+    public void salirConSiDescartaLaListaDeLaEntrada() {
+        ActivityEntradaMercancia pantalla = Robolectric.buildActivity(ActivityEntradaMercancia.class,
+                intent(ActivityEntradaMercancia.class)).setup().get();
+        ((ViewPager) pantalla.findViewById(R.id.viewpager)).setCurrentItem(1);
+        fila(FragmentProductos.list_prod, 0).performClick();
+        android.app.Dialog cantidad = Vistas.dialogo(pantalla, "Cantidad_Entradas");
+        ((EditText) cantidad.findViewById(R.id.cantidad)).setText("3");
+        cantidad.findViewById(R.id.aceptar).performClick();
+        pantalla.findViewById(R.id.btnhome).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Espera.hasta(pantalla::isFinishing);
+
+        // Opened again, its entry tab starts with no lines
+        ActivityEntradaMercancia otra = Robolectric.buildActivity(ActivityEntradaMercancia.class,
+                intent(ActivityEntradaMercancia.class)).setup().get();
+        ((ViewPager) otra.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertEquals(0, ((RecyclerView) otra.findViewById(R.id.list_entrada)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void busquedaVaciaDaSuMensaje() {
         ActivityEntradaMercancia pantalla = Robolectric.buildActivity(ActivityEntradaMercancia.class,
                 intent(ActivityEntradaMercancia.class)).setup().get();
