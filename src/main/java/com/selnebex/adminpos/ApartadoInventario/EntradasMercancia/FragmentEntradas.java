@@ -57,7 +57,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
     public static ArrayList<String> auxlista = new ArrayList<>();
     /**
      * Static lists outlive this fragment, and the loads append to them rather than replace. They
-     * are cleared only after a successful save.
+     * are cleared when the view is created and after a successful save.
      */
     public static ArrayList<String> almacen_array = new ArrayList<>();
     public static ArrayList<String> proveedor_array = new ArrayList<>();
@@ -118,6 +118,10 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
         edt_fecha.setText(f);
         edtUsuario.setText(usuario);
 
+        almacen_array.clear();
+        generalAlmacen.clear();
+        proveedor_array.clear();
+        general.clear();
         hiloconexion = new ObtenerWebService();
         // Warehouses (mode "1") and suppliers (mode "2") load as separate tasks. Each task fills
         // its own lists and attaches its own spinner adapter when it finishes.
@@ -127,6 +131,11 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
 
 
         btnGuardar.setOnClickListener(view1 -> {
+            if (spinnerProveedor.getSelectedItemPosition() < 0 || spinnerAlmacen.getSelectedItemPosition() < 0
+                    || listatraspasotres.isEmpty()) {
+                Toast.makeText(activity, "Selecciona almacen y proveedor y agrega productos", Toast.LENGTH_SHORT).show();
+                return;
+            }
             DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
             hiloconexion = new ObtenerWebService();
             // Parameter order matters, because doInBackground reads them by index: URL, mode "3",
@@ -196,8 +205,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
 
     /**
      * params[1] selects the mode: 1 loads warehouses, 2 loads suppliers, 3 saves. aux tells
-     * onPostExecute which result to apply. A value of 0, from a non-200 status or an IOException,
-     * matches no case.
+     * onPostExecute which result to apply. A value of 0, from a failed load, matches no case.
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux, opcc = 0;
@@ -332,10 +340,13 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
                             movimientoEntrada = jsonArray.getJSONObject(i).getString("ID");
                         }
 
+                    } else {
+                        aux = 500;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux = 500;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     aux = 500;
@@ -344,9 +355,9 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
             }
 
             // Details are posted one request per product, only after the header answered 200 and
-            // parsed. aux ends up holding the outcome of the last detail that answered 200 or
-            // failed to parse.
+            // parsed. aux stays 200 only when every detail answered 200 with a success message.
             if (opcc == 2) {
+                aux = 200;
                 for (int i = 0; i < listatraspasotres.size(); i++) {
                     try {
                         URL url = new URL("https://www.inventario-servicio.example/wbs/entrada_mDetalles.php");
@@ -389,16 +400,17 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
                             JSONArray jsonArray = new JSONObject(stringBuilder.toString()).getJSONArray("edetalle");
 
                             mensaje = jsonArray.getJSONObject(0).getString("Mensaje");
-                            if (mensaje.equals("200"))
-                                aux = 200;
-                            else {
+                            if (!mensaje.equals("200")) {
                                 aux = 500;
                             }
 
+                        } else {
+                            aux = 500;
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        aux = 500;
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -112,6 +112,21 @@ public class EntradaMercanciaTest {
     }
 
     @Test
+    public void guardarSinProductosDaSuMensaje() {
+        ActivityEntradaMercancia pantalla = Robolectric.buildActivity(ActivityEntradaMercancia.class,
+                intent(ActivityEntradaMercancia.class)).setup().get();
+        ((ViewPager) pantalla.findViewById(R.id.viewpager)).setCurrentItem(2);
+        Espera.hasta(() -> FragmentEntradas.list_entrada != null);
+        View hoja = FragmentEntradas.list_entrada.getRootView();
+        Spinner almacen = hoja.findViewById(R.id.spinnerAlmacen);
+        Spinner proveedor = hoja.findViewById(R.id.spinnerProveedor);
+        Espera.hasta(() -> almacen.getAdapter() != null && proveedor.getAdapter() != null);
+        hoja.findViewById(R.id.btn_Guardar).performClick();
+        Espera.hasta(() -> true);
+        assertEquals("Selecciona almacen y proveedor y agrega productos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void busquedaVaciaDaSuMensaje() {
         ActivityEntradaMercancia pantalla = Robolectric.buildActivity(ActivityEntradaMercancia.class,
                 intent(ActivityEntradaMercancia.class)).setup().get();
