@@ -49,7 +49,8 @@ import org.json.JSONObject;
 /**
  * Goods-receipt screen. It loads warehouses and suppliers into spinners, lists the lines in
  * listatraspasotres, and on save posts a header followed by one detail per line. The static lists
- * outlive this fragment and are cleared only after a successful save.
+ * outlive this fragment; the ID lists are cleared when the view is created and after a successful
+ * save.
  */
 public class Inventario_Entradas extends Fragment implements AdapterTraspasoFragmentTres.OnNoteListener {
 
@@ -136,6 +137,10 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
         edtFecha.setText(currentDate);
         edtUsuario.setText(user);
 
+        almacen_array.clear();
+        generalAlmacen.clear();
+        proveedor_array.clear();
+        general.clear();
         // execute() runs AsyncTasks one at a time on a shared serial executor, so the supplier
         // load starts only after the warehouse load finishes.
         hiloconexion = new ObtenerWebService();
@@ -145,14 +150,17 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (spinnerProveedor.getSelectedItemPosition() < 0 || spinnerAlmacen.getSelectedItemPosition() < 0
+                        || listatraspasotres.isEmpty()) {
+                    Toast.makeText(activity, "Operacion Incorrecta", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The dialog shown here is dismissed only by results 200 and 500 in onPostExecute.
                 cargar();
 
                 String folio=edtFolio.getText().toString();
                 String usuario=edtUsuario.getText().toString();
                 String observaciones=edtObservaciones.getText().toString();
-                // When a spinner has no selection it returns -1, which ArrayList.get rejects with
-                // an exception.
                 String proveedor= proveedor_array.get(spinnerProveedor.getSelectedItemPosition());
                 String almacen= almacen_array.get(spinnerAlmacen.getSelectedItemPosition());
                 String total= edtTotal.getText().toString();
@@ -405,6 +413,8 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
                                 for(int i=0;i<resultJSON.length();i++){
                                     movimientoEntrada=resultJSON.getJSONObject(i).getString("ID");
                                 }
+                            } else {
+                                aux = 500;
                             }
 
                         } catch (MalformedURLException e) {
@@ -412,11 +422,12 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            aux = 500;
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // A JSON error in the header gives 500 so that onPostExecute closes
-                            // the dialog and reports the failure. I/O errors leave aux unchanged.
+                            // the dialog and reports the failure. I/O errors also give 500.
                             aux = 500;
                         }
                     }
@@ -426,6 +437,7 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
             // Sends one POST per product line, all carrying the same Movimiento. Product ID, cost
             // and quantity go as the strings stored in the line.
             if(opcc==2){
+                if (aux != 500) aux = 200;
                 for(int i=0; i< listatraspasotres.size(); i++){
                     try {
                         url = new URL(POST_EntradaDetalles);
@@ -475,16 +487,18 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
                             JSONArray resultJSON = respuestaJSON.getJSONArray("edetalle");
 
                             // Success is judged by the body's "Mensaje" being "200", separately
-                            // from the HTTP status. Each detail response overwrites aux, so the
-                            // last line that answered decides the outcome.
+                            // from the HTTP status. Any failed line sets aux to 500, which later
+                            // lines do not overwrite.
                             mensaje=resultJSON.getJSONObject(0).getString("Mensaje");
 
-                            if(mensaje.equals("200")) {
+                            if(mensaje.equals("200") && aux != 500) {
                                 aux = 200;
                             }
                             else
                                 aux = 500;
 
+                        } else {
+                            aux = 500;
                         }
 
                     } catch (MalformedURLException e) {
@@ -492,6 +506,7 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        aux = 500;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
