@@ -317,6 +317,7 @@ public class ActivityTraspasoAlmacen extends AppCompatActivity implements Adapta
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         String parametro;
         int opc = 0;
+        ArrayList<datosdelproducto> resultado;
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -367,15 +368,15 @@ public class ActivityTraspasoAlmacen extends AppCompatActivity implements Adapta
                         JSONArray jsonArray = response.getJSONArray("Producto");
 
                         marcas = new ArrayList<>();
-                        // Clearing first makes each search replace the results rather than append
+                        // A fresh list makes each search replace the results rather than append
                         // to them. If a later element lacks a field, the list is left partly
                         // filled.
-                        FragmentProducto.listaproducto.clear();
+                        resultado = new ArrayList<>();
                         opc = 2;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // ID and Descripcion are stored as received. Costo, IVA and IEPS go
                             // through Herramientas.StringFormatterNumber first.
-                            FragmentProducto.listaproducto.add(new datosdelproducto(jsonArray.getJSONObject(i).getString("ID"),
+                            resultado.add(new datosdelproducto(jsonArray.getJSONObject(i).getString("ID"),
                                     jsonArray.getJSONObject(i).getString("Descripcion"),Herramientas.StringFormatterNumber(jsonArray.getJSONObject(i).getString("Costo")),
                                     Herramientas.StringFormatterNumber(jsonArray.getJSONObject(i).getString("IVA")),
                                     Herramientas.StringFormatterNumber(jsonArray.getJSONObject(i).getString("IEPS"))));
@@ -405,6 +406,10 @@ public class ActivityTraspasoAlmacen extends AppCompatActivity implements Adapta
             System.out.println("terminar");
             // This runs on the main thread. Re-setting the adapter redraws whatever listaproducto
             // holds, even after a failed request.
+            if (resultado != null) {
+                FragmentProducto.listaproducto.clear();
+                FragmentProducto.listaproducto.addAll(resultado);
+            }
             FragmentProducto.list_prod.setAdapter(FragmentProducto.adapter);
         }
 
