@@ -43,7 +43,7 @@ public class FragmentProducto extends Fragment implements AdaptadorProducto.OnNo
     public static AdaptadorProducto adapter;
 
     /**
-     * Static and held by the adapter; the background task clears and refills this same list.
+     * Static and held by the adapter; onPostExecute clears and refills this same list.
      */
     public static ArrayList<datosdelproducto> listaproducto = new ArrayList<>();
 
@@ -109,6 +109,8 @@ public class FragmentProducto extends Fragment implements AdaptadorProducto.OnNo
      * Clase para conectarse con el servidor y traer los datos en JSON
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
+        private ArrayList<datosdelproducto> nuevos;
+
         @Override //realizar procesos en segundo plano
         protected String doInBackground(String... strings) {
 
@@ -146,14 +148,14 @@ public class FragmentProducto extends Fragment implements AdaptadorProducto.OnNo
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Producto");
 
-                        // Cleared only after the "Producto" array was read, so a response without
-                        // it leaves the previous products in place.
-                        listaproducto.clear();
+                        // Replaced on the UI thread only after the "Producto" array was read, so a
+                        // response without it leaves the previous products in place.
+                        ArrayList<datosdelproducto> cargados = new ArrayList<>();
                         acumiteracion = 0;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             acumiteracion++;
-                            listaproducto.add(new datosdelproducto(
+                            cargados.add(new datosdelproducto(
                                     jsonArray.getJSONObject(i).getString("ID"),
                                     jsonArray.getJSONObject(i).getString("Descripcion"),
                                     Herramientas.StringFormatterNumber(jsonArray.getJSONObject(i).getString("Costo")),
@@ -161,6 +163,7 @@ public class FragmentProducto extends Fragment implements AdaptadorProducto.OnNo
                                     Herramientas.StringFormatterNumber(jsonArray.getJSONObject(i).getString("IEPS"))
                             ));
                         }
+                        nuevos = cargados;
                         contar = 3;
                         return "";
 
@@ -192,6 +195,10 @@ public class FragmentProducto extends Fragment implements AdaptadorProducto.OnNo
 
                 if (verificar == 2) {
                     swip.setRefreshing(false);
+                }
+                if (nuevos != null) {
+                    listaproducto.clear();
+                    listaproducto.addAll(nuevos);
                 }
                 list_prod.setAdapter(adapter);
                 DialogUtils.dismissProgressDialog(activity);
