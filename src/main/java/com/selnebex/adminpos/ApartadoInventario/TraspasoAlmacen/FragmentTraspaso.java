@@ -108,6 +108,7 @@ public class FragmentTraspaso extends Fragment implements AdaptadorTraspaso.OnNo
             // Spinner positions line up with almacen_array because each ID is added in the same
             // loop pass as its description, so position i in the spinner is the warehouse ID at
             // index i.
+            if (spinnerOrigen.getSelectedItemPosition() < 0 || spinnerDestino.getSelectedItemPosition() < 0) return;
             posorigen = almacen_array.get(spinnerOrigen.getSelectedItemPosition());
             posDestino = almacen_array.get(spinnerDestino.getSelectedItemPosition());
 
@@ -308,16 +309,17 @@ public class FragmentTraspaso extends Fragment implements AdaptadorTraspaso.OnNo
                             JSONArray resultJSON = respuestaJSON.getJSONArray("mensaje");
                             mensaje = resultJSON.getJSONObject(0).getString("Mensaje");
 
-                            // aux is rewritten for every item that gets HTTP 200, so the toast in
-                            // onPostExecute follows the last such item's Mensaje.
+                            // aux keeps 500 once any item reports a failure, so the toast in
+                            // onPostExecute shows success only if no earlier item failed.
                             if(mensaje.equals("200")){
-                                aux = 200;
+                                if (aux != 500) aux = 200;
                             }else{
                                 aux = 500;
                             }
-                        }
+                        }else aux = 500;
                     }catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        aux = 500;
                     }
                 }
             }
