@@ -106,6 +106,7 @@ public class Traspaso_Productos extends Fragment implements AdaptadorTraspasoPro
                 listaproducto.get(position).getIepsp()).show(getFragmentManager(), "Cantidad_traspaso");
     }
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
+        ArrayList<datosdelproducto> nuevos;
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -135,18 +136,19 @@ public class Traspaso_Productos extends Fragment implements AdaptadorTraspasoPro
                         respuestaJSON.getString("estado");   // estado es el nombre del campo en el JSON
                         JSONArray productosJSON = respuestaJSON.getJSONArray("Producto");
 
-                        // Cleared only after the response has parsed, so a failed request leaves
-                        // the previous rows in place.
-                        listaproducto.clear();
+                        // Built apart and swapped in on the UI thread only after the response
+                        // has parsed, so a failed request leaves the previous rows in place.
+                        ArrayList<datosdelproducto> lista = new ArrayList<>();
                         acumiteracion = 0;
                         for (int i = 0; i < productosJSON.length(); i++) {
                             acumiteracion++;
-                            listaproducto.add(new datosdelproducto(productosJSON.getJSONObject(i).getString("ID"),
+                            lista.add(new datosdelproducto(productosJSON.getJSONObject(i).getString("ID"),
                                     productosJSON.getJSONObject(i).getString("Descripcion"),
                                    Formato(productosJSON.getJSONObject(i).getString("Costo")),
                                    Formato(productosJSON.getJSONObject(i).getString("IVA")),
                                    Formato(productosJSON.getJSONObject(i).getString("IEPS"))));
                         }
+                        nuevos = lista;
                         contar =3;
                         return "";
                     }
@@ -156,6 +158,8 @@ public class Traspaso_Productos extends Fragment implements AdaptadorTraspasoPro
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 return "";
@@ -179,6 +183,11 @@ public class Traspaso_Productos extends Fragment implements AdaptadorTraspasoPro
                 if (verificar == 2){
                     swip.setRefreshing(false);
 
+                }
+                if (nuevos != null){
+                    listaproducto.clear();
+                    listaproducto.addAll(nuevos);
+                    adapter.notifyDataSetChanged();
                 }
                 list_prod.setAdapter(adapter);
                 progress.dismiss();
@@ -213,8 +222,8 @@ public class Traspaso_Productos extends Fragment implements AdaptadorTraspasoPro
     }
     /**
      * Rounds a numeric string to two decimals in the default locale, e.g. "16" gives "16.00" and
-     * "3.457" gives "3.46". Non-numeric input throws NumberFormatException, which is not one of
-     * the exceptions caught in doInBackground.
+     * "3.457" gives "3.46". Non-numeric input throws NumberFormatException, which doInBackground
+     * catches.
      */
     private String Formato(String cantidad){
         return String.format("%.2f", Double.parseDouble(cantidad));
