@@ -119,8 +119,11 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
             public void onClick(View view) {
                 hiloconexion = new Traspaso_Traspaso.ObtenerWebService();
                 // Before the warehouse load has set the spinner adapters, the selected position is
-                // -1 and get throws. Both spinners share one adapter built from the same order as
+                // -1, so nothing is sent. Both spinners share one adapter built from the same order as
                 // almacen_array, which keeps the positions aligned.
+                if (spinnerOrigen.getSelectedItemPosition() < 0 || spinnerDestino.getSelectedItemPosition() < 0) {
+                    return;
+                }
                 posorigen = almacen_array.get(spinnerOrigen.getSelectedItemPosition());
                 posDestino = almacen_array.get(spinnerDestino.getSelectedItemPosition());
                 // The argument order must match params[2]..params[8] in mode 2: folio, total,
@@ -182,9 +185,9 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
          */
         int opcc = 0;
         /**
-         * Result codes read in onPostExecute: 1 means warehouses loaded, 200 means the last detail
-         * reply said "200", and 500 means the header was not 200 or a detail reply said something
-         * else. Left at 0, nothing is shown.
+         * Result codes read in onPostExecute: 1 means warehouses loaded, 200 means every detail
+         * reply said "200", and 500 means the header was not 200 or a detail failed or said
+         * something else. Left at 0, nothing is shown.
          */
         int aux;
         ArrayList<String>general;
@@ -307,6 +310,8 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
             // header's returned Entrada.
             if (opcc == 2) {
                 for (int i = 0; i < listatraspasotres.size(); i++) {
+                    int previo = aux;
+                    aux = 500;
                     try {
                         url = new URL(POS_ENVIO_DETALLE);
                         HttpURLConnection urlConnection = (HttpURLConnection)
@@ -352,11 +357,10 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
 
                             JSONArray requestJSON = respuestaJSON.getJSONArray("mensaje");
                             mensaje = requestJSON.getJSONObject(0).getString("Mensaje");
-                            // aux is overwritten for each item, so the final outcome reflects only
-                            // the last reply. A detail with a non-200 HTTP status leaves aux
-                            // unchanged.
+                            // aux stays 500 once any item has failed, so 200 is reported only
+                            // when every detail succeeded.
                             if(mensaje.equals("200")){
-                                aux = 200;
+                                aux = previo == 500 ? 500 : 200;
                             }
                             else{
                                 aux = 500;
