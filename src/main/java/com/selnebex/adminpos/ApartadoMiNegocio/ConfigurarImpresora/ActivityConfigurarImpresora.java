@@ -582,7 +582,7 @@ public class ActivityConfigurarImpresora extends AppCompatActivity implements Ad
             try {
                 logo = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
 
-                // Oversized images are scaled along their longer side. Example: 800x400 gives an
+                // Oversized images are scaled to fit the 320x240 canvas. Example: 800x400 gives an
                 // aspect ratio of 2.0, so the image becomes 320x160 and sits at y=40 on the
                 // canvas. A 300x600 image becomes 120x240 at x=100.
                 if (logo.getWidth() > 320 || logo.getHeight() > 240) {
@@ -593,7 +593,7 @@ public class ActivityConfigurarImpresora extends AppCompatActivity implements Ad
                     float aspectRatio = (float) originalWidth / originalHeight;
 
                     int newWidth, newHeight;
-                    if (originalWidth > originalHeight) {
+                    if (aspectRatio > 320f / 240f) {
                         // Ajustar el ancho de la imagen
                         newWidth = 320;
                         newHeight = (int) (newWidth / aspectRatio);
