@@ -2,11 +2,16 @@ package com.selnebex.adminpos.ApartadoMiNegocio;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.Pantalla;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
+import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.adapter_Buffets;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
@@ -42,6 +47,22 @@ public class ConfigurarMiNegocioTest {
         Espera.hasta(() -> token.getText().toString().equals("TEST-demo-mercadopago"));
         ActivityMercadoPago terminales = Pantalla.abrir(ActivityMercadoPago.class);
         Espera.hasta(() -> Pantalla.textos(terminales.findViewById(R.id.lista)).contains("CAJA1"));
+    }
+
+    @Test
+    public void eliminarElBuffetGuardadoBorraSuConfiguracion() {
+        ActivityConfigurarMiNegocio p = abrir();
+        p.findViewById(R.id.chk_Buffet).performClick();
+        Spinner buffets = p.findViewById(R.id.spn_buffets);
+        Espera.hasta(() -> buffets.getAdapter() != null && buffets.getAdapter().getCount() > 1);
+        // As a save with this buffet chosen left them
+        SharedPreferences buffet = p.getSharedPreferences(p.getString(R.string.config_Buffet), Context.MODE_PRIVATE);
+        buffet.edit().putBoolean("estado_Buffet", true).putString("id_BFT", ((adapter_Buffets) buffets.getItemAtPosition(1)).getId()).commit();
+        buffets.setSelection(1);
+        Dialog d = Pantalla.dialogoCon(R.id.btn_EliminarBuffet);
+        d.findViewById(R.id.btn_EliminarBuffet).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Buffet eliminado"));
+        assertEquals("", buffet.getString("id_BFT", ""));
     }
 
     @Test

@@ -430,6 +430,7 @@ public class ActivityConfigurarMiNegocio extends AppCompatActivity {
                         // one saved as "id_BFT". The comparison runs right after the request is
                         // queued, not after the server answers.
                         if (aryl_adapter_Buffet.get(position).id.equals(preferences_Buffet.getString("id_BFT", ""))) {
+                            editor = preferences_Buffet.edit();
                             editor.clear();
                             editor.apply();
                         }
@@ -1443,8 +1444,8 @@ public class ActivityConfigurarMiNegocio extends AppCompatActivity {
 
     /**
      * Turns the server's time value into "HH:mm". The value is itself JSON text with a "date" key
-     * in the form "yyyy-MM-dd HH:mm:ss.SSSSSS"; one whose time part reads 14:30:00.000000 gives
-     * "14:30". Null or empty input, a missing "date" key (optString gives "" and parsing fails) or
+     * in the form "yyyy-MM-dd HH:mm:ss.SSSSSS"; one whose time part reads 14:30:00.250000 gives
+     * "14:30", as the fraction is not read. Null or empty input, a missing "date" key (optString gives "" and parsing fails) or
      * any other parse error all give "00:00".
      */
     private String obtenerHoraMinutos(String dateJson) {
@@ -1458,7 +1459,7 @@ public class ActivityConfigurarMiNegocio extends AppCompatActivity {
             String dateString = dateObject.optString("date", "");
 
             // Convertir la cadena a un objeto Date
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date date = inputFormat.parse(dateString);
 
             // Formatear la fecha a hora:minutos
