@@ -125,10 +125,14 @@ public class direccion extends Fragment {
                         for (int recorrer = 0; recorrer < listaIdsPaises.size(); recorrer++) {
                             if (listaIdsPaises.get(recorrer).equals(idPais)) {
                                 // Moving the selection fires this listener again, and that second
-                                // call lands in the else below, which ends restore mode. If idPais
-                                // matches no entry, nothing is loaded, but verificador is still
-                                // set to 1.
+                                // call lands in the else below, which ends restore mode. A country
+                                // already selected fires nothing, so restore mode ends here. If
+                                // idPais matches no entry, nothing is loaded, but verificador is
+                                // still set to 1.
                                 spinnerPaises.setSelection(recorrer);
+                                if (recorrer == position) {
+                                    verificador2 = false;
+                                }
                                 hiloconexion = new ObtenerWebService();
                                 // States and cities for the saved ids are fetched in parallel. The
                                 // two tasks fill different lists, so either may finish first.
@@ -162,11 +166,15 @@ public class direccion extends Fragment {
 
                 // On restore, the first event comes from attaching the adapter (position 0) and is
                 // replaced by the saved state position. The event that the move causes clears
-                // verificador4, so later picks load cities.
+                // verificador4 (or it is cleared here when the saved state is already selected),
+                // so later picks load cities.
                 if (verificador4){
                     if (verificador3 == 0) {
                         verificador3 = 1;
                         datosSpinner.setSelection(guardarPosicion);
+                        if (guardarPosicion == position) {
+                            verificador4 = false;
+                        }
                     }else {
                         verificador4=false;
                     }
@@ -201,6 +209,9 @@ public class direccion extends Fragment {
      * the datos_empresas statics when it runs, not when it is created.
      */
     public void guardarDatos() {
+        if (spinnerCiudad.getSelectedItemPosition() < 0 || spinnerCiudad.getSelectedItemPosition() >= listaIdsCiudad.size()) {
+            return;
+        }
         capturarValoresDireccion();
         datos_empresas.capturarValoresDatosEmpresa();
 
@@ -211,7 +222,7 @@ public class direccion extends Fragment {
         // request still runs.
         if (ActivityEditarDatosEmpresas.Folio_Empresas.equals("0")) {
             // The first city id is "0" only after a malformed city response put the placeholder
-            // in. An empty list throws here.
+            // in.
             if (Integer.parseInt(listaIdsCiudad.get(0)) == 0) {
                 hiloconexion.execute(UPDATE, "8", "0", datos_empresas.Sucursal, datos_empresas.RFC_Dueno, datos_empresas.Matriz, datos_empresas.Actual, "1", datos_empresas.Razon_social, datos_empresas.Representante, Ciudad, Codigo_Postal, Telefono, Fax, Domicilio, ActivityEditarDatosEmpresas.NombreUsuario, datos_empresas.Alias, "SIN ASIGNAR", Calle, NoExterior, NoInterior, Colonia, Delegacion, datos_empresas.Tipo_empresa, datos_empresas.RFC_Representante, ActivityEditarDatosEmpresas.bd);
             } else {
@@ -1020,8 +1031,10 @@ public class direccion extends Fragment {
                     datosSpinner.setAdapter(adaptador);
                     hiloconexion = new ObtenerWebService();
                     // Loads the cities of the first state, which is what the spinner shows after
-                    // setAdapter. It needs at least one state.
-                    hiloconexion.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
+                    // setAdapter. It runs only when there is at least one state.
+                    if (!listaIdsEstados.isEmpty()) {
+                        hiloconexion.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
+                    }
                     break;
 
                 case 7:
