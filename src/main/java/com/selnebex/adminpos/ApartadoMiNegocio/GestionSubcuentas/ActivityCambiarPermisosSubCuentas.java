@@ -59,7 +59,9 @@ public class ActivityCambiarPermisosSubCuentas extends AppCompatActivity {
 
         cancelar.setOnClickListener(v -> finish());
         aceptar.setOnClickListener(v -> {
-            hiloconexion = new ObtenerWebService(); hiloconexion.execute(EnviarVinculacion,"2",id_2, Admin_Menu.basedatos_aux,permisos_array.get(Spermiso.getSelectedItemPosition()));
+            int posicion = Spermiso.getSelectedItemPosition();
+            if (posicion < 0 || posicion >= permisos_array.size()) return;
+            hiloconexion = new ObtenerWebService(); hiloconexion.execute(EnviarVinculacion,"2",id_2, Admin_Menu.basedatos_aux,permisos_array.get(posicion));
         });
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         hiloconexion = new ObtenerWebService();
@@ -193,6 +195,7 @@ public class ActivityCambiarPermisosSubCuentas extends AppCompatActivity {
                 } catch (JSONException | IOException e) {
 
                     e.printStackTrace();
+                    respuesta = "No se pudo cambiar el permiso";
                 }
             } else {
                 return null;
