@@ -139,7 +139,10 @@ public class ActivityGestionSubcuentas extends AppCompatActivity implements Adap
                         Log.d("Error,Json", String.valueOf(e));
                     }
                     mensajeVerificasionCuenta(devuelve);
-                }, error -> Log.d("Error, Response", String.valueOf(error))) {
+                }, error -> {
+                    Log.d("Error, Response", String.valueOf(error));
+                    DialogUtils.dismissProgressDialog(activity);
+                }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parametros = new HashMap<>();
