@@ -90,7 +90,7 @@ public class ActivityVincularCuenta extends AppCompatActivity implements Adaptad
         titulo = findViewById(R.id.tv_titulo);
         swipe = findViewById(R.id.refreshSubcuentas);
 
-        // Re-runs mode 1. Only case 1 in onPostExecute stops the refresh indicator.
+        // Re-runs mode 1. Case 1 and the default branch in onPostExecute stop the refresh indicator.
         swipe.setOnRefreshListener(() -> {
             hiloconexion = new ObtenerWebService();
             hiloconexion.execute(BuscarCuentas, "1");
@@ -222,6 +222,7 @@ public class ActivityVincularCuenta extends AppCompatActivity implements Adaptad
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String>{
         int aux = 0;
+        private final ArrayList<ModeloListaGenerica> nuevas = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -255,19 +256,14 @@ public class ActivityVincularCuenta extends AppCompatActivity implements Adaptad
                         JSONObject jsonRespuesta = new JSONObject(result.toString());
                         JSONArray json = jsonRespuesta.getJSONArray("Resultado");
 
-                        // Both lists are replaced here in the background, and the RecyclerView is
-                        // told only in onPostExecute case 1.
-                        listaSubCuentasOriginal.clear();
+                        // The fetched set is collected here in the background; both lists are
+                        // replaced and the RecyclerView told only in onPostExecute case 1.
                         for (int i = 0; i < json.length(); i++) {
-                            listaSubCuentasOriginal.add(new ModeloListaGenerica(
+                            nuevas.add(new ModeloListaGenerica(
                                     json.getJSONObject(i).getInt("ID"),
                                     json.getJSONObject(i).getString("NombreUs")));
 
                         }
-                        // The visible list is reset to the full set, so text already typed in the
-                        // search field is not reapplied until it changes again.
-                        listaSubCuentas.clear();
-                        listaSubCuentas.addAll(listaSubCuentasOriginal);
                         aux = 1;
                     }
                 } catch (JSONException e) {
@@ -388,6 +384,12 @@ public class ActivityVincularCuenta extends AppCompatActivity implements Adaptad
             switch (aux){
                 case 1:
                     DialogUtils.dismissProgressDialog(activity);
+                    listaSubCuentasOriginal.clear();
+                    listaSubCuentasOriginal.addAll(nuevas);
+                    // The visible list is reset to the full set, so text already typed in the
+                    // search field is not reapplied until it changes again.
+                    listaSubCuentas.clear();
+                    listaSubCuentas.addAll(listaSubCuentasOriginal);
                     Adapter.notifyDataSetChanged();
                     swipe.setRefreshing(false);
                     break;
@@ -402,6 +404,7 @@ public class ActivityVincularCuenta extends AppCompatActivity implements Adaptad
                 // 4, s is "".
                 default:
                     DialogUtils.dismissProgressDialog(activity);
+                    swipe.setRefreshing(false);
                     Toast.makeText(ActivityVincularCuenta.this, s, Toast.LENGTH_SHORT).show();
                     break;
             }
