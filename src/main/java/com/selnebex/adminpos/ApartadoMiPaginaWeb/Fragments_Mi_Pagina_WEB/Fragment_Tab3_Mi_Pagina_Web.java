@@ -154,6 +154,8 @@ public class Fragment_Tab3_Mi_Pagina_Web extends Fragment implements View.OnClic
         {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, "+ error);
+
+            swip_refresh.setRefreshing(false);
         }
         );
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
