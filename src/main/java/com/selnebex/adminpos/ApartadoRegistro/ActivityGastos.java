@@ -189,7 +189,7 @@ public class ActivityGastos extends AppCompatActivity implements DialogTipoGasto
 
                         if (arrayretiros.length() == 0) {
                             Toast.makeText(activity, "Sin Tipo de Gasto Existentes", Toast.LENGTH_SHORT).show();
-                            return;
+                            DialogUtils.dismissProgressDialog(activity);
                         }
                         else {
 
