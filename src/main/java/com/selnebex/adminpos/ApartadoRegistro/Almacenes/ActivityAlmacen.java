@@ -163,14 +163,16 @@ public class ActivityAlmacen extends AppCompatActivity {
 
     /**
      * Mode in params[1]: "1" fetches the full list with a GET, "3" posts a JSON search, and
-     * anything else returns null. opc records what was parsed: 0 nothing, 1 full list, 2 search
-     * result.
+     * anything else returns null. opc records the outcome: 0 nothing parsed, 1 full list requested,
+     * 2 search result.
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
         int opc = 0;
         //opc=1=selecttodo
         //opc=2=buscar almacen
         ArrayList<String> marcas;
+        final ArrayList<datosalmacenes> nuevosalmacenes=new ArrayList<>();
+        final ArrayList<String> nuevosaux=new ArrayList<>();
         ArrayAdapter<String> adaptador1;
 
         @Override
@@ -181,6 +183,7 @@ public class ActivityAlmacen extends AppCompatActivity {
 
             // A non-numeric mode throws NumberFormatException, which neither catch handles.
             if(Integer.parseInt(params[1])==1){
+                opc=1;
 
                 try{
                     //Configuracion de la conexion
@@ -191,8 +194,7 @@ public class ActivityAlmacen extends AppCompatActivity {
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    // A non-200 reply skips parsing and reaches the final return "" with opc still
-                    // 0.
+                    // A non-200 reply skips parsing and reaches the final return "" with opc 1.
                     if (respuesta == HttpURLConnection.HTTP_OK){
                         InputStream in = new BufferedInputStream((urlConnection.getInputStream()));  //preparo la cadena de entrada
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in)); // la introduzco en un BufferedReader
@@ -290,20 +292,18 @@ public class ActivityAlmacen extends AppCompatActivity {
 
                         opc=2;
 
-                        // Clearing first makes a search replace the previous results. An empty
-                        // "busqueda" array leaves both lists empty.
-                        fragment_almacen.listaalmacen.clear();
-                        fragment_almacen.auxlista.clear();
-
-
+                        // The results are gathered into this task's own lists here.
+                        // onPostExecute copies them on the main thread into the fragment's static
+                        // lists, replacing the previous results. An empty "busqueda" array leaves
+                        // both lists empty.
                         for (int i=0; i<resultadoJSON.length(); i++){
                             String nombre = resultadoJSON.getJSONObject(i).getString("Descripcion");
                             // datosalmacenes receives "Creo" as its first argument and
                             // "Descripcion" as its second.
                             String descripcion = resultadoJSON.getJSONObject(i).getString("Creo");
-                            fragment_almacen.listaalmacen.add(new datosalmacenes(descripcion, nombre));
+                            nuevosalmacenes.add(new datosalmacenes(descripcion, nombre));
 
-                            fragment_almacen.auxlista.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));   // Le agregamos al arreglo lo que trae el JSON
+                            nuevosaux.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));   // Le agregamos al arreglo lo que trae el JSON
 
                             marcas.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));
                         }
@@ -318,8 +318,8 @@ public class ActivityAlmacen extends AppCompatActivity {
             else {
                 return null;
             }
-            // Reached after an exception or a non-200 reply. opc is still 0, which onPostExecute
-            // treats as an empty search.
+            // Reached after an exception or a non-200 reply. For a search opc is still 0, which
+            // onPostExecute treats as an empty search.
             return "";
         }
 
@@ -345,7 +345,13 @@ public class ActivityAlmacen extends AppCompatActivity {
                 }
                 else{
                     // Reattaching the fragment's adapter redraws the list from the static lists
-                    // filled in doInBackground. Mode 1 leaves those lists unchanged.
+                    // filled here from a search. Mode 1 leaves those lists unchanged.
+                    if(opc==2){
+                        fragment_almacen.listaalmacen.clear();
+                        fragment_almacen.listaalmacen.addAll(nuevosalmacenes);
+                        fragment_almacen.auxlista.clear();
+                        fragment_almacen.auxlista.addAll(nuevosaux);
+                    }
                     fragment_almacen.lista.setAdapter(fragment_almacen.adap);
                 }
             }
