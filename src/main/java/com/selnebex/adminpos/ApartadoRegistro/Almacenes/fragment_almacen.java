@@ -133,7 +133,11 @@ public class fragment_almacen extends Fragment {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         int opc=0;
+        int opcion;
         ArrayList<String> marcas;
+        final ArrayList<datosalmacenes> nuevosalmacenes=new ArrayList<>();
+        final ArrayList<String> nuevosaux=new ArrayList<>();
+        final ArrayList<String> nuevosvacios=new ArrayList<>();
         ArrayAdapter<String> adaptador1;
         int acum2;
         @Override
@@ -142,7 +146,7 @@ public class fragment_almacen extends Fragment {
             // strings[1] must be an integer text. Option 1 needs only the URL, and option 3 also
             // needs type, search text, id and mode at indexes 2 to 5. Any other option returns
             // null.
-            int opcion=Integer.parseInt(strings[1]);
+            opcion=Integer.parseInt(strings[1]);
             URL url = null; // Url de donde queremos obtener información
 
             if(opcion==1){//solo si la opcion es la adecuada sera la consulta
@@ -170,28 +174,24 @@ public class fragment_almacen extends Fragment {
                         JSONArray resultJSON=respuestaJSON.getJSONArray("Producto");
                         marcas=new ArrayList<>();
                         opc=1;
-                        // These static lists are the same objects held by adap, so clearing and
-                        // refilling them here changes what the adapter shows. The refill runs on
-                        // the background thread, before onPostExecute attaches the adapter.
-                        listaalmacen.clear();
-                        auxlista.clear();
-                        listadatosvacios.clear();
+                        // The rows are gathered into this task's own lists here. onPostExecute
+                        // copies them on the main thread into the static lists held by adap.
                         for(int i=0; i<resultJSON.length();i++){
                             // A row whose ID is "0" marks that there are no warehouses. It adds
                             // the placeholder text instead of a warehouse entry.
                             if("0".equals(resultJSON.getJSONObject(i).getString("ID"))){
-                                listadatosvacios.add("SIN ALMACENES");
+                                nuevosvacios.add("SIN ALMACENES");
                                 acum2=1;
                             }
                             else{
                                 acum2=2;
                                 String almacen=resultJSON.getJSONObject(i).getString("Descripcion");
                                 String producto=resultJSON.getJSONObject(i).getString("Creo");
-                                listaalmacen.add(new datosalmacenes(producto,almacen));
+                                nuevosalmacenes.add(new datosalmacenes(producto,almacen));
                                 // Each entry joins the ID and the description with a fixed run of
                                 // spaces. Anything that reads auxlista must split on that same
                                 // form.
-                                auxlista.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
+                                nuevosaux.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
                             }
                         }
@@ -278,18 +278,30 @@ public class fragment_almacen extends Fragment {
                 Toast.makeText(activity,aVoid, Toast.LENGTH_SHORT).show();
             }else {
                 // opc is still 0 only when the load or search got no HTTP 200 or reading and
-                // parsing failed. In that case a fresh warehouse load is started and the
-                // empty-search dialog is shown, and the progress dialog stays up until a later
-                // load succeeds.
+                // parsing failed. In that case the empty-search dialog is shown. After a failed
+                // search a fresh warehouse load is started; after a failed load the progress
+                // dialog is dismissed.
                 if (opc == 0) {
-                    hiloconexion=new ObtenerWebService();
-                    // The third argument is ignored by option 1.
-                    hiloconexion.execute(GET_Activos+"?basedatos="+basedatos,"1","1");
+                    if (opcion == 3) {
+                        hiloconexion=new ObtenerWebService();
+                        // The third argument is ignored by option 1.
+                        hiloconexion.execute(GET_Activos+"?basedatos="+basedatos,"1","1");
+                    } else {
+                        DialogUtils.dismissProgressDialog(activity);
+                    }
                     new Busqueda_Vacia().show(getFragmentManager(),"Busqueda_Vacia");
                 }else {
                     // acum2 holds the result of the last row only. With IDs "3" then "0" it ends
                     // at 1 and the "SIN ALMACENES" list is shown. With an empty array it stays 0
                     // and the normal adapter is used.
+                    if (opc == 1) {
+                        listaalmacen.clear();
+                        listaalmacen.addAll(nuevosalmacenes);
+                        auxlista.clear();
+                        auxlista.addAll(nuevosaux);
+                        listadatosvacios.clear();
+                        listadatosvacios.addAll(nuevosvacios);
+                    }
                     if( acum2==1){
                         AdaptadoresVacios adapvacio=new AdaptadoresVacios(listadatosvacios);
                         lista.setAdapter(adapvacio);
