@@ -468,7 +468,7 @@ public class ActivityClasificaciones extends AppCompatActivity {
                         Fragment_Habilitadas.lista.setAdapter(Fragment_Habilitadas.adap);
                     }
                 }else {
-                    parametro.equals("0");
+                    "0".equals(parametro);
                 }
             }
         }
