@@ -142,6 +142,7 @@ public class Fragment_ClasificacionesDesh extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.dismissProgressDialog(activity);
                 }
         }, error -> {
             // On a network error the dialog and spinner are cleared and the current adapter stays.
