@@ -44,6 +44,7 @@ public class ActivityClientes extends AppCompatActivity {
         setContentView(R.layout.activity_clientes);
         Init();
         ActivityProveedores.proveedor =false;
+        onChangeTab(contenedor.getCurrentItem());
         /**
          * BOTON FLECHA DE RETROCESO
          */
