@@ -228,10 +228,13 @@ public class Clientes_Completo extends AppCompatActivity {
                 int spinnerFormaP=CuentaFragment.spinnerFormaP.getSelectedItemPosition();
                 String textspinnerFormaP=CuentaFragment.formadepago[spinnerFormaP];
                 // ViewPager builds pages lazily, so the QR tab's view may not exist yet if the
-                // user never moved near it. In that case an empty code is sent.
+                // user never moved near it. In that case the loaded code is kept when editing,
+                // and an empty code is sent otherwise.
                 String edtCodigoQR = "";
                 if(QRFragment.edtCodigoQr != null){
                     edtCodigoQR = QRFragment.edtCodigoQr.getText().toString();
+                }else if(!empre.equals("0") && Arrayllenar.size() > 32){
+                    edtCodigoQR = Arrayllenar.get(32);
                 }else{
                     edtCodigoQR = "";
                 }
@@ -335,8 +338,8 @@ public class Clientes_Completo extends AppCompatActivity {
             public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
                 /**
-                 * Result code read by onPostExecute: 9 after a successful load, 10 once a save
-                 * body is built, and 0 otherwise. It is a separate field from the outer static aux
+                 * Result code read by onPostExecute: 9 after a successful load, 10 after a
+                 * successful save, 11 when a save fails, and 0 otherwise. It is a separate field from the outer static aux
                  * that holds the ID extra.
                  */
                 int aux;
@@ -437,6 +440,7 @@ public class Clientes_Completo extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else if (Integer.parseInt(strings[1]) == 6) {
+                        aux = 11;
 
                         try {
                             URL url = new URL(strings[0]);
@@ -493,9 +497,9 @@ public class Clientes_Completo extends AppCompatActivity {
                             json.put("codigoBarras",strings[36]);
 
 
-                            // From here on onPostExecute treats the request as a save, whatever
-                            // the response turns out to be.
-                            aux = 10;
+                            // Until the response is read, onPostExecute treats the request as a
+                            // failed save.
+                            aux = 11;
                             OutputStream os = conn.getOutputStream();
                             // The body is sent as UTF-8 to match the JSON content type. Closing
                             // the writer ends the request body before the response code is read.
@@ -563,8 +567,12 @@ public class Clientes_Completo extends AppCompatActivity {
                             finish();
                             break;
 
-                        // Reached when a load fails, or when a save fails before its body is
-                        // built. It still closes the screen after showing s.
+                        // Failed save: the screen stays open so the entered data is kept.
+                        case 11:
+                            Toast.makeText(activity, "No se pudo guardar", Toast.LENGTH_SHORT).show();
+                            break;
+
+                        // Reached when a load fails. It still closes the screen after showing s.
                         default:
                             DialogUtils.dismissProgressDialog(activity);
                             Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
