@@ -226,7 +226,7 @@ public class Clientes_Completo extends AppCompatActivity {
                 String textspinnerResidencia=CuentaFragment.residencia_array.get(spinnerResidencia);
                 String textspinnerRegimenFiscal=CuentaFragment.RegimenFiscal[CuentaFragment.spinnerRegimenFiscal.getSelectedItemPosition()].trim();
                 int spinnerFormaP=CuentaFragment.spinnerFormaP.getSelectedItemPosition();
-                String textspinnerFormaP=CuentaFragment.formadepago[spinnerFormaP];
+                String textspinnerFormaP=CuentaFragment.formap_array.get(spinnerFormaP);
                 // ViewPager builds pages lazily, so the QR tab's view may not exist yet if the
                 // user never moved near it. In that case the loaded code is kept when editing,
                 // and an empty code is sent otherwise.

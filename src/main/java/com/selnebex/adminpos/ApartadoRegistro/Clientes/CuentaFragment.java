@@ -216,7 +216,7 @@ public class CuentaFragment extends Fragment {
                             general.add(clave);
                         }
 
-                        formap_adap = new ArrayAdapter <String>(activity,R.layout.spinner_new_adap,formadepagoDES);
+                        formap_adap = new ArrayAdapter <String>(activity,R.layout.spinner_new_adap,general);
                         aux=5;
                         // fin de uso de wbs forma de pago
                     }

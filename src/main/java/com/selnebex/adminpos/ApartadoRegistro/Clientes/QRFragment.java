@@ -228,7 +228,7 @@ public class QRFragment extends Fragment {
             String ResidenciaFiscal = CuentaFragment.residencia_array.get(spinCountryPosition);
             String NumRegIdTrib =  CuentaFragment.RegimenFiscal[CuentaFragment.spinnerRegimenFiscal.getSelectedItemPosition()].trim();
             spinCountryPosition = CuentaFragment.spinnerFormaP.getSelectedItemPosition();
-            String formaPago = CuentaFragment.formadepago[spinCountryPosition];
+            String formaPago = CuentaFragment.formap_array.get(spinCountryPosition);
 
             String codigoBarras = "";
 

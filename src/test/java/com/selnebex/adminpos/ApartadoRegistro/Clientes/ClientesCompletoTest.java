@@ -1,8 +1,10 @@
 package com.selnebex.adminpos.ApartadoRegistro.Clientes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
 import com.selnebex.adminpos.Espera;
@@ -60,6 +62,36 @@ public class ClientesCompletoTest {
 
         lista = Robolectric.buildActivity(ActivityClientes.class, Pantalla.desdeMenu(ActivityClientes.class)).setup().get();
         Espera.hasta(() -> Pantalla.textos(ViewActivosCFragment.lista_clientes).contains(nombre + "\nMari"));
+    }
+
+    /** Selects the first entry of the spinner whose text starts with the given words. */
+    private static void elegir(Spinner spinner, String texto) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().startsWith(texto)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void guardaYMuestraLaFormaDePagoElegida() {
+        String nombre = Pantalla.unico("Pedro");
+        lista.findViewById(R.id.agregarCliente).performClick();
+        Clientes_Completo alta = formulario(Espera.actividad(lista, Clientes_Completo.class));
+        CuentaFragment.edtNombre.setText(nombre);
+        GeneralFragment.edtAlias.setText("Pepe");
+        elegir(CuentaFragment.spinnerFormaP, "Transferencia");
+        alta.findViewById(R.id.guardar).performClick();
+        Espera.hasta(alta::isFinishing);
+
+        lista = Robolectric.buildActivity(ActivityClientes.class, Pantalla.desdeMenu(ActivityClientes.class)).setup().get();
+        Espera.hasta(() -> Pantalla.textos(ViewActivosCFragment.lista_clientes).contains(nombre));
+        Pantalla.fila(ViewActivosCFragment.lista_clientes, nombre).performClick();
+        Pantalla.menu(R.id.update);
+        formulario(Espera.actividad(lista, Clientes_Completo.class));
+        Espera.hasta(() -> nombre.equals(CuentaFragment.edtNombre.getText().toString()));
+        assertTrue(CuentaFragment.spinnerFormaP.getSelectedItem().toString().startsWith("Transferencia"));
     }
 
     @Test
