@@ -197,6 +197,8 @@ public class GeneralFragment extends Fragment {
                 // empty ID list.
                 if(!listaIdsCiudad.isEmpty() ){
                     guardarIDciudad = listaIdsCiudad.get(position);
+                } else {
+                    guardarIDciudad = "";
                 }
 
             }
@@ -424,14 +426,15 @@ public class GeneralFragment extends Fragment {
                         // "Descripcion".
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Estados");
 
-                        // Clearing both lists on each load keeps spinner positions in line with
-                        // the current country's states.
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
+                        // The states are collected here and copied into both cleared lists on the
+                        // UI thread, which keeps spinner positions in line with the current
+                        // country's states.
+                        general = new ArrayList<>();
+                        idsGeneral = new ArrayList<>();
 
                         for (int i = 0; i < resultJSON.length(); ++i) {
-                            listaIdsEstados.add(resultJSON.getJSONObject(i).getString("ID"));
-                            listaEstados.add(resultJSON.getJSONObject(i).getString("Nombre"));
+                            idsGeneral.add(resultJSON.getJSONObject(i).getString("ID"));
+                            general.add(resultJSON.getJSONObject(i).getString("Nombre"));
 
                         }
                         adaptador = new ArrayAdapter<>(activity, R.layout.spinner_new_adap, listaEstados);
@@ -467,12 +470,14 @@ public class GeneralFragment extends Fragment {
                         // Cities arrive under "Ciudad" with ID/Nombre.
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Ciudad");
 
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
+                        // Collected here and copied into both lists on the UI thread, as for
+                        // the states.
+                        general = new ArrayList<>();
+                        idsGeneral = new ArrayList<>();
 
                         for (int i = 0; i < resultJSON.length(); ++i) {
-                            listaIdsCiudad.add(resultJSON.getJSONObject(i).getString("ID"));
-                            listaCiudad.add(resultJSON.getJSONObject(i).getString("Nombre"));
+                            idsGeneral.add(resultJSON.getJSONObject(i).getString("ID"));
+                            general.add(resultJSON.getJSONObject(i).getString("Nombre"));
 
                         }
                         adaptador3 = new ArrayAdapter<>(activity, R.layout.spinner_new_adap, listaCiudad);
@@ -488,9 +493,9 @@ public class GeneralFragment extends Fragment {
                     // A body without a valid "Ciudad" array still updates the spinner. The spinner
                     // shows a single "SIN ASIGNAR" with no ID behind it, so the previous state's
                     // cities are not left on screen.
-                    listaCiudad.clear();
-                    listaIdsCiudad.clear();
-                    listaCiudad.add("SIN ASIGNAR");
+                    general = new ArrayList<>();
+                    idsGeneral = new ArrayList<>();
+                    general.add("SIN ASIGNAR");
                     adaptador3 = new ArrayAdapter<>(activity, R.layout.spinner_new_adap, listaCiudad);
                     devuelve = "";
                     aux = 7;
@@ -517,6 +522,7 @@ public class GeneralFragment extends Fragment {
         ArrayAdapter<String> tipo_empresa_adap;
         ArrayAdapter<String> residencia_adap;
         ArrayList<String> general;
+        ArrayList<String> idsGeneral;
 
         @Override
         protected void onPreExecute() {
@@ -584,6 +590,10 @@ public class GeneralFragment extends Fragment {
 
                     break;
                 case 6:
+                    listaEstados.clear();
+                    listaEstados.addAll(general);
+                    listaIdsEstados.clear();
+                    listaIdsEstados.addAll(idsGeneral);
                     spinnerEstado.setAdapter(adaptador);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()) {
                         String countrysql = Clientes_Completo.Arrayllenar.get(19).trim();
@@ -597,12 +607,18 @@ public class GeneralFragment extends Fragment {
 
                     // After the states arrive, cities are requested for the first state in the
                     // list.
-                    new ObtenerWebService().execute("https://www.tienda-servicio.example/wbs/obtener_ciudad_nombre.php?id_estado=" + listaIdsEstados.get(0), "7");
+                    if (!listaIdsEstados.isEmpty()) {
+                        new ObtenerWebService().execute("https://www.tienda-servicio.example/wbs/obtener_ciudad_nombre.php?id_estado=" + listaIdsEstados.get(0), "7");
+                    }
 
                     break;
                 case 7:
                     // Setting a new adapter makes the spinner report a selection again, and that
                     // refreshes guardarIDciudad.
+                    listaCiudad.clear();
+                    listaCiudad.addAll(general);
+                    listaIdsCiudad.clear();
+                    listaIdsCiudad.addAll(idsGeneral);
                     spinnerCiudad.setAdapter(adaptador3);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()) {
                         String countrysql = Clientes_Completo.Arrayllenar.get(17).trim();
