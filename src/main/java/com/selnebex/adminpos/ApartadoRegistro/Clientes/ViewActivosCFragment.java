@@ -166,7 +166,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
     }
 
     /**
-     * It is called from doInBackground after the lists are filled, so the new adapter sees the
+     * It is called from onPostExecute after the lists are replaced, so the new adapter sees the
      * freshly parsed rows.
      */
     public void Cargar_Clientes(){
@@ -183,6 +183,9 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         int aux = 0;
+        ArrayList<String> nuevosClientes;
+        ArrayList<datosclientes> nuevosDatos;
+        ArrayList<String> nuevosIds;
 
         @Override
         protected void onPreExecute() {
@@ -227,11 +230,11 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                             result.append(linea);      // Paso toda la entrada al StringBuilder
                         }
                         //Creamos el arreglo para guardar todos los ids y despues verificar al elegir
-                        clientes = new ArrayList<>();
-                        // The lists are emptied before parsing. If parsing throws partway through,
-                        // they keep only the rows added up to that point.
-                        listadatosclientes.clear();
-                        idclientes = new ArrayList<>();
+                        nuevosClientes = new ArrayList<>();
+                        // Fresh lists are filled while parsing. The displayed lists are replaced
+                        // only in onPostExecute, after a complete parse.
+                        nuevosDatos = new ArrayList<>();
+                        nuevosIds = new ArrayList<>();
                         //Creamos un JSONObject para poder acceder a los datos a traves del nombre del JSONArray
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         // The value is discarded. The call only matters because it throws
@@ -247,22 +250,21 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                             String rfc = valores.getJSONObject(i).getString("RFC");
                             String alias = valores.getJSONObject(i).getString("Alias");
 
-                            listadatosclientes.add(new datosclientes(nombre, email, cc, rfc, alias, "CLIENTES ACTIVOS"));
+                            nuevosDatos.add(new datosclientes(nombre, email, cc, rfc, alias, "CLIENTES ACTIVOS"));
 
                             //escribimos los id de los clientes y verificamos con los que aparecen en pantalla
                             //Seleccionan prove en seleccion lista
-                            clientes.add(valores.getJSONObject(i).getString("ID") + ", " + valores.getJSONObject(i).getString("Descripcion")) ;
+                            nuevosClientes.add(valores.getJSONObject(i).getString("ID") + ", " + valores.getJSONObject(i).getString("Descripcion")) ;
 
                             String id = valores.getJSONObject(i).getString("ID");
 
                             // idclientes is filled in the same order as listadatosclientes, so an
                             // adapter position indexes the matching ID in onNoteClick.
-                            idclientes.add(id);
+                            nuevosIds.add(id);
                         }
 
-                        // The adapter is only built here on the background thread. It is attached
-                        // to the RecyclerView later, in onPostExecute on the main thread.
-                        Cargar_Clientes();
+                        // The adapter is built later from these lists, in onPostExecute on the
+                        // main thread, just before it is attached to the RecyclerView.
 
                         aux = 0;
 
@@ -532,6 +534,13 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     // Resetting verificar to 0 lets the next parse failure rebuild the placeholder
                     // adapter.
                     verificar = 0;
+                    if (nuevosDatos != null) {
+                        listadatosclientes.clear();
+                        listadatosclientes.addAll(nuevosDatos);
+                        clientes = nuevosClientes;
+                        idclientes = nuevosIds;
+                        Cargar_Clientes();
+                    }
                     //se cargan los clientes en el recycle view
                     lista_clientes.setAdapter(adapter);
                     DialogUtils.dismissProgressDialog(activity);
