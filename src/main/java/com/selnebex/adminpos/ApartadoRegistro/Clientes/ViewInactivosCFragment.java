@@ -294,7 +294,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         // The lists are reset before parsing. If parsing fails partway, they keep
                         // only the rows read so far.
                         clientes=new ArrayList<String>();
-                        listadatosclientes.clear();
+                        listadatosclientes=new ArrayList<>();
                         idclientes=new ArrayList<>();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
