@@ -198,6 +198,7 @@ public class ActivityMarcas extends AppCompatActivity {
         ArrayList<String> marcas;
         ArrayAdapter<String> adaptador1;
         int opc = 0;
+        boolean esBusqueda = false;
 
         @Override
         protected String doInBackground(String... cadena) {
@@ -205,6 +206,7 @@ public class ActivityMarcas extends AppCompatActivity {
             URL url;
             HttpURLConnection connection = null;
             if (Integer.parseInt(cadena[1]) == 1) {
+                parametro = cadena[2];
                 try {
 
                     url = new URL(cad);
@@ -267,6 +269,7 @@ public class ActivityMarcas extends AppCompatActivity {
                 // parametro is set before the request so onPostExecute can still pick the tab when
                 // the request fails or returns non-200.
                 parametro = cadena[5];
+                esBusqueda = true;
                 try {
                     url = new URL(cad);
                     connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -366,9 +369,9 @@ public class ActivityMarcas extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
             } else {
                 // opc 0 means nothing was parsed (non-200, JSON or IO error, or an unmatched
-                // modo). The full list for that tab is reloaded and the empty-search dialog is
-                // shown.
-                if (opc == 0) {
+                // modo). After a search, the full list for that tab is reloaded and the
+                // empty-search dialog is shown.
+                if (opc == 0 && esBusqueda) {
                     if (parametro.equals("0")) {
                         hiloconexion = new ObtenerWebService();
                         hiloconexion.execute("https://www.tienda-central.example/wbs/select_marcas.php", "1", "0", basedatos);
