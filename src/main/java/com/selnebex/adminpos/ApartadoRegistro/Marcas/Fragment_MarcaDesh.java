@@ -115,6 +115,7 @@ public class Fragment_MarcaDesh extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
             }
 
         }, error -> {
