@@ -139,6 +139,7 @@ public class Fragment_Marcas extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
             }
 
         }, error -> {
