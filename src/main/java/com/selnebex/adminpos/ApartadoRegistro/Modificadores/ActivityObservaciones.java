@@ -78,6 +78,7 @@ public class ActivityObservaciones extends AppCompatActivity implements Adaptado
      */
     private void ObtenerObservaciones() {
         modeloObservaciones.clear();
+        adaptadorObservaciones.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.tienda-servidor.example/wbs/ObtenerModificaciones.php", response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
