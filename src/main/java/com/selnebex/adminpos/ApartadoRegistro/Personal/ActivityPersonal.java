@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -39,6 +40,9 @@ public class ActivityPersonal extends AppCompatActivity implements Dialogo_Agreg
 
         Init();
         personal = false;
+        if (savedInstanceState == null) {
+            estado = "1";
+        }
         bth.setOnClickListener(view -> finish());
         contenedor.setAdapter(Adap);
         bth.setOnClickListener(view -> finish());
@@ -72,6 +76,13 @@ public class ActivityPersonal extends AppCompatActivity implements Dialogo_Agreg
         Adap = new ViewPagerAdapter(getSupportFragmentManager());
         personalactivo = new PersonalActivos();
         personalinactivo = new PersonalInactivos();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalActivos) {
+                personalactivo = (PersonalActivos) f;
+            } else if (f instanceof PersonalInactivos) {
+                personalinactivo = (PersonalInactivos) f;
+            }
+        }
         Adap.AddFragment(personalactivo, "Activos");
         Adap.AddFragment(personalinactivo, "Inactivos");
         bth = (ImageButton) findViewById(R.id.btnhome);

@@ -52,9 +52,8 @@ public class PersonalTest {
         ((EditText) d.findViewById(id)).setText(texto);
     }
 
-    @Test
-    public void agregaEditaDaDeBajaYActiva() {
-        String nombre = Pantalla.unico("Ana");
+    /** Fills the add dialog with a cashier named nombre and saves it. */
+    private void agregar(String nombre) {
         pantalla.findViewById(R.id.agregarPersonal).performClick();
         Dialog d = dialogo();
         escribir(d, R.id.idpersonaa, nombre.substring(4));
@@ -64,12 +63,18 @@ public class PersonalTest {
         escribir(d, R.id.telefono, "3312345678");
         escribir(d, R.id.fechanacimiento, "19900215");
         d.findViewById(R.id.registrar).performClick();
+    }
+
+    @Test
+    public void agregaEditaDaDeBajaYActiva() {
+        String nombre = Pantalla.unico("Ana");
+        agregar(nombre);
         Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre + "\nPuesto: \nCajera\nSueldo: \n1500.00\nNacimiento: \n15-02-1990"));
         assertEquals("Personal Agregado Correctamente", ShadowToast.getTextOfLatestToast());
 
         Pantalla.fila(activos(), nombre).performClick();
         Pantalla.menu(R.id.update);
-        d = dialogo();
+        Dialog d = dialogo();
         escribir(d, R.id.puesto, "Gerente");
         d.findViewById(R.id.registrar).performClick();
         Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre + "\nPuesto: \nGerente"));
@@ -84,6 +89,15 @@ public class PersonalTest {
         Pantalla.menu(R.id.activar);
         Espera.hasta(() -> !Pantalla.textos(inactivos()).contains(nombre));
         pestana(0);
+        Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre));
+    }
+
+    @Test
+    public void trasRecrearLaPantallaMuestraAlAgregado() {
+        // A screen rotation recreates the activity, and the pager keeps the fragments it had.
+        pantalla = controlador.recreate().get();
+        String nombre = Pantalla.unico("Ana");
+        agregar(nombre);
         Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre));
     }
 
