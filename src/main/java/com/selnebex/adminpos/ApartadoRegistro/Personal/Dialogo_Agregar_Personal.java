@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,6 +112,12 @@ public class Dialogo_Agregar_Personal extends AppCompatDialogFragment {
                             return (n <= 9) ? ("0" + n) : String.valueOf(n);
                         }
                     }, year, month, day);
+                    dpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            fecha.setEnabled(true);
+                        }
+                    });
                     dpd.show();
                 } catch (Exception e) {
                 }
@@ -249,7 +256,7 @@ public class Dialogo_Agregar_Personal extends AppCompatDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(activity, "Ocurrio Un Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
