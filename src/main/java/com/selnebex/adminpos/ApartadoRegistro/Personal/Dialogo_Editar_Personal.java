@@ -49,6 +49,9 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
 
     private Dialogo_Editar_PersonalListener listener;
 
+    public Dialogo_Editar_Personal() {
+    }
+
     public Dialogo_Editar_Personal(String idpersona, String nombre, String fechanacimiento, String opciongenero, String sueldo, String puesto, String telefono, String direccion, String estado) {
         Idpersona = idpersona;
         Nombre = nombre;
@@ -106,6 +109,7 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
                         }
                     }, mYear, mMonth, mDay);
 
+                    dpd.setOnDismissListener(d -> fechanacimiento.setEnabled(true));
                     dpd.show();
                 } catch (Exception ignored) {
                 }
@@ -238,7 +242,7 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
             getDialog().dismiss();
 
         }, error -> {
-
+            Toast.makeText(activity, "Error al actualizar el personal", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {

@@ -1,8 +1,11 @@
 package com.selnebex.adminpos.ApartadoRegistro.Personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,24 +14,28 @@ import androidx.viewpager.widget.ViewPager;
 import com.selnebex.adminpos.ApartadoRegistro.Pantalla;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 
+    private ActivityController<ActivityPersonal> controlador;
     private ActivityPersonal pantalla;
 
     @Before
     public void abrir() {
         Espera.servidor();
-        pantalla = Robolectric.buildActivity(ActivityPersonal.class, Pantalla.desdeMenu(ActivityPersonal.class)).setup().get();
+        controlador = Robolectric.buildActivity(ActivityPersonal.class, Pantalla.desdeMenu(ActivityPersonal.class)).setup();
+        pantalla = controlador.get();
     }
 
     private RecyclerView activos() {
@@ -90,6 +97,30 @@ public class PersonalTest {
         Espera.hasta(() -> !Pantalla.textos(inactivos()).contains(nombre));
         pestana(0);
         Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre));
+    }
+
+    /** The edit dialog: its date opens again after a cancelled picker, and it stays with its data when the screen turns. */
+    @Test
+    public void laEdicionReabreLaFechaYSobreviveAlGiro() {
+        String nombre = Pantalla.unico("Luis");
+        Vistas.post("crea_personal", "{\"Nombre\":\"" + nombre + "\",\"Genero\":\"Masculino\",\"SueldoBase\":\"900\","
+                + "\"Puesto\":\"Mesero\",\"Telefono\":\"3300000000\",\"BaseDatos\":\"1001\",\"FechaNacimiento\":\"19950310\"}");
+        pestana(1);
+        pestana(0);
+        Espera.hasta(() -> Pantalla.textos(activos()).contains(nombre));
+        Pantalla.fila(activos(), nombre).performClick();
+        Pantalla.menu(R.id.update);
+        Dialog d = dialogo();
+        EditText fecha = d.findViewById(R.id.fechanacimiento);
+        fecha.performClick();
+        Dialog picker = dialogo();
+        assertTrue(picker instanceof DatePickerDialog);
+        ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Espera.hasta(() -> !picker.isShowing());
+        assertTrue(fecha.isEnabled());
+
+        controlador.recreate();
+        assertEquals(nombre, ((EditText) Vistas.dialogo(controlador.get(), "My Fragment").findViewById(R.id.nombre)).getText().toString());
     }
 
     @Test
