@@ -110,7 +110,7 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
                 adapter.notifyDataSetChanged();
 
                 if (listadatos.isEmpty()) {
-                    Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
                 } else {
                     Cargar_Clientes();
                     lista_personal.setAdapter(adapter);
@@ -124,6 +124,9 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
             swipe1.setRefreshing(false);
             DialogUtils.dismissProgressDialog(activity);
         }, error -> {
+            swipe1.setRefreshing(false);
+            DialogUtils.dismissProgressDialog(activity);
+            if (getContext() != null) Toast.makeText(getContext(), "Error al cargar el personal", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
