@@ -131,7 +131,7 @@ public class PersonalInactivos extends Fragment implements AdaptadorPersonal.OnN
                 // When the reply has no rows, the list is still shown empty, because
                 // notifyDataSetChanged already ran above.
                 if (listadatos.isEmpty()) {
-                    Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
                 } else {
                     Cargar_Clientes();
                     lista_personal.setAdapter(adapter);
@@ -145,7 +145,8 @@ public class PersonalInactivos extends Fragment implements AdaptadorPersonal.OnN
             swipe1.setRefreshing(false);
             DialogUtils.dismissProgressDialog(activity);
         }, error -> {
-
+            swipe1.setRefreshing(false);
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
