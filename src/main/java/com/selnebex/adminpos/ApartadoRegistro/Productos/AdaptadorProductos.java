@@ -78,7 +78,7 @@ public class AdaptadorProductos extends RecyclerView.Adapter {
         // getDetalles must not be null, because isEmpty is called on it.
         if (!productos.getDetalles().isEmpty()) {
             holderProductos.detallesproducto.setText(productos.getDetalles());
-            holderProductos.Detalles.setVisibility(View.GONE);
+            holderProductos.Detalles.setVisibility(View.VISIBLE);
         } else {
             holderProductos.Detalles.setVisibility(View.GONE);
         }
