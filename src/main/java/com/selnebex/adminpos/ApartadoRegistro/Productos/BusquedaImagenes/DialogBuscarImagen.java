@@ -101,6 +101,7 @@ public class DialogBuscarImagen extends AppCompatDialogFragment implements Adapt
         textoBusqueda.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                     (keyEvent != null &&
+                            keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                             keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
