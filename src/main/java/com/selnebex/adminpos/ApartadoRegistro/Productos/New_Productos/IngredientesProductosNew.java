@@ -60,8 +60,8 @@ public class IngredientesProductosNew extends Fragment implements DialogAgregarR
 
     /**
      * idMedidas and nombresMedidas are parallel lists: the index of a unit ID in idMedidas gives
-     * its name in nombresMedidas. nombresMedidas needs at least one entry, because an unmatched
-     * unit falls back to index 0.
+     * its name in nombresMedidas. An unmatched unit falls back to index 0, and a unit with no
+     * name in nombresMedidas gets an empty name.
      */
     private final ArrayList<String> idMedidas = new ArrayList<>();
     private final ArrayList<String> nombresMedidas = new ArrayList<>();
@@ -211,7 +211,7 @@ public class IngredientesProductosNew extends Fragment implements DialogAgregarR
                                     datos.getString("Existencia"),
                                     Herramientas.StringFormatterNumber(datos.getString("Costo")),
                                     datos.getString("Clasificacion"), datos.getString("BaseDatos"),
-                                    nombresMedidas.get(medidaPos),tipoClasificacionP,datos.getString("ExistenciaMinima")));
+                                    medidaPos < nombresMedidas.size() ? nombresMedidas.get(medidaPos) : "",tipoClasificacionP,datos.getString("ExistenciaMinima")));
                         }
 
                         // Repeats the request while no classifications are loaded. Each repeat
