@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -27,7 +28,9 @@ import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.Ingredient
 import com.selnebex.adminpos.ApartadoRegistro.Productos.New_Productos.RegistrarProductos;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,24 @@ public class RegistrarProductosTest {
         Espera.hasta(edicion::isFinishing);
         RegistrarProductos otraVez = abrir(editar.getStringExtra("id"), "admin");
         Espera.hasta(() -> general(otraVez).precio1.getText().toString().startsWith("20"));
+    }
+
+    /** A product published on the web keeps that when saved without opening its Web tab, after another product's was seen. */
+    @Test
+    public void guardaLaWebQueTeniaElProducto() throws Exception {
+        String id = new JSONObject(Vistas.post("CrearActualizarProducto", "{\"id\":\"0\",\"Descripcion\":\""
+                + Pantalla.unico("Nachos") + "\",\"Precio1\":\"30\",\"Publicar\":\"1\",\"basedatos\":\"1001\"}"))
+                .getJSONArray("insertar").getJSONObject(0).getString("Producto");
+        RegistrarProductos otro = abrir("0", "1001");
+        ((ViewPager) otro.findViewById(R.id.pagerv)).setCurrentItem(3);
+        otro.findViewById(R.id.cancelar1).performClick();
+
+        RegistrarProductos edicion = abrir(id, "admin");
+        edicion.findViewById(R.id.crear1).performClick();
+        Espera.hasta(edicion::isFinishing);
+        RegistrarProductos otraVez = abrir(id, "admin");
+        ((ViewPager) otraVez.findViewById(R.id.pagerv)).setCurrentItem(3);
+        assertTrue(((CheckBox) otraVez.findViewById(R.id.publicar)).isChecked());
     }
 
     @Test

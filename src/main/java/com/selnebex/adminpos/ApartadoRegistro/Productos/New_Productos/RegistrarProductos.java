@@ -79,6 +79,8 @@ public class RegistrarProductos extends AppCompatActivity implements DialogAgreg
         usuario = getIntent().getExtras().getString("usuario");
         basedatos = getIntent().getExtras().getString("basedatos");
         id_producto = getIntent().getExtras().getString("id");
+        flagWeb = true;
+        flagIngredientes = true;
 
         viewp = findViewById(R.id.pagerv);
         TabLayout tabLayout = findViewById(R.id.tabfrag);
@@ -298,6 +300,7 @@ public class RegistrarProductos extends AppCompatActivity implements DialogAgreg
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://www.servidor-pos.example/wbs/EntradaMercanciaVoley.php", response -> {
             try {
 
+                movimiento = "0";
                 JSONObject respons = new JSONObject(response);
                 JSONArray ids = respons.getJSONArray("entrada");
                 for (int i=0;i<ids.length();i++){
@@ -315,6 +318,8 @@ public class RegistrarProductos extends AppCompatActivity implements DialogAgreg
 
             if (!movimiento.equals("0")) {
                 insertarMovimientoDetalles();
+            } else {
+                DialogUtils.dismissProgressDialog(activity);
             }
 
 
