@@ -366,10 +366,11 @@ public class activityCrearPaquete extends AppCompatActivity {
             paqueteGeneral.spinner_Clasificaciones.setAdapter(Adaptador_Clasificaiones);
             Adaptador_Clasificaiones.notifyDataSetChanged();
             // Chained here and not in parallel, so kitchens and then the package load only after
-            // classifications succeed. A failed request stops the chain silently.
+            // classifications succeed. A failed request shows a message and closes the screen.
             obtenerCocinas();
         }, error -> {
-
+            Toast.makeText(activity, "Error al obtener las clasificaciones", Toast.LENGTH_SHORT).show();
+            activity.finish();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -414,7 +415,8 @@ public class activityCrearPaquete extends AppCompatActivity {
                 obtenerPaquete();
             }
         }, error -> {
-
+            Toast.makeText(activity, "Error al obtener las cocinas", Toast.LENGTH_SHORT).show();
+            activity.finish();
         }) {
             @Override
             protected Map<String, String> getParams() {
