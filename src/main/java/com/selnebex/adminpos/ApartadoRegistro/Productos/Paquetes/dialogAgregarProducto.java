@@ -161,6 +161,7 @@ public class dialogAgregarProducto extends DialogFragment implements Adaptador_C
 
         // The grid shows the new rows only when the response reaches notifyDataSetChanged.
         catalogo.clear();
+        adaptadorCatalogoPaquetes.notifyDataSetChanged();
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.backoffice.example/wbs/select_productosClasificaciones5.php", response -> {
             try {
