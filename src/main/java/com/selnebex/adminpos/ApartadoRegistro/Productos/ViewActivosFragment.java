@@ -87,7 +87,7 @@ public class ViewActivosFragment extends Fragment implements AdaptadorProductos.
         adapter = new AdaptadorProductos(activity, listaProductos, true, this);
         recyclerView.setAdapter(adapter);
         // Loading starts with the limit check. Every path of maximodeProductos ends by loading the
-        // list, except a blank message.
+        // list.
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         maximodeProductos();
 
@@ -120,7 +120,7 @@ public class ViewActivosFragment extends Fragment implements AdaptadorProductos.
 
             } else if (itemId == R.id.crear_paquete) {
                 Intent intent = new Intent(activity, activityCrearPaquete.class);
-                intent.putExtra("usuario", Admin_Menu.basedatos_aux);
+                intent.putExtra("usuario", Admin_Menu.usuario_aux);
                 intent.putExtra("id", "0");
                 intent.putExtra("basedatos", Admin_Menu.basedatos_aux);
                 startActivityForResult(intent, REQUEST_CODE_CREAR_PAQUETE);
@@ -393,8 +393,8 @@ public class ViewActivosFragment extends Fragment implements AdaptadorProductos.
             }
             // The server message is shown as-is. The list then loads with the dialog still open.
             Toast.makeText(activity, devuelto, Toast.LENGTH_SHORT).show();
-            obtenerWebServicePOST();
         }
+        obtenerWebServicePOST();
     }
 
 
