@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoRegistro.Proveedores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,17 +51,21 @@ public class ProveedoresCompletoTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    @Test
-    public void editaUnProveedor() throws Exception {
-        String nombre = Pantalla.unico("Abarrotes");
-        crearProveedor(nombre);
+    /** The Intent the list's row menu "update" opens the supplier form with. */
+    private static Intent edicion(String nombre) {
         ActivityProveedores lista = abrir();
         RecyclerView activos = lista.findViewById(R.id.lista_proveedoresa);
         Espera.hasta(() -> Pantalla.textos(activos).contains(nombre + "\nProv"));
         Pantalla.fila(activos, nombre).performClick();
         Pantalla.menu(R.id.update);
-        Proveedores_Completo edicion = Robolectric.buildActivity(Proveedores_Completo.class,
-                Espera.actividad(lista, Proveedores_Completo.class)).setup().get();
+        return Espera.actividad(lista, Proveedores_Completo.class);
+    }
+
+    @Test
+    public void editaUnProveedor() throws Exception {
+        String nombre = Pantalla.unico("Abarrotes");
+        crearProveedor(nombre);
+        Proveedores_Completo edicion = Robolectric.buildActivity(Proveedores_Completo.class, edicion(nombre)).setup().get();
         EditText alias = edicion.findViewById(R.id.edtAlias);
         Espera.hasta(() -> "Prov".equals(alias.getText().toString())
                 && ((Spinner) edicion.findViewById(R.id.spinnerFormaP)).getSelectedItemPosition() >= 0
@@ -72,5 +79,16 @@ public class ProveedoresCompletoTest {
 
         RecyclerView otra = abrir().findViewById(R.id.lista_proveedoresa);
         Espera.hasta(() -> Pantalla.textos(otra).contains(nombre + "\nAbarrotera"));
+    }
+
+    /** Guardar tapped before the catalogs' answers are in (the form is only created) says so and keeps the form. */
+    @Test
+    public void guardarAntesDeLosCatalogos() throws Exception {
+        String nombre = Pantalla.unico("Cremeria");
+        crearProveedor(nombre);
+        Proveedores_Completo edicion = Robolectric.buildActivity(Proveedores_Completo.class, edicion(nombre)).create().get();
+        edicion.findViewById(R.id.btnGuardar).performClick();
+        assertEquals("Faltan catálogos por cargar", ShadowToast.getTextOfLatestToast());
+        assertFalse(edicion.isFinishing());
     }
 }

@@ -371,7 +371,12 @@ public class Proveedores_Completo extends AppCompatActivity {
 
                 // Spinner position i maps to entry i of its ID list, because both lists are filled
                 // in the same loop. Every spinner must have its adapter before saving. With no
-                // adapter the position is -1, and get(-1) throws.
+                // adapter, or an empty one, the position is -1, so the save is not sent.
+                if (_spinnerTipoPos < 0 || _spinnerTipoEmpresaPos < 0 || _spinnerEstadoPos < 0
+                        || _spinnerResidenciaPos < 0 || _spinnerFormaPPos < 0){
+                    Toast.makeText(getApplicationContext(), "Faltan catálogos por cargar", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String _tipo_id = tipo_array.get(_spinnerTipoPos);
                 String _tipo_empresa_id = tipo_empresa_array.get(_spinnerTipoEmpresaPos);
                 String _estado_id = estado_array.get(_spinnerEstadoPos);
@@ -817,6 +822,7 @@ public class Proveedores_Completo extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else if (Integer.parseInt(params[1]) == 6){ //crear o actualizar proveedor - post
+                    aux = 7;
 
                     try {
                         url = new URL(cadena);
@@ -1066,6 +1072,9 @@ public class Proveedores_Completo extends AppCompatActivity {
             }else if (aux==6){
                 Toast.makeText(getApplicationContext(), cadena, Toast.LENGTH_SHORT).show();
                 finish();
+            }else if (aux==7){
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(getApplicationContext(), "No se pudo guardar el proveedor", Toast.LENGTH_SHORT).show();
             }else if (aux==8){
                 DialogUtils.dismissProgressDialog(activity);
             }else if (aux==9){
@@ -1181,7 +1190,7 @@ public class Proveedores_Completo extends AppCompatActivity {
                 DialogUtils.dismissProgressDialog(activity);
 
             }else{
-                // Reached with aux 0 when any request failed, and with aux 10 after a successful
+                // Reached with aux 0 when a load request failed, and with aux 10 after a successful
                 // save. A failed catalog or record load therefore also closes the form, and the
                 // toast shows "" for a failure or the server's Resultado for a save.
                 DialogUtils.dismissProgressDialog(activity);
