@@ -135,7 +135,14 @@ public class factura extends Fragment {
             public void onClick(View view) {
 
                 // Supplier values are read from the static views of the general and direccion
-                // fragments. Those views must already have been created.
+                // fragments. Those views must already have been created. A spinner whose catalog
+                // has not loaded is at position -1, which has no entry in its list.
+                if(general.spinnerTipo.getSelectedItemPosition()<0 || general.spinnerTipoEmpresa.getSelectedItemPosition()<0
+                        || direccion.spinnerEstado.getSelectedItemPosition()<0 || direccion.spinnerMunicipio.getSelectedItemPosition()<0
+                        || spinnerResidencia.getSelectedItemPosition()<0 || spinnerFormaP.getSelectedItemPosition()<0){
+                    Toast.makeText(getContext(),"Faltan catálogos por cargar",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String Folio=general.edtFolio.getText().toString().trim();
                 int posTipo=general.spinnerTipo.getSelectedItemPosition();
                 String tipo_cliente=general.tipo_array.get(posTipo);
@@ -192,8 +199,8 @@ public class factura extends Fragment {
                 }else {
                     //ACTUALIZAR
                     if(getActivity().getIntent().hasExtra("ID")){
-                        // The dialog is dismissed only in onPostExecute case 6. If that case is
-                        // never reached, it stays open.
+                        // The dialog is dismissed in onPostExecute, after a successful or a failed
+                        // save.
                         DialogUtils.showProgressDialog(factura.this.activity,"Cargando", "Espera por favor...");
 
                         hiloconexion = new ObtenerWebService();
@@ -223,6 +230,18 @@ public class factura extends Fragment {
         return rootView;
     }
 
+    private void seleccionar(Spinner spinner, ArrayList<String> claves, int posicion){
+        if(activity.getIntent().hasExtra("ID")){
+            String valor = agregar_provedor.llenarArray.get(posicion).trim();
+            for(int i=0; i<claves.size(); i++){
+                if(valor.equals(claves.get(i).trim())){
+                    spinner.setSelection(i);
+                    return;
+                }
+            }
+        }
+    }
+
 
 
 
@@ -230,8 +249,9 @@ public class factura extends Fragment {
     /**
      * Runs one of three requests, chosen by params[1]: "4" loads residences, "5" loads payment
      * methods, "6" sends the supplier. params[0] is always the URL. aux records which branch
-     * finished with a 200 response. If the request throws, returns another status or gets an
-     * unknown mode, aux stays 0 and onPostExecute does nothing.
+     * finished with a 200 response. If a mode 6 request fails, aux is -1 and an error is shown.
+     * If a mode 4 or 5 request fails or the mode is unknown, aux stays 0 and onPostExecute does
+     * nothing.
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String>{
 
@@ -299,7 +319,7 @@ public class factura extends Fragment {
 
                         // The adapter is built here, but it is attached to the spinner in
                         // onPostExecute on the UI thread.
-                        residencia_adap = new ArrayAdapter<String>(getContext(),R.layout.spinner_item_datos,general);
+                        residencia_adap = new ArrayAdapter<String>(activity,R.layout.spinner_item_datos,general);
 
                         aux=4;
 
@@ -361,7 +381,7 @@ public class factura extends Fragment {
 
                         // If this branch fails, the payment spinner keeps any adapter it already
                         // had.
-                        formap_adap = new ArrayAdapter<String>(getContext(),R.layout.spinner_item_datos,general);
+                        formap_adap = new ArrayAdapter<String>(activity,R.layout.spinner_item_datos,general);
 
                         aux=5;
 
@@ -380,6 +400,7 @@ public class factura extends Fragment {
             //CREAR O ACTUALIZAR
             else if(Integer.parseInt(params[1])==6){
                 String result = "";
+                aux=-1;
 
                 try {
                     url = new URL(cadena);
@@ -467,7 +488,7 @@ public class factura extends Fragment {
                         }
 
                         // aux is set only after the response parses. If parsing fails, the dialog
-                        // is not dismissed and the activity stays open.
+                        // is dismissed with an error and the activity stays open.
                         aux=6;
 
 
@@ -500,10 +521,17 @@ public class factura extends Fragment {
             switch (aux){
                 case 4:
                     spinnerResidencia.setAdapter(residencia_adap);
+                    seleccionar(spinnerResidencia, residencia_array, 22);
                     break;
 
                 case 5:
                     spinnerFormaP.setAdapter(formap_adap);
+                    seleccionar(spinnerFormaP, formap_array, 23);
+                    break;
+
+                case -1:
+                    DialogUtils.dismissProgressDialog(factura.this.activity);
+                    Toast.makeText(factura.this.activity,"No se pudo guardar el proveedor",Toast.LENGTH_SHORT).show();
                     break;
 
                 case 6:
