@@ -61,6 +61,7 @@ public class general extends Fragment {
      */
     private void ObtenerLista(String url, String clave, ArrayList<String> ids, Spinner spinner) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
+            if (getActivity() == null) return;
             try {
                 JSONArray jsonArray = new JSONObject(response).getJSONArray(clave);
                 ArrayList<String> descripciones = new ArrayList<>();
