@@ -133,8 +133,8 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
     }
 
     /**
-     * This wraps the shared static lists. It is called from the background thread right after they
-     * are refilled.
+     * This wraps the shared static lists. It is called on the main thread right after they are
+     * replaced.
      */
     public void CargarProveedores () {
 
@@ -168,6 +168,8 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
          * was disabled. A new task starts at 0.
          */
         int estado  = 0;
+        ArrayList<datosclientes> nuevosDatos;
+        ArrayList<String> nuevosProveedores, nuevosIds;
 
 
         /**
@@ -213,12 +215,11 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
 
                         String nombre, telefono, ciudad, RFC, correo;
 
-                        // proveedores and idclientes are replaced with new lists, while
-                        // listadatosclientes is cleared in place. The static list object itself
-                        // never changes.
-                        proveedores = new ArrayList<>();
-                        listadatosclientes.clear();
-                        idclientes = new ArrayList<>();
+                        // New lists are filled here and replace proveedores, idclientes and
+                        // listadatosclientes in onPostExecute, on the main thread.
+                        nuevosProveedores = new ArrayList<>();
+                        nuevosDatos = new ArrayList<>();
+                        nuevosIds = new ArrayList<>();
 
                         // All three lists are filled in the same pass, so index i of
                         // listadatosclientes, proveedores and idclientes describes the same
@@ -233,28 +234,26 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
 
 
 
-                            listadatosclientes.add(new datosclientes(
+                            nuevosDatos.add(new datosclientes(
                                     nombre, telefono, ciudad, RFC, correo, "PROVEEDORES ACTIVOS"
                             ));
 
                             // Each entry is "Empresa, Nombre". For example, Empresa "12" and
                             // Nombre "Juan" give "12, Juan", and this whole string is later sent
                             // as the "ID" extra.
-                            proveedores.add(jsonarr.getJSONObject(i).getString("Empresa") + ", " +
+                            nuevosProveedores.add(jsonarr.getJSONObject(i).getString("Empresa") + ", " +
                                     jsonarr.getJSONObject(i).getString("Nombre"));
 
                             // Only the Empresa value is kept here. It becomes the Empresa query
                             // parameter for GET_INHABILITAR.
-                            idclientes.add(jsonarr.getJSONObject(i).getString("Empresa"));
+                            nuevosIds.add(jsonarr.getJSONObject(i).getString("Empresa"));
 
                         }
 
 
 
-                        // This only builds the adapter. Attaching it to the RecyclerView waits
-                        // until onPostExecute, because views may only be touched on the main
-                        // thread.
-                        CargarProveedores();
+                        // The adapter is built and attached in onPostExecute, because views
+                        // and the lists they show may only be touched on the main thread.
 
 
                         devolverdatos = "";
@@ -572,6 +571,12 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                 // A successful load clears the flag, so the next failure builds a fresh empty-list
                 // adapter.
                 verificar = 0;
+                if (nuevosDatos != null) {
+                    listadatosclientes = nuevosDatos;
+                    proveedores = nuevosProveedores;
+                    idclientes = nuevosIds;
+                    CargarProveedores();
+                }
                 lista_proveedores.setAdapter(adapter);
 
             }
