@@ -207,6 +207,10 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
          * empty placeholder applies, 6 after an enable request.
          */
         int aux = 0;
+        /**
+         * Rows read by a type-4 load. They are copied into listadatosclientes on the UI thread.
+         */
+        ArrayList<datosclientes> nuevosdatos = null;
 
         /**
          * params[0] is the full request URL and params[1] the request type as a decimal string.
@@ -416,7 +420,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                             jsonArray = ja.getJSONArray("Proveedores");
 
                             proveedores = new ArrayList<String>();
-                            listadatosclientes.clear();
+                            nuevosdatos = new ArrayList<datosclientes>();
                             idclientes = new ArrayList<String>();
 
                             String nombre, telefono, ciudad, rfc, alias;
@@ -427,7 +431,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                 rfc = jsonArray.getJSONObject(i).getString("RFC");
                                 alias = jsonArray.getJSONObject(i).getString("Alias");
 
-                                listadatosclientes.add(new datosclientes(nombre, telefono,
+                                nuevosdatos.add(new datosclientes(nombre, telefono,
                                         ciudad, rfc, alias, "PROVEEDORES INACTIVOS"));
                                 // Each entry is "Empresa, Nombre", e.g. Empresa 12 and Nombre
                                 // "Ferreteria" give "12, Ferreteria".
@@ -552,6 +556,10 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                     // A load that showed data resets verificar, so the next failed load rebuilds
                     // the placeholder.
                     verificar = 0;
+                    if (nuevosdatos != null) {
+                        listadatosclientes.clear();
+                        listadatosclientes.addAll(nuevosdatos);
+                    }
                     lista_proveedores.setAdapter(adapter);
                 }
             }
