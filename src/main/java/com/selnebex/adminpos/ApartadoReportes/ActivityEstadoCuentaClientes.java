@@ -378,6 +378,13 @@ public class ActivityEstadoCuentaClientes extends AppCompatActivity {
             }
             // Mode "2" loads the accounts of a single client.
             if (Integer.parseInt(params[1]) == 2) {
+                // Mode 2 appends to these lists, so they are cleared before each new client's
+                // request.
+                cuentas.clear();
+                cuentasid.clear();
+                precioAdeudos.clear();
+                fechascuentas.clear();
+                datosEstadosCIndividual = null;
                 try {
                     url = new URL(cadena);
                     HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
@@ -492,12 +499,6 @@ public class ActivityEstadoCuentaClientes extends AppCompatActivity {
                             clientes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                    // Mode 2 appends to these lists, so they are cleared before
-                                    // each new client's request.
-                                    cuentas.clear();
-                                    cuentasid.clear();
-                                    precioAdeudos.clear();
-                                    fechascuentas.clear();
                                     hiloconexion = new ObtenerWebService();
                                     // The id is looked up at the same position in auxiliarid that
                                     // the alias occupies in the spinner.
