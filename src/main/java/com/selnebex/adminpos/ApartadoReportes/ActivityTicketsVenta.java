@@ -712,7 +712,9 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
 
                 },
                 error -> {
-
+                    DialogUtils.dismissProgressDialog(activity);
+                    swip.setRefreshing(false);
+                    Toast.makeText(activity, "Error de conexión", Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
@@ -813,16 +815,18 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
 
                         String nombre = basedatos + "-" + nombretimbre + "-" + Folio;
 
-                        // The server date is expected with six fractional digits. A date that does
-                        // not parse aborts with a RuntimeException.
-                        SimpleDateFormat actualFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.US);
+                        // The server date comes with six fractional digits, which are not read. A
+                        // date that does not parse skips the download.
+                        SimpleDateFormat actualFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 
                         Date d = null;
                         try {
                             d = actualFecha.parse(FechaOriginal);
                         } catch (ParseException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
+                            Toast.makeText(activity, "Ops, ocurrio un error", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         // Hour and minute are joined with a hyphen, so the title contains no
@@ -892,7 +896,7 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
 
                 },
                 error -> {
-
+                    obtenerTickets();
                 }
         ) {
             @Override
@@ -1331,9 +1335,9 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
         // Usuario que atendió
         ticketBuilder.append("Atendido por: ").append(modeloTickets.getUsuario()).append("\n");
         // For delivery sales whose first payment entry has Mensaje "Error", only the delivery name
-        // is printed as the payment type. This reads index 0, so the payment list must not be
-        // empty when IDDeliver is positive.
-        if (Integer.parseInt(modeloTickets.getIDDeliver()) > 0 && modeloTickets.getModeloMetodosPagos().get(0).getMensaje().equals("Error")) {
+        // is printed as the payment type. An empty payment list falls through to the regular
+        // listing.
+        if (Integer.parseInt(modeloTickets.getIDDeliver()) > 0 && !modeloTickets.getModeloMetodosPagos().isEmpty() && modeloTickets.getModeloMetodosPagos().get(0).getMensaje().equals("Error")) {
             ticketBuilder.append(separadorrenglon);
             ticketBuilder.append("Tipo de pago: ").append(modeloTickets.getNombreDeliver()).append("\n");
         } else {
