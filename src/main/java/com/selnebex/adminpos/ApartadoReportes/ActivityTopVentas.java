@@ -298,6 +298,7 @@ public class ActivityTopVentas extends AppCompatActivity {
                     }
                     DialogUtils.dismissProgressDialog(activity);
                     if (productos.isEmpty()){
+                        barChart.clear();
                         Toast.makeText(activity, "No hay ventas", Toast.LENGTH_SHORT).show();
                     }else {
                         createCharts();

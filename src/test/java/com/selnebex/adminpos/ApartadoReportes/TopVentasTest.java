@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -37,6 +38,7 @@ public class TopVentasTest {
         pantalla.findViewById(R.id.consultar).performClick();
         Espera.hasta(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No hay ventas", ShadowToast.getTextOfLatestToast());
+        assertNull(grafica.getData());
     }
 
     @Test

@@ -39,6 +39,12 @@ public class BarChart extends Chart {
         return data;
     }
 
+    /** Drops the data: nothing is drawn until new data is set. */
+    public void clear() {
+        this.data = null;
+        invalidate();
+    }
+
     public void setDrawGridBackground(boolean enabled) {
         this.drawGridBackground = enabled;
     }
