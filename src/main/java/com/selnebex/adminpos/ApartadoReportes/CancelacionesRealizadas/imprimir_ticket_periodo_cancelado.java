@@ -161,6 +161,10 @@ public class imprimir_ticket_periodo_cancelado {
             switch (metodoImprimir) {
                 case 1:
                 case 2:
+                    if (empresa.size() < 5) {
+                        Toast.makeText(activity, "No se pudieron obtener los datos de la empresa", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (ticketCantidad != null) {
                         if (!ticketCantidad.isEmpty()) {
                             printerDriver.printTicket(
