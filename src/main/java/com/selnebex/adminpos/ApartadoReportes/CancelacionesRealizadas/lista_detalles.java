@@ -356,13 +356,15 @@ public class lista_detalles extends AppCompatActivity {
             }
 
             // Only the first company is read. The company request appends five fields per row in
-            // the order RFC, RazonSocial, Representante, Telefono, Domicilio. At least one row
-            // must already be loaded, otherwise get(0) throws IndexOutOfBoundsException.
-            RFC.setText(empresa.get(0));
-            Empresa.setText(empresa.get(1));
-            Representante.setText(empresa.get(2));
-            Telefono.setText(empresa.get(3));
-            Direccion.setText(empresa.get(4));
+            // the order RFC, RazonSocial, Representante, Telefono, Domicilio. If no full row was
+            // loaded, the company fields are left as they are.
+            if (empresa.size() >= 5) {
+                RFC.setText(empresa.get(0));
+                Empresa.setText(empresa.get(1));
+                Representante.setText(empresa.get(2));
+                Telefono.setText(empresa.get(3));
+                Direccion.setText(empresa.get(4));
+            }
 
             Folio.setText(folio);
             Fecha.setText(fecha);
