@@ -99,6 +99,9 @@ public class lista_diario_cancelados extends Fragment {
         btngenerarutilidad.setOnClickListener(view -> {
             // The user is read on the UI thread before the task starts, because doInBackground
             // reads the usuario field.
+            if (Nombre.getSelectedItem() == null) {
+                return;
+            }
             usuario = Nombre.getSelectedItem().toString();
             hiloconexion2 = new ObtenerWebService2();
             hiloconexion2.execute(POST_DetalleT,"1");
