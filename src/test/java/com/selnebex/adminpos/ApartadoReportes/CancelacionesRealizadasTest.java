@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -94,6 +95,14 @@ public class CancelacionesRealizadasTest {
         periodo.findViewById(R.id.botonazoReporte).performClick();
         obtenerCon(R.id.Btn_Excel);
         assertTrue(Documentos.excel("Reporte Ticket Cancelados Periodo").contains("Agua"));
+
+        // A range with no cancellations exports no rows of the range before
+        ((EditText) periodo.findViewById(R.id.fechaInicio)).setText("20000101");
+        ((EditText) periodo.findViewById(R.id.fechaFinal)).setText("20000101");
+        ShadowDialog.reset();
+        periodo.findViewById(R.id.botonazoReporte).performClick();
+        obtenerCon(R.id.Btn_Pdf);
+        assertFalse(Documentos.pdfAbierto(pantalla).contains("Agua"));
     }
 
     @Test

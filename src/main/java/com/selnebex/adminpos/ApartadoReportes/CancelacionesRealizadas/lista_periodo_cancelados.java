@@ -136,8 +136,13 @@ public class lista_periodo_cancelados extends Fragment {
         botonazoReporte.setOnClickListener(arg0 -> {
             FechaI2 = editTextFechaI2.getText().toString();
             FechaF2 = editTextFechaF2.getText().toString();
-            // With an empty or unloaded spinner, getSelectedItem returns null and toString throws.
-            usuario = Nombre.getSelectedItem().toString();
+            // With an empty or unloaded spinner, getSelectedItem returns null, so no report is requested.
+            Object seleccionado = Nombre.getSelectedItem();
+            if (seleccionado == null) {
+                Toast.makeText(activity, "No hay información para mostar", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            usuario = seleccionado.toString();
             // Only emptiness is checked. The range is not checked for order or format.
             if (FechaI2.isEmpty() || FechaF2.isEmpty()) {
                 Toast.makeText(activity, "Error, no se ingresaron las fechas", Toast.LENGTH_SHORT).show();
@@ -312,6 +317,10 @@ public class lista_periodo_cancelados extends Fragment {
                         // reports as the text "null".
                         if (jsonRespuesta.optString("tdetalles").equals("null")) {
                             hay = false;
+                            ticketCantidad = null;
+                            ticketProducto = null;
+                            ticketImporte = null;
+                            ticketFecha = null;
                             return "";
                         } else {
                             hay = true;
