@@ -295,6 +295,10 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                     e.printStackTrace();
                 }
 
+                if (ticketImporte == null) {
+                    fechaCuentas = null;
+                    return "";
+                }
                 // The total must be computed before the lists are nulled, because
                 // getTotalVentacImp reads ticketImporte. Only the total and fechaCuentas survive
                 // for cases 8 and 9.
@@ -392,6 +396,9 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
          * adapter is attached only after a successful parse.
          */
         int aux = 0;
+        private final ArrayList<String> nuevosId = new ArrayList<>();
+        private final ArrayList<String> nuevosNombres = new ArrayList<>();
+        private final ArrayList<datosticket> nuevosDatos = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -421,22 +428,16 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                         jArray2 = respuestaJSON.getJSONArray("Folio");
 
 
-                        // Clearing before refilling keeps a swipe refresh from duplicating rows.
-                        // idArray and lisadatos are filled in the same loop, so adapter positions
+                        // idArray and lisadatos are filled from the same loop, so adapter positions
                         // match idArray indexes.
-                        idArray.clear();
-                        nombreArray.clear();
-                        lisadatos.clear();
-
                         for (int i = 0; i < jArray2.length(); i++) {
-                            idArray.add(jArray2.getJSONObject(i).getString("Cuenta"));
-                            lisadatos.add(new datosticket(jArray2.getJSONObject(i).getJSONObject("Fecha").getString("date"), jArray2.getJSONObject(i).getString("Cuenta")));
-                            nombreArray.add("Folio: " + jArray2.getJSONObject(i).getString("Cuenta") + " Fecha: " + jArray2.getJSONObject(i).getJSONObject("Fecha").getString("date"));
+                            nuevosId.add(jArray2.getJSONObject(i).getString("Cuenta"));
+                            nuevosDatos.add(new datosticket(jArray2.getJSONObject(i).getJSONObject("Fecha").getString("date"), jArray2.getJSONObject(i).getString("Cuenta")));
+                            nuevosNombres.add("Folio: " + jArray2.getJSONObject(i).getString("Cuenta") + " Fecha: " + jArray2.getJSONObject(i).getJSONObject("Fecha").getString("date"));
                         }
 
-                        // The adapter is built here on the background thread but attached only in
-                        // onPostExecute, on the UI thread.
-                        cargar();
+                        // The lists and the adapter are updated only in onPostExecute, on the UI
+                        // thread.
 
                         aux = 1;
                     }
@@ -463,6 +464,14 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
         protected void onPostExecute(String s) {
             // The progress dialog and the refresh spinner are stopped on both success and failure.
             if (aux == 1) {
+                // Clearing before refilling keeps a swipe refresh from duplicating rows.
+                idArray.clear();
+                nombreArray.clear();
+                lisadatos.clear();
+                idArray.addAll(nuevosId);
+                nombreArray.addAll(nuevosNombres);
+                lisadatos.addAll(nuevosDatos);
+                cargar();
                 lista.setAdapter(adapterti);
                 DialogUtils.dismissProgressDialog(activity);
                 swipe.setRefreshing(false);
