@@ -111,8 +111,11 @@ public class ProductosVendidosTest {
         Documentos.elegir(1);
         assertTrue(Documentos.pdfAbierto(pantalla).contains(platillo));
 
-        pestana(Diario_ventas_realizadas.class, "Platillos").findViewById(R.id.Generar).performClick();
+        View dia = pestana(Diario_ventas_realizadas.class, "Platillos");
+        dia.findViewById(R.id.Generar).performClick();
         assertTrue(Documentos.pdfAbierto(pantalla).contains(platillo));
+        dia.findViewById(R.id.generarexcel).performClick();
+        assertTrue(Documentos.excel("Productos Vendidos por Día").contains(platillo));
     }
 
     @Test

@@ -427,6 +427,9 @@ public class Diario_ventas_realizadas extends Fragment {
             DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
             ObtenerClasificados hilo = new ObtenerClasificados();
             hilo.execute("https://www.pos-reportes.example/wbs/select_clasificacion.php", "1", "1", basedatos, "1");
+        } else {
+            adapspinner = new ArrayAdapter<>(activity, R.layout.spinner_adapter_text_center, general);
+            clasificacion.setAdapter(adapspinner);
         }
     }
 
@@ -462,9 +465,14 @@ public class Diario_ventas_realizadas extends Fragment {
                             }
 
                             if (arrayCantidad != null && !arrayCantidad.isEmpty()) {
-                                creaPDFUtilidad();
-                                plantillaPDF.viewPDF();
-                                share.Compartir(activity, plantillaPDF.NombrePDF());
+                                if (banderaexcel) {
+                                    creaEXCELUtilidad();
+                                    share.Compartir(activity, excel.CrearExcel());
+                                } else {
+                                    creaPDFUtilidad();
+                                    plantillaPDF.viewPDF();
+                                    share.Compartir(activity, plantillaPDF.NombrePDF());
+                                }
                                 arrayFolio = null;
                                 arrayDescripcion = null;
                                 arrayCantidad = null;
