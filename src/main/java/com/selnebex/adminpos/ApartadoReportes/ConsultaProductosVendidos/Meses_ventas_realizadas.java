@@ -316,6 +316,9 @@ public class Meses_ventas_realizadas extends Fragment {
             ObtenerWebService2 hiloconexion = new ObtenerWebService2();
             // The arguments are the URL, request type 1, "Modo" and "BaseDatos" for the JSON body.
             hiloconexion.execute("https://www.reportes-pos.example/wbs/select_clasificacion.php","1","1",basedatos,"1");
+        } else {
+            adapspinner = new ArrayAdapter<>(activity, R.layout.spinner_adapter_text_center, general);
+            clasificacion.setAdapter(adapspinner);
         }
     }
     public void ObtenerDatosClasificacion() {
