@@ -317,7 +317,8 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
     }
 
     private void ObtenerDatosReporteCortes() {
-        // The dialog shown here is dismissed only after every section is parsed.
+        // The dialog shown here is dismissed after every section is parsed, or when the request
+        // or its response fails.
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
 
         resumenempleadoadmin.clear();
@@ -346,9 +347,11 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
                     try {
                         jsonResponse = new JSONObject(response);
                     } catch (JSONException e) {
-                        // A body that is not a JSON object is rethrown unchecked, and none of the
-                        // sections below are parsed.
-                        throw new RuntimeException(e);
+                        // A body that is not a JSON object closes the dialog with a message, and
+                        // none of the sections below are parsed.
+                        DialogUtils.dismissProgressDialog(activity);
+                        Toast.makeText(activity, "Hubo un problema con ObtenerDatosReporteCortes:" + e, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     JSONArray jsonArray;
                     // Each section below sits in its own try. A missing or malformed array skips
@@ -848,7 +851,10 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
                 },
 
                 //error con VolleySingleton
-                error -> Toast.makeText(activity, "Hubo un problema con ObtenerDatosReporteCortes:" + error.toString(), Toast.LENGTH_SHORT).show()
+                error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "Hubo un problema con ObtenerDatosReporteCortes:" + error.toString(), Toast.LENGTH_SHORT).show();
+                }
         ) {
             //Se agregan lo parametros para el webservice
             @Override
@@ -899,6 +905,8 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
                 if (jsonArray.length() == 0) {
                     Toast.makeText(activity, "No Existen Cortes ", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog(activity);
+                    swipeRefresh.setRefreshing(false);
+                    adaptadorReporteVentas.notifyDataSetChanged();
                     return;
                 } else {
                     //Obtener los Cortes
@@ -3250,12 +3258,12 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
     // Formatear fecha JSON
     public String formatearFechaDesdeJSON(String jsonFecha) {
         // The argument is the JSON text of a date object, which is what optString returns when the
-        // field holds an object. Its "date" value is parsed to milliseconds and returned without
-        // the fraction. Any failure returns an empty string.
+        // field holds an object. Its "date" value is parsed to the second (the fraction is not
+        // read) and returned without the fraction. Any failure returns an empty string.
         try {
             JSONObject objeto = new JSONObject(jsonFecha);
             String fechaTexto = objeto.getString("date");
-            Date fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(fechaTexto);
+            Date fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(fechaTexto);
             SimpleDateFormat salida = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             return salida.format(fecha);
         } catch (Exception e) {
