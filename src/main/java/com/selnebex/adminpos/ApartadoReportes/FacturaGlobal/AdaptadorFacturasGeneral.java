@@ -45,8 +45,7 @@ public class AdaptadorFacturasGeneral extends RecyclerView.Adapter<AdaptadorFact
         holder.Folio.setText(list.get(position).getFolio());
 
         // getFormaPago() must hold a decimal integer string, or parseInt throws
-        // NumberFormatException. Codes other than 1, 2, 3, 4 and 28 leave the label's text
-        // unchanged.
+        // NumberFormatException. Codes other than 1, 2, 3, 4 and 28 show the raw code.
         switch (Integer.parseInt(list.get(position).getFormaPago())){
             case 1:
                 holder.FormaPago.setText("Efectivo");
@@ -62,6 +61,9 @@ public class AdaptadorFacturasGeneral extends RecyclerView.Adapter<AdaptadorFact
                 break;
             case 28:
                 holder.FormaPago.setText("Tarjeta de débito");
+                break;
+            default:
+                holder.FormaPago.setText(list.get(position).getFormaPago());
                 break;
         }
 
