@@ -132,11 +132,13 @@ public class FacturasGlobalesFragment extends Fragment implements AdaptadorFactu
 
 
     /**
-     * Clears the shown list right away, but the adapter is notified only when a response arrives.
+     * Clears the shown list right away and notifies the adapter, then notifies it again when a
+     * response arrives.
      * If the request fails, only the refresh spinner is stopped.
      */
     public void obtenerDatos() {
         modeloFacturasGlobales.clear();
+        adaptadorFacturasGeneral.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-facturas.example/wbs/ObtenerFacturaGlobal.php",
                 response -> {
                     try {
