@@ -49,6 +49,10 @@ public class FiltroDialogo extends AppCompatDialogFragment {
      * Sums every importe and rounds it to an int that becomes the amount seekbar's max. Example:
      * 10.40 + 20.30 = 30.70, which rounds to 31.
      */
+    public FiltroDialogo(){
+        this(new ArrayList<>());
+    }
+
     public FiltroDialogo(ArrayList<ModeloTicket> lista){
         this.list=lista;
 
@@ -184,7 +188,10 @@ public class FiltroDialogo extends AppCompatDialogFragment {
                            if(texto.isEmpty()){
                                seekBar.setProgress(0);
                            }else {
-                               seekBar.setProgress(Integer.parseInt(texto));
+                               try {
+                                   seekBar.setProgress((int) Double.parseDouble(texto));
+                               } catch (NumberFormatException ignored) {
+                               }
                                cancelarTemporizador();
                            }
                         }
@@ -214,7 +221,10 @@ public class FiltroDialogo extends AppCompatDialogFragment {
                         if(texto.isEmpty()){
                             seekBarCantidad.setProgress(0);
                         }else {
-                            seekBarCantidad.setProgress(Integer.parseInt(texto));
+                            try {
+                                seekBarCantidad.setProgress((int) Math.round(Double.parseDouble(texto)));
+                            } catch (NumberFormatException ignored) {
+                            }
                             cancelarTemporizador();
                         }
                     }
@@ -339,9 +349,8 @@ public class FiltroDialogo extends AppCompatDialogFragment {
             }
         }
 
-        // setFiltroDialogo_Listener must be called before the user accepts, because listener is
-        // used without a check.
-        listener.aplicarfiltro(list);
+        // A dialog re-created by the system has no listener, and accepting only closes it.
+        if (listener != null) listener.aplicarfiltro(list);
         getDialog().dismiss();
 
     }
@@ -357,7 +366,7 @@ public class FiltroDialogo extends AppCompatDialogFragment {
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setActivo(true);
             }
-            listener.aplicarfiltro(list);
+            if (listener != null) listener.aplicarfiltro(list);
             getDialog().dismiss();
             return;
         }
@@ -382,7 +391,7 @@ public class FiltroDialogo extends AppCompatDialogFragment {
             list.get(indices.get(i)).setActivo(true);
         }
 
-        listener.aplicarfiltro(list);
+        if (listener != null) listener.aplicarfiltro(list);
         getDialog().dismiss();
 
     }
@@ -396,7 +405,13 @@ public class FiltroDialogo extends AppCompatDialogFragment {
      */
     private void AjustarImporte() {
         // Obtener el límite de importe desde el campo de texto
-        double limiteImporte = Double.parseDouble(Cantidad.getText().toString().trim());
+        double limiteImporte;
+        try {
+            limiteImporte = Double.parseDouble(limpiador(Cantidad.getText().toString().trim()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(activity,"Ingresa un importe valido",Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Ordenar los tickets en orden descendente según su importe
         Collections.sort(list, (ticket1, ticket2) -> Double.compare(ticket2.getImporte(), ticket1.getImporte()));
@@ -442,7 +457,7 @@ public class FiltroDialogo extends AppCompatDialogFragment {
         }
 
         // Aplicar el filtro y cerrar el diálogo
-        listener.aplicarfiltro(list);
+        if (listener != null) listener.aplicarfiltro(list);
         getDialog().dismiss();
     }
 

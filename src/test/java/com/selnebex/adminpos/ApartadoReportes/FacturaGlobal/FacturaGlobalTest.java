@@ -115,6 +115,12 @@ public class FacturaGlobalTest {
         Dialog filtro = ShadowDialog.getLatestDialog();
         filtro.findViewById(R.id.aceptar).performClick();
         assertEquals("No puede haber campos vacios", ShadowToast.getTextOfLatestToast()); // "uno de cada tantos", the option checked first, left empty
+        // "Hasta un importe total" with its amount cleared asks for one instead of closing the app
+        ((android.widget.CheckBox) filtro.findViewById(R.id.CHBTotalImporte)).setChecked(true);
+        ((android.widget.EditText) filtro.findViewById(R.id.Cantidad)).setText("");
+        filtro.findViewById(R.id.aceptar).performClick();
+        assertEquals("Ingresa un importe valido", ShadowToast.getTextOfLatestToast());
+        filtro.findViewById(R.id.cancelar).performClick();
 
         // The date filter with no date picked asks for one and keeps every ticket
         RecyclerView lista = tickets.getView().findViewById(R.id.recyclerView);
