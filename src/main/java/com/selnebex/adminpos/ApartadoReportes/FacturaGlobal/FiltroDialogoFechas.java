@@ -45,6 +45,10 @@ public class FiltroDialogoFechas extends AppCompatDialogFragment {
     private static Calendar savedCalendarFin = null;
 
 
+    public FiltroDialogoFechas(){
+        this.list=new ArrayList<>();
+    }
+
     public FiltroDialogoFechas(ArrayList<ModeloTicket> lista){
         this.list=lista;
     }
@@ -100,7 +104,9 @@ public class FiltroDialogoFechas extends AppCompatDialogFragment {
             // start is after end, every ticket with a parseable date is removed.
             eliminarTicketsFueraDeRango(calendarInicio, calendarFin);
 
-            listener.aplicarfiltrofechas(list);
+            if (listener != null) {
+                listener.aplicarfiltrofechas(list);
+            }
             getDialog().dismiss();
         });
 

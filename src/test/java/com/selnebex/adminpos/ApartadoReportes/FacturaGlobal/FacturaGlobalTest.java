@@ -102,6 +102,28 @@ public class FacturaGlobalTest {
         assertEquals(true, impresora.get().contains(folio));
     }
 
+    /** Turning the device with a filter dialog open re-creates the screen and the dialog. */
+    @Test
+    public void losFiltrosAbiertosAguantanGirarLaPantalla() {
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
+        org.robolectric.android.controller.ActivityController<ActivityFacturaGlobal> control =
+                Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup();
+        for (int opcion : new int[]{R.id.F_Fechas, R.id.F_Seleccion}) {
+            Fragment tickets = control.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof TicketsFragment).findFirst().get();
+            tickets.getView().findViewById(R.id.filtro).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(opcion));
+            Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.aceptar) != null);
+            control.recreate();
+            androidx.fragment.app.DialogFragment filtro = (androidx.fragment.app.DialogFragment) control.get()
+                    .getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof FiltroDialogo || f instanceof FiltroDialogoFechas).findFirst().get();
+            Espera.hasta(() -> filtro.getDialog() != null && filtro.getDialog().isShowing());
+            filtro.getDialog().findViewById(R.id.cancelar).performClick();
+        }
+    }
+
     @Test
     public void filtroConCamposVaciosDaSuMensaje() {
         Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
