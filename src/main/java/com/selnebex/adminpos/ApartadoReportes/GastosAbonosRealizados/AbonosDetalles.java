@@ -285,15 +285,19 @@ public class AbonosDetalles extends AppCompatActivity {
             super.onPostExecute(bitmap);
             // This is the last step of the chain, so it closes the dialog opened in onCreate.
             DialogUtils.dismissProgressDialog(activity);
-            // Without a logo, the company, date, folio, amount and method views stay unset, and
-            // only the three fields after this block are filled.
+            // Without a logo, the company, date, folio, amount and method views are still filled
+            // when their data loaded.
             if (bitmap != null) {
                 logo.setImageBitmap(bitmap);
+            }
+            if (!empresaDatos.isEmpty()) {
                 rfc.setText(empresaDatos.get(0) + "\n");
                 empresa.setText(empresaDatos.get(1) + "\n");
                 representante.setText(empresaDatos.get(2) + "\n");
                 telefono.setText(empresaDatos.get(3) + "\n");
                 direccion.setText(empresaDatos.get(4) + "\n");
+            }
+            if (!ticket.isEmpty()) {
                 fecha.setText("Fecha: " + ticket.get(0) + "\n");
                 cuenta.setText("Folio del ticket: " + ticket.get(1) + "\n");
                 abono.setText("Abono: $" + ticket.get(2) + "\n" );
@@ -326,9 +330,11 @@ public class AbonosDetalles extends AppCompatActivity {
             }
 
             // These run whether or not the logo loaded.
-            usuario.setText("Atendido por: " + ticket.get(4) + "\n");
-            referencia.setText("Referencia: " + ticket.get(5) + "\n");
-            cliente.setText("Cliente: " + ticket.get(6) + "\n");
+            if (!ticket.isEmpty()) {
+                usuario.setText("Atendido por: " + ticket.get(4) + "\n");
+                referencia.setText("Referencia: " + ticket.get(5) + "\n");
+                cliente.setText("Cliente: " + ticket.get(6) + "\n");
+            }
         }
     }
 }
