@@ -99,7 +99,9 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
     /**
      * Sent to the server with the list and company requests.
      */
-    private final String basedatos;
+    private String basedatos;
+    public ComprobantesFragmentGastos(){
+    }
     public ComprobantesFragmentGastos(String usuario){
         this.basedatos=usuario;
     }
@@ -107,6 +109,10 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView=inflater.inflate(R.layout.comprobantes_fragment_gastos,container,false);
+
+        if(basedatos==null && savedInstanceState!=null){
+            basedatos=savedInstanceState.getString("basedatos");
+        }
 
         activity=getActivity();
 
@@ -161,7 +167,8 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
             String fechaini=fechai.getText().toString().trim();
             String fechafi=fechaf.getText().toString().trim();
             if(!fechaini.isEmpty() && !fechafi.isEmpty()){
-                // Cleared before the query because the mode 1 branch appends to this list.
+                // Cleared before the query; the adapter is detached first so the list is not read meanwhile.
+                lista.setAdapter(null);
                 gastos.clear();
 
                 DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
@@ -183,6 +190,12 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
         ObtenerEmpresa();
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
     }
 
     @Override
@@ -340,7 +353,7 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
             String fechaStr = jsonObject.getString("date");
 
             // Parsear la fecha
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = inputFormat.parse(fechaStr);
 
             // Crear un nuevo formato de fecha
@@ -371,6 +384,8 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
          * closes the dialog.
          */
         int aux;
+
+        private final ArrayList<ListaGastos> nuevos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -445,9 +460,9 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
                             String usuario = jsonArray.getJSONObject(i).getString("Usuario");
 
                             ListaGastos g = new ListaGastos(gasto,formattedDate,usuario);
-                            // The list is filled on the background thread. The adapter is attached
-                            // only afterwards, in onPostExecute.
-                            gastos.add(g);
+                            // A local list is filled on the background thread and copied into
+                            // gastos in onPostExecute, where the adapter is attached.
+                            nuevos.add(g);
                         }
 
 
@@ -607,6 +622,9 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
                     DialogUtils.dismissProgressDialog(activity);
 
                     // Mostrar datos en RecyclerView
+                    lista.setAdapter(null);
+                    gastos.clear();
+                    gastos.addAll(nuevos);
                     if(gastos.isEmpty()){
                         lista.setAdapter(null);
                         Toast.makeText(activity, "No hay resultados", Toast.LENGTH_SHORT).show();
@@ -629,8 +647,10 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
                 case 3:
                     DialogUtils.dismissProgressDialog(activity);
                     // crear_ticket needs at least five entries in ticket. An empty or failed reply
-                    // makes get(0) throw.
-                    printerDriver.printTicket(crear_ticket(), activity, false, false, true, true);
+                    // prints nothing.
+                    if(!ticket.isEmpty()){
+                        printerDriver.printTicket(crear_ticket(), activity, false, false, true, true);
+                    }
                     break;
 
                 default:
