@@ -124,7 +124,11 @@ public class Reporte_Abonos_Cliente extends Fragment {
         generar.setOnClickListener(v1 -> {
             // Needs a selected user. Before mode 2 has set the adapter the spinner has no item to
             // read.
-            String[] nuevaConsulta = {GET_Reporte_Abonos, "3", spinUsuarios.getSelectedItem().toString()};
+            Object seleccion = spinUsuarios.getSelectedItem();
+            if (seleccion == null) {
+                return;
+            }
+            String[] nuevaConsulta = {GET_Reporte_Abonos, "3", seleccion.toString()};
             hiloconexion = new ObtenerWebService();
 
             hiloconexion.execute(nuevaConsulta);
@@ -135,7 +139,11 @@ public class Reporte_Abonos_Cliente extends Fragment {
         });
 
         generar_excel.setOnClickListener(v12 -> {
-            String[] excel = {GET_Reporte_Abonos, "3", spinUsuarios.getSelectedItem().toString()};
+            Object seleccion = spinUsuarios.getSelectedItem();
+            if (seleccion == null) {
+                return;
+            }
+            String[] excel = {GET_Reporte_Abonos, "3", seleccion.toString()};
             hiloconexion = new ObtenerWebService();
             hiloconexion.execute(excel);
             banderaexcel = true;
@@ -411,6 +419,8 @@ public class Reporte_Abonos_Cliente extends Fragment {
                     hiloconexion = new ObtenerWebService();
                     // Mode 2 starts only after mode 1 has finished, so the spinner gets its
                     // adapter once, after both lists have been appended.
+                    // If mode 2 fails, aux stays 2 so the spinner still gets the mode 1 users.
+                    aux = 2;
                     hiloconexion.execute("https://www.pos-reportes.example/wbs/select_Usuario_subcuenta.php?basedatos=" + basedatos, "2");
                     break;
                 case 2:
