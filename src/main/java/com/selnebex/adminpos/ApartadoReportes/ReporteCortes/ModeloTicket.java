@@ -73,14 +73,16 @@ public class ModeloTicket {
          * part.
          */
         public String solofecha(){
-            return formatearFechaDesdeJSON(getFecha()).substring(0,10);
+            String f = formatearFechaDesdeJSON(getFecha());
+            return f.length() < 19 ? "" : f.substring(0,10);
         }
 
         /**
          * Characters 11 to 18 of the same result are the time; index 10 is the separating space.
          */
         public String solohora(){
-            return formatearFechaDesdeJSON(getFecha()).substring(11,19);
+            String f = formatearFechaDesdeJSON(getFecha());
+            return f.length() < 19 ? "" : f.substring(11,19);
         }
 
 
