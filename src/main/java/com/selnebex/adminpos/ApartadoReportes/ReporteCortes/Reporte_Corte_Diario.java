@@ -125,6 +125,7 @@ public class Reporte_Corte_Diario extends Fragment {
         share = new Share();
 
         btnPdf.setOnClickListener(v -> {
+            if (Nombre.getSelectedItem() == null) return;
             // This text must match the first entry added to the spinner list in ObtenerWebService.
             // An empty usuario is sent for it and stands for every cashier.
             if (Nombre.getSelectedItem().toString().equals("Todos los Cajeros")) {
@@ -141,6 +142,7 @@ public class Reporte_Corte_Diario extends Fragment {
         });
 
         btnExcel.setOnClickListener(v -> {
+            if (Nombre.getSelectedItem() == null) return;
             if (Nombre.getSelectedItem().toString().equals("Todos los Cajeros")) {
                 usuario = "";
             } else {
@@ -309,7 +311,8 @@ public class Reporte_Corte_Diario extends Fragment {
                 },
                 //error listener
                 error -> {
-
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "Error de conexión, intenta de nuevo", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
