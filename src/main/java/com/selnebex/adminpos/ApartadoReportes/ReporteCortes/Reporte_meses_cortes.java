@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoReportes.ReporteCortes;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,6 +118,10 @@ public class Reporte_meses_cortes extends Fragment {
         year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.US).format(calendario.getTime()));  //año
 
         PDF.setOnClickListener(v -> {
+            if (Nombre.getSelectedItem() == null) {
+                Toast.makeText(activity, "No se pudo cargar la lista de cajeros", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This label must match the first entry added to the cashier list in
             // ObtenerWebService. Selecting it sends an empty Usuario, meaning all cashiers.
             if (Nombre.getSelectedItem().toString().equals("Todos los Cajeros")) {
@@ -199,6 +204,10 @@ public class Reporte_meses_cortes extends Fragment {
         });
 
         EXCEL.setOnClickListener(v -> {
+            if (Nombre.getSelectedItem() == null) {
+                Toast.makeText(activity, "No se pudo cargar la lista de cajeros", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (Nombre.getSelectedItem().toString().equals("Todos los Cajeros")) {
                 usuario = "";
                 int mes = 1 + this.mes.getSelectedItemPosition(), inicio;
@@ -427,9 +436,10 @@ public class Reporte_meses_cortes extends Fragment {
             // The cortes download starts only from this success callback, so apps and propios are
             // already set when getCortes builds the totals table.
             hiloconexion = new ObtenerWebService();
-            hiloconexion.execute(GET_Cortes + "Usuario=" + usuario + "&Fecha_I=" + fechaInicialWBS + "&Fecha_F=" + fechaFinalWBS + "&basedatos=" + basedatos, "3");
+            hiloconexion.execute(GET_Cortes + "Usuario=" + Uri.encode(usuario) + "&Fecha_I=" + fechaInicialWBS + "&Fecha_F=" + fechaFinalWBS + "&basedatos=" + basedatos, "3");
         }, error -> {
-
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Error al obtener el resumen de ventas", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
