@@ -134,7 +134,7 @@ public class rangos_reportes_cortes extends Fragment {
             popupMenu.setOnMenuItemClickListener(item -> {
                 int itemId = item.getItemId();
                 if (itemId == R.id.resumen) {
-                    if (Nombre.getSelectedItem().toString().equals("Todos los Cajeros")){
+                    if (Nombre.getSelectedItem() == null || Nombre.getSelectedItem().toString().equals("Todos los Cajeros")){
                         usuario = "";
                     }else {
                         usuario = Nombre.getSelectedItem().toString();
@@ -170,7 +170,7 @@ public class rangos_reportes_cortes extends Fragment {
             popupMenu.setOnMenuItemClickListener(item -> {
                 int itemId = item.getItemId();
                 if (itemId == R.id.resumen) {
-                    if (Nombre.getSelectedItem().toString().equals("Todos los Cajeros")){
+                    if (Nombre.getSelectedItem() == null || Nombre.getSelectedItem().toString().equals("Todos los Cajeros")){
                         usuario = "";
                     }else {
                         usuario = Nombre.getSelectedItem().toString();
@@ -684,6 +684,8 @@ public class rangos_reportes_cortes extends Fragment {
 
                 },
                 error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "Error al obtener el resumen de ventas", Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
