@@ -139,7 +139,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             modo = "general";
             if (boton == 1){
                 int spinnerPosition = spinner_marca.getSelectedItemPosition();
-                Smarca = array_marca.get(spinnerPosition);
+                Smarca = array_marca.isEmpty() ? "" : array_marca.get(spinnerPosition);
                 if(!Smarca.isEmpty()){
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(GET_Existencia +"Marca="+Smarca+"&modo="+modo+ "&basedatos=" + basedatos, "2");
@@ -157,7 +157,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             modo="positivo";
             if (boton == 1){
                 int spinnerPosition = spinner_marca.getSelectedItemPosition();
-                Smarca = array_marca.get(spinnerPosition);
+                Smarca = array_marca.isEmpty() ? "" : array_marca.get(spinnerPosition);
                 if(!Smarca.isEmpty()){
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(GET_Existencia +"Marca="+Smarca+"&modo="+modo+ "&basedatos=" + basedatos, "2");
@@ -174,7 +174,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             modo="negativo";
             if (boton == 1){
                 int spinnerPosition = spinner_marca.getSelectedItemPosition();
-                Smarca = array_marca.get(spinnerPosition);
+                Smarca = array_marca.isEmpty() ? "" : array_marca.get(spinnerPosition);
                 if(!Smarca.isEmpty()){
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(GET_Existencia +"Marca="+Smarca+"&modo="+modo+ "&basedatos=" + basedatos, "2");
@@ -288,6 +288,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
          */
         ArrayAdapter<String> marcas_adapt;//is use infragment view
         ArrayList<String> descripciones;
+        ArrayList<String> ids;
         String producto;
 
         @Override
@@ -324,11 +325,12 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         //Accedemos al vector de resultados
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Marcas");
                         descripciones = new ArrayList<>();
+                        ids = new ArrayList<>();
                         for (int i = 0; i < resultJSON.length(); i++) {
-                            // IDs are appended, never cleared, in the same order as the
-                            // descriptions shown in the spinner. A spinner position therefore
-                            // indexes the matching ID in array_marca.
-                            array_marca.add(resultJSON.getJSONObject(i).getString("ID"));
+                            // IDs are collected in the same order as the descriptions shown in
+                            // the spinner and appended to array_marca in onPostExecute, so a
+                            // spinner position indexes the matching ID in array_marca.
+                            ids.add(resultJSON.getJSONObject(i).getString("ID"));
                             descripciones.add(resultJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         marcas_adapt = new ArrayAdapter<>(activity, R.layout.spinner_adapter_text_center, descripciones);
@@ -475,6 +477,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
         protected void onPostExecute(String cadenasalida) {
             switch (estado) {
                 case 1:
+                    array_marca.addAll(ids);
                     spinner_marca.setAdapter(marcas_adapt);
                     break;
                 case 3:
