@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoReportes.ReporteExistencia;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 int pos_Marca = spinner_marca.getSelectedItemPosition();
                 Smarca = array_marca.get(pos_Marca);
                 // The second argument "2" selects the report branch in doInBackground.
-                hiloconexion.execute(GET_Existencia + "Proveedor=" + Smarca + "&modo=" + modo + "&basedatos=" + basedatos, "2");
+                hiloconexion.execute(GET_Existencia + "Proveedor=" + Uri.encode(Smarca) + "&modo=" + modo + "&basedatos=" + basedatos, "2");
 
             } else {
                 hiloconexion = new ObtenerWebService();
@@ -126,7 +127,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 hiloconexion = new ObtenerWebService();
                 int pos_Marca = spinner_marca.getSelectedItemPosition();
                 Smarca = array_marca.get(pos_Marca);
-                hiloconexion.execute(GET_Existencia + "Proveedor=" + Smarca + "&modo=" + modo + "&basedatos=" + basedatos, "2");
+                hiloconexion.execute(GET_Existencia + "Proveedor=" + Uri.encode(Smarca) + "&modo=" + modo + "&basedatos=" + basedatos, "2");
             } else {
                 hiloconexion = new ObtenerWebService();
                 hiloconexion.execute(GET_Existencia + "Proveedor=todos&modo=" + modo + "&basedatos=" + basedatos, "2");
@@ -140,7 +141,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 hiloconexion = new ObtenerWebService();
                 int pos_Marca = spinner_marca.getSelectedItemPosition();
                 Smarca = array_marca.get(pos_Marca);
-                hiloconexion.execute(GET_Existencia + "Proveedor=" + Smarca + "&modo=" + modo + "&basedatos=" + basedatos, "2");
+                hiloconexion.execute(GET_Existencia + "Proveedor=" + Uri.encode(Smarca) + "&modo=" + modo + "&basedatos=" + basedatos, "2");
             } else {
                 hiloconexion = new ObtenerWebService();
                 hiloconexion.execute(GET_Existencia + "Proveedor=todos&modo=" + modo + "&basedatos=" + basedatos, "2");
@@ -159,7 +160,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 if (!Smarca.isEmpty())
                 {
                     hiloconexion = new ObtenerWebService();
-                    hiloconexion.execute(GET_Existencia + "Proveedor=" + Smarca + "&modo=" + modo + "&basedatos=" + basedatos, "2");
+                    hiloconexion.execute(GET_Existencia + "Proveedor=" + Uri.encode(Smarca) + "&modo=" + modo + "&basedatos=" + basedatos, "2");
                 }else{
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(GET_Existencia + "Proveedor=sinm&basedatos=" + basedatos, "3");
@@ -171,6 +172,12 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
         });
         //Si Selecciona Proveedor especif
         botonmarca.setOnClickListener(v -> {
+            // Before the supplier list has loaded there is no entry to pick, so the sheet stays
+            // closed.
+            if (array_marca.isEmpty()) {
+                Toast.makeText(activity, "NO TIENE PROVEEDORES", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boton = 1;
             // 3 is BottomSheetBehavior.STATE_EXPANDED. The sheet opens even when there are no
             // suppliers.
@@ -186,6 +193,10 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
         });
 
         botonexcel.setOnClickListener(v -> {
+            if (array_marca.isEmpty()) {
+                Toast.makeText(activity, "NO TIENE PROVEEDORES", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boton = 1;
             bottomSheetBehavior.setState(3);
             if ("0".equals(array_marca.get(0))) {
@@ -298,6 +309,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
         ArrayAdapter<String> marcas_adapt;
         ArrayList<String> general;
+        ArrayList<String> empresas;
         int etapa;
         String ultimoProducto;
 
@@ -335,12 +347,14 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                         respuestaJSON.getString("estado");
                         JSONArray marcaJSON = respuestaJSON.getJSONArray("Proveedores");
                             general = new ArrayList<>();
+                            empresas = new ArrayList<>();
                             for (int i = 0; i < marcaJSON.length(); i++)
                             {
-                                // array_marca receives "Empresa" and general receives "Nombre" in
-                                // the same loop, so a spinner position is also an index into
+                                // empresas receives "Empresa" and general receives "Nombre" in
+                                // the same loop; empresas is copied to array_marca in
+                                // onPostExecute, so a spinner position is also an index into
                                 // array_marca.
-                                array_marca.add(marcaJSON.getJSONObject(i).getString("Empresa"));
+                                empresas.add(marcaJSON.getJSONObject(i).getString("Empresa"));
                                 general.add(marcaJSON.getJSONObject(i).getString("Nombre"));
                               }
 
@@ -460,10 +474,11 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // This branch does not build a document. It reopens plantillaPDF from the last
-                // creaPDFExistencia call and then clears the row lists.
+                // This branch builds a PDF from the fetched rows, opens it and then clears the
+                // row lists.
                 if (arrayProducto != null && !arrayProducto.isEmpty()) {
 
+                    creaPDFExistencia();
                     plantillaPDF.viewPDF();
                     arrayMarca = null;
                     arrayProducto = null;
@@ -494,6 +509,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
             switch (etapa) {
 
                 case 1:
+                    array_marca.addAll(empresas);
                     spinner_marca.setAdapter(marcas_adapt);
                     break;
 
