@@ -79,6 +79,9 @@ public class Diario_Nomina extends Fragment {
         ObtenerPersonal();
 
         generar.setOnClickListener(view -> {
+            if (personal.getSelectedItem() == null) {
+                return;
+            }
             if (personal.getSelectedItem().toString().equals("Todo el Personal")){
                 clasificar="";
                 Opciones();
@@ -229,6 +232,8 @@ public class Diario_Nomina extends Fragment {
             }
         },
                 error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity,"No se pudo obtener la nomina",Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
