@@ -132,7 +132,7 @@ public class Rangos_Nomina extends Fragment {
             if (TextFechaI.getText().toString().isEmpty() || TextFechaF.getText().toString().isEmpty()){
                 Toast.makeText(activity, "Error, no se ingresaron las fechas", Toast.LENGTH_SHORT).show();
             } else {
-                if (personal.getSelectedItem().toString().equals("Todo el Personal")){
+                if (personal.getSelectedItem() == null || personal.getSelectedItem().toString().equals("Todo el Personal")){
                     clasificar="";
                 } else {
                     clasificar = personal.getSelectedItem().toString();
@@ -295,6 +295,8 @@ public class Rangos_Nomina extends Fragment {
                     }
                 },
                 error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity,"Error al obtener las nominas",Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
