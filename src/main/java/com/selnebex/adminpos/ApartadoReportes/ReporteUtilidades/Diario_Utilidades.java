@@ -93,7 +93,7 @@ public class Diario_Utilidades extends Fragment {
 
         btnGenerar.setOnClickListener(v -> {
             // The all-classifications entry maps to an empty filter value for the server.
-            if (clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
+            if (clasificaciones.getSelectedItem() == null || clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
                 clasificar = "";
             } else {
                 clasificar = clasificaciones.getSelectedItem().toString();
@@ -104,7 +104,7 @@ public class Diario_Utilidades extends Fragment {
             banderaexcel = false;
         });
         btnGenerarExcel.setOnClickListener(v -> {
-            if (clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
+            if (clasificaciones.getSelectedItem() == null || clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
                 clasificar = "";
             } else {
                 clasificar = clasificaciones.getSelectedItem().toString();
@@ -269,6 +269,8 @@ public class Diario_Utilidades extends Fragment {
                     }
                 },
                 error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "Error al obtener el reporte", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
