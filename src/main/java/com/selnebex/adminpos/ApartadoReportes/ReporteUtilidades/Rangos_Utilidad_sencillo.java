@@ -138,9 +138,9 @@ public class Rangos_Utilidad_sencillo extends Fragment {
             FechaF = TextFechaF.getText().toString() + " 23:59";
 
             // "Todas las Clasificaciones" must match the first entry added in
-            // obtenerClasificaciones. It maps to an empty clasificacion parameter. The spinner
-            // must already have its adapter, because getSelectedItem() is read with no check.
-            if (clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
+            // obtenerClasificaciones. It maps to an empty clasificacion parameter, as does a
+            // spinner that has no selection yet.
+            if (clasificaciones.getSelectedItem() == null || clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
                 clasificar = "";
             } else {
                 clasificar = clasificaciones.getSelectedItem().toString();
@@ -160,7 +160,7 @@ public class Rangos_Utilidad_sencillo extends Fragment {
             FechaI = TextFechaI.getText().toString() + " 00:00 ";
             FechaF = TextFechaF.getText().toString() + " 23:59";
 
-            if (clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
+            if (clasificaciones.getSelectedItem() == null || clasificaciones.getSelectedItem().toString().equals("Todas las Clasificaciones")) {
                 clasificar = "";
             } else {
                 clasificar = clasificaciones.getSelectedItem().toString();
@@ -362,6 +362,8 @@ public class Rangos_Utilidad_sencillo extends Fragment {
                 creaPDFUtilidad();
             }
         }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Error de conexion, intenta de nuevo", Toast.LENGTH_SHORT).show();
         }) {
 
             @Override
