@@ -107,6 +107,7 @@ public class ActivityAdministrarCambios extends AppCompatActivity implements Ada
                 DialogUtils.showProgressDialog(ActivityAdministrarCambios.this.activity, "Cargando", "Espera por favor...");
                 // The list is emptied before the request because ObtenerMesasOcupadas only appends
                 // to it.
+                lista.setAdapter(null);
                 mesas.clear();
                 auxiliar = idareas.get(i);
                 // Nombre del área actualmente seleccionado
@@ -285,7 +286,7 @@ public class ActivityAdministrarCambios extends AppCompatActivity implements Ada
                     // Obtener la fecha de la mesa
                     try {
                         JSONObject datetime = new JSONObject(strTime);
-                        String inputFormat = "yyyy-MM-dd HH:mm:ss.SSSSSS";
+                        String inputFormat = "yyyy-MM-dd HH:mm:ss";
                         String outputFormat = "HH:mm";
 
                         SimpleDateFormat inputSdf = new SimpleDateFormat(inputFormat, Locale.getDefault());
