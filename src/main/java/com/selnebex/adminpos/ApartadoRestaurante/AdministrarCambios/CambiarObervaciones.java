@@ -69,9 +69,9 @@ public class CambiarObervaciones extends AppCompatActivity implements AdaptadorC
     }
 
     private void ObtenerComandaDetallesByCocina(){
-        // Cleared before sending, and the response refills it.
-        listaComandaDetalles.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerComandaDetallesByCocina.php", response -> {
+            // Cleared when the response arrives, and refilled from it.
+            listaComandaDetalles.clear();
             try {
                 JSONObject obj = new JSONObject(response);
                 JSONArray textos = obj.getJSONArray("Comanda");
@@ -90,7 +90,7 @@ public class CambiarObervaciones extends AppCompatActivity implements AdaptadorC
             }
             adaptadorComandaDetalles.notifyDataSetChanged();
         }, error -> {
-
+            Toast.makeText(activity, "Ocurrio un error.", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
