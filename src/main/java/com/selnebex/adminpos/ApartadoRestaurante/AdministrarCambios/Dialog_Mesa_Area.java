@@ -125,6 +125,8 @@ public class Dialog_Mesa_Area extends AppCompatDialogFragment implements Adaptad
                 // Drops the old adapter before reloading so stale tables cannot be selected in the
                 // meantime.
                 lista.setAdapter(null);
+                idNuevo = "";
+                nomMesaSelect = "";
                 cargarBMM();
             }
 
@@ -137,6 +139,10 @@ public class Dialog_Mesa_Area extends AppCompatDialogFragment implements Adaptad
             cargarBMM();
         });
         aceptar.setOnClickListener(v1 -> {
+                if (spin.getSelectedItemPosition() < 0) {
+                    Toast.makeText(activity,"Ocurrio un error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AlertDialog.Builder CK=new AlertDialog.Builder(Dialog_Mesa_Area.this.getActivity());
                 CK.setTitle("Aceptar");
                 CK.setMessage("¿Está seguro de cambiar la Mesa: "+nomMesa+" en el Área: "+areaSeleccionada+" por la Mesa: "+nomMesaSelect+" en el Área: "+nombAreas.get(spin.getSelectedItemPosition())+"?");
