@@ -157,7 +157,9 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
                 }
 
                 suma.setOnClickListener(view -> {
-                    cantidad = Double.parseDouble(datocantidad.getText().toString());
+                    Double leida = leerCantidad(datocantidad);
+                    if (leida == null) return;
+                    cantidad = leida;
                     cantidad=cantidad+1;
                     // Increments past the cap are dropped and the field keeps its old text.
                     if (cantidad <= cantidadTemp) {
@@ -168,7 +170,9 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
                 });
 
                 resta.setOnClickListener(view -> {
-                    cantidad = Double.parseDouble(datocantidad.getText().toString());
+                    Double leida = leerCantidad(datocantidad);
+                    if (leida == null) return;
+                    cantidad = leida;
                     cantidad=cantidad-1;
                     // Stepping down from "1.0000" gives 0, which is not written, so the minus
                     // button stops at one unit.
@@ -178,7 +182,9 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
                 });
 
                 eliminar.setOnClickListener(view -> {
-                    double cantidadDia = Double.parseDouble(datocantidad.getText().toString());
+                    Double leida = leerCantidad(datocantidad);
+                    if (leida == null) return;
+                    double cantidadDia = leida;
                     // The field is an EditText and can be typed into, so the cap is checked again
                     // here, not only in the plus button.
                     if (cantidadDia <= cantidadTemp){
@@ -250,7 +256,9 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
                 dialog.show();
 
                 suma.setOnClickListener(view -> {
-                    cantidad = Double.parseDouble(datocantidad.getText().toString());
+                    Double leida = leerCantidad(datocantidad);
+                    if (leida == null) return;
+                    cantidad = leida;
                     cantidad=cantidad+1;
                     if (cantidad <= cantidadTemp) {
                         datocantidad.setText(cantidad + "000");
@@ -258,7 +266,9 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
                 });
 
                 resta.setOnClickListener(view -> {
-                    cantidad = Double.parseDouble(datocantidad.getText().toString());
+                    Double leida = leerCantidad(datocantidad);
+                    if (leida == null) return;
+                    cantidad = leida;
                     cantidad=cantidad-1;
                     if (cantidad != 0){
                         datocantidad.setText(cantidad + "000");
@@ -266,7 +276,9 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
                 });
 
                 eliminar.setOnClickListener(view -> {
-                    double cantidadDia = Double.parseDouble(datocantidad.getText().toString());
+                    Double leida = leerCantidad(datocantidad);
+                    if (leida == null) return;
+                    double cantidadDia = leida;
                     // Same cap check as the change branch before opening the move screen.
                     if (cantidadDia <= cantidadTemp){
                         Intent intent = new Intent(getApplicationContext(), activity_producto_a_mesa.class);
@@ -323,6 +335,7 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
 
                 if( comandaWebService.equals("") || comandaWebService == null) {
                     Toast.makeText(getApplicationContext(), "Hubo un error al recibir la comanda", Toast.LENGTH_SHORT).show();
+                    DialogUtils.dismissProgressDialog(activity);
                 }else{
                     //VOLVER A LIMPIAR UNA VEZ QUE CARGA LOS DATOS DE LA COMANDA
                     ObtenerDatosComanda(comanda);
@@ -434,5 +447,13 @@ public class SelectProductoACambiar extends AppCompatActivity implements Adaptad
 
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(sr);
+    }
+
+    private Double leerCantidad(EditText campo) {
+        try {
+            return Double.parseDouble(campo.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }
