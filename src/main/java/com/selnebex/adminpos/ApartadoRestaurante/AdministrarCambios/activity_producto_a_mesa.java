@@ -70,8 +70,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
     private String comandaOld, renglon, comandaNew;
     private AlertDialog alertDialog;
     /**
-     * Only ever appended to. Personas from earlier table taps stay in the list and show up in
-     * later dialogs.
+     * Cleared and refilled each time the personas of a table's order arrive.
      */
     private final ArrayList<String> aryPersona = new ArrayList<>();
     private ArrayList<CarritoComandaModel> Carrito;
@@ -107,8 +106,8 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
         spnAreas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Detaches the adapter before clearing, because doInBackground refills mesas off
-                // the UI thread. This listener also fires when the adapter is first set, which
+                // Detaches the adapter before clearing; onPostExecute refills mesas on the UI
+                // thread. This listener also fires when the adapter is first set, which
                 // loads the first area's tables.
                 rcvMesas.setAdapter(null);
                 mesas.clear();
@@ -129,22 +128,19 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
 
     @Override
     public void mesasClick(int position) {
-        // Cleared so a previous table's order is not reused. obtenerComandaNew fills it later,
-        // from the Volley response. The "Si" handler reads whatever value it holds when tapped;
-        // empty means the table has no order yet, so a new one is created.
-        comandaNew = "";
-        obtenerComandaNew(String.valueOf( mesas.get(position).getId()));
-
         AlertDialog.Builder builder = new AlertDialog.Builder(activity_producto_a_mesa.this);
         builder.setTitle("Enviar producto");
         builder.setMessage("¿Desea enviar el producto a "+ mesas.get(position).getMesa() +"?");
-        builder.setPositiveButton("Si", (dialogInterface, i) -> {
+        // "Si" looks up the table's order and goes on from the answer; empty means the table has
+        // no order yet, so a new one is created.
+        builder.setPositiveButton("Si", (dialogInterface, i) -> obtenerComandaNew(String.valueOf( mesas.get(position).getId()), () -> {
 
 
             // Si la mesa ya tiene comanda se elige la persona; si no, se crea una comanda nueva
             if(comandaNew!=null && !comandaNew.isEmpty()) {
-                // Fills spnPersonas asynchronously. The dialog below is shown right away, so the
-                // list may still be empty when it appears.
+                // Fills a new spnPersonas asynchronously. The dialog below is shown right away, and
+                // its "Continuar" stays disabled until the list arrives.
+                spnPersonas = new Spinner(activity);
                 ObtenerPersonaComanda(comandaNew);
                 AlertDialog.Builder builderSpinner = new AlertDialog.Builder(activity);
                 builderSpinner.setTitle("Seleccione a una persona");
@@ -153,6 +149,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                 builderSpinner.setPositiveButton("Continuar", (dialogInterface1, i12) -> mandarProductoMesa());
                 alertDialog = builderSpinner.create();
                 alertDialog.show();
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }else {
                 // Starts a chain in which each step begins from the previous step's response:
                 // obtenerComandaOld, crearComanda, crearDetallesComanda,
@@ -161,7 +158,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
             }
 
 
-        });
+        }));
         builder.setNegativeButton("No", (dialogInterface, i) -> {
         });
         builder.create().show();
@@ -180,6 +177,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
     public class ObtenerWebServices extends AsyncTask<String,Void,String> {
         HttpURLConnection urlConnection;
         int aux = 0;
+        ArrayList<Mesas> mesasArea = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             StringBuilder result = new StringBuilder();
@@ -276,7 +274,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                             estado = resultJSON.getJSONObject(i).getInt("Estado");
                             // Se omite la mesa de origen del producto
                             if (id!=Integer.parseInt(getIntent().getExtras().getString("idMesa"))){
-                                mesas.add(new Mesas(id,estado,descripcion));
+                                mesasArea.add(new Mesas(id,estado,descripcion));
                             }
                         }
                     }
@@ -311,6 +309,9 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                     break;
                 case 2:
                     DialogUtils.dismissProgressDialog(activity);
+                    if (hiloconexion != this) break;
+                    mesas.clear();
+                    mesas.addAll(mesasArea);
                     // Also empty after a network or parse failure, which shows the same message.
                     if (mesas.isEmpty()){
                         rcvMesas.setAdapter(null);
@@ -325,12 +326,14 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                     Toast.makeText(activity,result,Toast.LENGTH_SHORT).show();
                     break; } } }
 
-    public void obtenerComandaNew(String idmesa){
+    public void obtenerComandaNew(String idmesa, Runnable siguiente){
+        // Cleared so a previous table's order is not reused.
+        comandaNew = "";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-servidor.example/wbs/ObtenerComandaVoley.php", response -> {
             try {
                 JSONObject respuestaJSON = new JSONObject(response); //Crear un objeto JSON a partir de la cadena de texto JSON
-                // Keeps the last "Comanda" in the array. An empty array leaves comandaNew empty,
-                // which selects the new-order path.
+                // Keeps the last "Comanda" in the array. An empty or null array leaves comandaNew
+                // empty, which selects the new-order path.
                 JSONArray resultJSON = respuestaJSON.getJSONArray("Imprimir");
                for (int i =0; i<resultJSON.length();i++){
                    comandaNew = resultJSON.getJSONObject(i).getString("Comanda");
@@ -339,6 +342,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                 e.printStackTrace();
                 DialogUtils.dismissProgressDialog(activity);
             }
+            siguiente.run();
         }, error -> {
             Toast.makeText(activity,"Ocurrio un error en la conexion, compruebe su conexion a internet",Toast.LENGTH_SHORT).show();
             Log.d("Error.Response", String.valueOf(error));
@@ -362,6 +366,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                 JSONObject respuestaJSON = new JSONObject(response); //Crear un objeto JSON a partir de la cadena de texto JSON
                 JSONArray resultJSON = respuestaJSON.getJSONArray("Pedido");
                 String auxpersona ="";
+                aryPersona.clear();
                 for (int i =0; i<resultJSON.length();i++){
                     JSONObject obj = resultJSON.getJSONObject(i);
                     // Only consecutive repeats are skipped, so the server order matters. For
@@ -373,6 +378,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                 }
                 // A new adapter over the shared list each time the response arrives.
                 spnPersonas.setAdapter(new ArrayAdapter<String>(activity, R.layout.spinner_adapter_text_center, aryPersona));
+                if (alertDialog != null) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!aryPersona.isEmpty());
                 DialogUtils.dismissProgressDialog(activity);
             } catch (JSONException e) {
                 DialogUtils.dismissProgressDialog(activity);

@@ -159,6 +159,39 @@ public class ActivityAdministrarCambiosTest {
     }
 
     @Test
+    public void mueveParteDeUnRenglonAUnaMesaOcupada() throws Exception {
+        JSONObject ocupada = Sala.mesaConComanda("Agua de horchata", 1, 25);
+        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", ocupada.getString("Mesa")))
+                .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
+        SelectProductoACambiar renglones = renglonesDeLaMesa();
+        RecyclerView lista = renglones.findViewById(R.id.rvProductosComanda);
+        Espera.hasta(() -> Sala.fila(lista, "Tacos al pastor") != null);
+        Sala.fila(lista, "Tacos al pastor").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+
+        activity_producto_a_mesa destino = Robolectric.buildActivity(activity_producto_a_mesa.class,
+                Espera.actividad(renglones, activity_producto_a_mesa.class)).setup().get();
+        RecyclerView otras = destino.findViewById(R.id.rcvMesas);
+        Espera.hasta(() -> Sala.fila(otras, ocupada.optString("Descripcion")) != null);
+        // The person is asked each time the table is chosen, as soon as "Si" is tapped
+        for (int vez = 0; vez < 2; vez++) {
+            Sala.fila(otras, ocupada.optString("Descripcion")).performClick();
+            Dialog confirmar = ShadowDialog.getLatestDialog();
+            si();
+            Espera.hasta(() -> ShadowDialog.getLatestDialog() != confirmar && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+            if (vez == 0) ShadowDialog.getLatestDialog().dismiss();
+        }
+        si();
+        Espera.hasta(destino::isFinishing);
+
+        JSONArray abiertas = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", ocupada.getString("Mesa")))
+                .getJSONArray("Imprimir");
+        assertEquals(1, abiertas.length());
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Tacos al pastor"));
+    }
+
+    @Test
     public void unRenglonDeUnaUnidadSeMueveSinPedirCantidad() throws Exception {
         JSONArray carrito = new JSONArray().put(new JSONObject().put("persona", "1").put("producto", Sala.producto("Agua de horchata"))
                 .put("cantidad", 1).put("precio", 25).put("importe", 25).put("descripcion", "Agua de horchata")
