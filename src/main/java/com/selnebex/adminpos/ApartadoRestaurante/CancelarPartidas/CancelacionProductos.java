@@ -94,6 +94,8 @@ public class CancelacionProductos extends Fragment implements AdaptadorCancelaci
             try{
                 JSONObject jsonObject=new JSONObject(response);
                 JSONArray jsonArray=jsonObject.getJSONArray("Imprimir");
+                comandaWebService="";
+                comanda="";
 
                 for (int x=0;x<jsonArray.length();x++)
                 {
@@ -107,12 +109,16 @@ public class CancelacionProductos extends Fragment implements AdaptadorCancelaci
                     ObtenerDatosComanda(comanda);
                 }
                 else{
+                    listaComanda.clear();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(activity,"Hubo un error al recibir la comanda",Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog(activity);
                 }
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                listaComanda.clear();
+                adapter.notifyDataSetChanged();
                 DialogUtils.dismissProgressDialog(activity);
             }
         },(error)->{
