@@ -47,9 +47,15 @@ public class DialogIngresarPin extends DialogFragment {
 
         aceptar.setOnClickListener(v -> {
             if (!edit_codigo.getText().toString().trim().isEmpty()) {
-                // parseInt throws on non-numeric text or text outside the int range. A wrong PIN
+                // Non-numeric text or text outside the int range counts as a wrong PIN. A wrong PIN
                 // keeps the dialog open.
-                if (Integer.parseInt(edit_codigo.getText().toString()) == code) {
+                boolean correcto;
+                try {
+                    correcto = Integer.parseInt(edit_codigo.getText().toString().trim()) == code;
+                } catch (NumberFormatException e) {
+                    correcto = false;
+                }
+                if (correcto) {
                     // The listener is optional. The dialog closes on a correct PIN even without
                     // one.
                     if (listener != null) {
