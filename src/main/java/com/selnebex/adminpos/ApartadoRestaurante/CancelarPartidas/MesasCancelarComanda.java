@@ -102,7 +102,7 @@ public class MesasCancelarComanda extends Fragment implements AdaptadorMesasComa
             }
         });
         refresh.setOnRefreshListener(() -> {
-            lista.setAdapter(null);
+            lista.setAdapter(adaptador);
             DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
             mesas.clear();
             ObtenerMesasOcupadas(auxiliar);
@@ -211,7 +211,7 @@ public class MesasCancelarComanda extends Fragment implements AdaptadorMesasComa
                                 JSONObject jsonDate = new JSONObject(fecha);
                                 String textoFecha = jsonDate.optString("date");
 
-                                final SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                final SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                 final Date date = inputDateFormat.parse(textoFecha);
 
                                 final SimpleDateFormat outputDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -239,6 +239,7 @@ public class MesasCancelarComanda extends Fragment implements AdaptadorMesasComa
                 }, error -> {
             DialogUtils.dismissProgressDialog(activity);
             refresh.setRefreshing(false);
+            adaptador.notifyDataSetChanged();
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
         }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCancelarPartidasTest {
@@ -61,6 +63,15 @@ public class ActivityCancelarPartidasTest {
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         String renglones = Sala.post("ObtenerCancelarComanda", "comanda", comanda);
         assertTrue(renglones, renglones.contains("\"Cantidad\":\"1.0000\""));
+    }
+
+    @Test
+    public void alRefrescarMuestraLasMesasDeNuevo() throws Exception {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        JSONObject otra = Sala.mesaConComanda("Agua de horchata", 2, 25);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pantalla.findViewById(R.id.refrescar), "mListener")).onRefresh();
+        Espera.hasta(() -> Sala.fila(mesas, otra.optString("Descripcion")) != null);
     }
 
     @Test
