@@ -579,7 +579,8 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         DialogUtils.dismissProgressDialog(activity);
                     }
                 }, volleyError -> {
-
+            Toast.makeText(activity, "No se pudo crear la intención de pago", Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -618,7 +619,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                             BuscarIntencion(IDIntencion, Importe, Propina);
 
                         } else {
-                            if (estado.equals("CANCELED")){
+                            if (estado.equals("CANCELED") || estado.equals("EXPIRED") || estado.equals("ABANDONED") || estado.equals("ERROR")){
                                 DialogUtils.dismissProgressDialog(activity);
 
                                 Toast.makeText(activity, "Se cancelo el cobro", Toast.LENGTH_SHORT).show();
@@ -629,9 +630,12 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Ocurrio un error", Toast.LENGTH_SHORT).show();
+                        DialogUtils.dismissProgressDialog(activity);
                     }
                 }, volleyError -> {
-
+            Toast.makeText(activity, "Ocurrio un error", Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -704,6 +708,9 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
                             ConsultarExistencia2(list);
 
+                        } else {
+                            Toast.makeText(activity, "Ocurrio un error", Toast.LENGTH_SHORT).show();
+                            DialogUtils.dismissProgressDialog(activity);
                         }
 
                     } catch (JSONException e) {
@@ -711,7 +718,8 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         DialogUtils.dismissProgressDialog(activity);
                     }
                 }, volleyError -> {
-
+            Toast.makeText(activity, "Ocurrio un error", Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -1514,10 +1522,12 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         e.printStackTrace();
                         DialogUtils.dismissProgressDialog(activity);
                         Toast.makeText(activity, "La venta se realizo pero se interrumpio el proceso", Toast.LENGTH_SHORT).show();
+                        duplicado = 1;
                     }
                 },
                 error -> {
                     error.printStackTrace();
+                    duplicado = 1;
                     DialogUtils.dismissProgressDialog(activity);
                     Toast.makeText(activity, "La venta se realizo pero se interrumpio el proceso", Toast.LENGTH_SHORT).show();
                 }) {
@@ -1596,9 +1606,11 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         e.printStackTrace();
                         DialogUtils.dismissProgressDialog(activity);
                         Toast.makeText(activity, "La venta se realizo pero se interrumpio el proceso", Toast.LENGTH_SHORT).show();
+                        duplicado = 1;
                     }
                 }, error -> {
             error.printStackTrace();
+            duplicado = 1;
             DialogUtils.dismissProgressDialog(activity);
             Toast.makeText(activity, "La venta se realizo pero se interrumpio el proceso", Toast.LENGTH_SHORT).show();
         }) {
@@ -2257,7 +2269,8 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                     }
 
                 }, error -> {
-
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Ocurrio un error en la conexion, compruebe su conexion a internet", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
