@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * One row per payment method with a field for the amount paid with it; each edit is passed on.
@@ -22,6 +23,7 @@ public class AdaptadorMetodosCobrar extends RecyclerView.Adapter<AdaptadorMetodo
 
     private final ArrayList<ModeloMetodosCobrar> metodos;
     private final OnTextChangeListener listener;
+    private final HashMap<Integer, String> importes = new HashMap<>();
 
     public AdaptadorMetodosCobrar(ArrayList<ModeloMetodosCobrar> metodos, OnTextChangeListener listener) {
         this.metodos = metodos;
@@ -37,6 +39,8 @@ public class AdaptadorMetodosCobrar extends RecyclerView.Adapter<AdaptadorMetodo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.nombre.setText(metodos.get(position).getNombre());
+        String texto = importes.get(position);
+        holder.importe.setText(texto != null ? texto : "");
     }
 
     @Override
@@ -57,8 +61,14 @@ public class AdaptadorMetodosCobrar extends RecyclerView.Adapter<AdaptadorMetodo
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onTextChanged(getBindingAdapterPosition(), s.toString());
+                    int pos = getBindingAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        String texto = s.toString();
+                        String anterior = importes.containsKey(pos) ? importes.get(pos) : "";
+                        if (!texto.equals(anterior)) {
+                            importes.put(pos, texto);
+                            listener.onTextChanged(pos, texto);
+                        }
                     }
                 }
             });
