@@ -289,7 +289,7 @@ public class DialogMonitorMesas extends AppCompatDialogFragment implements Adapt
                 // Actualizar total mostrado
                 tvtotal.setText("Total a pagar: $" + Herramientas.StringFormatterMoney(totalCuenta));
             } catch (
-                    JSONException e) {
+                    JSONException | NumberFormatException e) {
                 // On malformed JSON, groups added before the failure stay and the total label is
                 // not updated. The list is still refreshed and the progress dialog dismissed.
                 e.printStackTrace();
