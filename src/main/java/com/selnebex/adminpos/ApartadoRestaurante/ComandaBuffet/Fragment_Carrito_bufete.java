@@ -47,6 +47,10 @@ public class Fragment_Carrito_bufete extends Fragment implements Adaptador_Carri
     private int contadorCarrito=0;
 
 
+    public Fragment_Carrito_bufete() {
+
+    }
+
     public Fragment_Carrito_bufete(String usuario, String basedatos) {
 
     }
