@@ -51,7 +51,7 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
     private final ArrayList<CatalogoComandas> catalogo = new ArrayList<>();
     private Spinner clasificacion, spinnerPrecioBuffet;
     private  Activity activity;
-    private final String basedatos;
+    private String basedatos;
     private ObtenerWebService hiloconexion;
     private final String consultaProductos = "https://www.pos-servicio.example/wbs/select_productosClasificaciones3.php";
     private final ArrayList<String> idclasificacion = new ArrayList<>();
@@ -65,8 +65,25 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
     private boolean flagbuffet = false;
 
 
+    public Fragment_Catalogo_bufete() {
+    }
+
     public Fragment_Catalogo_bufete(String datos, String basedatos) {
         this.basedatos = basedatos;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
     }
 
     @Override
@@ -90,7 +107,6 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
                 // The placeholder text marks the entry that must not trigger a fetch.
                 if (!general.get(position).equals("seleccione una clasificación")) {
                     DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
-                    catalogo.clear();
                     hiloconexion = new ObtenerWebService();
                     // The parameters are the URL, the mode ("2" loads products), the
                     // classification id and the database. doInBackground branches on the mode.
@@ -114,7 +130,6 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
                 if(!general.isEmpty()){
                     if (!general.get(clasificacion.getSelectedItemPosition()).equals("seleccione una clasificación")) {
                         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
-                        catalogo.clear();
                         hiloconexion = new ObtenerWebService();
                         hiloconexion.execute(consultaProductos, "2", idclasificacion.get(clasificacion.getSelectedItemPosition()), basedatos);
                     }
@@ -130,6 +145,7 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
 
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
         buffetsLista.clear();
+        flagbuffet = false;
         // The buffet list loads when the view is created, independently of the classifications.
         // The progress dialog closes on both success and error.
         StringRequest volleyconsulta = new StringRequest(Request.Method.POST, "https://www.pos-servicio.example/wbs/Obtener_Bufetes.php", response -> {
@@ -188,6 +204,7 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
          * classifications, 2 means products and 0 means an unknown mode.
          */
         int aux = 0;
+        private final ArrayList<CatalogoComandas> resultadoCatalogo = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             String ruta = params[0];
@@ -332,7 +349,7 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
 
                                 // "Producto" must be an integer string, because Integer.parseInt
                                 // is applied to it.
-                                catalogo.add(new CatalogoComandas(nombre, Integer.parseInt(codigo), precio, imagenService, ingredientes, existencia));
+                                resultadoCatalogo.add(new CatalogoComandas(nombre, Integer.parseInt(codigo), precio, imagenService, ingredientes, existencia));
                             }
                         }
                     } catch (JSONException | IOException e) {
@@ -370,6 +387,8 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
                 case 2:
                     // An empty catalogue clears the product grid, so no results from an earlier
                     // classification stay visible.
+                    catalogo.clear();
+                    catalogo.addAll(resultadoCatalogo);
                     if (!catalogo.isEmpty()) {
                         DialogUtils.dismissProgressDialog(activity);
                         Adaptador_CatalogoComandas adaptadorCatalogo = new Adaptador_CatalogoComandas(catalogo,Fragment_Catalogo_bufete.this,1);

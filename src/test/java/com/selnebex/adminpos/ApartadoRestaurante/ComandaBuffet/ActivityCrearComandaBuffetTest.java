@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,19 @@ public class ActivityCrearComandaBuffetTest {
         String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
         assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Agua de horchata"));
+    }
+
+    @Test
+    public void alRecrearseLaPantallaConservaSusPestanas() {
+        ActivityController<ActivityCrearComandaBuffet> controlador = Robolectric.buildActivity(ActivityCrearComandaBuffet.class,
+                Sala.intent(ActivityCrearComandaBuffet.class)).setup();
+        controlador.recreate();
+        Fragment_Catalogo_bufete catalogo = null;
+        for (Fragment f : controlador.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Catalogo_bufete) catalogo = (Fragment_Catalogo_bufete) f;
+        }
+        Spinner buffets = catalogo.getView().findViewById(R.id.precioBuffet);
+        Espera.hasta(() -> buffets.getAdapter() != null && buffets.getAdapter().getCount() > 0);
     }
 
     @Test
