@@ -141,7 +141,9 @@ public class DialogMedidas extends AppCompatDialogFragment {
                         devuelve = jsonObject.getString("Mensaje");
 
                         listener.refrescarlista();
-                        getDialog().dismiss();
+                        if (getDialog() != null) {
+                            getDialog().dismiss();
+                        }
                     }
 
                     Toast.makeText(activity, devuelve, Toast.LENGTH_SHORT).show();
