@@ -212,6 +212,8 @@ public class Entrada_Texto extends DialogFragment {
          * empty-list adapter with a message.
          */
         int aux7 = 1,aux6 = 1, aux5 = 1,aux4 = 1;
+        final ArrayList<datosalmacenes> nuevosalmacenes = new ArrayList<>();
+        final ArrayList<String> nuevosaux = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -409,16 +411,16 @@ public class Entrada_Texto extends DialogFragment {
 
                         // Almacenes have a single list and no Modo, and the creator is read from
                         // "Creo" instead of "Usuario".
+                        // The rows are gathered into this task's own lists; onPostExecute copies
+                        // them on the main thread into the static lists held by adap.
                         opc = 2;
-                        fragment_almacen.listaalmacen.clear();
-                        fragment_almacen.auxlista.clear();
                         marcas = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             String marks = jsonArray.getJSONObject(i).getString("Descripcion");
                             String creo = jsonArray.getJSONObject(i).getString("Creo");
-                            fragment_almacen.listaalmacen.add(new datosalmacenes(creo, marks));
-                            fragment_almacen.auxlista.add(jsonArray.getJSONObject(i).getString("ID")
+                            nuevosalmacenes.add(new datosalmacenes(creo, marks));
+                            nuevosaux.add(jsonArray.getJSONObject(i).getString("ID")
                                     + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                             marcas.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
@@ -630,6 +632,10 @@ public class Entrada_Texto extends DialogFragment {
                 adaptador3 = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, marcas);
                // Almacenes have no empty-list placeholder, and adap is set whatever the reply
                // held.
+               fragment_almacen.listaalmacen.clear();
+               fragment_almacen.listaalmacen.addAll(nuevosalmacenes);
+               fragment_almacen.auxlista.clear();
+               fragment_almacen.auxlista.addAll(nuevosaux);
                fragment_almacen.lista.setAdapter(fragment_almacen.adap);
             } else if (opc == 3) {
                 adaptador3 = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, marcas);
