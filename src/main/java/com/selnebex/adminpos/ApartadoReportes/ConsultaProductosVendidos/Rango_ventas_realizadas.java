@@ -480,6 +480,9 @@ public class Rango_ventas_realizadas extends Fragment {
 
             //La conexion con el webservice
             ObtenerCocina();
+        } else {
+            adapspinner = new ArrayAdapter<>(activity, R.layout.spinner_adapter_text_center, general);
+            clasificacion.setAdapter(adapspinner);
         }
     }
 
