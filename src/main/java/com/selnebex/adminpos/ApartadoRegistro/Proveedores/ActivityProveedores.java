@@ -199,6 +199,8 @@ public class ActivityProveedores extends AppCompatActivity {
          * Checked in onPostExecute to choose between the empty and the loaded adapter.
          */
         int aux = 0;
+        ArrayList<datosclientes> nuevosDatos;
+        ArrayList<String> nuevosProveedores;
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -231,11 +233,11 @@ public class ActivityProveedores extends AppCompatActivity {
                         // keep their previous contents.
                         JSONArray datosJSON = respuestaJSON.getJSONArray("Empresa");
 
-                        // The ID/name list is replaced with a new object, while listadatosclientes
-                        // is cleared in place, so anything holding that list reference sees the
-                        // same object emptied and refilled.
-                        ViewActivosPRFragment.proveedores = new ArrayList<>();
-                        ViewActivosPRFragment.listadatosclientes.clear();                              //Limpiar la lista de proveedores para una nueva carga
+                        // New lists are filled here; onPostExecute, on the main thread, replaces
+                        // the ID/name list and refills listadatosclientes in place, so the adapter
+                        // holding that list sees the new rows.
+                        nuevosProveedores = new ArrayList<>();
+                        nuevosDatos = new ArrayList<>();
 
                         //Mientras la cadena tenga datos ir obteniendo cada uno de ellos
                         for (int i = 0; i < datosJSON.length(); i++) {
@@ -247,10 +249,10 @@ public class ActivityProveedores extends AppCompatActivity {
                             String alias = datosJSON.getJSONObject(i).getString("Alias");
 
                             //Añadir los datos obtenidos a la lista de proveedores
-                            ViewActivosPRFragment.listadatosclientes.add(new datosclientes(nombre,telefono,ciudad,rfc,alias,"PROVEEDORES ACTIVOS"));
+                            nuevosDatos.add(new datosclientes(nombre,telefono,ciudad,rfc,alias,"PROVEEDORES ACTIVOS"));
 
                             //Agregar los ID y nombre para poder usarlos posteriormente en la edición de proveedor.
-                            ViewActivosPRFragment.proveedores.add(datosJSON.getJSONObject(i).getString("ID")+", "+datosJSON.getJSONObject(i).getString("Nombre"));
+                            nuevosProveedores.add(datosJSON.getJSONObject(i).getString("ID")+", "+datosJSON.getJSONObject(i).getString("Nombre"));
                         }
                         aux = 0;
                     }
@@ -285,6 +287,11 @@ public class ActivityProveedores extends AppCompatActivity {
                 } else {
                     // verificar is reset to 0 before the loaded-list adapter is attached.
                     ViewActivosPRFragment.verificar = 0;
+                    if (nuevosDatos != null) {
+                        ViewActivosPRFragment.proveedores = nuevosProveedores;
+                        ViewActivosPRFragment.listadatosclientes.clear();
+                        ViewActivosPRFragment.listadatosclientes.addAll(nuevosDatos);
+                    }
                     ViewActivosPRFragment.lista_proveedores.setAdapter(ViewActivosPRFragment.adapter);//Muestre en la lista los proveedores cargados.
                 }
             }
