@@ -2,6 +2,7 @@ package com.selnebex.adminpos.ApartadoReportes.CancelacionesRealizadas;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Utils.PrinterDriver;
@@ -161,6 +162,10 @@ public class imprimir_ticket_totales_cancelado {
                 new ObtenerWebService().execute(GET_Ventas+"?Folio="+folio+"&basedatos="+basedatos,"2");
                 break;
                 case 2:
+                    if (empresa.size() < 5) {
+                        Toast.makeText(activity, "No se pudieron obtener los datos de la empresa", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                         printerDriver.printTicket(crear_nota(), activity, false, false, true, true);
                 break;
             }
