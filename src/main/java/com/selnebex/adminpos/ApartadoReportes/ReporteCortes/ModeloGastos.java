@@ -19,11 +19,13 @@ public class ModeloGastos {
     }
 
     public String solofecha() {
-        return fechaHora().substring(0, 10);
+        String f = fechaHora();
+        return f.length() < 19 ? "" : f.substring(0, 10);
     }
 
     public String solohora() {
-        return fechaHora().substring(11, 19);
+        String f = fechaHora();
+        return f.length() < 19 ? "" : f.substring(11, 19);
     }
 
     // "yyyy-MM-dd HH:mm:ss" from {"date":"yyyy-MM-dd HH:mm:ss.SSS"}
