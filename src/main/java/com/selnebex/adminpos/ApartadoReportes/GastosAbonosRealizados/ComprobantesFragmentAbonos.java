@@ -89,7 +89,10 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
     private Bitmap logo = null;
     private boolean auxformatoticket = false;
     private String abono;
-    private final String basedatos;
+    private String basedatos;
+
+    public ComprobantesFragmentAbonos() {
+    }
 
     public ComprobantesFragmentAbonos(String basedatos) {
         this.basedatos = basedatos;
@@ -99,6 +102,10 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View vista = inflater.inflate(R.layout.comprobantes_fragment_abonos, container, false);
+
+        if (basedatos == null && savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
 
         activity = getActivity();
         fechai = vista.findViewById(R.id.fechai);
@@ -143,6 +150,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
             if (cuenta1.isEmpty() || cuenta2.isEmpty()) {
                 Toast.makeText(activity, "Falta llenar las fechas", Toast.LENGTH_SHORT).show();
             } else {
+                lista.setAdapter(null);
                 listaAbonos.clear();
                 hiloconexion = new ObtenerWebService();
                 // doInBackground reads these arguments by position: URL, mode "1", start, end,
@@ -161,6 +169,12 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
         // arrives, GenerarTicket sees an empty list and leaves out the company header.
         ObtenerEmpresa();
         return vista;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
     }
 
     @Override
@@ -324,7 +338,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
             String fechaString = fechaObject.getString("date");
 
             // Analiza la fecha del JSON y la formatea
-            SimpleDateFormat sdfEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            SimpleDateFormat sdfEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date fechaDate = sdfEntrada.parse(fechaString);
 
             SimpleDateFormat sdfSalida = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -502,13 +516,14 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux;
+        private final ArrayList<ListaAbono> nuevos = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
 
-            // Mode 1 sends a JSON body with the date range and the base, then fills listaAbonos
-            // for the list view.
+            // Mode 1 sends a JSON body with the date range and the base, then fills nuevos, which
+            // onPostExecute copies into listaAbonos for the list view.
             if (Integer.parseInt(params[1]) == 1) {
                 URL url;
                 HttpURLConnection connection;
@@ -556,7 +571,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                             // without its fraction.
                             String[] arreglo = fechaString.split("\\.");
 
-                            listaAbonos.add(new ListaAbono(abonoJSON.getJSONObject(i).getString("Abono"), arreglo[0], abonoJSON.getJSONObject(i).getString("Alias")));
+                            nuevos.add(new ListaAbono(abonoJSON.getJSONObject(i).getString("Abono"), arreglo[0], abonoJSON.getJSONObject(i).getString("Alias")));
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -694,6 +709,9 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
             switch (aux) {
                 case 1:
                     DialogUtils.dismissProgressDialog(activity);
+                    lista.setAdapter(null);
+                    listaAbonos.clear();
+                    listaAbonos.addAll(nuevos);
                     if (listaAbonos.isEmpty()) {
                         lista.setAdapter(null);
                         Toast.makeText(activity, "No hay resultados", Toast.LENGTH_SHORT).show();
@@ -710,9 +728,11 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                     break;
                 case 3:
                     DialogUtils.dismissProgressDialog(activity);
-                    // When mode 3 fails or returns no record, ticket is empty and crear_ticket's
-                    // get(0) throws here, on the main thread.
-                    printerDriver.printTicket(crear_ticket(),activity,false,false,true,true);
+                    // When mode 3 fails or returns no record, ticket is empty and nothing is
+                    // printed.
+                    if (!ticket.isEmpty()) {
+                        printerDriver.printTicket(crear_ticket(),activity,false,false,true,true);
+                    }
                     break;
                 default:
                     DialogUtils.dismissProgressDialog(activity);

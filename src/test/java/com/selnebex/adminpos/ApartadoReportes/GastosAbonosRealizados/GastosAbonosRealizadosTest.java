@@ -118,6 +118,24 @@ public class GastosAbonosRealizadosTest {
         assertTrue(texto, texto.contains("901") && texto.contains("12.5"));
     }
 
+    /** Turning the device re-creates both tabs; the Abonos tab still finds today's abono of its business. */
+    @Test
+    public void losComprobantesAguantanGirarLaPantalla() {
+        com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"901\",\"Importe\":\"12.5\",\"Forma_Pago\":\"11\","
+                + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
+        org.robolectric.android.controller.ActivityController<ActivityGastosAbonosRealizados> control = Robolectric.buildActivity(
+                ActivityGastosAbonosRealizados.class, Pantalla.desdeMenu(ActivityGastosAbonosRealizados.class)).setup();
+        control.recreate();
+        Fragment abonos = control.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ComprobantesFragmentAbonos).findFirst().get();
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        ((EditText) abonos.getView().findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) abonos.getView().findViewById(R.id.fechaf)).setText(hoy);
+        abonos.getView().findViewById(R.id.consultar).performClick();
+        RecyclerView lista = abonos.getView().findViewById(R.id.abonos);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+    }
+
     @Test
     public void sinFechasDaSuMensaje() {
         gastos.getView().findViewById(R.id.consultar).performClick();
