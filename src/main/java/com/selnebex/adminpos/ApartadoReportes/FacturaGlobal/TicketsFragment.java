@@ -191,6 +191,7 @@ public class TicketsFragment extends Fragment implements AdaptadorTicketsFactura
     public void Obtener_Tickets_Metodos_FG() {
         // The list is emptied when the request is sent, and the response then refills it.
         list.clear();
+        ActualizarLista();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.pos-service.example/wbs/Obtener_Tickets_Metodos_FG.php",
                 new Response.Listener<String>() {
