@@ -19,8 +19,11 @@ import com.selnebex.adminpos.R;
  * button.
  */
 public class Dialog_Facturar extends AppCompatDialogFragment {
-    private final String Respuesta;
-    private final String Titulo;
+    private String Respuesta;
+    private String Titulo;
+
+    public Dialog_Facturar() {
+    }
 
     public Dialog_Facturar(String respuesta, String titulo) {
         this.Respuesta = respuesta;
@@ -29,6 +32,10 @@ public class Dialog_Facturar extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            Respuesta = savedInstanceState.getString("Respuesta");
+            Titulo = savedInstanceState.getString("Titulo");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialogo_facturar, null);
@@ -57,5 +64,12 @@ public class Dialog_Facturar extends AppCompatDialogFragment {
         });
 
         return AD;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Respuesta", Respuesta);
+        outState.putString("Titulo", Titulo);
     }
 }
