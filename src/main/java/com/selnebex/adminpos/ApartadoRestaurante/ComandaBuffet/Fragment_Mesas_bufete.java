@@ -116,6 +116,9 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
 
 
 
+    public Fragment_Mesas_bufete() {
+    }
+
     public Fragment_Mesas_bufete(String ticket, String comandaticket) {
     }
 
