@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.IngredientesObservaciones;
 import com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda.Modelo_Producto;
 import com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda.Modelo_Tokens;
+import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.AdaptadorCuentasPersonas.Adaptador_CuentasPersonas;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.CarritoComandas;
@@ -87,6 +88,10 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
     private ArrayList<Modelo_Producto> paqueteNotificaciones;
     private boolean duplicados = true;
     private ArrayList<Modelo_Tokens> paqueteTokens;
+
+    public Fragment_Pedidos_bufete() {
+        this(Admin_Menu.usuario_aux, Admin_Menu.basedatos_aux);
+    }
 
     public Fragment_Pedidos_bufete(String usuario, String baseDatos) {
         this.usuario = usuario;
