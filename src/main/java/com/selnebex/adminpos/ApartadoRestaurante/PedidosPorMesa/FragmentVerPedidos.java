@@ -288,8 +288,8 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
             if (contadorTotalPersonas > personas) {
                 if (CobroServicio.equals("1")) {
                     // The percentage applies to the total of all persons: "10" on 500 gives 50.
-                    // PorcentajeServicio must parse as a number whenever CobroServicio is "1".
-                    Double totalServicio = (Double.parseDouble(PorcentajeServicio) / 100) * total;
+                    // A PorcentajeServicio that is not a number counts as 0.
+                    Double totalServicio = (Herramientas.StringParseToDouble(PorcentajeServicio) / 100) * total;
                     auxiliar = new ArrayList<>();
                     auxiliar.add(new CarritoComandas(DescripcionServicio, 0, 0., 1., "", "", 0));
                     auxiliar.get(0).setTotal(totalServicio);
