@@ -284,7 +284,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                                 try {
                                     JSONObject jsonObject = new JSONObject(fecha);
                                     String fechaTexto = jsonObject.optString("date");
-                                    SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                    SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                                     // Convierte la cadena en un objeto Date
                                     Date fechaDate = formatoEntrada.parse(fechaTexto);
@@ -464,7 +464,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                                 try {
                                     JSONObject jsonObject = new JSONObject(fecha);
                                     String fechaTexto = jsonObject.optString("date");
-                                    SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                    SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                                     // Convierte la cadena en un objeto Date
                                     Date fechaDate = formatoEntrada.parse(fechaTexto);
@@ -527,7 +527,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                                 try {
                                     JSONObject jsonObject = new JSONObject(fecha);
                                     String fechaTexto = jsonObject.optString("date");
-                                    SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                    SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                                     // Convierte la cadena en un objeto Date
                                     Date fechaDate = formatoEntrada.parse(fechaTexto);
@@ -569,7 +569,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                                             try {
                                                 JSONObject jsonObject = new JSONObject(fecha);
                                                 String fechaTexto = jsonObject.optString("date");
-                                                SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                                SimpleDateFormat formatoEntrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                                                 // Convierte la cadena en un objeto Date
                                                 Date fechaDate = formatoEntrada.parse(fechaTexto);
