@@ -403,7 +403,7 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
                         try {
                             JSONObject jui1 =new  JSONObject(time);
                             t1=jui1.optString("date");
-                            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.US);
+                            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                             Date instance = entrada.parse(t1);
                             SimpleDateFormat salida = new SimpleDateFormat("HH:mm", Locale.US);
                             time=salida.format(instance);
