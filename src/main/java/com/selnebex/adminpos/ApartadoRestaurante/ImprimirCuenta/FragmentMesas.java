@@ -228,7 +228,7 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandas.me
                                 // hora keeps the raw Fecha text.
                                 JSONObject fechaObject = new JSONObject(hora);
                                 String fechaOriginal = fechaObject.optString("date");
-                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                 Date fecha = inputFormat.parse(fechaOriginal);
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                                 hora = outputFormat.format(fecha);
