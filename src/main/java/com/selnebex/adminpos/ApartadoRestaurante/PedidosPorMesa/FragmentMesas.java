@@ -182,7 +182,7 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandas.me
                                 try {
                                     JSONObject fechaJSON = new JSONObject(horadate);
                                     String horaTXT = fechaJSON.optString("date");
-                                    SimpleDateFormat formatoE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault());
+                                    SimpleDateFormat formatoE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                     Date datofecha = formatoE.parse(horaTXT);
                                     horadate = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(datofecha);
                                 } catch (Exception e) {
