@@ -1490,7 +1490,7 @@ public class Caja extends DialogFragment {
             String fecha = obj.getString("date");
 
             // Formato original: yyyy-MM-dd HH:mm:ss.SSS
-            SimpleDateFormat formatoOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            SimpleDateFormat formatoOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = formatoOriginal.parse(fecha);
 
             // Formato deseado: yyyy-MM-dd HH:mm:ss
