@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -65,6 +66,18 @@ public class ActivityCrearComandaBuffet extends AppCompatActivity implements Vie
         fragmentpedidos = new Fragment_Pedidos_bufete(usuario,basedatos);
         fragmentcatalogo = new Fragment_Catalogo_bufete(usuario,basedatos);
         fragmentComandaCarrito = new Fragment_Carrito_bufete(usuario,basedatos);
+        // After recreation the pager shows the fragments restored by the FragmentManager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Mesas_bufete) {
+                fragmentmesas = (Fragment_Mesas_bufete) f;
+            } else if (f instanceof Fragment_Pedidos_bufete) {
+                fragmentpedidos = (Fragment_Pedidos_bufete) f;
+            } else if (f instanceof Fragment_Catalogo_bufete) {
+                fragmentcatalogo = (Fragment_Catalogo_bufete) f;
+            } else if (f instanceof Fragment_Carrito_bufete) {
+                fragmentComandaCarrito = (Fragment_Carrito_bufete) f;
+            }
+        }
         // This order fixes the page indices used below: 0 Mesas, 1 Catalogo, 2 Carrito, 3 Pedidos.
         adapter.AddFragment(fragmentmesas,"Mesas");
         adapter.AddFragment(fragmentcatalogo,"Catalogo");

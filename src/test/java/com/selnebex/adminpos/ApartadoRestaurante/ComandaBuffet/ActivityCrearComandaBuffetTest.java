@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -72,6 +73,9 @@ public class ActivityCrearComandaBuffetTest {
         }
         Spinner buffets = catalogo.getView().findViewById(R.id.precioBuffet);
         Espera.hasta(() -> buffets.getAdapter() != null && buffets.getAdapter().getCount() > 0);
+        // Its Catálogo tab reloads the products of the catalogue on screen
+        ActivityCrearComandaBuffet.pager.setCurrentItem(1);
+        assertSame(catalogo, ActivityCrearComandaBuffet.fragmentcatalogo);
     }
 
     @Test
