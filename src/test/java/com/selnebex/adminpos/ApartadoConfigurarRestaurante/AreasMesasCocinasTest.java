@@ -59,16 +59,22 @@ public class AreasMesasCocinasTest {
         assertEquals("Por favor escriba un nombre", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens the table screen's add dialog and types the name, once its areas have loaded. */
+    private static Dialog dialogoMesa(ActivityAgregarMesas p, String nombre) {
+        Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarMesa).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.area);
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        Espera.hasta(() -> ((android.widget.Spinner) d.findViewById(R.id.area)).getAdapter() != null);
+        return d;
+    }
+
     @Test
     public void agregaYRenombraUnaMesa() {
         crearArea("Salón " + System.nanoTime());
         ActivityAgregarMesas p = Pantalla.abrir(ActivityAgregarMesas.class);
-        Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
-        p.findViewById(R.id.agregarMesa).performClick();
-        Dialog d = Pantalla.dialogoCon(R.id.area);
         String nombre = "Mesa " + System.nanoTime();
-        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
-        Espera.hasta(() -> ((android.widget.Spinner) d.findViewById(R.id.area)).getAdapter() != null);
+        Dialog d = dialogoMesa(p, nombre);
         d.findViewById(R.id.agregar).performClick();
         Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.mesas)).contains(nombre));
     }
@@ -76,12 +82,8 @@ public class AreasMesasCocinasTest {
     @Test
     public void cerrarElDialogoAntesDeLaRespuestaGuardaLaMesa() {
         ActivityAgregarMesas p = Pantalla.abrir(ActivityAgregarMesas.class);
-        Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
-        p.findViewById(R.id.agregarMesa).performClick();
-        Dialog d = Pantalla.dialogoCon(R.id.area);
         String nombre = "Mesa " + System.nanoTime();
-        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
-        Espera.hasta(() -> ((android.widget.Spinner) d.findViewById(R.id.area)).getAdapter() != null);
+        Dialog d = dialogoMesa(p, nombre);
         d.findViewById(R.id.agregar).performClick();
         d.findViewById(R.id.cancelar).performClick();
         Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.mesas)).contains(nombre));

@@ -98,9 +98,8 @@ public class GastosAbonosRealizadosTest {
         assertTrue(texto, texto.contains(nota));
     }
 
-    /** An abono taken on the seeded credit sale 901 (Abonar, as the Tienda abonos screen sends it) shows in its tab and detail. */
-    @Test
-    public void elAbonoSaleEnLosComprobantesYSuDetalle() throws Exception {
+    /** Takes an abono on the seeded credit sale 901 (Abonar, as the Tienda abonos screen sends it) and asks the screen's Abonos tab for today's. */
+    private static RecyclerView abonosDeHoy(ActivityGastosAbonosRealizados pantalla) {
         com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"901\",\"Importe\":\"12.5\",\"Forma_Pago\":\"11\","
                 + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
         Fragment abonos = pantalla.getSupportFragmentManager().getFragments().stream()
@@ -109,7 +108,13 @@ public class GastosAbonosRealizadosTest {
         ((EditText) abonos.getView().findViewById(R.id.fechai)).setText(hoy);
         ((EditText) abonos.getView().findViewById(R.id.fechaf)).setText(hoy);
         abonos.getView().findViewById(R.id.consultar).performClick();
-        RecyclerView lista = abonos.getView().findViewById(R.id.abonos);
+        return abonos.getView().findViewById(R.id.abonos);
+    }
+
+    /** An abono taken on the seeded credit sale 901 shows in its tab and detail. */
+    @Test
+    public void elAbonoSaleEnLosComprobantesYSuDetalle() throws Exception {
+        RecyclerView lista = abonosDeHoy(pantalla);
         com.selnebex.adminpos.Vistas.fila(lista, 0).performClick();
         com.selnebex.adminpos.Vistas.elegirDelMenu("Detalles");
         Intent visor = Espera.actividad(pantalla, ActivityVisualizadorPDF.class);
@@ -121,18 +126,9 @@ public class GastosAbonosRealizadosTest {
     /** Turning the device re-creates both tabs; the Abonos tab still finds today's abono of its business. */
     @Test
     public void losComprobantesAguantanGirarLaPantalla() {
-        com.selnebex.adminpos.Vistas.post("Abonar", "{\"Cuenta\":\"901\",\"Importe\":\"12.5\",\"Forma_Pago\":\"11\","
-                + "\"Usuario\":\"admin\",\"Referencia\":\"\",\"Folio_Devolucion\":\"0\",\"BaseDatos\":\"1001\"}");
         org.robolectric.android.controller.ActivityController<ActivityGastosAbonosRealizados> control = Robolectric.buildActivity(
                 ActivityGastosAbonosRealizados.class, Pantalla.desdeMenu(ActivityGastosAbonosRealizados.class)).setup();
-        control.recreate();
-        Fragment abonos = control.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ComprobantesFragmentAbonos).findFirst().get();
-        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        ((EditText) abonos.getView().findViewById(R.id.fechai)).setText(hoy);
-        ((EditText) abonos.getView().findViewById(R.id.fechaf)).setText(hoy);
-        abonos.getView().findViewById(R.id.consultar).performClick();
-        RecyclerView lista = abonos.getView().findViewById(R.id.abonos);
+        RecyclerView lista = abonosDeHoy(control.recreate().get());
         Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
     }
 
