@@ -115,7 +115,7 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
         verificarConexion = new VerificarConexion();
 
         // The device name, when set, is appended to the device text sent with the order header.
-        if (!Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME).isEmpty()) {
+        if (Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME) != null && !Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME).isEmpty()) {
             deviceCustomName = " | " + Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
         }
 
@@ -135,6 +135,7 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
                             // nothing is sent. The detail step sets it back to false when it
                             // finishes.
                             if (!bndCrear) {
+                                bndCrear = true;
                                 CrearComanda();
                             } else {
                                 DialogUtils.dismissProgressDialog(activity);
@@ -218,11 +219,11 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
         popupMenu.show();
     }
 
-    //Crea la comanda; si falla se vuelve a intentar
+    //Crea la comanda; si falla se muestra el error
     private void CrearComanda() {
 
-        // Sends step one of the order: the header. A parse failure or a network error resends the
-        // same request, with no limit on attempts.
+        // Sends step one of the order: the header. A parse failure or a network error closes the
+        // progress dialog and shows the error.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbs/CrearComandaVolley2.php",
                 response -> {
                     try {
@@ -242,10 +243,14 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
                         ObtenerPersona(Folio, FolioDeliver);
 
                     } catch (Exception e) {
-                        CrearComanda();
+                        DialogUtils.dismissProgressDialog(activity);
+                        Toast.makeText(activity, String.valueOf(e), Toast.LENGTH_SHORT).show();
+                        bndCrear = false;
                     }
                 }, error -> {
-            CrearComanda();
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, String.valueOf(error), Toast.LENGTH_SHORT).show();
+            bndCrear = false;
             error.printStackTrace();
         }) {
             @Override
@@ -406,6 +411,9 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
                                 personas.setAdapter(null);
                                 obtenerCocineros();
 
+                            } else {
+                                DialogUtils.dismissProgressDialog(activity);
+                                Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {
@@ -590,8 +598,8 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
 
     /**
      * Adds up the total shown under the list of persons. Only persons numbered above zero count. A
-     * positive price is multiplied by the quantity; a quantity below 2, even 0, counts the price
-     * once. A zero or negative price is added negated, once per run of that same value within one
+     * positive price is multiplied by the quantity, fractional ones too. A zero or negative price
+     * is added negated, once per run of that same value within one
      * person, and its quantity is ignored. Example: prices -150, -150, then 20 with quantity 2
      * give 150 + 40 = 190.
      */
@@ -614,7 +622,7 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
 
                     } else {
                         if (carrito.getPrecio() > 0) {
-                            total = total + carrito.getPrecio();
+                            total = total + (carrito.getCantidad() * carrito.getPrecio());
                         } else {
                             if (precio_personalizado != carrito.getPrecio()) {
                                 precio_personalizado = carrito.getPrecio();
