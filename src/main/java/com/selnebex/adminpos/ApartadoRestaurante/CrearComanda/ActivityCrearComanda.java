@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -74,8 +75,23 @@ public class ActivityCrearComanda extends AppCompatActivity implements DialogCot
         fragmentmesas = new FragmentMesas(usuario, bd);
         fragmentpedidos = new FragmentPedidos(usuario, bd);
         fragmentcatalogo = new FragmentComandaCatalogo();
-        fragmentcatalogo.setListener(this);
         fragmentComandaCarrito = new FragmentComandaCarrito();
+        if (savedInstanceState != null) {
+            // After recreation the pager shows the fragments restored by the fragment manager,
+            // so the fields must point at those instances.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FragmentMesas) {
+                    fragmentmesas = (FragmentMesas) f;
+                } else if (f instanceof FragmentPedidos) {
+                    fragmentpedidos = (FragmentPedidos) f;
+                } else if (f instanceof FragmentComandaCatalogo) {
+                    fragmentcatalogo = (FragmentComandaCatalogo) f;
+                } else if (f instanceof FragmentComandaCarrito) {
+                    fragmentComandaCarrito = (FragmentComandaCarrito) f;
+                }
+            }
+        }
+        fragmentcatalogo.setListener(this);
 
         // The order added here fixes the page indexes: 0 Mesas, 1 Catalogo, 2 Carrito, 3 Pedidos.
         // onPageSelected, onClick and onBackPressed use these numbers, so reordering tabs means
