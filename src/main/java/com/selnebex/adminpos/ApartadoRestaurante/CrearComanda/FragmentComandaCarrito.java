@@ -217,8 +217,8 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
     }
 
     /**
-     * Quantities above 1 are multiplied by the price. Any quantity of 1 or less adds the price
-     * once. Example: 3 × 2.50 adds 7.50, and 0.5 × 4.00 adds 4.00.
+     * Each quantity is multiplied by the price, including fractional quantities. Example:
+     * 3 × 2.50 adds 7.50, and 0.5 × 4.00 adds 2.00.
      */
     public String TotalCarrito() {
         double total = 0, auxTotal = 0;
@@ -227,7 +227,7 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
                 auxTotal = carritoTotal.getCantidad() * carritoTotal.getPrecio();
                 total += auxTotal;
             } else {
-                total += carritoTotal.getPrecio();
+                total += carritoTotal.getCantidad() * carritoTotal.getPrecio();
             }
         }
         return "Total: $" + Herramientas.StringFormatterMoney(total);
