@@ -76,6 +76,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
     private ArrayAdapter<String> Adaptador_Clasificaiones;
     private Activity activity;
     private boolean banderaNuevoCrearComanda = false;
+    private CatalogoComandas productoDialogo;
 
     // Interface
     private ListenerFragmentComandaCatalogo listener;
@@ -246,8 +247,9 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
     }
 
     private void longClickCatalogo(int posicion) {
-        // The dialog keeps the position in catalogo. onObservacionesClick looks it up again when
-        // the dialog answers, so it resolves against whatever filter is active at that moment.
+        // The product is kept so that onObservacionesClick adds it even if catalogo is refiltered
+        // while the dialog is open.
+        productoDialogo = catalogo.get(posicion);
         Dialogo_Carrito_Cantidad_Observaciones observacionesCarrito = new Dialogo_Carrito_Cantidad_Observaciones(posicion, catalogo.get(posicion).getId());
         observacionesCarrito.setListener(this);
         observacionesCarrito.show(getFragmentManager(), "Dialogo carrito cantidad observaciones");
@@ -319,6 +321,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                     }
                 },
                 error -> {
+                    DialogUtils.dismissProgressDialog(activity);
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -393,10 +396,13 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                     DialogUtils.dismissProgressDialog(activity);
 
                     // Classifications load only after a successful products response. After a
-                    // network error, only the error logger runs.
+                    // network error, the progress dialog is dismissed and the error logger runs.
                     obtenerClasificaciones();
                 },
-                error -> ErrorLogger.getInstance(activity, Admin_Menu.usuario_aux, Admin_Menu.basedatos_aux).logError("error", "")) {
+                error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    ErrorLogger.getInstance(activity, Admin_Menu.usuario_aux, Admin_Menu.basedatos_aux).logError("error", "");
+                }) {
             @Override
             protected Map<String, String> getParams() {
                 // Sent as the POST form body. Volley uses getParams for POST.
@@ -426,9 +432,11 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
 
     @Override
     public void onObservacionesClick(int posicion, String observaciones, double cantidad, int opcion) {
-        // setListener must have been called before the dialog answers. The position indexes the
-        // current catalogo.
-        listener.añadirCarrito(catalogo.get(posicion), observaciones, cantidad, opcion);
+        // setListener must have been called before the dialog answers. The product kept when the
+        // dialog opened is used; the position is resolved only if none was kept.
+        CatalogoComandas producto = productoDialogo != null ? productoDialogo : catalogo.get(posicion);
+        productoDialogo = null;
+        listener.añadirCarrito(producto, observaciones, cantidad, opcion);
     }
 
     public void setListener(ListenerFragmentComandaCatalogo listener) {
