@@ -134,8 +134,9 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
         // The device name, when present, is appended after " | " to the "device" parameter sent
         // with the comanda.
-        if (!Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME).isEmpty()) {
-            deviceCustomName = " | " + Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
+        String nombreDispositivo = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
+        if (nombreDispositivo != null && !nombreDispositivo.isEmpty()) {
+            deviceCustomName = " | " + nombreDispositivo;
         }
 
 
@@ -382,9 +383,8 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
 
     /**
-     * Accounts with person number 0 or below are left out. A quantity above 1 multiplies the
-     * price, any other quantity adds one unit price. E.g. 3 × 12.00 + 1 × 8.50 gives "Total: $"
-     * with 44.50 formatted.
+     * Accounts with person number 0 or below are left out. Each quantity, fractional ones too,
+     * multiplies the price. E.g. 3 × 12.00 + 0.5 × 8.50 gives "Total: $" with 40.25 formatted.
      */
     public String TotalPersonaPedidos() {
         double total = 0;
@@ -394,7 +394,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                     if (item.getCantidad() > 1) {
                         total += (item.getCantidad() * item.getPrecio());
                     } else {
-                        total += item.getPrecio();
+                        total += item.getCantidad() * item.getPrecio();
                     }
                 }
             }
