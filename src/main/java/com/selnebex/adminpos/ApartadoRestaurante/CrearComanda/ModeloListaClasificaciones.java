@@ -12,6 +12,7 @@ public class ModeloListaClasificaciones {
     public ModeloListaClasificaciones(int ID, String Descripcion,int seleccionado){
         this.ID=ID;
         this.Descripcion=Descripcion;
+        this.seleccionado=seleccionado;
     }
 
     public int getSeleccionado() {
