@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -45,8 +46,8 @@ public class ActivityComandaReparto extends AppCompatActivity implements DialogC
     private TabLayout tabs;
     /**
      * These statics let fragments and dialogs reach the pager, the counter and the fragments
-     * directly. They are reassigned on every onCreate, so they always point at the most recently
-     * created instance.
+     * directly. They are reassigned on every onCreate, so they always point at the current screen's
+     * views and at the fragments its pager shows.
      */
     public static ViewPager pager;
     public static FragmentDeliverPedidos DeliverPedidos;
@@ -143,11 +144,18 @@ public class ActivityComandaReparto extends AppCompatActivity implements DialogC
     protected void ConfigAdapterAndPager(ViewPager pager, ViewPagerAdapter adapter) {
         DeliverPedidos = new FragmentDeliverPedidos();
         DeliverCatalogo = new FragmentDeliverCatalogo();
-        DeliverCatalogo.setListener(this);
         DeliverCarrito = new FragmentDeliverComandaCarrito();
         // The selector needs usuario and basedatos, so InitView must read the extras before
         // calling this method.
         Selector = new FragmentDeliverSelector(usuario, basedatos);
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentDeliverPedidos) DeliverPedidos = (FragmentDeliverPedidos) f;
+            else if (f instanceof FragmentDeliverCatalogo) DeliverCatalogo = (FragmentDeliverCatalogo) f;
+            else if (f instanceof FragmentDeliverComandaCarrito) DeliverCarrito = (FragmentDeliverComandaCarrito) f;
+            else if (f instanceof FragmentDeliverSelector) Selector = (FragmentDeliverSelector) f;
+        }
+        DeliverCatalogo.setListener(this);
         Selector.setDeliverSelectorCatalogoListener(this);
 
         // The add order defines the indices used in onClick (2), onBackPressed (3 to 0) and the
@@ -260,6 +268,9 @@ public class ActivityComandaReparto extends AppCompatActivity implements DialogC
                     Thread.sleep(500);
                 }
                 activity.runOnUiThread(() -> {
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Confirmación");
                     builder.setMessage("¿Deseas imprimir esta orden?");
