@@ -305,6 +305,7 @@ public class DialogoDirecciones extends AppCompatDialogFragment implements Adapt
         // Clearing happens before the request. If the request fails, the list stays empty and the
         // error callback shows it that way.
         direcciones.clear();
+        adaptador.notifyDataSetChanged();
         String mHttp = "https://www.pos-backend.example/wbs/ObtenerDireccionEmpresa.php";
         StringRequest request = new StringRequest(Request.Method.POST, mHttp, response -> {
 
