@@ -70,6 +70,7 @@ public class FragmentDeliverCatalogo extends Fragment implements Adaptador_Catal
      */
     public int SelectorPrecio = 1;
     private boolean banderaNuevoCrearComanda = false;
+    private CatalogoComandas productoDialogo;
 
 
     @Override
@@ -184,8 +185,9 @@ public class FragmentDeliverCatalogo extends Fragment implements Adaptador_Catal
     }
 
     private void longClickCatalogo(int posicion) {
-        // The position has no bounds check here. It comes back in onObservacionesClick and is
-        // resolved against catalogo as filtered at that moment.
+        // The position has no bounds check here. The product is kept so that onObservacionesClick
+        // adds it even if catalogo is refiltered while the dialog is open.
+        productoDialogo = catalogo.get(posicion);
         Dialogo_Carrito_Cantidad_Observaciones DialogoCantidadObservaciones = new Dialogo_Carrito_Cantidad_Observaciones(posicion, catalogo.get(posicion).getId());
         DialogoCantidadObservaciones.setListener(this);
         DialogoCantidadObservaciones.show(getFragmentManager(), "Dialogo carrito cantidad observaciones");
@@ -388,9 +390,11 @@ public class FragmentDeliverCatalogo extends Fragment implements Adaptador_Catal
 
     @Override
     public void onObservacionesClick(int posicion, String observaciones, double precio, int cantidad) {
-        // setListener must have been called before the dialog returns. The position refers to the
-        // current filtered catalogo.
-        listener.añadirCarrito(catalogo.get(posicion), observaciones, precio, cantidad);
+        // setListener must have been called before the dialog returns. The product kept when the
+        // dialog opened is used; the position is resolved only if none was kept.
+        CatalogoComandas producto = productoDialogo != null ? productoDialogo : catalogo.get(posicion);
+        productoDialogo = null;
+        listener.añadirCarrito(producto, observaciones, precio, cantidad);
     }
 
     public interface ListenerFragmentDeliverCatalogo {
