@@ -220,7 +220,7 @@ public class FragmentDeliverComandaCarrito extends Fragment implements Adaptador
     }
 
     /**
-     * Rows with quantity above 1 add quantity × price, and all others add the price once. For
+     * Every row adds quantity × price, including fractional quantities. For
      * example, 3 × 12.50 plus one row of 5.00 gives 42.50 after "Total: $".
      */
     public String TotalCarrito(){
@@ -231,7 +231,7 @@ public class FragmentDeliverComandaCarrito extends Fragment implements Adaptador
                 total+=articulo.getCantidad()*articulo.getPrecio();
             }
             else
-                total+=articulo.getPrecio();
+                total+=articulo.getCantidad()*articulo.getPrecio();
         }
         return "Total: $"+Herramientas.StringFormatterMoney(total);
     }
