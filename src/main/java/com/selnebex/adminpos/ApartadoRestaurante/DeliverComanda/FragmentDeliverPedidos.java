@@ -143,8 +143,9 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
         Pedidos_Personas.setLayoutManager(new GridLayoutManager(activity,1));
         // When the device has a name, it is appended after " | " to the device value sent with the
         // order.
-        if(!Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME).isEmpty())
-            deviceCustomName = " | " + Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
+        String nombreDispositivo = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
+        if(nombreDispositivo != null && !nombreDispositivo.isEmpty())
+            deviceCustomName = " | " + nombreDispositivo;
         adaptadorCuentasPersonas=new Adaptador_CuentasPersonas(activity, Personas,this);
         Pedidos_Personas.setAdapter(adaptadorCuentasPersonas);
 
@@ -473,6 +474,9 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
                 }
 
                 activity.runOnUiThread(() -> {
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Confirmación");
                     builder.setMessage("¿Deseas imprimir esta orden?");
@@ -498,8 +502,8 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
 
     //verificamos los pedidos de las personas
     public String TotalPersonaPedidos() {
-        // Only persons with a number above 0 count. A quantity of 1 or less adds the unit price
-        // once; larger quantities add quantity times price.
+        // Only persons with a number above 0 count. Every line adds quantity times price,
+        // fractional quantities included.
         double Total=0;
         for(CuentasPersonas cp:Personas)
             for(CarritoComandas cc:cp.getobjetoContenido()){
@@ -507,7 +511,7 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
                     if(cc.getCantidad()>1)
                         Total+=(cc.getCantidad()*cc.getPrecio());
                     else
-                        Total+=(cc.getPrecio());
+                        Total+=(cc.getCantidad()*cc.getPrecio());
             }
 
         return "Total: $" + Herramientas.StringFormatterMoney(Total);
