@@ -71,13 +71,28 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
     public FragmentDeliverSelector(){}
 
     /**
-     * Usuario and BaseDatos come only from this constructor. When the system recreates the
-     * fragment through the empty constructor, both stay null and requests go out without a
-     * database name.
+     * Usuario and BaseDatos come from this constructor. When the system recreates the
+     * fragment through the empty constructor, both are restored from the saved instance state.
      */
     public FragmentDeliverSelector(String user, String bd) {
         Usuario = user;
         BaseDatos = bd;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            Usuario = savedInstanceState.getString("Usuario", Usuario);
+            BaseDatos = savedInstanceState.getString("BaseDatos", BaseDatos);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Usuario", Usuario);
+        outState.putString("BaseDatos", BaseDatos);
     }
             @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -429,6 +444,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
                         JSONArray jsonArray = jsonObject.getJSONArray("Deliver");
                         if (jsonArray.length() == 0) {
                             Toast.makeText(activity, "No existen delivers", Toast.LENGTH_SHORT).show();
+                            DialogUtils.dismissProgressDialog(activity);
                             return;
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
