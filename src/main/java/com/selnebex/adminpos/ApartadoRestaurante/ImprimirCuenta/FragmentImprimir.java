@@ -170,14 +170,8 @@ public class FragmentImprimir extends Fragment {
         }
         persona.clear();
         ticket.clear();
+        isClicked = false;
         ObtenerComanda();
-
-        // The printed flag is written right after the request chain is queued, before any response
-        // arrives. It does not wait for printing to finish.
-        if (IC == 1) {
-            SharedPreferences prefs = activity.getSharedPreferences("MesasPrefs", Context.MODE_PRIVATE);
-            prefs.edit().putBoolean("mesa_" + idmesa, true).apply();
-        }
     }
 
     private void ObtenerIC() {
@@ -233,23 +227,30 @@ public class FragmentImprimir extends Fragment {
                             PorcentajeServicio = jsonobject.optString("PorcentajeServicio");
                         }
                         // An empty "Comanda" stops the chain here. The progress dialog opened
-                        // above is then left up.
+                        // above is then closed.
                         if (comandaticket.isEmpty()) {
                             Toast.makeText(activity, "Ocurrio un problema", Toast.LENGTH_SHORT).show();
+                            DialogUtils.dismissProgressDialog(activity);
                         } else {
                             ObtenerComandaDetalle();
                         }
+                    } else {
+                        DialogUtils.dismissProgressDialog(activity);
                     }
+                } else {
+                    DialogUtils.dismissProgressDialog(activity);
                 }
             } catch (Exception e) {
                 Log.d("Error.Response", String.valueOf(e));
                 System.out.println("Error.Response, " + e);
                 Toast.makeText(activity, String.valueOf(e), Toast.LENGTH_SHORT).show();
+                DialogUtils.dismissProgressDialog(activity);
             }
         }, error -> {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
             Toast.makeText(activity, String.valueOf(error), Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -379,6 +380,7 @@ public class FragmentImprimir extends Fragment {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
             Toast.makeText(activity, String.valueOf(error), Toast.LENGTH_LONG).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -418,6 +420,7 @@ public class FragmentImprimir extends Fragment {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
             Toast.makeText(activity, String.valueOf(error), Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -467,6 +470,7 @@ public class FragmentImprimir extends Fragment {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
             Toast.makeText(activity, String.valueOf(error), Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -496,6 +500,11 @@ public class FragmentImprimir extends Fragment {
 
             } else {
                 printerDriver.printTicket(crear_tiketSeparado(), activity, false, false, true, true);
+            }
+            // The printed flag for the one-print lock is written once the chain reaches printing.
+            if (IC == 1) {
+                SharedPreferences prefs = activity.getSharedPreferences("MesasPrefs", Context.MODE_PRIVATE);
+                prefs.edit().putBoolean("mesa_" + idmesa, true).apply();
             }
         }
     }
