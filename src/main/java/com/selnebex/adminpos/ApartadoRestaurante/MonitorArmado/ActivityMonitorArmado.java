@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -78,6 +79,10 @@ public class ActivityMonitorArmado extends AppCompatActivity {
 
         fragment_armado_pendientes = new Armado_Pendientes();
         fragment_monitor_armado_completados = new Armado_Completados();
+        // After recreation the pager shows the fragment restored by the manager, so use that one.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Armado_Pendientes) fragment_armado_pendientes = (Armado_Pendientes) f;
+        }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.AddFragment(fragment_armado_pendientes, "Pendientes");
@@ -145,6 +150,12 @@ public class ActivityMonitorArmado extends AppCompatActivity {
                 }
                 myEdit.commit();
             }
+            // Stored indexes are recomputed from the saved seconds so they match the current list.
+            String monitorGuardado = permisoMyPref.getString("TiempoMonitor", null);
+            ajustarIndice(myEdit, "TiempoSelectPendientes", monitorGuardado, 0, indexOf, tiempos.size());
+            ajustarIndice(myEdit, "TiempoSelectCompletados", monitorGuardado, 1, indexOf, tiempos.size());
+            ajustarIndice(myEdit, "TiempoSelectWeb", monitorGuardado, 2, indexOf, tiempos.size());
+            myEdit.commit();
         }
 
         // This array serves both as the picker labels and as the source parsed on accept.
@@ -297,6 +308,17 @@ public class ActivityMonitorArmado extends AppCompatActivity {
             case 3:
                 progressBar.setVisibility(View.GONE);
                 break;
+        }
+    }
+
+    private static void ajustarIndice(SharedPreferences.Editor editor, String clave, String tiempoMonitor, int parte, int indexOf, int total) {
+        if (tiempoMonitor == null) return;
+        String[] split = tiempoMonitor.split("/");
+        if (split.length != 3) return;
+        try {
+            int indice = indexOf + (Integer.parseInt(split[parte]) - 60) / 30;
+            if (indice >= 0 && indice < total) editor.putInt(clave, indice);
+        } catch (NumberFormatException ignored) {
         }
     }
 
