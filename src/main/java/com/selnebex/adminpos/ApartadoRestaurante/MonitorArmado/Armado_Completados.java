@@ -232,7 +232,8 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                 // fills general and idareas in the same order, with "0" at position 0 for
                 // "-General-". Area 0 loads delivery and kitchen orders; any other area loads only
                 // that area's kitchen orders.
-                area_aux = Integer.parseInt(idareas.get(spin.getSelectedItemPosition()));
+                int posicion = spin.getSelectedItemPosition();
+                area_aux = (posicion >= 0 && posicion < idareas.size()) ? Integer.parseInt(idareas.get(posicion)) : 0;
 
                 if (area_aux==0){
                     obtenerComandasDelivers();
@@ -317,8 +318,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
     public void cocinaDelivers(){
         try{
             listaPedidos.clear();
-            // With no delivery comandas this returns, and no kitchen request is started from this
-            // path.
+            // With no delivery comandas this goes straight on to the kitchen comandas and returns.
             if (!deliverComanda.isEmpty()){
                 generaljson = new ArrayList<>();
                 for (int i = 0; i <deliverComanda.size() ; i++) {
@@ -327,6 +327,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                     generaljson.add(new ModeloMonitorJson(deliverComanda.get(i), cocina));
                 }
             }else{
+                obtenerComandasCocina();
                 return;
             }
             String Json = new Gson().toJson(generaljson);
