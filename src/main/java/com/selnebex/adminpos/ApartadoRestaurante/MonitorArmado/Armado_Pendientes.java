@@ -408,7 +408,7 @@ public class Armado_Pendientes extends Fragment implements AdaptadorMonitorDeliv
         // order the server sent.
         if (misprefe.getBoolean("ComandasOrdenLlegadaReparto", false)) {
             // 1 TreeMap se encarga de ordenar automáticamente las llaves de menor a mayor
-            TreeMap<Long, ModeloMonitorColor> mapaOrdenado = new TreeMap<>();
+            TreeMap<Long, ArrayList<ModeloMonitorColor>> mapaOrdenado = new TreeMap<>();
 
             for (ModeloMonitorColor pedido : listaPedidosWBS) {
                 // Concatenamos fecha y hora -> ej: "20260311" + "135354" = "20260311135354"
@@ -418,11 +418,18 @@ public class Armado_Pendientes extends Fragment implements AdaptadorMonitorDeliv
                 // and fits in a long.
                 long llaveOrden = Long.parseLong(fechaComparable + horaComparable);
                 // Guardamos el pedido en el mapa ordenado
-                mapaOrdenado.put(llaveOrden, pedido);
+                ArrayList<ModeloMonitorColor> grupo = mapaOrdenado.get(llaveOrden);
+                if (grupo == null) {
+                    grupo = new ArrayList<>();
+                    mapaOrdenado.put(llaveOrden, grupo);
+                }
+                grupo.add(pedido);
             }
             // Limpiamos la lista principal una sola vez y la llenamos con los datos ya ordenados
             listaPedidos.clear();
-            listaPedidos.addAll(mapaOrdenado.values());
+            for (ArrayList<ModeloMonitorColor> grupo : mapaOrdenado.values()) {
+                listaPedidos.addAll(grupo);
+            }
         } else {
             listaPedidos.clear();
             listaPedidos.addAll(listaPedidosWBS);
