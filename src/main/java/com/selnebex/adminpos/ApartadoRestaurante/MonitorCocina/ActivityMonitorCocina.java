@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -31,6 +32,12 @@ public class ActivityMonitorCocina extends AppCompatActivity {
         fragmentCocinaPendientes=new FragmentCocinaPendientes();
         fragmentCocinaCompletados=new FragmentCocinaCompletados();
         fragmentMonitorWeb=new FragmentMonitorWeb();
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentCocinaPendientes) fragmentCocinaPendientes=(FragmentCocinaPendientes)f;
+            else if (f instanceof FragmentCocinaCompletados) fragmentCocinaCompletados=(FragmentCocinaCompletados)f;
+            else if (f instanceof FragmentMonitorWeb) fragmentMonitorWeb=(FragmentMonitorWeb)f;
+        }
 
         // The order added here fixes the page indices 0, 1 and 2 that onPageSelected, refrescar
         // and onBackPressed switch on.
