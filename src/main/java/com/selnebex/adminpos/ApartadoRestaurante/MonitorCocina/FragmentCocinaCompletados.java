@@ -159,8 +159,6 @@ public class FragmentCocinaCompletados extends Fragment implements Adaptador_Mon
         consultar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is emptied even when the check below rejects the query.
-                listaPedido.clear();
                 String f1=fechai.getText().toString().trim();
                 String f2=fechaf.getText().toString().trim();
                 String h1=horai.getText().toString().trim();
@@ -192,7 +190,6 @@ public class FragmentCocinaCompletados extends Fragment implements Adaptador_Mon
      * 01:00 the start rolls back to 22:00 of the previous day.
      */
     public void tresHorasAntes(){
-        listaPedido.clear();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm");
         Calendar cal = Calendar.getInstance();
         fecha2 = sdf.format(cal.getTime());
@@ -217,6 +214,8 @@ public class FragmentCocinaCompletados extends Fragment implements Adaptador_Mon
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
         int aux;
+        boolean fallo;
+        private final ArrayList<Cocina> resultados = new ArrayList<>();
         private final String tokens ="";
         private final String mesa ="";
 
@@ -290,26 +289,31 @@ public class FragmentCocinaCompletados extends Fragment implements Adaptador_Mon
                                 // other value is listed unchanged.
                                 switch (Cancelado){
                                     case 0:
-                                        listaPedido.add(new Cocina(Comanda, Renglon, Mesa, Double.parseDouble(Cantidad), Descripcion,Observaciones, Persona, Fecha,Usuario,0));
+                                        resultados.add(new Cocina(Comanda, Renglon, Mesa, Double.parseDouble(Cantidad), Descripcion,Observaciones, Persona, Fecha,Usuario,0));
                                         break;
                                     case 1:
-                                        listaPedido.add(new Cocina(Comanda, Renglon, Mesa, Double.parseDouble(Cantidad), Descripcion+" (Cancelado)",Observaciones, Persona, Fecha,Usuario,0));
+                                        resultados.add(new Cocina(Comanda, Renglon, Mesa, Double.parseDouble(Cantidad), Descripcion+" (Cancelado)",Observaciones, Persona, Fecha,Usuario,0));
                                         break;
                                     default:
-                                        listaPedido.add(new Cocina(Comanda, Renglon, Mesa, Double.parseDouble(Cantidad), Descripcion,Observaciones, Persona, Fecha,Usuario,0));
+                                        resultados.add(new Cocina(Comanda, Renglon, Mesa, Double.parseDouble(Cantidad), Descripcion,Observaciones, Persona, Fecha,Usuario,0));
                                 }
                             }
+                        }else{
+                            fallo = true;
                         }
                     } catch (MalformedURLException e1) {
+                        fallo = true;
                         e1.printStackTrace();
                     } catch (IOException e) {
+                        fallo = true;
                         e.printStackTrace();
                     } catch (JSONException e2) {
+                        fallo = true;
                         e2.printStackTrace();
                     }
                     // aux is set after the try/catch, so a network or JSON failure still sends
                     // onPostExecute to this mode's case. In mode 1 that still dismisses the
-                    // dialog, showing whatever rows were added before the failure.
+                    // dialog and reports the failure.
                     devuelve = "";
                     aux = 1;
 
@@ -384,8 +388,13 @@ public class FragmentCocinaCompletados extends Fragment implements Adaptador_Mon
             switch(aux){
                 case 1:
                     DialogUtils.dismissProgressDialog(activity);
+                    listaPedido.clear();
+                    listaPedido.addAll(resultados);
                     // Setting a null adapter clears rows left from a previous query.
-                    if(listaPedido.isEmpty()){
+                    if(fallo){
+                        Toast.makeText(getActivity(), "Error al consultar los pedidos", Toast.LENGTH_SHORT).show();
+                        pedidos.setAdapter(null);
+                    }else if(listaPedido.isEmpty()){
                         Toast.makeText(getActivity(), "No hay pedidos completados", Toast.LENGTH_SHORT).show();
                         pedidos.setAdapter(null);
                     }else{
