@@ -36,6 +36,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -81,6 +82,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
     private boolean estadoAnimaiones = true, cargabandera = false;
 
     private String []segundos = new String[2];
+    private TextWatcher vigilanteCronometro;
     public FragmentCocinaPendientes() {
         // Required empty public constructor
     }
@@ -182,10 +184,6 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
                 if ((segundosActual) == 30 ){
                     segundosActual=0;
 
-                    if (minutosActual>1){
-                        minutosActual--;
-                    }
-
                     txt_Tiempo.setText(minutosActual+ ":"+ segundosActual + " min");
 
                 }else{
@@ -194,6 +192,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
                         minutosActual--;
                         txt_Tiempo.setText(segundosActual+" seg");
                     } else{
+                        minutosActual--;
                         txt_Tiempo.setText(minutosActual+ ":"+ segundosActual + " min");
                     }
                 }
@@ -300,6 +299,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
         // copies, so clearing afterwards does not affect it.
         ReiniciarCronometro();
         TerminarPedidosWebServiceVolley(listaPedido.get(posision).getComanda(),listaPedido.get(posision).getRenglon());
+        pedidos.setAdapter(null);
         listaPedido.clear();
 
     }
@@ -464,7 +464,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
                                     fecha=fecha.split("\\.")[0];
                                     // Rounds the quantity to two decimals before storing it, e.g.
                                     // 2.456 becomes 2.46.
-                                    String cantificaComvertido=String.format("%.2f",object.getDouble("Cantidad"));
+                                    String cantificaComvertido=String.format(Locale.US, "%.2f",object.getDouble("Cantidad"));
 
                                     cancelado=object.getInt("Cancelado");
 
@@ -612,6 +612,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            ObtenerUsuarioCosinaVolley();
                         }
                     }
                 },
@@ -619,6 +620,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", String.valueOf(error));
+                        ObtenerUsuarioCosinaVolley();
                     }
                 }
         ){
@@ -654,6 +656,8 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
                             JSONObject jsonObject = new JSONObject(s);
                             JSONArray jsonArray = jsonObject.getJSONArray("Monitor");
 
+                            tokens = "";
+                            mesa = "";
                             if (jsonArray.length() != 0) {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -826,7 +830,10 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
 
     public void iniciarCronometro(){
 
-        chronometer.addTextChangedListener(new TextWatcher() {
+        if (vigilanteCronometro != null) {
+            chronometer.removeTextChangedListener(vigilanteCronometro);
+        }
+        vigilanteCronometro = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -861,7 +868,8 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
 
             }
 
-        });
+        };
+        chronometer.addTextChangedListener(vigilanteCronometro);
 
     }
 
