@@ -57,6 +57,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
     private boolean progss = false; //Variable que servira para hacer desaparecer el ventana emergente
     private String[] segundos = new String[2];
     private boolean cargabandera = false;
+    private TextWatcher observadorCrono;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,7 +128,8 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
 
     public void iniciarCronometro(){
         //Captamos la actualizacion del tiempo
-        chronometer.addTextChangedListener(new TextWatcher() {
+        if (observadorCrono != null) chronometer.removeTextChangedListener(observadorCrono);
+        observadorCrono = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The text is split here and read in afterTextChanged. segundos therefore always
@@ -153,7 +155,8 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
                     Toast.makeText(activity, "Se han actualizado los datos", Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        };
+        chronometer.addTextChangedListener(observadorCrono);
 
     }
 
@@ -180,10 +183,11 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
         StringRequest Peticion = new StringRequest(Request.Method.POST, "https://api.pos-service.example/wbs/TerminarPedidoWebVoley.php",
                 response -> {
                     try {
-                        // An empty array returns before ShowMesagge and contweb--, so the progress
-                        // dialog from this request stays open and the list is not reloaded.
+                        // An empty array returns before ShowMesagge and contweb--; the dialog is
+                        // closed and the chronometer restarted, but the list is not reloaded now.
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("Monitor");
                         if (jsonArray.length()==0){
+                            FallaIniciarCronometro();
                             return;
                         }
                         String Mensaje = "";
@@ -194,6 +198,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
                         ShowMesagge(Mensaje);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        FallaIniciarCronometro();
                     }
 
                     // Also runs after a JSON parse failure. It does not run when the array is
@@ -202,6 +207,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
                 }, error -> {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, "+ String.valueOf(error));
+            FallaIniciarCronometro();
 
         }
         ) {
@@ -227,7 +233,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
             DialogUtils.showProgressDialog(activity,"Cargando" ,"Espera por favor...");
             cargabandera = true;
         }
-        // Runs on every load, so each call registers one more watcher on the chronometer.
+        // Runs on every load, replacing the previous watcher on the chronometer.
         iniciarCronometro();
 
         StringRequest Peticion = new StringRequest(Request.Method.POST, "https://api.pos-service.example/wbs/MonitorPedidosWebRestVoley.php",
@@ -323,6 +329,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
         }
         swipe.setRefreshing(false);
         if(listaPedido.isEmpty()){
+            lascont = 0;
             pedidos.setAdapter(null);
             Toast.makeText(activity, "No hay pedidos",Toast.LENGTH_SHORT).show();
 
