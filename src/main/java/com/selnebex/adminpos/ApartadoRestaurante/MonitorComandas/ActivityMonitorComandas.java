@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -64,6 +65,11 @@ public class ActivityMonitorComandas extends AppCompatActivity {
 
         fragment_monitor_comanda_pendientes = new Monitor_Comanda_Pendientes(basedatos);
         fragment_monitor_Comanda_Completados = new Monitor_Comanda_Completados();
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Monitor_Comanda_Pendientes) fragment_monitor_comanda_pendientes = (Monitor_Comanda_Pendientes) f;
+            else if (f instanceof Monitor_Comanda_Completados) fragment_monitor_Comanda_Completados = (Monitor_Comanda_Completados) f;
+        }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.AddFragment(fragment_monitor_comanda_pendientes,"Pendientes");
@@ -174,9 +180,9 @@ public class ActivityMonitorComandas extends AppCompatActivity {
 
         ActivityMonitorComandas context = this;
         Btn_Tiempo.setOnClickListener(view -> {
-            // The picker opens on the index last saved for the visible tab. numSelect keeps that
-            // index unless the wheel is moved, so accepting without scrolling saves the same time
-            // again.
+            // The picker opens on the entry matching the interval saved for the visible tab, or on
+            // the index last saved when no entry matches. numSelect keeps that index unless the
+            // wheel is moved, so accepting without scrolling saves the same time again.
             switch (viewPager.getCurrentItem()) {
                 case 0:
                     numSelect = prefs.getInt("TiempoSelectPendientes", numSelect);
@@ -187,6 +193,10 @@ public class ActivityMonitorComandas extends AppCompatActivity {
                 case 2:
                     numSelect = prefs.getInt("TiempoSelectWeb", numSelect);
                     break;
+            }
+            int indiceGuardado = times.indexOf(etiquetaTiempo(tiempo[viewPager.getCurrentItem()]));
+            if (indiceGuardado >= 0) {
+                numSelect = indiceGuardado;
             }
 
             AlertDialog.Builder mostrarDialogo = new AlertDialog.Builder(context);
@@ -272,6 +282,15 @@ public class ActivityMonitorComandas extends AppCompatActivity {
             nmbrTime.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             nmbrTime.setOnValueChangedListener((picker, oldVal, newVal) -> numSelect = newVal);
         });
+    }
+
+    private String etiquetaTiempo(int segundos) {
+        if (segundos == 30) {
+            return "30 seg";
+        }
+        int minutos = segundos / 60;
+        int seg = segundos % 60;
+        return minutos + (seg > 0 ? ":" + seg : "") + " min";
     }
 
     private void iniciarCronometro() {
