@@ -123,14 +123,15 @@ public class Monitor_Comanda_Completados extends Fragment implements AdaptadorMo
             String fehc1 = fechai.getText().toString().trim();
             String fehc2 = fechaf.getText().toString().trim();
             if (!fehc1.isEmpty() && !fehc2.isEmpty()) {
-                // The range covers whole days: the first day from 00:00 to the last day at 23:59.
-                fecha1 = fehc1 + " 00:00";
-                fecha2 = fehc2 + " 23:59";
-                listaPedidos.clear();
                 // The busy flag is cleared only in validarPedidos, so every success and error path
                 // of the request chain has to end there, or later refreshes stay blocked.
                 if (!actualizando) {
                     actualizando = true;
+                    // The range covers whole days: the first day from 00:00 to the last day at 23:59.
+                    fecha1 = fehc1 + " 00:00";
+                    fecha2 = fehc2 + " 23:59";
+                    listaPedidos.clear();
+                    adaptadorPedidos.notifyDataSetChanged();
                     cargar();
                     obtenerCocina();
                 }
