@@ -56,7 +56,8 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
     /**
      * This is the busy flag for loads and terminate requests. While it is true, actualizarPedidos,
      * ClickDeliverMonitor and terminarPedidoPersona return without doing anything.
-     * desplegarpedidos, the Volley error handlers and ObtenerMeseros clear it.
+     * desplegarpedidos, the Volley error handlers, the finish handlers' catch blocks and
+     * ObtenerMeseros clear it.
      */
     private boolean bandActualizar = false;
     private String modo="0";
@@ -64,7 +65,7 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
     private Activity activity;
     /**
      * Android recreates fragments through the no-argument constructor, which leaves basedatos
-     * null. Only this constructor sets it.
+     * null. This constructor sets it, and onSaveInstanceState keeps it for recreation.
      */
     public Monitor_Comanda_Pendientes(String basedatos) {
         this.basedatos=basedatos;
@@ -78,9 +79,18 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myview= inflater.inflate(R.layout.activity_reparto_pendientes, container, false);
+        if (basedatos == null && savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         activity=getActivity();
         Init(myview);
         return myview;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
     }
 
 
@@ -98,8 +108,12 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                 // Imprimir la comanda
                 for (int i = 0; i < listaPedidos.size(); i++) {
                     if (Thread.interrupted()) return;
-                    if (listaPedidos.get(i).getImpreso() == 0) {
-                        PrinterDriverSingleton.getInstance(activity).printTicket(Crear_Ticket_Comanda(i), activity, false, false, false, false);
+                    String ticket = null;
+                    synchronized (listaPedidos) {
+                        if (i < listaPedidos.size() && listaPedidos.get(i).getImpreso() == 0) ticket = Crear_Ticket_Comanda(i);
+                    }
+                    if (ticket != null) {
+                        PrinterDriverSingleton.getInstance(activity).printTicket(ticket, activity, false, false, false, false);
                         // Status 1 means the print is still in progress. The thread polls every
                         // 500 ms and exits if interrupted while waiting.
                         while (PrinterDriverSingleton.getInstance(activity).getStatus_impresion() == 1) {
@@ -109,8 +123,12 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                         // A pedido is marked printed, and the server told, only on status 2. Any
                         // other result leaves impreso at 0, so a later pass prints it again.
                         if (PrinterDriverSingleton.getInstance(activity).getStatus_impresion() == 2) {
-                            listaPedidos.get(i).setImpreso(1);
-                            TerminarImpresion(i);
+                            synchronized (listaPedidos) {
+                                if (i < listaPedidos.size()) {
+                                    listaPedidos.get(i).setImpreso(1);
+                                    TerminarImpresion(i);
+                                }
+                            }
                         }
                         // Adapter notifications must run on the UI thread, not the print thread.
                         activity.runOnUiThread(() -> adaptadorPedidos.notifyDataSetChanged());
@@ -138,11 +156,19 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                 Thread.sleep(delayed);
                 for (int i = 0; i < listaPedidos.size(); i++) {
                     if (Thread.interrupted()) return; // Si el hilo fue interrumpido, salimos.
-                    if (listaPedidos.get(i).getImpreso() == 0) {
-                        PrinterDriverSingleton.getInstance(activity).printTicket(Crear_Ticket_Comanda(i), activity, false, false, false, false);
+                    String ticket = null;
+                    synchronized (listaPedidos) {
+                        if (i < listaPedidos.size() && listaPedidos.get(i).getImpreso() == 0) ticket = Crear_Ticket_Comanda(i);
+                    }
+                    if (ticket != null) {
+                        PrinterDriverSingleton.getInstance(activity).printTicket(ticket, activity, false, false, false, false);
 
-                        listaPedidos.get(i).setImpreso(1);
-                        TerminarImpresion(i);
+                        synchronized (listaPedidos) {
+                            if (i < listaPedidos.size()) {
+                                listaPedidos.get(i).setImpreso(1);
+                                TerminarImpresion(i);
+                            }
+                        }
                         activity.runOnUiThread(() -> adaptadorPedidos.notifyDataSetChanged());
                         Thread.sleep(10000);
                         i = 0;
@@ -244,6 +270,8 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
 
 
     private void TerminarImpresion(int x) {
+        final String pedido = "" + listaPedidos.get(x).getNumPedido();
+        final String renglon = "" + listaPedidos.get(x).getRenglon();
         StringRequest requ = new StringRequest(Request.Method.POST, "https://www.pos-server.example/wbs/Check_Impreso_Comandas.php", response -> {
             // The response is only logged and errors are ignored. The local impreso mark stays
             // either way.
@@ -257,8 +285,8 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                 params.put("basedatos", basedatos);
                 // getRenglon() is a list, so it is sent in ArrayList.toString form. For example,
                 // ["3","4"] is sent as "[3, 4]".
-                params.put("pedido", "" + listaPedidos.get(x).getNumPedido());
-                params.put("renglon", "" + listaPedidos.get(x).getRenglon());
+                params.put("pedido", pedido);
+                params.put("renglon", renglon);
 
                 return params;
             }
@@ -311,8 +339,10 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
     public void desplegarpedidos() {
         // The list is replaced wholesale from the server result. Any local impreso changes are
         // dropped, and the next values come from the server's "Impreso".
-        listaPedidos.clear();
-        listaPedidos.addAll(listaPedidosWBS);
+        synchronized (listaPedidos) {
+            listaPedidos.clear();
+            listaPedidos.addAll(listaPedidosWBS);
+        }
         adaptadorPedidos.notifyDataSetChanged();
         ActivityMonitorComandas.progressBar.setVisibility(View.GONE);
         if (ActivityMonitorReparto.numFragment == 0 && !listaPedidos.isEmpty()) {
@@ -378,6 +408,7 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                             ObtenerMeseros(listaPedidos.get(position).getComanda(),mesero);
                         }
                     } catch (Exception e) {
+                        bandActualizar = false;
                         actualizarPedidos();
                         e.printStackTrace();
                     }
@@ -422,6 +453,7 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                     EnviarNotifiacion(tokenAux, mesa);
                 },
                 error -> {
+                    bandActualizar = false;
                     actualizarPedidos();
                 }) {
             @Override
@@ -487,6 +519,7 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                             ObtenerMeseros(listaPedidos.get(position).getComanda(),mesero);
                         }
                     } catch (Exception e) {
+                        bandActualizar = false;
                         actualizarPedidos();
                         e.printStackTrace();
                     }
