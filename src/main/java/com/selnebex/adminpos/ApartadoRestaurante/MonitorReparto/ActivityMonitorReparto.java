@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -133,6 +134,12 @@ public class ActivityMonitorReparto extends AppCompatActivity {
         fragmentRepartoPendientes = new Reparto_Pendientes();
         fragmentRepartoCompletados = new Reparto_Completados();
         fragmentRepartoWeb = new Reparto_Web();
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Reparto_Pendientes) fragmentRepartoPendientes = (Reparto_Pendientes) f;
+            else if (f instanceof Reparto_Completados) fragmentRepartoCompletados = (Reparto_Completados) f;
+            else if (f instanceof Reparto_Web) fragmentRepartoWeb = (Reparto_Web) f;
+        }
 
         adapter.AddFragment(fragmentRepartoPendientes, "Pendientes");
         adapter.AddFragment(fragmentRepartoCompletados, "Completados");
@@ -197,12 +204,19 @@ public class ActivityMonitorReparto extends AppCompatActivity {
                 // Only a three-part value is rewritten, and only its 30s. For example, "30/60/90"
                 // becomes "60/60/90".
                 if (parts.length == 3) {
+                    String[] claves = {"TiempoSelectPendientes", "TiempoSelectCompletados", "TiempoSelectWeb"};
                     for (int i = 0; i < 3; i++) {
                         try {
                             int value = Integer.parseInt(parts[i]);
                             if (value == 30) {
                                 parts[i] = "60"; // Reemplazar solo el valor
                                 modificado = true;
+                            }
+                            // Realinea el índice guardado con la lista actual según los segundos
+                            int seg = Integer.parseInt(parts[i]);
+                            int pos = listaTiempo.indexOf(seg % 60 == 0 ? (seg / 60) + " min" : (seg / 60) + ":" + (seg % 60) + " min");
+                            if (pos >= 0) {
+                                gg.putInt(claves[i], pos);
                             }
                         } catch (NumberFormatException e) {
                             // Los valores no numéricos se dejan como están
