@@ -204,15 +204,23 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
                     // Thread.interrupted() clears the flag. An interrupt during any sleep ends the
                     // thread through the InterruptedException instead.
                     if (Thread.interrupted()) break;
-                    if (listaPedidos.get(i).getAnuncio() == 0) {
+                    boolean anunciar;
+                    synchronized (listaPedidos) {
+                        anunciar = i < listaPedidos.size() && listaPedidos.get(i).getAnuncio() == 0;
+                        if (anunciar) vocearComanda(i);
+                    }
+                    if (anunciar) {
                         final int position = i;
-                        vocearComanda(i);
                         while (true) {
                             // This polls every 500 ms, so an order is marked and reported only
                             // after its speech has finished.
                             if (!textToSpeech.isSpeaking()) {
-                                listaPedidos.get(i).setAnuncio(1);
-                                TerminarAnuncio(position);
+                                synchronized (listaPedidos) {
+                                    if (position < listaPedidos.size()) {
+                                        listaPedidos.get(i).setAnuncio(1);
+                                        TerminarAnuncio(position);
+                                    }
+                                }
                                 // The adapter may only be touched on the UI thread.
                                 activity.runOnUiThread(() -> adaptadorPedidos.notifyItemChanged(position));
                                 Thread.sleep(10000);
@@ -236,6 +244,8 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
      * response is only logged, and errors are ignored.
      */
     private void TerminarAnuncio(int position) {
+        final String pedido = listaPedidos.get(position).getNumPedido() + "";
+        final String renglon = listaPedidos.get(position).getRenglon() + "";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-service.example/wbs/Check_Anuncio_Comandas.php",
                 response -> Log.e("TerminarAnuncio: ", response.trim()),
                 error -> {
@@ -244,8 +254,8 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
             protected Map<String, String> getParams() {
                 Map<String, String> parametros = new HashMap<>();
                 parametros.put("basedatos", BaseDatos);
-                parametros.put("pedido", listaPedidos.get(position).getNumPedido() + "");
-                parametros.put("renglon", listaPedidos.get(position).getRenglon() + "");
+                parametros.put("pedido", pedido);
+                parametros.put("renglon", renglon);
                 return parametros;
             }
         };
@@ -694,23 +704,34 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
         if (ComandasViejasPrimero) {
             // The key is date digits followed by time digits, so a time of "13:05:09" contributes
             // "130509". The TreeMap iterates keys in ascending order, so the oldest order comes
-            // first. Two orders in the same second share a key, and only the last one parsed is
-            // kept.
-            TreeMap<Long, ModeloMonitorColor> treeMap = new TreeMap<>();
+            // first. Orders in the same second share a key and keep the order they were parsed
+            // in.
+            TreeMap<Long, ArrayList<ModeloMonitorColor>> treeMap = new TreeMap<>();
             // Ordenar la lista inicial
             for (ModeloMonitorColor pedido : listaPedidosWBS) {
                 // Obtener la fecha y la hora del pedido
                 String fechaHora = pedido.getFecha().replace("-", "") + pedido.getHora().replace(":", "");
                 Long fechaHoraHour = Long.parseLong(fechaHora);
                 // Agregar el pedido al TreeMap
-                treeMap.put(fechaHoraHour, pedido);
+                ArrayList<ModeloMonitorColor> mismoSegundo = treeMap.get(fechaHoraHour);
+                if (mismoSegundo == null) {
+                    mismoSegundo = new ArrayList<>();
+                    treeMap.put(fechaHoraHour, mismoSegundo);
+                }
+                mismoSegundo.add(pedido);
             }
             // Obtener la lista ordenada
-            listaPedidos.clear();
-            listaPedidos.addAll(treeMap.values());
+            synchronized (listaPedidos) {
+                listaPedidos.clear();
+                for (ArrayList<ModeloMonitorColor> mismoSegundo : treeMap.values()) {
+                    listaPedidos.addAll(mismoSegundo);
+                }
+            }
         } else {
-            listaPedidos.clear();
-            listaPedidos.addAll(listaPedidosWBS);
+            synchronized (listaPedidos) {
+                listaPedidos.clear();
+                listaPedidos.addAll(listaPedidosWBS);
+            }
         }
         adaptadorPedidos.notifyDataSetChanged();
         ContadorItems.setText(String.valueOf(listaPedidos.size()));
