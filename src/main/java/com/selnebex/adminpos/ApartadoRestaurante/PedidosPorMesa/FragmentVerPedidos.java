@@ -56,6 +56,8 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
     private String idmesa = "", comandaWebService = "", auxDescripcion = "", auxObservaciones = "", comandaFecha = "", Descripcion = "", CobroServicio = "", DescripcionServicio = "", PorcentajeServicio = "";
     private ArrayList<CarritoComandas> auxiliar;
     private int comandaTurno = 0, contadorTotalPersonas = 0;
+    // Identifies the current load. Responses from an earlier load are ignored.
+    private int generacionCarga = 0;
     private boolean TurnoDeliver = false;
 
 
@@ -137,11 +139,21 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
     public void ObtenerComanda() {
         // Each person's response adds to total, so it is reset before a new chain starts.
         total = 0.;
+        final int generacion = ++generacionCarga;
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.servidor-pos.example/wbs/ObtenerComandaVoley.php", response -> {
+            if (generacion != generacionCarga) return;
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jsonArray = jsonObject.getJSONArray("Imprimir");
+                // A table with no open comanda comes as "Imprimir": null, read as an empty list.
+                JSONArray jsonArray = jsonObject.isNull("Imprimir") ? new JSONArray() : jsonObject.getJSONArray("Imprimir");
                 JSONObject jsonDatos;
+                comandaWebService = "";
+                comandaFecha = "";
+                comandaTurno = 0;
+                Descripcion = "";
+                CobroServicio = "";
+                DescripcionServicio = "";
+                PorcentajeServicio = "";
                 // Only the last entry's values remain after the loop.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonDatos = jsonArray.getJSONObject(i);
@@ -168,12 +180,17 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
                 turno.setText("Turno: " + a);
                 if (!comandaWebService.isEmpty()) {
                     ObtenerMaximoPersonas();
-                } else
+                } else {
+                    adaptador.notifyDataSetChanged();
+                    refresh.setRefreshing(false);
+                    tvtotal.setText("Total a pagar: 0.00");
                     Toast.makeText(actividad, "Hubo un error al recibir el comanda", Toast.LENGTH_SHORT).show();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, error -> {
+            if (generacion != generacionCarga) return;
             adaptador.notifyDataSetChanged();
             refresh.setRefreshing(false);
             Log.d("Error.Response", String.valueOf(error));
@@ -191,7 +208,9 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
     }
 
     public void ObtenerMaximoPersonas() {
+        final int generacion = generacionCarga;
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.servidor-pos.example/wbs/MaximoPersonasVoley.php", response -> {
+            if (generacion != generacionCarga) return;
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("Persona");
@@ -207,6 +226,7 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
             // Runs even after a parse error, and then uses the previous person count.
             iniciandoPeticionRecursiva();
         }, error -> {
+            if (generacion != generacionCarga) return;
             adaptador.notifyDataSetChanged();
             refresh.setRefreshing(false);
             tvtotal.setText("Total a pagar: 0.00");
@@ -229,6 +249,11 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
             // Persons are numbered from 1. This counter goes out as the "persona" parameter.
             contadorTotalPersonas = 1;
             ObtenerPedidoPersonasRecursivo();
+        } else {
+            adaptador.notifyDataSetChanged();
+            refresh.setRefreshing(false);
+            tvtotal.setText("Total a pagar: 0.00");
+            Toast.makeText(actividad, "Aun no han hecho un pedido en esta mesa", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -237,7 +262,9 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
      * contadorTotalPersonas passes personas.
      */
     public void ObtenerPedidoPersonasRecursivo() {
+        final int generacion = generacionCarga;
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.servidor-pos.example/wbs/PedidosPersonasVoley.php", response -> {
+            if (generacion != generacionCarga) return;
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("Persona");
@@ -308,6 +335,7 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
             // Refreshed after every person, so accounts appear one at a time as they arrive.
             adaptador.notifyDataSetChanged();
         }, error -> {
+            if (generacion != generacionCarga) return;
             // A failed request ends the chain and leaves the accounts loaded so far on screen.
             adaptador.notifyDataSetChanged();
             refresh.setRefreshing(false);
