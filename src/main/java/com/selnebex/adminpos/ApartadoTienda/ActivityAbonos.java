@@ -368,7 +368,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
     }
 
     /**
-     * Clears the lists before reloading because mode 2 appends. The client is the one currently
+     * Clears the lists before reloading so no stale row can be tapped. The client is the one currently
      * selected in the spinner.
      */
     private void refrescar() {
@@ -376,6 +376,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
         cuentas.clear();
         listadatos.clear();
         precioAdeudos.clear();
+        adapterabono.notifyDataSetChanged();
         //Mostrar el diálogo de progreso
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
         hiloconexion = new ObtenerWebService();
@@ -391,6 +392,12 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
     private class ObtenerWebService extends AsyncTask<String,Void,String> {
         // Tipo de consulta ejecutada, se usa en onPostExecute
         int aux = 0;
+        // Adeudos leidos en segundo plano, se copian a las listas en onPostExecute
+        private final ArrayList<String> cuentasidNuevas = new ArrayList<>();
+        private final ArrayList<String> cuentasNuevas = new ArrayList<>();
+        private final ArrayList<datosabonos> listadatosNuevos = new ArrayList<>();
+        private final ArrayList<String> precioAdeudosNuevos = new ArrayList<>();
+        private double saldoAdeudos = 0.0;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -439,7 +446,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                 try {
                     // Reset because the total is summed across the rows below. Without it, a
                     // second load would add onto the previous client's balance.
-                    SaldoTotal = 0.0;
+                    saldoAdeudos = 0.0;
                     url = new URL(cadena);
                     urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
                     HttpURLConnection connection = (HttpURLConnection) urlConnection;
@@ -474,22 +481,22 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                         array = new JSONObject(result.toString()).getJSONArray("Adeudos");
                         // cuentasid, precioAdeudos and listadatos are filled in step and share an
                         // index. onNoteClick relies on adapter position N mapping to entry N of
-                        // all three. They are only appended here, so callers must clear them
-                        // before starting this request.
+                        // all three. They are filled here in task-local lists and copied over
+                        // in onPostExecute.
                         for (int i = 0; i < array.length(); i++) {
-                            cuentasid.add(array.getJSONObject(i).getString("Cuenta"));
+                            cuentasidNuevas.add(array.getJSONObject(i).getString("Cuenta"));
                             // Stored already formatted with formatoNumero. For example, 1234.5
                             // becomes "1,234.50" in a locale that groups with commas. This string
                             // is what DialogAbonos receives and what cantidad compares against.
-                            precioAdeudos.add(formatoNumero.format(Double.parseDouble(array.getJSONObject(i).getString("Saldo"))));
+                            precioAdeudosNuevos.add(formatoNumero.format(Double.parseDouble(array.getJSONObject(i).getString("Saldo"))));
                             // Keeps only the text before the first dot of the date value, dropping
                             // any fractional seconds.
                             String[] fecha = array.getJSONObject(i).getJSONObject("Fecha").getString("date").split("\\.");
-                            listadatos.add(new datosabonos( array.getJSONObject(i).getString("Cuenta"),  formatoNumero.format(Double.parseDouble(array.getJSONObject(i).getString("Saldo"))),  fecha[0]));
-                            cuentas.add("Folio: " + array.getJSONObject(i).getString("Cuenta") + "\nFecha: "
+                            listadatosNuevos.add(new datosabonos( array.getJSONObject(i).getString("Cuenta"),  formatoNumero.format(Double.parseDouble(array.getJSONObject(i).getString("Saldo"))),  fecha[0]));
+                            cuentasNuevas.add("Folio: " + array.getJSONObject(i).getString("Cuenta") + "\nFecha: "
                                     + fecha[0] + "\nAdeudo: "
                                     + array.getJSONObject(i).getString("Saldo"));
-                            SaldoTotal = SaldoTotal + Double.parseDouble(array.getJSONObject(i).getString("Saldo"));
+                            saldoAdeudos = saldoAdeudos + Double.parseDouble(array.getJSONObject(i).getString("Saldo"));
                         }
                     }
                 } catch (JSONException | IOException e) {
@@ -596,8 +603,8 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,R.layout.spinner_new_adap,general);
                     clientes.setAdapter(adapter);
                     // A spinner with items reports its initial selection, so the first client's
-                    // debts load without a tap. Each selection clears the four lists because mode
-                    // 2 only appends.
+                    // debts load without a tap. Each selection clears the four lists so no stale
+                    // row can be tapped while mode 2 loads.
                     clientes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -605,6 +612,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                             cuentas.clear();
                             listadatos.clear();
                             precioAdeudos.clear();
+                            adapterabono.notifyDataSetChanged();
                             hiloconexion = new ObtenerWebService();
                             hiloconexion.execute(GET_Adeudos, "2", basedatos, clientesid.get(position));
                         }
@@ -612,8 +620,22 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                     });
                     break;
                 case 2:
+                    // Solo el ultimo pedido de adeudos actualiza las listas
+                    if (this != hiloconexion) {
+                        break;
+                    }
                     //Ocultar el diálogo de progreso
                     DialogUtils.dismissProgressDialog(activity);
+                    cuentasid.clear();
+                    cuentasid.addAll(cuentasidNuevas);
+                    cuentas.clear();
+                    cuentas.addAll(cuentasNuevas);
+                    listadatos.clear();
+                    listadatos.addAll(listadatosNuevos);
+                    precioAdeudos.clear();
+                    precioAdeudos.addAll(precioAdeudosNuevos);
+                    adapterabono.notifyDataSetChanged();
+                    SaldoTotal = saldoAdeudos;
                     // With no debts, SaldoTotal is 0 and the panel is shown here, then hidden
                     // again by the empty check below.
                     if (SaldoTotal >= 0){
