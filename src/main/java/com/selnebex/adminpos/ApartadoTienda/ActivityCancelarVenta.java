@@ -274,6 +274,11 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
      * ObtenerCliente, which builds and opens the PDF.
      */
     private void ObtenerTicketUltimate() {
+        if (modeloEmpresa == null) {
+            Toast.makeText(activity, "Cargando datos de la empresa, intenta de nuevo", Toast.LENGTH_SHORT).show();
+            obtenerDatosEmpresa();
+            return;
+        }
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         // Reset so a ticket from an earlier selection is never reused.
         modeloTickets = null;
@@ -768,6 +773,20 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux = 0;
+        private final ArrayList<String> fechasNuevas = new ArrayList<>();
+        private final ArrayList<String> idsNuevos = new ArrayList<>();
+        private final ArrayList<datosticket> datosNuevos = new ArrayList<>();
+        private final ArrayList<String> nombresNuevos = new ArrayList<>();
+
+        private void aplicarResultados() {
+            idArray.clear();
+            nombreArray.clear();
+            lisadatos.clear();
+            fechaCuentas.addAll(fechasNuevas);
+            idArray.addAll(idsNuevos);
+            lisadatos.addAll(datosNuevos);
+            nombreArray.addAll(nombresNuevos);
+        }
 
         public ObtenerWebService() {
 
@@ -804,16 +823,13 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                         JSONArray array = jsonArray.getJSONArray("Folio");
                         // In list mode the lists are cleared only after the response parses, so a
                         // failed request leaves the previous rows in place.
-                        idArray.clear();
-                        nombreArray.clear();
-                        lisadatos.clear();
                         for (int i = 0; i < array.length(); i++) {
                             // All four lists grow in the same order for each row, keeping their
                             // positions matched.
-                            fechaCuentas.add(array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
-                            idArray.add(array.getJSONObject(i).getString("Cuenta"));
-                            lisadatos.add(new datosticket(array.getJSONObject(i).getJSONObject("Fecha").getString("date"), array.getJSONObject(i).getString("Cuenta")));
-                            nombreArray.add("Folio: " + array.getJSONObject(i).getString("Cuenta") + " Fecha: " + array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
+                            fechasNuevas.add(array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
+                            idsNuevos.add(array.getJSONObject(i).getString("Cuenta"));
+                            datosNuevos.add(new datosticket(array.getJSONObject(i).getJSONObject("Fecha").getString("date"), array.getJSONObject(i).getString("Cuenta")));
+                            nombresNuevos.add("Folio: " + array.getJSONObject(i).getString("Cuenta") + " Fecha: " + array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
                         }
                         aux = 1;
                     }
@@ -857,14 +873,11 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                         }
                         JSONObject jsonArray = new JSONObject(result.toString());
                         JSONArray array = jsonArray.getJSONArray("insertar");
-                        idArray.clear();
-                        nombreArray.clear();
-                        lisadatos.clear();
                         for (int i = 0; i < array.length(); i++) {
-                            fechaCuentas.add(array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
-                            idArray.add(array.getJSONObject(i).getString("Cuenta"));
-                            lisadatos.add(new datosticket(array.getJSONObject(i).getJSONObject("Fecha").getString("date"), array.getJSONObject(i).getString("Cuenta")));
-                            nombreArray.add("Folio: " + array.getJSONObject(i).getString("Cuenta") + " Fecha: " + array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
+                            fechasNuevas.add(array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
+                            idsNuevos.add(array.getJSONObject(i).getString("Cuenta"));
+                            datosNuevos.add(new datosticket(array.getJSONObject(i).getJSONObject("Fecha").getString("date"), array.getJSONObject(i).getString("Cuenta")));
+                            nombresNuevos.add("Folio: " + array.getJSONObject(i).getString("Cuenta") + " Fecha: " + array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
                         }
                         aux = 5;
                     }
@@ -895,11 +908,13 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
             // closes no dialog because the search opens none.
             switch (aux) {
                 case 1:
+                    aplicarResultados();
                     adapterti.notifyDataSetChanged();
                     DialogUtils.dismissProgressDialog(activity);
                     swipe.setRefreshing(false);
                     break;
                 case 5:
+                    aplicarResultados();
                     adapterti.notifyDataSetChanged();
                     break;
                 default:
