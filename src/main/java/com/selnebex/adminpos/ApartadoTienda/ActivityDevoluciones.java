@@ -83,7 +83,7 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
     private String usuario_aux, basedatos;
     private final String GET_VENTASTICKET = "https://www.pos-server.example/wbs/VentasDevolucionBuscar.php";
     private final String POST_DEVOLUCION = "https://www.pos-server.example/wbs/Devolucion.php";
-    private ArrayList<String> empresa;
+    private ArrayList<String> empresa = new ArrayList<>();
 
     // datos de nota---------------------
     public static String ticketNombre="";
