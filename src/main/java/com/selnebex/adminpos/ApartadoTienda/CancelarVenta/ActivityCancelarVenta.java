@@ -107,7 +107,10 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
         swipe=findViewById(R.id.refresh);
         // Pull-to-refresh reuses the same loader as the first load, so it also shows the progress
         // dialog.
-        swipe.setOnRefreshListener(this::cargarTickets);
+        swipe.setOnRefreshListener(() -> {
+            swipe.setRefreshing(false);
+            cargarTickets();
+        });
 
         btnhome.setOnClickListener(view -> finish());
 
@@ -196,6 +199,11 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
             }
 
             if (id == R.id.Detalles_menu) {
+                if (modeloEmpresa == null) {
+                    obtenerDatosEmpresa();
+                    Toast.makeText(activity, "Cargando datos de la empresa, intenta de nuevo", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 ObtenerTicketUltimate();
                 return true;
             }
@@ -455,6 +463,10 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
 
                     // The client lookup runs only after the ticket model is filled, because the
                     // ticket text needs both.
+                    if (modeloTickets == null) {
+                        DialogUtils.dismissProgressDialog(activity);
+                        return;
+                    }
                     ObtenerCliente(modeloTickets.getIDCliente());
                 },
                 error -> DialogUtils.dismissProgressDialog(activity)) {
