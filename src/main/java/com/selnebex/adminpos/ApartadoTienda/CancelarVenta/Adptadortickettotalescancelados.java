@@ -106,6 +106,9 @@ public class Adptadortickettotalescancelados extends RecyclerView.Adapter<Adptad
             }
             holder.metodopago.setText(metodos.trim());
             holder.LLmetodosdepago.setVisibility(View.VISIBLE);
+        } else {
+            holder.metodopago.setText("");
+            holder.LLmetodosdepago.setVisibility(View.GONE);
         }
 
 
