@@ -115,8 +115,8 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
     private String folio;
     private Activity activity;
     /**
-     * Set when any quote line comes back with an ID other than "OK". It is reset in case 5 after
-     * the result is shown.
+     * Set when any quote line fails or comes back with an ID other than "OK". It is reset in case 5
+     * after the result is shown.
      */
     private boolean bandera;
 
@@ -290,7 +290,8 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
     /**
      * Runs one of six requests, chosen by params[1]. It reports which one finished through the
      * outer field aux, which onPostExecute switches on: 1 = product list (operations 1 and 2), 2 =
-     * "codigo" lookup (3), 3 = clients (4), 404 = no clients, 4 = quote folio (5), 5 = quote lines
+     * "codigo" lookup (3), 3 = clients (4), 404 = no clients or failed client request, 4 = quote
+     * folio (5), 5 = quote lines
      * (6). Any other params[1] returns null without touching aux.
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
@@ -333,7 +334,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         JSONArray productosJSON = respuestaJSON.getJSONArray("Producto");   //Producto es el nombre del campo en el JSON
 
                         // Operation 1 clears the parallel lists but not arrayList. onPostExecute
-                        // case 1 appends to arrayList, so whoever starts operation 1 empties it.
+                        // case 1 empties arrayList on the main thread and refills it.
                         arrayPrecio.clear();
                         arrayIva.clear(); arrayIeps.clear();
                         arrayId.clear();
@@ -418,9 +419,6 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         arrayDescripcion.clear();
                         arrayPrecio.clear(); arrayIva.clear(); arrayIeps.clear();
                         arrayId.clear();
-                        // Unlike operation 1, the search also empties arrayList here, so the grid
-                        // shows only the matches.
-                        arrayList.clear();
 
                         for (int i = 0; i < productosJSON.length(); i++) {
                             arrayId.add(productosJSON.getJSONObject(i).getInt("ID"));
@@ -515,6 +513,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             }else if(Integer.parseInt(params[1]) == 4){
 
                 URL url = null; // Url de donde queremos obtener información
+                aux = 404;
 
                 try {
                     url = (URL) new URL(cadena);
@@ -696,8 +695,8 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                             JSONArray productosJSON = respuestaJSON.getJSONArray("Cotizacion");   //Cotizacion es el nombre del campo en el JSON
 
 
-                            // Only a returned ID other than "OK" sets bandera. A non-200 reply or
-                            // a caught exception for a line leaves it unchanged.
+                            // A returned ID other than "OK", a non-200 reply or a caught
+                            // exception for a line sets bandera.
                             for (int o = 0; o < productosJSON.length(); o++) {
                                 String id = productosJSON.getJSONObject(o).getString("ID");
                                 if (!id.equals("OK")){
@@ -705,13 +704,18 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                                 }
                             }
 
+                        } else {
+                            bandera = true;
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        bandera = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bandera = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        bandera = true;
                     }
                 }
                 aux = 5;
@@ -736,6 +740,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             // "" when a branch ran to the end, and null for an unknown operation or the 404 case.
             switch (aux){
                 case 1:
+                    arrayList.clear();
                     if(verificador ==1) {
                         for (int i = 0; i < arrayId.size(); i++) {
                             // The image URL is urlImagen + basedatos + "-" + id + ".png". For
@@ -842,7 +847,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     for (int i = 0; i < arrayId.size(); i++) {
 
                         String direccion = params[0] + basedatos +"-"+ arrayId.get(i) + ".png";
-                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                        bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img2);
 
                         arrayList.add(new ProductosCotizacion(direccion, arrayDescripcion.get(i),
                                 arrayPrecio.get(i), arrayIva.get(i), arrayIeps.get(i), arrayId.get(i)));
@@ -852,7 +857,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
 
                     // Only a placeholder from R.drawable.img2. onPostExecute passes the bitmap to
                     // super and builds the cart line from the scanner fields instead.
-                    return  BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                    return  BitmapFactory.decodeResource(activity.getResources(), R.drawable.img2);
                 case 10:
                     arrayList.clear();
                     for (int i = 0; i < arrayId.size(); i++) {
@@ -892,7 +897,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                             String precio = Fragment_Cotizacion.precioEscanner;
                             carrito.remove(i);
                             String importe = df.format((Double.parseDouble(precio) * cantidad));
-                            String direccion = (urlImagen +basedatos +"-"+ arrayId.get(i) + ".png");
+                            String direccion = (urlImagen +basedatos +"-"+ Fragment_Cotizacion.idEscanner + ".png");
                             carrito.add(i, new Carrito(Fragment_Cotizacion.nombreEscanner, Fragment_Cotizacion.precioEscanner, cantidad,
                                     direccion, importe, Fragment_Cotizacion.idEscanner, Fragment_Cotizacion.ivaEscanner, Fragment_Cotizacion.iepsEscanner));
                             veriedoble = true;
