@@ -80,7 +80,7 @@ public class Fragment_Guardar extends Fragment {
                     // The spinner position indexes clientesID directly. This holds because the
                     // adapter is built from clientesDescripcion, which is filled in the same
                     // order, with "general"/"0" at position 0.
-                    String cliente = Fragment_Catalogo.clientesID.get(posicion);
+                    String cliente = posicion >= 0 && posicion < Fragment_Catalogo.clientesID.size() ? Fragment_Catalogo.clientesID.get(posicion) : "0";
                     // Turns the displayed total into a plain number for the server, e.g.
                     // "$1,250.50" becomes "1250.50".
                     String importe = Fragment_Cotizacion.textoTotal.getText().toString().trim().replace("$", "").replace(",", "");
@@ -185,6 +185,7 @@ public class Fragment_Guardar extends Fragment {
                     e.printStackTrace();
                 }
             } else if (Integer.parseInt(strings[1]) == 5) {
+                aux = 0;
                 try {
                     url = new URL(cadena);
                     conection = (HttpURLConnection) url.openConnection();
@@ -292,20 +293,25 @@ public class Fragment_Guardar extends Fragment {
                             for (int j = 0; j < salida.length(); j++) {
                                 resultJSON = salida.getJSONObject(j).getString("ID");
 
-                                // Any entry whose "ID" is not "OK" marks the save as partial. This
-                                // is the only place bandera is set to true.
+                                // Any entry whose "ID" is not "OK" marks the save as partial. A
+                                // failed request does the same.
                                 if (!resultJSON.equals("OK")) {
                                     bandera = true;
                                 }
                             }
+                        } else {
+                            bandera = true;
                         }
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        bandera = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bandera = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        bandera = true;
                     }
                 }
 
