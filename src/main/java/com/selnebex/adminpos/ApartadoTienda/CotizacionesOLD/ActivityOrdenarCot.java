@@ -70,9 +70,9 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
         Edt_Indice=findViewById(R.id.edt_Indice);
         swipe=findViewById(R.id.refrescar);
 
-        // The sheet collapses and the field clears as soon as the request starts, without waiting
-        // for the server's answer. The update does not reload the list, so new order values show
-        // only after a swipe refresh.
+        // The sheet collapses as soon as the request starts, without waiting for the server's
+        // answer. The field clears only once the server answers. The update does not reload the
+        // list, so new order values show only after a swipe refresh.
         findViewById(R.id.Aceptar).setOnClickListener(view -> {
             String idCotizacion = Edt_Indice.getText().toString().trim();
             // A new task is made for every request because an AsyncTask instance can be executed
@@ -80,7 +80,6 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
             Hiloconexion =new ObtenerWebService();
             Hiloconexion.execute(Update_Indice,"2",id_2,idCotizacion);
             BottomSheetBehavior.from(linearLayout).setState(BottomSheetBehavior.STATE_COLLAPSED);
-            Edt_Indice.setText("");
         });
         swipe.setOnRefreshListener(() -> {
             Hiloconexion=new ObtenerWebService();
@@ -262,13 +261,14 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                     break;
                 }
                 case 2: {
+                    Edt_Indice.setText("");
                     Toast.makeText(ActivityOrdenarCot.this, result, Toast.LENGTH_LONG).show();
                     break;
                 }
                 default: {
                     DialogUtils.dismissProgressDialog(activity);
                     swipe.setRefreshing(false);
-                    Toast.makeText(ActivityOrdenarCot.this, result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityOrdenarCot.this, "No se pudo completar la operación, intenta de nuevo", Toast.LENGTH_SHORT).show();
                 }
             }
 
