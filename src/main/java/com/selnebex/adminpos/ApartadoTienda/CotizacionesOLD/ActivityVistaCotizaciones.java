@@ -249,6 +249,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
         int aux = 0;
         ArrayList<insertar_datos> general;
         ArrayList<insertar_datos> general2;
+        ArrayList<String> ids = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -300,15 +301,12 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                         JSONArray Activos = response.getJSONArray("Cotizacion");
 
                         aux = 1;
-                        id_Activos.clear();
                         general = new ArrayList<>();
-                        // Drops the placeholder entry so it is not kept once real rows arrive.
-                        ListavacioActivo.clear();
                         // IDs are added in the same order as the rows in general. A row's adapter
                         // position is therefore its index in id_Activos, which CotizacionesClick
                         // relies on.
                         for (int i = 0; i < Activos.length(); i++) {
-                            id_Activos.add(Activos.getJSONObject(i).getString("ID"));
+                            ids.add(Activos.getJSONObject(i).getString("ID"));
                             general.add(new insertar_datos(Activos.getJSONObject(i).getString("Asunto"),
                                     Activos.getJSONObject(i).getString("Alias"), "Cotizacion habilitada"));
                         }
@@ -366,12 +364,11 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                             JSONArray Inactivos = response.getJSONArray("Cotizacion");
 
                             aux = 2;
-                            id_Inactivos.clear();
                             general2 = new ArrayList<>();
                             for (int i = 0; i < Inactivos.length(); i++) {
                                 // Same ordering rule as the active list: position in general2
                                 // equals index in id_Inactivos.
-                                id_Inactivos.add(Inactivos.getJSONObject(i).getString("ID"));
+                                ids.add(Inactivos.getJSONObject(i).getString("ID"));
                                 general2.add(new insertar_datos(Inactivos.getJSONObject(i).getString("Asunto"),
                                         Inactivos.getJSONObject(i).getString("Alias"), "Cotizacion deshabilitada"));
                             }
@@ -491,6 +488,8 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                     DialogUtils.dismissProgressDialog(activity);
 
                     verificar2 = 0;
+                    id_Inactivos.clear();
+                    id_Inactivos.addAll(ids);
                     swipeInactvio.setRefreshing(false);
                     layoutManager2 = new LinearLayoutManager(ActivityVistaCotizaciones.this);
                     listaInactivo.setLayoutManager(layoutManager2);
@@ -502,11 +501,15 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                 // it.
                 case 1:
                     verificar = 0;
+                    id_Activos.clear();
+                    id_Activos.addAll(ids);
 
                     swipeActivo.setRefreshing(false);
                     layoutManager = new LinearLayoutManager(ActivityVistaCotizaciones.this);
                     listaActivo.setLayoutManager(layoutManager);
                     listaActivo.setAdapter(mAdapter);
+                    // Drops the placeholder entry so it is not kept once real rows arrive.
+                    ListavacioActivo.clear();
                     // Started only now: its background part replaces mAdapter with the inactive list
                     new ObtenerWebService().execute(inactivos, "2",basedatos);
                     break;
