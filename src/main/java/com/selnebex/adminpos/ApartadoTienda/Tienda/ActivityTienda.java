@@ -628,6 +628,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
      * only assembled and null is returned.
      */
     private class CargaImagenes extends AsyncTask<String, Void, Bitmap> {
+        private final ArrayList<Carrito> filas = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -653,11 +654,8 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         String imagen = strings[0]+basedatos+"-"+String.valueOf(idCotizacion.get(i))+".png";
                         double precioU = Herramientas.StringParseToDouble(precioCotizacion.get(i));
                         String importe = Herramientas.StringFormatterMoney(cantidadCotizacion.get(i) * precioU);
-                        // Inserting at index i keeps the quotation order, because case 4 emptied
-                        // the cart first. canti and partida grow once per line.
-                        Fragment_Carrito.lstCarrito.add(i, new Carrito(nombreCotizacion.get(i), "$" + precioCotizacion.get(i), cantidadCotizacion.get(i), imagen, "$"+importe,idCotizacion.get(i),ivaCotizacion.get(i),iepsCotizacion.get(i)));
-                        RecyclerViewAdapter.canti.add(idCotizacion.get(i));
-                        RecyclerViewAdapter.partida++;
+                        // The rows are built here and inserted into the cart on the main thread.
+                        filas.add(new Carrito(nombreCotizacion.get(i), "$" + precioCotizacion.get(i), cantidadCotizacion.get(i), imagen, "$"+importe,idCotizacion.get(i),ivaCotizacion.get(i),iepsCotizacion.get(i)));
 
                     }
 
@@ -680,6 +678,13 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                     Fragment_Catalogo.myrv.setAdapter(myAdapter1);
                     break;
                 case 2:
+                    // Inserting at index i keeps the quotation order, because case 4 emptied
+                    // the cart first. canti and partida grow once per line.
+                    for (int i = 0; i < filas.size(); i++) {
+                        Fragment_Carrito.lstCarrito.add(i, filas.get(i));
+                        RecyclerViewAdapter.canti.add(filas.get(i).getID());
+                        RecyclerViewAdapter.partida++;
+                    }
                     Fragment_Carrito.actualizarAdapter();
                     DialogUtils.dismissProgressDialog(activity);
                     Toast.makeText(activity, "Se cargo la cotizacion correctamente", Toast.LENGTH_SHORT).show();
@@ -1126,10 +1131,13 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         // just filled. The totals are reset or overwritten, not added to what was
                         // there.
                         RecyclerViewAdapter.ieps = 0;
+                        RecyclerViewAdapter.iva = 0;
                         RecyclerViewAdapter.clic = 0;
                         // The cart is emptied here, before CargaImagenes mode 2 inserts the
                         // quotation lines, so those lines land at positions 0..n-1.
                         Fragment_Carrito.lstCarrito.clear();
+                        RecyclerViewAdapter.canti.clear();
+                        RecyclerViewAdapter.partida = 0;
 
                         int p;
                         double total = 0;
@@ -1139,18 +1147,19 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             // 1.5 counts as 1.
                             RecyclerViewAdapter.clic = RecyclerViewAdapter.clic + (int)aux;
                             total = total + (aux*Herramientas.StringParseToDouble(precioCotizacion.get(p)));
-                            // The IEPS is taken on the line amount with 16% removed first. For
-                            // example, 2 × 58.00 = 116.00, then 116.00 / 1.16 = 100.00, and at an
-                            // IEPS of 0.08 that adds 8.00.
-                            RecyclerViewAdapter.ieps = RecyclerViewAdapter.ieps + (((aux*Herramientas.StringParseToDouble(precioCotizacion.get(p)))/1.16)*iepsCotizacion.get(p));
+                            // The price includes IVA: both taxes are taken on the line amount
+                            // without it. For example, 2 × 58.00 = 116.00, then at an IVA of 0.16
+                            // 116.00 / 1.16 = 100.00, which adds 16.00 of IVA and, at an IEPS of
+                            // 0.08, 8.00 of IEPS.
+                            double base = (aux*Herramientas.StringParseToDouble(precioCotizacion.get(p)))/(1+ivaCotizacion.get(p));
+                            RecyclerViewAdapter.iva = RecyclerViewAdapter.iva + base*ivaCotizacion.get(p);
+                            RecyclerViewAdapter.ieps = RecyclerViewAdapter.ieps + base*iepsCotizacion.get(p);
                         }
                         // After the loop p equals the number of quotation lines, and that becomes
                         // the cart line count.
                         RecyclerViewAdapter.con = p;
                         RecyclerViewAdapter.total = total;
                         Fragment_Carrito.tvtotal.setText("TOTAL:");
-                        // IVA is 16% of the whole total, so a total of 116.00 gives 18.56.
-                        RecyclerViewAdapter.iva = total*0.16;
                         Fragment_Carrito.hr.setVisibility(View.VISIBLE);
                         RLContador.setVisibility(View.VISIBLE);
 
