@@ -82,6 +82,7 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
     private final String url="https://www.servidor.example/wbs/Productos_codigo.php";
     private final String urlImagen="https://www.servidor.example/img/";
     private ObtenerWebService hiloconexion;
+    private CargaImagenes obtenerImagen;
     private EditText barraManual,cantidadManual;
 
     private int aux = 0;
@@ -162,9 +163,11 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
                 if (!ntxt.isEmpty() && !btxt.isEmpty())
                 {
                     double n = Double.parseDouble(ntxt);
-                    // Both fields must hold plain numbers for these parses. The barcode is sent as
-                    // typed (a 13-digit EAN too), as the camera path sends it.
-                    long b = Long.parseLong(btxt);
+                    // The quantity must hold a plain number for this parse. A barcode that is not a
+                    // plain number passes this check. The barcode is sent as typed (a 13-digit EAN
+                    // too), as the camera path sends it.
+                    long b;
+                    try { b = Long.parseLong(btxt); } catch (NumberFormatException e) { b = 1; }
 
                     // Zero or negative quantities and codes are rejected before any request.
                     if (n > 0 && b > 0)
@@ -195,6 +198,9 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
+            // A decode that arrives while a lookup is still in progress is ignored.
+            if ((hiloconexion != null && hiloconexion.getStatus() != AsyncTask.Status.FINISHED)
+                    || (obtenerImagen != null && obtenerImagen.getStatus() != AsyncTask.Status.FINISHED)) return;
             // The lookup result travels through these fields rather than through the task's return
             // value, so they are cleared before each request. Each decode adds a quantity of 1.
             cantidad = 1;
@@ -261,8 +267,9 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
         for (Carrito c : lstCarrito) {
             double importe = c.getCantidad() * Herramientas.StringParseToDouble(c.getPrecio());
             RecyclerViewAdapter.total += importe;
-            RecyclerViewAdapter.iva += importe * c.getIva();
-            RecyclerViewAdapter.ieps += (importe / 1.16) * c.getIeps();
+            double base = importe / (1 + c.getIva());
+            RecyclerViewAdapter.iva += base * c.getIva();
+            RecyclerViewAdapter.ieps += base * c.getIeps();
             RecyclerViewAdapter.clic += (int) c.getCantidad();
         }
         ActivityTienda.tv_car.setText(RecyclerViewAdapter.clic + "");
@@ -390,7 +397,7 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
                     // For basedatos "tienda" and ID 15 this gives ".../img/tienda-15.png".
                     Imagen=urlImagen+basedatos+"-"+id_2+".png";
 
-                    CargaImagenes obtenerImagen = new CargaImagenes();
+                    obtenerImagen = new CargaImagenes();
                     obtenerImagen.execute(urlImagen);
                 }
             } else {
@@ -428,7 +435,7 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
        protected void onPostExecute(Bitmap bitmap) {
            super.onPostExecute(bitmap);
            // With no bitmap, the img2 drawable is decoded as the placeholder.
-           if(bitmap == null){bitmap=  BitmapFactory.decodeResource(getResources(),R.drawable.img2);}
+           if(bitmap == null){bitmap=  BitmapFactory.decodeResource(activity.getResources(),R.drawable.img2);}
 
            int comprobado2=0;
            int crarito_id=0;
@@ -446,11 +453,11 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
 
                tvtotal.setText("TOTAL:");
                total.setVisibility(View.VISIBLE);
-               RecyclerViewAdapter.iva+=(cantidad*precio_p)*iva;
-               // The IEPS share is taken from the line amount divided by 1.16, while IVA above
-               // uses the full amount. For example, 2 units at 58.00 with IEPS 0.08 give 116 /
-               // 1.16 = 100, so 8.00 is added.
-               RecyclerViewAdapter.ieps+=((cantidad*precio_p)/1.16)*ieps;
+               // The price includes IVA: both taxes are taken on the line amount without it. For
+               // example, 2 units at 58.00 with IVA 0.16 and IEPS 0.08 give 116 / 1.16 = 100, so
+               // 16.00 and 8.00 are added.
+               RecyclerViewAdapter.iva+=((cantidad*precio_p)/(1+iva))*iva;
+               RecyclerViewAdapter.ieps+=((cantidad*precio_p)/(1+iva))*ieps;
 
                hr.setVisibility(View.VISIBLE);
                Interpolator interpolator = AnimationUtils.loadInterpolator(activity, android.R.interpolator.fast_out_slow_in);
@@ -497,8 +504,8 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
                RecyclerViewAdapter.total+=(cantidad*precio_p);
 
                tvtotal.setText("TOTAL:");
-               RecyclerViewAdapter.iva+=(cantidad*precio_p)*iva;
-               RecyclerViewAdapter.ieps+=((cantidad*precio_p)/1.16)*ieps;
+               RecyclerViewAdapter.iva+=((cantidad*precio_p)/(1+iva))*iva;
+               RecyclerViewAdapter.ieps+=((cantidad*precio_p)/(1+iva))*ieps;
 
                hr.setVisibility(View.VISIBLE);
                Interpolator interpolator = AnimationUtils.loadInterpolator(activity, android.R.interpolator.fast_out_slow_in);

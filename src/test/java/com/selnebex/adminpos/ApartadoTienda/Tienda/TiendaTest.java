@@ -115,17 +115,22 @@ public class TiendaTest {
         assertEquals("18.00", texto(fila(Fragment_Catalogo.myrv, 0), R.id.book_price_id));
     }
 
-    /** Two Refrescos typed by their barcode (price "$18.00", IVA 16 %) are paid; the sale keeps the line. */
+    /** Opens the cart's reader and types this quantity and code, then Enter. */
+    private void teclearCodigo(String cantidad, String codigo) {
+        pantalla.findViewById(R.id.lector).performClick();
+        ((EditText) pantalla.findViewById(R.id.cantidadManual)).setText(cantidad);
+        EditText barras = pantalla.findViewById(R.id.barrasManual);
+        barras.setText(codigo);
+        barras.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Two Refrescos typed by their barcode (price "$18.00", IVA 16 % included) are paid; the sale keeps the line. */
     @Test
     public void vendeLoLeidoPorCodigo() throws Exception {
-        pantalla.findViewById(R.id.lector).performClick();
-        ((EditText) pantalla.findViewById(R.id.cantidadManual)).setText("2");
-        EditText codigo = pantalla.findViewById(R.id.barrasManual);
-        codigo.setText("7501000000017");
-        codigo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        teclearCodigo("2", "7501000000017");
         pantalla.findViewById(R.id.lectorcancel).performClick();
         assertEquals("$36.00", texto(fila(pantalla.findViewById(R.id.recyclerview_id_c), 0), R.id.total_carrito));
-        assertEquals(5.76, RecyclerViewAdapter.iva, 0.001);
+        assertEquals(36 / 1.16 * 0.16, RecyclerViewAdapter.iva, 0.001);
 
         teclear(pantalla, "3", "6");
         org.json.JSONObject linea = lineasDeLaVenta().getJSONObject(0);
@@ -287,6 +292,13 @@ public class TiendaTest {
         RecyclerView carrito = pantalla.findViewById(R.id.recyclerview_id_c);
         assertEquals("Refresco", texto(fila(carrito, 0), R.id.titulo_carrito));
         assertEquals("$36.00", texto(fila(carrito, 0), R.id.total_carrito));
+    }
+
+    /** A typed Code 39 code with letters is looked up as typed; none is seeded, so it gives its message. */
+    @Test
+    public void codigoConLetrasTecleado() {
+        teclearCodigo("1", "ABC-123");
+        Espera.hasta(() -> "No se encontró ningún producto".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A search by description while the listed products' pictures still load (they fail: the stand-in has none). */
