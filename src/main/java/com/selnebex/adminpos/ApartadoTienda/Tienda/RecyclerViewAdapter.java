@@ -178,15 +178,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
 
             // Every tap adds one unit. With price 116, iva 0.16 and ieps 0.08: total +116, iva
-            // +18.56, precioSiva 100, ieps +8.
+            // +16, precioSiva 100, ieps +8.
             clic++;
             con = con+1;
             String valClic = String.valueOf(clic);
             double valor = Herramientas.StringParseToDouble(mData.get(absoluteAdapterPosition).getPrecio());
             total = total+valor;
-            iva = iva+valor*mData.get(absoluteAdapterPosition).getIva();
             //Obtenemos el valor de precioSiva
-            double precioSiva = valor / 1.16;
+            double precioSiva = valor / (1 + mData.get(absoluteAdapterPosition).getIva());
+            iva = iva+precioSiva*mData.get(absoluteAdapterPosition).getIva();
             ieps = ieps+precioSiva*mData.get(absoluteAdapterPosition).getIeps();
             // These static views belong to other fragments and must already exist, or the tap
             // throws.
