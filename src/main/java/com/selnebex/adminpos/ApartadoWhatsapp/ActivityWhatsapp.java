@@ -84,7 +84,7 @@ public class ActivityWhatsapp extends AppCompatActivity {
 
         //Obtenemos la información del dispositivo
         String deviceName = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
-        if (!deviceName.isEmpty()){ deviceName = " | " +Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME); } // Ejemplo: Motorola G71 5G
+        if (deviceName == null) { deviceName = ""; } else if (!deviceName.isEmpty()){ deviceName = " | " +Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME); } // Ejemplo: Motorola G71 5G
 
         infoSerialNumber = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID); // Serial
         infoDispositivo = Build.MANUFACTURER + " " + Build.MODEL + " | Android: " + Build.VERSION.RELEASE + deviceName; // Modelo de teléfono y Android
@@ -170,10 +170,10 @@ public class ActivityWhatsapp extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, int deviceId) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults, deviceId);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)  getContactList();
-        else checkPermission();
+        else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) checkPermission();
     }
 
     private void obtenerEstadoNotificacion(){
