@@ -169,12 +169,12 @@ public class Chat extends AppCompatActivity implements MyFirebaseMessagingServic
     }
 
     /**
-     * Reloads the whole conversation. The list is emptied first and rebuilt from "Resultado", so
-     * rows are never appended twice.
+     * Reloads the whole conversation. The list is emptied when the answer arrives and rebuilt from
+     * "Resultado", so rows are never appended twice.
      */
     public void ObtenerDatos() {
-        modeloChats.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.vendor.example/wbs/ObtenerChatWhatsapp.php", response -> {
+            modeloChats.clear();
             JSONArray jsonArray;
 
             try {
@@ -215,6 +215,11 @@ public class Chat extends AppCompatActivity implements MyFirebaseMessagingServic
             gifImageView.setVisibility(View.GONE);
             Enviar.setEnabled(true);
         }, error -> {
+            refrescarchat.setRefreshing(false);
+
+            sendImageView.setVisibility(View.VISIBLE);
+            gifImageView.setVisibility(View.GONE);
+            Enviar.setEnabled(true);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -236,7 +241,6 @@ public class Chat extends AppCompatActivity implements MyFirebaseMessagingServic
      * is reloaded anyway.
      */
     private void MandarMensaje(String mensaje) {
-        modeloChats.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://facturacion.vendor.example/WhatsApp/MandarMensajeChat.php", response -> ObtenerDatos(), error -> {
             sendImageView.setVisibility(View.VISIBLE);
             gifImageView.setVisibility(View.GONE);
@@ -276,7 +280,6 @@ public class Chat extends AppCompatActivity implements MyFirebaseMessagingServic
      * reload.
      */
     private void MandarSaludo() {
-        modeloChats.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://facturacion.vendor.example/WhatsApp/Templates/Saludo.php", response -> {
             if (isAnimating) {
                 animator.cancel();
