@@ -113,10 +113,10 @@ public class FragmentContactos extends Fragment implements MyFirebaseMessagingSe
     }
 
     public void ObtenerDatos() {
-        // Empties the list and rebuilds it from "Resultado". basedatos "0" is the only parameter
-        // sent.
-        modeloChats.clear();
+        // Empties the list when the answer arrives and rebuilds it from "Resultado". basedatos "0"
+        // is the only parameter sent.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.vendor.example/wbs/ObtenerContactosWhatsapp.php", response -> {
+            modeloChats.clear();
             JSONArray jsonArray;
 
             try {
@@ -151,6 +151,8 @@ public class FragmentContactos extends Fragment implements MyFirebaseMessagingSe
             list.setAdapter(adapterContactos);
             refresh.setRefreshing(false);
         }, error -> {
+            refresh.setRefreshing(false);
+            Toast.makeText(activity, "Error al cargar contactos", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -166,8 +168,7 @@ public class FragmentContactos extends Fragment implements MyFirebaseMessagingSe
 
     @Override
     public void onNoteClick(int position, View v) {
-        // An empty list means the tap reached a view whose rows were cleared by a reload in
-        // flight, so the list reloads instead of indexing.
+        // An empty list has no row to open, so the list reloads instead of indexing.
         if (!modeloChats.isEmpty()) {
 
             Intent intent = new Intent(activity, Chat.class);
