@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,9 +119,9 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
     /**
      * Dispatch code shared by both task classes: doInBackground sets it and onPostExecute switches
      * on it. 1 means a product list was loaded, 2 a scanned product, 3 the client list, 4 a
-     * created quote header, 5 the detail rows were sent, and 404 means there are no clients. It is
-     * only set after a 200 response that parses, so after any other outcome it keeps the previous
-     * request's value.
+     * created quote header, 5 the detail rows were sent or the header failed, 6 a scan found no
+     * product, and 404 means there are no clients. Modes 1, 2 and 4 only set it after a 200
+     * response that parses, so after any other outcome they keep the previous request's value.
      */
     static int aux;
     int indicar=0;
@@ -131,7 +133,8 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
      */
     static String nombreEscanner,folio,basedatos;
     /**
-     * Set by mode 6 when any line is rejected; case 5 reads it and resets it to false.
+     * Set by mode 5 when the header is not created and by mode 6 when any line is not saved; case
+     * 5 reads it and resets it to false.
      */
     static boolean bandera;
     static int idEscanner;
@@ -251,8 +254,9 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
 
                     int posicion=clientesSpinner.getSelectedItemPosition();
                     // The spinner was filled from clientesDescripcion, so the selected position
-                    // indexes the matching id in clientesID.
-                    String id=clientesID.get(posicion);
+                    // indexes the matching id in clientesID. Before the clients load it is the
+                    // general client, "0".
+                    String id=posicion>=0?clientesID.get(posicion):"0";
                     // The total is sent as displayed, with its "$" prefix and grouping, e.g.
                     // "$1,234.5".
                     String total=textoTotal.getText().toString().trim();
@@ -300,8 +304,8 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
     }
 
     /**
-     * Scanning pauses while a result is taken, so one read is not handled twice while the lookup
-     * starts.
+     * Scanning pauses while a result is taken and resumes once the lookup has been handled, so one
+     * read is not handled twice.
      */
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
@@ -313,7 +317,6 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
             hiloconexion = new ObtenerWebService();
             // Mode 3 looks up the product by the scanned text in the selected database.
             hiloconexion.execute(url,"3",lastText,basedatos);
-                barcodeView.resume();
         }
 
         @Override
@@ -457,6 +460,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
             }else if(Integer.parseInt(params[1])==3){
 
                 HttpURLConnection con = null;
+                boolean encontrado=false;
                 URL url = null;
                 try {
                     url = new URL(cadena);
@@ -504,7 +508,10 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                             ivaEscanner=(Double)alumnosJSON.getJSONObject(i).getDouble("IVA");
                             iepsEscanner=(Double)alumnosJSON.getJSONObject(i).getDouble("IEPS");
                         }
-                        aux=2;
+                        if(alumnosJSON.length()>0){
+                            aux=2;
+                            encontrado=true;
+                        }
 
                     }
                 } catch (MalformedURLException e) {
@@ -513,6 +520,9 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if(!encontrado){
+                    aux=6;
                 }
                 return "";
             }else if(Integer.parseInt(params[1])==4) {
@@ -571,6 +581,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                 return "";
             }else if(Integer.parseInt(params[1])==5){
                 HttpURLConnection con = null;
+                boolean creada=false;
                 URL url = null;
                 try {
                     url = new URL(cadena);
@@ -619,6 +630,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                         }
 
                         aux = 4;
+                        creada=true;
 
                     }
                 } catch (MalformedURLException e) {
@@ -628,15 +640,20 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if(!creada){
+                    bandera=true;
+                    aux=5;
+                }
                 return "";
             }else if(Integer.parseInt(params[1])==6){
 
                 // Sends one POST per cart line, each tagged with the folio from the header
                 // request. That header request must have finished first. A line whose reply has an
-                // ID other than "OK" sets bandera. A request that throws is only logged.
+                // ID other than "OK", or that gets no readable 200 reply, sets bandera.
                 for(int i=0;i<carrito.size();i++) {
                     HttpURLConnection con = null;
                     URL url = null;
+                    boolean enviado=false;
                     try {
                         url = new URL(cadena);
                         con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -682,6 +699,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                                         bandera=true;
                                     }
                             }
+                            enviado=true;
 
                         }
                     } catch (MalformedURLException e) {
@@ -690,6 +708,9 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    if(!enviado){
+                        bandera=true;
                     }
                 }
 
@@ -736,6 +757,8 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
 
                     }
 
+                    // The catalog is built by CargaImagenes, which also stops the refresh spinner.
+                    new CargaImagenes().execute(urlImagen);
                     // After the product list is loaded, the clients are fetched. Their case (3)
                     // dismisses the progress dialog.
                     new ObtenerWebService().execute(clientes+"?basedatos="+basedatos,"4");
@@ -755,7 +778,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
 
                     clientesSpinner.setAdapter(adaptadorclientes);
                     // End of the load chain that began with a refresh.
-                    progress.dismiss();
+                    if(progress!=null) progress.dismiss();
                     break;
                 case 4://carga el detalles de la cotizacion
 
@@ -784,6 +807,11 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
 
 
                     break;
+                case 6://producto no encontrado
+                    progress.dismiss();
+                    Toast.makeText(getApplicationContext(),"Producto no encontrado",Toast.LENGTH_SHORT).show();
+                    reanudarEscaner();
+                    break;
                 case 404://no se encontraron clientes
                     Toast.makeText(getApplicationContext(),"Usted no tiene clientes",Toast.LENGTH_LONG).show();
                     break;
@@ -792,7 +820,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                 default:
 
                     swipe.setRefreshing(false);
-                    progress.dismiss();
+                    if(progress!=null) progress.dismiss();
                     lista.setAdapter(null);
                     Toast.makeText(getApplicationContext(),s,Toast.LENGTH_SHORT).show();
                     break;
@@ -813,7 +841,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
     }
 
     /**
-     * Runs on the static aux value: it loads the catalog for aux 1 or 10 and merges a scanned
+     * Runs on the static aux value read when it starts: it loads the catalog for aux 1 or 10 and merges a scanned
      * product into the cart for aux 2. It also handles catalog and cart taps.
      */
     private class CargaImagenes extends AsyncTask<String, Void, Bitmap> implements AdaptadorCotizaciones.productosListener,AdaptadorCarritoCotizaciones.productosListener {
@@ -826,6 +854,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            valorAux=aux;
 
 
         }
@@ -833,7 +862,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
-            switch (aux){
+            switch (valorAux){
                 case 1:
                     arrayList.clear();
                     // Every product is added whether or not its image downloads. The image URL is
@@ -889,7 +918,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
             DecimalFormat formatea=new DecimalFormat();
             formatea.setMaximumFractionDigits(2);
 
-            switch (aux){
+            switch (valorAux){
                 case 1:
                     adapter=new AdaptadorCotizaciones(getApplicationContext(),arrayList,this);
                     lista.setAdapter(adapter);
@@ -907,7 +936,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                             double cantidadCarito=carrito.get(escaneo).getCantidad();
                             double cantidadaux=cantidadCarito+1;
                             carrito.remove(escaneo);
-                            String TotalaAux=formatea.format(Double.parseDouble(precioEscanner)*cantidadaux);
+                            String TotalaAux=formatea.format(leerImporte(precioEscanner)*cantidadaux);
                             carrito.add(escaneo,new Carrito(nombreEscanner,precioEscanner,cantidadaux,url,TotalaAux,idEscanner,ivaEscanner,iepsEscanner));
                             bandera=true;
 
@@ -915,14 +944,14 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
 
                         // The grand total is rebuilt from every line's total string, not kept as a
                         // running value.
-                        totalEscanner=totalEscanner+Double.parseDouble(carrito.get(escaneo).getTotal());
+                        totalEscanner=totalEscanner+leerImporte(carrito.get(escaneo).getTotal());
 
                     }
                     // A product not yet in the cart is added at the end with quantity 1. Its unit
                     // price counts toward the total because the loop above did not see it.
                     if(!bandera) {
                         textoCarrito.setText("Total:");
-                        totalEscanner = totalEscanner + Double.parseDouble(precioEscanner);
+                        totalEscanner = totalEscanner + leerImporte(precioEscanner);
                         carrito.add(new Carrito(nombreEscanner, precioEscanner, 1.0, url, precioEscanner, idEscanner,ivaEscanner,iepsEscanner));
 
                     }
@@ -931,6 +960,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     textoTotal.setText("$"+formatea.format(totalEscanner));
                     adapterCarrito= new AdaptadorCarritoCotizaciones(getApplicationContext(),carrito,this);
                     listaCarrito.setAdapter(adapterCarrito);
+                    reanudarEscaner();
                     break;
 
             }
@@ -947,7 +977,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
             // Every completion of this task stops the refresh spinner and dismisses the progress
             // dialog.
             swipe.setRefreshing(false);
-            progress.dismiss();
+            if(progress!=null) progress.dismiss();
 
         }
 
@@ -972,7 +1002,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
 
                 }
 
-                total=total+Double.parseDouble((carrito.get(i).getTotal()));
+                total=total+leerImporte(carrito.get(i).getTotal());
 
             }
             if(!existe){
@@ -1037,18 +1067,18 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
             carrito.remove(clickCarrito);
 
             for(int i=0;i<carrito.size();i++){
-                total=total+Double.parseDouble(carrito.get(i).getTotal());
+                total=total+leerImporte(carrito.get(i).getTotal());
             }
 
         }else {
             // The line total is recomputed from the stored unit price. Example: price "20" with
             // quantity 1.5 gives "30". The grand total is then summed again over all lines.
-            double subTotal=Double.parseDouble(carrito.get(clickCarrito).getPrecio())*textoCantidad;
+            double subTotal=leerImporte(carrito.get(clickCarrito).getPrecio())*textoCantidad;
             carrito.get(clickCarrito).setCantidad(textoCantidad);
             carrito.get(clickCarrito).setTotal(formatea.format(subTotal));
 
             for(int i=0;i<carrito.size();i++){
-                total=total+Double.parseDouble(carrito.get(i).getTotal());
+                total=total+leerImporte(carrito.get(i).getTotal());
             }
         }
 
@@ -1074,6 +1104,21 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
     public void barra(){
         progress = ProgressDialog.show(this, "Cargando","Espera por favor...", true);
 
+    }
+
+    // Amounts are stored with the grouping and decimal symbols of DecimalFormat's default locale.
+    private static double leerImporte(String texto){
+        try{
+            return new DecimalFormat().parse(texto).doubleValue();
+        }catch(ParseException e){
+            throw new NumberFormatException(texto);
+        }
+    }
+
+    private void reanudarEscaner(){
+        if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
+            barcodeView.resume();
+        }
     }
 
     @Override
