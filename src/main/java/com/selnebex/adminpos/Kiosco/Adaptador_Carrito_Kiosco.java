@@ -95,7 +95,7 @@ public class Adaptador_Carrito_Kiosco extends RecyclerView.Adapter {
         }
 
         if (costoTotal < 0) {
-            pinDIO.total.setText("$" + Herramientas.StringFormatterMoney(costoTotal * -1 * 0));
+            pinDIO.total.setText("$" + Herramientas.StringFormatterMoney(costoTotal * -1));
         } else {
             pinDIO.total.setText("$" + Herramientas.StringFormatterMoney(costoTotal));
         }
