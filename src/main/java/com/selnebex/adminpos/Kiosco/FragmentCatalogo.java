@@ -228,7 +228,8 @@ public class FragmentCatalogo extends Fragment implements Adaptador_CatalogoComa
 
                 },
                 error -> {
-
+                    ErrorLogger.getInstance(activity, Admin_Menu.usuario_aux, Admin_Menu.basedatos_aux).logError("error", "");
+                    DialogUtils.dismissProgressDialog(activity);
                 }) {
             @Override
             protected Map<String, String> getParams() {
