@@ -488,6 +488,10 @@ public class IniciarSesionFragment extends Fragment {
             }
             abrirMenu();
         }, error -> {
+            iniciar_sesion.setVisibility(View.VISIBLE);
+            barra.setVisibility(View.INVISIBLE);
+            String aux = capitalizarPrimeraLetra("Verifique su conexión a internet");
+            Toast.makeText(activity, aux ,Toast.LENGTH_SHORT).show();
 
         }) {
             @Override
