@@ -206,9 +206,13 @@ public class RegistrarUsuarioFragment extends Fragment {
 
             //ADQUIRIR DATOS DEL REGISTRO
             aux_correo = Herramientas.getTextET(correo);
-            // Country and city come from the last spinner selection, not from the spinners
-            // directly. They keep their initial "" until an onItemSelected with a non-empty id
-            // list has run.
+            // Country comes from the last spinner selection. The city is re-read from the city
+            // spinner, since reloading its list keeps the position without a new onItemSelected.
+            // Both keep their initial "" until a non-empty id list has been selected from.
+            int posCiudad = spinnerCiudad.getSelectedItemPosition();
+            if (posCiudad >= 0 && posCiudad < listaIdsCiudad.size()) {
+                guardarIDciudad = listaIdsCiudad.get(posCiudad);
+            }
             id_pais = guardarIDpais;//Spinner
             id_ciudad = guardarIDciudad;//Spinner
             aux_usuario = Herramientas.getTextET(usuario);
@@ -346,6 +350,8 @@ public class RegistrarUsuarioFragment extends Fragment {
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
         String id;
         int aux=0;
+        final ArrayList<String> nombres = new ArrayList<>();
+        final ArrayList<String> ids = new ArrayList<>();
         /**
          * Runs off the UI thread. An unparseable mode string throws NumberFormatException; an
          * unknown number returns null with aux left at 0.
@@ -392,14 +398,12 @@ public class RegistrarUsuarioFragment extends Fragment {
                         //Accedo al vector "conjunto" de JSONObjects
                         JSONArray info = respuestaJSON.getJSONArray("Paises");  //A partir de la etiqueta obtengo el vector
 
-                        // Clearing first makes a repeated load replace the previous entries
-                        // instead of appending to them.
-                        listaPaises.clear();
-                        listaIdsPaises.clear();
+                        // Entries are collected in the task; onPostExecute replaces the previous
+                        // entries instead of appending to them.
                         //Obtengo cada JSONObject
                         for (int i = 0; i < info.length(); i++) {
-                            listaIdsPaises.add(info.getJSONObject(i).getString("ID"));
-                            listaPaises.add(info.getJSONObject(i).getString("Nombre"));
+                            ids.add(info.getJSONObject(i).getString("ID"));
+                            nombres.add(info.getJSONObject(i).getString("Nombre"));
                         }
 
                         aux=1;
@@ -440,12 +444,10 @@ public class RegistrarUsuarioFragment extends Fragment {
                         //Accedo al vector "conjunto" de JSONObjects
                         JSONArray info = respuestaJSON.getJSONArray("Estados");  //A partir de la etiqueta obtengo el vector
 
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
                         //Obtengo cada JSONObject
                         for (int i = 0; i < info.length(); i++) {
-                            listaIdsEstados.add(info.getJSONObject(i).getString("ID"));
-                            listaEstados.add(info.getJSONObject(i).getString("Nombre"));
+                            ids.add(info.getJSONObject(i).getString("ID"));
+                            nombres.add(info.getJSONObject(i).getString("Nombre"));
                         }
 
                         aux=2;
@@ -485,14 +487,12 @@ public class RegistrarUsuarioFragment extends Fragment {
                         //Accedo al vector "conjunto" de JSONObjects
                         JSONArray info = respuestaJSON.getJSONArray("Ciudad");  //A partir de la etiqueta obtengo el vector
 
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
                         //Obtencion de ciudad
                         //Obtengo cada JSONObject
                         for (int i = 0; i < info.length(); i++) {
 
-                            listaCiudad.add(info.getJSONObject(i).getString("ID"));
-                            listaIdsCiudad.add(info.getJSONObject(i).getString("Nombre"));
+                            nombres.add(info.getJSONObject(i).getString("ID"));
+                            ids.add(info.getJSONObject(i).getString("Nombre"));
                         }
 
                         aux=3;
@@ -602,8 +602,6 @@ public class RegistrarUsuarioFragment extends Fragment {
                         //Accedo al vector "conjunto" de JSONObjects
                         JSONArray info = respuestaJSON.getJSONArray("Paises");  //A partir de la etiqueta obtengo el vector
 
-                        listaPaises.clear();
-                        listaIdsPaises.clear();
                         //Obtengo cada JSONObject, omitiendo el ID "0"
                         for (int i = 0; i < info.length(); i++) {
 
@@ -611,8 +609,8 @@ public class RegistrarUsuarioFragment extends Fragment {
                             // and listaIdsPaises index always refer to the same filtered entry.
                             // Mode 5 reads the "NombrePais" key, where mode 1 reads "Nombre".
                             if(!"0".equals(info.getJSONObject(i).getString("ID"))){
-                                listaIdsPaises.add(info.getJSONObject(i).getString("ID"));
-                                listaPaises.add(info.getJSONObject(i).getString("NombrePais"));
+                                ids.add(info.getJSONObject(i).getString("ID"));
+                                nombres.add(info.getJSONObject(i).getString("NombrePais"));
                             }
                         }
 
@@ -654,12 +652,10 @@ public class RegistrarUsuarioFragment extends Fragment {
                         //Accedo al vector "conjunto" de JSONObjects
                         JSONArray info = respuestaJSON.getJSONArray("Estados");  //A partir de la etiqueta obtengo el vector
 
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
                         //Obtengo cada JSONObject
                         for (int i = 0; i < info.length(); i++) {
-                            listaIdsEstados.add(info.getJSONObject(i).getString("ID"));
-                            listaEstados.add(info.getJSONObject(i).getString("Nombre"));
+                            ids.add(info.getJSONObject(i).getString("ID"));
+                            nombres.add(info.getJSONObject(i).getString("Nombre"));
                         }
 
                         aux=6;
@@ -700,16 +696,14 @@ public class RegistrarUsuarioFragment extends Fragment {
                         //Accedo al vector "conjunto" de JSONObjects
                         JSONArray info = respuestaJSON.getJSONArray("Ciudad");  //A partir de la etiqueta obtengo el vector
 
-                        // Cleared before parsing entries, so a JSONException midway leaves no
-                        // half-filled mixture (the catch clears again anyway).
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
+                        // Entries are collected in the task's own lists, so a JSONException midway
+                        // leaves no half-filled mixture (the catch clears them anyway).
                         //Obtencion de ciudad
                         //Obtengo cada JSONObject
                         for (int i = 0; i < info.length(); i++) {
 
-                            listaIdsCiudad.add(info.getJSONObject(i).getString("ID"));
-                            listaCiudad.add(info.getJSONObject(i).getString("Nombre"));
+                            ids.add(info.getJSONObject(i).getString("ID"));
+                            nombres.add(info.getJSONObject(i).getString("Nombre"));
                         }
 
                         aux=7;
@@ -723,9 +717,9 @@ public class RegistrarUsuarioFragment extends Fragment {
                     // register click then refuses to submit until a state with real cities is
                     // chosen. aux=8 routes onPostExecute to the branch that refreshes adapters and
                     // dismisses the dialog.
-                    listaCiudad.clear();
-                    listaIdsCiudad.clear();
-                    listaCiudad.add("SIN ASIGNAR");
+                    nombres.clear();
+                    ids.clear();
+                    nombres.add("SIN ASIGNAR");
                     aux=8;
                     e.printStackTrace();
                 }
@@ -812,8 +806,24 @@ public class RegistrarUsuarioFragment extends Fragment {
             super.onCancelled(s);
         }
 
+        private void aplicar(ArrayList<String> nombresDestino, ArrayList<String> idsDestino) {
+            nombresDestino.clear();
+            nombresDestino.addAll(nombres);
+            idsDestino.clear();
+            idsDestino.addAll(ids);
+        }
+
         @Override
         protected void onPostExecute(String s) {
+
+            // The lists shown by the adapters are only changed here, on the UI thread.
+            if (aux == 1 || aux == 5) {
+                aplicar(listaPaises, listaIdsPaises);
+            } else if (aux == 2 || aux == 6) {
+                aplicar(listaEstados, listaIdsEstados);
+            } else if (aux == 3 || aux == 7 || aux == 8) {
+                aplicar(listaCiudad, listaIdsCiudad);
+            }
 
             // aux stays 0 when the mode is unknown, the response is not HTTP 200, or an
             // IOException or JSONException is thrown (except the city case above). All of those
@@ -868,8 +878,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     hiloCiudad.execute(GET_Ciudad+"?id_estado="+listaIdsEstados.get(0),"7");
 
                     break;
-                // All three adapters are refreshed, since any list may have changed before the
-                // failure.
+                // All three adapters are refreshed; this also covers a successful city load (7).
                 default:
                     DialogUtils.dismissProgressDialog(activity);
                     adaptadorCiudad.notifyDataSetChanged();
