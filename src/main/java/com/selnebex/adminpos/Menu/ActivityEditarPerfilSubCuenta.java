@@ -146,18 +146,22 @@ public class ActivityEditarPerfilSubCuenta extends AppCompatActivity {
 
             //==> OBTIENE EL ID DEL ITEM DEL SPINNER
             int pos_puesto = s_puesto.getSelectedItemPosition();
+            if (pos_puesto < 0) return;
             // Spinner positions index the id lists directly, so each adapter's name list and its
             // id list must keep the same length and order.
             String id_puesto = permisos_array.get(pos_puesto);
 
             //==> OBTIENE LAS POSICIONES DE LOS SPINNERS PAIS ESTADO Y CIUDAD
             int pos_pais = s_pais.getSelectedItemPosition();
+            if (pos_pais < 0) return;
             String id_pais = listaIdsPaises.get(pos_pais);
 
             int pos_estado = s_estado.getSelectedItemPosition();
+            if (pos_estado < 0) return;
             String id_estado = listaIdsEstados.get(pos_estado);
 
             int pos_ciudad = s_ciudad.getSelectedItemPosition();
+            if (pos_ciudad < 0 || pos_ciudad >= listaIdsCiudad.size()) return;
             String id_ciudad = listaIdsCiudad.get(pos_ciudad);
 
             String cp = edtCP.getText().toString().trim();
@@ -774,9 +778,9 @@ public class ActivityEditarPerfilSubCuenta extends AppCompatActivity {
                     s_estado.setAdapter(adaptador);
                     //==> CUANDO SE CONFIGURA EL SPINNER SE LLAMA AL HILO PARA LLENAR LA CIUDAD
                     ActivityEditarPerfilSubCuenta.ObtenerWebService hiloconexion7 = new ActivityEditarPerfilSubCuenta.ObtenerWebService();
-                    // Relies on the state list being non-empty. Index 0 is the state the spinner
+                    // Runs only when the state list is non-empty. Index 0 is the state the spinner
                     // shows first after setAdapter.
-                    hiloconexion7.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
+                    if (!listaIdsEstados.isEmpty()) hiloconexion7.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
                     // The saved curriculum's state is chosen when its country's states arrive
                     if (actualizar && listaIdsEstados.contains(llenarArray.get(21))) s_estado.setSelection(listaIdsEstados.indexOf(llenarArray.get(21)));
                     break;
