@@ -131,13 +131,17 @@ public class DialogMesas extends AppCompatDialogFragment implements AdaptadorRob
                     // Redraws even after a parse failure, so the list shows whatever was read.
                     adaptadorRobots.notifyDataSetChanged();
                 },
-                error -> adaptadorRobots.notifyDataSetChanged())
+                error ->
+                {
+                    DialogUtils.dismissProgressDialog(activity);
+                    adaptadorRobots.notifyDataSetChanged();
+                })
         {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parametros = new HashMap<>();
                 // Points are requested for the scene named in the robot's status.
-                parametros.put("sceneCode", modeloRobot.getModeloRobotStatus().getSceneCode());
+                parametros.put("sceneCode", modeloRobot.getModeloRobotStatus() == null ? "" : modeloRobot.getModeloRobotStatus().getSceneCode());
                 return parametros;
             }
         };
