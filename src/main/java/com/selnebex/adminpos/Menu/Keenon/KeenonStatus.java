@@ -128,7 +128,11 @@ public class KeenonStatus extends AppCompatActivity implements AdaptadorRobots.O
                     DialogUtils.dismissProgressDialog(activity);
                     adaptadorRobots.notifyDataSetChanged();
                 },
-                error -> adaptadorRobots.notifyDataSetChanged())
+                error ->
+                {
+                    DialogUtils.dismissProgressDialog(activity);
+                    adaptadorRobots.notifyDataSetChanged();
+                })
         {
             @Override
             protected Map<String, String> getParams() {
