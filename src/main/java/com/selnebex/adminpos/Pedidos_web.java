@@ -94,6 +94,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     JSONArray jsonArray = json.getJSONArray("Monitor");
                     // An empty array shows no message and skips the reload.
                     if (jsonArray.length() == 0) {
+                        progress.dismiss();
                         return;
                     }
                     String Mensaje = "";
@@ -105,6 +106,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     ShowMesagge(Mensaje);
                 } catch (JSONException E) {
                     E.printStackTrace();
+                    progress.dismiss();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -112,6 +114,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
                 System.out.println("Error.Response, " + String.valueOf(error));
+                progress.dismiss();
             }
         }
         ) {
@@ -167,6 +170,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
 
                 } catch (JSONException E) {
                     E.printStackTrace();
+                    IsFull();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -174,6 +178,8 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
                 System.out.println("Error.Response, " + String.valueOf(error));
+                progress.dismiss();
+                swipe.setRefreshing(false);
             }
         }
         ) {
