@@ -119,11 +119,13 @@ public class AudioPlayer {
                             Log.d(TAG, "Archivo descargado y guardado en: " + file.getAbsolutePath());
                             callback.onDownloadComplete(file);
                         } catch (ProtocolException e) {
-                            // Ignorar el error específico de ProtocolException
-                            Log.e(TAG, "ProtocolException detectado, ignorando: " + e.getMessage());
-                            callback.onDownloadComplete(file); // Continuar como si no hubiera error
+                            // Descarga incompleta: se elimina el archivo parcial
+                            Log.e(TAG, "ProtocolException detectado: " + e.getMessage());
+                            file.delete();
+                            callback.onDownloadFailed(e);
                         } catch (IOException e) {
                             Log.e(TAG, "Error al guardar el archivo", e);
+                            file.delete();
                             callback.onDownloadFailed(e);
                         } finally {
                             if (source != null) {
