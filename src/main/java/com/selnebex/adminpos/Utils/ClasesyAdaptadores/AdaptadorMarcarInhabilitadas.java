@@ -28,11 +28,13 @@ public class AdaptadorMarcarInhabilitadas extends RecyclerView.Adapter<Adaptador
     ArrayList<datosmarcasin>listadatos;
     ArrayList<String>auxlista;
     public static Context mContext;
+    private final Context context;
 
     public AdaptadorMarcarInhabilitadas(Context mContext,ArrayList<datosmarcasin> listadatos,ArrayList<String>auxlista) {
         this.listadatos = listadatos;
-        // mContext is static, so every instance uses the context of the most recently built
-        // adapter for popups and the dialog.
+        // mContext is static and holds the context of the most recently built adapter. Popups
+        // and the dialog use this instance's own context.
+        this.context = mContext;
         AdaptadorMarcarInhabilitadas.mContext = mContext;
         this.auxlista=auxlista;
     }
@@ -61,7 +63,7 @@ public class AdaptadorMarcarInhabilitadas extends RecyclerView.Adapter<Adaptador
 
     }
     public void showPopup(View v,int position) {
-        PopupMenu popup = new PopupMenu(mContext,v);
+        PopupMenu popup = new PopupMenu(context,v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_contextual_inactivos, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -81,9 +83,9 @@ public class AdaptadorMarcarInhabilitadas extends RecyclerView.Adapter<Adaptador
                     bundarg.putString("menu","MARCA");
                     Entrada_Texto entrada_texto = new Entrada_Texto();
                     entrada_texto.setArguments(bundarg);
-                    // mContext must be an AppCompatActivity, or this cast throws
+                    // context must be an AppCompatActivity, or this cast throws
                     // ClassCastException.
-                    entrada_texto.show(((AppCompatActivity)mContext).getSupportFragmentManager(),"Entrada_Texto");
+                    entrada_texto.show(((AppCompatActivity)context).getSupportFragmentManager(),"Entrada_Texto");
                     modal=true;
                 }
                 // Returns true only for habilitar2, which marks that click as handled. Every other
