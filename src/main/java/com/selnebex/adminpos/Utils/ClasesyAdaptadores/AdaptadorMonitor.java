@@ -59,6 +59,7 @@ public class AdaptadorMonitor  extends RecyclerView.Adapter<AdaptadorMonitor.Vie
         else
             holder.imagen.setVisibility(View.GONE);
         holder.Pedido.setText(Lista.get(position).GetPedidosWithFormat());
+        holder.Terminado.setChecked(false);
     }
 
     @Override
@@ -120,9 +121,9 @@ public class AdaptadorMonitor  extends RecyclerView.Adapter<AdaptadorMonitor.Vie
                 }
                return;
             }
-            // Only the finish switch reaches the listener.
+            // Only the finish switch opens the confirmation dialog.
             if(v.getId()==R.id.SwtchTermirPedido)
-                IDeliverMonitor.ClickDeliverMonitor(getBindingAdapterPosition());
+                builder.show();
         }
 
         @Override
