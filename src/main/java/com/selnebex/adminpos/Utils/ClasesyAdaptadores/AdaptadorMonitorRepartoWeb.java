@@ -49,6 +49,7 @@ public class AdaptadorMonitorRepartoWeb extends RecyclerView.Adapter<AdaptadorMo
         holder.direccion.setText(datosWebRepartoModel.getDireccion());
         holder.referencia.setText(datosWebRepartoModel.getReferencia());
         holder.pedido.setText(datosWebRepartoModel.getCuerpo());
+        holder.terminado.setChecked(false);
     }
 
     @Override
