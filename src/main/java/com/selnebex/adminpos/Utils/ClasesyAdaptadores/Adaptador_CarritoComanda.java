@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.GenerateImageByDes;
@@ -71,7 +71,7 @@ public class Adaptador_CarritoComanda extends RecyclerView.Adapter {
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(true)
                 .error(new ColorDrawable(GenerateImageByDes.generateColorFromString(producto.getDescripcion())))
-                .into(new CustomTarget<Drawable>() {
+                .into(new CustomViewTarget<ImageView, Drawable>(holder_c.imagen) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
@@ -97,10 +97,10 @@ public class Adaptador_CarritoComanda extends RecyclerView.Adapter {
 
                     }
 
-                    // Left empty, so the image view keeps whatever drawable it last received.
+                    // Drops the released drawable from the image view.
                     @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                    protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        holder_c.imagen.setImageDrawable(placeholder);
                     }
                 });
 
@@ -115,6 +115,8 @@ public class Adaptador_CarritoComanda extends RecyclerView.Adapter {
             holder_c.precio.setText("$" + Herramientas.StringFormatterMoney(precio));
         }
 
+        // A negative price marks a dish inside a buffet: the buffet is charged once, the dish
+        // itself costs nothing, so its total shows $0.
         if(total<0) {
             holder_c.total.setText("$" + Herramientas.StringFormatterMoney(total*(-1)*0));
         }else {
