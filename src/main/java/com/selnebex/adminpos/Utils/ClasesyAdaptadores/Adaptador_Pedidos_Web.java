@@ -89,11 +89,11 @@ public class Adaptador_Pedidos_Web extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            // Returning false leaves the long press unconsumed, so releasing the finger also
-            // delivers onClick and both listeners fire for the same row. The position is not
+            // Returning true consumes the long press, so releasing the finger does not also
+            // deliver onClick for the same row. The position is not
             // checked and can be NO_POSITION.
             listenerClickCocinar.pedidosweb(getBindingAdapterPosition());
-            return false;
+            return true;
         }
 
         @Override
