@@ -130,6 +130,7 @@ public class Adaptador_ticket_nuevo extends RecyclerView.Adapter<Adaptador_ticke
         else if(listadatos2.get(position).getTventa() == 11){
             holder.tvformadepago.setText("Contado");
             holder.LLformadepago.setVisibility(View.VISIBLE);
+            holder.metPago.setText("");
             holder.LLmetodosdepago.setVisibility(View.VISIBLE);
         }else{
             holder.LLformadepago.setVisibility(View.GONE);
