@@ -61,10 +61,10 @@ public class AdapterDevoluciones extends RecyclerView.Adapter<AdapterDevolucione
             ActivityDevoluciones.ticketNombre = "";
             ActivityDevoluciones.auxRenglon = Integer.parseInt(devoluciones.getRenglon());
             ActivityDevoluciones.ticketNombre = devoluciones.getNombre();
-            // Renglon and cantidad must be whole-number text and importe must be decimal text, or
-            // NumberFormatException is thrown. A cantidad of "2.5" fails here even though it is
-            // parsed as a double two lines down.
-            ActivityDevoluciones.cantidad = Integer.parseInt(devoluciones.getCantidad());
+            // Renglon must be whole-number text and cantidad and importe must be decimal text, or
+            // NumberFormatException is thrown. A cantidad of "2.5" is truncated to a whole number
+            // here and kept in full as a double two lines down.
+            ActivityDevoluciones.cantidad = (int) Double.parseDouble(devoluciones.getCantidad());
             ActivityDevoluciones.importeTicket = Double.parseDouble(devoluciones.getImporte());
             ActivityDevoluciones.cantidadTotalTicket = Double.parseDouble(devoluciones.getCantidad());
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(ActivityDevoluciones.linearLayout);
