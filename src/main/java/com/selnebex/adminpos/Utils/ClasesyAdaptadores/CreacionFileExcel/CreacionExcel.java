@@ -1095,6 +1095,7 @@ public class CreacionExcel {
         // The name is nombre, two spaces, the HHmmss dd-MMMM-yyyy stamp, then ".xls".
         File archivo = new File(carpeta, nombre+ "  "+  fechaLocal + ".xls");
 
+        boolean guardado = false;
         try {
             // createNewFile returns false when the name already exists, such as a second export of
             // the same report within one second. In that case nothing is written and the error
@@ -1104,6 +1105,7 @@ public class CreacionExcel {
                 FileOutputStream fos = new FileOutputStream(archivo);
                 wb.write(fos);
                 fos.close();
+                guardado = true;
                 Toast.makeText(context, "Archivo creado correctamente", Toast.LENGTH_SHORT).show();
 
                 // Sharing starts only after the stream is closed, so the receiving app gets the
@@ -1114,14 +1116,17 @@ public class CreacionExcel {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Error al crear el archivo", Toast.LENGTH_SHORT).show();
         }
 
-        Toast.makeText(context, "Se guardo en: Descargas/AdminWall Restaurantes/Excel/" + this.carpeta,Toast.LENGTH_LONG).show();
+        if (guardado) {
+            Toast.makeText(context, "Se guardo en: Descargas/AdminWall Restaurantes/Excel/" + this.carpeta,Toast.LENGTH_LONG).show();
+        }
 
         // This runs on every path, including failures, so each CrearExcel call closes the
         // workbook.
         cerrarExcel();
-        return archivo;
+        return guardado ? archivo : null;
     }
     /**
      * Closes the shared workbook; an IOException is only printed.
