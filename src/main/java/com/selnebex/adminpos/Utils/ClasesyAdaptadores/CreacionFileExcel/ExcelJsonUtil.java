@@ -111,7 +111,7 @@ public final class ExcelJsonUtil {
                     if (!value.isEmpty()) filaVacia = false;
 
                     // Tipar valores numéricos si corresponde
-                    if (value.matches("-?\\d+")) {
+                    if (value.matches("-?(0|[1-9]\\d{0,17})")) {
                         item.put(col, Long.parseLong(value));
                     } else if (value.matches("-?\\d+\\.\\d+")) {
                         item.put(col, Double.parseDouble(value));
