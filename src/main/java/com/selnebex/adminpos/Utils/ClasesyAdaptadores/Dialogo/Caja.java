@@ -108,7 +108,7 @@ public class Caja extends DialogFragment {
     private final ArrayList<String> arrayAbonosPago = new ArrayList<>();
     private final ArrayList<ModeloMetodosPago> arrayMetodosPago = new ArrayList<>();
     private Thread hiloVerificarImp = null;
-    private ModeloDescuentos descuentostotal;
+    private ModeloDescuentos descuentostotal = new ModeloDescuentos(0);
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -288,16 +288,18 @@ public class Caja extends DialogFragment {
         // SUNMI devices (matched only as "SUNMI" or "sunmi") are marked ready without a test
         // print.
         if (manufacturer.trim().equals("SUNMI") || manufacturer.trim().equals("sunmi")) {
-            aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Success)));
-            mensaje.setText("Impresora lista.");
-            if (!montodeclaradocaja) {
-                monto.setVisibility(VISIBLE);
-                mensaje.setText("Monto: ");
+            activity.runOnUiThread(() -> {
+                aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Success)));
+                mensaje.setText("Impresora lista.");
+                if (!montodeclaradocaja) {
+                    monto.setVisibility(VISIBLE);
+                    mensaje.setText("Monto: ");
 
-            }
+                }
+            });
 
         } else {
-            aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Warning)));
+            activity.runOnUiThread(() -> aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Warning))));
             Runnable hiloparpadearimprsora = () -> {
                 // Prints a "." test ticket, then polls the status every 500 ms. Per the comments
                 // below, 1 means the print is still running and 2 means the printer is connected.
@@ -417,6 +419,10 @@ public class Caja extends DialogFragment {
             }
 
         }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Hubo un problema al cerrar la caja", Toast.LENGTH_SHORT).show();
+            aceptar.setEnabled(true);
+            cancelar.setEnabled(true);
         }) {
 
             @Override
@@ -467,8 +473,11 @@ public class Caja extends DialogFragment {
             ObtenerDatosReporteCortes();
 
         }, error -> {
-            // On a network error the progress dialog is closed and the report is not requested.
+            // On a network error the progress dialog is closed, the buttons are freed and the
+            // report is not requested.
             DialogUtils.dismissProgressDialog(activity);
+            aceptar.setEnabled(true);
+            cancelar.setEnabled(true);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -507,9 +516,13 @@ public class Caja extends DialogFragment {
             try {
                 objeto = new JSONObject(response);
             } catch (JSONException e) {
-                // An unparseable body is rethrown unchecked rather than skipped like the sections
-                // below.
-                throw new RuntimeException(e);
+                // An unparseable body closes the progress dialog and frees the buttons instead of
+                // loading the sections below.
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity, "Hubo un problema con ObtenerDatosReporteCortes", Toast.LENGTH_SHORT).show();
+                aceptar.setEnabled(true);
+                cancelar.setEnabled(true);
+                return;
             }
             // Each section has its own try. A missing or malformed section leaves only that list
             // empty, or that model unchanged, and the rest still load.
@@ -859,7 +872,10 @@ public class Caja extends DialogFragment {
             });
             DialogUtils.dismissProgressDialog(activity);
         }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
             Toast.makeText(activity, "Hubo un problema con ObtenerDatosReporteCortes:" + error.toString(), Toast.LENGTH_SHORT).show();
+            aceptar.setEnabled(true);
+            cancelar.setEnabled(true);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -936,8 +952,8 @@ public class Caja extends DialogFragment {
         return nota;
     }
     public String ticketContado(){
-        // descuentostotal is set only when "Reporte_Total_Descuentos" had at least one row. The
-        // whole discount is taken off the cash sales total.
+        // descuentostotal holds a zero discount until "Reporte_Total_Descuentos" has at least one
+        // row. The whole discount is taken off the cash sales total.
         double descuento = descuentostotal.getDescuento();
         ArrayList<String> datos_imprimir_individual=new ArrayList<>();
         String nota="";
