@@ -201,6 +201,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
             if(tipoconsulta==1){
                 // Conexion con el WebService para retornar mensaje de exito o error
                 HttpURLConnection conexion;
+                aux = 0;
                 try {
                     url = new URL(cadena);
                     conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -226,7 +227,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
                     int respuesta = conexion.getResponseCode();
                     StringBuilder resultados = new StringBuilder();
 
-                    // On a non-200 response, resultado stays "" and aux is unchanged.
+                    // On a non-200 response, resultado stays "" and aux stays 0.
                     if (respuesta == HttpURLConnection.HTTP_OK) {
                         String line;
                         BufferedInputStream in = new BufferedInputStream(conexion.getInputStream());
@@ -250,6 +251,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
             }else if(strings[1].equals("2")){
                 // Conexion al WebService para descargar nuestros datos de la sucursal
                 HttpURLConnection conexion;
+                aux = 0;
                 InputStream in;
                 try {
                     url = new URL(cadena);
