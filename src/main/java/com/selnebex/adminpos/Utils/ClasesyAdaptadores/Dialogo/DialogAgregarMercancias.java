@@ -49,6 +49,10 @@ public class DialogAgregarMercancias extends AppCompatDialogFragment {
     private EditText cantidad;
     private Activity activity;
 
+    public DialogAgregarMercancias() {
+
+    }
+
     public DialogAgregarMercancias( String comentario) {
 
     }
@@ -160,6 +164,7 @@ public class DialogAgregarMercancias extends AppCompatDialogFragment {
         int opc=0;
         ArrayAdapter<String> adaptador1;
         ArrayList<String> descripcion;
+        final ArrayList<String> ids = new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
             String cadena=strings[0];
@@ -188,7 +193,7 @@ public class DialogAgregarMercancias extends AppCompatDialogFragment {
                             JSONArray resultJSON=respuestaJSON.getJSONArray("Producto");
                             descripcion= new ArrayList<>();
                             for(int i=0;i<resultJSON.length();i++){
-                                    idAlmacenes.add(resultJSON.getJSONObject(i).getString("ID"));
+                                    ids.add(resultJSON.getJSONObject(i).getString("ID"));
                                     descripcion.add(resultJSON.getJSONObject(i).getString("Descripcion"));
                             }
                             // Built from descripcion, so row i shows the description whose id is
@@ -208,6 +213,9 @@ public class DialogAgregarMercancias extends AppCompatDialogFragment {
         protected void onPostExecute(String aVoid) {
             switch (opc){
                 case 1:
+                    if(adaptador1!=null){
+                        idAlmacenes.addAll(ids);
+                    }
                     if(!idAlmacenes.isEmpty()){
                         spin.setAdapter(adaptador1);
                     }else{
