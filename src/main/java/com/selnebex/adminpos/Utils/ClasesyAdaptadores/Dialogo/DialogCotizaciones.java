@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.selnebex.adminpos.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Quantity editor with plus, minus, confirm, delete and cancel. Results go to the host through
@@ -52,7 +54,7 @@ public class DialogCotizaciones extends AppCompatDialogFragment {
 
 
         // Keeps at most two decimals in the field, e.g. 1.5 plus one shows "2.5".
-        DecimalFormat f = new DecimalFormat();
+        DecimalFormat f = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         f.setMaximumFractionDigits(2);
 
         suma.setOnClickListener(view1 -> {
