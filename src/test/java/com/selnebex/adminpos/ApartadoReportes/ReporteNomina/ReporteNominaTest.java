@@ -52,6 +52,13 @@ public class ReporteNominaTest {
     /** DialogNomina, from the charge screen's menu (admin's seeded cash box is open), records a payment for "admin". */
     private String registrarNomina() {
         String nota = "Semana " + System.nanoTime();
+        pedirNomina("150", nota);
+        Espera.hasta(() -> "Imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
+        return nota;
+    }
+
+    /** Fills DialogNomina, from the charge screen's menu, for "admin" with this amount and note, and confirms. */
+    private static void pedirNomina(String importe, String nota) {
         ActivityCobrarCuenta cobro = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
         cobro.findViewById(R.id.menu).performClick();
         Vistas.elegirDelMenu("Nomina");
@@ -60,10 +67,14 @@ public class ReporteNominaTest {
         Spinner personal = dialogo.findViewById(R.id.personal);
         personal.setSelection(0); // "admin", the business's own account
         ((EditText) dialogo.findViewById(R.id.observaciones)).setText(nota);
-        ((EditText) dialogo.findViewById(R.id.nominaImporte)).setText("150");
+        ((EditText) dialogo.findViewById(R.id.nominaImporte)).setText(importe);
         dialogo.findViewById(R.id.agregarNomina).performClick();
-        Espera.hasta(() -> "Imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
-        return nota;
+    }
+
+    @Test
+    public void importeSinCifrasDaSuMensaje() {
+        pedirNomina(".", "Semana");
+        assertEquals("Importe no válido", ShadowToast.getTextOfLatestToast());
     }
 
     private Fragment pestana(int i) {

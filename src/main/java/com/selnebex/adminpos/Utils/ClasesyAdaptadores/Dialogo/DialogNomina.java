@@ -116,8 +116,8 @@ public class DialogNomina extends AppCompatDialogFragment {
                 auxDescripcion = descripcion.getText().toString().trim();
                 auxImporte = importe.getText().toString().trim();
                 if (!auxDescripcion.isEmpty() && !auxImporte.isEmpty()) {
-                    // bndfin blocks a second submission while a registration is pending. Only a
-                    // parsed "Nomina" response resets it to false. After a network error or bad
+                    // bndfin blocks a second submission while a registration is pending. A
+                    // parsed "Nomina" response or a network error resets it to false. After bad
                     // JSON it stays true, so further taps do nothing until the dialog is created
                     // again.
                     if (!bndfin) {
@@ -126,10 +126,16 @@ public class DialogNomina extends AppCompatDialogFragment {
                         // entry in idRetiros, is sent as Personal.
                         auxiliar = nombreRetiros.get(spinner.getSelectedItemPosition());
                         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
-                        importeDouble = Double.parseDouble(auxImporte);
-                        // Two decimals in the device's default locale, e.g. "150.5" becomes
+                        try {
+                            importeDouble = Double.parseDouble(auxImporte);
+                        } catch (NumberFormatException e) {
+                            DialogUtils.dismissProgressDialog(activity);
+                            Toast.makeText(activity, "Importe no válido", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // Two decimals with a dot separator, e.g. "150.5" becomes
                         // "150.50".
-                        importeFormateado = String.format("%.2f", importeDouble);
+                        importeFormateado = String.format(Locale.US, "%.2f", importeDouble);
                         RegistarNomina();
                         // Volley returns at once, so this closes the progress dialog before the
                         // server answers. The print chain later calls dismissProgressDialog again.
@@ -216,7 +222,8 @@ public class DialogNomina extends AppCompatDialogFragment {
                     }
                 },
                 error -> {
-
+                    bndfin = false;
+                    Toast.makeText(activity, "Error al registrar la nomina", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
