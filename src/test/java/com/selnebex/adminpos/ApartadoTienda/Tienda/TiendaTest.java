@@ -31,18 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TiendaTest {
 
+    private ActivityController<ActivityTienda> controlador;
     private ActivityTienda pantalla;
 
     @Before
     public void abrir() {
         Espera.servidor();
-        pantalla = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup().get();
+        controlador = Robolectric.buildActivity(ActivityTienda.class, intent(ActivityTienda.class)).setup();
+        pantalla = controlador.get();
     }
 
     /** Leaving the store empties the cart it keeps in static fields, as its exit does. */
@@ -193,11 +196,32 @@ public class TiendaTest {
                 "{\"BaseDatos\":\"1001\",\"Cuenta\":\"" + folio + "\"}")).getJSONArray("CuentaDetalles");
     }
 
+    /** The quantity dialog of a long press, still open when the screen turns, adds its product to the cart's total. */
+    @Test
+    public void pulsacionLargaTrasGirarLaPantalla() {
+        pulsar(producto("Tacos al pastor").findViewById(R.id.cardview_id));
+        Vistas.dialogo(pantalla, "Entrada_Texto");
+        pantalla = controlador.recreate().get();
+        producto("Tacos al pastor");
+        anadir("4");
+        teclear(pantalla, "2", "0", "0");
+        assertEquals("$180.00", Fragment_Pagar.totalf.getText().toString());
+    }
+
     /** Long-presses a product and sets this quantity in the dialog it opens (Dialogo_anadir). */
     private void pulsacionLarga(View producto, String cantidad) {
+        pulsar(producto);
+        anadir(cantidad);
+    }
+
+    private static void pulsar(View producto) {
         producto.performLongClick();
         // On a device, lifting the finger also taps the product (the long press returns false)
         producto.performClick();
+    }
+
+    /** Sets this quantity in the open Dialogo_anadir and adds it. */
+    private void anadir(String cantidad) {
         Dialog dialogo = Vistas.dialogo(pantalla, "Entrada_Texto");
         ((EditText) dialogo.findViewById(R.id.cantidad)).setText(cantidad);
         dialogo.findViewById(R.id.btn_anadir).performClick();

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Carrito;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Carrito;
+import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Catalogo;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.google.android.material.snackbar.Snackbar;
@@ -121,8 +122,13 @@ public class Dialogo_anadir extends DialogFragment {
                 // must already exist.
                 Fragment_Carrito.myAdapter.notifyDataSetChanged();
 
-                // setDialogoAddCantidadListener must be called before the button is pressed.
-                listener.ActualizarAddCantidad();
+                // The listener set through setDialogoAddCantidadListener is notified. A dialog
+                // restored after the screen was recreated has none, so the catalogue's adapter,
+                // which sets it, is notified instead.
+                if (listener == null) listener = (DialogoAddCantidadListener) Fragment_Catalogo.myrv.getAdapter();
+                if (listener != null) {
+                    listener.ActualizarAddCantidad();
+                }
                 getDialog().dismiss();
             }
 
