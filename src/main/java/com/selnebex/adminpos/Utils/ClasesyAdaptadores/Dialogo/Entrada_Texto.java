@@ -300,6 +300,7 @@ public class Entrada_Texto extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "No se pudo actualizar la clasificacion";
                 }
 
             } else if (Integer.parseInt(params[1]) == 6) {
@@ -369,6 +370,7 @@ public class Entrada_Texto extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "No se pudo guardar la clasificacion";
                 }
             } else if (Integer.parseInt(params[1]) == 5) {
                 /*Para insertar un almacen*/
@@ -427,6 +429,7 @@ public class Entrada_Texto extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "No se pudo guardar el almacen";
                 }
             } else if (Integer.parseInt(params[1]) == 4) {
                 /*Para insertar una marca*/
@@ -498,6 +501,7 @@ public class Entrada_Texto extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "No se pudo guardar la marca";
                 }
 
             }else if (Integer.parseInt(params[1]) == 3) {
@@ -592,10 +596,11 @@ public class Entrada_Texto extends DialogFragment {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "No se pudo actualizar la marca";
                 }
             } else {
-                // An unknown opcode returns null. Every handled opcode returns "", even when the
-                // request failed, so the outcome is carried by opc and the aux flags instead.
+                // An unknown opcode returns null. Every handled opcode returns "" unless its request
+                // throws, so the outcome is otherwise carried by opc and the aux flags.
                 return null;
             }
 
@@ -608,7 +613,8 @@ public class Entrada_Texto extends DialogFragment {
             // doInBackground.
             if (!info.isEmpty()) {
                 Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
-            } else if (opc == 1) {
+            }
+            if (opc == 1) {
                 adaptador3 = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, marcas);
                 adaptador4 = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, marcas1);
                 // aux6 still at 1 means no active marca arrived, so the empty adapter is shown
