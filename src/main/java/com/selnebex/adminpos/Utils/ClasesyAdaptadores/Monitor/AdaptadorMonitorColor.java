@@ -92,7 +92,7 @@ public class AdaptadorMonitorColor extends RecyclerView.Adapter<AdaptadorMonitor
         try {
             fechaLista = sdf.parse(fechaHoraStr);
         } catch (ParseException e){
-
+            fechaLista = horaActual;
         }
 
         Log.e("FechaComanda: ","FechaActual: "+horaActual.toString()+" / FechaLista: "+fechaLista.toString());
