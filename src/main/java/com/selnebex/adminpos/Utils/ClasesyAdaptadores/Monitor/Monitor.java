@@ -345,6 +345,7 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
                         e.printStackTrace();
                     }
                 }, error -> {
+            iniciarCocina();
         }) {
             @Override
             protected Map<String, String> getParams() {
