@@ -142,6 +142,11 @@ public class PlantillaPDF {
      * Download-based path, whichever branch createFile took.
      */
     public void closeDocument(){
+        if (!document.isOpen()) {
+            pdfFile = null;
+            Toast.makeText(activity, "Error al crear el PDF", Toast.LENGTH_LONG).show();
+            return;
+        }
         document.close();
         Toast.makeText(activity, "Se guardo en: "+"Descargas/AdminWall Restaurantes/PDF/"+Carpeta, Toast.LENGTH_LONG).show();
     }
@@ -939,9 +944,12 @@ public class PlantillaPDF {
 
     /**
      * Needs pdfFile to be set by an open method and the document to be closed first. Otherwise it
-     * passes an incomplete file or hits a null pdfFile.
+     * may pass an incomplete file, or does nothing when pdfFile is null or missing.
      */
     public void viewPDF(){
+        if (pdfFile == null || !pdfFile.exists()) {
+            return;
+        }
         Intent intent = new Intent(activity, ActivityVisualizadorPDF.class);
 
         // The viewer receives the absolute path under the "path" extra.
