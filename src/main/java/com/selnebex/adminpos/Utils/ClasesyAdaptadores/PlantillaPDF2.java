@@ -68,7 +68,12 @@ public class PlantillaPDF2 {
             document.open();
         }catch (Exception e){
             Log.e("openDocument", e.toString());
+            // No file was made, so viewPDF opens nothing
+            pdfFile = null;
+            Toast.makeText(context, "Error al crear el PDF", Toast.LENGTH_LONG).show();
+            return;
         }
+        Toast.makeText(context, "Puedes visualizar los archivos en la carpeta Descargas/AdminWall Restaurantes/PDF/"+ Carpeta +" guardada en sus archivos",Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -111,7 +116,6 @@ public class PlantillaPDF2 {
         pdfFile = new File( destinoArchivo, Carpeta+ fechaFormateada + nombrePDF );
         // Nombre del archivo sin la carpeta
         nombreCompletoPDF = fechaFormateada + nombrePDF;
-        Toast.makeText(context, "Puedes visualizar los archivos en la carpeta Descargas/AdminWall Restaurantes/PDF/"+ Carpeta +" guardada en sus archivos",Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -205,9 +209,12 @@ public class PlantillaPDF2 {
     }
 
     /**
-     * pdfFile is null until openDocument has run, so calling this earlier throws.
+     * pdfFile is null until openDocument has made the file; until then this does nothing.
      */
     public void viewPDF(){
+        if (pdfFile == null) {
+            return;
+        }
         Intent intent = new Intent(context, ActivityVisualizadorPDF.class);
         intent.putExtra("path", pdfFile.getAbsolutePath() );
         // NEW_TASK lets startActivity work when the context is not an Activity.
