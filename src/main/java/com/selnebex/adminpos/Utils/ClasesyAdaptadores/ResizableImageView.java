@@ -44,9 +44,9 @@ public class ResizableImageView extends ImageView {
         if (dAr >= vAr) {
             // Multiplying before dividing keeps integer precision: 200*300/400 is 150, while
             // 200/400 first would truncate to 0.
-            height = dh * width / dw;
+            height = dw != 0 ? dh * width / dw : height;
         } else {
-            width = dw * height / dh;
+            width = dh != 0 ? dw * height / dh : width;
         }
 
         setMeasuredDimension(width, height);
