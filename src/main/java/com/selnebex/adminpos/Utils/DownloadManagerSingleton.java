@@ -164,10 +164,11 @@ public class DownloadManagerSingleton {
         // Asignar nombre de archivo con la extensión correspondiente
         String fileName;
         String extension;
-        // With a base name, the extension comes from the last dot of the URL, e.g. nombreBase
-        // "F001" with ".../doc.pdf" gives "F001.pdf".
+        // With a base name, the extension comes from the last dot of the URL's last path segment,
+        // e.g. nombreBase "F001" with ".../doc.pdf" gives "F001.pdf".
         if (nombreBase != null && !nombreBase.isEmpty()) {
-            extension = getFileExtension(url); // Obtener extensión
+            String segmento = Uri.parse(url).getLastPathSegment();
+            extension = getFileExtension(segmento != null ? segmento : ""); // Obtener extensión
             fileName = nombreBase + "." + extension;
         } else {
             fileName = URLUtil.guessFileName(url, null, null); // Inferir nombre desde URL
