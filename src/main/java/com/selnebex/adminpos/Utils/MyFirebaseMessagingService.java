@@ -79,11 +79,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                // Remover todos los canales existentes para forzar la creación del canal nuevo
+                // Remover los demás canales existentes; el canal nuevo se crea si no existe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     List<NotificationChannel> channels = notificationmanager.getNotificationChannels();
                     for (NotificationChannel channel : channels) {
-                        notificationmanager.deleteNotificationChannel(channel.getId());
+                        if (!"AdminWall".equals(channel.getId())) {
+                            notificationmanager.deleteNotificationChannel(channel.getId());
+                        }
                     }
                     NotificationChannel mChannel = new NotificationChannel("AdminWall","AdminWall",NotificationManager.IMPORTANCE_HIGH);
                     mChannel.setDescription("AdminWall Notificaciones");
@@ -213,6 +215,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	     Log.e("onMessageReceived: ", remoteMessage.toString());
         Map<String, String> data = remoteMessage.getData();
         String body = data.get("body");
+        if (body == null) {
+            body = "";
+        }
         // Comprobar si es Nueva actualización de comanda
         if (body.contains("Nueva actualización de comanda") || body.contains("Nuevo pedido por hacer")) {
             MyFirebaseMessagingService.getInstance().notificarObservadores(remoteMessage);
@@ -223,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        // Evitar las notificaciones de nuevas actualizaciones de comanda
         if (!body.contains("Nueva actualización de comanda")) {
         // Si hay datos enviados con la notificación, enviar mensaje en la constructura
-	    if (data != null) {
+	    if (data != null && !data.isEmpty()) {
 	        // Construir un mensaje remoto
 	        RemoteMessage.Builder builder = new RemoteMessage.Builder(MyFirebaseMessagingService.class.getSimpleName());
 	
@@ -241,7 +246,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             /*
              * Si el mensaje contiene un parámetro "notification", se envía una notificación de muestra en la barra de estados
              */
-            if (remoteMessage.getNotification() != null) {
+            if (remoteMessage.getNotification() != null && (data == null || data.isEmpty())) {
                 Log.d("ContentValues", "Body notification: " + remoteMessage.getNotification().getBody());
                 enviarNotificacion(remoteMessage,getApplicationContext());
             }
