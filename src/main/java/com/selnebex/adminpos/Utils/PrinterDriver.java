@@ -389,9 +389,9 @@ public class PrinterDriver {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // 4 equals Context.RECEIVER_NOT_EXPORTED, which API 33+ requires when
                     // registering.
-                    this.activity.registerReceiver(this.usbReceiver, this.filter, 4);
+                    this.activity.getApplicationContext().registerReceiver(this.usbReceiver, this.filter, 4);
                 } else {
-                    this.activity.registerReceiver(this.usbReceiver, this.filter);
+                    this.activity.getApplicationContext().registerReceiver(this.usbReceiver, this.filter);
                 }
                 BroadcastReceiverInicializado=true;
             }
