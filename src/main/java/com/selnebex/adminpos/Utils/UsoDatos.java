@@ -3,6 +3,7 @@ package com.selnebex.adminpos.Utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
+import android.os.SystemClock;
 
 /**
  * Measures this app's network traffic since the last reiniciarConteo, using per-UID system
@@ -31,6 +32,7 @@ public class UsoDatos {
                 .edit()
                 .putLong("txInicio", txActual)
                 .putLong("rxInicio", rxActual)
+                .putLong("tiempoInicio", SystemClock.elapsedRealtime())
                 .apply();
     }
 
@@ -39,14 +41,14 @@ public class UsoDatos {
         long txInicio = context.getSharedPreferences("uso_datos", Context.MODE_PRIVATE)
                 .getLong("txInicio", 0);
         long tx = TrafficStats.getUidTxBytes(uid);
-        return bytesAMegas(tx - txInicio);
+        return bytesAMegas(tx - inicioValido(txInicio, tx));
     }
 
     public double obtenerMbRecibidos() {
         long rxInicio = context.getSharedPreferences("uso_datos", Context.MODE_PRIVATE)
                 .getLong("rxInicio", 0);
         long rx = TrafficStats.getUidRxBytes(uid);
-        return bytesAMegas(rx - rxInicio);
+        return bytesAMegas(rx - inicioValido(rxInicio, rx));
     }
 
     public double obtenerMbTotales() {
@@ -55,7 +57,15 @@ public class UsoDatos {
         long rxInicio = prefs.getLong("rxInicio", 0);
         long tx = TrafficStats.getUidTxBytes(uid);
         long rx = TrafficStats.getUidRxBytes(uid);
-        return bytesAMegas((tx - txInicio) + (rx - rxInicio));
+        return bytesAMegas((tx - inicioValido(txInicio, tx)) + (rx - inicioValido(rxInicio, rx)));
+    }
+
+    // The system counters restart at boot, so a baseline from before it no longer applies.
+    private long inicioValido(long inicio, long actual) {
+        long tiempoInicio = context.getSharedPreferences("uso_datos", Context.MODE_PRIVATE)
+                .getLong("tiempoInicio", 0);
+        boolean reiniciado = SystemClock.elapsedRealtime() < tiempoInicio;
+        return (reiniciado || actual < inicio) ? 0 : inicio;
     }
 
     private double bytesAMegas(long bytes) {
