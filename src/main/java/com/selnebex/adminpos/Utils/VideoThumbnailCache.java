@@ -24,11 +24,16 @@ public class VideoThumbnailCache {
 
     public VideoThumbnailCache(Context context) {
         if (memoryCache == null) {
-            // No sizeOf override, so the limit counts entries, not bytes. A 256 MB heap gives
-            // 262,144 / 8 = 32,768 entries.
+            // sizeOf counts kilobytes, so the limit is an eighth of the heap. A 256 MB heap gives
+            // 262,144 / 8 = 32,768 KB.
             int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             int cacheSize = maxMemory / 8;
-            memoryCache = new LruCache<>(cacheSize);
+            memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
         if (cacheDir == null) {
             cacheDir = new File(context.getCacheDir(), "video_thumbnails");
