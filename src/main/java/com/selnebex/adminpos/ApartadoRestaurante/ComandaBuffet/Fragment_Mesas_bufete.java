@@ -991,7 +991,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
 
     /**
      * Starts the print chain for idmesa. The progress dialog opened here is closed by the print
-     * step.
+     * step, or here when the chain stops at this step.
      */
     private void ObtenerComanda(){
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
@@ -1026,6 +1026,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                                     Toast.makeText(getContext(), "Ocurrio un problema", Toast.LENGTH_SHORT).show();
                                 }else{
                                     ObtenerComandaDetalle();
+                                    return;
                                 }
 
                             }
@@ -1037,8 +1038,10 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                         System.out.println("Error.Response, "+ e);
                         Toast.makeText(getActivity(), String.valueOf(e), Toast.LENGTH_SHORT).show();
                     }
+                    DialogUtils.dismissProgressDialog(activity);
 
                 }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, "+ String.valueOf(error));
             Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
@@ -1344,7 +1347,11 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                         PedidoPersonasRecursivo(contadorRecursi);
                     }
 
-                }, error -> Log.d("Error.Response", String.valueOf(error)))
+                }, error -> {
+            Log.d("Error.Response", String.valueOf(error));
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
+        })
         {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1893,6 +1900,11 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
      */
     public void printUsb(){
         UsbConnection usbConnection = UsbPrintersConnections.selectFirstConnected(getContext());
+        if(usbConnection == null){
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(getActivity(), "No se pudo imprimir", Toast.LENGTH_SHORT).show();
+            return;
+        }
         getActivity().getApplicationContext();
         UsbManager usbManager = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
         // A mutability flag is required for PendingIntent on Android 12 and later.
