@@ -59,6 +59,7 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
      * the previous mode in force.
      */
     private boolean bmm=false;
+    private int generacion = 0;
 
     public FragmentMesas(){}
 
@@ -160,10 +161,12 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
     public void cargarBMM(){
 
         // Clearing first means each response only appends. The occupied-then-free chain builds a
-        // single list this way.
+        // single list this way; answers of an earlier load still on their way are ignored.
         mesas.clear();
         adaptador.notifyDataSetChanged();
+        final int gen = ++generacion;
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerBMM2.php", response -> {
+            if (gen != generacion) return;
             try {
                 JSONObject jui = new JSONObject(response);
                 JSONArray jsonArray = jui.getJSONArray("Negocio");
@@ -218,7 +221,9 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
 
     public void mesasLibres(){
 
+        final int gen = generacion;
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerMesasLibres.php", response -> {
+            if (gen != generacion) return;
             try {
                 JSONObject jui = new JSONObject(response);
                 JSONArray jsonArray = jui.getJSONArray("Mesas");
@@ -287,7 +292,9 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
      * so free tables are added after the occupied ones.
      */
     public void mesasOcupadas(){
+        final int gen = generacion;
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/Obtener_Mesas_Ocupadas_Mesero.php", response -> {
+            if (gen != generacion) return;
             try {
                 JSONObject jui = new JSONObject(response);
                 JSONArray jsonArray = jui.getJSONArray("Mesas");
@@ -377,7 +384,9 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
 
     @SuppressLint("NotifyDataSetChanged")
     private void ObtenerMesas() {
+        final int gen = generacion;
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerMesas2.php", response -> {
+            if (gen != generacion) return;
 
             // Declared outside the loop, but every branch below assigns it before it is used for a
             // table.
