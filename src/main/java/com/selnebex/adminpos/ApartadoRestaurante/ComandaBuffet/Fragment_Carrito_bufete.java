@@ -232,8 +232,8 @@ public class Fragment_Carrito_bufete extends Fragment implements Adaptador_Carri
     }
 
     /**
-     * Positive prices count as price × quantity, but only when quantity > 1; otherwise the price
-     * is added once. A non-positive price adds its absolute value, but is skipped while it equals
+     * Positive prices count as price × quantity, fractional quantities too. A non-positive price
+     * adds its absolute value, but is skipped while it equals
      * the last non-positive price seen, which starts at 0. Rows -50, 30×2, -50 give 50 + 60 = 110.
      */
     public String TotalCarrito(){
@@ -251,7 +251,7 @@ public class Fragment_Carrito_bufete extends Fragment implements Adaptador_Carri
                 }
             }else {
                 if(lista.getPrecio() > 0){
-                    total = total + (lista.getPrecio());
+                    total = total + (lista.getCantidad() * lista.getPrecio());
                 }else {
                     if(precio == lista.getPrecio()){
                     }else {
