@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
@@ -103,6 +105,14 @@ public final class Sala {
         lista.layout(0, 0, 1080, 200000);
         for (int i = 0; i < lista.getChildCount(); i++) {
             if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The screen's fragment of that class (after a recreation, the one its FragmentManager restored). */
+    public static <T extends Fragment> T fragmento(FragmentActivity pantalla, Class<T> tipo) {
+        for (Fragment f : pantalla.getSupportFragmentManager().getFragments()) {
+            if (tipo.isInstance(f)) return tipo.cast(f);
         }
         return null;
     }

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,33 @@ public class ActivityCrearComandaBuffetTest {
 
     @Test
     public void tomaUnaComandaBuffet() throws Exception {
+        JSONObject mesa = pedidoDeUnaHorchata();
+        ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
+
+        String comanda = enviada(mesa);
+        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Agua de horchata"));
+    }
+
+    @Test
+    public void enviarDosVecesSeguidasLaGuardaUnaVez() throws Exception {
+        JSONObject mesa = pedidoDeUnaHorchata();
+        ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
+        ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
+
+        String lineas = Sala.post("ObtenerCancelarComanda", "comanda", enviada(mesa));
+        assertEquals(lineas, lineas.indexOf("Agua de horchata"), lineas.lastIndexOf("Agua de horchata"));
+    }
+
+    @Test
+    public void abreEnUnEquipoSinNombre() {
+        Intent intent = Sala.intent(ActivityCrearComandaBuffet.class);
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, null);
+        Robolectric.buildActivity(ActivityCrearComandaBuffet.class, intent).setup();
+        assertTrue(ActivityCrearComandaBuffet.fragmentpedidos.getView() != null);
+    }
+
+    /** A free table chosen, and one horchata put in the cart and confirmed as person 1's order; returns the table. */
+    private JSONObject pedidoDeUnaHorchata() throws Exception {
         JSONObject mesa = Sala.mesaLibre();
         RecyclerView mesas = ActivityCrearComandaBuffet.fragmentmesas.getView().findViewById(R.id.mesas);
         Espera.hasta(() -> mesas.getAdapter() != null && mesas.getAdapter().getItemCount() > 0);
@@ -52,14 +81,17 @@ public class ActivityCrearComandaBuffetTest {
         Espera.hasta(() -> Sala.fila(productos, "Agua de horchata") != null);
         Sala.fila(productos, "Agua de horchata").performClick();
         ActivityCrearComandaBuffet.fragmentComandaCarrito.getView().findViewById(R.id.confirmar).performClick();
-        ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.enviar).performClick();
+        return mesa;
+    }
 
+    /** Waits for the sent comanda of the table and returns it. */
+    private String enviada(JSONObject mesa) throws Exception {
         // The comanda goes in steps (its header, then its lines, ...); after the last the screen clears
         TextView mesaElegida = ActivityCrearComandaBuffet.fragmentpedidos.getView().findViewById(R.id.mesa);
         Espera.hasta(() -> mesaElegida.getText().toString().equals("Mesa seleccionada:"));
-        String comanda = new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
+        Espera.hasta(Espera::sinPeticiones);
+        return new JSONObject(Sala.post("ObtenerComandaVoley", "basedatos", "1001", "mesa", mesa.getString("Mesa")))
                 .getJSONArray("Imprimir").getJSONObject(0).getString("Comanda");
-        assertTrue(Sala.post("ObtenerCancelarComanda", "comanda", comanda).contains("Agua de horchata"));
     }
 
     @Test
@@ -67,10 +99,7 @@ public class ActivityCrearComandaBuffetTest {
         ActivityController<ActivityCrearComandaBuffet> controlador = Robolectric.buildActivity(ActivityCrearComandaBuffet.class,
                 Sala.intent(ActivityCrearComandaBuffet.class)).setup();
         controlador.recreate();
-        Fragment_Catalogo_bufete catalogo = null;
-        for (Fragment f : controlador.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof Fragment_Catalogo_bufete) catalogo = (Fragment_Catalogo_bufete) f;
-        }
+        Fragment_Catalogo_bufete catalogo = Sala.fragmento(controlador.get(), Fragment_Catalogo_bufete.class);
         Spinner buffets = catalogo.getView().findViewById(R.id.precioBuffet);
         Espera.hasta(() -> buffets.getAdapter() != null && buffets.getAdapter().getCount() > 0);
         // Its Catálogo tab reloads the products of the catalogue on screen

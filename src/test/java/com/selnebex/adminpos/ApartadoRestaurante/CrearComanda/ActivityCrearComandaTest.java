@@ -1,8 +1,11 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CrearComanda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,27 @@ public class ActivityCrearComandaTest {
         String area = new JSONObject(Sala.post("ObtenerAreas2", "basedatos", "1001")).getJSONArray("Areas").getJSONObject(0).getString("Area");
         String ocupadas = Sala.post("Obtener_Mesas_Ocupadas_Mesero", "basedatos", "1001", "area", area);
         assertTrue(ocupadas, ocupadas.contains("\"" + mesa + "\""));
+    }
+
+    @Test
+    public void alRecrearseLaPantallaConservaSusPestanas() {
+        ActivityController<ActivityCrearComanda> controlador = Robolectric.buildActivity(ActivityCrearComanda.class,
+                Sala.intent(ActivityCrearComanda.class)).setup();
+        controlador.recreate();
+        FragmentComandaCatalogo catalogo = Sala.fragmento(controlador.get(), FragmentComandaCatalogo.class);
+        RecyclerView clasificaciones = catalogo.getView().findViewById(R.id.clasificacion);
+        Espera.hasta(() -> Sala.fila(clasificaciones, "Platillos") != null);
+        // Its Catalogo tab reloads the products of the catalogue on screen
+        ActivityCrearComanda.pager.setCurrentItem(1);
+        assertSame(catalogo, ActivityCrearComanda.fragmentcatalogo);
+    }
+
+    @Test
+    public void abreEnUnEquipoSinNombre() {
+        Intent intent = Sala.intent(ActivityCrearComanda.class);
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, null);
+        Robolectric.buildActivity(ActivityCrearComanda.class, intent).setup();
+        assertTrue(ActivityCrearComanda.fragmentpedidos.getView() != null);
     }
 
     @Test
