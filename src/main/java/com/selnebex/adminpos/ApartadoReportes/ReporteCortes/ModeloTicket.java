@@ -225,7 +225,7 @@ public class ModeloTicket {
             String fechaString = jsonObject.getString("date");
 
             // Crear un objeto de formato para interpretar la fecha original
-            SimpleDateFormat formatoOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            SimpleDateFormat formatoOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Parsing and formatting both use the default time zone, so the clock values pass
             // through unchanged.
             Date fecha = formatoOriginal.parse(fechaString);
