@@ -644,7 +644,7 @@ public class rangos_reportes_cortes extends Fragment {
             String dateString = jsonObject.optString("date");
 
             // Formato original
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = inputFormat.parse(dateString);
 
             // Formato deseado
