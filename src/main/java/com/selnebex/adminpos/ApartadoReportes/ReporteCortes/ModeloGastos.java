@@ -32,7 +32,7 @@ public class ModeloGastos {
     private String fechaHora() {
         try {
             String texto = new JSONObject(fecha).getString("date");
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(texto));
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(texto));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
