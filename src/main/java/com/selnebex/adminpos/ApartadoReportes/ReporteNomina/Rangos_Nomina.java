@@ -179,7 +179,7 @@ public class Rangos_Nomina extends Fragment {
             JSONObject fechaObjeto = new JSONObject(jsonFecha);
             String fechaString = fechaObjeto.getString("date");
 
-            SimpleDateFormat formatoOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            SimpleDateFormat formatoOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date fecha = formatoOriginal.parse(fechaString);
 
             SimpleDateFormat nuevoFormato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
