@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
@@ -87,6 +88,16 @@ public class ComandaRepartoTest {
         ActivityComandaReparto pantalla = abrir();
         pantalla.findViewById(R.id.confirmarDC).performClick();
         assertTrue(ShadowToast.showedToast("No tiene productos en el carrito"));
+        pantalla.findViewById(R.id.enviar).performClick();
+        assertTrue(ShadowToast.showedToast("Añada un pedido por lo menos"));
+    }
+
+    /** A device whose name setting is unset opens the screen as well. */
+    @Test
+    public void dispositivoSinNombre() {
+        Intent intent = Sala.intent(ActivityComandaReparto.class);
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, null);
+        ActivityComandaReparto pantalla = Robolectric.buildActivity(ActivityComandaReparto.class, intent).setup().get();
         pantalla.findViewById(R.id.enviar).performClick();
         assertTrue(ShadowToast.showedToast("Añada un pedido por lo menos"));
     }
