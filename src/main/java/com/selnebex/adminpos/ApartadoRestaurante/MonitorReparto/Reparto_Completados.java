@@ -122,11 +122,16 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
             // Only checks that both fields are filled. Whole days are covered by adding 00:00 to
             // the start and 23:59 to the end.
             if (!fechaIni.isEmpty() && !fechaFin.isEmpty()) {
-                fecha1 = fechaIni + " 00:00";
-                fecha2 = fechaFin + " 23:59";
-                listaPedidos.clear();
-                cargar();
-                obtenerCocina();
+                // cargabandera is cleared in Finalizar, so a query while a load runs is ignored.
+                if (!cargabandera) {
+                    cargabandera = true;
+                    fecha1 = fechaIni + " 00:00";
+                    fecha2 = fechaFin + " 23:59";
+                    listaPedidos.clear();
+                    adaptadorPedidos.notifyDataSetChanged();
+                    cargar();
+                    obtenerCocina();
+                }
             } else {
                 Toast.makeText(activity, "Debe tener fecha y hora", Toast.LENGTH_SHORT).show();
             }
@@ -162,6 +167,7 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
         fecha2 = sdf.format(cal.getTime());
         cal.add(Calendar.HOUR, -3);
         fecha1 = sdf.format(cal.getTime());
+        cargabandera = true;
         cargar();
         obtenerCocina();
     }
