@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoRestaurante;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +14,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +48,18 @@ public final class Sala {
         intent.putExtra("permiso", "1");
         intent.putExtra("Usuario", false);
         return intent;
+    }
+
+    /**
+     * With 5:30 min saved for the pending tab while "30 seg" was still offered (so as entry 10),
+     * opens the monitor screen, accepts its interval picker unchanged and returns the intervals saved.
+     */
+    public static String tiempoAceptadoSinMedioMinuto(Class<? extends Activity> pantalla) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
+        prefs.edit().putInt("TiempoSelectPendientes", 10).putString("TiempoMonitor", "330/60/60").commit();
+        Robolectric.buildActivity(pantalla, intent(pantalla)).setup().get().findViewById(R.id.Btn_Tiempo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ImBtnAceptar).performClick();
+        return prefs.getString("TiempoMonitor", "");
     }
 
     /** POSTs a form to a stand-in endpoint and returns the reply. */

@@ -86,6 +86,15 @@ public class UtilidadesTest {
     }
 
     @Test
+    public void unPushSinCuerpoTambienSeMuestra() {
+        Espera.servidor();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("pos")
+                .addData("title", "Aviso").build());
+        NotificationManager avisos = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(avisos).size());
+    }
+
+    @Test
     public void elNavegadorYElVideoAbrenSuDireccion() {
         Intent web = new Intent(RuntimeEnvironment.getApplication(), ActivityNavegador.class).putExtra("URL", "https://www.pos-app.example/AvisodePrivacidad.html");
         ActivityNavegador navegador = Robolectric.buildActivity(ActivityNavegador.class, web).setup().get();

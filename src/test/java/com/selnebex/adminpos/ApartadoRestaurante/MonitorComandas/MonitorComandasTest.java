@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,10 @@ public class MonitorComandasTest {
     @Before
     public void antes() {
         Espera.servidor();
+    }
+
+    private static ActivityController<ActivityMonitorComandas> abrir() {
+        return Robolectric.buildActivity(ActivityMonitorComandas.class, Sala.intent(ActivityMonitorComandas.class)).setup();
     }
 
     @Test
@@ -40,7 +45,7 @@ public class MonitorComandasTest {
         String mesa = Datos.mesa(Datos.area("Terraza"), "Mesa 7");
         String comanda = Datos.comanda(mesa, "mesero5", "[" + Datos.renglon(1, 2, plato, 80, "0") + "]").getString("Comanda");
 
-        ActivityMonitorComandas pantalla = Robolectric.buildActivity(ActivityMonitorComandas.class, Sala.intent(ActivityMonitorComandas.class)).setup().get();
+        ActivityMonitorComandas pantalla = abrir().get();
         RecyclerView monitor = pantalla.findViewById(R.id.recyclerMonitor);
         Espera.hasta(() -> Sala.fila(monitor, plato) != null);
         // Printed by itself a moment later, and kept as printed
@@ -67,5 +72,23 @@ public class MonitorComandasTest {
         RecyclerView terminadas = pantalla.findViewById(R.id.pedidos);
         Espera.hasta(() -> Sala.fila(terminadas, plato) != null);
         assertTrue(Sala.textos(Sala.fila(terminadas, plato)).contains("Terraza - Mesa 7"));
+    }
+
+    @Test
+    public void unaMesaSinAreaSeTerminaTambienTrasRecrearLaPantalla() throws Exception {
+        String plato = "Sopa" + System.nanoTime();
+        Datos.comanda(Datos.mesa("0", "Barra"), "mesero5", "[" + Datos.renglon(1, 1, plato, 50, "0") + "]");
+        ActivityController<ActivityMonitorComandas> controlador = abrir();
+        // Turning the device builds the screen again, with its tabs restored
+        controlador.recreate();
+        RecyclerView monitor = controlador.get().findViewById(R.id.recyclerMonitor);
+        Espera.hasta(() -> Sala.fila(monitor, plato) != null);
+        Sala.fila(monitor, plato).findViewById(R.id.TerminarPedido).performClick();
+        Espera.hasta(() -> Sala.fila(monitor, plato) == null);
+    }
+
+    @Test
+    public void elTiempoGuardadoSeAceptaTrasQuitarElMedioMinuto() {
+        assertEquals("330/60/60", Sala.tiempoAceptadoSinMedioMinuto(ActivityMonitorComandas.class));
     }
 }

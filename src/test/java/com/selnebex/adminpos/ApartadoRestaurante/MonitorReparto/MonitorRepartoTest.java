@@ -97,4 +97,9 @@ public class MonitorRepartoTest {
         Sala.fila(monitor, plato).findViewById(R.id.keenon).performClick();
         assertEquals("Robot no encontrado", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void elTiempoGuardadoSeAceptaTrasQuitarElMedioMinuto() {
+        assertEquals("330/60/60", Sala.tiempoAceptadoSinMedioMinuto(ActivityMonitorReparto.class));
+    }
 }
