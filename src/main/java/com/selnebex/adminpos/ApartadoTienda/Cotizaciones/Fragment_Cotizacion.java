@@ -458,7 +458,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         // stream; the bundled img2 drawable is used instead.
                         if (bitmapImg == null) {
                             //No se cargo la imagen
-                            bitmapImg = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                            bitmapImg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img2);
                             // guardarImagenes is static and is only appended to here, so it grows
                             // with every load across all instances.
                             guardarImagenes.add(bitmapImg);
@@ -476,7 +476,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     bitmapImg = descargarImagen(arg0[0]+ basedatos + "-" + idEscanner + ".png");
                     if (bitmapImg == null) {
                         //No se cargo la imagen
-                        bitmapImg = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                        bitmapImg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img2);
                     }
                     DialogUtils.dismissProgressDialog(activity);
                     break;
