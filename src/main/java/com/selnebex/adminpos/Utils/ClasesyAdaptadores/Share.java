@@ -12,6 +12,8 @@ import java.io.File;
 public class Share {
 
     public void Compartir(Context context, File Archi){
+        // No file when the report could not be written; the report already said so
+        if (Archi == null) return;
         // El archivo se comparte por el FileProvider de la app
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", Archi);
         String extension = MimeTypeMap.getFileExtensionFromUrl(Archi.getName());
