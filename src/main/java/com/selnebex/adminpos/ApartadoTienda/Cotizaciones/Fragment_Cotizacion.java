@@ -88,7 +88,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
         @Override
         public void barcodeResult(BarcodeResult result) {
             // Pausing first keeps the same code from firing the callback again while this result
-            // is handled.
+            // is handled; scanning resumes once the lookup has been handled.
             barcodeView.pause();
             lastText = result.getText();
             beepManager.playBeepSoundAndVibrate();
@@ -96,9 +96,6 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
             // Parameters are positional: [0] endpoint, [1] action ("3" posts the scanned code),
             // [2] the scanned text, [3] the database name sent as "basedatos".
             new Fragment_Cotizacion.ObtenerWebService().execute(url,"3", lastText, basedatos);
-            // execute returns at once, so scanning resumes before the lookup finishes and another
-            // code can start a second request.
-            barcodeView.resume();
         }
 
         @Override
@@ -266,6 +263,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                 }
             } else if (Integer.parseInt(params[1]) == 3)//Verificamos el apartado 3
             {
+                // 6 = no product for the code, or no answer
+                aux = 6;
 
                 URL url = null; //Creamos un objeto url
                 try {
@@ -343,8 +342,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                             precioEscanner = precioFormat;
                         }
                         // If "Producto" is empty, the scanner fields keep the previous product's
-                        // values but aux is still set to 2, so that older product is added again.
-                        aux = 2;
+                        // values, so aux stays 6 and nothing is added.
+                        if (productos.length() > 0) aux = 2;
 
                     }
 
@@ -391,6 +390,11 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     new ObtenerWebService();
                     break;
 
+                case 6:
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(getContext(),"Producto no encontrado",Toast.LENGTH_SHORT).show();
+                    if (isResumed()) barcodeView.resume();
+                    break;
                 case 404:
                     Toast.makeText(getContext(),"Usted no tiene clientes",Toast.LENGTH_LONG).show();
                     break;
@@ -553,7 +557,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                             carrito.remove(i);
 
 
-                            double subtotal = Double.parseDouble(precioEscanner) * cantidad;
+                            double subtotal = Double.parseDouble(precioEscanner.replace(",", "")) * cantidad;
                             String sub = df.format(subtotal);
                             String urlimg = urlImagen+ basedatos +"-"+String.valueOf(idEscanner)+".png";
                             // The image URL has the form urlImagen + basedatos + "-" + id +
@@ -563,16 +567,15 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         }
 
                         // This runs after any replacement, so the sum uses the updated subtotal
-                        // for that row. Every getTotal string must stay parseable by
-                        // Double.parseDouble.
-                        totalCarrito += Double.parseDouble(carrito.get(i).getTotal());
+                        // for that row. Totals of 1000 or more carry grouping commas, dropped here.
+                        totalCarrito += Double.parseDouble(carrito.get(i).getTotal().replace(",", ""));
 
                     }
                     // The product was not in the cart, so it is appended with quantity 1 and a
                     // subtotal equal to its unit price.
                     if (aux == false) {//Verifica si agregar un nuevo producto al carrito
                         textoCarrito.setText("Total:"); //Cambia la descripcion del carrito
-                        totalCarrito += Double.parseDouble(precioEscanner);
+                        totalCarrito += Double.parseDouble(precioEscanner.replace(",", ""));
                         String urlimg = urlImagen+basedatos+"-"+String.valueOf(idEscanner)+".png";
                         carrito.add(new Carrito(nombreEscanner, precioEscanner, 1, urlimg, precioEscanner, idEscanner, ivaEscanner, iepsEscanner));
                     }
@@ -596,6 +599,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     break;
             }
             DialogUtils.dismissProgressDialog(activity);
+            if (isResumed()) barcodeView.resume();
         }
 
         @Override
