@@ -37,7 +37,7 @@ public class Activity_Cotizaciones extends AppCompatActivity implements DialogCo
      * Dialog callback. With eliminar, the item at clickCarrito is removed and the index is reset
      * to 0. Otherwise the item's quantity is set and its line total becomes price × quantity, for
      * example 2.5 × 3 = "7.5". Both paths then re-add every line total, dropping commas first
-     * because formatted totals may carry thousands separators.
+     * because formatted prices and totals may carry thousands separators.
      */
     @Override
     public void cantidad(double cantidad, boolean eliminar) {
@@ -52,7 +52,7 @@ public class Activity_Cotizaciones extends AppCompatActivity implements DialogCo
             }
             Fragment_Catalogo.clickCarrito=0;
         } else{
-            double precio=Double.parseDouble(Fragment_Catalogo.carrito.get(Fragment_Catalogo.clickCarrito).getPrecio());
+            double precio=Double.parseDouble(Fragment_Catalogo.carrito.get(Fragment_Catalogo.clickCarrito).getPrecio().replace(",",""));
             double nuevoTotalProd=precio*cantidad;
             Fragment_Catalogo.carrito.get(Fragment_Catalogo.clickCarrito).setCantidad(cantidad);
             Fragment_Catalogo.carrito.get(Fragment_Catalogo.clickCarrito).setTotal(formato1.format(nuevoTotalProd));
