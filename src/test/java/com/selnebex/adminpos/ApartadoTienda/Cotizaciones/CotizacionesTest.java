@@ -5,6 +5,7 @@ import static com.selnebex.adminpos.Vistas.intent;
 import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,10 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Carrito;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Pagar;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +61,19 @@ public class CotizacionesTest {
         return pantalla.findViewById(R.id.guardar_guardar);
     }
 
-    @Test
-    public void creaUnaCotizacionYLaTiendaLaCarga() {
-        String asunto = "Cotizar " + System.nanoTime();
+    /** The catalog after searching "Galle": Galletas alone. */
+    private RecyclerView galletas() {
         RecyclerView catalogo = pantalla.findViewById(R.id.catalogo);
         ((EditText) pantalla.findViewById(R.id.send)).setText("Galle");
         pantalla.findViewById(R.id.lupa).performClick();
         Espera.hasta(() -> catalogo.getAdapter() != null && catalogo.getAdapter().getItemCount() == 1);
+        return catalogo;
+    }
+
+    @Test
+    public void creaUnaCotizacionYLaTiendaLaCarga() {
+        String asunto = "Cotizar " + System.nanoTime();
+        RecyclerView catalogo = galletas();
         assertEquals("Galletas", texto(fila(catalogo, 0), R.id.descripcion_cardview));
         fila(catalogo, 0).performClick();
         fila(catalogo, 0).performClick();
@@ -96,5 +108,41 @@ public class CotizacionesTest {
     public void sinAsuntoDaSuMensaje() {
         guardar().performClick();
         assertEquals("Faltan campos por llenar", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saved before the client list is in, the quotation goes to the general client. */
+    @Test
+    public void guardaAntesDeQueLleguenLosClientes() {
+        fila(galletas(), 0).performClick();
+        ((ViewPager) pantalla.findViewById(R.id.cotizaciones_ViewPager)).setCurrentItem(2);
+        ((EditText) pantalla.findViewById(R.id.asunto_guardar)).setText("Sin cliente");
+        pantalla.findViewById(R.id.guardar_guardar).performClick();
+        Espera.hasta(() -> "Cotizacion registrada".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The quantity dialog's plus goes on past 1000. */
+    @Test
+    public void laCantidadPasaDeMil() {
+        fila(galletas(), 0).performClick();
+        fila(Fragment_Cotizacion.listaCarrito, 0).performClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "dialog cotizaciones");
+        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("999");
+        dialogo.findViewById(R.id.textosuma).performClick();
+        dialogo.findViewById(R.id.textosuma).performClick();
+        dialogo.findViewById(R.id.dialogoModificar).performClick();
+        assertEquals("$20,020", Fragment_Cotizacion.textoTotal.getText().toString());
+    }
+
+    /** A scanned code that matches no product leaves the quotation as it was. */
+    @Test
+    public void unCodigoSinProductoNoAgregaNada() {
+        // The scanner's beep
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+        Fragment_Cotizacion camara = Sala.fragmento(pantalla, Fragment_Cotizacion.class);
+        camara.callback.barcodeResult(new BarcodeResult(new Result("7501000000024", null, null, BarcodeFormat.CODE_39), null));
+        Espera.hasta(() -> "$20".equals(Fragment_Cotizacion.textoTotal.getText().toString()));
+        camara.callback.barcodeResult(new BarcodeResult(new Result("0000", null, null, BarcodeFormat.CODE_39), null));
+        Espera.hasta(() -> "Producto no encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("$20", Fragment_Cotizacion.textoTotal.getText().toString());
     }
 }
