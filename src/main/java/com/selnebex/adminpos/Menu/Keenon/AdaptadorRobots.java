@@ -51,21 +51,26 @@ public class AdaptadorRobots extends RecyclerView.Adapter<AdaptadorRobots.ViewHo
         // power is an int percentage, so 85 is shown as "85%".
         holder.carga.setText(modeloMetodos.get(position).getPower()+"%");
 
+        // A robot whose status reply had no "data" has no status: it shows as busy, not
+        // charging, with no scene.
+        ModeloRobotStatus estado = modeloMetodos.get(position).getModeloRobotStatus();
+        if (estado == null) estado = new ModeloRobotStatus("", "", "", "false");
+
         // canBeCalled is compared as text. Only the exact string "false" shows the robot as busy;
         // any other value, even an empty one, shows it as available.
-        if(modeloMetodos.get(position).getModeloRobotStatus().getCanBeCalled().equals("false"))
+        if(estado.getCanBeCalled().equals("false"))
             holder.descripcion.setText("Robot ocupado");
         else
             holder.descripcion.setText("Robot disponible");
 
         // The icon shows only for the exact value "1". It is set to GONE otherwise so a recycled
         // row does not keep the icon of the robot it showed before.
-        if(modeloMetodos.get(position).getModeloRobotStatus().getChargeStatus().equals("1"))
+        if(estado.getChargeStatus().equals("1"))
             holder.cargando.setVisibility(View.VISIBLE);
         else
             holder.cargando.setVisibility(View.GONE);
 
-        holder.plantilla.setText(modeloMetodos.get(position).getModeloRobotStatus().getSceneName());
+        holder.plantilla.setText(estado.getSceneName());
         holder.robotid.setText(modeloMetodos.get(position).getRobotId());
     }
 
