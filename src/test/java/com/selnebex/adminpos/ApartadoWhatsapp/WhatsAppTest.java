@@ -99,6 +99,13 @@ public class WhatsAppTest {
     }
 
     @Test
+    public void laBandejaAbreEnUnEquipoSinNombre() {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVICE_NAME, null);
+        RecyclerView lista = bandeja().findViewById(R.id.list);
+        Espera.hasta(() -> lista.getChildCount() > 0);
+    }
+
+    @Test
     public void laCampanaActivaLasNotificacionesDeEsteDispositivo() throws Exception {
         ActivityWhatsapp pantalla = bandeja();
         String serie = Settings.Secure.getString(pantalla.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -142,6 +149,18 @@ public class WhatsAppTest {
         }
         video.performClick();
         assertTrue(Espera.actividad(chat, FullScreenPlayerActivity.class).getStringExtra("MEDIA_URL").endsWith("idMedia=vid" + cliente));
+    }
+
+    @Test
+    public void dosRecargasJuntasMuestranCadaMensajeUnaVez() throws Exception {
+        escribe("Dora Doble", "Mensaje", "Hola");
+        Chat chat = chat("Dora Doble");
+        RecyclerView mensajes = chat.findViewById(R.id.chat);
+        Espera.hasta(() -> fila(mensajes, "Hola") != null && Espera.sinPeticiones());
+        refrescar(chat.findViewById(R.id.refrescarchat));
+        refrescar(chat.findViewById(R.id.refrescarchat));
+        Espera.hasta(Espera::sinPeticiones);
+        assertEquals(1, mensajes.getAdapter().getItemCount());
     }
 
     @Test
