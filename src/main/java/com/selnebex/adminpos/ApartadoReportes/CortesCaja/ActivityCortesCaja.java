@@ -140,7 +140,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
      * for when they are replaced.
      */
     private ModeloReporteVentas ventasresumen;
-    private ModeloDescuentos descuentostotal;
+    private ModeloDescuentos descuentostotal = new ModeloDescuentos(0);
 
     //Fecha
     private final Date fechaHoy = HoraInternetManager.getInstancia().getHoraActual();
@@ -1159,8 +1159,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
      * Every section of the corte is written either to plantillaPDF or, when banderaexcel is set,
      * to excel, using the lists filled by ObtenerDatosReporteCortes. Each section appears only
      * when its list is non-empty, except the totals, sales summary and interpretation blocks,
-     * which are always written. ventasresumen, descuentostotal and resumenrepartos must be
-     * non-null.
+     * which are always written. ventasresumen and resumenrepartos must be non-null.
      */
     public void ReporteCortes() {
 
@@ -2117,7 +2116,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
         // Agregar resumen
         texto += ("\nVentas: " + Herramientas.StringFormatterNumber(totalventas) + "\n");
         // The whole corte's discount is subtracted from the cash-sales total only; for example,
-        // 700 in sales with a 50 discount prints Total 650. descuentostotal must be non-null.
+        // 700 in sales with a 50 discount prints Total 650.
         texto += ("Total: " + Herramientas.StringFormatterNumber(totalventas - descuentostotal.getDescuento()) + "\n");
 
         return texto;
