@@ -224,6 +224,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
         @Override
         protected String doInBackground(String... params) {
 
+            aux = 0;
             String cadena = params[0];
             HttpURLConnection urlConnection;
 
@@ -338,7 +339,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                             mensaje = resultJSONArray.getJSONObject(i).getString("Mensaje");
                         }
                         // aux is set only on HTTP 200 with parseable JSON. A non-200 reply falls
-                        // through and returns "" without changing aux.
+                        // through and returns "" with aux 0.
                         aux = 2;
                         return mensaje;
                     }
