@@ -32,9 +32,9 @@ public class AdaptadorClasificaciones extends RecyclerView.Adapter<AdaptadorClas
      */
     ArrayList<String> auxlista;
     /**
-     * Static, so every new adapter replaces the context that showPopup uses in all instances.
+     * This adapter's own context, which showPopup uses.
      */
-    public static Context mContext;
+    public Context mContext;
     public AdaptadorClasificaciones(Context mContext,ArrayList<datosclasificaciones> listadatos, ArrayList<String> auxlista) {
         this.listadatos = listadatos;
         this.mContext = mContext;
