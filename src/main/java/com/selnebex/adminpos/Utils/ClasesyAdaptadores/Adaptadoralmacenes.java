@@ -27,10 +27,10 @@ public class Adaptadoralmacenes extends RecyclerView.Adapter<Adaptadoralmacenes.
 
     ArrayList<datosalmacenes> listadatos;
     /**
-     * This is static, so every instance shares it and the most recently built adapter sets it. It
-     * must be an AppCompatActivity, because showPopup casts it to one.
+     * This adapter's own context. It must be an AppCompatActivity, because showPopup casts it to
+     * one.
      */
-    public static Context mContext;
+    public Context mContext;
     /**
      * auxlista is read with the same position as listadatos. It must have at least as many
      * entries, in the same order.
@@ -39,7 +39,7 @@ public class Adaptadoralmacenes extends RecyclerView.Adapter<Adaptadoralmacenes.
 
     public Adaptadoralmacenes(Context mContext,ArrayList<datosalmacenes> listadatos, ArrayList<String> auxlista){
         this.listadatos = listadatos;
-        Adaptadoralmacenes.mContext = mContext;
+        this.mContext = mContext;
         this.auxlista = auxlista;
 
     }
