@@ -38,10 +38,9 @@ public class AdaptadorClientes extends RecyclerView.Adapter<AdaptadorClientes.Vi
      */
     Intent actualizar;
     /**
-     * Static, so every new adapter replaces the context used for the popup and startActivity in
-     * all instances.
+     * This adapter's own context, used for the popup and startActivity.
      */
-    public static Context mContext;
+    public Context mContext;
     private final OnNoteListener mOnNoteListener;
 
     public AdaptadorClientes(Context mContext,ArrayList<datosclientes> listadatos,ArrayList<String> clientesselec,OnNoteListener onNoteListener) {
