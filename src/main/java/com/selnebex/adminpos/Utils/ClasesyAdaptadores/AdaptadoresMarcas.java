@@ -28,11 +28,10 @@ public class AdaptadoresMarcas extends RecyclerView.Adapter<AdaptadoresMarcas.Vi
 
     ArrayList<datosmarcas> listadatos;
     /**
-     * This is static, so every instance shares it and the most recently built adapter sets it. It
-     * must be an AppCompatActivity, because the dialogs are shown through its support fragment
-     * manager.
+     * This adapter's own context. It must be an AppCompatActivity, because the dialogs are shown
+     * through its support fragment manager.
      */
-    public static Context mContext;
+    public Context mContext;
     private Context context;
     /**
      * auxlista is indexed with the same position as listadatos. It must have an entry for every
@@ -41,7 +40,7 @@ public class AdaptadoresMarcas extends RecyclerView.Adapter<AdaptadoresMarcas.Vi
     ArrayList<String> auxlista;
 
     public AdaptadoresMarcas(Context mContext, ArrayList<datosmarcas> listadatos, ArrayList<String> auxlista){
-        AdaptadoresMarcas.mContext = mContext;
+        this.mContext = mContext;
         this.listadatos = listadatos;
         this.auxlista = auxlista;
     }
