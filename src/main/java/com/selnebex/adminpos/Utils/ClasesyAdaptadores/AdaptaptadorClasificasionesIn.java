@@ -30,10 +30,9 @@ public class AdaptaptadorClasificasionesIn extends RecyclerView.Adapter<Adaptapt
     ArrayList<datosclasificacionin> listadatos;
     ArrayList<String> auxlista;
     /**
-     * This field is static, so each new adapter replaces the context used by every instance. It
-     * must be an AppCompatActivity for the dialog to open.
+     * This adapter's own context. It must be an AppCompatActivity for the dialog to open.
      */
-    public static Context mContext;
+    public Context mContext;
 
     //Constructor del Adaptador
     public AdaptaptadorClasificasionesIn(Context mContext, ArrayList<datosclasificacionin> listadatos, ArrayList<String> auxlista) {
