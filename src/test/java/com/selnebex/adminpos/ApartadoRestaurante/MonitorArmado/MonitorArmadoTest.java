@@ -1,6 +1,10 @@
 package com.selnebex.adminpos.ApartadoRestaurante.MonitorArmado;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +16,17 @@ import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +43,52 @@ public class MonitorArmadoTest {
     public void muestraLaComandaPorArmar() throws Exception {
         String plato = "Torta" + System.nanoTime();
         Datos.comanda("0", "mesero4", "[" + Datos.renglon(1, 2, plato, 45, "0") + "]");
-        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
-        ActivityMonitorArmado pantalla = Robolectric.buildActivity(ActivityMonitorArmado.class, intent).setup().get();
+        ActivityMonitorArmado pantalla = abrir().get();
         RecyclerView monitor = pantalla.findViewById(R.id.recyclerMonitor);
         Espera.hasta(() -> ShadowToast.showedToast("Datos Cargados con Exito") && contiene(monitor, plato));
+    }
+
+    @Test
+    public void enOrdenDeLlegadaMuestraLasComandasDelMismoSegundo() throws Exception {
+        prefs().edit().putBoolean("ComandasOrdenLlegadaReparto", true).commit();
+        String plato = "Torta" + System.nanoTime();
+        // Two orders come in within one second
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        Datos.comanda("0", "mesero4", "[" + Datos.renglon(1, 1, plato + "A", 45, "0") + "]");
+        Datos.comanda("0", "mesero6", "[" + Datos.renglon(1, 1, plato + "B", 45, "0") + "]");
+        RecyclerView monitor = abrir().get().findViewById(R.id.recyclerMonitor);
+        Espera.hasta(() -> Datos.fila(monitor, R.id.textPedido, plato + "A") != null && Datos.fila(monitor, R.id.textPedido, plato + "B") != null);
+    }
+
+    @Test
+    public void elIntervaloElegidoConMedioMinutoSeAceptaSinEl() {
+        // 5:30 was picked while the half-minute option was on (the 11th of 11 entries); it is off now
+        prefs().edit().putInt("TiempoSelectPendientes", 10).putString("TiempoMonitor", "330/60/60").commit();
+        abrir().get().findViewById(R.id.Btn_Tiempo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ImBtnAceptar).performClick();
+        assertEquals("330/60/60", prefs().getString("TiempoMonitor", null));
+    }
+
+    @Test
+    public void trasRecrearseSigueRefrescandoConElReloj() {
+        ActivityController<ActivityMonitorArmado> controlador = abrir();
+        Espera.hasta(Espera::sinPeticiones);
+        controlador.recreate();
+        Espera.hasta(Espera::sinPeticiones);
+        ShadowToast.reset();
+        // As on a phone, the clock runs while its window shows; then the refresh interval (60 s) passes
+        controlador.get().findViewById(R.id.Cronometro).dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Espera.hasta(() -> ShadowToast.showedToast("Sin Comandas Existentes"));
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
+    }
+
+    private static ActivityController<ActivityMonitorArmado> abrir() {
+        Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
+        return Robolectric.buildActivity(ActivityMonitorArmado.class, intent).setup();
     }
 
     static boolean contiene(View v, String texto) {
