@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorCocinaTest {
 
+    private ActivityController<ActivityMonitorCocina> controlador;
     private ActivityMonitorCocina pantalla;
     private final String plato = "Pozole" + System.nanoTime();
 
@@ -31,7 +34,8 @@ public class MonitorCocinaTest {
         Espera.servidor();
         Datos.comanda("0", "mesero3", "[" + Datos.renglon(1, 1, plato, 90, "0") + "," + Datos.renglon(1, 1, "Tostada " + plato, 20, "0") + "]");
         Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
-        pantalla = Robolectric.buildActivity(ActivityMonitorCocina.class, intent).setup().get();
+        controlador = Robolectric.buildActivity(ActivityMonitorCocina.class, intent).setup();
+        pantalla = controlador.get();
     }
 
     private int realizando(String descripcion) throws Exception {
@@ -56,6 +60,22 @@ public class MonitorCocinaTest {
         ActivityMonitorCocina.pager.setCurrentItem(1);
         RecyclerView entregados = ActivityMonitorCocina.fragmentCocinaCompletados.getView().findViewById(R.id.pedidos);
         Espera.hasta(() -> Datos.fila(entregados, R.id.descripcion, "Tostada " + plato) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void enUnTelefonoEnEspanolMuestraLosPedidos() {
+        // In Spain the decimal mark is a comma
+        RecyclerView pedidos = pantalla.findViewById(R.id.pedidos);
+        Espera.hasta(() -> Datos.fila(pedidos, R.id.descripcion, "Tostada " + plato) != null);
+    }
+
+    @Test
+    public void trasRecrearseLaPestanaEntregadosCarga() {
+        Espera.hasta(Espera::sinPeticiones);
+        controlador.recreate();
+        ActivityMonitorCocina.pager.setCurrentItem(1);
+        Espera.hasta(() -> ShadowToast.showedToast("No hay pedidos completados"));
     }
 
     @Test
