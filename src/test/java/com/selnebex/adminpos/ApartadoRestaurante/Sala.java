@@ -14,13 +14,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 
 /** What the restaurant tests share: the session Admin_Menu leaves, the stand-in, list rows. */
 public final class Sala {
@@ -60,6 +65,16 @@ public final class Sala {
         Robolectric.buildActivity(pantalla, intent(pantalla)).setup().get().findViewById(R.id.Btn_Tiempo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ImBtnAceptar).performClick();
         return prefs.getString("TiempoMonitor", "");
+    }
+
+    /** Rebuilds the screen, as turning the device does, then lets its refresh clock run past 60 s while it shows. */
+    public static void recrearYDejarCorrerElReloj(ActivityController<? extends Activity> controlador) {
+        Espera.hasta(Espera::sinPeticiones);
+        controlador.recreate();
+        Espera.hasta(Espera::sinPeticiones);
+        ShadowToast.reset();
+        controlador.get().findViewById(R.id.Cronometro).dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
     }
 
     /** POSTs a form to a stand-in endpoint and returns the reply. */

@@ -13,10 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,23 +59,12 @@ public class MonitorArmadoTest {
 
     @Test
     public void elIntervaloElegidoConMedioMinutoSeAceptaSinEl() {
-        // 5:30 was picked while the half-minute option was on (the 11th of 11 entries); it is off now
-        prefs().edit().putInt("TiempoSelectPendientes", 10).putString("TiempoMonitor", "330/60/60").commit();
-        abrir().get().findViewById(R.id.Btn_Tiempo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ImBtnAceptar).performClick();
-        assertEquals("330/60/60", prefs().getString("TiempoMonitor", null));
+        assertEquals("330/60/60", Sala.tiempoAceptadoSinMedioMinuto(ActivityMonitorArmado.class));
     }
 
     @Test
     public void trasRecrearseSigueRefrescandoConElReloj() {
-        ActivityController<ActivityMonitorArmado> controlador = abrir();
-        Espera.hasta(Espera::sinPeticiones);
-        controlador.recreate();
-        Espera.hasta(Espera::sinPeticiones);
-        ShadowToast.reset();
-        // As on a phone, the clock runs while its window shows; then the refresh interval (60 s) passes
-        controlador.get().findViewById(R.id.Cronometro).dispatchWindowVisibilityChanged(View.VISIBLE);
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Sala.recrearYDejarCorrerElReloj(abrir());
         Espera.hasta(() -> ShadowToast.showedToast("Sin Comandas Existentes"));
     }
 

@@ -88,6 +88,12 @@ public class MonitorComandasTest {
     }
 
     @Test
+    public void trasRecrearseSigueRefrescandoConElReloj() {
+        Sala.recrearYDejarCorrerElReloj(abrir());
+        assertTrue(ShadowToast.showedToast("Obteniendo datos"));
+    }
+
+    @Test
     public void elTiempoGuardadoSeAceptaTrasQuitarElMedioMinuto() {
         assertEquals("330/60/60", Sala.tiempoAceptadoSinMedioMinuto(ActivityMonitorComandas.class));
     }

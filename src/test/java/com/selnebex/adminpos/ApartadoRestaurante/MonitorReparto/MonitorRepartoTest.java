@@ -99,6 +99,12 @@ public class MonitorRepartoTest {
     }
 
     @Test
+    public void trasRecrearseSigueRefrescandoConElReloj() {
+        Sala.recrearYDejarCorrerElReloj(Robolectric.buildActivity(ActivityMonitorReparto.class, Sala.intent(ActivityMonitorReparto.class)).setup());
+        assertTrue(ShadowToast.showedToast("Obteniendo datos"));
+    }
+
+    @Test
     public void elTiempoGuardadoSeAceptaTrasQuitarElMedioMinuto() {
         assertEquals("330/60/60", Sala.tiempoAceptadoSinMedioMinuto(ActivityMonitorReparto.class));
     }
