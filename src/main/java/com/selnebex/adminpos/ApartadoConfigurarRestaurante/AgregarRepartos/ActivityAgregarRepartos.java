@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -20,7 +21,7 @@ public class ActivityAgregarRepartos extends AppCompatActivity implements Dialog
     private ViewPager pager;
     /**
      * These are static so that FragmentAplicaciones can fill the other two tabs' lists from its
-     * own requests. Init replaces all three each time it runs.
+     * own requests. Init points all three at the fragments the pager shows each time it runs.
      */
     public static FragmentAplicaciones fragmentAplicaciones;
     public static FragmentPropios fragmentPropios;
@@ -41,6 +42,12 @@ public class ActivityAgregarRepartos extends AppCompatActivity implements Dialog
         fragmentAplicaciones= new FragmentAplicaciones();
         fragmentPropios = new FragmentPropios();
         fragmentDeshabilitado= new FragmentDeshabilitado();
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentAplicaciones) fragmentAplicaciones=(FragmentAplicaciones)f;
+            else if (f instanceof FragmentPropios) fragmentPropios=(FragmentPropios)f;
+            else if (f instanceof FragmentDeshabilitado) fragmentDeshabilitado=(FragmentDeshabilitado)f;
+        }
 
         adapter.AddFragment(fragmentAplicaciones,"Aplicaciones");
         adapter.AddFragment(fragmentPropios,"Propios");
