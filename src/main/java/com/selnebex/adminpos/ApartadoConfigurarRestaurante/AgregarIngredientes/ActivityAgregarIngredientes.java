@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -52,6 +53,11 @@ public class ActivityAgregarIngredientes extends AppCompatActivity {
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         fragment_ingredientes = new AgregarIngredientesFragment();
         fragment_ingredientes_clasificacion = new ClasificacionFragment();
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof AgregarIngredientesFragment) fragment_ingredientes = (AgregarIngredientesFragment) f;
+            else if (f instanceof ClasificacionFragment) fragment_ingredientes_clasificacion = (ClasificacionFragment) f;
+        }
 
         // The order of adding fixes the tab index: 0 is ingredients and 1 is classifications. Both
         // search switches and the hint listener depend on these positions.
