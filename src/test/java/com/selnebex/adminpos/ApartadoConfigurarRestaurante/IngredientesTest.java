@@ -15,6 +15,7 @@ import com.selnebex.adminpos.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,22 @@ public class IngredientesTest {
         Espera.hasta(() -> Pantalla.textos(tab.findViewById(R.id.listaIngredientes)).contains(nombre));
     }
 
+    /** Opens the search bar and searches the text on the tab shown. */
+    private static void buscar(ActivityAgregarIngredientes p, String texto) {
+        p.findViewById(R.id.btns).performClick();
+        ((EditText) p.findViewById(R.id.txt_buscar)).setText(texto);
+        p.findViewById(R.id.btns).performClick();
+    }
+
+    @Test
+    public void buscaTrasGirarLaPantalla() {
+        ActivityAgregarIngredientes p = Robolectric.buildActivity(ActivityAgregarIngredientes.class,
+                Pantalla.intent(ActivityAgregarIngredientes.class)).setup().recreate().get();
+        Espera.hasta(Espera::sinPeticiones);
+        buscar(p, "Ninguno " + System.nanoTime());
+        Espera.hasta(() -> "Se encontraron 0 resultados".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void agregaYBuscaUnIngrediente() {
         Pantalla.post("AgregarActualizarIngredientesClasificaciones", "{\"ID\":\"0\",\"Descripcion\":\"Verduras\",\"Activo\":\"1\",\"BaseDatos\":\"1001\"}");
@@ -85,9 +102,7 @@ public class IngredientesTest {
         d.findViewById(R.id.aceptar).performClick();
         Espera.hasta(() -> Pantalla.textos(tab.findViewById(R.id.listaIngredientes)).contains(nombre));
 
-        p.findViewById(R.id.btns).performClick();
-        ((EditText) p.findViewById(R.id.txt_buscar)).setText(nombre);
-        p.findViewById(R.id.btns).performClick();
+        buscar(p, nombre);
         Espera.hasta(() -> "Se encontraron 1 resultados".equals(ShadowToast.getTextOfLatestToast()));
 
         // Only its cost is changed: it stays an "add" ingredient

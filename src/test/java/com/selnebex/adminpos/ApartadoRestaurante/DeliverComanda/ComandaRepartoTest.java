@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,18 @@ public class ComandaRepartoTest {
 
         String mesas = Datos.post("Obtener_Mesas_Delivers_Cobrar_Cuenta", "area", "0", "basedatos", "1001");
         assertTrue(mesas, mesas.contains(deliver));
+    }
+
+    /** The device is turned, then the order is taken on the tabs the screen shows. */
+    @Test
+    public void pedidoTrasGirarLaPantalla() throws Exception {
+        String deliver = "Moto " + System.nanoTime();
+        Datos.post("insertar_Deliver", "DeliverName", deliver, "BaseDatos", "1001", "Usuario", "admin");
+        ActivityController<ActivityComandaReparto> controlador = Robolectric.buildActivity(ActivityComandaReparto.class,
+                Sala.intent(ActivityComandaReparto.class)).setup();
+        Espera.hasta(Espera::sinPeticiones);
+        pedirTacos(controlador.recreate().get(), deliver);
+        Espera.hasta(() -> ShadowToast.showedToast("Comanda realizada"));
     }
 
     @Test
