@@ -63,10 +63,6 @@ public final class Espera {
                     ImageCacheManager.class}) {
                 Field instancia = unico.getDeclaredField(unico == HoraInternetManager.class ? "instancia" : "instance");
                 instancia.setAccessible(true);
-                if (instancia.get(null) instanceof VolleySingleton) {
-                    // The earlier test's answers must not reach this one
-                    ((VolleySingleton) instancia.get(null)).getRequestQueue().cancelAll(peticion -> true);
-                }
                 instancia.set(null, null);
             }
             for (Field sonido : R.raw.class.getFields()) {
@@ -95,13 +91,21 @@ public final class Espera {
     /**
      * Robolectric runs this before it sets up each test (META-INF/services names it): the loads Glide
      * still has from the test before end (tearDown waits for them), and the callbacks they left on the
-     * main looper are dropped, so none runs, with that test's views, in the next one's set-up or body.
+     * main looper are dropped, and its Volley requests are cancelled, so none of their answers runs,
+     * with that test's views, in the next one's set-up or body.
      */
     public static final class EntrePruebas implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
             Glide.tearDown();
             ShadowPausedLooper.resetLoopers();
+            try {
+                Field instancia = VolleySingleton.class.getDeclaredField("instance");
+                instancia.setAccessible(true);
+                if (instancia.get(null) != null) ((VolleySingleton) instancia.get(null)).getRequestQueue().cancelAll(peticion -> true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
