@@ -239,25 +239,13 @@ public class Fragment_Carrito_bufete extends Fragment implements Adaptador_Carri
     public String TotalCarrito(){
         double total=0, precio=0;
         for (CarritoComandas lista: listCarrito) {
-            if ((lista.getCantidad()) > 1) {
-                if(lista.getPrecio() > 0) {
-                    total = total + (lista.getCantidad() * lista.getPrecio());
-                }else {
-                    if(precio == lista.getPrecio()){
-                    }else {
-                        precio = lista.getPrecio();
-                        total = total + (-1 * precio);
-                    }
-                }
+            if(lista.getPrecio() > 0){
+                total = total + (lista.getCantidad() * lista.getPrecio());
             }else {
-                if(lista.getPrecio() > 0){
-                    total = total + (lista.getCantidad() * lista.getPrecio());
+                if(precio == lista.getPrecio()){
                 }else {
-                    if(precio == lista.getPrecio()){
-                    }else {
-                        precio = lista.getPrecio();
-                        total = total + (-1 * precio);
-                    }
+                    precio = lista.getPrecio();
+                    total = total + (-1 * precio);
                 }
             }
         }

@@ -609,25 +609,12 @@ public class Fragment_Pedidos_bufete extends Fragment implements Adaptador_Cuent
             double precio_personalizado = 0;
             for (CarritoComandas carrito : personas.getobjetoContenido()) {
                 if (personas.getPersona() > 0) {
-
-                    if (carrito.getCantidad() > 1) {
-                        if (carrito.getPrecio() > 0) {
-                            total = total + (carrito.getCantidad() * carrito.getPrecio());
-                        } else {
-                            if (precio_personalizado != carrito.getPrecio()) {
-                                precio_personalizado = carrito.getPrecio();
-                                total = total + (-1 * precio_personalizado);
-                            }
-                        }
-
+                    if (carrito.getPrecio() > 0) {
+                        total = total + (carrito.getCantidad() * carrito.getPrecio());
                     } else {
-                        if (carrito.getPrecio() > 0) {
-                            total = total + (carrito.getCantidad() * carrito.getPrecio());
-                        } else {
-                            if (precio_personalizado != carrito.getPrecio()) {
-                                precio_personalizado = carrito.getPrecio();
-                                total = total + (-1 * precio_personalizado);
-                            }
+                        if (precio_personalizado != carrito.getPrecio()) {
+                            precio_personalizado = carrito.getPrecio();
+                            total = total + (-1 * precio_personalizado);
                         }
                     }
                 }

@@ -221,14 +221,9 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
      * 3 × 2.50 adds 7.50, and 0.5 × 4.00 adds 2.00.
      */
     public String TotalCarrito() {
-        double total = 0, auxTotal = 0;
+        double total = 0;
         for (CarritoComandas carritoTotal : listCarrito) {
-            if (carritoTotal.getCantidad() > 1) {
-                auxTotal = carritoTotal.getCantidad() * carritoTotal.getPrecio();
-                total += auxTotal;
-            } else {
-                total += carritoTotal.getCantidad() * carritoTotal.getPrecio();
-            }
+            total += carritoTotal.getCantidad() * carritoTotal.getPrecio();
         }
         return "Total: $" + Herramientas.StringFormatterMoney(total);
     }

@@ -391,11 +391,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
         for (CuentasPersonas cuenta : persona) {
             for (CarritoComandas item : cuenta.getobjetoContenido()) {
                 if (cuenta.getPersona() > 0) {
-                    if (item.getCantidad() > 1) {
-                        total += (item.getCantidad() * item.getPrecio());
-                    } else {
-                        total += item.getCantidad() * item.getPrecio();
-                    }
+                    total += item.getCantidad() * item.getPrecio();
                 }
             }
         }

@@ -227,11 +227,7 @@ public class FragmentDeliverComandaCarrito extends Fragment implements Adaptador
         double total=0;
         for (CarritoComandas articulo:
                 carritoLista) {
-            if(articulo.getCantidad()>1){
-                total+=articulo.getCantidad()*articulo.getPrecio();
-            }
-            else
-                total+=articulo.getCantidad()*articulo.getPrecio();
+            total+=articulo.getCantidad()*articulo.getPrecio();
         }
         return "Total: $"+Herramientas.StringFormatterMoney(total);
     }

@@ -508,10 +508,7 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
         for(CuentasPersonas cp:Personas)
             for(CarritoComandas cc:cp.getobjetoContenido()){
                 if(cp.getPersona() > 0)
-                    if(cc.getCantidad()>1)
-                        Total+=(cc.getCantidad()*cc.getPrecio());
-                    else
-                        Total+=(cc.getCantidad()*cc.getPrecio());
+                    Total+=(cc.getCantidad()*cc.getPrecio());
             }
 
         return "Total: $" + Herramientas.StringFormatterMoney(Total);
