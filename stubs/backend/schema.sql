@@ -282,8 +282,8 @@ CREATE TABLE ComandaDetalles (
 );
 
 -- ============================================================================================
--- Reportes A (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
--- products sold, cash cuts, profit) - standin/ReportesA.java
+-- Reportes de ventas (sales tickets, returns, goods receipts, debtors, top sales, cancellations,
+-- products sold, cash cuts, profit) - standin/ReportesVentas.java
 -- ============================================================================================
 
 -- Sales: one row per closed account (Cuenta) and its lines. Cancelada 1 = cancelled ticket.
@@ -851,7 +851,7 @@ CREATE TABLE ComandaNotificaciones (
 );
 
 -- ============================================================================================
--- Reportes B (payroll, expenses, cash box dialogs, receipts) - standin/ReportesB.java
+-- Reportes de caja (payroll, expenses, cash box dialogs, receipts) - standin/ReportesCaja.java
 -- Dates are kept to the second: the app reads {"date"} with "yyyy-MM-dd HH:mm:ss.SSS".
 -- ============================================================================================
 
@@ -1052,7 +1052,7 @@ CREATE TABLE IF NOT EXISTS Abonos (
     Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0',
     Fecha            DATETIME NOT NULL DEFAULT LOCALTIMESTAMP
 );
--- Reportes B made Abonos first (key Abono): the columns this section writes and reads
+-- Reportes de caja made Abonos first (key Abono): the columns this section writes and reads
 ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS Folio_Devolucion VARCHAR(60) NOT NULL DEFAULT '0';
 ALTER TABLE Abonos ADD COLUMN IF NOT EXISTS ID INT GENERATED ALWAYS AS (Abono);
 -- Payment intents sent to a Mercado Pago Point terminal (outside service: the stand-in's

@@ -47,7 +47,7 @@ INSERT INTO Archivos (Ruta, TipoContenido, Contenido) VALUES
      X'89504E470D0A1A0A0000000D49484452000000100000001001000000003788C2CC0000002F49444154785E63606060B0FFC310FF8B21FF1B43F93B86EA7B0CB5FB18EAEA4008C8007281824029A002A032060600A9E511DD3FFE4F130000000049454E44AE426082');
 
 -- ============================================================================================
--- Reportes A - standin/ReportesA.java: the sales and goods receipt the report screens start on
+-- Reportes de ventas - standin/ReportesVentas.java: the sales and goods receipt the report screens start on
 -- ============================================================================================
 
 INSERT INTO Clasificaciones (BaseDatos, Descripcion) VALUES ('1001', 'Bebidas'), ('1001', 'Comidas');
@@ -194,7 +194,7 @@ INSERT INTO MetodosPago (ID, Descripcion) VALUES (11, 'Efectivo'), (14, 'Tarjeta
 INSERT INTO Bufetes (BaseDatos, descripcion, precio) VALUES ('1001', 'Buffet infantil', 90);
 
 -- ============================================================================================
--- Reportes A (continued): a goods receipt of 10 sodas from the supplier and into the warehouse
+-- Reportes de ventas (continued): a goods receipt of 10 sodas from the supplier and into the warehouse
 -- that the Inventario seed makes.
 -- ============================================================================================
 INSERT INTO EntradasMercancia (BaseDatos, Proveedor, Almacen, Importe)

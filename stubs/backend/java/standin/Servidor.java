@@ -66,7 +66,7 @@ public final class Servidor {
     /** Section classes, one line each. Missing ones are skipped. */
     static final String[] SECCIONES = {
             "standin.Inicio",
-            "standin.ReportesA",
+            "standin.ReportesVentas",
             "standin.Registro",
             "standin.RegistroPaquetes",
             "standin.Reparto",
@@ -76,7 +76,7 @@ public final class Servidor {
             "standin.Inventario",
             "standin.Tienda",
             "standin.Restaurante",
-            "standin.ReportesB",
+            "standin.ReportesCaja",
     };
 
     static final String CLAVE = "changeit";

@@ -29,8 +29,8 @@ public final class Tienda implements Seccion {
         r.add("Devolucion", this::devolucion);
         r.add("Abonar", this::abonar);
         r.add("Cancelar_Venta", this::cancelarVenta);
-        // Cancelar venta's search by folio: BaseDatos, Cuenta -> that sale under "insertar", as ReportesA lists sales
-        r.add("buscar_ticket", new ReportesA()::tickets);
+        // Cancelar venta's search by folio: BaseDatos, Cuenta -> that sale under "insertar", as ReportesVentas lists sales
+        r.add("buscar_ticket", new ReportesVentas()::tickets);
         r.add("Select_Productos_Paquetes_Busqueda2", this::catalogoBusqueda);
         r.add("Productos_codigo", this::productoCodigo);
         r.add("Select_Productos", this::productosCotizacion);

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's PHP back end: section "Reportes B" - payroll, expense and abono
+ * Stand-in of the app's PHP back end: section "Reportes de caja" - payroll, expense and abono
  * receipts, the cash box dialogs (Utils/ClasesyAdaptadores/Dialogo) and their reports.
  * Tables: Nominas, FacturasGlobales, FacturaGlobalTickets (schema.sql); writes the global invoices' files to
  * Archivos; reads Negocios, Usuarios, UsuariosSecundarios, Ventas, VentasMetodos, Abonos.
@@ -13,7 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 
-public final class ReportesB implements Seccion {
+public final class ReportesCaja implements Seccion {
 
     @Override
     public void registrar(Rutas r) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's PHP back end: section "Reportes A" - sales tickets, returns, goods
+ * Stand-in of the app's PHP back end: section "Reportes de ventas" - sales tickets, returns, goods
  * receipts, debtors, top sales, cancellations, products sold, cash cuts and profit
  * (ApartadoReportes top screens, CancelacionesRealizadas, ConsultaProductosVendidos, CortesCaja,
  * ReporteUtilidades).
@@ -7,7 +7,7 @@
  * EntradasMercanciaDetalle; of other sections: Clasificaciones, Cocinas, Cortes, Proveedores,
  * Almacenes, and for the cash cut FondosCaja, Retiros, Gastos, TiposGastos, Abonos, MetodosPago,
  * Delivers (schema.sql). Company data, users, classifications and clients' list come from
- * ReportesB, Registro and Tienda.
+ * ReportesCaja, Registro and Tienda.
  * Dates come as the app sends them: "yyyyMMdd", "yyyyMMdd HH:mm" or "yyyyMMdd HH:mm:ss.SSS".
  */
 package standin;
@@ -20,7 +20,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
-public final class ReportesA implements Seccion {
+public final class ReportesVentas implements Seccion {
 
     /** Sold products of a business, summed per product: Producto, Descripcion, Total. */
     private static final String VENDIDOS = "SELECT d.Producto, d.Descripcion, SUM(d.Cantidad) AS Total"
