@@ -65,7 +65,7 @@ public class EntradaMercanciaTest {
         Espera.hasta(() -> almacen.getAdapter() != null && proveedor.getAdapter() != null);
         // Removing the Galletas line asks about Galletas, and leaves Refresco's total
         fila(FragmentEntradas.list_entrada, 0).performClick();
-        AlertDialog quitar = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog quitar = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Seguro que deseas eliminar Galletas de la lista?", shadowOf(quitar).getMessage().toString());
         quitar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Espera.hasta(() -> !quitar.isShowing());
@@ -101,7 +101,7 @@ public class EntradaMercanciaTest {
         ((EditText) cantidad.findViewById(R.id.cantidad)).setText("3");
         cantidad.findViewById(R.id.aceptar).performClick();
         pantalla.findViewById(R.id.btnhome).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Espera.hasta(pantalla::isFinishing);
 
         // Opened again, its entry tab starts with no lines

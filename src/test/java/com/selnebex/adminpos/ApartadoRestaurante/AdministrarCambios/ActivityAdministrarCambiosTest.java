@@ -128,9 +128,8 @@ public class ActivityAdministrarCambiosTest {
         Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
         Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Productos_Mesa).performClick();
-        SelectProductoACambiar renglones = Robolectric.buildActivity(SelectProductoACambiar.class,
+        return Robolectric.buildActivity(SelectProductoACambiar.class,
                 Espera.actividad(pantalla, SelectProductoACambiar.class)).setup().get();
-        return renglones;
     }
 
     @Test
