@@ -20,7 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.selnebex.adminpos.ApartadoAtencionAlCliente.ActivitySoporte;
 import com.selnebex.adminpos.ApartadoAtencionAlCliente.CentroNotificaciones.ActivityCentroNotificaciones;
-import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarContraseuf1a;
+import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarContrasena;
 import com.selnebex.adminpos.ApartadoMiCuenta.ActivityCambiarNombreUsuario;
 import com.selnebex.adminpos.ApartadoWhatsapp.ActivityWhatsapp;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.ActivityAsignarCocineros;
@@ -429,7 +429,7 @@ public class Admin_Menu extends AppCompatActivity implements NavigationView.OnNa
         // Mi cuenta, soporte y notificaciones
         if (titulo.equals(getString(R.string.Soporte))) intent = new Intent(this, ActivitySoporte.class);
         if (titulo.equals(getString(R.string.CambiarNombreDeUsuario))) intent = miCuenta(new Intent(this, ActivityCambiarNombreUsuario.class));
-        if (titulo.equals(getString(R.string.CambiarContraseña))) intent = miCuenta(new Intent(this, ActivityCambiarContraseuf1a.class));
+        if (titulo.equals(getString(R.string.CambiarContraseña))) intent = miCuenta(new Intent(this, ActivityCambiarContrasena.class));
         if (titulo.equals(getString(R.string.WhatsApp))) intent = new Intent(this, ActivityWhatsapp.class);
         if (titulo.equals(getString(R.string.CentroDeNotificaciones))) intent = new Intent(this, ActivityCentroNotificaciones.class);
 

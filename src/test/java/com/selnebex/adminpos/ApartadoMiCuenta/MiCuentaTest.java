@@ -51,7 +51,7 @@ public class MiCuentaTest {
     @Test
     public void cambiaLaContraseña() throws Exception {
         Intent intent = Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_contraseña);
-        ActivityCambiarContraseuf1a pantalla = Robolectric.buildActivity(ActivityCambiarContraseuf1a.class, intent).setup().get();
+        ActivityCambiarContrasena pantalla = Robolectric.buildActivity(ActivityCambiarContrasena.class, intent).setup().get();
         ((EditText) pantalla.findViewById(R.id.contraseña_actual)).setText("clave1");
         ((EditText) pantalla.findViewById(R.id.password1)).setText("clave2");
         ((EditText) pantalla.findViewById(R.id.password2)).setText("clave2");
@@ -66,7 +66,7 @@ public class MiCuentaTest {
                 Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_usuario)).setup().get();
         nombre.findViewById(R.id.confirmar_cambio).performClick();
         assertEquals("Deben estar los campos llenos", ShadowToast.getTextOfLatestToast());
-        ActivityCambiarContraseuf1a contraseña = Robolectric.buildActivity(ActivityCambiarContraseuf1a.class,
+        ActivityCambiarContrasena contraseña = Robolectric.buildActivity(ActivityCambiarContrasena.class,
                 Datos.desdeMenu(usuario, "1001", R.id.nav_mi_cuenta_contraseña)).setup().get();
         ((EditText) contraseña.findViewById(R.id.contraseña_actual)).setText("clave1");
         ((EditText) contraseña.findViewById(R.id.password1)).setText("clave2");

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Screen for changing the account's password. The account name comes from the launching intent,
  * and the change goes to the server as a JSON body.
  */
-public class ActivityCambiarContraseuf1a extends AppCompatActivity {
+public class ActivityCambiarContrasena extends AppCompatActivity {
 
     private String usuario,TipoUs,actual_aux,password1_aux,password2_aux;
     private EditText actual,password1,password2;
@@ -80,7 +80,7 @@ public class ActivityCambiarContraseuf1a extends AppCompatActivity {
                     // This runs after the match test, so when both rules fail the user sees "must
                     // be equal" first.
                     if (!password1_aux.equals(actual_aux)) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCambiarContraseuf1a.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCambiarContrasena.this);
                         // The dialog cannot be dismissed by back or outside taps. The request is
                         // sent only when the user picks Si.
                         builder.setMessage("¿Esta seguro de cambiar la contraseña?")
