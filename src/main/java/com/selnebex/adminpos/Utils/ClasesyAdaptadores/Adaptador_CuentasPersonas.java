@@ -58,9 +58,8 @@ public class Adaptador_CuentasPersonas extends RecyclerView.Adapter {
         // a non-null total. Only that first entry's total is used. Every other path hides the row
         // so recycled holders do not keep a stale total.
         if (cuentasPersonas.getobjetoContenido() != null && !cuentasPersonas.getobjetoContenido().isEmpty()) {
-            // The first element must be a CarritoComandas, or this cast throws ClassCastException.
-            if (((CarritoComandas) cuentasPersonas.getobjetoContenido().get(0)).getTotal() != null) {
-                mHolder.TotalPersona.setText(Herramientas.StringFormatterMoney(((CarritoComandas) cuentasPersonas.getobjetoContenido().get(0)).getTotal()));
+            if (cuentasPersonas.getobjetoContenido().get(0).getTotal() != null) {
+                mHolder.TotalPersona.setText(Herramientas.StringFormatterMoney(cuentasPersonas.getobjetoContenido().get(0).getTotal()));
                 mHolder.LLTotalPedido.setVisibility(View.VISIBLE);
             } else {
                 mHolder.LLTotalPedido.setVisibility(View.GONE);

@@ -31,7 +31,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -146,7 +145,7 @@ public class DialogCocineros extends AppCompatDialogFragment {
             if (tipo==1) {
                 try {
                     url = new URL(cadena);
-                    urlConnection=(HttpURLConnection)(URLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection=(HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     urlConnection.setDoInput (true );
                     urlConnection.setDoOutput (true );
@@ -208,7 +207,7 @@ public class DialogCocineros extends AppCompatDialogFragment {
             }else if (Integer.parseInt(params[1])==2){//modificar
                 try{
                     url=new URL(cadena);
-                    urlConnection=(HttpURLConnection)(URLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection=(HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     urlConnection.setDoInput (true );
                     urlConnection.setDoOutput (true );

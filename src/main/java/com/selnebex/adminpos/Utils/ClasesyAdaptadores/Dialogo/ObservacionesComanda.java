@@ -25,7 +25,6 @@ import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRegistro.Modificadores.ModeloObservaciones;
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.AdaptadorIngredientesObservaciones;
 import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.Adaptador_Observaciones;
-import com.selnebex.adminpos.ApartadoRestaurante.CrearComanda.IngredientesObservaciones;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.CarritoComandas;
 import com.selnebex.adminpos.Utils.DialogUtils;
@@ -98,8 +97,8 @@ public class ObservacionesComanda extends AppCompatDialogFragment implements Ada
             // extra". With no typed text the trailing ", " stays.
             if (producto.getIngredientes() == 1) {
                 for (int i = 0; i < producto.getListaObservaciones().size (); i ++) {
-                    if (!((IngredientesObservaciones) producto.getListaObservaciones().get(i)).getSeleccionado())
-                        auxiliar = auxiliar + "S/" + ((IngredientesObservaciones) producto.getListaObservaciones().get(i)).getIngrediente() + ", ";
+                    if (!producto.getListaObservaciones().get(i).getSeleccionado())
+                        auxiliar = auxiliar + "S/" + producto.getListaObservaciones().get(i).getIngrediente() + ", ";
                 }
             }
 
@@ -142,7 +141,7 @@ public class ObservacionesComanda extends AppCompatDialogFragment implements Ada
      */
     @Override
     public void ingredientesObservacionesClick(int position, boolean seleccionado) {
-        ((IngredientesObservaciones) producto.getListaObservaciones().get(position)).setSeleccionado(seleccionado);
+        producto.getListaObservaciones().get(position).setSeleccionado(seleccionado);
     }
 
     public interface DialogObservacionesListener {
