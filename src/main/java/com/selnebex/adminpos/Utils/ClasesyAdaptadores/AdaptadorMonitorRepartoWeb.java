@@ -100,9 +100,9 @@ public class AdaptadorMonitorRepartoWeb extends RecyclerView.Adapter<AdaptadorMo
                 // it stays on.
                 builder.create().show();
             } else if (id == R.id.ImBtnAceptar) {
-                // 8 is the value of View.GONE. Any other state, including INVISIBLE, collapses to
-                // GONE rather than opening.
-                if (detalles.getVisibility() ==8) {
+                // Any state other than GONE, including INVISIBLE, collapses to GONE rather than
+                // opening.
+                if (detalles.getVisibility() == View.GONE) {
                     detalles.setVisibility(View.VISIBLE);
                 } else {
                     detalles.setVisibility(View.GONE);

@@ -257,7 +257,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                     int statusCode = urlConnection.getResponseCode();
 
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = urlConnection.getInputStream();
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bufferedInputStream));
@@ -319,7 +319,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                     int statusCode = urlConnection.getResponseCode();
 
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = urlConnection.getInputStream();
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bufferedInputStream));
@@ -362,7 +362,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
 
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = urlConnection.getInputStream();
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bufferedInputStream));

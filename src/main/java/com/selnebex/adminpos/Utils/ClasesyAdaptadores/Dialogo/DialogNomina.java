@@ -417,7 +417,7 @@ public class DialogNomina extends AppCompatDialogFragment {
                     int statusCode = urlConnection.getResponseCode();
 
                     // On any status other than 200, aux is left unchanged and "" is returned.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -494,7 +494,7 @@ public class DialogNomina extends AppCompatDialogFragment {
 
                     int statusCode = urlConnection.getResponseCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 

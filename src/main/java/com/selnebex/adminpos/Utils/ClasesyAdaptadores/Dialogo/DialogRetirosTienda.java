@@ -264,7 +264,7 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
 
                     // Any other status skips the parsing, leaves aux at 0 and returns the empty
                     // mensaje.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -327,7 +327,7 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
                     int statusCode = urlConnection.getResponseCode();
                     resultadoConexion = "";
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -360,7 +360,7 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
                     int statusCode = urlConnection.getResponseCode();
                     resultadoConexion = "";
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

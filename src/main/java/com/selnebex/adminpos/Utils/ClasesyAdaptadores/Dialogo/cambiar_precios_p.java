@@ -179,7 +179,7 @@ public class cambiar_precios_p extends DialogFragment {
 
                     // On any status other than 200 no adapter is built, so the list keeps whatever
                     // it showed before.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         inputStream = new BufferedInputStream(connection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
