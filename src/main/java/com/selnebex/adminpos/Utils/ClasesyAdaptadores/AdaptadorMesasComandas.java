@@ -95,8 +95,7 @@ public class AdaptadorMesasComandas extends RecyclerView.Adapter<AdaptadorMesasC
 
                 break;
             default:
-                ColorStateList btnTint = ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.colorPrimary);
-                holder.imagen.setBackgroundTintList(btnTint);
+                holder.imagen.setBackgroundTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.colorPrimary));
 
                 break;
         }

@@ -63,8 +63,7 @@ public class AdaptadorMesasComandasImpresiones extends RecyclerView.Adapter<Adap
                 holder.imagen.setBackgroundTintList(ColorStateList.valueOf(0xFFFFff00));
                 break;
             default:
-                ColorStateList btnTint = ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.colorPrimary);
-                holder.imagen.setBackgroundTintList(btnTint);
+                holder.imagen.setBackgroundTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.colorPrimary));
                 break;
         }
         holder.texto.setText(mesas.getMesa());

@@ -127,9 +127,7 @@ public class PlantillaPDF {
     public void openDocumentTicket(int an, float al){
         createFile();
         try {
-            Rectangle pageSize = new Rectangle(an,al);
-
-            document= new Document(pageSize);
+            document= new Document(new Rectangle(an,al));
             PdfWriter.getInstance(document,new FileOutputStream(pdfFile));
             document.open();
         }catch (Exception e){
@@ -189,8 +187,7 @@ public class PlantillaPDF {
         // "Cortes143005 ", followed by day, month abbreviation, year and nombrePDF. Two files made
         // in the same second with the same Carpeta and suffix get the same name, and
         // FileOutputStream overwrites the first.
-        String nombrePDFLocal = Carpeta+ fecha+nombrePDF;
-        pdfFile=new File(carpeta, nombrePDFLocal);
+        pdfFile=new File(carpeta, Carpeta+ fecha+nombrePDF);
         // Leaves out the Carpeta prefix, so this differs from pdfFile.getName().
         nombreCompletoPDF=(fecha+nombrePDF);
 
@@ -988,8 +985,7 @@ public class PlantillaPDF {
             if (linea.startsWith("[C]") || linea.startsWith("[c]")) {
                 // Drops the three-character marker and any surrounding spaces before wrapping.
                 String textoCentrar = linea.substring(3).trim();
-                String textoFinal = dividirYCentrar(textoCentrar, caracteres);
-                resultado.append(textoFinal);
+                resultado.append(dividirYCentrar(textoCentrar, caracteres));
             } else {
                 resultado.append(linea).append("\n");
             }

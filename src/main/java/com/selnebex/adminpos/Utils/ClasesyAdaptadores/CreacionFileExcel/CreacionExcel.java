@@ -1173,7 +1173,6 @@ public class CreacionExcel {
     private String getMimeType(File file) {
         // Returns null when no type is known, which Compartir handles.
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        return mimeType;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 }

@@ -861,8 +861,7 @@ public class Caja extends DialogFragment {
             // "Sí" can be pressed repeatedly. Each press rebuilds the note from the loaded data
             // and prints it again.
             si.setOnClickListener(view -> {
-                String nota = Crear_Nota();
-                printerDriver.printTicket(nota, activity, false, false, true, true);
+                printerDriver.printTicket(Crear_Nota(), activity, false, false, true, true);
                 mensaje.setText("¿Desea reimprimir el corte?");
             });
             // Declining the print ends the host activity as well as the dialog.
@@ -1429,8 +1428,7 @@ public class Caja extends DialogFragment {
             }
         }else{
             // Header is 8 + 1 + 24 + 1 + 12 = 46 characters.
-            String letrachica = String.format("%-8s %-24s %12s", "Cant.", "Descripcion", "Precio") + "\n";
-            descripcion_encabezado = letrachica;
+            descripcion_encabezado = String.format("%-8s %-24s %12s", "Cant.", "Descripcion", "Precio") + "\n";
 
             for (int i = 0; i < texto.size(); i = i + 3) {
                 // Cantidad (entero, sin decimales)

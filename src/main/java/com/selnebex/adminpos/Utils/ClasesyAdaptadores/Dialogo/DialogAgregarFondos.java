@@ -343,8 +343,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
                 url = new URL(cadena);
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();
-                InputStream inputStream = connection.getInputStream();
-                return BitmapFactory.decodeStream(inputStream);
+                return BitmapFactory.decodeStream(connection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
             }

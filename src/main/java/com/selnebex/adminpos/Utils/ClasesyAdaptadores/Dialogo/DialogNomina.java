@@ -576,8 +576,7 @@ public class DialogNomina extends AppCompatDialogFragment {
                     spinner.setAdapter(adaptador);
                     break;
                 case 2:
-                    String check = "https://www.pos-server.example/img/logo-" + basedatos + ".png";
-                    new CargaImagenes().execute(check);
+                    new CargaImagenes().execute("https://www.pos-server.example/img/logo-" + basedatos + ".png");
                     Toast.makeText(activity, resultado, Toast.LENGTH_SHORT).show();
                     Toast.makeText(activity, "Imprimiendo...", Toast.LENGTH_SHORT).show();
                     bndfin = false;

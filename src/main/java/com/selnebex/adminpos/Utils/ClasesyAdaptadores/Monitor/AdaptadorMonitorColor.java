@@ -127,8 +127,7 @@ public class AdaptadorMonitorColor extends RecyclerView.Adapter<AdaptadorMonitor
         Lista.get(position).setMinutosPasados(minutosPasados);
         holder.MinutosPasados.setText(minutosPasados  + " Min");
 
-        ColorStateList colorState = ColorStateList.valueOf(colorMin);
-        holder.LLMinutosPasados.setBackgroundTintList(colorState);
+        holder.LLMinutosPasados.setBackgroundTintList(ColorStateList.valueOf(colorMin));
 
         holder.Persona.setText(Lista.get(position).getPersona());
 

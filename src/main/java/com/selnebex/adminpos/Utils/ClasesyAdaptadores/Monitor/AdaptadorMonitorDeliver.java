@@ -86,8 +86,7 @@ public class AdaptadorMonitorDeliver extends RecyclerView.Adapter<AdaptadorMonit
         public void onClick(View view) {
             // There is no position check here. During removal or before layout, the listener can
             // receive RecyclerView.NO_POSITION (-1).
-            int posicion = getBindingAdapterPosition();
-            listenerholder.clickDeliversMonitor(posicion);
+            listenerholder.clickDeliversMonitor(getBindingAdapterPosition());
         }
     }
 }
