@@ -48,7 +48,7 @@ public class Adaptador_subcuentas extends RecyclerView.Adapter<Adaptador_subcuen
     @Override
     public void onBindViewHolder(@NonNull ViewHolderSubcuentas holder, int position) {
         holder.nombre.setText(listasubucuentas.get(position).getNombre());
-        holder.contraseña.setText(listasubucuentas.get(position).getContraseña());
+        holder.permiso.setText(listasubucuentas.get(position).getPermiso());
         // getVinculado() must not be null, because equals is called on it. "1" shows as linked and
         // "0" as pending.
         if(listasubucuentas.get(position).getVinculado().equals("1")){
@@ -70,7 +70,7 @@ public class Adaptador_subcuentas extends RecyclerView.Adapter<Adaptador_subcuen
 
     public class ViewHolderSubcuentas extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView nombre, contraseña, vinculado;
+        TextView nombre, permiso, vinculado;
         CardView cardSubucuentas;
         OnListener_Cuentas onListener_cuentas;
 
@@ -80,7 +80,7 @@ public class Adaptador_subcuentas extends RecyclerView.Adapter<Adaptador_subcuen
 
             nombre = (TextView) itemView.findViewById(R.id.usuariosub);
             cardSubucuentas = (CardView) itemView.findViewById(R.id.cardviewsubucuentas);
-            contraseña = (TextView) itemView.findViewById(R.id.contraseñasub);
+            permiso = (TextView) itemView.findViewById(R.id.contraseñasub);
             vinculado = itemView.findViewById(R.id.vinculado);
             this.onListener_cuentas =onListener_cuentas;
 

@@ -14,7 +14,7 @@ public class datossubcuentas {
     }
 
     // El adaptador muestra aquí el permiso de la subcuenta
-    public String getContraseña() {
+    public String getPermiso() {
         return permiso;
     }
 
