@@ -37,15 +37,15 @@ public class DialogoReporteVentas extends AppCompatDialogFragment {
 
         builder.setView(view);
 
-        // The variable names are crossed with the layout ids. The code sent follows the view:
-        // R.id.normal sends 0, R.id.clasificacion sends 1 and R.id.Resumen sends 2.
-        EditText Resumen = view.findViewById(R.id.normal);
-        EditText normal = view.findViewById(R.id.Resumen);
+        // The code sent follows the view: R.id.normal sends 0, R.id.clasificacion sends 1 and
+        // R.id.Resumen sends 2.
+        EditText normal = view.findViewById(R.id.normal);
+        EditText Resumen = view.findViewById(R.id.Resumen);
         Button Clasificacion = view.findViewById(R.id.clasificacion);
 
-        Resumen.setText(nombre+" normal");
+        normal.setText(nombre+" normal");
 
-        Resumen.setOnClickListener(view1 -> {
+        normal.setOnClickListener(view1 -> {
             listener.seleccion(0, nombre, posicion);
             this.dismiss();
         });
@@ -55,7 +55,7 @@ public class DialogoReporteVentas extends AppCompatDialogFragment {
             this.dismiss();
         });
 
-        normal.setOnClickListener(view1 -> {
+        Resumen.setOnClickListener(view1 -> {
             listener.seleccion(2, nombre, posicion);
             this.dismiss();
         });
