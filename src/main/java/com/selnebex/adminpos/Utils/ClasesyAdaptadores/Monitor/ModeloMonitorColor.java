@@ -62,12 +62,12 @@ public class ModeloMonitorColor {
     }
 
     /**
-     * Leaves Impreso at 0. prioridad is read back through getPrimerpedido, and pesoPedido through
+     * Leaves Impreso at 0. prioridad is read back through getPrimerpedido, and puntoKeenon through
      * the point string getter.
      */
     public ModeloMonitorColor(String persona, String reparto, String fecha, String hora, String comanda, ArrayList<String> pedido,
                               ArrayList<String>numPersona, ArrayList<String> rengcomanda, boolean deliver, int concurrencia,
-                              int prioridad, String pesoPedido, int turnoDeliver, int anuncio, int numPedido) {
+                              int prioridad, String puntoKeenon, int turnoDeliver, int anuncio, int numPedido) {
         Persona = persona;
         Reparto = reparto;
         Fecha = fecha;
@@ -79,7 +79,7 @@ public class ModeloMonitorColor {
         this.deliver = deliver;
         this.concurrencia = concurrencia;
         this.primerpedido = prioridad;
-        this.KeenonPoint = pesoPedido;
+        this.KeenonPoint = puntoKeenon;
         this.turnoDeliver = turnoDeliver;
         this.Anuncio = anuncio;
         this.numPedido = numPedido;
