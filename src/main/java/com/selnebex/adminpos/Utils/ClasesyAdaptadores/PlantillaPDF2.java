@@ -226,11 +226,7 @@ public class PlantillaPDF2 {
         nombrePDF = nombre;
     }
 
-    /**
-     * Despite its name, this returns the File with its full path, not the nombreCompletoPDF
-     * string.
-     */
-    public File getNombreCompletoPDF() {
+    public File getArchivoPDF() {
         return pdfFile;
     }
 }
