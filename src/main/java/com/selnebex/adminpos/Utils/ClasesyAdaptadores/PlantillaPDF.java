@@ -203,12 +203,12 @@ public class PlantillaPDF {
      * Three centered lines in one block. The third value is printed after the fixed "Generado el
      * Día: " label.
      */
-    public void addTitle(String cuentane, String fecha,String usuarioNick){
+    public void addTitle(String cuentane, String subtitulo,String fecha){
         try {
             paragraph=new Paragraph();
             addChildP(new Paragraph(cuentane,ftitle));
-            addChildP(new Paragraph(fecha,fSubtitle));
-            addChildP(new Paragraph("Generado el Día: "+usuarioNick,fHighText));
+            addChildP(new Paragraph(subtitulo,fSubtitle));
+            addChildP(new Paragraph("Generado el Día: "+fecha,fHighText));
             paragraph.setSpacingAfter(30); //Aqui espacio entre tablas y paragrf
             document.add(paragraph);
         }catch (Exception e){
