@@ -194,24 +194,24 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
         String titulo = "[C]Comprobante de Gasto\n";
         // The ticket is assembled as: company header, separator, centered title, separator, then
         // the detail lines.
-        String separador = encabezado + titulo + PrinterDriverSingleton.getInstance(activity).separador();
+        String ticket = encabezado + titulo + PrinterDriverSingleton.getInstance(activity).separador();
 
-        separador = separador + "Fecha: " + fechas + "\n";
-        separador += "Corte de " + usuario + "\n";
-        separador += "Gasto: " + tipogasto + "\n";
-        separador += "Efectivo retirado: $" + Herramientas.StringFormatterMoney(cantidad) + "\n";
+        ticket = ticket + "Fecha: " + fechas + "\n";
+        ticket += "Corte de " + usuario + "\n";
+        ticket += "Gasto: " + tipogasto + "\n";
+        ticket += "Efectivo retirado: $" + Herramientas.StringFormatterMoney(cantidad) + "\n";
 
-        separador += "Observaciones: \n";
+        ticket += "Observaciones: \n";
 
-        separador += obser + "\n";
-        separador += PrinterDriverSingleton.getInstance(activity).separador();
+        ticket += obser + "\n";
+        ticket += PrinterDriverSingleton.getInstance(activity).separador();
         // Three blank lines leave room for a handwritten signature above the line.
-        separador += " \n";
-        separador += " \n";
-        separador += " \n";
-        separador += "[C]______________________\n";
-        separador += "[C]Firma\n";
-        return separador;
+        ticket += " \n";
+        ticket += " \n";
+        ticket += " \n";
+        ticket += "[C]______________________\n";
+        ticket += "[C]Firma\n";
+        return ticket;
     }
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
