@@ -310,9 +310,8 @@ public class DialogNomina extends AppCompatDialogFragment {
         SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
         String fecha = formato.format(hora);
         // The amount is taken again from the importe field, not from importeFormateado.
-        String auxiliarDevolucion = Herramientas.StringFormatterNumber(Herramientas.getTextET(importe));
-        // Despite the name, this holds the observations text, printed under "Observaciones".
-        String nominaImporte = descripcion.getText().toString().trim();
+        String importeNomina = Herramientas.StringFormatterNumber(Herramientas.getTextET(importe));
+        String observaciones = descripcion.getText().toString().trim();
         String auxNombre = (nombreRetiros.get(spinner.getSelectedItemPosition()));
 
         // Only the first company row is read, at indexes 0 to 4. Empty fields are left off the
@@ -342,9 +341,9 @@ public class DialogNomina extends AppCompatDialogFragment {
         Ticket=Ticket+"Fecha: "+fecha+"\n";
         Ticket=Ticket+"Registrado por: "+usuario+"\n";
         Ticket=Ticket+"Nomina a: "+auxNombre+"\n";
-        Ticket=Ticket+"Importe: $"+auxiliarDevolucion+"\n";
+        Ticket=Ticket+"Importe: $"+importeNomina+"\n";
         Ticket=Ticket+"Observaciones: \n";
-        Ticket=Ticket+nominaImporte+"\n";
+        Ticket=Ticket+observaciones+"\n";
         Ticket=Ticket+separador();
         // The three blank lines leave room above the signature line.
         Ticket=Ticket+" \n";
