@@ -280,17 +280,17 @@ public class Entrada_Texto extends DialogFragment {
                             // "Usuario" or "ID" throws JSONException.
                             if (jsonArray.getJSONObject(i).getString("Modo").equals("1")) {
 
-                                String marks = jsonArray.getJSONObject(i).getString("Descripcion");
+                                String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                 String creo = jsonArray.getJSONObject(i).getString("Usuario");
-                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(creo, marks));
+                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(creo, descripcion));
                                 Fragment_Habilitadas.auxlista.add(jsonArray.getJSONObject(i).getString("ID")
                                         + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 aux5 = 2;
                             } else {
-                                String marks = jsonArray.getJSONObject(i).getString("Descripcion");
+                                String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                 String creo = jsonArray.getJSONObject(i).getString("Usuario");
-                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(creo, marks));
+                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(creo, descripcion));
                                 Fragment_ClasificacionesDesh.auxlista.add(jsonArray.getJSONObject(i).getString("ID")
                                         + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas1.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
@@ -352,17 +352,17 @@ public class Entrada_Texto extends DialogFragment {
 
                             if (jsonArray.getJSONObject(i).getString("Modo").equals("1")) {
 
-                                String marks = jsonArray.getJSONObject(i).getString("Descripcion");
+                                String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                 String creo = jsonArray.getJSONObject(i).getString("Usuario");
-                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(creo, marks));
+                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(creo, descripcion));
                                 Fragment_Habilitadas.auxlista.add(jsonArray.getJSONObject(i).getString("ID")
                                         + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 aux5 = 2;
                             } else {
-                                String marks = jsonArray.getJSONObject(i).getString("Descripcion");
+                                String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                 String creo = jsonArray.getJSONObject(i).getString("Usuario");
-                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(creo, marks));
+                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(creo, descripcion));
                                 marcas1.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 aux4 = 2;
                             }
@@ -419,9 +419,9 @@ public class Entrada_Texto extends DialogFragment {
                         marcas = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            String marks = jsonArray.getJSONObject(i).getString("Descripcion");
+                            String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                             String creo = jsonArray.getJSONObject(i).getString("Creo");
-                            nuevosalmacenes.add(new datosalmacenes(creo, marks));
+                            nuevosalmacenes.add(new datosalmacenes(creo, descripcion));
                             nuevosaux.add(jsonArray.getJSONObject(i).getString("ID")
                                     + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                             marcas.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
@@ -481,17 +481,17 @@ public class Entrada_Texto extends DialogFragment {
 
                             // In this branch a row with ID "0" is listed like any other item.
                             String Modo = jsonArray.getJSONObject(i).getString("Modo");
-                            String marks = jsonArray.getJSONObject(i).getString("Descripcion");
+                            String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                             String creo = jsonArray.getJSONObject(i).getString("Usuario");
 
                             if ("1".equals(Modo)) {
-                                Fragment_Marcas.listamarcas.add(new datosmarcas(creo, marks));
+                                Fragment_Marcas.listamarcas.add(new datosmarcas(creo, descripcion));
                                 Fragment_Marcas.auxlista.add(jsonArray.getJSONObject(i).getString("ID")
                                         + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 aux6 = 2;
                             } else {
-                                Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(creo, marks));
+                                Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(creo, descripcion));
                                 Fragment_MarcaDesh.auxlistamarca.add(jsonArray.getJSONObject(i).getString("ID")
                                         + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas1.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
@@ -571,9 +571,9 @@ public class Entrada_Texto extends DialogFragment {
                                     Fragment_Marcas.listadatosvacios.add("SIN CLIENTES ACTIVOS");
                                     aux6 = 1;
                                 } else {
-                                    String nomClientes = jsonArray.getJSONObject(i).getString("Descripcion");
+                                    String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                     String creo = jsonArray.getJSONObject(i).getString("Usuario");
-                                    Fragment_Marcas.listamarcas.add(new datosmarcas(creo, nomClientes));
+                                    Fragment_Marcas.listamarcas.add(new datosmarcas(creo, descripcion));
                                     Fragment_Marcas.auxlista.add(jsonArray.getJSONObject(i).getString("ID")
                                             + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                     marcas.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
@@ -583,9 +583,9 @@ public class Entrada_Texto extends DialogFragment {
                                 Fragment_MarcaDesh.listadatosvacios.add("SIN CLIENTES ACTIVOS");
                                 aux7 = 1;
                             } else {
-                                String nomClientes = jsonArray.getJSONObject(i).getString("Descripcion");
+                                String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                 String creo = jsonArray.getJSONObject(i).getString("Usuario");
-                                Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(creo, nomClientes));
+                                Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(creo, descripcion));
                                 Fragment_MarcaDesh.auxlistamarca.add(jsonArray.getJSONObject(i).getString("ID")
                                         + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas1.add(jsonArray.getJSONObject(i).getString("ID") + SEPARADOR + jsonArray.getJSONObject(i).getString("Descripcion"));
