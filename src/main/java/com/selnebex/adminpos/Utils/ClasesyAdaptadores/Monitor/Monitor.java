@@ -519,7 +519,7 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
                                 // that appears again later opens a new group. Since persona starts
                                 // at 0, a first row with Persona 0 adds no entry to personas1.
                                 JSONArray queryVoley = monitor.getJSONArray(i);
-                                String persona1 = "", Mesa = "", Comanda = "", Mesero = "";
+                                String reparto = "", Mesa = "", Comanda = "", Mesero = "";
                                 int persona = 0;
                                 String descripcion = "";
                                 for (int j = 0; j < queryVoley.length(); j++) {
@@ -559,7 +559,7 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
                                     renglon1.add(jo.getString("Renglon"));
                                     Comanda = jo.getString("Comanda");
                                     Mesa = jo.getString("Mesa");
-                                    persona1 = jo.getString("Reparto");
+                                    reparto = jo.getString("Reparto");
                                     Mesero = jo.getString("Mesero");
                                 }
 
@@ -567,7 +567,7 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
                                     descripcion1.add(descripcion);
                                 }
                                 // true marks a delivery order. Its concurrency is always 0.
-                                listaPedidos.add(new ModeloMonitor(Mesa + ", " + Mesero, persona1, fecha, hora, Comanda, descripcion1, personas1, renglon1, true, 0));
+                                listaPedidos.add(new ModeloMonitor(Mesa + ", " + Mesero, reparto, fecha, hora, Comanda, descripcion1, personas1, renglon1, true, 0));
                                 personas1 = new ArrayList<>();
                                 descripcion1 = new ArrayList<>();
                                 renglon1 = new ArrayList<>();
@@ -815,8 +815,8 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
         // captured locals must be effectively final.
         final String[] DESCRIPCION = new String[1];
         final String[] MESA = new String[1];
-        final String[] PERSONA = new String[1];
-        final String[] PERSONA1 = new String[1];
+        final String[] MESERO = new String[1];
+        final String[] REPARTO = new String[1];
         final String[] FECHA = new String[1];
         final String[] HORA = new String[1];
         final String[] COMANDA = new String[1];
@@ -833,8 +833,8 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
 
                         DESCRIPCION[0] = "";
                         MESA[0] = "";
-                        PERSONA[0] = "";
-                        PERSONA1[0] = "";
+                        MESERO[0] = "";
+                        REPARTO[0] = "";
                         FECHA[0] = "";
                         HORA[0] = "";
                         COMANDA[0] = "";
@@ -866,13 +866,13 @@ public class Monitor extends AppCompatActivity implements View.OnClickListener, 
                             renglon1.add(jo.getString("Renglon"));
                             COMANDA[0] = jo.getString("Comanda");
                             MESA[0] = jo.getString("Mesa");
-                            PERSONA1[0] = jo.getString("Reparto");
-                            PERSONA[0] = jo.getString("Mesero");
+                            REPARTO[0] = jo.getString("Reparto");
+                            MESERO[0] = jo.getString("Mesero");
                         }
                         if (!DESCRIPCION[0].isEmpty()) {
                             descripcion1.add(DESCRIPCION[0]);
                         }
-                        listaPedidos.add(new ModeloMonitor(MESA[0] + ", " + PERSONA[0], PERSONA1[0], FECHA[0], HORA[0], COMANDA[0], descripcion1, personas1, renglon1, true, 0));
+                        listaPedidos.add(new ModeloMonitor(MESA[0] + ", " + MESERO[0], REPARTO[0], FECHA[0], HORA[0], COMANDA[0], descripcion1, personas1, renglon1, true, 0));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
