@@ -601,11 +601,11 @@ public class Caja extends DialogFragment {
                 JSONArray arraymesascobrar = objeto.getJSONArray("Total_Mesas_Cobrar");
                 for (int i = 0; i < arraymesascobrar.length(); i++) {
                     JSONObject data = arraymesascobrar.getJSONObject(i);
-                    double folio = data.optDouble("Total", 0);
-                    String alias = data.optString("Producto", "");
-                    String fecha = data.optString("Descripcion", "");
+                    double total = data.optDouble("Total", 0);
+                    String producto = data.optString("Producto", "");
+                    String descripcion = data.optString("Descripcion", "");
                     double importe = data.optDouble("Importe", 0);
-                    mesascobrar.add(new ModeloMesasCobrar(folio, alias, fecha, importe));
+                    mesascobrar.add(new ModeloMesasCobrar(total, producto, descripcion, importe));
 
                 }
 
