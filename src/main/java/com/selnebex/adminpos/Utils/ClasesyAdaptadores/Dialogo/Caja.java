@@ -1621,20 +1621,20 @@ public class Caja extends DialogFragment {
     private String resumenMetodoPago(){
         String nota = "";
         String aux2 = "";
-        String personalizados="";
+        String fijos="";
         for(int i=0;i<arrayMetodosPago.size();i++) {
 
             // IDs below 100 are listed as fixed methods and IDs of 100 or more as custom ones, the
             // same split Interpretacion uses for its deduction.
             if(Herramientas.StringParseToDouble(arrayMetodosPago.get(i).getMetodo_Pago())<100){
-                personalizados += arrayMetodosPago.get(i).getMetodo_Pago_Nombre() + ": " + Herramientas.StringFormatterMoney(arrayMetodosPago.get(i).getImporte())+ "\n";
+                fijos += arrayMetodosPago.get(i).getMetodo_Pago_Nombre() + ": " + Herramientas.StringFormatterMoney(arrayMetodosPago.get(i).getImporte())+ "\n";
             }
 
         }
-        if(!personalizados.isEmpty()){
+        if(!fijos.isEmpty()){
             // The newline sits inside the centred text, so no extra "\n" is added after it.
             nota += centrarTexto("Metodos Fijos\n");
-            nota+=personalizados +"\n";
+            nota+=fijos +"\n";
         }
             for (int i = 0; i < arrayMetodosPago.size(); i++) {
             if(Herramientas.StringParseToDouble(arrayMetodosPago.get(i).getMetodo_Pago())>=100){
