@@ -80,8 +80,7 @@ public class DialogCambiarBuffetPersona extends DialogFragment {
         TextView nombrecompleto = (TextView)view.findViewById(R.id.nombrebuffet);
 
         // Shows the current buffet, for example "Comida $120".
-        String cadena = nombreBuffete +" $"+precio;
-        nombrecompleto.setText(cadena);
+        nombrecompleto.setText(nombreBuffete +" $"+precio);
         aceptar.setOnClickListener(view1 -> actualizarbuffetpersona());
         cancelar.setOnClickListener(view12 -> getDialog().dismiss());
         // The spinner starts empty and is filled when this request returns.

@@ -1116,8 +1116,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
@@ -1505,8 +1504,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         ErrorLogger.getInstance(activity, usuario, basedatos).logError("\n\n"+mensajefinal+"\n ", "CerrarCuenta_Cobrar.Cobrar_Cuenta_WBS");
 
 
-                        String info = jsonObject.optString("insertar");
-                        folioVenta = info;
+                        folioVenta = jsonObject.optString("insertar");
                         JSONObject json2 = jsonObject.getJSONObject("fecha");
                         String temp = json2.optString("date");
                         String[] hora = temp.split("\\.");
@@ -1590,8 +1588,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                         String mensaje = jsonObject.toString().trim();
                         ErrorLogger.getInstance(activity, usuario, basedatos).logError("\n\n"+mensaje+"\n ", "CerrarCuenta_Cobrar.Cobrar_Cuenta_Deliver_WBS");
 
-                        String info = jsonObject.optString("insertar");
-                        folioVenta = info;
+                        folioVenta = jsonObject.optString("insertar");
                         JSONObject json2 = jsonObject.getJSONObject("fecha");
                         String temp = json2.optString("date");
                         String[] hora = temp.split("\\.");

@@ -78,8 +78,7 @@ public class DialogPropinaMercadoPago extends AppCompatDialogFragment {
         aceptar.setOnClickListener(v -> {
             // Whatever is in the field, whether typed or preset, becomes the tip. The listener
             // must be set before this button is pressed.
-            double Propina= Herramientas.StringParseToDouble(Herramientas.getTextET(propina));
-            listener.pagarMercadoPago(Propina);
+            listener.pagarMercadoPago(Herramientas.StringParseToDouble(Herramientas.getTextET(propina)));
             dialogDismiss();
         });
         cancelar.setOnClickListener(v -> dialogDismiss());

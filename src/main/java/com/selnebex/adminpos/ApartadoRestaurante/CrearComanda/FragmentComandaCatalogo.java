@@ -325,8 +325,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> parametros = new HashMap<>();
-                return parametros;
+                return new HashMap<>();
             }
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);

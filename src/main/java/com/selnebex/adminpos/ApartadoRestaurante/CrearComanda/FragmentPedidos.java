@@ -176,8 +176,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                String texto = s.toString();
-                PrinterManager.getInstance().showDigital(Herramientas.StringFormatterNumber(texto));
+                PrinterManager.getInstance().showDigital(Herramientas.StringFormatterNumber(s.toString()));
             }
         });
 
