@@ -367,7 +367,7 @@ public class Dialog_Mesa_Area extends AppCompatDialogFragment implements Adaptad
 
                     // Only a 200 reply is read. Any other status leaves the lists empty, which
                     // onPostExecute then reports as an error.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -418,7 +418,7 @@ public class Dialog_Mesa_Area extends AppCompatDialogFragment implements Adaptad
                     String line;
 
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 

@@ -238,7 +238,7 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
                     StringBuilder result = new StringBuilder();
                     // Any status other than 200 leaves the lists untouched. onPostExecute then
                     // reports that nothing was found.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -293,7 +293,7 @@ public class Fragment_Catalogo_bufete extends Fragment implements Adaptador_Cata
                         writer.close();
                         int statusCode = urlConnection.getResponseCode();
                         StringBuilder result = new StringBuilder();
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
