@@ -132,7 +132,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
 
         lista.setLayoutManager(FlexboxManagerProvider.getInstance().createCentered(activity));
 
-        SharedPreferences sps = getActivity().getSharedPreferences("usuarioPreferencias",0);
+        SharedPreferences sps = getActivity().getSharedPreferences("usuarioPreferencias",Context.MODE_PRIVATE);
         // Read once per view creation, so a change to BanderaUsb takes effect the next time the
         // view is built.
         auxUsb = sps.getBoolean("BanderaUsb", false);
@@ -392,7 +392,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                 // Color 1 is the only state treated as having an account to print.
                 if(mesas.get(posicion).getColor()==1) {
 
-                    SharedPreferences sps = getActivity().getSharedPreferences("usuarioPreferencias",0);
+                    SharedPreferences sps = getActivity().getSharedPreferences("usuarioPreferencias",Context.MODE_PRIVATE);
                     mac=sps.getString("mac","");
 
                     // A printer MAC is required here even when BanderaUsb selects USB printing.
@@ -421,7 +421,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                 bandera=true;
                 if(mesas.get(posicion).getColor()==1) {
 
-                    SharedPreferences sps = getActivity().getSharedPreferences("usuarioPreferencias",0);
+                    SharedPreferences sps = getActivity().getSharedPreferences("usuarioPreferencias",Context.MODE_PRIVATE);
                     mac=sps.getString("mac","");
 
                     if(mac.isEmpty()){
@@ -668,7 +668,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                                 // The next copy uses the field this.mac, not the parameter. A long
                                 // press that changes the field meanwhile sends the remaining
                                 // copies to that address.
-                                final int numticket = getActivity().getSharedPreferences("numticket",0).getInt("numveces",0);
+                                final int numticket = getActivity().getSharedPreferences("numticket",Context.MODE_PRIVATE).getInt("numveces",0);
                                 imprimeTicket(this.mac,numticket,v);
                             }else{
                                 Imprimiendo(bluetoothSocket, result);
@@ -880,7 +880,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                                 // is closed.
                                 Thread.sleep(7000);
                                 System.out.println("termino 3 dentro del if");
-                                final int numticket = getActivity().getSharedPreferences("numticket",0).getInt("numveces",0);
+                                final int numticket = getActivity().getSharedPreferences("numticket",Context.MODE_PRIVATE).getInt("numveces",0);
                                 imprimeTicketSeparada(this.mac,numticket,v);
                             }else{
                                 Imprimiendo(bluetoothSocket, result);
@@ -1167,7 +1167,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
 
                     try {
 
-                        int numticket=getActivity().getSharedPreferences("numticket",0).getInt("numveces",0);
+                        int numticket=getActivity().getSharedPreferences("numticket",Context.MODE_PRIVATE).getInt("numveces",0);
 
                         if (bandera){
 
@@ -1311,7 +1311,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
                     int numticket=0;
 
                     try {
-                        numticket=getActivity().getSharedPreferences("numticket",0).getInt("numveces",0);
+                        numticket=getActivity().getSharedPreferences("numticket",Context.MODE_PRIVATE).getInt("numveces",0);
                         ArrayList<CarritoComandas> pedido = new ArrayList<>();
 
                         JSONObject jsonobj=new JSONObject(response);
