@@ -1538,7 +1538,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
                 String nombreDispositivo = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
                 if (nombreDispositivo != null && !nombreDispositivo.isEmpty()){
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         deviceName = deviceName +" | "+ nombreDispositivo;
                     }
                 }
@@ -1619,7 +1619,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
                 String nombreDispositivo = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
                 if (nombreDispositivo != null && !nombreDispositivo.isEmpty()){
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         deviceName = deviceName +" | "+ nombreDispositivo;
                     }
                 }
