@@ -137,8 +137,8 @@ public class ActivityCobrarCuenta extends AppCompatActivity implements DialogAgr
                 gastos.show(getSupportFragmentManager(), "ventana realizar gasto");
                 return true;
             } else if (ide == R.id.nomina) {
-                DialogNomina gastos = new DialogNomina();
-                gastos.show(getSupportFragmentManager(), "ventana registrar nomina");
+                DialogNomina nomina = new DialogNomina();
+                nomina.show(getSupportFragmentManager(), "ventana registrar nomina");
                 return true;
             }
             return false;
@@ -209,8 +209,8 @@ public class ActivityCobrarCuenta extends AppCompatActivity implements DialogAgr
                                             finish();
                                             dialog.cancel();
                                         });
-                                AlertDialog titulo = alerta.create();
-                                titulo.show();
+                                AlertDialog dialogo = alerta.create();
+                                dialogo.show();
                             }
                         }
                     } catch (JSONException e) {

@@ -602,15 +602,15 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
     private void ConsultarIntencionesPagoIDIntencion(String IDIntencion, double Importe, double Propina) {
 
-        StringRequest stringRequestDialogBorrarVenta = new StringRequest(Request.Method.POST,
+        StringRequest stringRequestConsultarIntencion = new StringRequest(Request.Method.POST,
                 "https://www.mesapos.example/wbs/MercadoPago/ConsultarIntencionesPagoIDIntencion.php",
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONArray PedidoID = jsonObject.getJSONArray("Resultado");
+                        JSONArray resultado = jsonObject.getJSONArray("Resultado");
                         String estado = "";
-                        for (int i = 0; i < PedidoID.length(); i++) {
-                            JSONObject object = PedidoID.getJSONObject(i);
+                        for (int i = 0; i < resultado.length(); i++) {
+                            JSONObject object = resultado.getJSONObject(i);
                             estado = object.optString("Estado");
                         }
 
@@ -645,7 +645,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                 return params;
             }
         };
-        VolleySingleton.getInstance(activity).addToRequestQueue(stringRequestDialogBorrarVenta);
+        VolleySingleton.getInstance(activity).addToRequestQueue(stringRequestConsultarIntencion);
     }
 
     private void BuscarIntencion(String IDIntencion, double Importe, double Propina) {
@@ -863,7 +863,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
 
-        StringRequest stringRequestCargarDeliveris = new StringRequest(Request.Method.POST, "https://www.mesapos.example/wbs/ValidarInternoDeliver.php",
+        StringRequest stringRequestValidarReparto = new StringRequest(Request.Method.POST, "https://www.mesapos.example/wbs/ValidarInternoDeliver.php",
                 response -> {
 
                     int Result = 0;
@@ -937,10 +937,10 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                 return params;
             }
         };
-        VolleySingleton.getInstance(activity).addToRequestQueue(stringRequestCargarDeliveris);
+        VolleySingleton.getInstance(activity).addToRequestQueue(stringRequestValidarReparto);
     }
 
-    public void obtenerMesa(int idmesa1, String mesa1, String NombreMesero, int numPersonas, int tipoArea, int idarea, Integer cliente, boolean isDeliver) {
+    public void obtenerMesa(int idmesa1, String mesa1, String area, int estado, int tipoArea, int idarea, Integer cliente, boolean isDeliver) {
         this.tipoArea = tipoArea;
         this.idarea = idarea;
         idmesa = idmesa1;
@@ -951,7 +951,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
         }else {
             idcliente = cliente;
         }
-        datos_impresion = new ImpresionCobrarCuenta(mesa1, NombreMesero, numPersonas);
+        datos_impresion = new ImpresionCobrarCuenta(mesa1, area, estado);
         carro = new ArrayList<>();
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         obtenerComanda(idmesa1);

@@ -334,10 +334,10 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
     }
 
     /**
-     * Loads the clicked table into fragmentCobrar and moves the pager to index 1. estaOcupado
+     * Loads the clicked table into fragmentCobrar and moves the pager to index 1. isDeliver
      * carries the row's isDeliver() value.
      */
-    public void obtenerAreasMesasTicket2(String Mesita,boolean estaOcupado){
+    public void obtenerAreasMesasTicket2(String Mesita,boolean isDeliver){
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.servidor-pos.example//wbs/ObtenerAreaMesaCobrarCuentaDeliver.php",
@@ -366,7 +366,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                         ActivityCobrarCuenta.fragmentCobrar.refrescarRetail();
                         // The current type (0, 1 or 2) comes from spinTipoAreas at the time of the
                         // response, not the time of the click.
-                        ActivityCobrarCuenta.fragmentCobrar.obtenerMesa(mesa,descripcion,area,status,idTipoArea[spinTipoAreas.getSelectedItemPosition()],idArea,idCliente,estaOcupado);
+                        ActivityCobrarCuenta.fragmentCobrar.obtenerMesa(mesa,descripcion,area,status,idTipoArea[spinTipoAreas.getSelectedItemPosition()],idArea,idCliente,isDeliver);
                         ActivityCobrarCuenta.pager.setCurrentItem(1);
                     } catch (JSONException e) {
                         Toast.makeText(activity, "Ocurrio un problema", Toast.LENGTH_SHORT).show();

@@ -61,10 +61,10 @@ public class fragmentMetodosPersonalizados extends Fragment implements Adaptador
         // fails.
         modeloMetodoCobrars.clear();
         StringRequest request = new StringRequest(Request.Method.POST,"https://www.pos-service.example/wbs/ObtenerMetodosPago.php",response -> {
-            JSONObject mesas = null;
+            JSONObject respuestaJSON = null;
             try {
-                mesas = new JSONObject(response);
-                JSONArray jsonArray = mesas.getJSONArray("Metodos");
+                respuestaJSON = new JSONObject(response);
+                JSONArray jsonArray = respuestaJSON.getJSONArray("Metodos");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // optInt and optString yield 0 and an empty string for missing keys; every
