@@ -188,7 +188,7 @@ public class MesasCancelarComanda extends Fragment implements AdaptadorMesasComa
                             final JSONObject contacto = obj.getJSONObject(i);
 
                             int mesa = contacto.optInt("Mesa");
-                            int cantidad = contacto.optInt("Estado");
+                            int estado = contacto.optInt("Estado");
                             int turnoDeliver = contacto.optInt("TurnoDeliver");
                             int Impreso = contacto.optInt("Impreso");
 
@@ -221,7 +221,7 @@ public class MesasCancelarComanda extends Fragment implements AdaptadorMesasComa
                             }
 
                             // Any positive TurnoDeliver also sets the boolean flag.
-                            mesas.add(new Mesas(mesa, cantidad, cuentas, fecha, turnoDeliver > 0, turnoDeliver, Impreso));
+                            mesas.add(new Mesas(mesa, estado, cuentas, fecha, turnoDeliver > 0, turnoDeliver, Impreso));
                         }
 
                     } catch (JSONException e) {
