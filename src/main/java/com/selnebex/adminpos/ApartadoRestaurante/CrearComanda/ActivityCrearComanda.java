@@ -135,8 +135,8 @@ public class ActivityCrearComanda extends AppCompatActivity implements DialogCot
     }
 
     @Override
-    public void cantidad(double cant, boolean procesando) {
-        fragmentComandaCarrito.actualizarCarrito(cant, procesando);
+    public void cantidad(double cant, boolean eliminar) {
+        fragmentComandaCarrito.actualizarCarrito(cant, eliminar);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class ActivityCrearComanda extends AppCompatActivity implements DialogCot
     }
 
     @Override
-    public void personaPedido(int posicion, int persona) {
-        fragmentpedidos.cambiarPersona(posicion, persona);
+    public void personaPedido(int persona, int posicion) {
+        fragmentpedidos.cambiarPersona(persona, posicion);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ActivityCrearComanda extends AppCompatActivity implements DialogCot
     }
 
     @Override
-    public void cambiarPrecio(String ObjetoClick) {
-        fragmentComandaCarrito.cambiarPrecioArticulo(ObjetoClick);
+    public void cambiarPrecio(String precio) {
+        fragmentComandaCarrito.cambiarPrecioArticulo(precio);
     }
 
     @Override

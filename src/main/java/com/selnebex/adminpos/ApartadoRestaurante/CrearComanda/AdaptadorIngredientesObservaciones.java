@@ -50,7 +50,7 @@ public class AdaptadorIngredientesObservaciones extends RecyclerView.Adapter<Ada
     }
 
     public interface IngredientesObservacionesListener {
-        void ingredientesObservacionesClick(int posicion, boolean procesando);
+        void ingredientesObservacionesClick(int posicion, boolean seleccionado);
     }
 
     public class ViewHolderIngredientesObservacionesextends extends RecyclerView.ViewHolder implements View.OnClickListener {

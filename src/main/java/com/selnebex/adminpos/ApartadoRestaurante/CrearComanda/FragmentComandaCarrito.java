@@ -197,7 +197,7 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
 
     @SuppressLint("SetTextI18n")
 
-    public void modificarPedido(ArrayList<CarritoComandas> carrito, int id, int Persona) {
+    public void modificarPedido(ArrayList<CarritoComandas> carrito, int posicion, int Persona) {
         // Verifica si el carrito está vacío
         if (listCarrito.isEmpty()) {
             // The caller's list becomes the cart itself, so edits made here also change that list
@@ -209,7 +209,7 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
 
             ActivityCrearComanda.pager.setCurrentItem(2);
 
-            ActivityCrearComanda.fragmentpedidos.obtenerPersonaPosision(Persona, id);
+            ActivityCrearComanda.fragmentpedidos.obtenerPersonaPosision(Persona, posicion);
             TotalCarrito.setText(TotalCarrito());
         } else {
             Toast.makeText(activity, "Ya tiene productos en el carrito", Toast.LENGTH_SHORT).show();

@@ -430,12 +430,12 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
     }
 
     @Override
-    public void onObservacionesClick(int posicion, String observaciones, double cantidad, int opcion) {
+    public void onObservacionesClick(int posicion, String observaciones, double cantidad, int persona) {
         // setListener must have been called before the dialog answers. The product kept when the
         // dialog opened is used; the position is resolved only if none was kept.
         CatalogoComandas producto = productoDialogo != null ? productoDialogo : catalogo.get(posicion);
         productoDialogo = null;
-        listener.añadirCarrito(producto, observaciones, cantidad, opcion);
+        listener.añadirCarrito(producto, observaciones, cantidad, persona);
     }
 
     public void setListener(ListenerFragmentComandaCatalogo listener) {
@@ -443,6 +443,6 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
     }
 
     public interface ListenerFragmentComandaCatalogo {
-        void añadirCarrito(CatalogoComandas catalogoComandas, String observaciones, double cantidad, int opcion);
+        void añadirCarrito(CatalogoComandas catalogoComandas, String observaciones, double cantidad, int persona);
     }
 }
