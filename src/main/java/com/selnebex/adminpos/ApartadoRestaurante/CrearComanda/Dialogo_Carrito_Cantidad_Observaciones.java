@@ -125,8 +125,8 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
         Button botonaceptar = view.findViewById(R.id.aceptar);
         ImageButton botonEliminarCantidad = view.findViewById(R.id.botonEliminarCantidad);
         ImageButton botonEliminarObservacion = view.findViewById(R.id.botonEliminarObservacion);
-        ImageButton botonIncrementar = view.findViewById(R.id.flechaAtras);
-        ImageButton botonDecrementar = view.findViewById(R.id.flechaSiguiente);
+        ImageButton botonFlechaAtras = view.findViewById(R.id.flechaAtras);
+        ImageButton botonFlechaSiguiente = view.findViewById(R.id.flechaSiguiente);
 
         // Configurar listener para los botones del teclado
         View.OnClickListener botones_teclado = v -> {
@@ -177,8 +177,8 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
         });
 
         // Flecha atrás: retrocede a la persona anterior que no tenga el producto
-        botonIncrementar.setOnClickListener(v -> {
-            // Despite its name, this is the back arrow. It walks down past persons who have the
+        botonFlechaAtras.setOnClickListener(v -> {
+            // This is the back arrow. It walks down past persons who have the
             // product but never goes below 1. Example: Persona 4 with [2, 3] in the list gives 1.
             // If person 1 also has it, Persona stays the same and a toast is shown.
             if (Persona > 1) {
@@ -197,7 +197,7 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
         });
 
         // Flecha siguiente: avanza a la siguiente persona que no tenga el producto
-        botonDecrementar.setOnClickListener(v -> {
+        botonFlechaSiguiente.setOnClickListener(v -> {
             // There is no upper limit, so this always lands on a person without the product.
             int auxper = Persona + 1;
             while (personasConProductoEnCarrito.contains(auxper)) {
@@ -208,7 +208,7 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
         });
 
         // Mantener presionada la flecha siguiente para incrementar el numero de persona
-        botonDecrementar.setOnLongClickListener(v -> {
+        botonFlechaSiguiente.setOnLongClickListener(v -> {
             // Long presses step by exactly one without skipping. They can land on a person who
             // already has the product, which is then shown as "Reemplazar".
             Persona++;
@@ -217,7 +217,7 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
         });
 
         // Mantener presionada la flecha atrás para decrementar el numero de persona
-        botonIncrementar.setOnLongClickListener(v -> {
+        botonFlechaAtras.setOnLongClickListener(v -> {
             if (Persona > 1) {
                 Persona--;
                 actualizarTextoPersona();
@@ -240,15 +240,15 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
                 // Obtener las personas con el producto IDProducto en el carrito
                 obtenerPersonasConProductoEnCarrito();
 
-                // Simular pulsaciones en el botón flecha siguiente (botonDecrementar)
-                botonDecrementar.setPressed(true);
-                botonDecrementar.invalidate();
+                // Simular pulsaciones en el botón flecha siguiente (botonFlechaSiguiente)
+                botonFlechaSiguiente.setPressed(true);
+                botonFlechaSiguiente.invalidate();
                 // After 100 ms the next arrow is released and clicked. That click moves Persona
                 // past the persons in the list that was reread just above.
-                botonDecrementar.postDelayed(() -> {
-                    botonDecrementar.setPressed(false);
-                    botonDecrementar.invalidate();
-                    botonDecrementar.performClick();  // Simula el click después de la pausa
+                botonFlechaSiguiente.postDelayed(() -> {
+                    botonFlechaSiguiente.setPressed(false);
+                    botonFlechaSiguiente.invalidate();
+                    botonFlechaSiguiente.performClick();  // Simula el click después de la pausa
                 }, 100);
 
                 // This runs before the delayed click, so it still names the person who received
