@@ -274,20 +274,20 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                 "https://www.pos-backend.example//wbs/select_clasificaciones.php?basedatos=" + Admin_Menu.basedatos_aux,
                 response -> {
                     try {
-                        JSONObject scaleInfo = new JSONObject(response);
-                        JSONArray scaleArray = scaleInfo.getJSONArray("Clasificaciones");
+                        JSONObject respuestaJSON = new JSONObject(response);
+                        JSONArray clasificacionesArray = respuestaJSON.getJSONArray("Clasificaciones");
 
-                        for (int i = 0; i < scaleArray.length(); i++) {
-                            JSONObject row = scaleArray.getJSONObject(i);
-                            JSONObject jsonScale = scaleArray.getJSONObject(i);
+                        for (int i = 0; i < clasificacionesArray.length(); i++) {
+                            JSONObject row = clasificacionesArray.getJSONObject(i);
+                            JSONObject jsonClasificacion = clasificacionesArray.getJSONObject(i);
                             // A null field is stored as "", so both parallel lists stay the same
                             // length as listaClasificaciones.
                             NombreClasificaciones.add(row.isNull("Descripcion") ? "" : row.getString("Descripcion"));
                             IDClasificaciones.add(row.isNull("ID") ? "" : row.getString("ID"));
 
                             // optInt yields 0 when ID is missing or not numeric.
-                            ModeloListaClasificaciones nuevo = new ModeloListaClasificaciones(jsonScale.optInt("ID"),
-                                    jsonScale.optString("Descripcion"), 0);
+                            ModeloListaClasificaciones nuevo = new ModeloListaClasificaciones(jsonClasificacion.optInt("ID"),
+                                    jsonClasificacion.optString("Descripcion"), 0);
 
                             listaClasificaciones.add(nuevo);
                         }
@@ -342,14 +342,14 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                 "https://www.pos-backend.example/wbs/select_Productos_Paquetes_clasificaciones.php",
                 response -> {
                     try {
-                        JSONObject scaleInfo = new JSONObject(response);
-                        JSONArray scaleArray = scaleInfo.getJSONArray("comanda");
+                        JSONObject respuestaJSON = new JSONObject(response);
+                        JSONArray productosArray = respuestaJSON.getJSONArray("comanda");
 
-                        for (int i = 0; i < scaleArray.length(); i++) {
-                            JSONObject jsonScale = scaleArray.getJSONObject(i);
+                        for (int i = 0; i < productosArray.length(); i++) {
+                            JSONObject jsonProducto = productosArray.getJSONObject(i);
                             // A missing Tipo counts as "0". Only "1" uses img/; every other value
                             // uses imgPaquete/.
-                            String Tipo = jsonScale.isNull("Tipo") ? "0" : jsonScale.getString("Tipo");
+                            String Tipo = jsonProducto.isNull("Tipo") ? "0" : jsonProducto.getString("Tipo");
 
                             String carpeta;
                             if (Tipo.equals("1")) {
@@ -358,18 +358,18 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                                 carpeta = "imgPaquete/";
                             }
 
-                            int color = GenerateImageByDes.generateColorFromString(jsonScale.optString("Descripcion"));
-                            Bitmap placeholder = GenerateImageByDes.createPlaceholderImage(jsonScale.optString("Descripcion"), color, activity);
+                            int color = GenerateImageByDes.generateColorFromString(jsonProducto.optString("Descripcion"));
+                            Bitmap placeholder = GenerateImageByDes.createPlaceholderImage(jsonProducto.optString("Descripcion"), color, activity);
 
                             // The image URL is folder + database + "-" + product id. For example,
                             // Tipo "1", database "abc" and Producto 15 give .../img/abc-15.png.
-                            CatalogoComandas comandas = new CatalogoComandas(jsonScale.optString("Descripcion"),
-                                    jsonScale.optInt("Producto", 0),
-                                    jsonScale.optDouble("Precio1", 0),
-                                    "https://www.pos-backend.example/" + carpeta + Admin_Menu.basedatos_aux + "-" + jsonScale.optInt("Producto", 0) + ".png",
-                                    jsonScale.optInt("Ingredientes", 0),
-                                    jsonScale.optDouble("Existencia", 0),
-                                    jsonScale.optString("Tipo", "0"), jsonScale.optInt("Clasificacion"),
+                            CatalogoComandas comandas = new CatalogoComandas(jsonProducto.optString("Descripcion"),
+                                    jsonProducto.optInt("Producto", 0),
+                                    jsonProducto.optDouble("Precio1", 0),
+                                    "https://www.pos-backend.example/" + carpeta + Admin_Menu.basedatos_aux + "-" + jsonProducto.optInt("Producto", 0) + ".png",
+                                    jsonProducto.optInt("Ingredientes", 0),
+                                    jsonProducto.optDouble("Existencia", 0),
+                                    jsonProducto.optString("Tipo", "0"), jsonProducto.optInt("Clasificacion"),
                                     placeholder);
 
                             catalogoOriginal.add(comandas);

@@ -168,8 +168,8 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerBMM2.php", response -> {
             if (gen != generacion) return;
             try {
-                JSONObject jui = new JSONObject(response);
-                JSONArray jsonArray = jui.getJSONArray("Negocio");
+                JSONObject respuestaJSON = new JSONObject(response);
+                JSONArray jsonArray = respuestaJSON.getJSONArray("Negocio");
 
                 // If several entries carry BMM, the last one with 0 or 1 decides the mode.
                 for (int i = 0; i <jsonArray.length(); i++) {
@@ -225,8 +225,8 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerMesasLibres.php", response -> {
             if (gen != generacion) return;
             try {
-                JSONObject jui = new JSONObject(response);
-                JSONArray jsonArray = jui.getJSONArray("Mesas");
+                JSONObject respuestaJSON = new JSONObject(response);
+                JSONArray jsonArray = respuestaJSON.getJSONArray("Mesas");
 
                 for (int i = 0; i <jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -296,8 +296,8 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/Obtener_Mesas_Ocupadas_Mesero.php", response -> {
             if (gen != generacion) return;
             try {
-                JSONObject jui = new JSONObject(response);
-                JSONArray jsonArray = jui.getJSONArray("Mesas");
+                JSONObject respuestaJSON = new JSONObject(response);
+                JSONArray jsonArray = respuestaJSON.getJSONArray("Mesas");
 
                 for (int i = 0; i <jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -343,8 +343,8 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
         nombAreas.clear();
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/ObtenerAreas2.php", response -> {
             try {
-                JSONObject jui = new JSONObject(response);
-                JSONArray jsonArray = jui.getJSONArray("Areas");
+                JSONObject respuestaJSON = new JSONObject(response);
+                JSONArray jsonArray = respuestaJSON.getJSONArray("Areas");
 
                 for (int i = 0; i <jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -392,8 +392,8 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
             // table.
             String time="";
             try {
-                JSONObject jui = new JSONObject(response);
-                JSONArray jsonArray = jui.getJSONArray("Mesas");
+                JSONObject respuestaJSON = new JSONObject(response);
+                JSONArray jsonArray = respuestaJSON.getJSONArray("Mesas");
 
 
                 for (int i = 0; i <jsonArray.length(); i++) {
@@ -410,8 +410,8 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandasImp
 
                         // Convierte la fecha de la primera comanda a hora HH:mm
                         try {
-                            JSONObject jui1 =new  JSONObject(time);
-                            t1=jui1.optString("date");
+                            JSONObject fechaJSON =new  JSONObject(time);
+                            t1=fechaJSON.optString("date");
                             SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                             Date instance = entrada.parse(t1);
                             SimpleDateFormat salida = new SimpleDateFormat("HH:mm", Locale.US);
