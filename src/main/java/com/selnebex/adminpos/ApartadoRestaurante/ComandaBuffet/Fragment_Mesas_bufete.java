@@ -119,7 +119,7 @@ public class Fragment_Mesas_bufete extends Fragment implements AdaptadorMesasCom
     public Fragment_Mesas_bufete() {
     }
 
-    public Fragment_Mesas_bufete(String ticket, String comandaticket) {
+    public Fragment_Mesas_bufete(String usuario, String basedatos) {
     }
 
     @Override
