@@ -181,12 +181,12 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
         @Override
         protected String doInBackground(String... params) {
             StringBuilder result = new StringBuilder();
-            String urlAreas = params[0];
+            String ruta = params[0];
 
             // parseInt throws if the mode is not numeric.
             if (Integer.parseInt(params[1])==1){
                 try {
-                    URL url = new URL(urlAreas);
+                    URL url = new URL(ruta);
                     // Wrapped for Firebase Performance monitoring. Writing a body below makes
                     // HttpURLConnection send a POST.
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -238,7 +238,7 @@ public class activity_producto_a_mesa extends AppCompatActivity implements Adapt
                 aux = 1;
             }else if (Integer.parseInt(params[1]) ==2){
                 try {
-                    URL url = new URL(urlAreas);
+                    URL url = new URL(ruta);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
