@@ -137,8 +137,7 @@ public class ActivityComandaReparto extends AppCompatActivity implements DialogC
         btnCarrito.setOnClickListener(this);
         pager.addOnPageChangeListener(this);
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        ConfigAdapterAndPager(pager, adapter);
+        ConfigAdapterAndPager(pager, new ViewPagerAdapter(getSupportFragmentManager()));
     }
 
     protected void ConfigAdapterAndPager(ViewPager pager, ViewPagerAdapter adapter) {

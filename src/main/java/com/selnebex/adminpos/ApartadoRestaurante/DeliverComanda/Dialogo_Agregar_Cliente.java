@@ -138,10 +138,8 @@ public class Dialogo_Agregar_Cliente extends AppCompatDialogFragment {
 
     public void init(){
 
-        String basebr = activity.getIntent().getExtras().getString("basedatos");
-        basedatos = basebr;
-        String usuario = activity.getIntent().getExtras().getString("usuario");
-        Usuario = usuario;
+        basedatos = activity.getIntent().getExtras().getString("basedatos");
+        Usuario = activity.getIntent().getExtras().getString("usuario");
 
     }
 

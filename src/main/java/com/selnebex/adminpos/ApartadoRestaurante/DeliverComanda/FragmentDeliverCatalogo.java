@@ -92,8 +92,7 @@ public class FragmentDeliverCatalogo extends Fragment implements Adaptador_Catal
         recyclerViewclasificacion = view.findViewById(R.id.clasificacion);
         String usuario = activity.getIntent().getExtras().getString("usuario");
 
-        String basebr = activity.getIntent().getExtras().getString("basedatos");
-        this.basedatos = basebr;
+        this.basedatos = activity.getIntent().getExtras().getString("basedatos");
         clasificacion = view.findViewById(R.id.clasificaciones);
         productos = view.findViewById(R.id.productos);
         productos.setLayoutManager(FlexboxManagerProvider.getInstance().createCentered(activity));
@@ -112,8 +111,7 @@ public class FragmentDeliverCatalogo extends Fragment implements Adaptador_Catal
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Obtener la clasificación seleccionada
-                int clasificacionSeleccionada = Integer.parseInt(idclasificacion.get(clasificacion.getSelectedItemPosition()));
-                filtrarProductosPorClasificacion(clasificacionSeleccionada);
+                filtrarProductosPorClasificacion(Integer.parseInt(idclasificacion.get(clasificacion.getSelectedItemPosition())));
             }
 
             @Override

@@ -556,8 +556,7 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
                 productosPersona.add(String.valueOf((int)item.getCantidad()));
                 productosPersona.add(item.getDescripcion());
                 productosPersona.add(String.valueOf( item.getImporte()));
-                double importe= item.getImporte();
-                totalPersona += importe;
+                totalPersona += item.getImporte();
             }
             // The list holds flat triples of quantity, description and amount, one triple per cart
             // line.

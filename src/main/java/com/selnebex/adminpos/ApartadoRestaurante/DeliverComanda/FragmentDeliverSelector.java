@@ -114,8 +114,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
         LinearLayout repartosPendientes = view.findViewById(R.id.repartosPendientes);
         txtEntrega.setText("");
         position44 = "";
-        ArrayAdapter<String> adaptador1 = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, client_nombres);
-        AutoCTVcliente.setAdapter(adaptador1);
+        AutoCTVcliente.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, client_nombres));
         adaptadorSpinnerC = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
         SPClientes.setAdapter(adaptadorSpinnerC);
         // The adapter holds the Delivers list itself, so every change to Delivers must be followed

@@ -165,8 +165,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
      * a four-digit year.
      */
     public String  twoDigits (int n) {
-        String num = (n<=9)?("0"+n):String.valueOf(n);
-        return num;
+        return (n<=9)?("0"+n):String.valueOf(n);
     }
 
 
@@ -450,8 +449,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                         // validarPedidos.
                         generaljson.add(new ModeloMonitorJson(objetos.getString("Comanda"), cocina));
                     }
-                    String Json = new Gson().toJson(generaljson);
-                    obtenerPedidosCocina(Json);
+                    obtenerPedidosCocina(new Gson().toJson(generaljson));
 
                 } catch (Exception e) {
                     validarPedidos();
@@ -583,8 +581,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
             pedidos.setAdapter(null);
 
         }else{
-            AdaptadorMonitor adaptador = new AdaptadorMonitor(listaPedidos,activity,this);
-            pedidos.setAdapter(adaptador);
+            pedidos.setAdapter(new AdaptadorMonitor(listaPedidos,activity,this));
         }
         Finalizar();
 
@@ -676,8 +673,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                         JSONObject objetos = mensaje.getJSONObject(i);
                         generaljson.add(new ModeloMonitorJson(objetos.getString("Comanda"), cocina));
                     }
-                    String Json = new Gson().toJson(generaljson);
-                    obtenerPedidosCocina(Json);
+                    obtenerPedidosCocina(new Gson().toJson(generaljson));
 
                 } catch (Exception e) {
                     validarPedidos();

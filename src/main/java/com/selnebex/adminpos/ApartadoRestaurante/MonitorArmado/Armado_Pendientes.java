@@ -266,8 +266,7 @@ public class Armado_Pendientes extends Fragment implements AdaptadorMonitorDeliv
             // adapter is set so the colors are redrawn.
             datosDeliver.get(lastposition).setColor(false);
             datosDeliver.get(pos).setColor(true);
-            AdaptadorMonitorDeliver adaptadorPedidos = new AdaptadorMonitorDeliver(datosDeliver, activity, this);
-            recyclerBurbujas.setAdapter(adaptadorPedidos);
+            recyclerBurbujas.setAdapter(new AdaptadorMonitorDeliver(datosDeliver, activity, this));
             lastposition = pos;
             refrescarPedidos();
         }

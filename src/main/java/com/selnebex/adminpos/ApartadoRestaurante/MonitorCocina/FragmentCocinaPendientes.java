@@ -107,8 +107,7 @@ public class FragmentCocinaPendientes extends Fragment implements Adaptador_Moni
         limpiar = view.findViewById(R.id.agregarProducto);
 
 
-        GridLayoutManager glm = new GridLayoutManager(getActivity(), 1 );
-        pedidos.setLayoutManager( glm );
+        pedidos.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         chronometer = view.findViewById(R.id.Cronos);
 

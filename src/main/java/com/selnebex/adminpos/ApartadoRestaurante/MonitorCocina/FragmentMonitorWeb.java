@@ -68,8 +68,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
         basedatos = activity.getIntent().getExtras().getString("basedatos");
         pedidos = view.findViewById(R.id.pedidos);
         swipe = view.findViewById(R.id.refrescar);
-        GridLayoutManager manager = new GridLayoutManager(activity,1);
-        pedidos.setLayoutManager(manager);
+        pedidos.setLayoutManager(new GridLayoutManager(activity,1));
 
         swipe.setOnRefreshListener(this);
         // Reiniciamos la base del cronometro
@@ -380,8 +379,7 @@ public class FragmentMonitorWeb extends Fragment implements Adaptador_Pedidos_We
     @Override
     public void pedidoswebnumero(int posicion) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("simple text",listaPedido.get(posicion).getNumero());
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("simple text",listaPedido.get(posicion).getNumero()));
         Toast.makeText(activity, "Se copio el número en el portapapeles",Toast.LENGTH_SHORT).show();
     }
 

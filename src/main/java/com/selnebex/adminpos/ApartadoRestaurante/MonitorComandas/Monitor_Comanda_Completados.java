@@ -433,8 +433,7 @@ public class Monitor_Comanda_Completados extends Fragment implements AdaptadorMo
                         JSONObject object = json.getJSONObject(i);
                         generaljson.add(new ModeloMonitorJson(object.getString("Comanda"), cocina));
                     }
-                    String gsonjson = new Gson().toJson(generaljson);
-                    obtenerPedidosCocina(gsonjson);
+                    obtenerPedidosCocina(new Gson().toJson(generaljson));
                 } catch (Exception e) {
                     validarPedidos();
                     e.printStackTrace();
@@ -625,8 +624,7 @@ public class Monitor_Comanda_Completados extends Fragment implements AdaptadorMo
                         JSONObject object = json.getJSONObject(i);
                         generaljson.add(new ModeloMonitorJson(object.getString("Comanda"), cocina));
                     }
-                    String gsonjson = new Gson().toJson(generaljson);
-                    obtenerPedidosCocina(gsonjson);
+                    obtenerPedidosCocina(new Gson().toJson(generaljson));
                 } catch (Exception e) {
                     validarPedidos();
                     e.printStackTrace();

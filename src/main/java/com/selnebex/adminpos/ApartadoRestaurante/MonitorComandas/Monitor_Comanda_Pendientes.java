@@ -222,8 +222,7 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                 textToSpeech.speak("", TextToSpeech.QUEUE_FLUSH, null, null);
             }
         });
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         // The adapter holds listaPedidos itself. desplegarpedidos mutates it in place, so
         // notifyDataSetChanged reflects new data.

@@ -224,8 +224,7 @@ public class ActivityMonitorReparto extends AppCompatActivity {
                     }
 
                     if (modificado) {
-                        String TiempoMonitorNuevo = String.join("/", parts);
-                        gg.putString("TiempoMonitor", TiempoMonitorNuevo);
+                        gg.putString("TiempoMonitor", String.join("/", parts));
                     }
                 }
             }

@@ -434,8 +434,7 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
                                 jsonObject = jsonArray.getJSONObject(i);
                                 generaljson.add(new ModeloMonitorJson(jsonObject.getString("Comanda"),cocina));
                             }
-                            String json = new Gson().toJson(generaljson);
-                            obtenerPedidosCocina(json);
+                            obtenerPedidosCocina(new Gson().toJson(generaljson));
                         } catch (Exception e) {
                             validarPedidos();
                             e.printStackTrace();
@@ -648,8 +647,7 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
                                 jsonObject = jsonArray.getJSONObject(i);
                                 generaljson.add(new ModeloMonitorJson(jsonObject.getString("Comanda"),cocina));
                             }
-                            String json = new Gson().toJson(generaljson);
-                            obtenerPedidosCocina(json);
+                            obtenerPedidosCocina(new Gson().toJson(generaljson));
                         } catch (Exception e) {
                             validarPedidos();
                             e.printStackTrace();

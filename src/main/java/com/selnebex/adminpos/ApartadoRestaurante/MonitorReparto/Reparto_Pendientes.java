@@ -520,8 +520,7 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
             // new one is turned on.
             datosDeliver.get(lastposition).setColor(false);
             datosDeliver.get(position).setColor(true);
-            AdaptadorMonitorDeliver Adaptadordelivers = new AdaptadorMonitorDeliver(datosDeliver, activity, this);
-            recyclerBurbujas.setAdapter(Adaptadordelivers);
+            recyclerBurbujas.setAdapter(new AdaptadorMonitorDeliver(datosDeliver, activity, this));
             lastposition = position;
             boolean BanderaSunmi = misprefe.getBoolean("BanderaSunmi", false);
             if (!BanderaSunmi) {

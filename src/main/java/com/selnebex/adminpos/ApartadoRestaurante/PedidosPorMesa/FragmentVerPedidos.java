@@ -176,8 +176,7 @@ public class FragmentVerPedidos extends Fragment implements Adaptador_CuentasPer
                     turno.setVisibility(View.GONE);
                 }
 
-                String a = String.format(Locale.US, "%03d", comandaTurno);
-                turno.setText("Turno: " + a);
+                turno.setText("Turno: " + String.format(Locale.US, "%03d", comandaTurno));
                 if (!comandaWebService.isEmpty()) {
                     ObtenerMaximoPersonas();
                 } else {
