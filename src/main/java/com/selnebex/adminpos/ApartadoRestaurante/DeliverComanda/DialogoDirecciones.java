@@ -103,7 +103,7 @@ public class DialogoDirecciones extends AppCompatDialogFragment implements Adapt
     public void onNoteClick(int position) {
 
         // -1 is RecyclerView.NO_POSITION; indexing the list with it would throw.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -121,7 +121,7 @@ public class DialogoDirecciones extends AppCompatDialogFragment implements Adapt
 
     @Override
     public void onNoteLongClick(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 

@@ -709,10 +709,10 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
             int orientation = getResources().getConfiguration().orientation;
             Log.d("CHANGESCREEN","Orientation: "+orientation);
             switch (orientation){
-                case 1:
+                case Configuration.ORIENTATION_PORTRAIT:
                     laytFinformacion.setOrientation(LinearLayout.VERTICAL);
                     break;
-                case 2:
+                case Configuration.ORIENTATION_LANDSCAPE:
                     laytFinformacion.setOrientation(LinearLayout.HORIZONTAL);
                     break;
             }

@@ -206,7 +206,7 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
                         // Spinner positions match idareas indices because both lists are filled in
                         // the same order. getSelectedItemPosition returns -1 when nothing is
                         // selected.
-                        if (!idareas.isEmpty() && spin.getSelectedItemPosition() != -1) {
+                        if (!idareas.isEmpty() && spin.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
                             area_aux=Integer.parseInt(idareas.get(spin.getSelectedItemPosition()));
                         }else{
                             area_aux=0;
