@@ -22,8 +22,8 @@ public class AdaptadorDirecciones extends RecyclerView.Adapter<AdaptadorDireccio
     private final ArrayList<ModeloDireccion> modeloDirecciones;
     private final OnNoteListener onNoteListener;
 
-    public AdaptadorDirecciones(ArrayList<ModeloDireccion> gastosPosicion, OnNoteListener listener) {
-        this.modeloDirecciones = gastosPosicion;
+    public AdaptadorDirecciones(ArrayList<ModeloDireccion> direcciones, OnNoteListener listener) {
+        this.modeloDirecciones = direcciones;
         this.onNoteListener = listener;
     }
 

@@ -365,7 +365,7 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
         for(int i = 0; i< ProductosAux.size(); i++)
             Producto.add(new Modelo_Producto(ProductosAux.get(i)));
 
-        String hola=new Gson().toJson(Producto);
+        String ProductosJson=new Gson().toJson(Producto);
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/wbs/CrearComandaDeliverVolleyDeliver4.php",
@@ -445,7 +445,7 @@ public class FragmentDeliverPedidos extends Fragment  implements Adaptador_Cuent
                 params.put("version", getString(R.string.version_number));
                 params.put("device", Build.MANUFACTURER + " " + Build.MODEL + " | Android: " + Build.VERSION.RELEASE + deviceCustomName);
                 params.put("Carrito",CarritoJson);
-                params.put("Notificaciones",hola);
+                params.put("Notificaciones",ProductosJson);
                 params.put("descripcionMesa",Descripcion);
                 params.put("deliver",Deliver);
                 params.put("Cliente",cliente);

@@ -55,13 +55,13 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
     private ArrayAdapter<String> adaptadorSpinnerC;
     private LinearLayout LLtxtDireccion, buscadorclientes, apartadoclientes;
     private Spinner SPClientes;
-    private String busca, position44;
+    private String busca, idClienteSeleccionado;
     private TextView txtDireccion, txtDeliver;
     private final ArrayList<String> general = new ArrayList<>();
     private final ArrayList<ModeloClientesDeliver> modeloClientesDelivers = new ArrayList<>();
     private final ArrayList<String> client_nombres = new ArrayList<>();
     private final ArrayList<String> clientesid = new ArrayList<>();
-    private String deliverSeleccionado, DeliverName;
+    private String deliverSeleccionado, IdDeliver;
     private int PrecioDeliver;
     public ArrayList<DeliverSelector> Delivers = new ArrayList<>();
     public String guardarIDclient = "";
@@ -113,7 +113,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
         SPClientes = view.findViewById(R.id.SPClientes);
         LinearLayout repartosPendientes = view.findViewById(R.id.repartosPendientes);
         txtEntrega.setText("");
-        position44 = "";
+        idClienteSeleccionado = "";
         AutoCTVcliente.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, client_nombres));
         adaptadorSpinnerC = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
         SPClientes.setAdapter(adaptadorSpinnerC);
@@ -264,7 +264,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
 
             Delivers.get( 0).setBandera(true);
             ActivityComandaReparto.DeliverPedidos.ResetearContado();
-            DeliverName = String.valueOf(Delivers.get(0).getIdDeliver());
+            IdDeliver = String.valueOf(Delivers.get(0).getIdDeliver());
             deliverSeleccionado = Delivers.get(0).getDeliverName();
             PrecioDeliver = Delivers.get(0).getPrecio();
             // Enabling txtEntrega is what lets guardar write the order. guardar shows "Seleccione
@@ -377,7 +377,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
                 if (Spinneri >= 0 && Spinneri < general.size()) {
                     Cliente = general.get(Spinneri);
                     String Spinnerj = clientesid.get(Spinneri);
-                    position44 = Spinnerj;
+                    idClienteSeleccionado = Spinnerj;
                     guardarIDclient = Spinnerj;
                     // indexOf returns the first occurrence. With duplicate IDs the selection moves
                     // to the earliest client carrying that ID.
@@ -508,7 +508,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
                         
                         Delivers.get(position).setBandera(true);
                         ActivityComandaReparto.DeliverPedidos.ResetearContado();
-                        DeliverName = String.valueOf(Delivers.get(position).getIdDeliver());
+                        IdDeliver = String.valueOf(Delivers.get(position).getIdDeliver());
                         deliverSeleccionado = Delivers.get(position).getDeliverName();
                         PrecioDeliver = Delivers.get(position).getPrecio();
                         // LlenarLista refreshes the adapter and, if only one delivery remains,
@@ -545,7 +545,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
             }
             
             ActivityComandaReparto.DeliverPedidos.setDescripcion(nombreEntrega());
-            ActivityComandaReparto.DeliverPedidos.setDeliver(DeliverName);
+            ActivityComandaReparto.DeliverPedidos.setDeliver(IdDeliver);
             ActivityComandaReparto.DeliverPedidos.setUsuario(Usuario);
             ActivityComandaReparto.DeliverPedidos.setMesa("0");
             ActivityComandaReparto.DeliverPedidos.setBasedatos(BaseDatos);
@@ -621,8 +621,8 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
         ActivityComandaReparto.DeliverPedidos.setDescripcion(mesas.getMesa());
         // For table orders the delivery ID sent is "0" and the table ID travels in Mesa. Delivery
         // orders do the reverse.
-        DeliverName = "0";
-        ActivityComandaReparto.DeliverPedidos.setDeliver(DeliverName);
+        IdDeliver = "0";
+        ActivityComandaReparto.DeliverPedidos.setDeliver(IdDeliver);
         ActivityComandaReparto.DeliverPedidos.setMesa(mesas.getId() + "");
         ActivityComandaReparto.DeliverPedidos.setUsuario(Usuario);
         ActivityComandaReparto.DeliverPedidos.setBasedatos(BaseDatos);
