@@ -69,8 +69,8 @@ public class ActivityImprimirCuenta extends AppCompatActivity implements Fragmen
     }
 
     @Override
-    public void seleccionarMesa(int IDMesa, String NumeroMesa, String IDMesero) {
-        fragmentImprimir.mesaSeleccionada(IDMesa, NumeroMesa, IDMesero);
+    public void seleccionarMesa(int IDMesa, String NumeroMesa, String NombreArea) {
+        fragmentImprimir.mesaSeleccionada(IDMesa, NumeroMesa, NombreArea);
         pager.setCurrentItem(1);
     }
 

@@ -216,7 +216,7 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandas.me
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject object = jsonarray.getJSONObject(i);
 
-                            int total = object.optInt("Estado");
+                            int estado = object.optInt("Estado");
                             // A null Fecha becomes "". The parse below then fails and leaves hora
                             // as "".
                             String hora = object.isNull("Fecha") ? "" : object.optString("Fecha"); // Valor por defecto si es null
@@ -241,7 +241,7 @@ public class FragmentMesas extends Fragment implements AdaptadorMesasComandas.me
                             int nTurnoDeliver = object.optInt("TurnoDeliver");
                             int idImprimir = object.optInt("Impreso");
                             // A row counts as a delivery order when TurnoDeliver > 0.
-                            hold.add(new Mesas(numeroMesa, total, usuario, hora, nTurnoDeliver > 0,nTurnoDeliver,idImprimir));
+                            hold.add(new Mesas(numeroMesa, estado, usuario, hora, nTurnoDeliver > 0,nTurnoDeliver,idImprimir));
 
                         }
                     } catch (JSONException e) {
