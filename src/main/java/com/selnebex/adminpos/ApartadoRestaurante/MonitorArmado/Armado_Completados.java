@@ -338,8 +338,8 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                     jsonObject = new JSONObject(response);
                     mensaje = jsonObject.getJSONArray("Monitor");
                     JSONArray articulos;
-                    ArrayList<String> articulo = new ArrayList<>();
-                    ArrayList<String> cant = new ArrayList<>();
+                    ArrayList<String> personas = new ArrayList<>();
+                    ArrayList<String> productos = new ArrayList<>();
                     ArrayList<String> renglon = new ArrayList<>();
                     String fecha="";
                     String hora="";
@@ -347,24 +347,24 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                     String mesa="",cocina="",mesero="";
                     // "Monitor" is an array of arrays, one per order. Consecutive items with the
                     // same Persona are joined into one text. When Persona changes, the text so far
-                    // goes to cant and the new Persona to articulo.
+                    // goes to productos and the new Persona to personas.
                     for (int i = 0; i <mensaje.length() ; i++) {
                         articulos = mensaje.getJSONArray(i);
                         String producto = "";
-                        int pelear = 0;
+                        int personaAct = 0;
                         for (int j = 0; j <articulos.length() ; j++) {
                             JSONObject objetos = articulos.getJSONObject(j);
 
-                            if (pelear!=objetos.getInt("Persona")){
+                            if (personaAct!=objetos.getInt("Persona")){
                                 if(!producto.isEmpty()){
-                                    cant.add(producto);
+                                    productos.add(producto);
                                     producto="";
                                 }
-                                pelear = objetos.getInt("Persona");
-                                articulo.add(objetos.getString("Persona"));
+                                personaAct = objetos.getInt("Persona");
+                                personas.add(objetos.getString("Persona"));
                             }
-                            String producto2 = objetos.getString("Observaciones").trim();
-                            if (producto2.isEmpty()){
+                            String observaciones = objetos.getString("Observaciones").trim();
+                            if (observaciones.isEmpty()){
                                 // Cantidad is truncated to int: 2.0 gives "2" and 1.5 gives "1".
                                 // An item reads "2 Sopa " or "2 Sopa [Observaciones] ".
                                 producto += (int)objetos.getDouble("Cantidad")+" "+objetos.getString("Descripcion")+" ";
@@ -393,15 +393,15 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                             mesero = objetos.getString("Mesero");
                         }
                         if (!producto.isEmpty()){
-                            cant.add(producto);
+                            productos.add(producto);
                         }
                         // Header values come from the last item of the order. This path passes
                         // true where obtenerPedidosCocina passes false.
-                        listaPedidos.add(new ModeloMonitor(mesa+", "+mesero,cocina,fecha,hora,comanda,cant,articulo,renglon,true,0));
+                        listaPedidos.add(new ModeloMonitor(mesa+", "+mesero,cocina,fecha,hora,comanda,productos,personas,renglon,true,0));
                         // Fresh lists for each order. Clearing instead would change the lists just
                         // handed to the model if it keeps them.
-                        articulo = new ArrayList<>();
-                        cant = new ArrayList<>();
+                        personas = new ArrayList<>();
+                        productos = new ArrayList<>();
                         renglon = new ArrayList<>();
                     }
                     obtenerComandasCocina();
@@ -488,8 +488,8 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                     jsonObject = new JSONObject(response);
                     mensaje = jsonObject.getJSONArray("Monitor");
                     JSONArray articulos;
-                    ArrayList<String> articulo = new ArrayList<>();
-                    ArrayList<String> cant = new ArrayList<>();
+                    ArrayList<String> personas = new ArrayList<>();
+                    ArrayList<String> productos = new ArrayList<>();
                     ArrayList<String> renglon = new ArrayList<>();
                     String fecha="";
                     String hora="";
@@ -500,20 +500,20 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                     for (int i = 0; i <mensaje.length() ; i++) {
                         articulos = mensaje.getJSONArray(i);
                         String producto = "";
-                        int pelear = 0;
+                        int personaAct = 0;
                         for (int j = 0; j <articulos.length() ; j++) {
                             JSONObject objetos = articulos.getJSONObject(j);
 
-                            if (pelear!=objetos.getInt("Persona")){
+                            if (personaAct!=objetos.getInt("Persona")){
                                 if(!producto.isEmpty()){
-                                    cant.add(producto);
+                                    productos.add(producto);
                                     producto="";
                                 }
-                                pelear = objetos.getInt("Persona");
-                                articulo.add(objetos.getString("Persona"));
+                                personaAct = objetos.getInt("Persona");
+                                personas.add(objetos.getString("Persona"));
                             }
-                            String producto2 = objetos.getString("Observaciones").trim();
-                            if (producto2.isEmpty()){
+                            String observaciones = objetos.getString("Observaciones").trim();
+                            if (observaciones.isEmpty()){
                                 producto += (int)objetos.getDouble("Cantidad")+" "+objetos.getString("Descripcion")+" ";
                             }else{
                                 producto += (int)objetos.getDouble("Cantidad")+" "+objetos.getString("Descripcion")+" ["+objetos.getString("Observaciones")+"] ";
@@ -534,12 +534,12 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
                             comanda = objetos.getString("Comanda");
                         }
                         if (!producto.isEmpty()){
-                            cant.add(producto);
+                            productos.add(producto);
                         }
                         // Here the area comes from "Area" and the waiter from "Usuario".
-                        listaPedidos.add(new ModeloMonitor("Mesero: "+usuario,cocina+" - "+mesa,fecha,hora,comanda,cant,articulo,renglon,false,0));
-                        articulo = new ArrayList<>();
-                        cant = new ArrayList<>();
+                        listaPedidos.add(new ModeloMonitor("Mesero: "+usuario,cocina+" - "+mesa,fecha,hora,comanda,productos,personas,renglon,false,0));
+                        personas = new ArrayList<>();
+                        productos = new ArrayList<>();
                         renglon = new ArrayList<>();
                     }
                     validarPedidos();
