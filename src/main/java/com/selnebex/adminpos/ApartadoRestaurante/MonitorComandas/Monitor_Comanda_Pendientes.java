@@ -403,8 +403,8 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                             // For non-deliver orders, the text after the first "-" of "Area -
                             // Mesa" is sent. When there is no "-", index 1 throws, and the catch
                             // triggers a reload instead of a notification.
-                            String mesero= listaPedidos.get(position).getReparto().split("-")[1].trim();
-                            ObtenerMeseros(listaPedidos.get(position).getComanda(),mesero);
+                            String mesa= listaPedidos.get(position).getReparto().split("-")[1].trim();
+                            ObtenerMeseros(listaPedidos.get(position).getComanda(),mesa);
                         }
                     } catch (Exception e) {
                         bandActualizar = false;
@@ -514,8 +514,8 @@ public class Monitor_Comanda_Pendientes extends Fragment implements MyFirebaseMe
                             ObtenerMeseros(listaPedidos.get(position).getComanda(),listaPedidos.get(position).getPersona());
                         }
                         else {
-                            String mesero= listaPedidos.get(position).getReparto().split("-")[1].trim();
-                            ObtenerMeseros(listaPedidos.get(position).getComanda(),mesero);
+                            String mesa= listaPedidos.get(position).getReparto().split("-")[1].trim();
+                            ObtenerMeseros(listaPedidos.get(position).getComanda(),mesa);
                         }
                     } catch (Exception e) {
                         bandActualizar = false;
