@@ -806,7 +806,7 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
 
                         // Generar el valor del recibo
                         int cancelado = json2.optInt("Cancelado");
-                        String TipoPaquete = json2.optString("Observaciones").trim();
+                        String observaciones = json2.optString("Observaciones").trim();
                         String datospaquete = "";
                         String canceladoCadena = "";
                         // Tipo "2" rows must carry a DetallesPaquete array, and a missing Tipo
@@ -821,8 +821,8 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
                         }
                         // Cantidad is truncated to an int, so 2.5 shows as "2 ".
                         String recibo = (int) json2.optDouble("Cantidad") + " ";
-                        if (!TipoPaquete.isEmpty()) {
-                            recibo += json2.optString("Descripcion") + " [" + TipoPaquete + "] ";
+                        if (!observaciones.isEmpty()) {
+                            recibo += json2.optString("Descripcion") + " [" + observaciones + "] ";
                         } else {
                             recibo += json2.optString("Descripcion") + " ";
                         }
@@ -841,8 +841,8 @@ public class Reparto_Pendientes extends Fragment implements MyFirebaseMessagingS
                         }
                         // The value is split into date and time at the space. The time keeps only
                         // what precedes the dot, so "13:05:09.000000" becomes "13:05:09".
-                        String Gendston2 = json2.getJSONObject("Fecha").optString("date");
-                        String[] partes = Gendston2.split(" ");
+                        String fechaHora2 = json2.getJSONObject("Fecha").optString("date");
+                        String[] partes = fechaHora2.split(" ");
                         String fecha2 = partes[0];
                         // Removemos la parte después del punto
                         String hora2 = partes[1].split("\\.")[0];
