@@ -62,27 +62,27 @@ public class ActivityMonitorReparto extends AppCompatActivity {
     private TextView tv_tiempo;
 
     /**
-     * Shows the progress bar and toast only when i1 equals the page on screen, and records that
-     * page in numFragment. Page 3 hides the bar whatever i1 is.
+     * Shows the progress bar and toast only when Select equals the page on screen, and records that
+     * page in numFragment. Page 3 hides the bar whatever Select is.
      */
-    public static void SelectFragment(int i1) {
+    public static void SelectFragment(int Select) {
         switch (pager.getCurrentItem()) {
             case 0:
-                if (i1 == 0) {
+                if (Select == 0) {
                     progressBar.setVisibility(View.VISIBLE);
                     numFragment = 0;
                     Toast.makeText(activity, "Actualizando....", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 1:
-                if (i1 == 1) {
+                if (Select == 1) {
                     progressBar.setVisibility(View.VISIBLE);
                     numFragment = 1;
                     Toast.makeText(activity, "Actualizando....", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
-                if (i1 == 2) {
+                if (Select == 2) {
                     progressBar.setVisibility(View.VISIBLE);
                     numFragment = 2;
                     Toast.makeText(activity, "Actualizando....", Toast.LENGTH_LONG).show();
