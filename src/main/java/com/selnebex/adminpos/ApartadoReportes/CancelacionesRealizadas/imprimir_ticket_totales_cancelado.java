@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -66,7 +65,7 @@ public class imprimir_ticket_totales_cancelado {
             if (params[1].equals("1")) {
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection =(HttpURLConnection)(URLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    HttpURLConnection connection =(HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent","Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -105,7 +104,7 @@ public class imprimir_ticket_totales_cancelado {
 
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection =(HttpURLConnection)(URLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    HttpURLConnection connection =(HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent","Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();

@@ -36,7 +36,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -334,7 +333,7 @@ public class lista_diario_cancelados extends Fragment {
                 URL url = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection)url.openConnection());
+                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int respuesta = urlConnection.getResponseCode();
@@ -373,7 +372,7 @@ public class lista_diario_cancelados extends Fragment {
 // _________________________________EXTRACCION DATOS DE LA EMPRESA__________________________________
                 try {
                 url = new URL("https://www.reportes-pos.example/wbs/datos_empresas.php?basedatos=" + ActivityCancelacionesRealizadas.basedatos);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection)url.openConnection());
+                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                 int respuesta = urlConnection.getResponseCode();
@@ -466,7 +465,7 @@ public class lista_diario_cancelados extends Fragment {
                     url = new URL(cadena);
 
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     // Output must be enabled before getOutputStream is called to send the JSON
                     // body. The body is written as UTF-8 to match the JSON content type.

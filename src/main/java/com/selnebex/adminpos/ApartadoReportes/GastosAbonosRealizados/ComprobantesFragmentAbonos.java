@@ -47,7 +47,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -529,7 +528,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                 HttpURLConnection connection;
                 try {
                     url = new URL(cadena);
-                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -590,7 +589,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                 HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Mode 2 is a plain GET; the base travels in the query string built by the
                     // caller.
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
@@ -634,7 +633,7 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                 HttpURLConnection connection;
                 try {
                     url = new URL(cadena);
-                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
