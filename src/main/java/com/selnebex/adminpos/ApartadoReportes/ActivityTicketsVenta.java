@@ -767,9 +767,7 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
 
 
         byte[] securedNumImageBytes = generateQRCode(url2, 1800, 1800);
-        Bitmap qrcode = BitmapFactory.decodeByteArray(securedNumImageBytes, 0, securedNumImageBytes.length);
-
-        qr = qrcode;
+        qr = BitmapFactory.decodeByteArray(securedNumImageBytes, 0, securedNumImageBytes.length);
 
         return url2;
 
@@ -962,9 +960,7 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-
-                return params;
+                return new HashMap<>();
             }
         };
 

@@ -372,8 +372,6 @@ public class lista_detalles extends AppCompatActivity {
             // "0.##" drops trailing zeros and keeps at most two decimals, e.g. 10.0 shows as "$10"
             // and 3.456 as "$3.46".
             DecimalFormat decim = new DecimalFormat("0.##");
-            double importe = total;
-
             Total.setText("$" + decim.format(total));
 
             // Each sale takes three entries: cantidad, descripcion, importe

@@ -517,8 +517,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
         ArrayList<String[]> arreglot = new ArrayList<>();
         // MMM uses the device's default locale for month abbreviations.
         SimpleDateFormat formatoDeFechah = new SimpleDateFormat("dd-MMM-yyyy");
-        String formattedDate = formatoDeFechah.format(horaActualInternet);
-        String fecha = formattedDate;
+        String fecha = formatoDeFechah.format(horaActualInternet);
 
         plantillaPDF = new PlantillaPDF(activity, "Reporte Tickets Cancelados Totales");
         plantillaPDF.openDocument2();
@@ -540,8 +539,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
         Date horaActualInternet = HoraInternetManager.getInstancia().getHoraActual();
         ArrayList<String[]> arreglot = new ArrayList<>();
         SimpleDateFormat formatoDeFechah = new SimpleDateFormat("dd-MMM-yyyy");
-        String formattedDate = formatoDeFechah.format(horaActualInternet);
-        String fecha = formattedDate;
+        String fecha = formatoDeFechah.format(horaActualInternet);
 
 
         excel=new CreacionExcel(activity,"Reporte Tickets Cancelados Totales","Reporte Tickets Cancelados Totales");

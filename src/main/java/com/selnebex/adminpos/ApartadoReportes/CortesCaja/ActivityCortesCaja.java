@@ -2057,8 +2057,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
         // value of the form yyyy-MM-dd HH:mm:ss... becomes yyyyMMdd HH:mm:ss....
         inicioAux = inicio.get(posicion).replace("-", "");
         finAux = fin.get(posicion).replace("-", "");
-        String fechaInicio = inicioAux;
-        fechaMostrari = fechaInicio;
+        fechaMostrari = inicioAux;
 
         // An open corte was stored as the text "null" when the list was loaded. Its end is taken
         // as the current time from HoraInternetManager, so the report covers everything up to the
@@ -2072,8 +2071,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
             // getParams and the 17-character cut in fechaCorta both apply.
             finAux = formattedDatei + ".000";
         }
-        String fechaFinal = finAux;
-        fechaMostrarf = fechaFinal;
+        fechaMostrarf = finAux;
         usuarioAuxiliar = users.get(posicion);
 
         // This must run after the fields above are set. getParams reads inicioAux, finAux and

@@ -184,8 +184,7 @@ public class FacturasGlobalesFragment extends Fragment implements AdaptadorFactu
      * Removes double quotes and trims the surrounding spaces.
      */
     private String limpiarcomillas(String titulo){
-        titulo = titulo.replace("\"", "").trim();
-        return titulo;
+        return titulo.replace("\"", "").trim();
     }
 
     /**

@@ -307,8 +307,7 @@ public class FiltroDialogo extends AppCompatDialogFragment {
      * Keeps only digits and dots. Example: "1,250 $" becomes "1250".
      */
     private String limpiador(String texto){
-        texto=texto.replaceAll("[^0-9.]","");
-        return texto;
+        return texto.replaceAll("[^0-9.]","");
     }
 
     /**

@@ -232,9 +232,7 @@ public class ModeloTicket {
 
             // Formatear la fecha al nuevo formato
             SimpleDateFormat formatoFinal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String fechaFormateada = formatoFinal.format(fecha);
-
-            return  fechaFormateada;
+            return formatoFinal.format(fecha);
 
         } catch (Exception e) {
             // Manejar errores de análisis
