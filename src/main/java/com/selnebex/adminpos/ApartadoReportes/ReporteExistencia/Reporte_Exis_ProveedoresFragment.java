@@ -179,15 +179,14 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 return;
             }
             boton = 1;
-            // 3 is BottomSheetBehavior.STATE_EXPANDED. The sheet opens even when there are no
-            // suppliers.
-            bottomSheetBehavior.setState(3);
+            // The sheet opens even when there are no suppliers.
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // A first entry of "0" is read as "no suppliers".
             if ("0".equals(array_marca.get(0))) {
                 Toast.makeText(activity, "NO TIENE PROVEEDORES", Toast.LENGTH_SHORT).show();
             } else {
                 boton = 1;
-                bottomSheetBehavior.setState(3);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             banderaexcel = false;
         });
@@ -198,12 +197,12 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 return;
             }
             boton = 1;
-            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             if ("0".equals(array_marca.get(0))) {
                 Toast.makeText(activity, "NO TIENE PROVEEDORES", Toast.LENGTH_SHORT).show();
             } else {
                 boton = 1;
-                bottomSheetBehavior.setState(3);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             banderaexcel = true;
         });
