@@ -2,6 +2,7 @@ package com.selnebex.adminpos.ApartadoReportes.ReporteCortes;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -271,7 +272,7 @@ public class rangos_reportes_cortes extends Fragment {
     }
 
     public void createPieChart() {
-        this.pieChart = (PieChart) getSameChart(this.pieChart, "Representación Grafica", -1);
+        this.pieChart = (PieChart) getSameChart(this.pieChart, "Representación Grafica", Color.WHITE);
         this.pieChart.setHoleRadius(0.0f);
         this.pieChart.setTransparentCircleRadius(0.0f);
         this.pieChart.setData(getPieData());
