@@ -283,12 +283,12 @@ public class rangos_reportes_cortes extends Fragment {
         this.pieChart.invalidate();
     }
 
-    public Chart getSameChart(Chart chart, String str, int i) {
+    public Chart getSameChart(Chart chart, String texto, int colorFondo) {
         Description description = chart.getDescription();
-        description.setText(str);
+        description.setText(texto);
         description.setTextSize(15.0f);
         description.setPosition(300.0f, 40.0f);
-        chart.setBackgroundColor(i);
+        chart.setBackgroundColor(colorFondo);
         return chart;
     }
 
@@ -301,12 +301,12 @@ public class rangos_reportes_cortes extends Fragment {
 
     public ArrayList<PieEntry> getPieEntries() {
         ArrayList<PieEntry> arrayList = new ArrayList<>();
-        float f = Float.parseFloat(apps);
-        float f2 = Float.parseFloat(propios);
-        float f3 = (float) totalVentas;
-        arrayList.add(new PieEntry(f, "Aplicaciones"));
-        arrayList.add(new PieEntry(f2, "Propios"));
-        arrayList.add(new PieEntry(f3, "Total de Ventas"));
+        float ventasApps = Float.parseFloat(apps);
+        float ventasPropios = Float.parseFloat(propios);
+        float ventasTotales = (float) totalVentas;
+        arrayList.add(new PieEntry(ventasApps, "Aplicaciones"));
+        arrayList.add(new PieEntry(ventasPropios, "Propios"));
+        arrayList.add(new PieEntry(ventasTotales, "Total de Ventas"));
         return arrayList;
     }
 
