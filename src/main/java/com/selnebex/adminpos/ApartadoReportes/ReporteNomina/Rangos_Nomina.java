@@ -56,13 +56,13 @@ public class Rangos_Nomina extends Fragment {
     private final String[] headerUtilidad=new String[]{"Fecha","Persona","Importe","Observaciones"};
     private CreacionExcel excel;
     private final ArrayList<ModeloNomina> nominas=new ArrayList<>();
-    private final ArrayList<String> idRetiros=new ArrayList<>();
+    private final ArrayList<String> idPersonal=new ArrayList<>();
     private ArrayAdapter<String> adaptador;
     private PlantillaPDF plantillaPDF;
     private boolean banderaexcel = false;
     private String FechaI="";
     private String FechaF="";
-    private ArrayList<String> nombreRetiros = new ArrayList<>();
+    private ArrayList<String> nombrePersonal = new ArrayList<>();
 
     @Nullable
     @Override
@@ -221,23 +221,23 @@ public class Rangos_Nomina extends Fragment {
     }
 
     public void ObtenerPersonal() {
-        idRetiros.clear();
-        nombreRetiros.clear();
+        idPersonal.clear();
+        nombrePersonal.clear();
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.nominas.example/wbs/Obtener_Personal.php",
                 response -> {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Personnel rows arrive under lowercase "nomina".
                         JSONArray myJsonArray = obj.getJSONArray ("nomina");
-                        nombreRetiros = new ArrayList<>();
-                        nombreRetiros.add("Todo el Personal"); //Opcion 0
+                        nombrePersonal = new ArrayList<>();
+                        nombrePersonal.add("Todo el Personal"); //Opcion 0
                         for (int i = 0; i < myJsonArray.length(); i ++) {
-                            // idRetiros[i] belongs to spinner position i + 1, because position 0
+                            // idPersonal[i] belongs to spinner position i + 1, because position 0
                             // is the "all" entry added above.
-                            idRetiros.add(myJsonArray.getJSONObject(i).getString("Usuario"));
-                            nombreRetiros.add(myJsonArray.getJSONObject(i).getString("NombreUsuario"));
+                            idPersonal.add(myJsonArray.getJSONObject(i).getString("Usuario"));
+                            nombrePersonal.add(myJsonArray.getJSONObject(i).getString("NombreUsuario"));
                         }
-                        adaptador=new ArrayAdapter<>(activity,android.R.layout.simple_list_item_1,nombreRetiros);
+                        adaptador=new ArrayAdapter<>(activity,android.R.layout.simple_list_item_1,nombrePersonal);
                         personal.setAdapter(adaptador);
                     } catch (JSONException e) {
                         e.printStackTrace();
