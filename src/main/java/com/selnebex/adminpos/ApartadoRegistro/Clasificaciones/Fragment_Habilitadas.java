@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.AdaptadorClasificaciones;
@@ -172,7 +171,7 @@ public class Fragment_Habilitadas extends Fragment {
         listadatosvacios.clear();
         // Every reply, good or bad, ends by dismissing the progress dialog shown before this call,
         // so each new branch here must dismiss it too.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/select_clasificacionVoley.php", (Response.Listener<String>) response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbs/select_clasificacionVoley.php", response -> {
             // The spinner is stopped before parsing, so it also stops when parsing fails.
             refresh.setRefreshing(false);
             try {

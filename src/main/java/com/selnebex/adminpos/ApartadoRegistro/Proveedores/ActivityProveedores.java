@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -209,9 +208,9 @@ public class ActivityProveedores extends AppCompatActivity {
             if (Integer.parseInt(params[1]) == 2) {
                 try {
                     URL url = new URL(cadena);
-                    // instrument returns Object, hence the cast through URLConnection before
-                    // HttpURLConnection; the wrapper lets Firebase Performance record the request.
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    // instrument wraps the connection so that Firebase Performance records the
+                    // request; its result is cast to HttpURLConnection.
+                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; " +
                             "es-ES) Ejemplo HTTP");
                     // getResponseCode sends the request and blocks until the status line arrives,
