@@ -146,7 +146,7 @@ public class CuentaFragment extends Fragment {
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String linea;
@@ -195,7 +195,7 @@ public class CuentaFragment extends Fragment {
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String linea;

@@ -200,7 +200,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     StringBuilder resul = null;
                     // A reply other than 200 leaves devolverdatos as "" and estado as 0, so the
                     // lists from the previous load are kept.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -293,7 +293,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     /////////////////////////////// *******DATOS STRING GENERAL******* //////////////////////////////////////////
 
                     StringBuilder resul = null;
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -399,7 +399,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     int statusCode = conn.getResponseCode();// Obtenemos el statusCode
                     StringBuilder result = null;//contruir una cadena grande
 
-                    if (statusCode == 200) {// si es 200 es exito
+                    if (statusCode == HttpURLConnection.HTTP_OK) {// si es 200 es exito
                         // Convertir el flujo de entrada en una cadena.
                         BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));//contiene la respuesta
                         String line;
@@ -440,7 +440,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     /////////////////////////////// *******DATOS STRING GENERAL******* //////////////////////////////////////////
 
                     StringBuilder resul = null;
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -496,7 +496,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     /////////////////////////////// *******DATOS STRING GENERAL******* //////////////////////////////////////////
 
                     StringBuilder resul = null;
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;

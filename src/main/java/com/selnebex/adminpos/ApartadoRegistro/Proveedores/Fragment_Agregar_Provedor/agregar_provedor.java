@@ -138,7 +138,7 @@ public class agregar_provedor extends AppCompatActivity {
 
                     int statusCode = urlConnection.getResponseCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
