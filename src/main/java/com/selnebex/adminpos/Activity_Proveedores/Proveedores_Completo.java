@@ -261,11 +261,9 @@ public class Proveedores_Completo extends AppCompatActivity  {
                 // Sent as "1" or "0". Mode 9 treats "1" as checked and any other value as
                 // unchecked.
                 if (checkBoxActivo.isChecked()){
-                    int a=1;
-                    para5=String.valueOf(a);
+                    para5=String.valueOf(1);
                 }else{
-                    int a=0;
-                    para5=String.valueOf(a);
+                    para5=String.valueOf(0);
                 }
                 String para6=edtRepresentante.getText().toString().trim();
                 String para7=edtTelefono.getText().toString().trim();

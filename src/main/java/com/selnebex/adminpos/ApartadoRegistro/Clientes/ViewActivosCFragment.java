@@ -88,8 +88,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
     public static void Cargardatosvacios(){
         verificar = 2;
         listadatosvacios.clear();
-        String nocliente4 = "Sin clientes activos";
-        listadatosvacios.add(nocliente4);
+        listadatosvacios.add("Sin clientes activos");
         adaptervacio = new AdaptadoresVacios(listadatosvacios);
     }
 

@@ -260,8 +260,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             // Only the last element's "Resultado" survives. With an empty array,
                             // devolver stays "" and no toast is shown.
                             for (int i = 0; i < productos.length(); i++) {
-                                String resultJSON = productos.getJSONObject(i).getString("Resultado");
-                                devolver = resultJSON;
+                                devolver = productos.getJSONObject(i).getString("Resultado");
                             }
                             return devolver;
                     }
@@ -372,8 +371,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray productos = respuestaJSON.getJSONArray("InhabilitarC");
                         for (int i = 0; i < productos.length(); i++) {
-                            String resultJSON = productos.getJSONObject(i).getString("Resultado");
-                            devolver = resultJSON;
+                            devolver = productos.getJSONObject(i).getString("Resultado");
                         }
                         return devolver;
                     }
@@ -404,8 +402,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray productos = respuestaJSON.getJSONArray("HabilitarC");
                         for (int i = 0; i < productos.length(); i++) {
-                            String resultJSON = productos.getJSONObject(i).getString("Resultado");
-                            devolver = resultJSON;
+                            devolver = productos.getJSONObject(i).getString("Resultado");
                         }
                         // Any value other than 3 sends an empty result to the adapter branch. A
                         // non-empty result is shown as a toast, and the list is not reloaded after

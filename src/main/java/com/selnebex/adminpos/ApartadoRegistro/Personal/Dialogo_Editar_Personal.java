@@ -233,8 +233,7 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
             }
 
             // Personal actualizado correctamente
-            String successMessage = "Personal Actualizado Correctamente";
-            Toast.makeText(getContext(), successMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Personal Actualizado Correctamente", Toast.LENGTH_SHORT).show();
 
             listener.refrescarEditar();
 

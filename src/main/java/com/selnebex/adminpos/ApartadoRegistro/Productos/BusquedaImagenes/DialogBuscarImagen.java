@@ -154,8 +154,7 @@ public class DialogBuscarImagen extends AppCompatDialogFragment implements Adapt
                         JSONArray jresultados = new JSONArray(response);
 
                         for (int i = 0; i < jresultados.length(); i++) {
-                            String imageUrl = jresultados.getString(i);
-                            searchResultUrls.add(imageUrl);
+                            searchResultUrls.add(jresultados.getString(i));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -177,9 +176,7 @@ public class DialogBuscarImagen extends AppCompatDialogFragment implements Adapt
             // travel only in the query string.
             @Override
             protected Map<String, String> getParams() {
-                final Map<String, String> parametros = new HashMap<>();
-
-                return parametros;
+                return new HashMap<>();
             }
         };
 

@@ -116,8 +116,7 @@ public class DialogAgregarReceta extends AppCompatDialogFragment {
                         JSONArray responseArray = object.getJSONArray("Ingredientes");
                         for (int i = 0; i < responseArray.length(); i++) {
                             JSONObject datos = responseArray.getJSONObject(i);
-                            String descripcion =  datos.getString("Nombre" );
-                            arrayIngredientes.add(descripcion);
+                            arrayIngredientes.add(datos.getString("Nombre" ));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -780,8 +780,7 @@ public class GeneralProductosNew extends Fragment implements DialogBuscarImagen.
         // Returns an empty string when nothing is selected or the position has no matching kitchen
         // ID.
         if (position !=-1 && !idCocina.isEmpty() && position>=0 && position<idCocina.size()){
-            String idCocinaText= idCocina.get(position);
-            idCocinaTextEspinner=idCocinaText;
+            idCocinaTextEspinner=idCocina.get(position);
         }
         return idCocinaTextEspinner;
     }

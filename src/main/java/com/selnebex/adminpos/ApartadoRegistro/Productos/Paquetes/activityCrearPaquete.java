@@ -241,8 +241,7 @@ public class activityCrearPaquete extends AppCompatActivity {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,100, output);
         byte[] imagenByte = output.toByteArray();
-        String encodeImagen = Base64.encodeToString(imagenByte, Base64.DEFAULT);
-        return encodeImagen;
+        return Base64.encodeToString(imagenByte, Base64.DEFAULT);
     }
 
     /**
@@ -374,8 +373,7 @@ public class activityCrearPaquete extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(request);

@@ -149,8 +149,7 @@ public class dialogAgregarProducto extends DialogFragment implements Adaptador_C
             // This GET sends no body parameters; the database name travels in the URL query.
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> parametros = new HashMap<>();
-                return parametros;
+                return new HashMap<>();
             }
         };
 

@@ -239,8 +239,7 @@ public class Proveedores_Completo extends AppCompatActivity {
         // them. For example, "15, Ferretería" gives empre "15" and nomb "Ferretería". Without ", "
         // the split yields one part and parts[1] throws.
         if(getIntent().hasExtra("ID")){
-            String ID = aux;
-            String[] parts = ID.split(", ");
+            String[] parts = aux.split(", ");
 
             String empresa = parts[0];
             String nombre = parts[1];
