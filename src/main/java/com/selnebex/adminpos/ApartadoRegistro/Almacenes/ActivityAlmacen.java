@@ -56,7 +56,7 @@ public class ActivityAlmacen extends AppCompatActivity {
     private ImageButton bth, btb;
 
     private ViewPager viewPager;
-    private final String Busqueda_Marcas = "https://www.tiendapos.example/wbs/Busqueda_Almacenes.php";
+    private final String Busqueda_Almacenes = "https://www.tiendapos.example/wbs/Busqueda_Almacenes.php";
     /**
      * A new task is created per search, because an AsyncTask instance can execute only once.
      */
@@ -98,7 +98,7 @@ public class ActivityAlmacen extends AppCompatActivity {
                     hiloconexion = new ObtenerWebService();
                     // The argument order must match doInBackground: URL, mode "3" (JSON POST),
                     // "opc" value, search text, id, database.
-                    hiloconexion.execute(Busqueda_Marcas, "3", "2", txtBuscar.getText().toString(), "0", basedatos);// Parámetros que recibe doInBackground
+                    hiloconexion.execute(Busqueda_Almacenes, "3", "2", txtBuscar.getText().toString(), "0", basedatos);// Parámetros que recibe doInBackground
                     Clic = true;
                     // Clearing after execute is fine, because the text was already copied into the
                     // arguments.
@@ -129,7 +129,7 @@ public class ActivityAlmacen extends AppCompatActivity {
                 }
                 else {
                     hiloconexion = new ObtenerWebService();
-                    hiloconexion.execute(Busqueda_Marcas, "3", "2", txtBuscar.getText().toString(), "0", basedatos);// Parámetros que recibe doInBackground
+                    hiloconexion.execute(Busqueda_Almacenes, "3", "2", txtBuscar.getText().toString(), "0", basedatos);// Parámetros que recibe doInBackground
                     Clic = true;
                     txtBuscar.setText("");
                     titulo.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ActivityAlmacen extends AppCompatActivity {
         int opc = 0;
         //opc=1=selecttodo
         //opc=2=buscar almacen
-        ArrayList<String> marcas;
+        ArrayList<String> almacenes;
         final ArrayList<datosalmacenes> nuevosalmacenes=new ArrayList<>();
         final ArrayList<String> nuevosaux=new ArrayList<>();
         ArrayAdapter<String> adaptador1;
@@ -214,17 +214,17 @@ public class ActivityAlmacen extends AppCompatActivity {
                         //Accedemos al vector de resultados
 
                         JSONArray resultadoJSON = respuestaJSON.getJSONArray("Producto");
-                        marcas = new ArrayList<>();
+                        almacenes = new ArrayList<>();
                         opc=1;
                         //Recorremos todos los resultados
                         //Guardamos de forma independiente cada resultado
 
                         for (int i = 0; i < resultadoJSON.length(); i++) {
                             // Each row is the ID, a fixed run of spaces, then the description.
-                            marcas.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));
+                            almacenes.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));
                         }
 
-                        adaptador1 = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1,marcas);
+                        adaptador1 = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1,almacenes);
 
                         return "";
                     }
@@ -288,7 +288,7 @@ public class ActivityAlmacen extends AppCompatActivity {
                         //Accedemos al vector de resultados
                         JSONArray resultadoJSON = respuestaJSON.getJSONArray("busqueda");
 
-                        marcas = new ArrayList<>();
+                        almacenes = new ArrayList<>();
 
                         opc=2;
 
@@ -300,14 +300,14 @@ public class ActivityAlmacen extends AppCompatActivity {
                             String nombre = resultadoJSON.getJSONObject(i).getString("Descripcion");
                             // datosalmacenes receives "Creo" as its first argument and
                             // "Descripcion" as its second.
-                            String descripcion = resultadoJSON.getJSONObject(i).getString("Creo");
-                            nuevosalmacenes.add(new datosalmacenes(descripcion, nombre));
+                            String usuario = resultadoJSON.getJSONObject(i).getString("Creo");
+                            nuevosalmacenes.add(new datosalmacenes(usuario, nombre));
 
                             nuevosaux.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));   // Le agregamos al arreglo lo que trae el JSON
 
-                            marcas.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));
+                            almacenes.add(resultadoJSON.getJSONObject(i).getString("ID")+"                  "+resultadoJSON.getJSONObject(i).getString("Descripcion"));
                         }
-                        adaptador1 = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1,marcas);
+                        adaptador1 = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1,almacenes);
 
                         return "";
                     }

@@ -134,7 +134,7 @@ public class fragment_almacen extends Fragment {
 
         int opc=0;
         int opcion;
-        ArrayList<String> marcas;
+        ArrayList<String> almacenes;
         final ArrayList<datosalmacenes> nuevosalmacenes=new ArrayList<>();
         final ArrayList<String> nuevosaux=new ArrayList<>();
         final ArrayList<String> nuevosvacios=new ArrayList<>();
@@ -172,7 +172,7 @@ public class fragment_almacen extends Fragment {
                         // JSONException is caught and the task ends with opc at 0.
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON=respuestaJSON.getJSONArray("Producto");
-                        marcas=new ArrayList<>();
+                        almacenes=new ArrayList<>();
                         opc=1;
                         // The rows are gathered into this task's own lists here. onPostExecute
                         // copies them on the main thread into the static lists held by adap.
@@ -186,17 +186,17 @@ public class fragment_almacen extends Fragment {
                             else{
                                 acum2=2;
                                 String almacen=resultJSON.getJSONObject(i).getString("Descripcion");
-                                String producto=resultJSON.getJSONObject(i).getString("Creo");
-                                nuevosalmacenes.add(new datosalmacenes(producto,almacen));
+                                String usuario=resultJSON.getJSONObject(i).getString("Creo");
+                                nuevosalmacenes.add(new datosalmacenes(usuario,almacen));
                                 // Each entry joins the ID and the description with a fixed run of
                                 // spaces. Anything that reads auxlista must split on that same
                                 // form.
                                 nuevosaux.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
-                                marcas.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
+                                almacenes.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
                             }
                         }
                         adaptador1= new ArrayAdapter<>(activity,
-                                android.R.layout.simple_list_item_1, marcas);
+                                android.R.layout.simple_list_item_1, almacenes);
                         return "";
                     }
                 } catch (JSONException | IOException e) {
@@ -249,15 +249,15 @@ public class fragment_almacen extends Fragment {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
 
                         JSONArray resultJSON = respuestaJSON.getJSONArray("busqueda");
-                        marcas=new ArrayList<>();
+                        almacenes=new ArrayList<>();
                         // opc 2 marks a finished search, so onPostExecute goes to the adapter
                         // branch instead of starting a reload.
                         opc=2;
                         for(int i=0;i<resultJSON.length();i++){
-                            marcas.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
+                            almacenes.add(resultJSON.getJSONObject(i).getString("ID")+"                  "+resultJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         adaptador1= new ArrayAdapter<>(activity,
-                                android.R.layout.simple_list_item_1, marcas);
+                                android.R.layout.simple_list_item_1, almacenes);
                         return "";
                     }
                 } catch (JSONException | IOException e) {
