@@ -82,9 +82,9 @@ public class ActivityClasificaciones extends AppCompatActivity {
                     // maps to "0". This relies on the fragment order set at the end of onCreate.
                     Pagina = viewPager.getCurrentItem();
                     if (Pagina == 0) {
-                        ObtenerBusquedaMarcas("1", txtBuscar.getText().toString() );
+                        ObtenerBusquedaClasificaciones("1", txtBuscar.getText().toString() );
                     } else {
-                        ObtenerBusquedaMarcas("0", txtBuscar.getText().toString() );
+                        ObtenerBusquedaClasificaciones("0", txtBuscar.getText().toString() );
                     }
                 }return true;
             }
@@ -112,9 +112,9 @@ public class ActivityClasificaciones extends AppCompatActivity {
                     // any other page sends "0".
                     Pagina = viewPager.getCurrentItem();
                     if (Pagina == 0) {
-                        ObtenerBusquedaMarcas("1", txtBuscar.getText().toString() );
+                        ObtenerBusquedaClasificaciones("1", txtBuscar.getText().toString() );
                     } else {
-                        ObtenerBusquedaMarcas("0", txtBuscar.getText().toString());
+                        ObtenerBusquedaClasificaciones("0", txtBuscar.getText().toString());
                     }
                     // The bar is reset only after a non-empty search was sent. An empty field
                     // keeps it open with focus.
@@ -185,13 +185,13 @@ public class ActivityClasificaciones extends AppCompatActivity {
      * @param modo "1" para habilitadas, "0" para deshabilitadas
      * @param busqueda texto a buscar
      */
-    public void ObtenerBusquedaMarcas(String modo, String busqueda){
+    public void ObtenerBusquedaClasificaciones(String modo, String busqueda){
         StringRequest stringRequest;
         stringRequest= new StringRequest(Request.Method.POST, "https://www.pos-service.example/wbs/Busqueda_ClasificacionVolley.php", response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("busqueda");
-                    ArrayList<String> marcas = new ArrayList<>();
+                    ArrayList<String> clasificaciones = new ArrayList<>();
                     // Both lists are cleared together and filled in the same loop so index i
                     // refers to the same row in each. Each auxlista entry is ID, 18 spaces, then
                     // Descripcion, e.g. "12" + spaces + "Bebidas".
@@ -203,7 +203,7 @@ public class ActivityClasificaciones extends AppCompatActivity {
                             String user = jsonArray.getJSONObject(i).getString("Usuario");
                             Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(user,desc));
                             Fragment_Habilitadas.auxlista.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
-                            marcas.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
+                            clasificaciones.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
                         // Setting the same adapter again makes the list redraw with the refilled
                         // data.
@@ -261,10 +261,10 @@ public class ActivityClasificaciones extends AppCompatActivity {
             try {
                 JSONObject jsonObject= new JSONObject(response);
                 JSONArray jsonArray =jsonObject.getJSONArray("insertar");
-                ArrayList<String> marcas = new ArrayList<>();
+                ArrayList<String> clasificaciones = new ArrayList<>();
                 for (int i=0;i<jsonArray.length();i++) {
                     JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                    marcas.add(jsonObject1.getString("ID")+ "                  " +jsonObject1.getString("Descripcion"));
+                    clasificaciones.add(jsonObject1.getString("ID")+ "                  " +jsonObject1.getString("Descripcion"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -293,7 +293,7 @@ public class ActivityClasificaciones extends AppCompatActivity {
          * search lists were filled, 6 means a list request finished.
          */
         int opc=0;
-        ArrayList<String> marcas;
+        ArrayList<String> clasificaciones;
         String parametro;
         ArrayAdapter<String> adaptador1;
 
@@ -343,12 +343,12 @@ public class ActivityClasificaciones extends AppCompatActivity {
                         //PASO 8: CONVERTIR UNA CADENA DE JSON A ARRAY
                         JSONObject jsonObject1=new JSONObject(result.toString());
                         JSONArray jsonArray =jsonObject1.getJSONArray("insertar");
-                        marcas= new ArrayList<>();
+                        clasificaciones= new ArrayList<>();
                         opc=1;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            marcas.add(jsonArray.getJSONObject(i).getString("ID")+ "                  " +jsonArray.getJSONObject(i).getString("Descripcion"));
+                            clasificaciones.add(jsonArray.getJSONObject(i).getString("ID")+ "                  " +jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
-                        adaptador1= new ArrayAdapter<>(getApplicationContext(),android.R.layout.simple_list_item_1,marcas);
+                        adaptador1= new ArrayAdapter<>(getApplicationContext(),android.R.layout.simple_list_item_1,clasificaciones);
 
                     }
                 } catch (JSONException | IOException e) {
@@ -404,7 +404,7 @@ public class ActivityClasificaciones extends AppCompatActivity {
                         //PASO 8: CONVERTIR UNA CADENA DE JSON A ARRAY
                         JSONObject jsonObject1=new JSONObject(result.toString());
                         JSONArray jsonArray =jsonObject1.getJSONArray("busqueda");
-                        marcas= new ArrayList<>();
+                        clasificaciones= new ArrayList<>();
                         // Static fragment lists are filled here off the main thread. Their
                         // adapters are attached only in onPostExecute, which runs on the UI
                         // thread.
@@ -417,7 +417,7 @@ public class ActivityClasificaciones extends AppCompatActivity {
                                 String user = jsonArray.getJSONObject(i).getString("Usuario");
                                 Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(user,desc));
                                 Fragment_Habilitadas.auxlista.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
-                                marcas.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
+                                clasificaciones.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
                             }
 
                         }else {

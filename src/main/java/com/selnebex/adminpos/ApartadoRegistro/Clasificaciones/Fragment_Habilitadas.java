@@ -52,7 +52,7 @@ public class Fragment_Habilitadas extends Fragment {
     /**
      * VARAIBLE STRING
      */
-    public  String marcaselec, basedatos;
+    public  String clasificacionselec, basedatos;
 
     /**
      * VARIABLE BOOLEAN
@@ -80,9 +80,9 @@ public class Fragment_Habilitadas extends Fragment {
              */
             case R.id.editar_menu:
                 Bundle b = new Bundle();
-                // marcaselec is only read here, so whatever value it holds when the menu is picked
+                // clasificacionselec is only read here, so whatever value it holds when the menu is picked
                 // is what the dialog receives.
-                b.putString("palabra", marcaselec);
+                b.putString("palabra", clasificacionselec);
                 b.putString("titulo", "EDITAR CLASIFICACION");
                 b.putString("boton", "EDITAR");
                 b.putString("menu", "CLASIFICACIONES");
@@ -95,7 +95,7 @@ public class Fragment_Habilitadas extends Fragment {
              */
             case R.id.eliminar_menu:
                 Bundle bundle = new Bundle();
-                bundle.putString("palabra", marcaselec);
+                bundle.putString("palabra", clasificacionselec);
                 bundle.putString("titulo", "INHABILITAR MARCA");
                 bundle.putString("boton", "ACEPTAR");
                 // Only the disable option sends "Modo" = "0". The edit option leaves it unset.
@@ -182,10 +182,10 @@ public class Fragment_Habilitadas extends Fragment {
                 JSONArray jsonArray = jsonObject.getJSONArray("insertar");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    String cate = object.getString("Usuario");
+                    String usuario = object.getString("Usuario");
                     String desc = object.getString("Descripcion");
 
-                    listaclasificaciones.add(new datosclasificaciones(cate, desc));
+                    listaclasificaciones.add(new datosclasificaciones(usuario, desc));
                     // auxlista is filled in step with listaclasificaciones, so index i in both
                     // lists belongs to the same record. Each entry is the ID, a run of spaces,
                     // then the description; ID "7" with "Bebidas" gives "7", the spaces, then
