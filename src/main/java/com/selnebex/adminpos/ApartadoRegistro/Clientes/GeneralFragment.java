@@ -119,7 +119,7 @@ public class GeneralFragment extends Fragment {
         edtReferencia.setText(Clientes_Completo.Arrayllenar.get(14));
         edtColonia.setText(Clientes_Completo.Arrayllenar.get(15));
         edtLocalidad.setText(Clientes_Completo.Arrayllenar.get(16));
-        String countrysql = Clientes_Completo.Arrayllenar.get(19).trim();
+        String estadosql = Clientes_Completo.Arrayllenar.get(19).trim();
     }
 
     public GeneralFragment() {
@@ -596,9 +596,9 @@ public class GeneralFragment extends Fragment {
                     listaIdsEstados.addAll(idsGeneral);
                     spinnerEstado.setAdapter(adaptador);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()) {
-                        String countrysql = Clientes_Completo.Arrayllenar.get(19).trim();
+                        String estadosql = Clientes_Completo.Arrayllenar.get(19).trim();
                         for (int i = 0; i < listaEstados.size(); i++) {
-                            if (countrysql.equals(listaEstados.get(i).trim())) {
+                            if (estadosql.equals(listaEstados.get(i).trim())) {
                                 spinnerEstado.setSelection(i);
                                 i = listaEstados.size() + 1;
                             }
@@ -621,10 +621,10 @@ public class GeneralFragment extends Fragment {
                     listaIdsCiudad.addAll(idsGeneral);
                     spinnerCiudad.setAdapter(adaptador3);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()) {
-                        String countrysql = Clientes_Completo.Arrayllenar.get(17).trim();
+                        String ciudadsql = Clientes_Completo.Arrayllenar.get(17).trim();
 
                         for (int i = 0; i < listaCiudad.size(); i++) {
-                            if (countrysql.equals(listaCiudad.get(i).trim())) {
+                            if (ciudadsql.equals(listaCiudad.get(i).trim())) {
                                 spinnerCiudad.setSelection(i);
                                 i = listaCiudad.size() + 1;
                             }

@@ -167,11 +167,11 @@ public class QRFragment extends Fragment {
             // Every field is read from static views of GeneralFragment and CuentaFragment, so
             // those fragments must have created their views first. A spinner with no selection
             // returns position -1, and the list lookup then throws.
-            int spinCountryPosition = GeneralFragment.spinnerTipo.getSelectedItemPosition();
-            String tipo = GeneralFragment.tipo_array.get(spinCountryPosition);
+            int posicionSpinner = GeneralFragment.spinnerTipo.getSelectedItemPosition();
+            String tipo = GeneralFragment.tipo_array.get(posicionSpinner);
 
-            spinCountryPosition = GeneralFragment.spinnerTipoEmpresa.getSelectedItemPosition();
-            String tipoEmpresa = GeneralFragment.tipo_empresa_array.get(spinCountryPosition);
+            posicionSpinner = GeneralFragment.spinnerTipoEmpresa.getSelectedItemPosition();
+            String tipoEmpresa = GeneralFragment.tipo_empresa_array.get(posicionSpinner);
 
 
 
@@ -200,14 +200,14 @@ public class QRFragment extends Fragment {
             String FisCodigo = CuentaFragment.edtCodigoP.getText().toString().trim();
             String FisLocalidad = GeneralFragment.edtLocalidad.getText().toString().trim();
 
-            spinCountryPosition = GeneralFragment.spinnerPais.getSelectedItemPosition();
-            String pais = GeneralFragment.listaPaises.get(spinCountryPosition);
+            posicionSpinner = GeneralFragment.spinnerPais.getSelectedItemPosition();
+            String pais = GeneralFragment.listaPaises.get(posicionSpinner);
 
-            spinCountryPosition = GeneralFragment.spinnerEstado.getSelectedItemPosition();
-            String estado = GeneralFragment.listaEstados.get(spinCountryPosition);
+            posicionSpinner = GeneralFragment.spinnerEstado.getSelectedItemPosition();
+            String estado = GeneralFragment.listaEstados.get(posicionSpinner);
 
-            spinCountryPosition = GeneralFragment.spinnerCiudad.getSelectedItemPosition();
-            String ciudad = GeneralFragment.listaCiudad.get(spinCountryPosition);
+            posicionSpinner = GeneralFragment.spinnerCiudad.getSelectedItemPosition();
+            String ciudad = GeneralFragment.listaCiudad.get(posicionSpinner);
 
             String usuario = Clientes_Completo.usuario;
             String Saldo = CuentaFragment.edtSaldo.getText().toString().trim();
@@ -224,11 +224,11 @@ public class QRFragment extends Fragment {
             String FisNoInterior = GeneralFragment.edtNumI.getText().toString().trim();
             String Cuenta_Pago = CuentaFragment.edtCuentaP.getText().toString().trim();
 
-            spinCountryPosition = CuentaFragment.spinnerResidencia.getSelectedItemPosition();
-            String ResidenciaFiscal = CuentaFragment.residencia_array.get(spinCountryPosition);
+            posicionSpinner = CuentaFragment.spinnerResidencia.getSelectedItemPosition();
+            String ResidenciaFiscal = CuentaFragment.residencia_array.get(posicionSpinner);
             String NumRegIdTrib =  CuentaFragment.RegimenFiscal[CuentaFragment.spinnerRegimenFiscal.getSelectedItemPosition()].trim();
-            spinCountryPosition = CuentaFragment.spinnerFormaP.getSelectedItemPosition();
-            String formaPago = CuentaFragment.formap_array.get(spinCountryPosition);
+            posicionSpinner = CuentaFragment.spinnerFormaP.getSelectedItemPosition();
+            String formaPago = CuentaFragment.formap_array.get(posicionSpinner);
 
             String codigoBarras = "";
 

@@ -198,9 +198,9 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
             // A non-numeric option code throws NumberFormatException here, and nothing in this
             // method catches it.
             int opc = Integer.parseInt(params[1]);
-            // For the list options producto stays empty. onPostExecute reads an empty result as
+            // For the list options resultado stays empty. onPostExecute reads an empty result as
             // "attach an adapter" and a non-empty one as a service message to toast.
-            String producto = "";
+            String resultado = "";
 
             if(opc==1){
                 URL url = null; // Url de donde queremos obtener información
@@ -212,7 +212,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
 
                     StringBuilder result = new StringBuilder();
 
-                    // On any status other than 200, producto stays empty and aux keeps its value.
+                    // On any status other than 200, resultado stays empty and aux keeps its value.
                     // onPostExecute then still takes the list branch with whichever adapter is
                     // current.
                     if (respuesta == HttpURLConnection.HTTP_OK) {
@@ -244,12 +244,12 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         JSONArray valores = respuestaJSON.getJSONArray("Clientes");
                         for (int i = 0; i < valores.length(); i++) {
                             String nombre = valores.getJSONObject(i).getString("Descripcion");
-                            String email = valores.getJSONObject(i).getString("Telefono");
+                            String telefono = valores.getJSONObject(i).getString("Telefono");
                             String cc = valores.getJSONObject(i).getString("Ciudad");
                             String rfc = valores.getJSONObject(i).getString("RFC");
                             String alias = valores.getJSONObject(i).getString("Alias");
 
-                            nuevosDatos.add(new datosclientes(nombre, email, cc, rfc, alias, "CLIENTES ACTIVOS"));
+                            nuevosDatos.add(new datosclientes(nombre, telefono, cc, rfc, alias, "CLIENTES ACTIVOS"));
 
                             //escribimos los id de los clientes y verificamos con los que aparecen en pantalla
                             //Seleccionan prove en seleccion lista
@@ -267,12 +267,12 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
 
                         aux = 0;
 
-                        producto = "";
+                        resultado = "";
 
                     }
 
                 } catch (IOException e) {
-                    // aux stays 0 and producto stays empty, so onPostExecute attaches the current
+                    // aux stays 0 and resultado stays empty, so onPostExecute attaches the current
                     // client adapter rather than the placeholder.
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -321,12 +321,12 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         JSONArray valores = respuestaJSON.getJSONArray("Empresa");
                         for (int i = 0; i < valores.length(); i++) {
                             String nombre = valores.getJSONObject(i).getString("Nombre");
-                            String email = valores.getJSONObject(i).getString("Telefono");
+                            String telefono = valores.getJSONObject(i).getString("Telefono");
                             String cc = valores.getJSONObject(i).getString("Ciudad");
                             String rfc = valores.getJSONObject(i).getString("RFC");
                             String alias = valores.getJSONObject(i).getString("Alias");
 
-                            listadatosclientes.add(new datosclientes(nombre, email, cc, rfc, alias, "CLIENTES ACTIVOS"));
+                            listadatosclientes.add(new datosclientes(nombre, telefono, cc, rfc, alias, "CLIENTES ACTIVOS"));
 
                             //escribimos los id de los clientes y verificamos con los que aparecen en pantalla
                             //Seleccionan prove en seleccion lista
@@ -339,7 +339,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         // filled just above.
                         adaptadorclientes = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, clientes); //Se ocupa en actualizar
 
-                        producto = "";
+                        resultado = "";
 
                     }
 
@@ -413,7 +413,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
 
                         // When several results come back, only the last "Resultado" is kept.
                         for (int i = 0; i < resultJSON.length() ; i++) {
-                            producto = resultJSON.getJSONObject(i).getString("Resultado");
+                            resultado = resultJSON.getJSONObject(i).getString("Resultado");
                         }
 
                     }
@@ -453,7 +453,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         JSONArray resultJSON=respuestaJSON.getJSONArray("InhabilitarC");
 
                         for (int i = 0; i < resultJSON.length() ; i++) {
-                            producto = resultJSON.getJSONObject(i).getString("Resultado");
+                            resultado = resultJSON.getJSONObject(i).getString("Resultado");
                         }
                     }
 
@@ -492,7 +492,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         JSONArray resultJSON=respuestaJSON.getJSONArray("InhabilitarC");
 
                         for (int i = 0; i < resultJSON.length() ; i++) {
-                            producto = resultJSON.getJSONObject(i).getString("Resultado");
+                            resultado = resultJSON.getJSONObject(i).getString("Resultado");
                         }
 
                         // aux is set to 6 only after a 200 reply with a parsed "InhabilitarC"
@@ -509,7 +509,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                 // The null result reaches onPostExecute, where result.isEmpty() is called on it.
                 return null;
             }
-            return producto;
+            return resultado;
         }
 
         @Override

@@ -188,9 +188,9 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             String vrzn=clientes1.getJSONObject(i).getString("Nombre");
                             String vtel=clientes1.getJSONObject(i).getString("Telefono");
                             String vciud=clientes1.getJSONObject(i).getString("Ciudad");
-                            String vmail=clientes1.getJSONObject(i).getString("RFC");
+                            String vrfc=clientes1.getJSONObject(i).getString("RFC");
                             String valias=clientes1.getJSONObject(i).getString("Alias");
-                            listadatosclientes.add(new datosclientes(vrzn,vtel,vciud,vmail,valias,"CLIENTES INACTIVOS"));
+                            listadatosclientes.add(new datosclientes(vrzn,vtel,vciud,vrfc,valias,"CLIENTES INACTIVOS"));
                             clientes.add(clientes1.getJSONObject(i).getString("ID")+", "+clientes1.getJSONObject(i).getString("Nombre"));
                         }
 
@@ -255,12 +255,12 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             }
 
                             JSONObject respuestaJSON = new JSONObject(result.toString());
-                            JSONArray productos = respuestaJSON.getJSONArray("insertar");
+                            JSONArray resultados = respuestaJSON.getJSONArray("insertar");
 
                             // Only the last element's "Resultado" survives. With an empty array,
                             // devolver stays "" and no toast is shown.
-                            for (int i = 0; i < productos.length(); i++) {
-                                devolver = productos.getJSONObject(i).getString("Resultado");
+                            for (int i = 0; i < resultados.length(); i++) {
+                                devolver = resultados.getJSONObject(i).getString("Resultado");
                             }
                             return devolver;
                     }
@@ -310,9 +310,9 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                                 String cli=clientes1.getJSONObject(i).getString("Descripcion");
                                 String tel=clientes1.getJSONObject(i).getString("Telefono");
                                 String ciudad=clientes1.getJSONObject(i).getString("Ciudad");
-                                String correo=clientes1.getJSONObject(i).getString("RFC");
-                                String ref=clientes1.getJSONObject(i).getString("Alias");
-                                listadatosclientes.add(new datosclientes(cli,tel,ciudad,correo,ref,"CLIENTES INACTIVOS"));
+                                String rfc=clientes1.getJSONObject(i).getString("RFC");
+                                String alias=clientes1.getJSONObject(i).getString("Alias");
+                                listadatosclientes.add(new datosclientes(cli,tel,ciudad,rfc,alias,"CLIENTES INACTIVOS"));
                                 clientes.add(clientes1.getJSONObject(i).getString("ID")+", "+clientes1.getJSONObject(i).getString("Descripcion"));
                                 // Kept in step with listadatosclientes and clientes, one entry per
                                 // JSON element, so a row position is a valid index into all three
@@ -369,9 +369,9 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             result.append(line);
                         }
                         JSONObject respuestaJSON = new JSONObject(result.toString());
-                        JSONArray productos = respuestaJSON.getJSONArray("InhabilitarC");
-                        for (int i = 0; i < productos.length(); i++) {
-                            devolver = productos.getJSONObject(i).getString("Resultado");
+                        JSONArray resultados = respuestaJSON.getJSONArray("InhabilitarC");
+                        for (int i = 0; i < resultados.length(); i++) {
+                            devolver = resultados.getJSONObject(i).getString("Resultado");
                         }
                         return devolver;
                     }
@@ -400,9 +400,9 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             result.append(line);
                         }
                         JSONObject respuestaJSON = new JSONObject(result.toString());
-                        JSONArray productos = respuestaJSON.getJSONArray("HabilitarC");
-                        for (int i = 0; i < productos.length(); i++) {
-                            devolver = productos.getJSONObject(i).getString("Resultado");
+                        JSONArray resultados = respuestaJSON.getJSONArray("HabilitarC");
+                        for (int i = 0; i < resultados.length(); i++) {
+                            devolver = resultados.getJSONObject(i).getString("Resultado");
                         }
                         // Any value other than 3 sends an empty result to the adapter branch. A
                         // non-empty result is shown as a toast, and the list is not reloaded after
