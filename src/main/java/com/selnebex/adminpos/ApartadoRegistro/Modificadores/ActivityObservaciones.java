@@ -56,9 +56,9 @@ public class ActivityObservaciones extends AppCompatActivity implements Adaptado
 
         add.setOnClickListener(view -> {
             // Id 0 opens the dialog in add mode. Activo 1 means a new record is sent as active.
-            DialogObservaciones dialogRetiros = new DialogObservaciones(0,"","",1);
-            dialogRetiros.setObservacionesListener(this);
-            dialogRetiros.show(getSupportFragmentManager(), "");
+            DialogObservaciones dialogObservaciones = new DialogObservaciones(0,"","",1);
+            dialogObservaciones.setObservacionesListener(this);
+            dialogObservaciones.show(getSupportFragmentManager(), "");
         });
 
         // A pull to refresh also opens the progress dialog. Both response paths of the reload
