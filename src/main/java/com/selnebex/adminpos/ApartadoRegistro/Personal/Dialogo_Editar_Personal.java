@@ -223,7 +223,7 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
     }
 
     private void RecibirDatosPersonal() {
-        StringRequest requestListaClientes = new StringRequest(Request.Method.POST, "https://www.panel-pos.example/wbs/datos_personal.php", response -> {
+        StringRequest requestPersonal = new StringRequest(Request.Method.POST, "https://www.panel-pos.example/wbs/datos_personal.php", response -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(response.toString().trim());
@@ -260,7 +260,7 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
         };
 
         // Clase Singleton que se encarga de hacer la petición al servidor Volley
-        VolleySingleton.getInstance(activity).addToRequestQueue(requestListaClientes);
+        VolleySingleton.getInstance(activity).addToRequestQueue(requestPersonal);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
     }
 
     public void ObtenerDatosPersonal() {
-        StringRequest requestListaClientes = new StringRequest(Request.Method.POST, "https://www.panel-pos.example/wbs/personal_activo.php", response -> {
+        StringRequest requestPersonal = new StringRequest(Request.Method.POST, "https://www.panel-pos.example/wbs/personal_activo.php", response -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -112,7 +112,7 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
                 if (listadatos.isEmpty()) {
                     if (getContext() != null) Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
                 } else {
-                    Cargar_Clientes();
+                    Cargar_Personal();
                     lista_personal.setAdapter(adapter);
                 }
             } catch (JSONException e) {
@@ -137,11 +137,11 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
         };
 
         // Clase Singleton que se encarga de hacer la petición al servidor Volley
-        VolleySingleton.getInstance(activity).addToRequestQueue(requestListaClientes);
+        VolleySingleton.getInstance(activity).addToRequestQueue(requestPersonal);
     }
 
     public void EliminarPersonal(int position) {
-        StringRequest requestListaClientes = new StringRequest(Request.Method.POST, "https://www.panel-pos.example/wbs/datos_personal_eliminar.php", response -> {
+        StringRequest requestPersonal = new StringRequest(Request.Method.POST, "https://www.panel-pos.example/wbs/datos_personal_eliminar.php", response -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(response.trim());
@@ -171,7 +171,7 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
             }
         };
 
-        VolleySingleton.getInstance(activity).addToRequestQueue(requestListaClientes);
+        VolleySingleton.getInstance(activity).addToRequestQueue(requestPersonal);
 
     }
 
@@ -206,7 +206,7 @@ public class PersonalActivos extends Fragment implements AdaptadorPersonal.OnNot
         popup.show();
     }
 
-    public void Cargar_Clientes() {
+    public void Cargar_Personal() {
         adapter = new AdaptadorPersonal(getContext(), listadatos, this);
     }
 

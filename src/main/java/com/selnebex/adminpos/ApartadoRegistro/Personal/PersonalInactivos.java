@@ -133,7 +133,7 @@ public class PersonalInactivos extends Fragment implements AdaptadorPersonal.OnN
                 if (listadatos.isEmpty()) {
                     if (getContext() != null) Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
                 } else {
-                    Cargar_Clientes();
+                    Cargar_Personal();
                     lista_personal.setAdapter(adapter);
                 }
 
@@ -221,7 +221,7 @@ public class PersonalInactivos extends Fragment implements AdaptadorPersonal.OnN
         popup.show();
     }
 
-    public void Cargar_Clientes() {
+    public void Cargar_Personal() {
         adapter = new AdaptadorPersonal(getContext(), listadatos, this);
     }
 }
