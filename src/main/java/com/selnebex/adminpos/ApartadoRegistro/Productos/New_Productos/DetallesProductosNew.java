@@ -249,10 +249,10 @@ public class DetallesProductosNew extends Fragment {
                     try {
                         JSONObject respuesta = new JSONObject(response);
 
-                        JSONArray Observador_Lista = respuesta.getJSONArray("Unidad");
-                        for (int i = 0; i < Observador_Lista.length(); i++) {
+                        JSONArray listaUnidades = respuesta.getJSONArray("Unidad");
+                        for (int i = 0; i < listaUnidades.length(); i++) {
 
-                            JSONObject object = Observador_Lista.getJSONObject(i);
+                            JSONObject object = listaUnidades.getJSONObject(i);
 
                             unidad_lista.add(object.getString("Campo"));
                             general_unidad_lista.add(object.getString("Descripcion"));
@@ -299,10 +299,10 @@ public class DetallesProductosNew extends Fragment {
                     {
                         JSONObject respuesta = new JSONObject(response);
 
-                        JSONArray Observador_Lista = respuesta.getJSONArray("Proveedores");
-                        for (int i = 0; i < Observador_Lista.length(); i++) {
+                        JSONArray listaProveedores = respuesta.getJSONArray("Proveedores");
+                        for (int i = 0; i < listaProveedores.length(); i++) {
 
-                            JSONObject object = Observador_Lista.getJSONObject(i);
+                            JSONObject object = listaProveedores.getJSONObject(i);
 
                             proveedores_lista.add(object.getString("Empresa"));
                             general_proveedores_lista.add(object.getString("Alias"));
@@ -347,10 +347,10 @@ public class DetallesProductosNew extends Fragment {
                     {
                         JSONObject respuesta = new JSONObject(response);
 
-                        JSONArray Observador_Lista = respuesta.getJSONArray("SAT");
-                        for (int i = 0; i < Observador_Lista.length(); i++) {
+                        JSONArray listaClaves = respuesta.getJSONArray("SAT");
+                        for (int i = 0; i < listaClaves.length(); i++) {
 
-                            JSONObject object = Observador_Lista.getJSONObject(i);
+                            JSONObject object = listaClaves.getJSONObject(i);
 
                             clave_unidad_lista.add(object.getString("Clave"));
                             general_clave_unidad_lista.add(object.getString("Descripcion"));

@@ -211,12 +211,12 @@ public class RegistrarProductos extends AppCompatActivity implements DialogAgreg
 
             try {
                 JSONObject respons = new JSONObject(response);
-                JSONArray student = respons.getJSONArray("Producto");
+                JSONArray productos = respons.getJSONArray("Producto");
 
                 // Each element appends 35 entries, but index-based readers only see the first
                 // element's fields.
-                for (int i = 0; i < student.length(); i++) {
-                    JSONObject c = student.getJSONObject(i);
+                for (int i = 0; i < productos.length(); i++) {
+                    JSONObject c = productos.getJSONObject(i);
                     datosProducto.add(c.getString("ID"));
                     datosProducto.add(c.getString("Codigo"));
                     datosProducto.add(c.getString("Modelo"));
