@@ -141,14 +141,14 @@ public class activityCrearPaquete extends AppCompatActivity {
             int id = 0;
             try {
                 JSONObject obj = new JSONObject(response);
-                JSONArray arrayProveedor = obj.getJSONArray("Mensaje");
+                JSONArray arrayMensajes = obj.getJSONArray("Mensaje");
 
                 // If the array has several entries, the last one sets mensaje and id. If parsing
                 // fails, mensaje stays 0 and the error toast is shown.
-                for (int i = 0; i < arrayProveedor.length(); i++) {
-                    JSONObject objproveedor = arrayProveedor.getJSONObject(i);
-                    mensaje = objproveedor.isNull("Mensaje") ? 0 : objproveedor.getInt("Mensaje");
-                    id = objproveedor.optInt("ID");
+                for (int i = 0; i < arrayMensajes.length(); i++) {
+                    JSONObject objMensaje = arrayMensajes.getJSONObject(i);
+                    mensaje = objMensaje.isNull("Mensaje") ? 0 : objMensaje.getInt("Mensaje");
+                    id = objMensaje.optInt("ID");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -252,29 +252,29 @@ public class activityCrearPaquete extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.servidor-pos.example/wbs/Select_Productos_Paquete.php", response -> {
             try {
                 JSONObject obj = new JSONObject(response);
-                JSONArray arrayProveedor = obj.getJSONArray("Paquete");
+                JSONArray arrayPaquete = obj.getJSONArray("Paquete");
 
-                for (int i = 0; i < arrayProveedor.length(); i++) {
-                    JSONObject objproveedor = arrayProveedor.getJSONObject(i);
-                    paqueteGeneral.Descripcion.setText(objproveedor.isNull("Descripcion") ? "" : objproveedor.getString("Descripcion"));
-                    paqueteGeneral.observaciones.setText(objproveedor.isNull("Observaciones") ? "" : objproveedor.getString("Observaciones"));
-                    paqueteGeneral.codigo_prod.setText(objproveedor.isNull("CodigoBarras") ? "" : objproveedor.getString("CodigoBarras"));
-                    paqueteGeneral.existencia.setText(objproveedor.isNull("Existencias") ? "" : Herramientas.StringFormatterNumber(objproveedor.getString("Existencias")));
-                    paqueteGeneral.costo.setText(objproveedor.isNull("Costo") ? "" : Herramientas.StringFormatterMoney(objproveedor.getString("Costo")));
-                    paqueteGeneral.iva.setText(objproveedor.isNull("Iva") ? "" : Herramientas.StringFormatterNumber(objproveedor.getString("Iva")));
-                    paqueteGeneral.precio1.setText(objproveedor.isNull("Precio1") ? "" : Herramientas.StringFormatterMoney(objproveedor.getString("Precio1")));
-                    paqueteGeneral.activo.setChecked((objproveedor.isNull("Activo") ? "" :objproveedor.getString("Activo")).equals("1"));
+                for (int i = 0; i < arrayPaquete.length(); i++) {
+                    JSONObject objPaquete = arrayPaquete.getJSONObject(i);
+                    paqueteGeneral.Descripcion.setText(objPaquete.isNull("Descripcion") ? "" : objPaquete.getString("Descripcion"));
+                    paqueteGeneral.observaciones.setText(objPaquete.isNull("Observaciones") ? "" : objPaquete.getString("Observaciones"));
+                    paqueteGeneral.codigo_prod.setText(objPaquete.isNull("CodigoBarras") ? "" : objPaquete.getString("CodigoBarras"));
+                    paqueteGeneral.existencia.setText(objPaquete.isNull("Existencias") ? "" : Herramientas.StringFormatterNumber(objPaquete.getString("Existencias")));
+                    paqueteGeneral.costo.setText(objPaquete.isNull("Costo") ? "" : Herramientas.StringFormatterMoney(objPaquete.getString("Costo")));
+                    paqueteGeneral.iva.setText(objPaquete.isNull("Iva") ? "" : Herramientas.StringFormatterNumber(objPaquete.getString("Iva")));
+                    paqueteGeneral.precio1.setText(objPaquete.isNull("Precio1") ? "" : Herramientas.StringFormatterMoney(objPaquete.getString("Precio1")));
+                    paqueteGeneral.activo.setChecked((objPaquete.isNull("Activo") ? "" :objPaquete.getString("Activo")).equals("1"));
 
                     // If no classification ID matches, the spinner keeps its current selection.
                     for (int j = 0; j < IDClasificaciones.size(); j++) {
-                        if (IDClasificaciones.get(j).equals(objproveedor.getString("Clasificaciones"))) {
+                        if (IDClasificaciones.get(j).equals(objPaquete.getString("Clasificaciones"))) {
                             paqueteGeneral.spinner_Clasificaciones.setSelection(j);
                             break;
                         }
                     }
 
                     for (int j = 0; j < IDCocinas.size(); j++) {
-                        if (IDCocinas.get(j).equals(objproveedor.getString("Cocina"))) {
+                        if (IDCocinas.get(j).equals(objPaquete.getString("Cocina"))) {
                             paqueteGeneral.spinner_Cocinas.setSelection(j);
                             break;
                         }
@@ -287,25 +287,25 @@ public class activityCrearPaquete extends AppCompatActivity {
             // stop the product details from loading.
             try {
                 JSONObject obj = new JSONObject(response);
-                JSONArray arrayProveedor = obj.getJSONArray("PaqueteDetalles");
+                JSONArray arrayDetalles = obj.getJSONArray("PaqueteDetalles");
 
-                for (int i = 0; i < arrayProveedor.length(); i++) {
-                    JSONObject objproveedor = arrayProveedor.getJSONObject(i);
+                for (int i = 0; i < arrayDetalles.length(); i++) {
+                    JSONObject objDetalle = arrayDetalles.getJSONObject(i);
 
                     // Entries without a "Producto" ID are skipped. The product image URL is built
                     // from the database name and the product ID.
-                    if (!objproveedor.isNull("Producto")) {
+                    if (!objDetalle.isNull("Producto")) {
                         paqueteDetalles.lista.add(new Producto(
-                                objproveedor.isNull("Producto") ? "" : objproveedor.getString("Producto"),
-                                objproveedor.isNull("Descripcion") ? "" : objproveedor.getString("Descripcion"),
-                                objproveedor.isNull("Marca") ? "" : objproveedor.getString("Marca"),
-                                objproveedor.isNull("Proveedor") ? "" : objproveedor.getString("Proveedor"),
-                                objproveedor.isNull("Clasificacion") ? "" : objproveedor.getString("Clasificacion"),
-                                objproveedor.isNull("Existencia") ? "" : objproveedor.getString("Existencia"),
-                                objproveedor.isNull("Precio1") ? 0 : objproveedor.optDouble("Precio1"),
-                                objproveedor.isNull("Observaciones") ? "" : objproveedor.getString("Observaciones"),
-                                "https://www.servidor-pos.example/img/" + Admin_Menu.basedatos_aux + "-" + (objproveedor.isNull("Producto") ? 0 : objproveedor.getInt("Producto")) + ".png",
-                                (objproveedor.isNull("Cantidad") ? "" : objproveedor.getString("Cantidad")),
+                                objDetalle.isNull("Producto") ? "" : objDetalle.getString("Producto"),
+                                objDetalle.isNull("Descripcion") ? "" : objDetalle.getString("Descripcion"),
+                                objDetalle.isNull("Marca") ? "" : objDetalle.getString("Marca"),
+                                objDetalle.isNull("Proveedor") ? "" : objDetalle.getString("Proveedor"),
+                                objDetalle.isNull("Clasificacion") ? "" : objDetalle.getString("Clasificacion"),
+                                objDetalle.isNull("Existencia") ? "" : objDetalle.getString("Existencia"),
+                                objDetalle.isNull("Precio1") ? 0 : objDetalle.optDouble("Precio1"),
+                                objDetalle.isNull("Observaciones") ? "" : objDetalle.getString("Observaciones"),
+                                "https://www.servidor-pos.example/img/" + Admin_Menu.basedatos_aux + "-" + (objDetalle.isNull("Producto") ? 0 : objDetalle.getInt("Producto")) + ".png",
+                                (objDetalle.isNull("Cantidad") ? "" : objDetalle.getString("Cantidad")),
                                 ""
                         ));
                         // Rescans every item after each add to copy its classification name from
@@ -349,15 +349,15 @@ public class activityCrearPaquete extends AppCompatActivity {
 
             try {
                 JSONObject obj = new JSONObject(response);
-                JSONArray arrayProveedor = obj.getJSONArray("Clasificaciones");
+                JSONArray arrayClasificaciones = obj.getJSONArray("Clasificaciones");
 
                 NombreClasificaciones.add("-SIN ASIGNAR-");
                 IDClasificaciones.add("0");
 
-                for (int i = 0; i < arrayProveedor.length(); i++) {
-                    JSONObject objproveedor = arrayProveedor.getJSONObject(i);
-                    NombreClasificaciones.add(objproveedor.isNull("Descripcion") ? "" : objproveedor.getString("Descripcion"));
-                    IDClasificaciones.add(objproveedor.isNull("ID") ? "" : objproveedor.getString("ID"));
+                for (int i = 0; i < arrayClasificaciones.length(); i++) {
+                    JSONObject objClasificacion = arrayClasificaciones.getJSONObject(i);
+                    NombreClasificaciones.add(objClasificacion.isNull("Descripcion") ? "" : objClasificacion.getString("Descripcion"));
+                    IDClasificaciones.add(objClasificacion.isNull("ID") ? "" : objClasificacion.getString("ID"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -390,15 +390,15 @@ public class activityCrearPaquete extends AppCompatActivity {
 
             try {
                 JSONObject obj = new JSONObject(response);
-                JSONArray arrayProveedor = obj.getJSONArray("Cocina");
+                JSONArray arrayCocinas = obj.getJSONArray("Cocina");
 
                 NombreCocinas.add("-SIN ASIGNAR-");
                 IDCocinas.add("0");
 
-                for (int i = 0; i < arrayProveedor.length(); i++) {
-                    JSONObject objproveedor = arrayProveedor.getJSONObject(i);
-                    IDCocinas.add(objproveedor.optString("Cocina"));
-                    NombreCocinas.add(objproveedor.optString("Descripcion"));
+                for (int i = 0; i < arrayCocinas.length(); i++) {
+                    JSONObject objCocina = arrayCocinas.getJSONObject(i);
+                    IDCocinas.add(objCocina.optString("Cocina"));
+                    NombreCocinas.add(objCocina.optString("Descripcion"));
 
                 }
             } catch (JSONException e) {
