@@ -58,8 +58,8 @@ public class ModificarProducto extends DialogFragment {
             // The quantity is stored as trimmed text with no check, so an empty or non-numeric
             // value is passed on unchanged.
             producto.setCantidad(cantidad.getText().toString().trim());
-            // setDialogLectorListener must be called before the user presses aceptar, or listener
-            // is null here.
+            // setDialogModificarProductoListener must be called before the user presses aceptar,
+            // or listener is null here.
             listener.ProductoActualizar(producto);
             dismiss();
         });
@@ -83,7 +83,7 @@ public class ModificarProducto extends DialogFragment {
                 error -> {});
         VolleySingleton.getInstance(activity).addToRequestQueue(imageRequest);
     }
-    public void setDialogLectorListener(ModificarProducto.DialogModificarProducto_Listener listener) {
+    public void setDialogModificarProductoListener(ModificarProducto.DialogModificarProducto_Listener listener) {
         this.listener = listener;
     }
 

@@ -204,7 +204,7 @@ public class dialogAgregarProducto extends DialogFragment implements Adaptador_C
         VolleySingleton.getInstance(activity).addToRequestQueue(request);
     }
 
-    public void setDialogLectorListener(DialogAgregarProducto_Listener listener) {
+    public void setDialogAgregarProductoListener(DialogAgregarProducto_Listener listener) {
         this.listener = listener;
     }
 
@@ -236,7 +236,7 @@ public class dialogAgregarProducto extends DialogFragment implements Adaptador_C
             }
         }
 
-        // setDialogLectorListener must have been called before any product is tapped.
+        // setDialogAgregarProductoListener must have been called before any product is tapped.
         listener.Producto(producto);
 
         getDialog().dismiss();

@@ -63,7 +63,7 @@ public class fragmentPaqueteDetalles extends Fragment implements dialogAgregarPr
 
         agregarProducto.setOnClickListener(v -> {
             dialogAgregarProducto dialog = new dialogAgregarProducto();
-            dialog.setDialogLectorListener(this);
+            dialog.setDialogAgregarProductoListener(this);
             dialog.show(requireActivity().getSupportFragmentManager(), "dialog Agregar Menu");
         });
 
@@ -104,7 +104,7 @@ public class fragmentPaqueteDetalles extends Fragment implements dialogAgregarPr
                 // The dialog edits this list entry, and its result comes back through
                 // ProductoActualizar.
                 ModificarProducto dML = new ModificarProducto(lista.get(position));
-                dML.setDialogLectorListener(this);
+                dML.setDialogModificarProductoListener(this);
                 dML.show(getActivity().getSupportFragmentManager(), "Entrada_Texto");
                 return true;
             }
