@@ -119,12 +119,12 @@ public class ActivityProveedores extends AppCompatActivity {
                         hiloconexion = new ObtenerWebService();
                         // Uri.encode percent-encodes the search text, e.g. "La Paz" becomes
                         // "La%20Paz"; basedatos is appended as it stands.
-                        String[] BuscarArticulos = {GET_Descripcion_Proveedores + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
-                        hiloconexion.execute(BuscarArticulos);                                                  //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
+                        String[] BuscarProveedores = {GET_Descripcion_Proveedores + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
+                        hiloconexion.execute(BuscarProveedores);                                                  //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
                     } else {
                         hiloconexion = new ObtenerWebService();
-                        String[] BuscarArticulosI = {GET_Descripcion_Proveedoresi + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
-                        hiloconexion.execute(BuscarArticulosI);                                                   //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
+                        String[] BuscarProveedoresI = {GET_Descripcion_Proveedoresi + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
+                        hiloconexion.execute(BuscarProveedoresI);                                                   //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
                     }
                     Snackbar.make(v, "Busca por descripcion", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -155,12 +155,12 @@ public class ActivityProveedores extends AppCompatActivity {
                     Pagina = contenedor.getCurrentItem();
                     if (Pagina == 0) {
                         hiloconexion = new ObtenerWebService();
-                        String[] BuscarArticulos = {GET_Descripcion_Proveedores + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
-                        hiloconexion.execute(BuscarArticulos);                                           //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
+                        String[] BuscarProveedores = {GET_Descripcion_Proveedores + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
+                        hiloconexion.execute(BuscarProveedores);                                           //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
                     } else {
                         hiloconexion = new ObtenerWebService();
-                        String[] BuscarArticulosI = {GET_Descripcion_Proveedoresi + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
-                        hiloconexion.execute(BuscarArticulosI);                                           //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
+                        String[] BuscarProveedoresI = {GET_Descripcion_Proveedoresi + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
+                        hiloconexion.execute(BuscarProveedoresI);                                           //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
                     }
                     Snackbar.make(v, "Busca por descripcion", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();

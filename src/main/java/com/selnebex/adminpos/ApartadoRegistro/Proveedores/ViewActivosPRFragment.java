@@ -213,7 +213,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         jsonObject.getString("estado");
                         JSONArray jsonarr = jsonObject.getJSONArray("Proveedores");
 
-                        String nombre, telefono, ciudad, RFC, correo;
+                        String nombre, telefono, ciudad, RFC, alias;
 
                         // New lists are filled here and replace proveedores, idclientes and
                         // listadatosclientes in onPostExecute, on the main thread.
@@ -230,12 +230,12 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                             telefono = jsonarr.getJSONObject(i).getString("Telefono");
                             ciudad = jsonarr.getJSONObject(i).getString("Ciudad");
                             RFC = jsonarr.getJSONObject(i).getString("RFC");
-                            correo = jsonarr.getJSONObject(i).getString("Alias");
+                            alias = jsonarr.getJSONObject(i).getString("Alias");
 
 
 
                             nuevosDatos.add(new datosclientes(
-                                    nombre, telefono, ciudad, RFC, correo, "PROVEEDORES ACTIVOS"
+                                    nombre, telefono, ciudad, RFC, alias, "PROVEEDORES ACTIVOS"
                             ));
 
                             // Each entry is "Empresa, Nombre". For example, Empresa "12" and
@@ -304,7 +304,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         JSONObject jsonObject = new JSONObject(resul.toString());
                         JSONArray jsonarr = jsonObject.getJSONArray("Empresa");
 
-                        String nombre, telefono, ciudad, RFC, correo;
+                        String nombre, telefono, ciudad, RFC, alias;
 
                         proveedores = new ArrayList<>();
                         listadatosclientes.clear();
@@ -314,12 +314,12 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                             telefono = jsonarr.getJSONObject(i).getString("Telefono");
                             ciudad = jsonarr.getJSONObject(i).getString("Ciudad");
                             RFC = jsonarr.getJSONObject(i).getString("RFC");
-                            correo = jsonarr.getJSONObject(i).getString("Alias");
+                            alias = jsonarr.getJSONObject(i).getString("Alias");
 
 
 
                             listadatosclientes.add(new datosclientes(
-                                    nombre, telefono, ciudad, RFC, correo, "PROVEEDORES ACTIVOS"
+                                    nombre, telefono, ciudad, RFC, alias, "PROVEEDORES ACTIVOS"
                             ));
 
                             // Unlike modes 1 and 4, this mode keys each entry by "ID", giving

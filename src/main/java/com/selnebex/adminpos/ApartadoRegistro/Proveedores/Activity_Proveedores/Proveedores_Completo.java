@@ -838,41 +838,41 @@ public class Proveedores_Completo extends AppCompatActivity {
 
                         // Keys are the server's field names. Each one is paired with a fixed
                         // params index, following the argument order of the Guardar calls.
-                        JSONObject listaDeInventario = new JSONObject();
+                        JSONObject jsonProveedor = new JSONObject();
 
-                        listaDeInventario.put("Empresa", params[2]);
-                        listaDeInventario.put("Tipo", params[3]);
-                        listaDeInventario.put("RFC", params[4]);
-                        listaDeInventario.put("Alias", params[5]);
-                        listaDeInventario.put("Activo", params[6]);
-                        listaDeInventario.put("Representante", params[7]);
-                        listaDeInventario.put("Telefono", params[8]);
-                        listaDeInventario.put("Tipo_Empresa", params[9]);
-                        listaDeInventario.put("Correo", params[10]);
-                        listaDeInventario.put("Fis_Calle", params[11]);
-                        listaDeInventario.put("Fis_NoExterior", params[12]);
-                        listaDeInventario.put("Fis_Colonia", params[13]);
-                        listaDeInventario.put("Fis_CodigoPostal", params[14]);
-                        listaDeInventario.put("Fis_Localidad", params[15]);
-                        listaDeInventario.put("Fis_Municipio", params[16]);
-                        listaDeInventario.put("Fis_Estado", params[17]);
-                        listaDeInventario.put("Fis_Pais", params[18]);
-                        listaDeInventario.put("Creo", params[19]);
-                        listaDeInventario.put("Nombre", params[20]);
-                        listaDeInventario.put("Entre_Calles", params[21]);
-                        listaDeInventario.put("Referencia", params[22]);
-                        listaDeInventario.put("Fis_NoInterior", params[23]);
-                        listaDeInventario.put("Cuenta_Pago", params[24]);
-                        listaDeInventario.put("ResidenciaFiscal", params[25]);
-                        listaDeInventario.put("NumRegIdTrib", params[26]);
-                        listaDeInventario.put("Forma_Pago", params[27]);
-                        listaDeInventario.put("basedatos", params[28]);
+                        jsonProveedor.put("Empresa", params[2]);
+                        jsonProveedor.put("Tipo", params[3]);
+                        jsonProveedor.put("RFC", params[4]);
+                        jsonProveedor.put("Alias", params[5]);
+                        jsonProveedor.put("Activo", params[6]);
+                        jsonProveedor.put("Representante", params[7]);
+                        jsonProveedor.put("Telefono", params[8]);
+                        jsonProveedor.put("Tipo_Empresa", params[9]);
+                        jsonProveedor.put("Correo", params[10]);
+                        jsonProveedor.put("Fis_Calle", params[11]);
+                        jsonProveedor.put("Fis_NoExterior", params[12]);
+                        jsonProveedor.put("Fis_Colonia", params[13]);
+                        jsonProveedor.put("Fis_CodigoPostal", params[14]);
+                        jsonProveedor.put("Fis_Localidad", params[15]);
+                        jsonProveedor.put("Fis_Municipio", params[16]);
+                        jsonProveedor.put("Fis_Estado", params[17]);
+                        jsonProveedor.put("Fis_Pais", params[18]);
+                        jsonProveedor.put("Creo", params[19]);
+                        jsonProveedor.put("Nombre", params[20]);
+                        jsonProveedor.put("Entre_Calles", params[21]);
+                        jsonProveedor.put("Referencia", params[22]);
+                        jsonProveedor.put("Fis_NoInterior", params[23]);
+                        jsonProveedor.put("Cuenta_Pago", params[24]);
+                        jsonProveedor.put("ResidenciaFiscal", params[25]);
+                        jsonProveedor.put("NumRegIdTrib", params[26]);
+                        jsonProveedor.put("Forma_Pago", params[27]);
+                        jsonProveedor.put("basedatos", params[28]);
 
                         // The body is written as UTF-8. The writer is closed before
                         // getResponseCode so the whole request has been sent.
                         OutputStream os = urlConnection.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-                        writer.write(listaDeInventario.toString());
+                        writer.write(jsonProveedor.toString());
                         writer.flush();
                         writer.close();
 

@@ -365,17 +365,17 @@ public class factura extends Fragment {
                         respuestaJSON.getString("estado");
 
                         //concatenar array desde el webservice
-                        JSONArray residencia_json = respuestaJSON.getJSONArray("FormaP");
+                        JSONArray formap_json = respuestaJSON.getJSONArray("FormaP");
 
 
 
 
                         general=new ArrayList<>();
 
-                        for(int i=0; i<residencia_json.length(); i++){
-                            formap_array.add(residencia_json.getJSONObject(i).getString("Clave"));
+                        for(int i=0; i<formap_json.length(); i++){
+                            formap_array.add(formap_json.getJSONObject(i).getString("Clave"));
 
-                            general.add(residencia_json.getJSONObject(i).getString("Descripcion"));
+                            general.add(formap_json.getJSONObject(i).getString("Descripcion"));
 
                         }
 
@@ -479,12 +479,12 @@ public class factura extends Fragment {
                         JSONObject respuestaJSON = new JSONObject(result2.toString().trim());
 
                         //concatenar array desde el webservice
-                        JSONArray residencia_json = respuestaJSON.getJSONArray("cliente");
+                        JSONArray cliente_json = respuestaJSON.getJSONArray("cliente");
 
                         // Only the last element's "Resultado" is kept. An empty "cliente" array
                         // leaves result as "", and the toast is then empty.
-                        for(int i=0; i<residencia_json.length(); i++){
-                            result=residencia_json.getJSONObject(i).getString("Resultado");
+                        for(int i=0; i<cliente_json.length(); i++){
+                            result=cliente_json.getJSONObject(i).getString("Resultado");
                         }
 
                         // aux is set only after the response parses. If parsing fails, the dialog
