@@ -476,13 +476,13 @@ public class Proveedores_Completo extends AppCompatActivity  {
                         respuestaJSON.getString("estado");
                         // Tipo_Empresa has no "SIN ASIGNAR" option, so an empty catalog leaves its
                         // spinner with no items.
-                        JSONArray tiAlumJSON = respuestaJSON.getJSONArray("Tipo_Empresa");
+                        JSONArray tipoEmpresaJSON = respuestaJSON.getJSONArray("Tipo_Empresa");
                         // Vamos obteniendo todos los datos del JSON usando un bucle que se va incrementando.
                         general = new ArrayList<String>();
 
-                        for(int i=0; i<tiAlumJSON.length(); i++){
-                            tipo_empresa_array.add(tiAlumJSON.getJSONObject(i).getString("ID"));
-                            general.add(tiAlumJSON.getJSONObject(i).getString("Descripcion"));
+                        for(int i=0; i<tipoEmpresaJSON.length(); i++){
+                            tipo_empresa_array.add(tipoEmpresaJSON.getJSONObject(i).getString("ID"));
+                            general.add(tipoEmpresaJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         tipo_empresa_adap=new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_datos,general);
                         aux=2;
@@ -521,12 +521,12 @@ public class Proveedores_Completo extends AppCompatActivity  {
 
                         // Accedemos al vector de resultados
                         respuestaJSON.getString("estado");
-                        JSONArray estFamJSON = respuestaJSON.getJSONArray("Estado");   // estado es el nombre del campo en el JSON
+                        JSONArray estadosJSON = respuestaJSON.getJSONArray("Estado");   // estado es el nombre del campo en el JSON
                         // Vamos obteniendo todos los datos del JSON usando un bucle que se va incrementando.
                         general = new ArrayList<String>();
-                        for(int i=0; i<estFamJSON.length(); i++){
-                            estado_array.add(estFamJSON.getJSONObject(i).getString("ID"));
-                            general.add(estFamJSON.getJSONObject(i).getString("Descripcion"));
+                        for(int i=0; i<estadosJSON.length(); i++){
+                            estado_array.add(estadosJSON.getJSONObject(i).getString("ID"));
+                            general.add(estadosJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         estado_array.add("0");
                         general.add("SIN ASIGNAR");
@@ -567,16 +567,16 @@ public class Proveedores_Completo extends AppCompatActivity  {
 
                         // Accedemos al vector de resultados
                         respuestaJSON.getString("estado");
-                        JSONArray estFamJSON = respuestaJSON.getJSONArray("Residencia");
+                        JSONArray residenciaJSON = respuestaJSON.getJSONArray("Residencia");
                         // Vamos obteniendo todos los datos del JSON usando un bucle que se va incrementando.
 
 
                         general = new ArrayList<String>();
-                        for(int i=0; i<estFamJSON.length(); i++){
+                        for(int i=0; i<residenciaJSON.length(); i++){
                             // Residencia and FormaP store "Clave" instead of "ID" as the value
                             // that is sent and matched.
-                            residencia_array.add(estFamJSON.getJSONObject(i).getString("Clave"));
-                            general.add(estFamJSON.getJSONObject(i).getString("Descripcion"));
+                            residencia_array.add(residenciaJSON.getJSONObject(i).getString("Clave"));
+                            general.add(residenciaJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         residencia_adap=new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_datos,general);
                         aux=4;
@@ -615,12 +615,12 @@ public class Proveedores_Completo extends AppCompatActivity  {
 
                         // Accedemos al vector de resultados
                         respuestaJSON.getString("estado");
-                        JSONArray estFamJSON = respuestaJSON.getJSONArray("FormaP");
+                        JSONArray formapJSON = respuestaJSON.getJSONArray("FormaP");
                         // Vamos obteniendo todos los datos del JSON usando un bucle que se va incrementando.
                         general = new ArrayList<String>();
-                        for(int i=0; i<estFamJSON.length(); i++){
-                            formap_array.add(estFamJSON.getJSONObject(i).getString("Clave"));
-                            general.add(estFamJSON.getJSONObject(i).getString("Descripcion"));
+                        for(int i=0; i<formapJSON.length(); i++){
+                            formap_array.add(formapJSON.getJSONObject(i).getString("Clave"));
+                            general.add(formapJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         formap_adap=new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_datos,general);
                         aux=5;
@@ -740,7 +740,7 @@ public class Proveedores_Completo extends AppCompatActivity  {
             }
             /**************************************Traer Utilidad de Configuracion General***********************************************/
             else if(Integer.parseInt(strings[1])==8){
-                String relacion_cli="";
+                String resultado="";
                 try{
                     url=new URL(cadena);
                     HttpURLConnection connection =(HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -760,32 +760,32 @@ public class Proveedores_Completo extends AppCompatActivity  {
                         respuestaJSON.getString("estado");
                         // The loop keeps only the last "Utilidad". A 200 reply with an empty array
                         // still returns "" and sets aux to 8.
-                        JSONArray cliJSON=respuestaJSON.getJSONArray("Utilidad");
+                        JSONArray utilidadJSON=respuestaJSON.getJSONArray("Utilidad");
                         //Recorrido
                         general = new ArrayList<String>();
-                        for(int i=0; i<cliJSON.length(); i++){
-                            relacion_cli=(cliJSON.getJSONObject(i).getString("Utilidad"));
+                        for(int i=0; i<utilidadJSON.length(); i++){
+                            resultado=(utilidadJSON.getJSONObject(i).getString("Utilidad"));
 
                         }
                         aux=8;
                     }else{
-                        relacion_cli="";
+                        resultado="";
                     }
                 }catch (MalformedURLException e){
                     e.printStackTrace();
-                    relacion_cli="";
+                    resultado="";
                 }catch (IOException e){
                     e.printStackTrace();
-                    relacion_cli="";
+                    resultado="";
                 }catch (JSONException e){
                     e.printStackTrace();
-                    relacion_cli="";
+                    resultado="";
                 }
-                return relacion_cli;
+                return resultado;
             }
             /**************************************Traer Proveedor por ID***********************************************/
             else if(Integer.parseInt(strings[1])==9){
-                String relacion_cli="";
+                String resultado="";
                 try{
                     url=new URL(cadena);
                     HttpURLConnection connection =(HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -802,58 +802,58 @@ public class Proveedores_Completo extends AppCompatActivity  {
                         //creo objeto Json
                         JSONObject respuestaJSON=new JSONObject(result.toString());
                         //Accediendo al vector
-                        JSONArray cliJSON=respuestaJSON.getJSONArray("Empresa");
+                        JSONArray proveedorJSON=respuestaJSON.getJSONArray("Empresa");
                         //Recorrido
                         general = new ArrayList<String>();
                         // Adds 25 values per row in this fixed order. onPostExecute reads them by
                         // position 1 to 24 (the ID at 0 is skipped), so the order here and the
                         // indices there must change together. Only the first row's values are
                         // used; the response needs at least one row, or get(1) throws.
-                        for(int i=0; i<cliJSON.length(); i++){
-                            general.add(cliJSON.getJSONObject(i).getString("ID"));
-                            general.add(cliJSON.getJSONObject(i).getString("Alias"));
-                            general.add(cliJSON.getJSONObject(i).getString("Nombre"));
-                            general.add(cliJSON.getJSONObject(i).getString("Tipo_Empresa"));
-                            general.add(cliJSON.getJSONObject(i).getString("Activo"));
-                            general.add(cliJSON.getJSONObject(i).getString("Tipo"));
-                            general.add(cliJSON.getJSONObject(i).getString("Representante"));
-                            general.add(cliJSON.getJSONObject(i).getString("Telefono"));
-                            general.add(cliJSON.getJSONObject(i).getString("Correo"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_Calle"));
-                            general.add(cliJSON.getJSONObject(i).getString("Entre_Calles"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_NoInterior"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_NoExterior"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_CodigoPostal"));
-                            general.add(cliJSON.getJSONObject(i).getString("Referencia"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_Colonia"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_Localidad"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_Municipio"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_Pais"));
-                            general.add(cliJSON.getJSONObject(i).getString("Fis_Estado"));
-                            general.add(cliJSON.getJSONObject(i).getString("RFC"));
-                            general.add(cliJSON.getJSONObject(i).getString("NumRegIdTrib"));
-                            general.add(cliJSON.getJSONObject(i).getString("ResidenciaFiscal"));
-                            general.add(cliJSON.getJSONObject(i).getString("Forma_Pago"));
-                            general.add(cliJSON.getJSONObject(i).getString("Cuenta_Pago"));
+                        for(int i=0; i<proveedorJSON.length(); i++){
+                            general.add(proveedorJSON.getJSONObject(i).getString("ID"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Alias"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Nombre"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Tipo_Empresa"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Activo"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Tipo"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Representante"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Telefono"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Correo"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_Calle"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Entre_Calles"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_NoInterior"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_NoExterior"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_CodigoPostal"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Referencia"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_Colonia"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_Localidad"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_Municipio"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_Pais"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Fis_Estado"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("RFC"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("NumRegIdTrib"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("ResidenciaFiscal"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Forma_Pago"));
+                            general.add(proveedorJSON.getJSONObject(i).getString("Cuenta_Pago"));
 
 
                         }
                         // Mode 9 returns "" even on success; the data travels in general.
                         aux=9;
                     }else{
-                        relacion_cli="";
+                        resultado="";
                     }
                 }catch (MalformedURLException e){
                     e.printStackTrace();
-                    relacion_cli="";
+                    resultado="";
                 }catch (IOException e){
                     e.printStackTrace();
-                    relacion_cli="";
+                    resultado="";
                 }catch (JSONException e){
                     e.printStackTrace();
-                    relacion_cli="";
+                    resultado="";
                 }
-                return relacion_cli;
+                return resultado;
             }
             // An unhandled mode returns null with aux at 0, which closes the screen through the
             // default branch.
