@@ -304,7 +304,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             if(Integer.parseInt(params[1]) == 1) {
                 URL url = null; // Url de donde queremos obtener información
                 try {
-                    url = (URL) new URL(cadena);
+                    url = new URL(cadena);
                     // Every connection is wrapped by Firebase Performance so its timing is
                     // recorded.
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -370,7 +370,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
 
 
                 try {
-                    url = (URL) new URL(cadena);
+                    url = new URL(cadena);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setDoInput(true);
                     // setDoOutput(true) makes HttpURLConnection send a POST carrying the JSON body
@@ -447,7 +447,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
 
 
                 try {
-                    url = (URL) new URL(cadena);
+                    url = new URL(cadena);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
@@ -516,7 +516,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 aux = 404;
 
                 try {
-                    url = (URL) new URL(cadena);
+                    url = new URL(cadena);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = httpURLConnection.getResponseCode();
@@ -578,7 +578,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 String aux[] = params;
 
                 try {
-                    url = (URL) new URL(cadena);
+                    url = new URL(cadena);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
@@ -648,7 +648,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     URL url = null; // Url de donde queremos obtener información
 
                     try {
-                        url = (URL) new URL(cadena);
+                        url = new URL(cadena);
                         HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setDoOutput(true);

@@ -34,7 +34,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -267,7 +266,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
             if (Integer.parseInt(params[1]) == 1) {
                 try {
                     URL url_2 = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url_2.openConnection());
+                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url_2.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -332,7 +331,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
                 if (Integer.parseInt(params[1]) == 2) {
                     try {
                         URL url_2 = new URL(url);
-                        HttpURLConnection urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url_2.openConnection());
+                        HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url_2.openConnection());
                         urlConnection.setDoInput(true);
                         urlConnection.setDoOutput(true);
                         urlConnection.setUseCaches(false);
@@ -395,7 +394,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
 
                         try {
                             URL url_2 = new URL(url);
-                            HttpURLConnection urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url_2.openConnection());
+                            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url_2.openConnection());
                             urlConnection.setDoInput(true);
                             urlConnection.setDoOutput(true);
                             urlConnection.setUseCaches(false);

@@ -104,7 +104,7 @@ public class Fragment_Carrito extends Fragment implements cambiar_precios_p.Dial
         // lookup.
         Bundle objetoEnviado = activity.getIntent().getExtras();
         basedatos=objetoEnviado.getString("basedatos");
-        hr = (View)view.findViewById(R.id.hr_C);
+        hr = view.findViewById(R.id.hr_C);
         tvtotal = (TextView)view.findViewById(R.id.tv_total_cs);
         LLCodigoBarras = (LinearLayout)view.findViewById(R.id.LLCodigoBarras);
         lector = (Button)view.findViewById(R.id.lector);
