@@ -372,10 +372,10 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                             //carga precios
                             DecimalFormat decimalFormat = new DecimalFormat("#,###.00");
                             arrayId.add(alumnosJSON.getJSONObject(i).getInt("ID"));
-                            arrayDescripcion.add((String) alumnosJSON.getJSONObject(i).getString("Descripcion"));
-                            arrayPrecio.add((Double)alumnosJSON.getJSONObject(i).getDouble("Precio"));
-                            arrayIva.add((Double)alumnosJSON.getJSONObject(i).getDouble("IVA"));
-                            arrayIeps.add((Double)alumnosJSON.getJSONObject(i).getDouble("IEPS"));
+                            arrayDescripcion.add(alumnosJSON.getJSONObject(i).getString("Descripcion"));
+                            arrayPrecio.add(alumnosJSON.getJSONObject(i).getDouble("Precio"));
+                            arrayIva.add(alumnosJSON.getJSONObject(i).getDouble("IVA"));
+                            arrayIeps.add(alumnosJSON.getJSONObject(i).getDouble("IEPS"));
                         }
                         aux=1;
 
@@ -439,10 +439,10 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                         for (int i = 0; i < alumnosJSON.length(); i++) {
                             //carga precios
                             arrayId.add(alumnosJSON.getJSONObject(i).getInt("ID"));
-                            arrayDescripcion.add((String) alumnosJSON.getJSONObject(i).getString("Descripcion"));
-                            arrayPrecio.add((Double)alumnosJSON.getJSONObject(i).getDouble("Precio"));
-                            arrayIva.add((Double)alumnosJSON.getJSONObject(i).getDouble("IVA"));
-                            arrayIeps.add((Double)alumnosJSON.getJSONObject(i).getDouble("IEPS"));
+                            arrayDescripcion.add(alumnosJSON.getJSONObject(i).getString("Descripcion"));
+                            arrayPrecio.add(alumnosJSON.getJSONObject(i).getDouble("Precio"));
+                            arrayIva.add(alumnosJSON.getJSONObject(i).getDouble("IVA"));
+                            arrayIeps.add(alumnosJSON.getJSONObject(i).getDouble("IEPS"));
 
                         }
 
@@ -501,12 +501,12 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                             DecimalFormat decimalFormat = new DecimalFormat("#,###.00");
                             // If the code matches several products, the last one wins because each
                             // pass overwrites these fields.
-                            nombreEscanner=(String) alumnosJSON.getJSONObject(i).getString("Descripcion");
+                            nombreEscanner=alumnosJSON.getJSONObject(i).getString("Descripcion");
                             idEscanner=alumnosJSON.getJSONObject(i).getInt("ID");
                             // Kept as a two-decimal string; for example 12.5 becomes "12.50".
                             precioEscanner=decimalFormat.format(alumnosJSON.getJSONObject(i).getDouble("Precio"));
-                            ivaEscanner=(Double)alumnosJSON.getJSONObject(i).getDouble("IVA");
-                            iepsEscanner=(Double)alumnosJSON.getJSONObject(i).getDouble("IEPS");
+                            ivaEscanner=alumnosJSON.getJSONObject(i).getDouble("IVA");
+                            iepsEscanner=alumnosJSON.getJSONObject(i).getDouble("IEPS");
                         }
                         if(alumnosJSON.length()>0){
                             aux=2;
@@ -556,8 +556,8 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                         clientesID.clear();
                         clientesDescripcion.clear();
                         for (int i = 0; i < alumnosJSON.length(); i++) {
-                            clientesID.add((String) alumnosJSON.getJSONObject(i).getString("ID"));
-                            clientesDescripcion.add((String) alumnosJSON.getJSONObject(i).getString("Alias"));
+                            clientesID.add(alumnosJSON.getJSONObject(i).getString("ID"));
+                            clientesDescripcion.add(alumnosJSON.getJSONObject(i).getString("Alias"));
                         }
                         // Appended after the server rows so both lists stay the same length and
                         // index i in the spinner maps to clientesID.get(i). The last entry is

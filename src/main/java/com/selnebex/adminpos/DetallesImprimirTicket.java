@@ -120,7 +120,7 @@ public class DetallesImprimirTicket extends AppCompatActivity {
         LLtxtRepresentanteI = (LinearLayout) findViewById(R.id.LLtxtRepresentanteI);
         LLtxtTElefonoI = (LinearLayout) findViewById(R.id.LLtxtTElefonoI);
         LLtxtDireccionI = (LinearLayout) findViewById(R.id.LLtxtDireccionI);
-        separadormetodos=(View)findViewById(R.id.separadormetodos);
+        separadormetodos=findViewById(R.id.separadormetodos);
 
         Empresa = (TextView) findViewById(R.id.txtEmpresaI);
         Representante = (TextView) findViewById(R.id.txtRepresentanteI);
