@@ -121,10 +121,10 @@ public class Cantidad_Entradas extends DialogFragment{
 
                     // "%.2f" rounds to two decimals in the default locale, so the separator may be
                     // a comma.
-                    Inventario_Entradas.edtIEPS.setText(String.valueOf(String.format("%.2f", ieps)));
-                    Inventario_Entradas.edtIVA.setText(String.valueOf(String.format("%.2f", iva)));
-                    Inventario_Entradas.edtSubTotal.setText(String.valueOf(String.format("%.2f", subtotal)));
-                    Inventario_Entradas.edtTotal.setText(String.valueOf(String.format("%.2f",total)));
+                    Inventario_Entradas.edtIEPS.setText(String.format("%.2f", ieps));
+                    Inventario_Entradas.edtIVA.setText(String.format("%.2f", iva));
+                    Inventario_Entradas.edtSubTotal.setText(String.format("%.2f", subtotal));
+                    Inventario_Entradas.edtTotal.setText(String.format("%.2f",total));
                     Toast.makeText(getActivity().getApplicationContext(), "Añadido", Toast.LENGTH_SHORT).show();
                     Cantidad_Entradas.this.getDialog().dismiss();
                 }

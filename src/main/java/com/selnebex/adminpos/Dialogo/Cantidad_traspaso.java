@@ -119,7 +119,7 @@ public class Cantidad_traspaso extends DialogFragment implements AdaptadorTraspa
 
                     // Only the total field is written, rounded to two decimals in the default
                     // locale.
-                    Traspaso_Traspaso.edtTotal.setText(String.valueOf(String.format("%.2f", costoG)));
+                    Traspaso_Traspaso.edtTotal.setText(String.format("%.2f", costoG));
 
                     Toast.makeText(getActivity().getApplicationContext(), "añadido", Toast.LENGTH_SHORT).show();
                     Cantidad_traspaso.this.getDialog().dismiss();

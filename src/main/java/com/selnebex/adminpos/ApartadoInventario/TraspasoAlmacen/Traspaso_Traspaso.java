@@ -147,7 +147,7 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            edtTotal.setText(String.valueOf(String.format("%.4f", quitotal)));
+                            edtTotal.setText(String.format("%.4f", quitotal));
                             listatraspasotres.remove(position);
                             Double tot = 0.0;
                             Double aus = 0.0;
@@ -160,7 +160,7 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
                             }
                             // Setting the adapter again forces a full rebind after the removal.
                             lista.setAdapter(adaptadorListaTraspaso);
-                            edtTotal.setText(String.valueOf(String.format("%.2f", tot)));
+                            edtTotal.setText(String.format("%.2f", tot));
                             dialog.dismiss();
                         }
                     })
