@@ -46,7 +46,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -408,15 +407,13 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
             // mode.
             String cadena = params[0];
             URL url;
-            URLConnection urlConnection;
             JSONArray array;
             String Mensaje = "";
             if (Integer.parseInt(params[1]) == 1) {
                 // Clientes
                 try {
                     url = new URL(cadena);
-                    urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
-                    HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -448,8 +445,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                     // second load would add onto the previous client's balance.
                     saldoAdeudos = 0.0;
                     url = new URL(cadena);
-                    urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
-                    HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -508,8 +504,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                 //abonar
                 try {
                     url = new URL(cadena);
-                    urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
-                    HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -557,8 +552,7 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
             }else if (Integer.parseInt(params[1]) == 4) {
                 try {
                     url = new URL(cadena);
-                    urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
-                    HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();

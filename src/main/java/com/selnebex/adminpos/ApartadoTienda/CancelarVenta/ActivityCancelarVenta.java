@@ -428,7 +428,6 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                             // minus that. For an Importe of 100.00, IVA is 16.00 and the subtotal
                             // is 84.00.
                             double iva=Double.parseDouble(Obj_cuentas.optString("Importe")) * 0.16 ;
-                            Double tax =iva;
                             double subtotal =Double.parseDouble(Obj_cuentas.optString("Importe")) -iva;
 
                             modeloTickets = new ModeloTicket(
@@ -439,7 +438,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                                     Obj_cuentas.optString("NombreMesero"),
                                     Obj_cuentas.optString("Forma_Pago"),
                                     ""+subtotal,
-                                    ""+tax,
+                                    ""+iva,
                                     "0",//ieps
                                     Obj_cuentas.optString("Descuento"),
                                     Obj_cuentas.optString("Importe"),
@@ -507,8 +506,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
-                    String ticketFormateado = GenerarTicketNuevoMetodo();
-                    CrearTiketPDF(ticketFormateado);
+                    CrearTiketPDF(GenerarTicketNuevoMetodo());
                     DialogUtils.dismissProgressDialog(activity);
                 },
                 error -> DialogUtils.dismissProgressDialog(activity)){

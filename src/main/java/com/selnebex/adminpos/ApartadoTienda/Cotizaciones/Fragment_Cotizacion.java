@@ -338,8 +338,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                             ivaEscanner = productos.getJSONObject(i).getDouble("IVA");
                             iepsEscanner = productos.getJSONObject(i).getDouble("IEPS");
                             //Hacemos el formato del string
-                            String precioFormat = df.format(Double.parseDouble(precio));
-                            precioEscanner = precioFormat;
+                            precioEscanner = df.format(Double.parseDouble(precio));
                         }
                         // If "Producto" is empty, the scanner fields keep the previous product's
                         // values, so aux stays 6 and nothing is added.
