@@ -485,8 +485,7 @@ public class DetallesImprimirTicket extends AppCompatActivity {
 
                 // Discount as a percentage of the subtotal, rounded to a whole number. For
                 // example, a discount of 15 on a subtotal of 150 gives round(1500 / 150) = 10.
-                long importe = (Math.round((Herramientas.StringParseToDouble(prueba.get(2)) * 100.00) / Herramientas.StringParseToDouble(prueba.get(5))));
-                int descuento = (int)importe;
+                int descuento = (int) Math.round((Herramientas.StringParseToDouble(prueba.get(2)) * 100.00) / Herramientas.StringParseToDouble(prueba.get(5)));
                 Folio.setText(folio);
                 Fecha.setText(fecha);
 

@@ -405,8 +405,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
         }, e -> DialogUtils.dismissProgressDialog(activity)) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> parametros = new HashMap<>();
-                return parametros;
+                return new HashMap<>();
             }
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
@@ -653,9 +652,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
         Log.d("LOG", ticket);
         // Runs after logging, so the log shows accented text while the PDF gets the stripped
         // version.
-        ticket = removeAccents(ticket);
-
-        return ticket;
+        return removeAccents(ticket);
     }
 
     /**
@@ -685,10 +682,8 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
      * so the whole ticket fits on one long page.
      */
     public void CrearTiketPDF(String text) {
-        String auxdoc;
         plantillaPDF = new PlantillaPDF(activity, "Tickets Venta");
-        auxdoc = "Ticket_" + modeloTickets.getCuenta() + ".pdf";
-        plantillaPDF.setNombrePDF(auxdoc);
+        plantillaPDF.setNombrePDF("Ticket_" + modeloTickets.getCuenta() + ".pdf");
 
         // Trimmed first so a trailing newline does not count as an extra line in the height.
         String[] lines = text.trim().split("\n");

@@ -196,14 +196,12 @@ public class Inventario_Productos extends Fragment implements AdaptadorTraspasoP
                         }
                         contador =6;
 
-                        cadena="";
-                        return cadena;
+                        return "";
 
                     }
 
                     else {
-                        cadena="";
-                        return cadena;
+                        return "";
                     }
 
                 } catch (MalformedURLException e) {
@@ -215,8 +213,7 @@ public class Inventario_Productos extends Fragment implements AdaptadorTraspasoP
                 }
                 // Every mode-1 path ends with "", which onPostExecute treats as success. Errors
                 // are only printed.
-                cadena="";
-                return cadena;
+                return "";
             }else {
                 return null;
             }
