@@ -888,7 +888,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
         // The list is cleared before the request. The rows appear only after the response, when
         // the adapter is notified.
         listadatos2.clear();
-        StringRequest suuuu = new StringRequest(folio == null ? Request.Method.GET : Request.Method.POST, folio == null ? "https://www.ventas-servidor.example/wbs/ObtenerCuentaConMetodosPago2.php?basedatos="+Uri.encode(basedatos) : POST_BUSCAR_TICKET,
+        StringRequest request = new StringRequest(folio == null ? Request.Method.GET : Request.Method.POST, folio == null ? "https://www.ventas-servidor.example/wbs/ObtenerCuentaConMetodosPago2.php?basedatos="+Uri.encode(basedatos) : POST_BUSCAR_TICKET,
                 response -> {
                     JSONObject jsonObject = null;
                     String Dato = folio == null ? "Folio" : "insertar";
@@ -940,6 +940,6 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                 return map;
             }
         };
-        VolleySingleton.getInstance(activity).addToRequestQueue(suuuu);
+        VolleySingleton.getInstance(activity).addToRequestQueue(request);
     }
 }
