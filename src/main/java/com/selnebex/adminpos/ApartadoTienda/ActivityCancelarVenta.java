@@ -814,8 +814,8 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
-                        JSONObject jsonArray = new JSONObject(result.toString());
-                        JSONArray array = jsonArray.getJSONArray("Folio");
+                        JSONObject jsonObject = new JSONObject(result.toString());
+                        JSONArray array = jsonObject.getJSONArray("Folio");
                         // In list mode the lists are cleared only after the response parses, so a
                         // failed request leaves the previous rows in place.
                         for (int i = 0; i < array.length(); i++) {
@@ -866,8 +866,8 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
-                        JSONObject jsonArray = new JSONObject(result.toString());
-                        JSONArray array = jsonArray.getJSONArray("insertar");
+                        JSONObject jsonObject = new JSONObject(result.toString());
+                        JSONArray array = jsonObject.getJSONArray("insertar");
                         for (int i = 0; i < array.length(); i++) {
                             fechasNuevas.add(array.getJSONObject(i).getJSONObject("Fecha").getString("date"));
                             idsNuevos.add(array.getJSONObject(i).getString("Cuenta"));

@@ -74,11 +74,11 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
         // answer. The field clears only once the server answers. The update does not reload the
         // list, so new order values show only after a swipe refresh.
         findViewById(R.id.Aceptar).setOnClickListener(view -> {
-            String idCotizacion = Edt_Indice.getText().toString().trim();
+            String orden = Edt_Indice.getText().toString().trim();
             // A new task is made for every request because an AsyncTask instance can be executed
             // only once.
             Hiloconexion =new ObtenerWebService();
-            Hiloconexion.execute(Update_Indice,"2",id_2,idCotizacion);
+            Hiloconexion.execute(Update_Indice,"2",id_2,orden);
             BottomSheetBehavior.from(linearLayout).setState(BottomSheetBehavior.STATE_COLLAPSED);
         });
         swipe.setOnRefreshListener(() -> {
