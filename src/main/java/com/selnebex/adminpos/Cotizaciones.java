@@ -351,7 +351,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream in = new BufferedInputStream(con.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String linea;
@@ -419,7 +419,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     writer.close();
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         BufferedReader writer2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String linea = "";
                         while ((linea = writer2.readLine()) != null) {
@@ -485,7 +485,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream in = new BufferedInputStream(con.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String linea;
@@ -536,7 +536,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream in = new BufferedInputStream(con.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String linea;
@@ -611,7 +611,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                     writer.close();
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream in = new BufferedInputStream(con.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String linea;
@@ -680,7 +680,7 @@ public class  Cotizaciones extends AppCompatActivity implements DialogCotizacion
                         writer.close();
                         int code = con.getResponseCode();
                         StringBuilder result = new StringBuilder();
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream in = new BufferedInputStream(con.getInputStream());
                             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                             String linea;

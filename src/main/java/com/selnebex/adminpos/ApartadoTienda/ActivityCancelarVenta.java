@@ -806,7 +806,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                     StringBuilder result = new StringBuilder();
                     // Any status other than 200 leaves aux at 0, which onPostExecute treats as
                     // failure.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(con.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -859,7 +859,7 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                     // reply.
                     int statusCode = urlConnection1.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection1.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;

@@ -227,7 +227,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
                     int statusCode = urlConnection.getResponseCode();
 
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -266,7 +266,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
                     int statusCode = urlConnection.getResponseCode();
 
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -321,7 +321,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
                     writer.close();
 
                     int statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         StringBuilder stringBuilder = new StringBuilder();
@@ -385,7 +385,7 @@ public class FragmentEntradas extends Fragment implements AdaptadorTraspaso.OnNo
 
 
                         int statusCode = urlConnection.getResponseCode();
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

@@ -162,7 +162,7 @@ public class Inventario_Productos extends Fragment implements AdaptadorTraspasoP
 
                     // Only status 200 is parsed. Any other status returns "" without touching the
                     // list, so the previous rows stay in place.
-                    if (est==200){
+                    if (est==HttpURLConnection.HTTP_OK){
 
                         InputStream respuesta = new BufferedInputStream(urlConnection.getInputStream());
 

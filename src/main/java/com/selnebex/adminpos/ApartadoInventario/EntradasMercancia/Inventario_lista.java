@@ -164,7 +164,7 @@ public class Inventario_lista extends Fragment implements AdaptadorEntradaFragme
                     //Contruccion de la respuesta
                     StringBuilder stringBuilder = new StringBuilder();
                     //ingresado del dato a verificar
-                    if (est==200){
+                    if (est==HttpURLConnection.HTTP_OK){
                         //declaracion para recibir la respuesta desde el WebService
                         InputStream respuesta = new BufferedInputStream(urlConnection.getInputStream());
                         //declaracion para obtener el arreglo desde el WebService

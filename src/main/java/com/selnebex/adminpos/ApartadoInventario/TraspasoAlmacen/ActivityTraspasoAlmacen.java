@@ -352,7 +352,7 @@ public class ActivityTraspasoAlmacen extends AppCompatActivity implements Adapta
 
                     // Any status other than 200 skips parsing and leaves the current list
                     // untouched.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                         // No charset is given, so the platform default is used, which is UTF-8 on
                         // Android.

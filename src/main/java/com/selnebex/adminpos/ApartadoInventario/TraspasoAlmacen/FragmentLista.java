@@ -126,7 +126,7 @@ public class FragmentLista extends Fragment implements AdaptadorLista.OnNoteList
                         int statusCode = urlConnection.getResponseCode();
                         StringBuilder result = new StringBuilder();
 
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             //Funciona
                             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 

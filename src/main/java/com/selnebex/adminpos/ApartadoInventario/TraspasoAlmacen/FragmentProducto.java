@@ -133,7 +133,7 @@ public class FragmentProducto extends Fragment implements AdaptadorProducto.OnNo
                     StringBuilder result = new StringBuilder();
 
                     // A non-200 response returns "" without touching listaproducto.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //Funciona
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 

@@ -144,7 +144,7 @@ public class Traspaso_lista extends Fragment implements AdaptadorTraspasoFragmen
 
                     // On any status other than 200, the lists keep what onCreateView left them
                     // with, which is empty.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream in = new BufferedInputStream(conection.getInputStream());
 

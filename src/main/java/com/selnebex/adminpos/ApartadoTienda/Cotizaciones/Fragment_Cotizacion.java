@@ -209,7 +209,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     String line = "";
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //Obtenemos el server
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         //Usamos una clase BufferedReader para obtener los datos
@@ -307,7 +307,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     String line = "";
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //Obtenemos el server
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         //Usamos una clase BufferedReader para obtener los datos

@@ -288,7 +288,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
 
                     // A status other than 200 leaves aux at 0. The default branch then stops both
                     // spinners and closes the dialog.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                         String line;
@@ -351,7 +351,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
 
                         int statusCode = urlConnection.getResponseCode();
 
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                             String line;
@@ -416,7 +416,7 @@ public class ActivityVistaCotizaciones extends AppCompatActivity implements adap
 
                             int statusCode = urlConnection.getResponseCode();
 
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                                 String line;

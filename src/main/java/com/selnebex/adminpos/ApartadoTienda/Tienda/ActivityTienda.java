@@ -720,7 +720,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) { //correcto
+                    if (statusCode == HttpURLConnection.HTTP_OK) { //correcto
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -790,7 +790,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         // reply.
                         int statuscode = urlConnection.getResponseCode();
                         StringBuilder result = new StringBuilder();
-                        if (statuscode == 200) {
+                        if (statuscode == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                             String line = "";
@@ -851,7 +851,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
 
                             int statuscode = urlConnection.getResponseCode();
                             StringBuilder result = new StringBuilder();
-                            if (statuscode == 200) {
+                            if (statuscode == HttpURLConnection.HTTP_OK) {
                                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                                 String line = "";
@@ -918,7 +918,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
 
                                 int statuscode = urlConnection.getResponseCode();
                                 StringBuilder result = new StringBuilder();
-                                if (statuscode == 200) {
+                                if (statuscode == HttpURLConnection.HTTP_OK) {
                                     BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                                     String line = "";
