@@ -84,11 +84,11 @@ public class Fragment_Lista extends Fragment implements AdaptadorIngredientes.In
             c1 = Calendar.getInstance();
             int dia = c1.get(Calendar.DAY_OF_MONTH);
             int mes = c1.get(Calendar.MONTH);
-            int a単o = c1.get(Calendar.YEAR);
+            int año = c1.get(Calendar.YEAR);
 
             // Stored as yyyyMMdd with no separators. monthOfYear is 0-based, so a month index of 2
             // with day 5 gives "03" and "05".
-            dpd = new DatePickerDialog(getActivity(), (view11, year, monthOfYear, dayOfMonth) -> fechai.setText(twoDigits(year)+twoDigits(monthOfYear+1)+ twoDigits(dayOfMonth)), a単o, mes, dia);
+            dpd = new DatePickerDialog(getActivity(), (view11, year, monthOfYear, dayOfMonth) -> fechai.setText(twoDigits(year)+twoDigits(monthOfYear+1)+ twoDigits(dayOfMonth)), año, mes, dia);
             dpd.show();
         });
 
@@ -96,9 +96,9 @@ public class Fragment_Lista extends Fragment implements AdaptadorIngredientes.In
             c2 = Calendar.getInstance();
             int dia = c2.get(Calendar.DAY_OF_MONTH);
             int mes = c2.get(Calendar.MONTH);
-            int a単o = c2.get(Calendar.YEAR);
+            int año = c2.get(Calendar.YEAR);
 
-            dpd2 = new DatePickerDialog(getActivity(), (view1, year, monthOfYear, dayOfMonth) -> fechaf.setText(twoDigits(year)+twoDigits(monthOfYear+1)+ twoDigits(dayOfMonth)), a単o, mes, dia);
+            dpd2 = new DatePickerDialog(getActivity(), (view1, year, monthOfYear, dayOfMonth) -> fechaf.setText(twoDigits(year)+twoDigits(monthOfYear+1)+ twoDigits(dayOfMonth)), año, mes, dia);
             dpd2.show();
         });
 
