@@ -125,7 +125,7 @@ public class ActivityWhatsapp extends AppCompatActivity {
     private void checkPermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.READ_CONTACTS},
                     100);
         } else {
