@@ -75,8 +75,7 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lista_chat, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, mOnNoteListenerr);
-        return viewHolder;
+        return new ViewHolder(view, mOnNoteListenerr);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class AdapterContactos extends RecyclerView.Adapter<AdapterContactos.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_chats, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, mOnNoteListenerr);
-        return viewHolder;
+        return new ViewHolder(view, mOnNoteListenerr);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class AdapterContactosDialog extends RecyclerView.Adapter<AdapterContacto
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_chats_dialog, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, mOnNoteListenerr);
-        return viewHolder;
+        return new ViewHolder(view, mOnNoteListenerr);
     }
 
     @Override
