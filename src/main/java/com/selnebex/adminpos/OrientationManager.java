@@ -26,8 +26,7 @@ public class OrientationManager {
     }
 
     public static void setOrientationFromValue(int value) {
-        int newOrientation = getOrientationFromValue(value);
-        setOrientation(newOrientation);
+        setOrientation(getOrientationFromValue(value));
     }
 
 

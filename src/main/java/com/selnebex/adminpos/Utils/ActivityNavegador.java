@@ -27,8 +27,7 @@ public class ActivityNavegador extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if(extras!=null)
         {
-            String mensaje = extras.getString("URL");
-            mensajeURL=mensaje;
+            mensajeURL=extras.getString("URL");
         }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -18,8 +18,7 @@ public class OrientationManager {
     }
 
     public static void setOrientationFromValue(int value) {
-        int nuevaOrientacion = getOrientationFromValue(value);
-        setOrientation(nuevaOrientacion);
+        setOrientation(getOrientationFromValue(value));
     }
 
     /**
