@@ -332,20 +332,20 @@ public class PrinterDriver {
         checkActivity();
         this.onBluetoothPermissionsGranted=onBluetoothPermissionsGranted;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH}, 1);
+            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH}, PERMISSION_BLUETOOTH);
 
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 2);
+            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, PERMISSION_BLUETOOTH_ADMIN);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
+            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, PERMISSION_BLUETOOTH_CONNECT);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 4);
+            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, PERMISSION_BLUETOOTH_SCAN);
             return;
         }
         this.onBluetoothPermissionsGranted.onPermissionsGranted();
