@@ -13,7 +13,7 @@ public class OrientationManager {
      * Holds an ActivityInfo orientation constant, not the 1 to 4 value accepted by
      * setOrientationFromValue.
      */
-    private static int orientation = 4; // Valor predeterminado
+    private static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR; // Valor predeterminado
 
     // Método para establecer la orientación
     public static void setOrientation(int orient) {

@@ -386,10 +386,10 @@ public class PrinterDriver {
         if (usbConnection != null && usbManager != null) {
             // Registers at most once per instance, so repeated prints don't stack receivers.
             if(BroadcastReceiverInicializado==false){
-                if (Build.VERSION.SDK_INT >= 33) {
-                    // 4 equals Context.RECEIVER_NOT_EXPORTED, which API 33+ requires when
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    // API 33+ requires an export flag such as RECEIVER_NOT_EXPORTED when
                     // registering.
-                    this.activity.getApplicationContext().registerReceiver(this.usbReceiver, this.filter, 4);
+                    this.activity.getApplicationContext().registerReceiver(this.usbReceiver, this.filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     this.activity.getApplicationContext().registerReceiver(this.usbReceiver, this.filter);
                 }
