@@ -210,13 +210,13 @@ public class PrinterDriver {
                                 align = 1;
                             }
                             // Underline is taken from the line before its tags are stripped
-                            boolean bold = line.contains("<u>") && line.contains("</u>");
+                            boolean subrayado = line.contains("<u>") && line.contains("</u>");
                             line = line.replace("[C]", "");
                             line = line.replace("<u>", "");
                             line = line.replace("</u>", "");
                             line = line.trim();
                             sunmi_printHelper.setAlign(align);
-                            sunmi_printHelper.printText(line + "\n", 24, true, bold, null);
+                            sunmi_printHelper.printText(line + "\n", 24, true, subrayado, null);
                         }
                     }
                     sunmi_printHelper.feedPaper();
