@@ -40,7 +40,7 @@ public class ActivityWhatsapp extends AppCompatActivity {
 
     public static ArrayList<modeloContactos> contactos = new ArrayList<>();
     public static boolean flagConactosReady = false;
-    private Thread hiloAutoImprimir;
+    private Thread hiloContactos;
     private Activity activity;
 
     private boolean notiWhats = false;
@@ -137,7 +137,7 @@ public class ActivityWhatsapp extends AppCompatActivity {
     private void getContactList() {
 
         flagConactosReady = false;
-        hiloAutoImprimir = new Thread(() -> {
+        hiloContactos = new Thread(() -> {
             contactos.clear();
             Uri uri = ContactsContract.Contacts.CONTENT_URI;
             try (Cursor cursor = this.getContentResolver().query(uri, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC")) {
@@ -166,7 +166,7 @@ public class ActivityWhatsapp extends AppCompatActivity {
             }
             normalizePhoneNumber();
         });
-        hiloAutoImprimir.start();
+        hiloContactos.start();
     }
 
     @Override
@@ -257,6 +257,6 @@ public class ActivityWhatsapp extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (hiloAutoImprimir != null && hiloAutoImprimir.isAlive()) { hiloAutoImprimir.interrupt(); }
+        if (hiloContactos != null && hiloContactos.isAlive()) { hiloContactos.interrupt(); }
     }
 }
