@@ -155,8 +155,8 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // 7).
                 if (listaIdsEstados != null && listaIdsEstados.isEmpty()==false) {
                     guardarIDestado = listaIdsEstados.get(position);
-                    ObtenerWebService hiloEstado = new ObtenerWebService();
-                    hiloEstado.execute(GET_Ciudad+"?id_estado="+guardarIDestado,"7");
+                    ObtenerWebService hiloCiudad = new ObtenerWebService();
+                    hiloCiudad.execute(GET_Ciudad+"?id_estado="+guardarIDestado,"7");
                 }
             }
 
