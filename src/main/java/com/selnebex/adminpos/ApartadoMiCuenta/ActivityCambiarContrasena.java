@@ -183,7 +183,7 @@ public class ActivityCambiarContrasena extends AppCompatActivity {
 
                 StringBuilder result=new StringBuilder();
 
-                if (estado==200){
+                if (estado==HttpURLConnection.HTTP_OK){
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                     // readLine strips line breaks and the pieces are joined without them, which

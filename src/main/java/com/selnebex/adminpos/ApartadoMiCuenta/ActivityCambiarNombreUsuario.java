@@ -156,7 +156,7 @@ public class ActivityCambiarNombreUsuario extends AppCompatActivity {
 
                 StringBuilder result=new StringBuilder();
 
-                if (estado==200){
+                if (estado==HttpURLConnection.HTTP_OK){
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                     while ((LINE=bufferedReader.readLine())!=null)

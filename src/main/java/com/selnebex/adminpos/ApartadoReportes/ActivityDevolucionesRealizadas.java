@@ -134,7 +134,7 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
 
                     StringBuilder result = new StringBuilder();
 
-                    if(statusCode == 200)
+                    if(statusCode == HttpURLConnection.HTTP_OK)
                     {
                         BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bis));
@@ -382,7 +382,7 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
 
                         StringBuilder result = new StringBuilder();
 
-                        if(statusCode == 200)
+                        if(statusCode == HttpURLConnection.HTTP_OK)
                         {
                             BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bis));

@@ -189,7 +189,7 @@ public class ActivityEntradasMercancia extends AppCompatActivity implements Adap
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(statusCode==200) {
+                    if(statusCode==HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line;
@@ -243,7 +243,7 @@ public class ActivityEntradasMercancia extends AppCompatActivity implements Adap
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(statusCode==200) {
+                    if(statusCode==HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line;

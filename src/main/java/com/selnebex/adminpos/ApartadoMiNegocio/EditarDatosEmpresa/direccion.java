@@ -311,7 +311,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -438,7 +438,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -494,7 +494,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -545,7 +545,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -597,7 +597,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -645,7 +645,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -816,7 +816,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -878,7 +878,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -936,7 +936,7 @@ public class direccion extends Fragment {
 
 
                     //1)Si el valor de respuesta es el correcto (OK) entonces procesamos la respuesta
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //con la respuesta establemos con el buffered reader
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));

@@ -96,7 +96,7 @@ public class ActivityCambiarPermisosSubCuentas extends AppCompatActivity {
                     respuestaCon = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (respuestaCon == 200) {
+                    if (respuestaCon == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 

@@ -398,7 +398,7 @@ public class lista_periodo_cancelados extends Fragment {
                             "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;

@@ -232,7 +232,7 @@ public class Diario_ventas_realizadas extends Fragment {
 
                     // On a non-200 reply or a parse failure the lists keep whatever they held
                     // before, and aux is derived from that.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bf = new BufferedReader(new InputStreamReader(in));
                         String line ;

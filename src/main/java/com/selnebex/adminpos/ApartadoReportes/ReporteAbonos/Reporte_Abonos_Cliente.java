@@ -234,7 +234,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                     StringBuilder result = new StringBuilder();
 
                     // On a status other than 200, aux keeps its earlier value.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //---Lectura de datos---
                         BufferedInputStream is = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
@@ -274,7 +274,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         //---Lectura de datos---
                         BufferedInputStream is = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
@@ -331,7 +331,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                     StringBuilder result = new StringBuilder();
 
                     //---Lectura de datos---
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream is = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
 

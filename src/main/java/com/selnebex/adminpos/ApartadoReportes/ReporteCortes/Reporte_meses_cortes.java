@@ -484,7 +484,7 @@ public class Reporte_meses_cortes extends Fragment {
 
                     // For any status other than 200 the lists are left as they were. Only the
                     // arrayUsuario check below decides the outcome.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -581,7 +581,7 @@ public class Reporte_meses_cortes extends Fragment {
                     StringBuilder result = new StringBuilder();
 
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

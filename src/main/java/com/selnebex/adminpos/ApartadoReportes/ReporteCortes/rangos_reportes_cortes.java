@@ -886,7 +886,7 @@ public class rangos_reportes_cortes extends Fragment {
                     int statusCode = connection.getResponseCode();
 
                     StringBuilder result = new StringBuilder();
-                    if(statusCode == 200){
+                    if(statusCode == HttpURLConnection.HTTP_OK){
                         BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
                         BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -963,7 +963,7 @@ public class rangos_reportes_cortes extends Fragment {
                     int statusCode = connection.getResponseCode();
 
                     StringBuilder result = new StringBuilder();
-                    if(statusCode == 200){
+                    if(statusCode == HttpURLConnection.HTTP_OK){
                         BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
                         BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
