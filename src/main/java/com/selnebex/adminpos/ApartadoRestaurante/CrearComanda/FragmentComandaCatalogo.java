@@ -100,7 +100,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
         banderaNuevoCrearComanda = preferences.getBoolean("NuevoCrearComanda", false);
 
         // The landscape layout, with its classification list, is used only when the span count is
-        // not 3 and the NuevoCrearComanda preference is set. The same test at 260 decides whether
+        // not 3 and the NuevoCrearComanda preference is set. The same test in obtenerClasificaciones decides whether
         // the first entry is preselected.
         if (OrientationManager.calculateSpanCount(activity) != 3 && banderaNuevoCrearComanda) {
             view = inflater.inflate(R.layout.fragment_comanda_catalogo_landscape, container, false);
@@ -307,7 +307,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                             listaClasificaciones.get(i).setSeleccionado(0);
                         }
 
-                        // Marks the first entry as selected, matching the filter applied at 273.
+                        // Marks the first entry as selected, matching the filter applied below.
                         listaClasificaciones.get(0).setSeleccionado(1);
                         adaptadorClasificaciones.notifyDataSetChanged();
                     }

@@ -102,7 +102,7 @@ public class DialogoDirecciones extends AppCompatDialogFragment implements Adapt
     @Override
     public void onNoteClick(int position) {
 
-        // -1 is RecyclerView.NO_POSITION; indexing the list with it would throw.
+        // Indexing the list with NO_POSITION would throw.
         if (position == RecyclerView.NO_POSITION) {
             return;
         }

@@ -704,8 +704,7 @@ public class Armado_Completados extends Fragment implements AdaptadorMonitor.IDe
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         try{
             super.onConfigurationChanged(newConfig);
-            // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE; the info
-            // bar stacks in portrait and lies in a row in landscape.
+            // The info bar stacks in portrait and lies in a row in landscape.
             int orientation = getResources().getConfiguration().orientation;
             Log.d("CHANGESCREEN","Orientation: "+orientation);
             switch (orientation){
