@@ -319,7 +319,7 @@ public class ActivityEntradasMercancia extends AppCompatActivity implements Adap
         plantillaPDF.closeDocument();
         plantillaPDF.viewPDF();
         //Compartir archivo si la versión del celular es menor a Android 11
-        if(Build.VERSION.SDK_INT < 30){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             share.Compartir(activity,plantillaPDF.NombrePDF());
         }
 
@@ -342,7 +342,7 @@ public class ActivityEntradasMercancia extends AppCompatActivity implements Adap
         plantillaPDF.closeDocument();
         plantillaPDF.viewPDF();
         //Compartir archivo si la versión del celular es menor a Android 11
-        if(Build.VERSION.SDK_INT < 30){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             share.Compartir(activity,plantillaPDF.NombrePDF());
         }
 

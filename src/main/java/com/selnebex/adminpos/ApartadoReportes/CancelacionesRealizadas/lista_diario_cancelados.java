@@ -256,7 +256,7 @@ public class lista_diario_cancelados extends Fragment {
         plantillaPDF.closeDocument();
 
         // Below API level 30 the PDF is already shared from here.
-        if(Build.VERSION.SDK_INT<30){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
             //Compartir informacion PDF a cualquier dispositvo ya sea por Bluetooth o cualquier otra app instalada
             share.Compartir(activity,plantillaPDF.NombrePDF());
         }

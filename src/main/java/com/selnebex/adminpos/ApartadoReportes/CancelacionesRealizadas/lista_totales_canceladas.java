@@ -528,7 +528,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
         plantillaPDF.TotalesTitulos(new String[]{"Total Venta del Ticket:", "$" + Herramientas.StringFormatterNumber(getTotalVentacImp())}, arreglot);
         plantillaPDF.closeDocument();
        // Below API 30 the PDF is shared here, and onPostExecute shares it again afterwards.
-       if (Build.VERSION.SDK_INT < 30){
+       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
       share.Compartir(activity, plantillaPDF.NombrePDF());
        }
     }

@@ -169,7 +169,7 @@ public class Diario_ventas_realizadas extends Fragment {
         plantillaPDF.addParagraph("Fecha Consultada: " + df.format(fechaHoy));
         plantillaPDF.createTable(headerUtilidad, getUtilidad());
         plantillaPDF.closeDocument();
-        if (Build.VERSION.SDK_INT < 30){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             share.Compartir(activity, plantillaPDF.NombrePDF());
         }
     }

@@ -286,7 +286,7 @@ public class Meses_ventas_realizadas extends Fragment {
                 "","" +  fecha);
         plantillaPDF.createTable(headerUtilidad, getUtilidad());
         plantillaPDF.closeDocument();
-        if (Build.VERSION.SDK_INT<30) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
             share.Compartir(activity, plantillaPDF.NombrePDF());
         }
     }

@@ -1149,7 +1149,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
         plantillaPDF.closeDocument();
         DialogUtils.dismissProgressDialog(activity);
         plantillaPDF.viewPDF();
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             share.Compartir(this, plantillaPDF.NombrePDF());
         }
 
@@ -3065,7 +3065,7 @@ public class ActivityCortesCaja extends AppCompatActivity implements AdaptadorRe
         excel.Fechas("Fecha de Término: " + fechaCorta(fechaMostrarf));
         excel.Fechas("Nombre Cajero(a): " + usuarioAuxiliar);
         ReporteCortes();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             excel.CrearExcel();
         } else {
             share.Compartir(this, excel.CrearExcel());

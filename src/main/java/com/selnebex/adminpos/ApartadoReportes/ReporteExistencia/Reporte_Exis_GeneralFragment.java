@@ -239,7 +239,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
         plantillaPDF.createTable(headerExistencia, getExistencia());
         plantillaPDF.closeDocument();
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             share.Compartir(activity, plantillaPDF.NombrePDF());
         }
     }

@@ -90,10 +90,10 @@ public class PlantillaPDF2 {
         // Every SDK branch below resolves to this same folder.
         destinoArchivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/PDF/"+Carpeta);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             destinoArchivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/PDF/"+Carpeta);
         } else {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 destinoArchivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/PDF/"+Carpeta);
             } else {
                 destinoArchivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AdminWall Restaurantes/PDF/"+Carpeta);

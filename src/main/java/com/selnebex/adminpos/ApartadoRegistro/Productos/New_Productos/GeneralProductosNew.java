@@ -206,7 +206,7 @@ public class GeneralProductosNew extends Fragment implements DialogBuscarImagen.
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // From API 31 the intent is launched without checking resolveActivity. Below 31 it
                 // starts only if some activity can handle it, otherwise the tap does nothing.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     startActivityForResult(takePictureIntent, 117);
                 } else {
                     if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
