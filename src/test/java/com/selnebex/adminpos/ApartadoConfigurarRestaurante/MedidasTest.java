@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -8,13 +11,16 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMedidas.ActivityAgregarMedidas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMedidas.DialogMedidas;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,18 @@ public class MedidasTest {
         editar.findViewById(R.id.aceptar).performClick();
         Espera.hasta(() -> Pantalla.textos(lista).contains(nombre + "s"));
         assertEquals("Medida modificada", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityAgregarMedidas> c = Robolectric.buildActivity(ActivityAgregarMedidas.class,
+                Pantalla.intent(ActivityAgregarMedidas.class)).setup();
+        c.get().findViewById(R.id.agregarMedida).performClick();
+        Pantalla.dialogoCon(R.id.nombremedida);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogMedidas));
     }
 
     @Test
