@@ -69,9 +69,10 @@ public class ActivityAgregarBuffet extends AppCompatActivity implements Adaptado
         refresh=findViewById(R.id.refresh);
     }
     public void obtenerBuffet(){
-        // Cleared before the request, so each reply replaces the list rather than appending to it.
-        modelolistaBuffet.clear();
         StringRequest request=new StringRequest(Request.Method.POST, "https://api.backend.example/wbs/Obtener_Bufetes.php",response -> {
+            // Cleared when the reply arrives, so each reply replaces the list, and a failed request
+            // leaves the rows on screen and the list they index as they were.
+            modelolistaBuffet.clear();
             try{
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("Bufetes");
