@@ -1,5 +1,6 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.DialogDeliverMod;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,19 @@ public class RepartosTest {
         menu(Pantalla.fila(apagados, "Reparto propio"), R.id.Activarpropio);
         Espera.hasta(() -> Espera.sinPeticiones() && Pantalla.textos(propios).contains("Reparto propio"));
         assertEquals(0, apagados.getChildCount());
+    }
+
+    @Test
+    public void dialogoDeModificarAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityAgregarRepartos> c = Robolectric.buildActivity(ActivityAgregarRepartos.class,
+                Pantalla.intent(ActivityAgregarRepartos.class)).setup();
+        ViewGroup propios = ActivityAgregarRepartos.fragmentPropios.getView().findViewById(R.id.listaDeliver);
+        Espera.hasta(() -> Pantalla.textos(propios).contains("Reparto propio"));
+        menu(Pantalla.fila(propios, "Reparto propio"), R.id.Actualizar);
+        Pantalla.dialogoCon(R.id.spinnerprecio);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogDeliverMod));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.AuthFailureError;
@@ -53,6 +54,20 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
         this.Usuario=Usuarios;
         this.nombreDeliver=Deliver;
         this.Precio=Precio2;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogDeliverMod() {
+        this("", "", "", 1);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     private Activity activity;
