@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,20 @@ public class DialogDispositivosBluetooth extends AppCompatDialogFragment impleme
     public DialogDispositivosBluetooth(ArrayList<String> macaddress, ArrayList<String> listanombre) {
         this.macaddress = macaddress;
         this.listanombre = listanombre;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogDispositivosBluetooth() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
 

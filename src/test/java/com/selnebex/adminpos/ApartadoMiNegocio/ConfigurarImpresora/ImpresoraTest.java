@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +77,20 @@ public class ImpresoraTest {
         pantalla.findViewById(R.id.testPrinter).performClick();
         Espera.hasta(() -> recibido().contains("Prueba de impresora") && recibido().contains("\u001DV"));
         assertTrue(recibido().startsWith("\u001B@"));
+    }
+
+    @Test
+    public void dialogoDeImpresorasAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityConfigurarImpresora> c = Robolectric.buildActivity(ActivityConfigurarImpresora.class,
+                pantalla.getIntent()).setup();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        c.get().findViewById(R.id.devicesbluetooth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogDispositivosBluetooth));
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogDispositivosBluetooth));
     }
 
     @Test
