@@ -1,23 +1,32 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.ActivityAgregarAreas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarAreas.DialogAreas;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarCocinas.ActivityAgregarCocinas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarCocinas.Dialog_AreasCocina;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMesas.ActivityAgregarMesas;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarMesas.DialogMesas;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +127,30 @@ public class AreasMesasCocinasTest {
         p.findViewById(R.id.mas).performClick();
         Pantalla.dialogoCon(R.id.descripcion).findViewById(R.id.agregar).performClick();
         assertEquals("Porfavor escriba un nombre", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogosAbiertosSeCierranSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityAgregarAreas> areas = Robolectric.buildActivity(ActivityAgregarAreas.class,
+                Pantalla.intent(ActivityAgregarAreas.class)).setup();
+        Espera.hasta(() -> areas.get().findViewById(R.id.agregarAreas).getVisibility() == View.VISIBLE);
+        recrearConDialogo(areas, areas.get().findViewById(R.id.agregarAreas), DialogAreas.class);
+        ActivityController<ActivityAgregarMesas> mesas = Robolectric.buildActivity(ActivityAgregarMesas.class,
+                Pantalla.intent(ActivityAgregarMesas.class)).setup();
+        Espera.hasta(() -> mesas.get().findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);
+        recrearConDialogo(mesas, mesas.get().findViewById(R.id.agregarMesa), DialogMesas.class);
+        ActivityController<ActivityAgregarCocinas> cocinas = Robolectric.buildActivity(ActivityAgregarCocinas.class,
+                Pantalla.intent(ActivityAgregarCocinas.class)).setup();
+        recrearConDialogo(cocinas, cocinas.get().findViewById(R.id.mas), Dialog_AreasCocina.class);
+    }
+
+    /** Opens a dialog with the button, recreates the screen as a rotation does, and checks no such dialog is left. */
+    private static void recrearConDialogo(ActivityController<? extends AppCompatActivity> c, View boton, Class<?> dialogo) {
+        boton.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().anyMatch(dialogo::isInstance));
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(dialogo::isInstance));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.Request;
@@ -58,6 +59,20 @@ public class DialogAreas extends AppCompatDialogFragment {
         this.CobroServicio=CobroServicio;
         this.strDescripcionServicio = strDescripcionServicio;
         this.strPorcentajeServicio = strPorcentajeServicio;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogAreas() {
+        this("", "", "0", "", "", "", 0);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

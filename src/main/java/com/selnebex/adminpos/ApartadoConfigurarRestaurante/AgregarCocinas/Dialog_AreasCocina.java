@@ -52,6 +52,20 @@ public class Dialog_AreasCocina extends AppCompatDialogFragment {
         this.nombreArea = nombreArea;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Dialog_AreasCocina() {
+        this("", "", 0, "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
