@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -8,13 +11,16 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarBuffet.ActivityAgregarBuffet;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarBuffet.Dialog_AgregarBuffet;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -93,5 +99,17 @@ public class BuffetTest {
         ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText("Buffet");
         d.findViewById(R.id.btn_GuardarBuffet).performClick();
         assertEquals("Porfavor rellene los campos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityAgregarBuffet> c = Robolectric.buildActivity(ActivityAgregarBuffet.class,
+                Pantalla.intent(ActivityAgregarBuffet.class)).setup();
+        c.get().findViewById(R.id.agregarBuffet).performClick();
+        Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof Dialog_AgregarBuffet));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.Request;
@@ -49,6 +50,20 @@ public class Dialog_AgregarBuffet extends AppCompatDialogFragment {
         this.descripcion = descripcion;
         this.precio = precio;
         this.basedatos = basedatos;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Dialog_AgregarBuffet() {
+        this("0", "", "", "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
