@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.ActivityAgregarRepartos;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.DialogDeliverAdd;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarRepartos.DialogDeliverMod;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
@@ -107,5 +108,17 @@ public class RepartosTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof DialogDeliverMod));
+    }
+
+    @Test
+    public void dialogoDeAgregarAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityAgregarRepartos> c = Robolectric.buildActivity(ActivityAgregarRepartos.class,
+                Pantalla.intent(ActivityAgregarRepartos.class)).setup();
+        ActivityAgregarRepartos.fragmentAplicaciones.getView().findViewById(R.id.agregarDeliver).performClick();
+        Pantalla.dialogoCon(R.id.spinnerprecio);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogDeliverAdd));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.AuthFailureError;
@@ -43,6 +44,20 @@ public class DialogDeliverAdd extends AppCompatDialogFragment implements View.On
     public DialogDeliverAdd(String basedatos, String usuario){
         BaseDatos=basedatos;
         Usuario=usuario;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogDeliverAdd() {
+        this("", "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     private Activity activity;
