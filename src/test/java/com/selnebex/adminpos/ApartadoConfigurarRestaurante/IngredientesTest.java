@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.ActivityAgregarIngredientes;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.DialogIngredientes;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.DialogoClasificaciones;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +118,22 @@ public class IngredientesTest {
         Espera.hasta(() -> !e.isShowing());
         String guardado = Pantalla.post("BuscarIngredientes", "{\"basedatos\":\"1001\",\"DescripcionBusqueda\":\"" + nombre + "\"}");
         assertTrue(guardado, guardado.contains("\"TipoIngrediente\":2"));
+    }
+
+    @Test
+    public void dialogosAbiertosSeCierranSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityAgregarIngredientes> c = Robolectric.buildActivity(ActivityAgregarIngredientes.class,
+                Pantalla.intent(ActivityAgregarIngredientes.class)).setup();
+        Espera.hasta(Espera::sinPeticiones);
+        for (Class<?> dialogo : new Class<?>[]{DialogoClasificaciones.class, DialogIngredientes.class}) {
+            View tab = dialogo == DialogIngredientes.class ? ActivityAgregarIngredientes.fragment_ingredientes.getView()
+                    : ActivityAgregarIngredientes.fragment_ingredientes_clasificacion.getView();
+            tab.findViewById(dialogo == DialogIngredientes.class ? R.id.agregarIngrediente : R.id.agregarClasificacion).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(c.get().getSupportFragmentManager().getFragments().stream().anyMatch(dialogo::isInstance));
+            c.recreate();
+            Espera.hasta(Espera::sinPeticiones);
+            assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(dialogo::isInstance));
+        }
     }
 }

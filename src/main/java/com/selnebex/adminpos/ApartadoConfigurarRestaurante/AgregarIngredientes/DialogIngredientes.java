@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.Request;
@@ -110,6 +111,20 @@ public class DialogIngredientes extends AppCompatDialogFragment {
             this.inventariar = true;
         }
 
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogIngredientes() {
+        this("0", "0", "0", "", "0", "", "", "1", "1", "", "", "", null, null, new ArrayList<>(), "", "0");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.Request;
@@ -52,6 +53,20 @@ public class DialogoClasificaciones extends AppCompatDialogFragment {
         this.Activo = Activo;
         this.ID = id;
         this.BaseDatos = basedatos;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogoClasificaciones() {
+        this("", "1", "0", "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
