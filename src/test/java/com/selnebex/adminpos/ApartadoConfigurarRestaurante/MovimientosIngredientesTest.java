@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -17,7 +19,9 @@ import com.selnebex.adminpos.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,17 @@ public class MovimientosIngredientesTest {
         View historial = lista(Pantalla.abrir(Activity_MovimientosIngredientes.class));
         historial.findViewById(R.id.consultar).performClick();
         assertEquals("Llene los campos de fecha", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Recreated as a rotation does, the screen builds its pages again, and search results reach the page shown. */
+    @Test
+    public void alRecrearLaPantallaVuelveAMostrarSusPaginas() {
+        ActivityController<Activity_MovimientosIngredientes> c = Robolectric.buildActivity(Activity_MovimientosIngredientes.class,
+                Pantalla.intent(Activity_MovimientosIngredientes.class)).setup();
+        Espera.hasta(Espera::sinPeticiones);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Activity_MovimientosIngredientes.fragment_ingredientes.isAdded());
+        lista(c.get());
     }
 }

@@ -57,7 +57,10 @@ public class Activity_MovimientosIngredientes extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The three pages are built anew below from the Intent's extras, so the ones saved with
+        // an earlier instance are not restored: the system could not recreate them, as they have
+        // no constructor without arguments.
+        super.onCreate(null);
         activity = this;
 
         setContentView(R.layout.activity_movimientos_ingredientes);
