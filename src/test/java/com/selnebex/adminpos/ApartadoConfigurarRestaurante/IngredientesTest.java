@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.ActivityAgregarIngredientes;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.DialogIngredientes;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.AgregarIngredientes.DialogoClasificaciones;
@@ -135,5 +137,24 @@ public class IngredientesTest {
             Espera.hasta(Espera::sinPeticiones);
             assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(dialogo::isInstance));
         }
+    }
+
+    /** A search or a reload empties the list it shows and tells the list at once, so no row is left pointing past it. */
+    @Test
+    public void recargarVaciaLasListasYLoAvisaAlMomento() {
+        Pantalla.abrir(ActivityAgregarIngredientes.class);
+        Espera.hasta(Espera::sinPeticiones);
+        boolean[] avisado = {false, false};
+        RecyclerView[] listas = {ActivityAgregarIngredientes.fragment_ingredientes.getView().findViewById(R.id.listaIngredientes),
+                ActivityAgregarIngredientes.fragment_ingredientes_clasificacion.getView().findViewById(R.id.listaClasificacion)};
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            listas[i].getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override public void onChanged() { avisado[n] = true; }
+            });
+        }
+        ActivityAgregarIngredientes.fragment_ingredientes.ObtenerWebServiceIngredientesBusqueda();
+        ActivityAgregarIngredientes.fragment_ingredientes_clasificacion.ObtenerWebServiceClasificaciones();
+        assertTrue(avisado[0] && avisado[1]);
     }
 }

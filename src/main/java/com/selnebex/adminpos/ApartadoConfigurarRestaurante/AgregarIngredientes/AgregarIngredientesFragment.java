@@ -119,8 +119,10 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
      * are turned into names using lists already loaded here and in ClasificacionFragment.
      */
     public void ObtenerWebServiceIngredientes() {
-        // Cleared before sending, so the list holds no rows until the response fills it again.
+        // Cleared before sending, so the list holds no rows until the response fills it again. The
+        // adapter is told at once, so no row is left that points past the emptied list.
         modelolistaIngredientes.clear();
+        adaptadorIngredientes.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-server.example/wbs/Obtener_Ingredientes2.php",
                 response -> {
                     try {
@@ -212,6 +214,7 @@ public class AgregarIngredientesFragment extends Fragment implements AdaptadorIn
      */
     public void ObtenerWebServiceIngredientesBusqueda() {
         modelolistaIngredientes.clear();
+        adaptadorIngredientes.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-server.example/wbs/BuscarIngredientes.php",
                 response -> {
                     try {

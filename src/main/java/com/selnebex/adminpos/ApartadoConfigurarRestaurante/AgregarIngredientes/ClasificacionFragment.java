@@ -97,6 +97,7 @@ public class ClasificacionFragment extends Fragment implements AdaptadorClasific
      */
     public void ObtenerWebServiceClasificaciones() {
         listaClasificaiones.clear();
+        adaptadorClasificacionesa.notifyDataSetChanged();
 
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-server.example/wbs/ObtenerIngredientesClasificaciones.php",
@@ -158,6 +159,7 @@ public class ClasificacionFragment extends Fragment implements AdaptadorClasific
      */
     public void ObtenerWebServiceClasificacionesBusqueda() {
         listaClasificaiones.clear();
+        adaptadorClasificacionesa.notifyDataSetChanged();
 
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-server.example/wbs/BuscarIngredientesClasificaciones.php",
