@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Fragment_Lista;
@@ -23,6 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovimientosIngredientesTest {
@@ -107,5 +115,50 @@ public class MovimientosIngredientesTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(Activity_MovimientosIngredientes.fragment_ingredientes.isAdded());
         lista(c.get());
+    }
+
+    /** Reloads whose requests fail (no network) leave no row that points past an emptied list. */
+    @Test
+    public void recargasFallidasNoDejanFilasQueFallenAlTocarlas() {
+        String nombre = "Sal " + System.nanoTime();
+        ingrediente(nombre);
+        Pantalla.post("CrearMovimientosIngredientes", "{\"observaciones\":\"Merma\",\"usuario\":\"admin\",\"basedatos\":\"1001\"}");
+        Activity_MovimientosIngredientes p = Pantalla.abrir(Activity_MovimientosIngredientes.class);
+        RecyclerView ingredientes = Activity_MovimientosIngredientes.fragment_ingredientes.getView().findViewById(R.id.list_prod);
+        Espera.hasta(() -> Pantalla.textos(ingredientes).contains(nombre));
+        RecyclerView historial = lista(p).findViewById(R.id.list_prod);
+        Espera.hasta(() -> historial.getAdapter() != null);
+        boolean[] avisado = {false};
+        historial.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { avisado[0] = true; }
+        });
+        SSLSocketFactory red = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(sinRed());
+        try {
+            Activity_MovimientosIngredientes.fragment_ingredientes.refrescarlista();
+            for (Fragment f : p.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Fragment_Lista) ((Fragment_Lista) f).cargarDatos();
+            }
+            Espera.hasta(Espera::sinPeticiones);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(red);
+        }
+        assertTrue(avisado[0]);
+        Pantalla.fila(ingredientes, nombre).performClick();
+        Pantalla.dialogoCon(R.id.signoIngredientes);
+    }
+
+    /** Connections that fail as they do with the network down. */
+    private static SSLSocketFactory sinRed() {
+        return new SSLSocketFactory() {
+            @Override public String[] getDefaultCipherSuites() { return new String[0]; }
+            @Override public String[] getSupportedCipherSuites() { return new String[0]; }
+            @Override public Socket createSocket() throws IOException { throw new IOException("sin red"); }
+            @Override public Socket createSocket(Socket s, String h, int p, boolean c) throws IOException { throw new IOException("sin red"); }
+            @Override public Socket createSocket(String h, int p) throws IOException { throw new IOException("sin red"); }
+            @Override public Socket createSocket(String h, int p, InetAddress a, int lp) throws IOException { throw new IOException("sin red"); }
+            @Override public Socket createSocket(InetAddress h, int p) throws IOException { throw new IOException("sin red"); }
+            @Override public Socket createSocket(InetAddress h, int p, InetAddress a, int lp) throws IOException { throw new IOException("sin red"); }
+        };
     }
 }

@@ -69,11 +69,12 @@ public class Fragment_Ingredientes extends Fragment implements AdaptadorIngredie
     }
 
     public void ObtenerWebServiceIngredientes() {
-        // The list is cleared before the request so a refresh replaces the items rather than
-        // appending. It stays empty until the response arrives.
-        modelolistaIngredientes.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-service.example/wbs/Obtener_Ingredientes.php",
                 response -> {
+                    // Cleared when the reply arrives, so a refresh replaces the items rather than
+                    // appending, and a failed request leaves the rows shown and the list taps read
+                    // as they were.
+                    modelolistaIngredientes.clear();
                     try {
                         JSONObject obj = new JSONObject(response);
                         JSONArray nombres2 = obj.getJSONArray("Ingredientes");

@@ -148,8 +148,10 @@ public class Fragment_Lista extends Fragment implements AdaptadorIngredientes.In
     }
 
     private void ObtenerMovimientosIngredientes() {
-        // The list is cleared when the request is queued, not when the response arrives.
+        // The list is cleared when the request is queued, not when the response arrives, and the
+        // adapter over it is told, so no row is left that points past the emptied list.
         modeloIngredientes.clear();
+        if (adaptadorIngredientes != null) adaptadorIngredientes.notifyDataSetChanged();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.posservicio.example/wbs/ObtenerMovimientosIngredientes.php", response -> {
             try {
@@ -197,6 +199,7 @@ public class Fragment_Lista extends Fragment implements AdaptadorIngredientes.In
     private void ObtenerMovimientosIngredientesFecha() {
         // Same parsing as the full load, with the range sent in the request.
         modeloIngredientes.clear();
+        if (adaptadorIngredientes != null) adaptadorIngredientes.notifyDataSetChanged();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.posservicio.example/wbs/ObtenerMovimientosIngredientesFecha.php", response -> {
             try {
