@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.Pantalla;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubcuentasTest {
@@ -108,5 +111,19 @@ public class SubcuentasTest {
         p.findViewById(R.id.btns).performClick();
         Espera.hasta(() -> Pantalla.textos(p.getWindow().getDecorView()).contains("*Los campos no pueden estar vacíos"));
         assertFalse(p.isFinishing());
+    }
+
+    /** Rows tapped while a swipe reloads the list (before its answer) point at no emptied list. */
+    @Test
+    public void tocarFilasMientrasRecargaNoFalla() throws Exception {
+        String nombre = "cajero" + System.nanoTime();
+        Pantalla.cuenta(nombre, true);
+        ActivityGestionSubcuentas p = lista(nombre);
+        RecyclerView subcuentas = p.findViewById(R.id.subcuentas);
+        Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        oyente.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) oyente.get(p.findViewById(R.id.refresh_subcuentas))).onRefresh();
+        for (int i = 0; i < subcuentas.getChildCount(); i++) subcuentas.getChildAt(i).performClick();
+        Espera.hasta(() -> Pantalla.textos(subcuentas).contains(nombre));
     }
 }

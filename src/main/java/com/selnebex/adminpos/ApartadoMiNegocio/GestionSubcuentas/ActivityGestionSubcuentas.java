@@ -61,6 +61,7 @@ public class ActivityGestionSubcuentas extends AppCompatActivity implements Adap
             DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
             subcuenta.clear();
             datossubcuentas.clear();
+            subcuentas.setAdapter(null);
             obtenerSubCuentas();
         });
 
@@ -88,6 +89,7 @@ public class ActivityGestionSubcuentas extends AppCompatActivity implements Adap
                     DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
                     subcuenta.clear();
                     datossubcuentas.clear();
+                    subcuentas.setAdapter(null);
                     obtenerSubCuentas();
                 }
             }
