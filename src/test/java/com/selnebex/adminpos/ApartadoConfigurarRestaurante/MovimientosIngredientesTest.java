@@ -117,6 +117,19 @@ public class MovimientosIngredientesTest {
         lista(c.get());
     }
 
+    @Test
+    public void aceptarSinCantidadNoFalla() {
+        String nombre = "Azúcar " + System.nanoTime();
+        ingrediente(nombre);
+        Pantalla.abrir(Activity_MovimientosIngredientes.class);
+        View ingredientes = Activity_MovimientosIngredientes.fragment_ingredientes.getView();
+        Espera.hasta(() -> Pantalla.textos(ingredientes.findViewById(R.id.list_prod)).contains(nombre));
+        Pantalla.fila(ingredientes.findViewById(R.id.list_prod), nombre).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.signoIngredientes);
+        d.findViewById(R.id.aceptar).performClick();
+        assertTrue(d.isShowing());
+    }
+
     /** Reloads whose requests fail (no network) leave no row that points past an emptied list. */
     @Test
     public void recargasFallidasNoDejanFilasQueFallenAlTocarlas() {

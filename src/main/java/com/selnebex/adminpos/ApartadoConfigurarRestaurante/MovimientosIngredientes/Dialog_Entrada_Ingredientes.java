@@ -85,6 +85,10 @@ public class Dialog_Entrada_Ingredientes extends DialogFragment {
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With an empty field, accept does nothing, as minus does.
+                if ("".equals(cantidad.getText().toString().trim())) {
+                    return;
+                }
                 // Each accept builds a new model carrying the dialog's ingredient data plus the
                 // typed quantity and the spinner position.
                 modeloIngredientes = new ModeloIngredientes(ingrediente, existencia, nombreIngrediente, usuario, basedatos, Integer.parseInt(cantidad.getText().toString().trim()), spin.getSelectedItemPosition());
