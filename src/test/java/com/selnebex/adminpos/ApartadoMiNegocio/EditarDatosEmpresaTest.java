@@ -49,4 +49,16 @@ public class EditarDatosEmpresaTest {
         Espera.hasta(() -> otra.getAdapter() != null && Espera.sinPeticiones());
         assertEquals("Guadalajara", otra.getSelectedItem());
     }
+
+    @Test
+    public void guardarLaEmpresaConservaElCorreoDeTickets() {
+        Pantalla.post("correostikets", "{\"correo\":\"tickets@demo.example\",\"contrase\u00f1a\":\"clave123\",\"basedatos\":\"1001\"}");
+        ActivityEditarDatosEmpresas p = Pantalla.abrir(ActivityEditarDatosEmpresas.class);
+        Spinner ciudad = p.findViewById(R.id.spinnerCiudad);
+        Espera.hasta(() -> ciudad.getAdapter() != null && Espera.sinPeticiones());
+        p.findViewById(R.id.btnEditar_Cam_Dat_Empre).performClick();
+        Espera.hasta(p::isFinishing);
+        String correo = Pantalla.post("buscarcorreostikets", "{\"basedatos\":\"1001\"}");
+        assertTrue(correo, correo.contains("tickets@demo.example") && correo.contains("clave123"));
+    }
 }

@@ -75,6 +75,10 @@ public class direccion extends Fragment {
      * 99 means the ticket e-mail lookup did not answer "si".
      */
     private int auxCorreo;
+    /**
+     * The ticket e-mail account the lookup found, sent back unchanged with every save.
+     */
+    private String correoTicket = "", passwordTicket = "";
     private final String POS_ACTUALIZAR = "https://www.tienda.example/wbs/correos_nuevos.php";
 
     /**
@@ -241,9 +245,9 @@ public class direccion extends Fragment {
         // auxCorreo is 99 only when the lookup answered something other than "si". This request is
         // sent whether or not the save succeeds, and it runs alongside it.
         if (auxCorreo == 99){
-            hiloconexion.execute(POS_ACTUALIZAR, "10","0", "", "", ActivityEditarDatosEmpresas.bd );
+            hiloconexion.execute(POS_ACTUALIZAR, "10","0", correoTicket, passwordTicket, ActivityEditarDatosEmpresas.bd );
         } else{
-            hiloconexion.execute(POS_GUARDAR, "11", "", "", ActivityEditarDatosEmpresas.bd );
+            hiloconexion.execute(POS_GUARDAR, "11", correoTicket, passwordTicket, ActivityEditarDatosEmpresas.bd );
         }
 
     }
@@ -834,6 +838,8 @@ public class direccion extends Fragment {
                             // line ends as the last Mensaje. With no entries it stays null from
                             // the read loop.
                             line = listaEmpleados.getJSONObject(i).getString("Mensaje");
+                            correoTicket = listaEmpleados.getJSONObject(i).optString("Correo");
+                            passwordTicket = listaEmpleados.getJSONObject(i).optString("Password");
                         }
 
                         aux1 = 11;
@@ -861,7 +867,8 @@ public class direccion extends Fragment {
                     urlConnection.connect();
 
                     JSONObject jsonObject = new JSONObject();
-                    // idCorreo "0" and empty e-mail and password come from guardarDatos.
+                    // idCorreo "0" and the e-mail and password the lookup found come from
+                    // guardarDatos.
                     jsonObject.put("idCorreo", params[2]);
                     jsonObject.put("correo", params[3]);
                     jsonObject.put("contraseña", params[4]);
