@@ -193,7 +193,7 @@ public class Inventario_Entradas extends Fragment implements AdapterTraspasoFrag
     public void onNoteClick(int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage("\u00bfSeguro que deseas eliminar "+Inventario_Productos.listaproducto2.get(position).getNomProductos() +" de la lista?")
+        builder.setMessage("\u00bfSeguro que deseas eliminar "+listatraspasotres.get(position).getNombreProductoTraspaso() +" de la lista?")
                 .setCancelable(false)
                 .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
