@@ -42,6 +42,20 @@ public class DialogCantidadTraspaso extends DialogFragment implements AdaptadorP
         this.IepsProductoTraspaso=IepsProductoTraspaso;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogCantidadTraspaso() {
+        this("", "", "", "", "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -3,7 +3,10 @@ package com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen;
 import static com.selnebex.adminpos.Vistas.fila;
 import static com.selnebex.adminpos.Vistas.intent;
 import static com.selnebex.adminpos.Vistas.texto;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,18 @@ public class TraspasoAlmacenTest {
         View linea = fila(renglones.findViewById(R.id.traspasoDetalles), 0);
         assertEquals("Refresco", texto(linea, R.id.nomD));
         assertEquals("2.00", texto(linea, R.id.cantidadD));
+    }
+
+    @Test
+    public void dialogoDeCantidadAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityTraspasoAlmacen> c = Robolectric.buildActivity(ActivityTraspasoAlmacen.class,
+                intent(ActivityTraspasoAlmacen.class)).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        fila(c.get().findViewById(R.id.list_prod), 0).performClick();
+        Vistas.dialogo(c.get(), "Cantidad_traspaso");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogCantidadTraspaso));
     }
 }
