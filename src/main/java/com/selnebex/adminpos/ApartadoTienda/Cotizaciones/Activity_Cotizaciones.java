@@ -16,6 +16,8 @@ import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogCotizaciones
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Activity_Cotizaciones extends AppCompatActivity implements DialogCotizaciones.DialogCotizacionesListener, AdaptadorCarritoCotizaciones.productosListener {
     private ViewPager viewPager;
@@ -42,7 +44,7 @@ public class Activity_Cotizaciones extends AppCompatActivity implements DialogCo
     @Override
     public void cantidad(double cantidad, boolean eliminar) {
         double nuevoTotal=0.0;
-        DecimalFormat formato1 = new DecimalFormat();
+        DecimalFormat formato1 = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
         formato1.setMaximumFractionDigits(2);
         if (eliminar){
             Fragment_Catalogo.carrito.remove(Fragment_Catalogo.clickCarrito);

@@ -43,7 +43,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,7 +234,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
 
         double Total = 0;
         boolean veriedoble = false;
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
         df.setMaximumFractionDigits(2);
 
         for(int i=0;i<carrito.size();i++) {
@@ -943,7 +945,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
 
             double Total = 0;
             boolean veriedoble = false;
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
             df.setMaximumFractionDigits(2);
 
             for (int i = 0; i < carrito.size(); i++) {

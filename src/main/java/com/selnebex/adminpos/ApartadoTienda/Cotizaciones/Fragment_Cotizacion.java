@@ -42,9 +42,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -328,8 +330,10 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         for (int i = 0; i < productos.length(); i++) {
                             // This pattern always prints two decimals and drops a leading zero,
                             // e.g. 12.5 becomes "12.50" and 0.5 becomes ".50"; precioEscanner is
-                            // parsed again with Double.parseDouble when the cart is updated.
-                            DecimalFormat df = new DecimalFormat("#,###.00");
+                            // parsed again with Double.parseDouble, grouping commas dropped, when
+                            // the cart is updated, so its symbols stay US ones whatever the device's
+                            // language.
+                            DecimalFormat df = new DecimalFormat("#,###.00", new DecimalFormatSymbols(Locale.US));
                             //Cargamos los datos del producto escaneado
                             nombreEscanner = productos.getJSONObject(i).getString("Descripcion");
                             idEscanner = productos.getJSONObject(i).getInt("ID");
@@ -535,7 +539,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
             double totalCarrito = 0;
             boolean aux = false;
 
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
             df.setMaximumFractionDigits(2);
 
             // The local boolean aux declared above shadows the outer field, so the outer class's

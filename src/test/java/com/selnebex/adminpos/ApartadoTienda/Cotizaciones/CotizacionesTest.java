@@ -26,6 +26,8 @@ import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Vistas;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +146,24 @@ public class CotizacionesTest {
         camara.callback.barcodeResult(new BarcodeResult(new Result("0000", null, null, BarcodeFormat.CODE_39), null));
         Espera.hasta(() -> "Producto no encontrado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("$20", Fragment_Cotizacion.textoTotal.getText().toString());
+    }
+
+    /** On a device set to a comma-decimal language, a scanned price keeps its value in the total. */
+    @Test
+    public void conComaDecimalElPrecioEscaneadoConservaSuValor() {
+        Locale antes = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+            Fragment_Cotizacion camara = Sala.fragmento(pantalla, Fragment_Cotizacion.class);
+            camara.callback.barcodeResult(new BarcodeResult(new Result("7501000000024", null, null, BarcodeFormat.CODE_39), null));
+            fila(Fragment_Cotizacion.listaCarrito, 0).performClick();
+            Dialog dialogo = Vistas.dialogo(pantalla, "dialog cotizaciones");
+            ((EditText) dialogo.findViewById(R.id.cantidad)).setText("1000");
+            dialogo.findViewById(R.id.dialogoModificar).performClick();
+            assertEquals("$20,000", Fragment_Cotizacion.textoTotal.getText().toString());
+        } finally {
+            Locale.setDefault(antes);
+        }
     }
 }
