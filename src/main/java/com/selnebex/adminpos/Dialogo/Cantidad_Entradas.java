@@ -42,6 +42,19 @@ public class Cantidad_Entradas extends DialogFragment{
 
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Cantidad_Entradas() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
 
 
     @Override
