@@ -44,6 +44,20 @@ public class DialogCantidad extends DialogFragment {
         this.IepsProductoTraspaso = iepsProductoTraspaso;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogCantidad() {
+        this("", "", "", "", "");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

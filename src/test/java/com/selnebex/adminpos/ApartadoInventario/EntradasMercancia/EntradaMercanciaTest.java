@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoInventario.EntradasMercancia;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +139,18 @@ public class EntradaMercanciaTest {
         TextView aviso = pantalla.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertNotNull(aviso);
         assertEquals("El campo no puede estar vacío", aviso.getText().toString());
+    }
+
+    @Test
+    public void dialogoDeCantidadAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityEntradaMercancia> c = Robolectric.buildActivity(ActivityEntradaMercancia.class,
+                intent(ActivityEntradaMercancia.class)).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        fila(FragmentProductos.list_prod, 0).performClick();
+        Vistas.dialogo(c.get(), "Cantidad_Entradas");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogCantidad));
     }
 }
