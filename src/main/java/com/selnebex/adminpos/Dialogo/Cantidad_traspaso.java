@@ -41,6 +41,19 @@ public class Cantidad_traspaso extends DialogFragment implements AdaptadorTraspa
 
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Cantidad_traspaso() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
