@@ -72,7 +72,8 @@ public class Activity_Cotizaciones extends AppCompatActivity implements DialogCo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built again below from the Intent, so the fragment manager restores none.
+        super.onCreate(null);
         setContentView(R.layout.activity__cotizaciones);
         // The intent must carry extras, or getExtras() returns null and this throws.
         Bundle b = this.getIntent().getExtras();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,5 +166,16 @@ public class CotizacionesTest {
         } finally {
             Locale.setDefault(antes);
         }
+    }
+
+    /** Turned, the screen builds its tabs again and goes on quoting. */
+    @Test
+    public void alRecrearLaPantallaSigueCotizando() {
+        ActivityController<Activity_Cotizaciones> c = Robolectric.buildActivity(Activity_Cotizaciones.class,
+                intent(Activity_Cotizaciones.class)).setup();
+        c.recreate();
+        pantalla = c.get();
+        fila(galletas(), 0).performClick();
+        assertEquals("$20", Fragment_Cotizacion.textoTotal.getText().toString());
     }
 }
