@@ -18,6 +18,8 @@ import com.selnebex.adminpos.ClasesyAdaptadores.AdaptadorTraspasoProducto;
 import com.selnebex.adminpos.ClasesyAdaptadores.datostraspasofragmenttres;
 import com.selnebex.adminpos.R;
 
+import java.util.Locale;
+
 /**
  * Quantity dialog for a warehouse transfer. It reuses the entry layout and appends to the shared
  * list in Traspaso_Traspaso.
@@ -130,9 +132,9 @@ public class Cantidad_traspaso extends DialogFragment implements AdaptadorTraspa
 
                     }
 
-                    // Only the total field is written, rounded to two decimals in the default
-                    // locale.
-                    Traspaso_Traspaso.edtTotal.setText(String.format("%.2f", costoG));
+                    // Only the total field is written, rounded to two decimals with a point, as
+                    // Guardar sends it as the transfer's Importe.
+                    Traspaso_Traspaso.edtTotal.setText(String.format(Locale.US, "%.2f", costoG));
 
                     Toast.makeText(getActivity().getApplicationContext(), "añadido", Toast.LENGTH_SHORT).show();
                     Cantidad_traspaso.this.getDialog().dismiss();

@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,7 +144,7 @@ public class FragmentTraspaso extends Fragment implements AdaptadorTraspaso.OnNo
                     }
                     // Setting the adapter again redraws the whole list after the removal.
                     lista.setAdapter(adaptadorListaTraspaso);
-                    edtTotal.setText(String.format("%.2f", total));
+                    edtTotal.setText(String.format(Locale.US, "%.2f", total));
                     dialog.dismiss();
                 })
                 .setNegativeButton("NO", (dialog, id) -> dialog.cancel());

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +161,7 @@ public class Traspaso_Traspaso extends Fragment implements AdapterTraspasoFragme
                             }
                             // Setting the adapter again forces a full rebind after the removal.
                             lista.setAdapter(adaptadorListaTraspaso);
-                            edtTotal.setText(String.format("%.2f", tot));
+                            edtTotal.setText(String.format(Locale.US, "%.2f", tot));
                             dialog.dismiss();
                         }
                     })

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,28 @@ public class TraspasoAlmacenTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof DialogCantidadTraspaso));
+    }
+
+    /** On a device in a comma-decimal language, the total left after removing a line, which Guardar sends, keeps its point. */
+    @Test
+    @Config(qualifiers = "es-rES-h1024dp")
+    public void conComaDecimalElTotalTrasQuitarUnRenglonLlevaPunto() {
+        FragmentTraspaso.listatraspasotres.clear();
+        ActivityTraspasoAlmacen pantalla = Robolectric.buildActivity(ActivityTraspasoAlmacen.class,
+                intent(ActivityTraspasoAlmacen.class)).setup().get();
+        ViewPager paginas = pantalla.findViewById(R.id.viewpager);
+        paginas.setCurrentItem(1);
+        for (int i = 0; i < 2; i++) {
+            fila(pantalla.findViewById(R.id.list_prod), i).performClick();
+            android.app.Dialog cantidad = Vistas.dialogo(pantalla, "Cantidad_traspaso");
+            ((EditText) cantidad.findViewById(R.id.cantidad)).setText("1");
+            cantidad.findViewById(R.id.aceptar).performClick();
+        }
+        paginas.setCurrentItem(2);
+        fila(pantalla.findViewById(R.id.listast), 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("12.00", FragmentTraspaso.edtTotal.getText().toString());
+        FragmentTraspaso.listatraspasotres.clear();
     }
 }
