@@ -17,6 +17,8 @@ import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.Inventario_Ent
 import com.selnebex.adminpos.ClasesyAdaptadores.datostraspasofragmenttres;
 import com.selnebex.adminpos.R;
 
+import java.util.Locale;
+
 /**
  * Quantity dialog for a goods-entry row. Accepting appends one row to the shared list in
  * Inventario_Entradas and rewrites its four total fields.
@@ -133,11 +135,11 @@ public class Cantidad_Entradas extends DialogFragment{
                     }
 
                     // "%.2f" rounds to two decimals in the default locale, so the separator may be
-                    // a comma.
+                    // a comma; the total, which Guardar sends as the entry's Importe, keeps a point.
                     Inventario_Entradas.edtIEPS.setText(String.format("%.2f", ieps));
                     Inventario_Entradas.edtIVA.setText(String.format("%.2f", iva));
                     Inventario_Entradas.edtSubTotal.setText(String.format("%.2f", subtotal));
-                    Inventario_Entradas.edtTotal.setText(String.format("%.2f",total));
+                    Inventario_Entradas.edtTotal.setText(String.format(Locale.US, "%.2f",total));
                     Toast.makeText(getActivity().getApplicationContext(), "Añadido", Toast.LENGTH_SHORT).show();
                     Cantidad_Entradas.this.getDialog().dismiss();
                 }
