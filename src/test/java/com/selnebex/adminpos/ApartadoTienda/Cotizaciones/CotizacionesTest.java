@@ -26,8 +26,6 @@ import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Vistas;
 
-import java.util.Locale;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,21 +150,16 @@ public class CotizacionesTest {
 
     /** On a device set to a comma-decimal language, a scanned price keeps its value in the total. */
     @Test
+    @Config(qualifiers = "es-rES")
     public void conComaDecimalElPrecioEscaneadoConservaSuValor() {
-        Locale antes = Locale.getDefault();
-        Locale.setDefault(new Locale("es", "ES"));
-        try {
-            ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
-            Fragment_Cotizacion camara = Sala.fragmento(pantalla, Fragment_Cotizacion.class);
-            camara.callback.barcodeResult(new BarcodeResult(new Result("7501000000024", null, null, BarcodeFormat.CODE_39), null));
-            fila(Fragment_Cotizacion.listaCarrito, 0).performClick();
-            Dialog dialogo = Vistas.dialogo(pantalla, "dialog cotizaciones");
-            ((EditText) dialogo.findViewById(R.id.cantidad)).setText("1000");
-            dialogo.findViewById(R.id.dialogoModificar).performClick();
-            assertEquals("$20,000", Fragment_Cotizacion.textoTotal.getText().toString());
-        } finally {
-            Locale.setDefault(antes);
-        }
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+        Fragment_Cotizacion camara = Sala.fragmento(pantalla, Fragment_Cotizacion.class);
+        camara.callback.barcodeResult(new BarcodeResult(new Result("7501000000024", null, null, BarcodeFormat.CODE_39), null));
+        fila(Fragment_Cotizacion.listaCarrito, 0).performClick();
+        Dialog dialogo = Vistas.dialogo(pantalla, "dialog cotizaciones");
+        ((EditText) dialogo.findViewById(R.id.cantidad)).setText("1000");
+        dialogo.findViewById(R.id.dialogoModificar).performClick();
+        assertEquals("$20,000", Fragment_Cotizacion.textoTotal.getText().toString());
     }
 
     /** Turned, the screen builds its tabs again and goes on quoting. */
