@@ -52,6 +52,20 @@ public class DialogObservaciones extends AppCompatDialogFragment{
         this.activo = activo;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogObservaciones() {
+        this(0, "", "", 0);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

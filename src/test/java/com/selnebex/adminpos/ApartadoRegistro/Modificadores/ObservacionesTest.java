@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoRegistro.Modificadores;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +48,19 @@ public class ObservacionesTest {
         guardar(nombre, "SC");
         Espera.hasta(() -> Pantalla.textos(pantalla.findViewById(R.id.recyclerView)).contains(nombre + "\nSC"));
         assertEquals("Modificador agregado", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityObservaciones> c = Robolectric.buildActivity(ActivityObservaciones.class,
+                Pantalla.desdeMenu(ActivityObservaciones.class)).setup();
+        c.get().findViewById(R.id.add).performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.modificadorcompleto) != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogObservaciones));
     }
 
     @Test
