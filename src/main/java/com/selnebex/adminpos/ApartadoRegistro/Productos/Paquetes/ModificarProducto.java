@@ -36,6 +36,20 @@ public class ModificarProducto extends DialogFragment {
         this.producto = producto;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public ModificarProducto() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -64,7 +64,9 @@ public class activityCrearPaquete extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew below from the Intent, so none of the old fragments is restored:
+        // they have no no-argument constructor, and the fields would not point at them.
+        super.onCreate(null);
         setContentView(R.layout.activity_registrar_paquete);
 
         activity = this;

@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoRegistro.Productos.Paquetes;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +79,16 @@ public class PaquetesTest {
      * their views only when the window shows, and an answer that came sooner found no spinner.
      */
     public static activityCrearPaquete abrir(Intent intent) {
+        return controlador(intent).get();
+    }
+
+    private static ActivityController<activityCrearPaquete> controlador(Intent intent) {
         RequestQueue cola = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         cola.stop();
-        activityCrearPaquete pantalla = Robolectric.buildActivity(activityCrearPaquete.class, intent).setup().get();
+        ActivityController<activityCrearPaquete> c = Robolectric.buildActivity(activityCrearPaquete.class, intent).setup();
         cola.start();
-        Espera.hasta(() -> ((Spinner) pantalla.findViewById(R.id.cocinas)).getAdapter() != null);
-        return pantalla;
+        Espera.hasta(() -> ((Spinner) c.get().findViewById(R.id.cocinas)).getAdapter() != null);
+        return c;
     }
 
     public static <T extends Fragment> T pestana(activityCrearPaquete pantalla, Class<T> tipo) {
@@ -128,6 +135,26 @@ public class PaquetesTest {
         activityCrearPaquete otraVez = abrir(editar);
         Espera.hasta(() -> nombre.equals(pestana(otraVez, fragmentPaqueteGeneral.class).Descripcion.getText().toString()));
         assertEquals(0, lineas(otraVez).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dialogoDeCantidadAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityProductos catalogo = catalogo();
+        pestanaActivos(catalogo).findViewById(R.id.agregarProducto).performClick();
+        Pantalla.menu(R.id.crear_paquete);
+        ActivityController<activityCrearPaquete> c = controlador(Espera.actividad(catalogo, activityCrearPaquete.class));
+        pestana(c.get(), fragmentPaqueteDetalles.class).getView().findViewById(R.id.agregarProducto).performClick();
+        RecyclerView grid = Vistas.dialogo(c.get(), "dialog Agregar Menu").findViewById(R.id.productos);
+        Espera.hasta(() -> Pantalla.fila(grid, producto) != null);
+        Pantalla.fila(grid, producto).performClick();
+        Espera.hasta(() -> Pantalla.textos(lineas(c.get())).contains(producto));
+        Pantalla.fila(lineas(c.get()), producto).performClick();
+        Pantalla.menu(R.id.modificar_producto);
+        Vistas.dialogo(c.get(), "Entrada_Texto");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ModificarProducto));
     }
 
     @Test
