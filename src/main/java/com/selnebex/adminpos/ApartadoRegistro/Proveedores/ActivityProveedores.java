@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -122,9 +123,13 @@ public class ActivityProveedores extends AppCompatActivity {
                         String[] BuscarProveedores = {GET_Descripcion_Proveedores + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
                         hiloconexion.execute(BuscarProveedores);                                                  //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
                     } else {
-                        hiloconexion = new ObtenerWebService();
                         String[] BuscarProveedoresI = {GET_Descripcion_Proveedoresi + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
-                        hiloconexion.execute(BuscarProveedoresI);                                                   //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
+                        // The Inactivos tab runs the search itself, into its own list and ids.
+                        for (Fragment f : getSupportFragmentManager().getFragments()) {
+                            if (f instanceof ViewInactivosPRFragment) {
+                                ((ViewInactivosPRFragment) f).new ObtenerWebService().execute(BuscarProveedoresI);
+                            }
+                        }
                     }
                     Snackbar.make(v, "Busca por descripcion", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -158,9 +163,13 @@ public class ActivityProveedores extends AppCompatActivity {
                         String[] BuscarProveedores = {GET_Descripcion_Proveedores + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
                         hiloconexion.execute(BuscarProveedores);                                           //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
                     } else {
-                        hiloconexion = new ObtenerWebService();
                         String[] BuscarProveedoresI = {GET_Descripcion_Proveedoresi + "?" + "Empresa=" + Uri.encode(txtBuscar.getText().toString()) + "&basedatos=" + basedatos, "2"};
-                        hiloconexion.execute(BuscarProveedoresI);                                           //Ejecutar la búsqueda por descripcion con la clase interna Asynctask
+                        // The Inactivos tab runs the search itself, into its own list and ids.
+                        for (Fragment f : getSupportFragmentManager().getFragments()) {
+                            if (f instanceof ViewInactivosPRFragment) {
+                                ((ViewInactivosPRFragment) f).new ObtenerWebService().execute(BuscarProveedoresI);
+                            }
+                        }
                     }
                     Snackbar.make(v, "Busca por descripcion", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();

@@ -161,8 +161,8 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
 
                 hiloconexion = new ObtenerWebService();
                 // position comes from the adapter and indexes idclientes, which is rebuilt on
-                // every mode-4 load. With idclientes = ["7", "12"], tapping position 1 sends
-                // "?Empresa=12".
+                // every mode-2 or mode-4 load. With idclientes = ["7", "12"], tapping position 1
+                // sends "?Empresa=12".
                 String consulta = GET_HABILITAR + "?Empresa=" + idclientes.get(position);
                 hiloconexion.execute(consulta, "6");
 
@@ -208,7 +208,8 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
          */
         int aux = 0;
         /**
-         * Rows read by a type-4 load. They are copied into listadatosclientes on the UI thread.
+         * Rows read by a type-2 or type-4 load. They are copied into listadatosclientes on the UI
+         * thread.
          */
         ArrayList<datosclientes> nuevosdatos = null;
 
@@ -262,9 +263,10 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                         JSONObject response = new JSONObject(cad);
                         ja = response.getJSONArray("Empresa");
                         proveedores = new ArrayList<String>();
-                        // The existing list is cleared in place rather than replaced, so an
-                        // adapter already holding it sees the new rows.
-                        listadatosclientes.clear();
+                        // The rows are copied into listadatosclientes on the UI thread, where an
+                        // adapter already holding that list sees them.
+                        nuevosdatos = new ArrayList<datosclientes>();
+                        idclientes = new ArrayList<String>();
 
                         String nombre, telefono, ciudad, rfc, alias;
                         for (int i = 0; i < ja.length(); i++) {
@@ -274,11 +276,12 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                             rfc = ja.getJSONObject(i).getString("RFC");
                             alias = ja.getJSONObject(i).getString("Alias");
 
-                            listadatosclientes.add(new datosclientes(nombre, telefono,
+                            nuevosdatos.add(new datosclientes(nombre, telefono,
                                     ciudad, rfc, alias, "PROVEEDORES INACTIVOS"));
 
                             proveedores.add(ja.getJSONObject(i).getString("ID") + ", "
                                     + ja.getJSONObject(i).getString("Nombre"));
+                            idclientes.add(ja.getJSONObject(i).getString("ID"));
 
                         }
                         CargarProveedoresI();

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoRegistro.Proveedores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import com.selnebex.adminpos.ApartadoRegistro.Proveedores.Fragment_Agregar_Prove
 import com.selnebex.adminpos.ApartadoRegistro.Proveedores.Fragment_Agregar_Provedor.general;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,38 @@ public class ProveedoresTest {
         pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
         ((ViewPager) pantalla.findViewById(R.id.ContenedorPr)).setCurrentItem(1);
         Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedores)).contains(nombre));
+    }
+
+    /** Keeps a supplier of that name straight in the stand-in, active (1) or not (0). */
+    private static void proveedor(String nombre, String activo) {
+        Vistas.post("crea_actualiza_proveedor", "{\"Empresa\":\"0\",\"Nombre\":\"" + nombre + "\",\"Alias\":\"P\",\"Activo\":\""
+                + activo + "\",\"basedatos\":\"1001\"}");
+    }
+
+    /** Types the text in the search box that the title's search button opens, and searches. */
+    private void buscar(String texto) {
+        pantalla.findViewById(R.id.btns).performClick();
+        ((android.widget.EditText) pantalla.findViewById(R.id.txt_buscar)).setText(texto);
+        pantalla.findViewById(R.id.btns).performClick();
+    }
+
+    @Test
+    public void buscaEnInactivosYHabilitaElQueMuestra() {
+        String primero = Pantalla.unico("A baja"), segundo = Pantalla.unico("B baja");
+        proveedor(primero, "0");
+        proveedor(segundo, "0");
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+        ((ViewPager) pantalla.findViewById(R.id.ContenedorPr)).setCurrentItem(1);
+        Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedores)).contains(segundo));
+        buscar(segundo);
+        Espera.hasta(() -> !Pantalla.textos(lista(R.id.lista_proveedores)).contains(primero));
+        assertFalse(Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(segundo));
+        Pantalla.fila(lista(R.id.lista_proveedores), segundo).performClick();
+        Pantalla.menu(R.id.habilitar2);
+        Espera.hasta(() -> "Habilitado correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+        Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(segundo));
+        assertFalse(Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(primero));
     }
 
     @Test
