@@ -208,7 +208,7 @@ public class ActivityProveedores extends AppCompatActivity {
          */
         int aux = 0;
         ArrayList<datosclientes> nuevosDatos;
-        ArrayList<String> nuevosProveedores;
+        ArrayList<String> nuevosProveedores, nuevosIds;
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -242,10 +242,11 @@ public class ActivityProveedores extends AppCompatActivity {
                         JSONArray datosJSON = respuestaJSON.getJSONArray("Empresa");
 
                         // New lists are filled here; onPostExecute, on the main thread, replaces
-                        // the ID/name list and refills listadatosclientes in place, so the adapter
-                        // holding that list sees the new rows.
+                        // the ID/name and ID lists and refills listadatosclientes in place, so the
+                        // adapter holding that list sees the new rows.
                         nuevosProveedores = new ArrayList<>();
                         nuevosDatos = new ArrayList<>();
+                        nuevosIds = new ArrayList<>();
 
                         //Mientras la cadena tenga datos ir obteniendo cada uno de ellos
                         for (int i = 0; i < datosJSON.length(); i++) {
@@ -261,6 +262,7 @@ public class ActivityProveedores extends AppCompatActivity {
 
                             //Agregar los ID y nombre para poder usarlos posteriormente en la edición de proveedor.
                             nuevosProveedores.add(datosJSON.getJSONObject(i).getString("ID")+", "+datosJSON.getJSONObject(i).getString("Nombre"));
+                            nuevosIds.add(datosJSON.getJSONObject(i).getString("ID"));                    //Y el ID solo, que usa la baja del proveedor
                         }
                         aux = 0;
                     }
@@ -297,6 +299,7 @@ public class ActivityProveedores extends AppCompatActivity {
                     ViewActivosPRFragment.verificar = 0;
                     if (nuevosDatos != null) {
                         ViewActivosPRFragment.proveedores = nuevosProveedores;
+                        ViewActivosPRFragment.idclientes = nuevosIds;
                         ViewActivosPRFragment.listadatosclientes.clear();
                         ViewActivosPRFragment.listadatosclientes.addAll(nuevosDatos);
                     }

@@ -65,7 +65,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
     public static ArrayAdapter<String> adaptadorproveedores;
     public static ArrayList<String> proveedores;
     public static ArrayList<String> clientes;
-    private ArrayList<String> idclientes;
+    public static ArrayList<String> idclientes;
     public static ArrayList<String> listasvacios = new ArrayList<>();
     private ObtenerWebService hiloconexion;
     private Button buscar_proveedor;

@@ -105,6 +105,23 @@ public class ProveedoresTest {
     }
 
     @Test
+    public void buscaEnActivosYDaDeBajaElQueMuestra() {
+        String primero = Pantalla.unico("A alta"), segundo = Pantalla.unico("B alta");
+        proveedor(primero, "1");
+        proveedor(segundo, "1");
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+        Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(segundo));
+        buscar(segundo);
+        Espera.hasta(() -> !Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(primero));
+        Pantalla.fila(lista(R.id.lista_proveedoresa), segundo).performClick();
+        Pantalla.menu(R.id.habilitar);
+        Espera.hasta(() -> "Dado de baja correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        pantalla = Robolectric.buildActivity(ActivityProveedores.class, Pantalla.desdeMenu(ActivityProveedores.class)).setup().get();
+        Espera.hasta(() -> Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(primero));
+        assertFalse(Pantalla.textos(lista(R.id.lista_proveedoresa)).contains(segundo));
+    }
+
+    @Test
     public void sinNombreDaSuMensaje() {
         agregar_provedor alta = agregar();
         alta.findViewById(R.id.btnGuardar).performClick();
