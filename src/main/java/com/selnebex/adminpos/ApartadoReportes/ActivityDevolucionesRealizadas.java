@@ -360,7 +360,7 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
     @SuppressLint("StaticFieldLeak")
     public class ObtenerWebServices2 extends AsyncTask<String, Void, String>
     {
-        int aux;
+        int aux = 1;
 
         @Override
         protected String doInBackground(String... params)
