@@ -3,6 +3,7 @@ package com.selnebex.adminpos.ApartadoReportes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,8 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
 
@@ -79,6 +87,40 @@ public class CancelacionesRealizadasTest {
         TextView productos = ticket.findViewById(R.id.txtProductosI);
         Espera.hasta(() -> productos.getText().toString().contains("Agua"));
         assertEquals("Negocio Demo", ((TextView) ticket.findViewById(R.id.txtEmpresaI)).getText().toString());
+    }
+
+    /** The ticket's lines cannot be fetched (no network for that request) after the company's data came: the print ends. */
+    @Test
+    public void ticketCuyasLineasNoLleganNoSePideSinFin() {
+        RecyclerView lista = pestana(lista_totales_canceladas.class).findViewById(R.id.folios_lista_cancelados);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+        Documentos.tocar(lista, 0);
+        sinRedPara("Ventas_ticket", () -> {
+            Documentos.menu(R.id.Detalles_Cancelados_TICKET);
+            org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) looper.runOneTask();
+            assertTrue(looper.isIdle());
+        });
+    }
+
+    /** While r runs, the requests whose path holds ruta find no network. */
+    private static void sinRedPara(String ruta, Runnable r) {
+        ProxySelector antes = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().contains(ruta) ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : antes.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            r.run();
+        } finally {
+            ProxySelector.setDefault(antes);
+        }
     }
 
     @Test

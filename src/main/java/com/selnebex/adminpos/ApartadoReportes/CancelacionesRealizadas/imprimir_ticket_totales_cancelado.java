@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Prints a cancelled-sale ticket in two chained requests: company data first, then the folio's
- * sale lines, then the printout. The field aux records which stage last succeeded.
+ * sale lines, then the printout. The field aux records which stage has just succeeded.
  */
 public class imprimir_ticket_totales_cancelado {
     private PrinterDriver printerDriver;
@@ -154,10 +154,11 @@ public class imprimir_ticket_totales_cancelado {
 
         @Override
         protected void onPostExecute(String ig) {
-            // If a request fails, aux is left unchanged, so this switch acts on the last stage
-            // that succeeded.
+            // A failed request leaves aux unchanged. It goes back to 0 before the second request,
+            // so a failed second request ends here instead of starting again.
             switch (aux)
             {   case 1:
+                aux = 0;
                 new ObtenerWebService().execute(GET_Ventas+"?Folio="+folio+"&basedatos="+basedatos,"2");
                 break;
                 case 2:
