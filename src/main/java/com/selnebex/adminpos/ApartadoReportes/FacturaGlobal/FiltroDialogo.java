@@ -45,14 +45,15 @@ public class FiltroDialogo extends AppCompatDialogFragment {
     private List<Integer> mejorSeleccion;
     private double mejorDiferencia;
 
-    /**
-     * Sums every importe and rounds it to an int that becomes the amount seekbar's max. Example:
-     * 10.40 + 20.30 = 30.70, which rounds to 31.
-     */
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
     public FiltroDialogo(){
         this(new ArrayList<>());
     }
 
+    /**
+     * Sums every importe and rounds it to an int that becomes the amount seekbar's max. Example:
+     * 10.40 + 20.30 = 30.70, which rounds to 31.
+     */
     public FiltroDialogo(ArrayList<ModeloTicket> lista){
         this.list=lista;
 
@@ -61,6 +62,15 @@ public class FiltroDialogo extends AppCompatDialogFragment {
             total1=total1+lista.get(i).getImporte();
         }
         total=(int)Math.round(total1);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -348,7 +358,6 @@ public class FiltroDialogo extends AppCompatDialogFragment {
             }
         }
 
-        // A dialog re-created by the system has no listener, and accepting only closes it.
         if (listener != null) listener.aplicarfiltro(list);
         getDialog().dismiss();
 

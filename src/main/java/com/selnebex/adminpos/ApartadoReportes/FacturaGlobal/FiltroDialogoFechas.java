@@ -45,12 +45,22 @@ public class FiltroDialogoFechas extends AppCompatDialogFragment {
     private static Calendar savedCalendarFin = null;
 
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
     public FiltroDialogoFechas(){
         this.list=new ArrayList<>();
     }
 
     public FiltroDialogoFechas(ArrayList<ModeloTicket> lista){
         this.list=lista;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -102,9 +102,9 @@ public class FacturaGlobalTest {
         assertEquals(true, impresora.get().contains(folio));
     }
 
-    /** Turning the device with a filter dialog open re-creates the screen and the dialog. */
+    /** Turning the device with a filter dialog open re-creates the screen, and closes the dialog, which lost its tickets and listener. */
     @Test
-    public void losFiltrosAbiertosAguantanGirarLaPantalla() {
+    public void losFiltrosAbiertosSeCierranSinFallarAlGirarLaPantalla() {
         Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
         org.robolectric.android.controller.ActivityController<ActivityFacturaGlobal> control =
                 Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup();
@@ -116,11 +116,9 @@ public class FacturaGlobalTest {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(opcion));
             Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.aceptar) != null);
             control.recreate();
-            androidx.fragment.app.DialogFragment filtro = (androidx.fragment.app.DialogFragment) control.get()
-                    .getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof FiltroDialogo || f instanceof FiltroDialogoFechas).findFirst().get();
-            Espera.hasta(() -> filtro.getDialog() != null && filtro.getDialog().isShowing());
-            filtro.getDialog().findViewById(R.id.cancelar).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(true, control.get().getSupportFragmentManager().getFragments().stream()
+                    .noneMatch(f -> f instanceof FiltroDialogo || f instanceof FiltroDialogoFechas));
         }
     }
 
