@@ -78,8 +78,12 @@ private final String idMesa, nomMesa, areaSeleccionada, nomMesero,basedatos;
         tvAreaMesa.setText(areaSeleccionada);
         tvAtiendeMesero.setText(nomMesero);
 
-        // Requires confirmation. "No" only shows a toast and keeps this dialog open.
+        // Requires a waiter and confirmation. "No" only shows a toast and keeps this dialog open.
         btnContinuar.setOnClickListener((v) -> {
+            if (spnMeseros.getSelectedItem() == null) {
+                Toast.makeText(activity, "Seleccione un mesero", Toast.LENGTH_SHORT).show();
+                return;
+            }
             AlertDialog.Builder alert= new AlertDialog.Builder(activity);
             alert.setTitle("Continuar");
             alert.setMessage("¿Desea realizar el cambio?");

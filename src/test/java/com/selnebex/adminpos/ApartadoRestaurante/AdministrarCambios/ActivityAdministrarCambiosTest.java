@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,17 @@ public class ActivityAdministrarCambiosTest {
             if (ocupadas.getJSONObject(i).getString("Mesa").equals(mesa.getString("Mesa"))) mesero = ocupadas.getJSONObject(i).getString("Usuario");
         }
         assertEquals("admin", mesero);
+    }
+
+    @Test
+    public void continuarSinMeseroDaSuMensaje() {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        // The waiter list does not come while the dialog is open
+        VolleySingleton.getInstance(pantalla).getRequestQueue().stop();
+        Dialog dialogo = cambio(R.id.Btn_Camb_Mesero, "meseros");
+        dialogo.findViewById(R.id.btnContinuar).performClick();
+        assertEquals("Seleccione un mesero", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
