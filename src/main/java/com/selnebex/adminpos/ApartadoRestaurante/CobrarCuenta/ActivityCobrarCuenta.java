@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -41,7 +42,7 @@ public class ActivityCobrarCuenta extends AppCompatActivity implements DialogAgr
 
     /**
      * Static so the tab fragments can reach the pager and each other. Each onCreate replaces these
-     * with the newest instances.
+     * with the instances the pager shows.
      */
     public static ViewPager pager;
     public static CerrarCuenta_Mesas fragmentMesas;
@@ -87,6 +88,17 @@ public class ActivityCobrarCuenta extends AppCompatActivity implements DialogAgr
 
         fragmentMesas=new CerrarCuenta_Mesas(basedatos);
         fragmentCobrar=new CerrarCuenta_Cobrar(usuario, basedatos, permiso);
+        if (savedInstanceState != null) {
+            // After recreation the pager shows the fragments restored by the fragment manager,
+            // so the fields must point at those instances.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof CerrarCuenta_Mesas) {
+                    fragmentMesas = (CerrarCuenta_Mesas) f;
+                } else if (f instanceof CerrarCuenta_Cobrar) {
+                    fragmentCobrar = (CerrarCuenta_Cobrar) f;
+                }
+            }
+        }
 
         // The order of AddFragment sets the tab indexes that onBackPressed relies on.
         adapter.AddFragment(fragmentMesas, "Mesas");

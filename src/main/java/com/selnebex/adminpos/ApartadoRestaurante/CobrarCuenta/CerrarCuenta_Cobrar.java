@@ -182,10 +182,13 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
 
     }
 
+    /** Keeps its data in the arguments, which Android hands back when it recreates the fragment. */
     public CerrarCuenta_Cobrar(String usuario, String basedatos, String permiso1) {
-        this.usuario = usuario;
-        this.basedatos = basedatos;
-        this.permiso = permiso1;
+        Bundle argumentos = new Bundle();
+        argumentos.putString("usuario", usuario);
+        argumentos.putString("basedatos", basedatos);
+        argumentos.putString("permiso", permiso1);
+        setArguments(argumentos);
     }
 
     @SuppressLint({"ClickableViewAccessibility", "NewApi"})
@@ -193,6 +196,9 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cerrar_cuenta_cobrar, container, false);
         activity = getActivity();
+        usuario = getArguments().getString("usuario");
+        basedatos = getArguments().getString("basedatos");
+        permiso = getArguments().getString("permiso");
         etPorcentajeDescontar = view.findViewById(R.id.porcentajeDecuento);
         btnConfirmarDescuento = view.findViewById(R.id.confirmarDescuento);
         ImageButton btnCancelarDescuento = view.findViewById(R.id.cancelarDescuento);

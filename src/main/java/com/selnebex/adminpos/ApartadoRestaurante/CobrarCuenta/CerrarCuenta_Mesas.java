@@ -80,14 +80,16 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
     private boolean actualizando = false;
 
     /**
-     * The empty constructor leaves basedatos null. Android uses it when it recreates the fragment,
-     * and every request that sends basedatos would then send null.
+     * Android recreates the fragment through the empty constructor; basedatos then comes back from
+     * the arguments that the other constructor sets.
      */
     public CerrarCuenta_Mesas() {
     }
 
     public CerrarCuenta_Mesas(String baseDatos) {
-        this.basedatos = baseDatos;
+        Bundle argumentos = new Bundle();
+        argumentos.putString("basedatos", baseDatos);
+        setArguments(argumentos);
     }
 
     @Nullable
@@ -95,6 +97,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View vista = inflater.inflate(R.layout.fragment_cerrar_cuenta_mesas,container,false);
         activity =  getActivity();
+        basedatos = getArguments().getString("basedatos");
         spinTipoAreas = vista.findViewById(R.id.tipoAreas);
         RecyclerView mesas = vista.findViewById(R.id.mesas);
         spin = vista.findViewById(R.id.areas);

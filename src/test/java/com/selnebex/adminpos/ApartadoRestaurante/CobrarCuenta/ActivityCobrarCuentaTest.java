@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,18 @@ public class ActivityCobrarCuentaTest {
             if (f instanceof DialogMetodosPago) return (DialogMetodosPago) f;
         }
         return null;
+    }
+
+    @Test
+    public void alRecrearseLaPantallaCobraLaMesaElegida() {
+        ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
+                Sala.intent(ActivityCobrarCuenta.class)).setup();
+        c.recreate();
+        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
+        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
+        Espera.hasta(() -> total.getText().toString().equals("$90.00"));
     }
 
     @Test
