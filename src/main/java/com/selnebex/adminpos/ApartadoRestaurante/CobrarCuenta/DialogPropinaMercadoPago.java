@@ -31,6 +31,19 @@ public class DialogPropinaMercadoPago extends AppCompatDialogFragment {
         ImporteCuenta = importe;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogPropinaMercadoPago() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

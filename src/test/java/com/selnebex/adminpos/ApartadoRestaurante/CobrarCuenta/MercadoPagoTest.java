@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +71,23 @@ public class MercadoPagoTest {
                 .getJSONArray("CuentaMetodos").getJSONObject(1);
         assertEquals(18, propina.getInt("Metodo_Pago"));
         assertEquals("Propina T. Credito", propina.getString("Metodo_Pago_Nombre"));
+    }
+
+    @Test
+    public void propinaAbiertaSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
+                Sala.intent(ActivityCobrarCuenta.class)).setup();
+        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
+        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
+        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
+        Espera.hasta(() -> total.getText().toString().equals("$90.00"));
+        ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_mercadoPago).performClick();
+        Espera.hasta(() -> propina() != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ActivityCobrarCuenta.fragmentCobrar.getChildFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogPropinaMercadoPago));
     }
 
     @Test
