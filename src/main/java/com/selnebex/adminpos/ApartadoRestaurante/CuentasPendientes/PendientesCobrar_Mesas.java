@@ -44,11 +44,17 @@ public class PendientesCobrar_Mesas extends Fragment implements AdaptadorPendien
 
     private String fecha;
 
-    private final String usuario, basedatos;
+    private String usuario, basedatos;
+
+    /** Android recreates the fragment through this constructor; onCreateView reads its data from the arguments. */
+    public PendientesCobrar_Mesas() {
+    }
 
     public PendientesCobrar_Mesas(String usuario, String basedatos) {
-        this.usuario = usuario;
-        this.basedatos = basedatos;
+        Bundle argumentos = new Bundle();
+        argumentos.putString("usuario", usuario);
+        argumentos.putString("basedatos", basedatos);
+        setArguments(argumentos);
     }
 
     @Override
@@ -56,6 +62,8 @@ public class PendientesCobrar_Mesas extends Fragment implements AdaptadorPendien
         View v = inflater.inflate(R.layout.fragment_pendientes_cobrar_mesas, container, false);
 
         activity = getActivity();
+        usuario = getArguments().getString("usuario");
+        basedatos = getArguments().getString("basedatos");
 
         RecyclerView recyclerView = v.findViewById(R.id.list_entrada);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CuentasPendientes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,18 @@ public class CuentasPendientesTest {
         Espera.hasta(() -> Datos.fila(lista, R.id.mesa, "Mesa " + cajero) == null);
         ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.botonrefrescar).performClick();
         Espera.hasta(() -> Sala.fila(cobrar, "Mesa " + cajero) != null);
+    }
+
+    @Test
+    public void alRecrearseLaPantallaVuelveACargarLasCuentas() throws Exception {
+        String cajero = "cajero" + System.nanoTime();
+        Datos.post("Abrir_Caja2", "basedatos", "1001", "fondo", "100", "caja", "0", "usuario", cajero);
+        ActivityController<ActivityCuentasPendientes> c = abrir(cajero);
+        Espera.hasta(() -> ShadowToast.showedToast("No hay cuentas pendientes"));
+        ShadowToast.reset();
+        c.recreate();
+        Espera.hasta(() -> ShadowToast.showedToast("No hay cuentas pendientes"));
+        assertFalse(c.get().isFinishing());
     }
 
     @Test
