@@ -60,6 +60,20 @@ public class DialogObservaciones extends AppCompatDialogFragment implements Adap
         ObservacionesOriginales = eliminarTextoEntreTildes(observaciones.trim());
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogObservaciones() {
+        this(0, "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -93,6 +93,20 @@ public class Dialog_Mesa_Area extends AppCompatDialogFragment implements Adaptad
         this.basedatos = basedatos;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Dialog_Mesa_Area() {
+        this(null, null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -52,6 +52,20 @@ private final String idMesa, nomMesa, areaSeleccionada, nomMesero,basedatos;
 
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public activity_cambio_mesero() {
+        this(null, null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = getActivity();

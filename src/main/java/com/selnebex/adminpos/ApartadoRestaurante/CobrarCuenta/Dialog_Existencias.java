@@ -27,6 +27,20 @@ public class Dialog_Existencias extends AppCompatDialogFragment {
         Titulo = titulo;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Dialog_Existencias() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

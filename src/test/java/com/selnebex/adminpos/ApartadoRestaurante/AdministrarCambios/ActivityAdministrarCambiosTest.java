@@ -1,6 +1,8 @@
 package com.selnebex.adminpos.ApartadoRestaurante.AdministrarCambios;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,44 @@ public class ActivityAdministrarCambiosTest {
         Dialog dialogo = cambio(R.id.Btn_Camb_Mesero, "meseros");
         dialogo.findViewById(R.id.btnContinuar).performClick();
         assertEquals("Seleccione un mesero", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the change dialog of that button, rebuilds the screen as turning the device does, and tells whether the dialog came back. */
+    private boolean vuelveAlRecrear(int boton, String etiqueta, Class<?> dialogo) {
+        ActivityController<ActivityAdministrarCambios> c = Robolectric.buildActivity(ActivityAdministrarCambios.class,
+                Sala.intent(ActivityAdministrarCambios.class)).setup();
+        pantalla = c.get();
+        cambio(boton, etiqueta);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        return c.get().getSupportFragmentManager().getFragments().stream().anyMatch(dialogo::isInstance);
+    }
+
+    @Test
+    public void cambioDeMeseroAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        assertFalse(vuelveAlRecrear(R.id.Btn_Camb_Mesero, "meseros", activity_cambio_mesero.class));
+    }
+
+    @Test
+    public void cambioDeMesaAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        assertFalse(vuelveAlRecrear(R.id.Btn_Camb_Area, "areas", Dialog_Mesa_Area.class));
+    }
+
+    @Test
+    public void notaAbiertaSeCierraSinFallarAlRecrearLaPantalla() {
+        RecyclerView mesas = pantalla.findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
+        Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Btn_Camb_Observaciones).performClick();
+        ActivityController<CambiarObervaciones> c = Robolectric.buildActivity(CambiarObervaciones.class,
+                Espera.actividad(pantalla, CambiarObervaciones.class)).setup();
+        RecyclerView platillos = c.get().findViewById(R.id.recyclerview);
+        Espera.hasta(() -> Sala.fila(platillos, "Tacos al pastor") != null);
+        Sala.fila(platillos, "Tacos al pastor").performClick();
+        Espera.hasta(() -> c.get().getSupportFragmentManager().findFragmentByTag("dialog observaciones") != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogObservaciones));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -100,6 +103,17 @@ public class ActivityCobrarCuentaTest {
     }
 
     @Test
+    public void metodosAbiertosSeCierranSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
+                Sala.intent(ActivityCobrarCuenta.class)).setup();
+        ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.Expand).performClick();
+        Espera.hasta(() -> dialogoMetodos() != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertNull(dialogoMetodos());
+    }
+
+    @Test
     public void alRecrearseLaPantallaCobraLaMesaElegida() {
         ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
                 Sala.intent(ActivityCobrarCuenta.class)).setup();
@@ -109,6 +123,23 @@ public class ActivityCobrarCuentaTest {
         Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
         TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
         Espera.hasta(() -> total.getText().toString().equals("$90.00"));
+    }
+
+    @Test
+    public void avisoSinExistenciasSeCierraSinFallarAlRecrearLaPantalla() throws Exception {
+        JSONObject muchos = Sala.mesaConComanda("Tacos al pastor", 101, 45);
+        ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
+                Sala.intent(ActivityCobrarCuenta.class)).setup();
+        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> Sala.fila(mesas, muchos.optString("Descripcion")) != null);
+        Sala.fila(mesas, muchos.optString("Descripcion")).performClick();
+        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
+        Espera.hasta(() -> total.getText().toString().equals("$4,545.00"));
+        ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_exacto).performClick();
+        Espera.hasta(() -> c.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Dialog_Existencias));
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof Dialog_Existencias));
     }
 
     @Test

@@ -31,6 +31,20 @@ public class DialogMetodosPago extends DialogFragment implements fragmentMetodos
         this.total = total;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogMetodosPago() {
+        this(0);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
