@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,20 @@ public class Dialogo_Carrito_Cantidad_Observaciones extends AppCompatDialogFragm
         this.position = position;
 
         this.IDProducto = idProducto;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public Dialogo_Carrito_Cantidad_Observaciones() {
+        this(0, 0);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

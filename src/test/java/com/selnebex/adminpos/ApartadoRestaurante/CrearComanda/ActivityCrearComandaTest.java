@@ -1,8 +1,10 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CrearComanda;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
@@ -75,6 +77,23 @@ public class ActivityCrearComandaTest {
         // Its Catalogo tab reloads the products of the catalogue on screen
         ActivityCrearComanda.pager.setCurrentItem(1);
         assertSame(catalogo, ActivityCrearComanda.fragmentcatalogo);
+    }
+
+    @Test
+    public void dialogoDeCantidadAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityCrearComanda> c = Robolectric.buildActivity(ActivityCrearComanda.class,
+                Sala.intent(ActivityCrearComanda.class)).setup();
+        RecyclerView clasificaciones = c.get().findViewById(R.id.clasificacion);
+        Espera.hasta(() -> Sala.fila(clasificaciones, "Platillos") != null);
+        Sala.fila(clasificaciones, "Platillos").performClick();
+        RecyclerView productos = c.get().findViewById(R.id.productos);
+        Espera.hasta(() -> Sala.fila(productos, "Tacos al pastor") != null);
+        Sala.fila(productos, "Tacos al pastor").performLongClick();
+        Espera.hasta(() -> Sala.fragmento(c.get(), Dialogo_Carrito_Cantidad_Observaciones.class) != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof Dialogo_Carrito_Cantidad_Observaciones));
     }
 
     @Test
