@@ -37,6 +37,16 @@ public class DialogoAgregarDireccion extends AppCompatDialogFragment {
 
     private ModeloDireccion modeloDireccion;
 
+    /** The system recreates the dialog without its listener: onCreate closes it. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 

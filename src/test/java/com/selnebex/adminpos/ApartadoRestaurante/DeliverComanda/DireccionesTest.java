@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +94,30 @@ public class DireccionesTest {
         // Closing repeats the phone search: the client now has the new address
         direcciones.findViewById(R.id.cerrar).performClick();
         Espera.hasta(() -> direccion.getText().toString().startsWith("Avenida Roble 12 Norte"));
+    }
+
+    @Test
+    public void dialogosDeDireccionAbiertosSeCierranSinFallarAlRecrearLaPantalla() throws Exception {
+        String telefono = String.valueOf(System.nanoTime()).substring(0, 10);
+        Datos.post("crea_cliente_reparto", "Empresa", "0", "Alias", "Rosa " + telefono, "Nombre", "Rosa " + telefono,
+                "Telefono", telefono, "Fis_Calle", "Calle Olmo", "Fis_Colonia", "Centro", "basedatos", "1001");
+        ActivityController<ActivityComandaReparto> c = Robolectric.buildActivity(ActivityComandaReparto.class,
+                Sala.intent(ActivityComandaReparto.class)).setup();
+        pantalla = c.get();
+        pantalla.findViewById(R.id.agregarCliente).performClick();
+        ((TextView) pantalla.findViewById(R.id.AutoCTVcliente)).setText(telefono);
+        TextView direccion = pantalla.findViewById(R.id.txtDireccion);
+        Espera.hasta(() -> direccion.getText().toString().startsWith("Calle Olmo"));
+        direccion.performClick();
+        Espera.hasta(() -> dialogo(DialogoEditarDireccion.class) != null);
+        dialogo(DialogoEditarDireccion.class).findViewById(R.id.seleccion).performClick();
+        Espera.hasta(() -> dialogo(DialogoDirecciones.class) != null);
+        dialogo(DialogoDirecciones.class).findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> dialogo(DialogoAgregarDireccion.class) != null);
+
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogoEditarDireccion
+                || f instanceof DialogoDirecciones || f instanceof DialogoAgregarDireccion));
     }
 }
