@@ -62,6 +62,16 @@ public class DialogDeliversPendientes extends AppCompatDialogFragment implements
 
     }
 
+    /** The system recreates the dialog without its listener: onCreate closes it. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -46,6 +46,16 @@ public class Dialogo_Agregar_Cliente extends AppCompatDialogFragment {
         void refrescarListaClientes();
     }
 
+    /** The system recreates the dialog without its listener: onCreate closes it. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

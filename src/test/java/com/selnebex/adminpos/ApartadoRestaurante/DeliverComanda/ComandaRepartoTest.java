@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoRestaurante.DeliverComanda;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
@@ -148,4 +152,36 @@ public class ComandaRepartoTest {
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.buscadorclientes).getVisibility());
         assertEquals("Reparto propio", ((TextView) pantalla.findViewById(R.id.txtDeliver)).getText().toString());
     }
+
+    /** How many fragments of that class are in the manager and in its fragments' own managers. */
+    private static int cuantos(FragmentManager fm, Class<? extends Fragment> clase) {
+        int n = 0;
+        for (Fragment f : fm.getFragments()) {
+            n += (clase.isInstance(f) ? 1 : 0) + cuantos(f.getChildFragmentManager(), clase);
+        }
+        return n;
+    }
+
+    /** The pending deliveries, then the new client's form, each open when the device turns. */
+    @Test
+    public void dialogosAbiertosSeCierranSinFallarAlRecrearLaPantalla() throws Exception {
+        Datos.comanda("0", "mesero9", "[" + Datos.renglon(1, 1, "Tacos al pastor", 45, "0") + "]");
+        ActivityController<ActivityComandaReparto> c = Robolectric.buildActivity(ActivityComandaReparto.class,
+                Sala.intent(ActivityComandaReparto.class)).setup();
+        c.get().findViewById(R.id.repartosPendientes).performClick();
+        Espera.hasta(() -> cuantos(c.get().getSupportFragmentManager(), DialogDeliversPendientes.class) == 1);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, cuantos(c.get().getSupportFragmentManager(), DialogDeliversPendientes.class));
+
+        c.get().findViewById(R.id.agregarCliente).performClick();
+        ((TextView) c.get().findViewById(R.id.AutoCTVcliente)).setText(String.valueOf(System.nanoTime()).substring(0, 10));
+        Espera.hasta(() -> cuantos(c.get().getSupportFragmentManager(), Dialogo_Agregar_Cliente.class) == 1);
+        c.recreate();
+        Espera.hasta(Espera::sinPeticiones);
+        shadowOf(getMainLooper()).idle();
+        // The phone kept in the search field is looked up again and opens a new form, which has its listener
+        assertEquals(1, cuantos(c.get().getSupportFragmentManager(), Dialogo_Agregar_Cliente.class));
+    }
+
 }
