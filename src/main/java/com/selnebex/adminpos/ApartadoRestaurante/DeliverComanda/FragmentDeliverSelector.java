@@ -433,6 +433,7 @@ public class FragmentDeliverSelector extends Fragment implements SwipeRefreshLay
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         txtEntrega.setText("");
         Delivers.clear();
+        adapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pos-backend.example/wbs/MostrarDeliversById.php",
                 s -> {
                     // Cleared again inside the response, so the list holds only this response's

@@ -184,4 +184,25 @@ public class ComandaRepartoTest {
         assertEquals(1, cuantos(c.get().getSupportFragmentManager(), Dialogo_Agregar_Cliente.class));
     }
 
+    /** The deliverers shown; closing the phone search reloads them, and their answer is lost, as when the network drops. */
+    @Test
+    public void alRecargarLosRepartidoresNoSeQuedanEnPantallaLosDeAntes() {
+        ActivityComandaReparto pantalla = abrir();
+        RecyclerView delivers = pantalla.findViewById(R.id.listaDeliver);
+        Espera.hasta(() -> delivers.getChildCount() > 0 && Espera.sinPeticiones());
+        boolean[] perdida = {false};
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((peticion, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED && peticion.getUrl().contains("MostrarDeliversById")) {
+                peticion.cancel();
+                perdida[0] = true;
+            }
+        });
+        pantalla.findViewById(R.id.CerrarACTV).performClick();
+        Espera.hasta(() -> perdida[0] && Espera.sinPeticiones());
+        // Laid out again at its size, as the next frame does
+        delivers.measure(View.MeasureSpec.makeMeasureSpec(delivers.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(delivers.getHeight(), View.MeasureSpec.EXACTLY));
+        delivers.layout(delivers.getLeft(), delivers.getTop(), delivers.getRight(), delivers.getBottom());
+        assertEquals(0, delivers.getChildCount());
+    }
 }
