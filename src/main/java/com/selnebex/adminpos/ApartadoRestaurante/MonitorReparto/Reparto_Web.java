@@ -121,6 +121,7 @@ public class Reparto_Web extends Fragment implements AdaptadorMonitorRepartoWeb.
      */
     public void ObtenerPedidosWeb(String Monitor) {
         pedidosWeb.clear();
+        pedidos.setAdapter(null);
         final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbsweb/ObtenerPedidosWebRest.php",
                 response -> {
                     try {
