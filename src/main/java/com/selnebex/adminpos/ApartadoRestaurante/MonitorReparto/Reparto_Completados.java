@@ -162,6 +162,7 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
      */
     public void tresHorasAntes() {
         listaPedidos.clear();
+        adaptadorPedidos.notifyDataSetChanged();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
         Calendar cal = Calendar.getInstance();
         fecha2 = sdf.format(cal.getTime());
@@ -552,7 +553,8 @@ public class Reparto_Completados extends Fragment implements AdaptadorMonitor.ID
     }
 
     /**
-     * The adapter is notified only here, after the last step of the chain has appended its cards.
+     * The adapter is notified of the new cards here, after the last step of the chain has appended
+     * them.
      */
     public void validarPedidos() {
         adaptadorPedidos.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoRestaurante.MonitorReparto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.ApartadoRestaurante.Datos;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,6 +89,32 @@ public class MonitorRepartoTest {
         RecyclerView terminadas = pantalla.findViewById(R.id.pedidos);
         Espera.hasta(() -> Sala.fila(terminadas, plato) != null);
         assertTrue(Sala.textos(Sala.fila(terminadas, plato)).contains("Patio - Mesa 8"));
+    }
+
+    /** A finished order shown; the tab is opened again, and the answers of its reload wait, as on a slow network. */
+    @Test
+    public void alRecargarLasTerminadasNoSeQuedanEnPantallaLasDeAntes() throws Exception {
+        String terminado = "Pozole" + System.nanoTime();
+        String mesa = Datos.mesa(Datos.area("Patio"), "Mesa 9");
+        String comanda = Datos.comanda(mesa, "mesero7", "[" + Datos.renglon(1, 1, terminado, 80, "0") + "]").getString("Comanda");
+        Datos.post("TerminarPedidoVoleyJson", "terminar", "[{\"comanda\":\"" + comanda + "\",\"renglon\":\"1\"}]");
+        ActivityMonitorReparto pantalla = Robolectric.buildActivity(ActivityMonitorReparto.class, Sala.intent(ActivityMonitorReparto.class)).setup().get();
+        ViewPager pager = pantalla.findViewById(R.id.content);
+        pager.setCurrentItem(1);
+        RecyclerView terminadas = pantalla.findViewById(R.id.pedidos);
+        Espera.hasta(() -> Sala.fila(terminadas, terminado) != null);
+        Espera.hasta(Espera::sinPeticiones);
+
+        RequestQueue cola = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        cola.stop();
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        // Laid out again at its size, as the next frame does
+        terminadas.measure(View.MeasureSpec.makeMeasureSpec(terminadas.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(terminadas.getHeight(), View.MeasureSpec.EXACTLY));
+        terminadas.layout(terminadas.getLeft(), terminadas.getTop(), terminadas.getRight(), terminadas.getBottom());
+        assertFalse(Sala.textos(terminadas).contains(terminado));
+        cola.start();
     }
 
     @Test
