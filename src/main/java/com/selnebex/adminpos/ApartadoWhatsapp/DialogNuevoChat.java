@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,20 @@ public class DialogNuevoChat extends AppCompatDialogFragment implements AdapterC
      */
     public DialogNuevoChat(ArrayList<String> listaTelefonoEmpresa) {
         this.listaTelefonoEmpresa = listaTelefonoEmpresa;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogNuevoChat() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selnebex.adminpos.ApartadoWhatsapp;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -202,6 +204,17 @@ public class WhatsAppTest {
         Espera.hasta(() -> fila(chat.findViewById(R.id.chat), "Le escribimos de la tienda") != null);
         assertTrue(Datos.post("ObtenerChatWhatsapp", "basedatos", "0", "telefono", cliente, "telefononegocio", NEGOCIO)
                 .contains("\"TelefonoNegocioID\":\"" + NEGOCIO_ID + "\""));
+    }
+
+    @Test
+    public void elDialogoDeChatNuevoSeCierraSinFallarAlRecrearLaBandeja() {
+        ActivityController<ActivityWhatsapp> c = Robolectric.buildActivity(ActivityWhatsapp.class,
+                Datos.desdeMenu("admin", "1001", R.id.nav_WhatsApp)).setup();
+        nuevoChat(c.get());
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogNuevoChat));
     }
 
     @Test
