@@ -49,7 +49,8 @@ public class FragmentContactos extends Fragment implements MyFirebaseMessagingSe
 
 
     /**
-     * Needed when the framework re-creates the fragment. Usuario stays "" in that case.
+     * Needed when the framework re-creates the fragment. onCreate then takes Usuario from the
+     * host's Intent.
      */
     public FragmentContactos() {
     }
@@ -61,6 +62,7 @@ public class FragmentContactos extends Fragment implements MyFirebaseMessagingSe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) Usuario = requireActivity().getIntent().getStringExtra("usuario");
 
     }
 

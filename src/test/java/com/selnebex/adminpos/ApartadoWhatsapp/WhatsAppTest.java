@@ -131,6 +131,18 @@ public class WhatsAppTest {
     }
 
     @Test
+    public void trasRecrearLaBandejaElChatSigueSiendoDelUsuario() throws Exception {
+        escribe("Eva Giro", "Mensaje", "Hola");
+        ActivityController<ActivityWhatsapp> c = Robolectric.buildActivity(ActivityWhatsapp.class,
+                Datos.desdeMenu("admin", "1001", R.id.nav_WhatsApp)).setup();
+        c.recreate();
+        RecyclerView contactos = c.get().findViewById(R.id.list);
+        Espera.hasta(() -> fila(contactos, "Eva Giro") != null);
+        fila(contactos, "Eva Giro").performClick();
+        assertEquals("admin", Espera.actividad(c.get(), Chat.class).getStringExtra("usuario"));
+    }
+
+    @Test
     public void elChatEnviaTextoYSaludoYAbreElVideo() throws Exception {
         escribe("Beto Chat", "Mensaje", "Quiero informes");
         escribe("Beto Chat", "TipoMedia", "video", "MediaID", "vid" + cliente, "Contenido", "AAAA", "TipoContenido", "video/mp4");
