@@ -4,6 +4,7 @@ import static com.selnebex.adminpos.Vistas.fila;
 import static com.selnebex.adminpos.Vistas.intent;
 import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -59,6 +60,14 @@ public class AbonosTest {
         String despues = String.format(java.util.Locale.US, "%,.2f", antes - 10);
         Espera.hasta(() -> adeudos.getAdapter() != null && adeudos.getAdapter().getItemCount() > 0
                 && despues.equals(texto(fila(adeudos, 0), R.id.adeudoabonos)));
+    }
+
+    @Test
+    public void abonoConSignoDePesosSeAbona() {
+        Dialog dialogo = abonarAlFolio901();
+        ((EditText) dialogo.findViewById(R.id.abono)).setText("$10");
+        dialogo.findViewById(R.id.cambiar).performClick();
+        assertFalse(dialogo.isShowing());
     }
 
     @Test

@@ -85,10 +85,10 @@ public class DialogAbonos extends AppCompatDialogFragment {
                 else {
                     // The amount must be strictly positive. Paying exactly the full debt passes
                     // the check above.
-                    if (Double.parseDouble(cadena) > 0) {
+                    if (Double.parseDouble(limpiador(cadena)) > 0) {
                         // The reference may be an empty string.
                         this.listener.cantidad(
-                                Double.parseDouble(cadena),
+                                Double.parseDouble(limpiador(cadena)),
                                 idMetodosPago[spin.getSelectedItemPosition()],
                                 referencia.getText().toString().trim());
                         getDialog().dismiss();
