@@ -290,16 +290,16 @@ public class DialogCambiarPreciosComanda extends AppCompatDialogFragment {
                             lista.clear();
                             for (int i=0;i<resultJSON.length();i++) {
 
-                                if(Double.parseDouble(resultJSON.getJSONObject(i).getString("Precio1"))>0){
+                                if(Herramientas.StringParseToDouble(resultJSON.getJSONObject(i).getString("Precio1"))>0){
                                     lista.add(resultJSON.getJSONObject(i).getString("Precio1"));
                                 }
-                                if(Double.parseDouble(resultJSON.getJSONObject(i).getString("Precio2"))>0) {
+                                if(Herramientas.StringParseToDouble(resultJSON.getJSONObject(i).getString("Precio2"))>0) {
                                     lista.add(resultJSON.getJSONObject(i).getString("Precio2"));
                                 }
-                                if(Double.parseDouble(resultJSON.getJSONObject(i).getString("Precio3"))>0) {
+                                if(Herramientas.StringParseToDouble(resultJSON.getJSONObject(i).getString("Precio3"))>0) {
                                     lista.add(resultJSON.getJSONObject(i).getString("Precio3"));
                                 }
-                                if(Double.parseDouble(resultJSON.getJSONObject(i).getString("Precio4"))>0) {
+                                if(Herramientas.StringParseToDouble(resultJSON.getJSONObject(i).getString("Precio4"))>0) {
                                     lista.add(resultJSON.getJSONObject(i).getString("Precio4"));
                                 }
                                 adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, lista);
