@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoConfigurarRestaurante;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.Spinner;
@@ -10,11 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogCocineros;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +57,21 @@ public class AsignarCocinerosTest {
 
         Dialog otra = abrirCocinero(nombre);
         assertEquals("Cocina: " + cocina, ((TextView) otra.findViewById(R.id.cocinaActual)).getText().toString());
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        String nombre = "cocinero" + System.nanoTime();
+        Pantalla.post("EnviarVinculacion", "{\"ID\":\"" + Pantalla.cuenta(nombre, true) + "\",\"BaseDatos\":\"1001\",\"Permiso\":\"5\"}");
+        ActivityController<ActivityAsignarCocineros> c = Robolectric.buildActivity(ActivityAsignarCocineros.class,
+                Pantalla.intent(ActivityAsignarCocineros.class)).setup();
+        RecyclerView lista = c.get().findViewById(R.id.cocineros);
+        Espera.hasta(() -> Pantalla.textos(lista).contains(nombre));
+        Pantalla.fila(lista, nombre).performClick();
+        Pantalla.dialogoCon(R.id.cocinas);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogCocineros));
     }
 }

@@ -1,5 +1,6 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.selnebex.adminpos.ApartadoReportes.CortesCaja.ActivityCortesCaja;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.Caja;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogoReporteVentas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +175,21 @@ public class CortesCajaTest {
         Supplier<String> impreso = imprimir(fila);
         Espera.hasta(() -> impreso.get().contains("Diferencia de efectivo"));
         assertTrue(impreso.get(), impreso.get().contains("Contado: 0.00\nCredito: 0.00\nRepartos: 45.00") && impreso.get().contains("EN CAJA: \n(500.00)"));
+    }
+
+    @Test
+    public void dialogoDelTicketAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityCortesCaja> c = Robolectric.buildActivity(ActivityCortesCaja.class,
+                Documentos.intent(ActivityCortesCaja.class)).setup();
+        RecyclerView cortes = c.get().findViewById(R.id.cortes);
+        Espera.hasta(() -> cortes.getAdapter().getItemCount() > 0);
+        Documentos.tocar(cortes, cortes.getAdapter().getItemCount() - 1);
+        Documentos.menu(R.id.ticket);
+        Espera.hasta(() -> c.get().getSupportFragmentManager().findFragmentByTag("dialog reportes ventas") != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogoReporteVentas));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ActivityNavegador;
 import com.selnebex.adminpos.Utils.ActivityVisualizadorPDF;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.MenuImprimirTickets;
 
 
 import java.io.File;
@@ -23,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsVentaTest {
 
+    private ActivityController<ActivityTicketsVenta> c;
     private ActivityTicketsVenta pantalla;
     private RecyclerView lista;
 
@@ -39,7 +44,8 @@ public class TicketsVentaTest {
 
     /** Opens the ticket list, as it is now. */
     private void mostrar() {
-        pantalla = Robolectric.buildActivity(ActivityTicketsVenta.class, Documentos.intent(ActivityTicketsVenta.class)).setup().get();
+        c = Robolectric.buildActivity(ActivityTicketsVenta.class, Documentos.intent(ActivityTicketsVenta.class)).setup();
+        pantalla = c.get();
         lista = pantalla.findViewById(R.id.lvDispositivos);
         Espera.hasta(() -> lista.getAdapter().getItemCount() > 0);
     }
@@ -90,6 +96,17 @@ public class TicketsVentaTest {
         mostrar();
         assertEquals(android.view.View.VISIBLE, com.selnebex.adminpos.Vistas.fila(lista, lista.getAdapter().getItemCount() - 1)
                 .findViewById(R.id.QRImpreso).getVisibility());
+    }
+
+    @Test
+    public void menuDeImpresionAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("boleanoFac", true).commit();
+        menuDelPrimerTicket(R.id.Imprimir_menu);
+        com.selnebex.adminpos.Vistas.dialogo(pantalla, "dialog");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof MenuImprimirTickets));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.selnebex.adminpos.ApartadoTienda;
 
+import static android.os.Looper.getMainLooper;
 import static com.selnebex.adminpos.Vistas.fila;
 import static com.selnebex.adminpos.Vistas.intent;
 import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogAbonos;
 import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
@@ -22,17 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbonosTest {
 
+    private ActivityController<ActivityAbonos> c;
     private ActivityAbonos pantalla;
 
     @Before
     public void abrir() {
         Espera.servidor();
-        pantalla = Robolectric.buildActivity(ActivityAbonos.class, intent(ActivityAbonos.class)).setup().get();
+        c = Robolectric.buildActivity(ActivityAbonos.class, intent(ActivityAbonos.class)).setup();
+        pantalla = c.get();
     }
 
     /** Picks the client with the seeded credit sale (folio 901) and taps that debt. */
@@ -68,6 +75,15 @@ public class AbonosTest {
         ((EditText) dialogo.findViewById(R.id.abono)).setText("$10");
         dialogo.findViewById(R.id.cambiar).performClick();
         assertFalse(dialogo.isShowing());
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        abonarAlFolio901();
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogAbonos));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CrearComanda;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -12,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogCambiarPreciosComanda;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.DialogPersonasPedidos;
+import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Dialogo.ObservacionesComanda;
 import com.selnebex.adminpos.Vistas;
 
 import org.json.JSONArray;
@@ -21,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The dialogs of a cart row and of a person's order in Crear comanda. */
 @RunWith(RobolectricTestRunner.class)
 public class CarritoComandaTest {
 
+    private ActivityController<ActivityCrearComanda> c;
     private ActivityCrearComanda pantalla;
     private RecyclerView carro;
 
@@ -42,7 +50,8 @@ public class CarritoComandaTest {
         Sala.post("CrearActualizarProducto", "id", "0", "basedatos", "1001", "Usuario", "admin", "Activo", "1", "Existencia", "100",
                 "Descripcion", "Tacos de canasta", "Precio1", "30", "Precio2", "25",
                 "Clasificacion", platillos);
-        pantalla = Robolectric.buildActivity(ActivityCrearComanda.class, Sala.intent(ActivityCrearComanda.class)).setup().get();
+        c = Robolectric.buildActivity(ActivityCrearComanda.class, Sala.intent(ActivityCrearComanda.class)).setup();
+        pantalla = c.get();
         RecyclerView clasificaciones = pantalla.findViewById(R.id.clasificacion);
         Espera.hasta(() -> Sala.fila(clasificaciones, "Platillos") != null);
         Sala.fila(clasificaciones, "Platillos").performClick();
@@ -57,6 +66,13 @@ public class CarritoComandaTest {
         Sala.fila(carro, "Tacos de canasta").performClick();
         Vistas.elegirDelMenu(opcion);
         return Vistas.dialogo(pantalla, tag);
+    }
+
+    /** The system recreates the screen (a rotation) while a dialog is open: the dialog is gone, nothing fails. */
+    private void seCierraAlRecrear(Class<?> dialogo) {
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(dialogo::isInstance));
     }
 
     private String total() {
@@ -89,6 +105,29 @@ public class CarritoComandaTest {
         precios.performItemClick(null, 1, 1);
         dialogo.findViewById(R.id.aceptarcambiar).performClick();
         assertEquals(true, total().contains("25.00"));
+    }
+
+    @Test
+    public void observacionAbiertaSeCierraAlRecrearLaPantalla() {
+        delCarrito("Observacion", "dialog observaciones");
+        seCierraAlRecrear(ObservacionesComanda.class);
+    }
+
+    @Test
+    public void preciosAbiertosSeCierranAlRecrearLaPantalla() {
+        delCarrito("Precios", "dialog precios");
+        seCierraAlRecrear(DialogCambiarPreciosComanda.class);
+    }
+
+    @Test
+    public void personasAbiertoSeCierraAlRecrearLaPantalla() {
+        pantalla.findViewById(R.id.confirmar).performClick();
+        RecyclerView personas = pantalla.findViewById(R.id.personas);
+        Espera.hasta(() -> Sala.fila(personas, "Tacos de canasta") != null);
+        Sala.fila(personas, "Tacos de canasta").performClick();
+        Vistas.elegirDelMenu("Personas");
+        Vistas.dialogo(pantalla, "Dialog personas");
+        seCierraAlRecrear(DialogPersonasPedidos.class);
     }
 
     @Test

@@ -55,6 +55,20 @@ public class DialogAbonos extends AppCompatDialogFragment {
      */
     public DialogAbonos(String hint) {this.hint=hint;}
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogAbonos() {
+        this("");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

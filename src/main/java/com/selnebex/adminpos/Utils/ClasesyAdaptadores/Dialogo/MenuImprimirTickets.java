@@ -28,6 +28,20 @@ public class MenuImprimirTickets extends AppCompatDialogFragment {
         this.folioVenta = folioVenta;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public MenuImprimirTickets() {
+        this("");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

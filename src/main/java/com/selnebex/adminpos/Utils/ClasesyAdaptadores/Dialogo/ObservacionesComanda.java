@@ -60,6 +60,20 @@ public class ObservacionesComanda extends AppCompatDialogFragment implements Ada
         this.ObservacionesOriginales = ObservacionesOriginales.trim();
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public ObservacionesComanda() {
+        this(null, "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog( @Nullable Bundle savedInstanceState) {
