@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.Admin_Menu;
@@ -37,6 +38,13 @@ public class ActivityCambiarBuffet extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         mesasCambiarBuffet = new Mesas_Cambiar_Buffet(Admin_Menu.usuario_aux, Admin_Menu.basedatos_aux);
         cambiarBuffetPersonas = new Cambiar_Buffet_Personas();
+        // After recreation the pager shows the pages restored by the FragmentManager, so the Mesas
+        // tab must fill that Personas page.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Cambiar_Buffet_Personas) {
+                cambiarBuffetPersonas = (Cambiar_Buffet_Personas) f;
+            }
+        }
         // Tab order matters because Mesas_Cambiar_Buffet.mesasClick jumps to index 1, which must
         // stay the Personas tab.
         adapter.AddFragment(mesasCambiarBuffet, "Mesas");

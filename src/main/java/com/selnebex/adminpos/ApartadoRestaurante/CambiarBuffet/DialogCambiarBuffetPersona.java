@@ -62,6 +62,20 @@ public class DialogCambiarBuffetPersona extends DialogFragment {
         this.persona = persona;
     }
 
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogCambiarBuffetPersona() {
+        this("", "", "", "", "");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.toolbox.StringRequest;
+import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.AdaptadorMesasComandas;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Mesas;
@@ -59,6 +60,11 @@ public class Mesas_Cambiar_Buffet extends Fragment implements AdaptadorMesasComa
     public Mesas_Cambiar_Buffet(String usuario,String basedatos)
     {
         this.basedatos = basedatos;
+    }
+
+    /** The system recreates the page through this constructor: it takes the session values the host passes. */
+    public Mesas_Cambiar_Buffet() {
+        this(Admin_Menu.usuario_aux, Admin_Menu.basedatos_aux);
     }
 
     @Override

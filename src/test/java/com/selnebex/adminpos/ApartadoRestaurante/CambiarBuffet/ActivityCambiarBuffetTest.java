@@ -1,6 +1,8 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,18 +36,27 @@ public class ActivityCambiarBuffetTest {
         pantalla = Robolectric.buildActivity(ActivityCambiarBuffet.class, Sala.intent(ActivityCambiarBuffet.class)).setup().get();
     }
 
-    @Test
-    public void cambiaElBuffetDeUnaPersona() throws Exception {
+    /** Taps the table: the Personas tab shows its person with the buffet taken. */
+    private RecyclerView personas() {
         RecyclerView mesas = pantalla.findViewById(R.id.mesas);
         Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion") + "\n") != null);
         Sala.fila(mesas, mesa.optString("Descripcion") + "\n").performClick();
         RecyclerView personas = pantalla.findViewById(R.id.personas);
         Espera.hasta(() -> Sala.fila(personas, "Buffet comida") != null);
-        Sala.fila(personas, "Buffet comida").performClick();
+        return personas;
+    }
 
+    /** Then taps the person: the buffet dialog opens, with the buffets loaded. */
+    private Dialog abrirDialogo() {
+        Sala.fila(personas(), "Buffet comida").performClick();
         Espera.hasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spn_preciobuffet) != null
                 && ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spn_preciobuffet)).getCount() > 1);
-        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cambiaElBuffetDeUnaPersona() throws Exception {
+        Dialog dialogo = abrirDialogo();
         Spinner buffets = dialogo.findViewById(R.id.spn_preciobuffet);
         for (int i = 0; i < buffets.getCount(); i++) {
             if (String.valueOf(buffets.getItemAtPosition(i)).startsWith("Buffet infantil")) buffets.setSelection(i);
@@ -53,5 +65,26 @@ public class ActivityCambiarBuffetTest {
         Espera.hasta(() -> "Buffet cambiado".equals(ShadowToast.getTextOfLatestToast()));
         String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "1001");
         assertTrue(ahora, ahora.contains("Buffet infantil"));
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityCambiarBuffet> c = Robolectric.buildActivity(ActivityCambiarBuffet.class,
+                Sala.intent(ActivityCambiarBuffet.class)).setup();
+        pantalla = c.get();
+        abrirDialogo();
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogCambiarBuffetPersona));
+    }
+
+    @Test
+    public void trasRecrearLaPantallaUnaMesaMuestraSusPersonas() {
+        ActivityController<ActivityCambiarBuffet> c = Robolectric.buildActivity(ActivityCambiarBuffet.class,
+                Sala.intent(ActivityCambiarBuffet.class)).setup();
+        c.recreate();
+        pantalla = c.get();
+        personas();
     }
 }
