@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminpos.ApartadoRegistro.Marcas.ViewPagerAdapter;
@@ -18,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 public class ActivityCancelarPartidas extends AppCompatActivity implements DialogoCancelarProducto.DialogoCancelarProductoListener {
     /**
      * These are static so they can be reached without an instance. Each onCreate replaces them
-     * with the new pager and fragments.
+     * with the new pager and fragments; after a recreation fragmentProductos is the restored page.
      */
     public static ViewPager pager;
     public static MesasCancelarComanda fragmentMesas;
@@ -35,6 +36,13 @@ public class ActivityCancelarPartidas extends AppCompatActivity implements Dialo
         ViewPagerAdapter adapter=new ViewPagerAdapter(getSupportFragmentManager());
         fragmentMesas=new MesasCancelarComanda();
         fragmentProductos=new CancelacionProductos();
+        // After recreation the pager shows the pages restored by the FragmentManager, so the Mesas
+        // tab must fill that Cancelación page.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof CancelacionProductos) {
+                fragmentProductos = (CancelacionProductos) f;
+            }
+        }
         adapter.AddFragment(fragmentMesas,"Mesas");
         adapter.AddFragment(fragmentProductos,"Cancelación");
         // Keeps both pages' views alive, so fragmentProductos has its text and adapter while the

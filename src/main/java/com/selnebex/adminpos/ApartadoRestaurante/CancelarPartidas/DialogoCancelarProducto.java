@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.toolbox.StringRequest;
@@ -56,6 +57,19 @@ public class DialogoCancelarProducto extends AppCompatDialogFragment {
 
     public DialogoCancelarProducto(ArrayList<ModeloCancelacionComandas> comanda) {
         this.listaComanda = comanda;
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogoCancelarProducto() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

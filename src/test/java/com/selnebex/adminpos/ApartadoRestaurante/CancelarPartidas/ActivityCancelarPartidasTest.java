@@ -1,11 +1,14 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CancelarPartidas;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,5 +83,44 @@ public class ActivityCancelarPartidasTest {
         Dialog dialogo = abrirRenglon();
         dialogo.findViewById(R.id.delete).performClick();
         assertEquals("Ingrese una observación", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityCancelarPartidas> c = Robolectric.buildActivity(ActivityCancelarPartidas.class,
+                Sala.intent(ActivityCancelarPartidas.class)).setup();
+        pantalla = c.get();
+        abrirRenglon();
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogoCancelarProducto));
+    }
+
+    @Test
+    public void trasRecrearLaPantallaUnaMesaMuestraSusRenglones() {
+        ActivityController<ActivityCancelarPartidas> c = Robolectric.buildActivity(ActivityCancelarPartidas.class,
+                Sala.intent(ActivityCancelarPartidas.class)).setup();
+        c.recreate();
+        pantalla = c.get();
+        abrirRenglon();
+    }
+
+    /** The PIN asked on opening is asked again, once, after a recreation: the recreated one, without its code, closes. */
+    @Test
+    public void pinAbiertoSeVuelveAPedirSinFallarAlRecrearLaPantalla() throws Exception {
+        Sala.post("AjustesNegocios28", "BaseDatos", "1001", "PACC", "1", "ACC", "1234");
+        Intent intent = Sala.intent(ActivityCancelarPartidas.class).putExtra("Usuario", true);
+        ActivityController<ActivityCancelarPartidas> c = Robolectric.buildActivity(ActivityCancelarPartidas.class, intent).setup();
+        Espera.hasta(() -> pines(c.get()) == 1);
+        c.recreate();
+        Espera.hasta(() -> pines(c.get()) == 1 && Espera.sinPeticiones());
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogIngresarPin).count());
+    }
+
+    /** How many PIN dialogs the screen shows. */
+    private static long pines(ActivityCancelarPartidas p) {
+        return p.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogIngresarPin
+                && ((DialogIngresarPin) f).getDialog() != null && ((DialogIngresarPin) f).getDialog().isShowing()).count();
     }
 }
