@@ -88,7 +88,7 @@ public class DialogIngresarPin extends DialogFragment {
         cancelar.setOnClickListener(v -> {
             // Only a host with this exact local class name gets onDialogResult(false). Any other
             // host is finished, so cancelling leaves that screen.
-            if(activity.getLocalClassName().equals("Restaurante_Cerrar_Cuenta.RestauranteCerrarCuenta")){
+            if(activity.getLocalClassName().equals("ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuenta")){
                 if (listener != null) {
                     listener.onDialogResult(false);
                     dismiss();

@@ -2,6 +2,7 @@ package com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,20 @@ public class ActivityCobrarCuentaTest {
         JSONObject venta = ticket(ventaHecha()).getJSONArray("Cuenta").getJSONObject(0);
         assertEquals(81, venta.getDouble("Importe"), 0.001);
         assertEquals(9, venta.getDouble("Descuento"), 0.001);
+    }
+
+    /** A cashier, asked for the PIN that unlocks discounts, cancels it: the pay screen stays open. */
+    @Test
+    public void cancelarElPinDeDescuentosNoCierraLaPantalla() throws Exception {
+        Sala.post("AjustesNegocios28", "BaseDatos", "1001", "PACC", "1", "ACC", "1234");
+        ActivityCobrarCuenta cajero = Robolectric.buildActivity(ActivityCobrarCuenta.class,
+                Sala.intent(ActivityCobrarCuenta.class).putExtra("permiso", "2")).setup().get();
+        View descuentos = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.ButtonDescuentos);
+        Espera.hasta(() -> descuentos.getVisibility() == View.VISIBLE);
+        descuentos.performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_codigo) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelar).performClick();
+        assertFalse(cajero.isFinishing());
     }
 
     @Test
