@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.selnebex.adminpos.R;
@@ -28,6 +29,16 @@ public class DialogNombreClienteKiosco extends AppCompatDialogFragment {
     private EditText texto;
     private DialogNombreClienteListener listener;
     private Activity activity;
+
+    /** The system recreates the dialog without its listener: onCreate closes it. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

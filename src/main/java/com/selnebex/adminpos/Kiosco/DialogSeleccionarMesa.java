@@ -54,6 +54,16 @@ public class DialogSeleccionarMesa extends AppCompatDialogFragment implements Ad
         void SeleccionMesa(Mesas selecMesa);
     }
 
+    /** The system recreates the dialog without its listener: onCreate closes it. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

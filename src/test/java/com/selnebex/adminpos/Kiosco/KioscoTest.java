@@ -1,6 +1,8 @@
 package com.selnebex.adminpos.Kiosco;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,5 +135,64 @@ public class KioscoTest {
         ((EditText) nombre.findViewById(R.id.observacion)).setText("Al");
         nombre.findViewById(R.id.confirmar).performClick();
         assertEquals("Escribe un nombre de por lo menos 3 letras", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cart, and the note of one of its lines, are open when the kiosk is rebuilt: both close. */
+    @Test
+    public void carritoYNotaAbiertosSeCierranSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityKiosco> c = Robolectric.buildActivity(ActivityKiosco.class, kiosco.getIntent()).setup();
+        kiosco = c.get();
+        vista("1").findViewById(R.id.comerAqui).performClick();
+        tacos().performClick();
+        vista("2").findViewById(R.id.carrito).performClick();
+        Fragment catalogoFragment = kiosco.getSupportFragmentManager().findFragmentByTag("2");
+        RecyclerView pedidos = dialogo(catalogoFragment, "Carrito").findViewById(R.id.pedidos);
+        Espera.hasta(() -> pedidos.getChildCount() > 0);
+        pedidos.getChildAt(0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.observaciones));
+        dialogo(catalogoFragment.getChildFragmentManager().findFragmentByTag("Carrito"), "Observaciones");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(hay(c.get().getSupportFragmentManager(), DialogCarritoKiosco.class));
+        assertFalse(hay(c.get().getSupportFragmentManager(), DialogObservacionesCarritoKiosco.class));
+    }
+
+    @Test
+    public void mesaAbiertaSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityKiosco> c = Robolectric.buildActivity(ActivityKiosco.class, kiosco.getIntent()).setup();
+        kiosco = c.get();
+        vista("1").findViewById(R.id.comerAqui).performClick();
+        tacos().performClick();
+        vista("2").findViewById(R.id.pagar).performClick();
+        Espera.hasta(() -> vista("3").isShown());
+        vista("3").findViewById(R.id.pagar).performClick();
+        dialogo(kiosco.getSupportFragmentManager().findFragmentByTag("3"), "Mesa");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(hay(c.get().getSupportFragmentManager(), DialogSeleccionarMesa.class));
+    }
+
+    @Test
+    public void nombreAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
+        ActivityController<ActivityKiosco> c = Robolectric.buildActivity(ActivityKiosco.class, kiosco.getIntent()).setup();
+        kiosco = c.get();
+        vista("1").findViewById(R.id.paraLlevar).performClick();
+        tacos().performClick();
+        vista("2").findViewById(R.id.pagar).performClick();
+        Espera.hasta(() -> vista("3").isShown());
+        vista("3").findViewById(R.id.pagar).performClick();
+        dialogo(kiosco.getSupportFragmentManager().findFragmentByTag("3"), "Nombre");
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(hay(c.get().getSupportFragmentManager(), DialogNombreClienteKiosco.class));
+    }
+
+    /** Whether a fragment of that class is in the manager, or in the manager of one of its fragments. */
+    private static boolean hay(FragmentManager fm, Class<?> clase) {
+        for (Fragment f : fm.getFragments()) {
+            if (clase.isInstance(f) || hay(f.getChildFragmentManager(), clase)) return true;
+        }
+        return false;
     }
 }
