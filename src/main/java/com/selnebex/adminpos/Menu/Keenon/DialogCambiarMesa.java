@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.android.volley.Request;
@@ -52,6 +53,23 @@ public class DialogCambiarMesa extends AppCompatDialogFragment implements Adapta
 
         for (int i = 0; i < mesasArrayList.size(); i++)
             mesasRestaurantes.add(mesasArrayList.get(i).getDescripcion());
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogCambiarMesa()
+    {
+        this(null, new ArrayList<>());
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,23 @@ public class DialogMesas extends AppCompatDialogFragment implements AdaptadorRob
     {
         this.modeloRobot = modeloRobot;
         nombre = modeloRobot.getRobotName();
+    }
+
+    /** The system recreates the dialog through this constructor, without its data: onCreate closes it. */
+    public DialogMesas()
+    {
+        this.modeloRobot = null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.selnebex.adminpos.Menu.Keenon;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +37,22 @@ public class KeenonStatusTest {
         Espera.servidor();
     }
 
-    @Test
-    public void muestraElRobotYUnePuntoConMesa() throws Exception {
-        String mesa = "Mesa robot " + System.nanoTime();
-        Datos.mesa(Datos.area("Area " + mesa), mesa);
-
+    /** The robots screen, opened from the menu of a store with robots. */
+    private static ActivityController<KeenonStatus> abrir() {
         Intent login = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1")
                 .putExtra("KeenonStore", "KS-DEMO");
         Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, login).setup().get();
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_keenon, 0);
         Intent intent = Espera.actividad(menu, KeenonStatus.class);
-        KeenonStatus pantalla = Robolectric.buildActivity(KeenonStatus.class, intent).setup().get();
+        return Robolectric.buildActivity(KeenonStatus.class, intent).setup();
+    }
+
+    @Test
+    public void muestraElRobotYUnePuntoConMesa() throws Exception {
+        String mesa = "Mesa robot " + System.nanoTime();
+        Datos.mesa(Datos.area("Area " + mesa), mesa);
+
+        KeenonStatus pantalla = abrir().get();
 
         RecyclerView robots = pantalla.findViewById(R.id.lista);
         Espera.hasta(() -> robots.getChildCount() == 1);
@@ -62,6 +71,24 @@ public class KeenonStatusTest {
         asignar(pantalla, lista, 1, mesa);
         Espera.hasta(() -> mesa.equals(((TextView) lista.getChildAt(1).findViewById(R.id.mesa)).getText().toString()));
         assertEquals("", ((TextView) lista.getChildAt(0).findViewById(R.id.mesa)).getText().toString());
+    }
+
+    /** The robot's points, and the table picker of one, are open when the screen is rebuilt: both close. */
+    @Test
+    public void puntosYMesaAbiertosSeCierranSinFallarAlRecrearLaPantalla() {
+        ActivityController<KeenonStatus> c = abrir();
+        RecyclerView robots = c.get().findViewById(R.id.lista);
+        Espera.hasta(() -> robots.getChildCount() == 1);
+        robots.getChildAt(0).performClick();
+        Espera.hasta(() -> dialogo(c.get(), DialogMesas.class) != null);
+        RecyclerView lista = dialogo(c.get(), DialogMesas.class).findViewById(R.id.recycler_view);
+        Espera.hasta(() -> lista.getChildCount() == 2);
+        lista.getChildAt(0).performClick();
+        Espera.hasta(() -> dialogo(c.get(), DialogCambiarMesa.class) != null);
+        c.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogMesas || f instanceof DialogCambiarMesa));
     }
 
     /** Taps the point's row and gives it the table in the dialog that opens. */
