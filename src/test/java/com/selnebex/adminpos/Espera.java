@@ -29,8 +29,14 @@ import com.selnebex.adminpos.Utils.VolleySingleton;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +134,26 @@ public final class Espera {
             return false;
         });
         return pendientes[0] == 0;
+    }
+
+    /** While r runs, the requests whose path holds ruta find no network ("" for every request). */
+    public static void sinRedPara(String ruta, Runnable r) {
+        ProxySelector antes = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().contains(ruta) ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : antes.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            r.run();
+        } finally {
+            ProxySelector.setDefault(antes);
+        }
     }
 
     /** Waits until the activity starts the given screen, and returns the Intent it used. */

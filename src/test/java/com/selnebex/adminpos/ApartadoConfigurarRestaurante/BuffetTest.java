@@ -23,13 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 @RunWith(RobolectricTestRunner.class)
 public class BuffetTest {
 
@@ -64,31 +57,13 @@ public class BuffetTest {
         ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
         RecyclerView lista = p.findViewById(R.id.listaBuffet);
         Espera.hasta(() -> Pantalla.textos(lista).contains("Buffet comida"));
-        SSLSocketFactory red = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(sinRed());
-        try {
+        Espera.sinRedPara("", () -> {
             p.refrescarlista();
             Espera.hasta(Espera::sinPeticiones);
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(red);
-        }
+        });
         lista.getChildAt(0).performClick();
         Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
         assertEquals("Buffet comida", ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).getText().toString());
-    }
-
-    /** Connections that fail as they do with the network down. */
-    private static SSLSocketFactory sinRed() {
-        return new SSLSocketFactory() {
-            @Override public String[] getDefaultCipherSuites() { return new String[0]; }
-            @Override public String[] getSupportedCipherSuites() { return new String[0]; }
-            @Override public Socket createSocket() throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(Socket s, String h, int p, boolean c) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(String h, int p) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(String h, int p, InetAddress a, int lp) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(InetAddress h, int p) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(InetAddress h, int p, InetAddress a, int lp) throws IOException { throw new IOException("sin red"); }
-        };
     }
 
     @Test

@@ -25,13 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 @RunWith(RobolectricTestRunner.class)
 public class MovimientosIngredientesTest {
 
@@ -145,33 +138,15 @@ public class MovimientosIngredientesTest {
         historial.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override public void onChanged() { avisado[0] = true; }
         });
-        SSLSocketFactory red = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(sinRed());
-        try {
+        Espera.sinRedPara("", () -> {
             Activity_MovimientosIngredientes.fragment_ingredientes.refrescarlista();
             for (Fragment f : p.getSupportFragmentManager().getFragments()) {
                 if (f instanceof Fragment_Lista) ((Fragment_Lista) f).cargarDatos();
             }
             Espera.hasta(Espera::sinPeticiones);
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(red);
-        }
+        });
         assertTrue(avisado[0]);
         Pantalla.fila(ingredientes, nombre).performClick();
         Pantalla.dialogoCon(R.id.signoIngredientes);
-    }
-
-    /** Connections that fail as they do with the network down. */
-    private static SSLSocketFactory sinRed() {
-        return new SSLSocketFactory() {
-            @Override public String[] getDefaultCipherSuites() { return new String[0]; }
-            @Override public String[] getSupportedCipherSuites() { return new String[0]; }
-            @Override public Socket createSocket() throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(Socket s, String h, int p, boolean c) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(String h, int p) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(String h, int p, InetAddress a, int lp) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(InetAddress h, int p) throws IOException { throw new IOException("sin red"); }
-            @Override public Socket createSocket(InetAddress h, int p, InetAddress a, int lp) throws IOException { throw new IOException("sin red"); }
-        };
     }
 }
