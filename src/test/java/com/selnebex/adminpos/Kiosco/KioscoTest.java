@@ -168,6 +168,7 @@ public class KioscoTest {
         Espera.hasta(() -> vista("3").isShown());
         vista("3").findViewById(R.id.pagar).performClick();
         dialogo(kiosco.getSupportFragmentManager().findFragmentByTag("3"), "Mesa");
+        Espera.hasta(Espera::sinPeticiones);
         c.recreate();
         shadowOf(getMainLooper()).idle();
         assertFalse(hay(c.get().getSupportFragmentManager(), DialogSeleccionarMesa.class));
