@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.Admin_Menu;
+import com.selnebex.adminpos.ApartadoRestaurante.CobrarCuenta.ActivityCobrarCuenta;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 
@@ -140,6 +141,15 @@ public final class Sala {
             if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
         }
         return null;
+    }
+
+    /** Taps the table that shows texto on Cobrar cuenta's Mesas page; waits for the charge page to show total. */
+    public static void cobrarMesa(String texto, String total) {
+        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        Espera.hasta(() -> fila(mesas, texto) != null);
+        fila(mesas, texto).performClick();
+        TextView importe = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
+        Espera.hasta(() -> importe.getText().toString().equals(total));
     }
 
     /** The screen's fragment of that class (after a recreation, the one its FragmentManager restored). */

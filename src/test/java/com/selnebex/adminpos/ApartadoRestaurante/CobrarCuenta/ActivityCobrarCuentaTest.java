@@ -47,11 +47,7 @@ public class ActivityCobrarCuentaTest {
         Sala.post("Abrir_Caja2", "basedatos", "1001", "fondo", "500", "caja", "1", "usuario", "admin");
         mesa = Sala.mesaConComanda("Tacos al pastor", 2, 45);
         pantalla = Robolectric.buildActivity(ActivityCobrarCuenta.class, Sala.intent(ActivityCobrarCuenta.class)).setup().get();
-        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
-        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
-        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
-        Espera.hasta(() -> total.getText().toString().equals("$90.00"));
+        Sala.cobrarMesa(mesa.optString("Descripcion"), "$90.00");
     }
 
     @Test
@@ -119,11 +115,7 @@ public class ActivityCobrarCuentaTest {
         ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
                 Sala.intent(ActivityCobrarCuenta.class)).setup();
         c.recreate();
-        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
-        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
-        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
-        Espera.hasta(() -> total.getText().toString().equals("$90.00"));
+        Sala.cobrarMesa(mesa.optString("Descripcion"), "$90.00");
     }
 
     @Test
@@ -131,11 +123,7 @@ public class ActivityCobrarCuentaTest {
         JSONObject muchos = Sala.mesaConComanda("Tacos al pastor", 101, 45);
         ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
                 Sala.intent(ActivityCobrarCuenta.class)).setup();
-        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, muchos.optString("Descripcion")) != null);
-        Sala.fila(mesas, muchos.optString("Descripcion")).performClick();
-        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
-        Espera.hasta(() -> total.getText().toString().equals("$4,545.00"));
+        Sala.cobrarMesa(muchos.optString("Descripcion"), "$4,545.00");
         ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_exacto).performClick();
         Espera.hasta(() -> c.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Dialog_Existencias));
         c.recreate();

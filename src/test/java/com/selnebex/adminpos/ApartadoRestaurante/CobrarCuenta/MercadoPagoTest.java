@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
@@ -48,11 +47,7 @@ public class MercadoPagoTest {
 
     @Test
     public void cobraConPropinaEnLaTerminal() throws Exception {
-        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
-        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
-        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
-        Espera.hasta(() -> total.getText().toString().equals("$90.00"));
+        Sala.cobrarMesa(mesa.optString("Descripcion"), "$90.00");
 
         ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_mercadoPago).performClick();
         Espera.hasta(() -> propina() != null);
@@ -77,11 +72,7 @@ public class MercadoPagoTest {
     public void propinaAbiertaSeCierraSinFallarAlRecrearLaPantalla() {
         ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
                 Sala.intent(ActivityCobrarCuenta.class)).setup();
-        RecyclerView mesas = ActivityCobrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
-        Espera.hasta(() -> Sala.fila(mesas, mesa.optString("Descripcion")) != null);
-        Sala.fila(mesas, mesa.optString("Descripcion")).performClick();
-        TextView total = ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.tv_total_f);
-        Espera.hasta(() -> total.getText().toString().equals("$90.00"));
+        Sala.cobrarMesa(mesa.optString("Descripcion"), "$90.00");
         ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_mercadoPago).performClick();
         Espera.hasta(() -> propina() != null);
         c.recreate();

@@ -45,25 +45,33 @@ public class DireccionesTest {
         return null;
     }
 
+    /** A new delivery order for a client at Calle Olmo, with that client's list of addresses open. */
+    private ActivityController<ActivityComandaReparto> abrirDirecciones() throws Exception {
+        String telefono = String.valueOf(System.nanoTime()).substring(0, 10);
+        Datos.post("crea_cliente_reparto", "Empresa", "0", "Alias", "Rosa " + telefono, "Nombre", "Rosa " + telefono,
+                "Telefono", telefono, "Fis_Calle", "Calle Olmo", "Fis_Colonia", "Centro", "basedatos", "1001");
+        ActivityController<ActivityComandaReparto> c = Robolectric.buildActivity(ActivityComandaReparto.class,
+                Sala.intent(ActivityComandaReparto.class)).setup();
+        pantalla = c.get();
+        pantalla.findViewById(R.id.agregarCliente).performClick();
+        ((TextView) pantalla.findViewById(R.id.AutoCTVcliente)).setText(telefono);
+        TextView direccion = pantalla.findViewById(R.id.txtDireccion);
+        Espera.hasta(() -> direccion.getText().toString().startsWith("Calle Olmo"));
+        direccion.performClick();
+        Espera.hasta(() -> dialogo(DialogoEditarDireccion.class) != null);
+        dialogo(DialogoEditarDireccion.class).findViewById(R.id.seleccion).performClick();
+        Espera.hasta(() -> dialogo(DialogoDirecciones.class) != null);
+        return c;
+    }
+
     private void confirmar() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void direccionSeAgregaSeSeleccionaYSeElimina() throws Exception {
-        String telefono = String.valueOf(System.nanoTime()).substring(0, 10);
-        Datos.post("crea_cliente_reparto", "Empresa", "0", "Alias", "Rosa " + telefono, "Nombre", "Rosa " + telefono,
-                "Telefono", telefono, "Fis_Calle", "Calle Olmo", "Fis_Colonia", "Centro", "basedatos", "1001");
-        pantalla = Robolectric.buildActivity(ActivityComandaReparto.class, Sala.intent(ActivityComandaReparto.class)).setup().get();
-        pantalla.findViewById(R.id.agregarCliente).performClick();
-        ((TextView) pantalla.findViewById(R.id.AutoCTVcliente)).setText(telefono);
+        abrirDirecciones();
         TextView direccion = pantalla.findViewById(R.id.txtDireccion);
-        Espera.hasta(() -> direccion.getText().toString().startsWith("Calle Olmo"));
-
-        direccion.performClick();
-        Espera.hasta(() -> dialogo(DialogoEditarDireccion.class) != null);
-        dialogo(DialogoEditarDireccion.class).findViewById(R.id.seleccion).performClick();
-        Espera.hasta(() -> dialogo(DialogoDirecciones.class) != null);
         Dialog direcciones = dialogo(DialogoDirecciones.class);
         RecyclerView lista = direcciones.findViewById(R.id.lista);
         Espera.hasta(() -> Sala.fila(lista, "Calle: Calle Olmo") != null);
@@ -98,20 +106,7 @@ public class DireccionesTest {
 
     @Test
     public void dialogosDeDireccionAbiertosSeCierranSinFallarAlRecrearLaPantalla() throws Exception {
-        String telefono = String.valueOf(System.nanoTime()).substring(0, 10);
-        Datos.post("crea_cliente_reparto", "Empresa", "0", "Alias", "Rosa " + telefono, "Nombre", "Rosa " + telefono,
-                "Telefono", telefono, "Fis_Calle", "Calle Olmo", "Fis_Colonia", "Centro", "basedatos", "1001");
-        ActivityController<ActivityComandaReparto> c = Robolectric.buildActivity(ActivityComandaReparto.class,
-                Sala.intent(ActivityComandaReparto.class)).setup();
-        pantalla = c.get();
-        pantalla.findViewById(R.id.agregarCliente).performClick();
-        ((TextView) pantalla.findViewById(R.id.AutoCTVcliente)).setText(telefono);
-        TextView direccion = pantalla.findViewById(R.id.txtDireccion);
-        Espera.hasta(() -> direccion.getText().toString().startsWith("Calle Olmo"));
-        direccion.performClick();
-        Espera.hasta(() -> dialogo(DialogoEditarDireccion.class) != null);
-        dialogo(DialogoEditarDireccion.class).findViewById(R.id.seleccion).performClick();
-        Espera.hasta(() -> dialogo(DialogoDirecciones.class) != null);
+        ActivityController<ActivityComandaReparto> c = abrirDirecciones();
         dialogo(DialogoDirecciones.class).findViewById(R.id.agregar).performClick();
         Espera.hasta(() -> dialogo(DialogoAgregarDireccion.class) != null);
 
