@@ -57,6 +57,18 @@ public class MedidasTest {
     }
 
     @Test
+    public void cerrarElDialogoAntesDeLaRespuestaGuardaLaMedida() {
+        ActivityAgregarMedidas p = Pantalla.abrir(ActivityAgregarMedidas.class);
+        String nombre = "Gramo" + System.nanoTime();
+        p.findViewById(R.id.agregarMedida).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.nombremedida);
+        ((EditText) d.findViewById(R.id.nombremedida)).setText(nombre);
+        d.findViewById(R.id.aceptar).performClick();
+        d.findViewById(R.id.cancelar).performClick();
+        Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.listaMedidas)).contains(nombre));
+    }
+
+    @Test
     public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
         ActivityController<ActivityAgregarMedidas> c = Robolectric.buildActivity(ActivityAgregarMedidas.class,
                 Pantalla.intent(ActivityAgregarMedidas.class)).setup();
