@@ -51,6 +51,19 @@ public class BuffetTest {
         Espera.hasta(() -> Pantalla.textos(lista).contains(nombre + " infantil"));
     }
 
+    @Test
+    public void cerrarElDialogoAntesDeLaRespuestaGuardaElBuffet() {
+        ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
+        String nombre = "Buffet " + System.nanoTime();
+        p.findViewById(R.id.agregarBuffet).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
+        ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText(nombre);
+        ((EditText) d.findViewById(R.id.edt_PrecioBuffet)).setText("150");
+        d.findViewById(R.id.btn_GuardarBuffet).performClick();
+        d.findViewById(R.id.btn_CancelarBuffet).performClick();
+        Espera.hasta(() -> Pantalla.textos(p.findViewById(R.id.listaBuffet)).contains(nombre));
+    }
+
     /** A refresh whose request fails (no network) leaves the rows shown, and a tap on one opens it. */
     @Test
     public void refrescoFallidoDejaLasFilasQueSePuedenTocar() {

@@ -80,6 +80,39 @@ public class RepartosTest {
                 && !Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
     }
 
+    @Test
+    public void cerrarElDialogoDeAgregarAntesDeLaRespuestaGuardaElReparto() {
+        Pantalla.abrir(ActivityAgregarRepartos.class);
+        View apps = ActivityAgregarRepartos.fragmentAplicaciones.getView();
+        String nombre = "Reparto " + System.nanoTime();
+        apps.findViewById(R.id.agregarDeliver).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.spinnerprecio);
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        d.findViewById(R.id.agregar).performClick();
+        d.findViewById(R.id.cancelar).performClick();
+        Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
+    }
+
+    @Test
+    public void cerrarElDialogoDeModificarAntesDeLaRespuestaGuardaElCambio() {
+        Pantalla.abrir(ActivityAgregarRepartos.class);
+        View apps = ActivityAgregarRepartos.fragmentAplicaciones.getView();
+        String nombre = "Reparto " + System.nanoTime();
+        apps.findViewById(R.id.agregarDeliver).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.spinnerprecio);
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        d.findViewById(R.id.agregar).performClick();
+        Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
+
+        menu(Pantalla.fila(apps.findViewById(R.id.listaDeliver), nombre), R.id.Actualizar);
+        Dialog editar = Pantalla.dialogoCon(R.id.spinnerprecio);
+        ((EditText) editar.findViewById(R.id.descripcion)).setText(nombre + " Express");
+        editar.findViewById(R.id.agregar).performClick();
+        editar.findViewById(R.id.cancelar).performClick();
+        Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre + " Express"));
+        assertTrue(ShadowToast.showedToast("Modificado"));
+    }
+
     /** A tab left with no repartos shows no row (a row left over would point past the emptied list). */
     @Test
     public void deshabilitaYReactivaElRepartoPropio() {

@@ -124,12 +124,16 @@ public class Dialog_AgregarBuffet extends AppCompatDialogFragment {
                 }
                 Toast.makeText(activity,devuelve,Toast.LENGTH_SHORT).show();
                 listener.refrescarlista();
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, error -> {
-            getDialog().dismiss();
+            if (getDialog() != null) {
+                getDialog().dismiss();
+            }
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
         }){

@@ -121,11 +121,13 @@ public class DialogDeliverAdd extends AppCompatDialogFragment implements View.On
                         // Any other message, or a JSON parse failure, leaves the dialog open with
                         // no toast and no listener call.
                         if(Mensaje.equals("OK")){
-                            Toast.makeText(getContext(), "Agregado", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Agregado", Toast.LENGTH_SHORT).show();
                             // The host is notified before dismissing, so its tabs start reloading
                             // while the dialog closes.
                             listener.respuestaAdd(Mensaje);
-                            getDialog().dismiss();
+                            if (getDialog() != null) {
+                                getDialog().dismiss();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

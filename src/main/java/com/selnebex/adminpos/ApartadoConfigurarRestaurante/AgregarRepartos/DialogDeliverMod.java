@@ -144,10 +144,12 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
                         // Only the last message in the array is compared. An empty array, another
                         // message or a parse failure leaves the dialog open.
                         if(Mensaje.equals("Modificado")){
-                            Toast.makeText(getContext(), "Modificado", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Modificado", Toast.LENGTH_SHORT).show();
                             // The host always receives the literal "OK", not the server's text.
                             listener.respuestaMod("OK");
-                            getDialog().dismiss();
+                            if (getDialog() != null) {
+                                getDialog().dismiss();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
