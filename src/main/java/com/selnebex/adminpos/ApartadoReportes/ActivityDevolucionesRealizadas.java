@@ -113,6 +113,10 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         int aux = 0;
+        // Filled on the background thread and copied into idArray and lisadatos in onPostExecute,
+        // so the list shown is never changed under its adapter.
+        private final ArrayList<String> nuevosId = new ArrayList<>();
+        private final ArrayList<datosticket> nuevos = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params)
@@ -151,9 +155,7 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
                         //se revisa el array de cada vuelta
                         JSONArray array = jsonObject.getJSONArray("Folio");
 
-                        idArray.clear();
                         nombreArray.clear();
-                        lisadatos.clear();
                         int n = array.length();
                         String[][] fechaCuentas = new String[2][n];
                         int cont = 0;
@@ -162,7 +164,7 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
                         {
                             // Row 0 holds the date, read from the nested "Fecha" object's "date"
                             // field, and row 1 holds the account. A missing key throws
-                            // JSONException, and the lists stay cleared.
+                            // JSONException, and the cards shown stay as they were.
                             fechaCuentas[0][i] = array.getJSONObject(i).getJSONObject("Fecha").getString("date");
                             fechaCuentas[1][i] = array.getJSONObject(i).getString("Cuenta");
 
@@ -206,21 +208,20 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
 
                             for (int k=0; k<array.length()-cont; k++)
                             {
-                                // idArray must stay parallel to lisadatos, because onNoteClick
-                                // maps a card position straight to its account through idArray.
-                                idArray.add(auxiliar[1][k]);
-                                lisadatos.add(new datosticket(auxiliar[0][k], auxiliar[1][k]));
+                                // nuevosId must stay parallel to nuevos (they become idArray and
+                                // lisadatos), because onNoteClick maps a card position straight to
+                                // its account through idArray.
+                                nuevosId.add(auxiliar[1][k]);
+                                nuevos.add(new datosticket(auxiliar[0][k], auxiliar[1][k]));
                             }
                         }
                         else {
                             for (int l=0; l<array.length(); l++)
                             {
-                                idArray.add(fechaCuentas[1][l]);
-                                lisadatos.add(new datosticket(fechaCuentas[0][l], fechaCuentas[1][l]));
+                                nuevosId.add(fechaCuentas[1][l]);
+                                nuevos.add(new datosticket(fechaCuentas[0][l], fechaCuentas[1][l]));
                             }
                         }
-                        //Cargar las tarjetas
-                        cargar();
                         // aux becomes 1 only after a 200 response parses fully. A non-200 status
                         // or a parse error leaves the previous adapter in place and only stops the
                         // spinners.
@@ -248,6 +249,12 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
             // the first load from onCreate and a swipe refresh.
             if(aux == 1)
             {
+                idArray.clear();
+                idArray.addAll(nuevosId);
+                lisadatos.clear();
+                lisadatos.addAll(nuevos);
+                //Cargar las tarjetas
+                cargar();
                 lista.setAdapter(adapterti);
                 DialogUtils.dismissProgressDialog(activity);
                 swipe.setRefreshing(false);

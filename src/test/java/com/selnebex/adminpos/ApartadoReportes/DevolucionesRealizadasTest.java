@@ -1,18 +1,28 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Vistas;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevolucionesRealizadasTest {
@@ -46,5 +56,25 @@ public class DevolucionesRealizadasTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         });
         assertTrue(pantalla.isFinishing());
+    }
+
+    /**
+     * A swipe reloads the list after the return on sale 2 was taken off the back end (it goes back to
+     * its seed); the card of sale 2, tapped once the reload has its answer but before it is shown,
+     * still opens its menu instead of crashing.
+     */
+    @Test
+    public void tocarUnaTarjetaMientrasRecargaNoCierraLaApp() throws Exception {
+        Vistas.post("Devolucion", "{\"Cuenta\":\"2\",\"Renglon\":\"3\",\"Cantidad\":\"1\",\"Usuario\":\"admin\"}");
+        ActivityDevolucionesRealizadas pantalla = Robolectric.buildActivity(ActivityDevolucionesRealizadas.class,
+                Documentos.intent(ActivityDevolucionesRealizadas.class)).setup().get();
+        RecyclerView lista = pantalla.findViewById(R.id.foliosDevoluciones);
+        View segunda = Vistas.fila(lista, 1);
+        HttpURLConnection reiniciar = (HttpURLConnection) new URL("https://www.pos-app.example/stand-in/reiniciar").openConnection();
+        assertEquals(200, reiniciar.getResponseCode());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pantalla.findViewById(R.id.refreshDevoluciones), "mListener")).onRefresh();
+        segunda.performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);
+        Espera.hasta(() -> lista.getAdapter().getItemCount() == 1);
     }
 }
