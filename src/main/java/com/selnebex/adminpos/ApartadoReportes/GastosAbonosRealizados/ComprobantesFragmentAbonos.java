@@ -379,9 +379,10 @@ public class ComprobantesFragmentAbonos extends Fragment implements AdaptadorLis
                     modeloabonos.add(jsonObject1.isNull("Referencia") ? "" : jsonObject1.getString("Referencia"));
                     modeloabonos.add(jsonObject1.isNull("Alias") ? "" : jsonObject1.getString("Alias"));
                 }
-                // When the "Abono" array is empty, GenerarTicket's get(0) throws
-                // IndexOutOfBoundsException, which this catch does not handle.
-                CrearTiketPDF(GenerarTicket());
+                // When the "Abono" array is empty (no record), no PDF is made.
+                if (!modeloabonos.isEmpty()) {
+                    CrearTiketPDF(GenerarTicket());
+                }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -701,7 +701,10 @@ public class ComprobantesFragmentGastos extends Fragment implements AdaptadorLis
 
                         }
 
-                        CrearTiketPDF(GenerarTicket());
+                        // An empty "Gasto" array (no record) makes no PDF.
+                        if(!modelogastos.isEmpty()){
+                            CrearTiketPDF(GenerarTicket());
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();

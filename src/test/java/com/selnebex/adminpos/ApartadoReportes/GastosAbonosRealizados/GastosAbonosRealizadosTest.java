@@ -1,6 +1,8 @@
 package com.selnebex.adminpos.ApartadoReportes.GastosAbonosRealizados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -136,5 +140,51 @@ public class GastosAbonosRealizadosTest {
     public void sinFechasDaSuMensaje() {
         gastos.getView().findViewById(R.id.consultar).performClick();
         assertEquals("Falta llenar las fechas", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The back end goes back to its seed: the receipts this case made are gone, as when one is deleted meanwhile. */
+    private static void borrarComprobantes() throws Exception {
+        HttpURLConnection reiniciar = (HttpURLConnection) new URL("https://www.pos-app.example/stand-in/reiniciar").openConnection();
+        assertEquals(200, reiniciar.getResponseCode());
+    }
+
+    /** The abono's reprint finds no network: nothing is printed, the wait closes, and the app does not crash. */
+    @Test
+    public void reimprimirUnAbonoSinRedNoCierraLaApp() {
+        android.view.View fila = com.selnebex.adminpos.Vistas.fila(abonosDeHoy(pantalla), 0);
+        Espera.sinRedPara("ReimprimirAbonos", () -> {
+            fila.performClick();
+            com.selnebex.adminpos.Vistas.elegirDelMenu("Imprimir");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The abono is gone from the back end when its detail is asked: no PDF, and the app does not crash. */
+    @Test
+    public void elDetalleDeUnAbonoQueYaNoEstaNoCierraLaApp() throws Exception {
+        android.view.View fila = com.selnebex.adminpos.Vistas.fila(abonosDeHoy(pantalla), 0);
+        borrarComprobantes();
+        fila.performClick();
+        com.selnebex.adminpos.Vistas.elegirDelMenu("Detalles");
+        Espera.hasta(Espera::sinPeticiones);
+        assertNull(shadowOf(pantalla).getNextStartedActivity());
+    }
+
+    /** The expense is gone from the back end when its detail is asked: no PDF, and the app does not crash. */
+    @Test
+    public void elDetalleDeUnGastoQueYaNoEstaNoCierraLaApp() throws Exception {
+        registrarGasto();
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        ((EditText) gastos.getView().findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) gastos.getView().findViewById(R.id.fechaf)).setText(hoy);
+        gastos.getView().findViewById(R.id.consultar).performClick();
+        android.view.View fila = com.selnebex.adminpos.Vistas.fila(gastos.getView().findViewById(R.id.gastos), 0);
+        borrarComprobantes();
+        shadowOf(pantalla).clearNextStartedActivities(); // the permission request of the expense dialog
+        fila.performClick();
+        com.selnebex.adminpos.Vistas.elegirDelMenu("Detalles");
+        Espera.hasta(Espera::sinPeticiones);
+        assertNull(shadowOf(pantalla).getNextStartedActivity());
     }
 }
