@@ -25,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductosVendidosTest {
@@ -49,13 +52,36 @@ public class ProductosVendidosTest {
         return f.getView();
     }
 
+    /** Picks choice i (Ticket, PDF, Excel) of the range tab as soon as the choices are on screen. */
+    private static void opcion(int i) {
+        if (!opciones()) Espera.hasta(ProductosVendidosTest::opciones);
+        Documentos.elegir(i);
+    }
+
+    private static boolean opciones() {
+        return ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+    }
+
+    /** The range ticket lists the products sold in the range, even when Ticket is picked at once. */
+    @Test
+    public void porRangoImprimeElTicket() throws Exception {
+        Supplier<String> impreso = Documentos.impresora();
+        View rango = pestana(Rango_ventas_realizadas.class);
+        ((EditText) rango.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
+        ((EditText) rango.findViewById(R.id.FechaFinal)).setText("2999/12/31 23:59");
+        rango.findViewById(R.id.botonazo).performClick();
+        opcion(0);
+        Espera.hasta(() -> impreso.get().contains("Refresco"));
+    }
+
     @Test
     public void porRangoDiaYMes() throws Exception {
         View rango = pestana(Rango_ventas_realizadas.class);
         ((EditText) rango.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
         ((EditText) rango.findViewById(R.id.FechaFinal)).setText("2999/12/31 23:59");
         rango.findViewById(R.id.botonazo).performClick();
-        Documentos.elegir(1);
+        opcion(1);
         assertTrue(Documentos.pdfAbierto(pantalla).contains("Refresco"));
 
         pestana(Diario_ventas_realizadas.class).findViewById(R.id.Generar).performClick();
@@ -108,7 +134,7 @@ public class ProductosVendidosTest {
         ((EditText) rango.findViewById(R.id.FechaInicial)).setText("2000/01/01 00:00");
         ((EditText) rango.findViewById(R.id.FechaFinal)).setText("2999/12/31 23:59");
         rango.findViewById(R.id.botonazo).performClick();
-        Documentos.elegir(1);
+        opcion(1);
         assertTrue(Documentos.pdfAbierto(pantalla).contains(platillo));
 
         View dia = pestana(Diario_ventas_realizadas.class, "Platillos");

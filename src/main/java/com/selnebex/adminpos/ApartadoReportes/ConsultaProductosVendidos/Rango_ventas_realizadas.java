@@ -230,11 +230,6 @@ public class Rango_ventas_realizadas extends Fragment {
                                 Toast.makeText(activity, "Error, no se ingresaron las fechas", Toast.LENGTH_SHORT).show();
 
                             } else {
-                                // This request runs asynchronously, and the dialog below opens at
-                                // once. If Ticket is chosen before the response arrives,
-                                // Crear_Nota sees the fresh empty list and a total of 0.
-                                ObtenerInventario();
-
                                 //Opciones de impresion
                                 final CharSequence[] type = {"Ticket", "PDF", "Excel"};
 
@@ -296,8 +291,9 @@ public class Rango_ventas_realizadas extends Fragment {
                                     }
                                 });
 
-                                //Se muestra la alerta
-                                builder.show();
+                                // The choices are shown once ObtenerInventario's reply has filled
+                                // the ticket's list and total.
+                                ObtenerInventario(builder);
                             }
                         }
                     }
@@ -683,7 +679,7 @@ public class Rango_ventas_realizadas extends Fragment {
     }
 
     //Obtener Inventario
-    public void ObtenerInventario() {
+    public void ObtenerInventario(AlertDialog.Builder opciones) {
 
         //Limpiar valor
         numVendidos = 0;
@@ -724,8 +720,8 @@ public class Rango_ventas_realizadas extends Fragment {
                         //dejar de mostrar el alertDialog
                         DialogUtils.dismissProgressDialog(this.activity);
 
-                        //Generar la nota
-                        Crear_Nota();
+                        //Se muestran las opciones de impresion, si la pantalla sigue abierta
+                        if (isAdded()) opciones.show();
 
 
                     } catch (JSONException e) {
