@@ -40,9 +40,13 @@ public class FacturaGlobalTest {
         return new org.json.JSONObject(r).getString("insertar");
     }
 
+    /** The screen abrir opened last, to turn it. */
+    private org.robolectric.android.controller.ActivityController<ActivityFacturaGlobal> control;
+
     private ActivityFacturaGlobal abrir() {
         Intent intent = new Intent().putExtra("usuario", "admin").putExtra("basedatos", "1001").putExtra("permiso", "1");
-        return Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup().get();
+        control = Robolectric.buildActivity(ActivityFacturaGlobal.class, intent).setup();
+        return control.get();
     }
 
     /** Row of a list whose text view id shows texto, once loaded. */
@@ -79,6 +83,15 @@ public class FacturaGlobalTest {
     @Test
     public void facturaGlobalDeUnTicketSeTimbra() throws Exception {
         facturar(venta());
+    }
+
+    /** Turning the device while the stamping result is shown re-creates its dialog with the same title. */
+    @Test
+    public void elResultadoDelTimbradoSigueAlGirarLaPantalla() throws Exception {
+        facturar(venta());
+        control.recreate();
+        Dialog d = com.selnebex.adminpos.Vistas.dialogo(control.get(), "My  Fragment");
+        assertEquals("Timbrado", ((android.widget.TextView) d.findViewById(R.id.titulo)).getText().toString());
     }
 
     @Test
