@@ -645,10 +645,14 @@ public class ActivityAbonos extends AppCompatActivity implements DialogAbonos.Di
                         adeudos.setAdapter(adapterabono);
                     }
                     break;
-                // A payment always continues with the company data request, whatever Mensaje came
-                // back. The chain is payment, then company data, then ticket printing, then a
-                // reload of the debts.
+                // Only a payment the back end answered "Abono registrado" continues with the company
+                // data request; any other Mensaje is shown, or an error when none came. The chain is
+                // payment, then company data, then ticket printing, then a reload of the debts.
                 case 3:
+                    if (!resultado.equals("Abono registrado")) {
+                        Toast.makeText(activity, resultado.isEmpty() ? "Ocurrio un error" : resultado, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     new ObtenerWebService().execute("https://www.pos-servicio.example/wbs/datos_empresas.php?basedatos=" + basedatos, "4");
                     break;
                 case 4:

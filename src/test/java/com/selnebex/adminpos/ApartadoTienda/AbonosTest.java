@@ -69,6 +69,15 @@ public class AbonosTest {
                 && despues.equals(texto(fila(adeudos, 0), R.id.adeudoabonos)));
     }
 
+    /** A payment that finds no network is not recorded: no receipt, the error is shown. */
+    @Test
+    public void abonoSinRedNoImprimeComprobante() {
+        Dialog dialogo = abonarAlFolio901();
+        ((EditText) dialogo.findViewById(R.id.abono)).setText("10");
+        Espera.sinRedPara("Abonar", () -> dialogo.findViewById(R.id.cambiar).performClick());
+        Espera.hasta(() -> "Ocurrio un error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void abonoConSignoDePesosSeAbona() {
         Dialog dialogo = abonarAlFolio901();
