@@ -588,6 +588,12 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
 
                 case 1:
                     DialogUtils.dismissProgressDialog(ActivityDevoluciones.this);
+                    // Only a return the back end answered "Devolucion registrada" is printed; any
+                    // other Mensaje is shown instead.
+                    if (!s.equals("Devolucion registrada")) {
+                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     DialogUtils.showProgressDialog(ActivityDevoluciones.this, "Cargando", "Espera por favor...");
 
                     // The progress dialog is shown again because the flow continues into a second

@@ -63,6 +63,20 @@ public class DevolucionesTest {
         assertEquals(1, Double.parseDouble(general.existencia.getText().toString()), 0);
     }
 
+    /** Once a line's pieces are all back, another return from it is refused and not printed. */
+    @Test
+    public void devolucionRechazadaNoSeImprime() {
+        View linea = buscar();
+        String todas = texto(linea, R.id.tvcantidad1);
+        linea.findViewById(R.id.linearLayoutD1).performClick();
+        ((EditText) pantalla.findViewById(R.id.ed_Cantidad)).setText(todas);
+        pantalla.findViewById(R.id.bDevolver).performClick();
+        Espera.hasta(() -> "Devolucion registrada, imprimiendo...".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) pantalla.findViewById(R.id.ed_Cantidad)).setText("1");
+        pantalla.findViewById(R.id.bDevolver).performClick();
+        Espera.hasta(() -> "No se puede devolver esa cantidad".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void folioSinVentaDaSuMensaje() {
         ((EditText) pantalla.findViewById(R.id.etFolio)).setText("777");
