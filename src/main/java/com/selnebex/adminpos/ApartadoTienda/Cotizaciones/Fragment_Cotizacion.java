@@ -153,7 +153,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
      * row (carritoClick sets it); with eliminar true that row is removed and cantidad is ignored.
      */
     public void cantidad(double cantidad, boolean eliminar) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
         df.setMaximumFractionDigits(2);
 
         double subtotal;
@@ -164,18 +164,18 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
             // row that was tapped.
             carrito.remove(clickCarrito);
             for (int i = 0; i < carrito.size();i++){
-                suma += Double.parseDouble(carrito.get(i).getTotal());
+                suma += Double.parseDouble(carrito.get(i).getTotal().replace(",", ""));
             }
         }
         else {
             // The subtotal is unit price times quantity, e.g. "12.5" times 3 gives 37.5, stored as
             // "37.5" because at most two decimals are kept.
-            subtotal = Double.parseDouble(carrito.get(clickCarrito).getPrecio()) * cantidad;
+            subtotal = Double.parseDouble(carrito.get(clickCarrito).getPrecio().replace(",", "")) * cantidad;
             carrito.get(clickCarrito).setCantidad(cantidad);
             subtotalProductFormat = df.format(subtotal);
             carrito.get(clickCarrito).setTotal(subtotalProductFormat);
             for (int i = 0; i < carrito.size(); i++){
-                suma += Double.parseDouble(carrito.get(i).getTotal());
+                suma += Double.parseDouble(carrito.get(i).getTotal().replace(",", ""));
             }
         }
         String total = df.format(suma);
