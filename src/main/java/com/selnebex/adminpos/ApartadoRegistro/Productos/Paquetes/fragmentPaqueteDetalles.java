@@ -96,6 +96,8 @@ public class fragmentPaqueteDetalles extends Fragment implements dialogAgregarPr
 
     @Override
     public void click(int position, View view) {
+        // The row is taken now: a delete answer that lands while the menu is open shifts positions.
+        Producto producto = lista.get(position);
         PopupMenu popup = new PopupMenu(activity, view);
         popup.getMenuInflater().inflate(R.menu.menu_producto_paquete, popup.getMenu());
         popup.setOnMenuItemClickListener(menuItem -> {
@@ -103,13 +105,13 @@ public class fragmentPaqueteDetalles extends Fragment implements dialogAgregarPr
             if (itemId == R.id.modificar_producto) {
                 // The dialog edits this list entry, and its result comes back through
                 // ProductoActualizar.
-                ModificarProducto dML = new ModificarProducto(lista.get(position));
+                ModificarProducto dML = new ModificarProducto(producto);
                 dML.setDialogModificarProductoListener(this);
                 dML.show(getActivity().getSupportFragmentManager(), "Entrada_Texto");
                 return true;
             }
             if (itemId == R.id.eliminar_producto) {
-                EliminarPaqueteDetalle(position);
+                EliminarPaqueteDetalle(producto);
                 return true;
             }
             return false;
@@ -131,11 +133,11 @@ public class fragmentPaqueteDetalles extends Fragment implements dialogAgregarPr
         adaptador.notifyDataSetChanged();
     }
 
-    private void EliminarPaqueteDetalle(final int posicion) {
+    private void EliminarPaqueteDetalle(final Producto producto) {
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.backoffice.example/wbs/EliminarPaqueteDetalle.php", response -> {
             // The row is removed only after a server response. On an error the list is left
             // unchanged.
-            lista.remove(posicion);
+            lista.remove(producto);
             adaptador.notifyDataSetChanged();
         }, error -> {
 
@@ -147,9 +149,7 @@ public class fragmentPaqueteDetalles extends Fragment implements dialogAgregarPr
                 Map<String, String> parametros = new HashMap<>();
                 parametros.put("basedatos", Admin_Menu.basedatos_aux);
                 parametros.put("paquete", id_2);
-                // getParams runs when the request is sent, so it reads whatever row is at posicion
-                // at that moment.
-                parametros.put("producto", lista.get(posicion).getProducto());
+                parametros.put("producto", producto.getProducto());
                 return parametros;
             }
         };

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaquetesTest {
@@ -155,6 +160,35 @@ public class PaquetesTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof ModificarProducto));
+    }
+
+    /** Two lines taken away one after the other; the first one's answer comes before the second's. */
+    @Test
+    public void quitaDosLineasSeguidas() throws Exception {
+        String otro = Pantalla.unico("Refresco");
+        Vistas.post("CrearActualizarProducto", "{\"id\":\"0\",\"basedatos\":\"1001\",\"Usuario\":\"admin\",\"Activo\":\"1\","
+                + "\"Precio1\":\"15\",\"Descripcion\":\"" + otro + "\"}");
+        activityCrearPaquete pantalla = nuevo();
+        for (String p : new String[]{producto, otro}) {
+            pestana(pantalla, fragmentPaqueteDetalles.class).getView().findViewById(R.id.agregarProducto).performClick();
+            RecyclerView grid = Vistas.dialogo(pantalla, "dialog Agregar Menu").findViewById(R.id.productos);
+            Espera.hasta(() -> Pantalla.fila(grid, p) != null);
+            Pantalla.fila(grid, p).performClick();
+            Espera.hasta(() -> Pantalla.textos(lineas(pantalla)).contains(p) && Espera.sinPeticiones());
+        }
+        CountDownLatch respondida = new CountDownLatch(1);
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((peticion, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) respondida.countDown();
+        });
+        Pantalla.fila(lineas(pantalla), producto).performClick();
+        Pantalla.menu(R.id.eliminar_producto);
+        assertTrue(respondida.await(30, TimeUnit.SECONDS));
+        // The second line is taken away before the screen has handled the first one's answer
+        Pantalla.fila(lineas(pantalla), otro).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.eliminar_producto));
+        Espera.hasta(Espera::sinPeticiones);
+        assertEquals(0, lineas(pantalla).getAdapter().getItemCount());
     }
 
     @Test
