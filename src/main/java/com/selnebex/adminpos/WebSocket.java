@@ -27,7 +27,7 @@ public class WebSocket extends WebSocketClient {
 
     @Override
     public void onMessage(String message) {
-        Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show());
 
     }
 

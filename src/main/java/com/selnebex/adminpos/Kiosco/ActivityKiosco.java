@@ -59,7 +59,7 @@ public class ActivityKiosco extends AppCompatActivity implements FragmentTipoSer
 
     /**
      * Decodes the background once and gives the same bitmap to all three fragments. Each thread
-     * keeps polling until that fragment's fondo view exists.
+     * keeps polling until that fragment's fondo view exists, then sets it on the main thread.
      */
     public void asignarFondo() {
         Bitmap fondo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.fondo_aw_vertical);
@@ -67,7 +67,7 @@ public class ActivityKiosco extends AppCompatActivity implements FragmentTipoSer
         new Thread(() -> {
             do {
                 if (fragmentTipoServicio.fondo != null) {
-                    fragmentTipoServicio.fondo.setImageBitmap(fondo);
+                    runOnUiThread(() -> fragmentTipoServicio.fondo.setImageBitmap(fondo));
                 }
             } while (fragmentTipoServicio.fondo == null);
         }).start();
@@ -75,7 +75,7 @@ public class ActivityKiosco extends AppCompatActivity implements FragmentTipoSer
         new Thread(() -> {
             do {
                 if (fragmentCatalogo.fondo != null) {
-                    fragmentCatalogo.fondo.setImageBitmap(fondo);
+                    runOnUiThread(() -> fragmentCatalogo.fondo.setImageBitmap(fondo));
                 }
             } while (fragmentCatalogo.fondo == null);
         }).start();
@@ -83,7 +83,7 @@ public class ActivityKiosco extends AppCompatActivity implements FragmentTipoSer
         new Thread(() -> {
             do {
                 if (fragmentPagar.fondo != null) {
-                    fragmentPagar.fondo.setImageBitmap(fondo);
+                    runOnUiThread(() -> fragmentPagar.fondo.setImageBitmap(fondo));
                 }
             } while (fragmentPagar.fondo == null);
         }).start();

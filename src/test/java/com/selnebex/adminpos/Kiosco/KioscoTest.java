@@ -3,6 +3,7 @@ package com.selnebex.adminpos.Kiosco;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioscoTest {
@@ -187,6 +192,23 @@ public class KioscoTest {
         c.recreate();
         shadowOf(getMainLooper()).idle();
         assertFalse(hay(c.get().getSupportFragmentManager(), DialogNombreClienteKiosco.class));
+    }
+
+    /** The kiosk background reaches the three screens, and no thread fails setting it. */
+    @Test
+    public void elFondoLlegaALasTresPantallasSinFallar() throws Exception {
+        Throwable[] fallo = new Throwable[1];
+        Thread.UncaughtExceptionHandler antes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> fallo[0] = e);
+        try {
+            Set<Thread> vivos = Thread.getAllStackTraces().keySet();
+            kiosco.asignarFondo();
+            for (Thread hilo : Thread.getAllStackTraces().keySet()) if (!vivos.contains(hilo)) hilo.join(5_000);
+            Espera.hasta(() -> Stream.of("1", "2", "3").allMatch(t -> ((ImageView) vista(t).findViewById(R.id.fondo)).getDrawable() != null));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(antes);
+        }
+        assertNull(String.valueOf(fallo[0]), fallo[0]);
     }
 
     /** Whether a fragment of that class is in the manager, or in the manager of one of its fragments. */

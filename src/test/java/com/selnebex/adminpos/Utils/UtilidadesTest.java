@@ -10,11 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.WebSocket;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.PlantillaPDF;
 
 import org.junit.Test;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,18 @@ public class UtilidadesTest {
                 .addData("title", "Aviso").build());
         NotificationManager avisos = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(avisos).size());
+    }
+
+    /** A message from the socket arrives on the library's own thread, and shows as a toast. */
+    @Test
+    public void unMensajeDelWebSocketSeMuestra() throws Exception {
+        Activity pantalla = Robolectric.buildActivity(Activity.class).setup().get();
+        WebSocket socket = new WebSocket(URI.create("ws://localhost:1"), pantalla);
+        Thread conexion = new Thread(() -> socket.onMessage("Mesa 4 lista"));
+        conexion.start();
+        conexion.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mesa 4 lista", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
