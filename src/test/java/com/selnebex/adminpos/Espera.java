@@ -85,6 +85,11 @@ public final class Espera {
             dormir(100);
         }
         // Each test starts from the seed
+        semilla();
+    }
+
+    /** The back end stand-in goes back to its seed: what the test made there is gone. */
+    public static void semilla() {
         try {
             HttpURLConnection reiniciar = (HttpURLConnection) new URL("https://www.pos-app.example/stand-in/reiniciar").openConnection();
             if (reiniciar.getResponseCode() != 200) fail("the stand-in did not go back to its seed");

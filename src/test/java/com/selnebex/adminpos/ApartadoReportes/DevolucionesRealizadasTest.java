@@ -1,6 +1,5 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevolucionesRealizadasTest {
@@ -70,8 +67,7 @@ public class DevolucionesRealizadasTest {
                 Documentos.intent(ActivityDevolucionesRealizadas.class)).setup().get();
         RecyclerView lista = pantalla.findViewById(R.id.foliosDevoluciones);
         View segunda = Vistas.fila(lista, 1);
-        HttpURLConnection reiniciar = (HttpURLConnection) new URL("https://www.pos-app.example/stand-in/reiniciar").openConnection();
-        assertEquals(200, reiniciar.getResponseCode());
+        Espera.semilla();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pantalla.findViewById(R.id.refreshDevoluciones), "mListener")).onRefresh();
         segunda.performClick();
         assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -142,12 +140,6 @@ public class GastosAbonosRealizadosTest {
         assertEquals("Falta llenar las fechas", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The back end goes back to its seed: the receipts this case made are gone, as when one is deleted meanwhile. */
-    private static void borrarComprobantes() throws Exception {
-        HttpURLConnection reiniciar = (HttpURLConnection) new URL("https://www.pos-app.example/stand-in/reiniciar").openConnection();
-        assertEquals(200, reiniciar.getResponseCode());
-    }
-
     /** The abono's reprint finds no network: nothing is printed, the wait closes, and the app does not crash. */
     @Test
     public void reimprimirUnAbonoSinRedNoCierraLaApp() {
@@ -164,7 +156,7 @@ public class GastosAbonosRealizadosTest {
     @Test
     public void elDetalleDeUnAbonoQueYaNoEstaNoCierraLaApp() throws Exception {
         android.view.View fila = com.selnebex.adminpos.Vistas.fila(abonosDeHoy(pantalla), 0);
-        borrarComprobantes();
+        Espera.semilla(); // the receipts this case made are gone, as when one is deleted meanwhile
         fila.performClick();
         com.selnebex.adminpos.Vistas.elegirDelMenu("Detalles");
         Espera.hasta(Espera::sinPeticiones);
@@ -180,7 +172,7 @@ public class GastosAbonosRealizadosTest {
         ((EditText) gastos.getView().findViewById(R.id.fechaf)).setText(hoy);
         gastos.getView().findViewById(R.id.consultar).performClick();
         android.view.View fila = com.selnebex.adminpos.Vistas.fila(gastos.getView().findViewById(R.id.gastos), 0);
-        borrarComprobantes();
+        Espera.semilla(); // the receipts this case made are gone, as when one is deleted meanwhile
         shadowOf(pantalla).clearNextStartedActivities(); // the permission request of the expense dialog
         fila.performClick();
         com.selnebex.adminpos.Vistas.elegirDelMenu("Detalles");
