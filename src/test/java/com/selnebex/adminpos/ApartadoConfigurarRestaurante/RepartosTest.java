@@ -80,8 +80,9 @@ public class RepartosTest {
                 && !Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
     }
 
+    /** The add and edit dialogs closed before their replies: the reparto and its change are still saved. */
     @Test
-    public void cerrarElDialogoDeAgregarAntesDeLaRespuestaGuardaElReparto() {
+    public void cerrarLosDialogosAntesDeLaRespuestaGuardaElRepartoYSuCambio() {
         Pantalla.abrir(ActivityAgregarRepartos.class);
         View apps = ActivityAgregarRepartos.fragmentAplicaciones.getView();
         String nombre = "Reparto " + System.nanoTime();
@@ -90,18 +91,6 @@ public class RepartosTest {
         ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
         d.findViewById(R.id.agregar).performClick();
         d.findViewById(R.id.cancelar).performClick();
-        Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
-    }
-
-    @Test
-    public void cerrarElDialogoDeModificarAntesDeLaRespuestaGuardaElCambio() {
-        Pantalla.abrir(ActivityAgregarRepartos.class);
-        View apps = ActivityAgregarRepartos.fragmentAplicaciones.getView();
-        String nombre = "Reparto " + System.nanoTime();
-        apps.findViewById(R.id.agregarDeliver).performClick();
-        Dialog d = Pantalla.dialogoCon(R.id.spinnerprecio);
-        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
-        d.findViewById(R.id.agregar).performClick();
         Espera.hasta(() -> Pantalla.textos(apps.findViewById(R.id.listaDeliver)).contains(nombre));
 
         menu(Pantalla.fila(apps.findViewById(R.id.listaDeliver), nombre), R.id.Actualizar);
