@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -58,10 +59,7 @@ public class DialogNuevoChat extends AppCompatDialogFragment implements AdapterC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.selnebex.adminpos.ApartadoInventario.EntradasMercancia.Inventario_Entradas;
 import com.selnebex.adminpos.ClasesyAdaptadores.datostraspasofragmenttres;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.Locale;
 
@@ -51,10 +52,7 @@ public class Cantidad_Entradas extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
 

@@ -17,6 +17,7 @@ import com.selnebex.adminpos.ApartadoInventario.TraspasoAlmacen.Traspaso_Traspas
 import com.selnebex.adminpos.ClasesyAdaptadores.AdaptadorTraspasoProducto;
 import com.selnebex.adminpos.ClasesyAdaptadores.datostraspasofragmenttres;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.Locale;
 
@@ -50,10 +51,7 @@ public class Cantidad_traspaso extends DialogFragment implements AdaptadorTraspa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.selnebex.adminpos.Utils.ClasesyAdaptadores.Adaptador_CuentasPersonas;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.CarritoComandas;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Utils.SoundPlayer;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Dialog over the shared ActivityKiosco.listCarrito. Tapping a row opens a menu to edit that
@@ -38,10 +39,7 @@ public class DialogCarritoKiosco extends AppCompatDialogFragment implements Adap
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Utils.SoundPlayer;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Asks for the customer's name. The dialog only closes once a name of at least 3 characters is
@@ -34,10 +35,7 @@ public class DialogNombreClienteKiosco extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

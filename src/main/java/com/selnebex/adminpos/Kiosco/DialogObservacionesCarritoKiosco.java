@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Utils.SoundPlayer;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Edits the notes of one cart line, identified by its index in ActivityKiosco.listCarrito. The
@@ -42,10 +43,7 @@ public class DialogObservacionesCarritoKiosco extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

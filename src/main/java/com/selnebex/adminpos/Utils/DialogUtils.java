@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,12 +13,25 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.R;
 
 public class DialogUtils {
+
+    /**
+     * Closes a dialog that the system recreated (rotation, process restore) through its no-argument
+     * constructor, without its data or listener. Dialogs call it from onCreate.
+     */
+    public static void cerrarSiRecreado(DialogFragment dialogo, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dialogo.setShowsDialog(false);
+            dialogo.dismiss();
+        }
+    }
 
     private static AlertDialog progressDialog;
 

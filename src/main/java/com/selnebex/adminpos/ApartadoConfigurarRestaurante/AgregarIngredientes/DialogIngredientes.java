@@ -24,6 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,10 +122,7 @@ public class DialogIngredientes extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -63,10 +63,7 @@ public class DialogoClasificaciones extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

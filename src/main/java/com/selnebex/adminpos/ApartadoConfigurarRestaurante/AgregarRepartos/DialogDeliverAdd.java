@@ -24,6 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,10 +55,7 @@ public class DialogDeliverAdd extends AppCompatDialogFragment implements View.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     private Activity activity;

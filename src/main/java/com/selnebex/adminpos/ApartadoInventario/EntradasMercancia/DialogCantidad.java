@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.datostraspasofragmenttres;
 import com.selnebex.adminpos.Utils.Herramientas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Asks for a quantity of one product. On accept it appends the product to
@@ -52,10 +53,7 @@ public class DialogCantidad extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.datostraspasofragmenttres;
 import com.selnebex.adminpos.Utils.Herramientas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Quantity prompt for one product. On accept it appends a line to
@@ -50,10 +51,7 @@ public class DialogCantidadTraspaso extends DialogFragment implements AdaptadorP
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.AdaptadorImpresora;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -43,10 +44,7 @@ public class DialogDispositivosBluetooth extends AppCompatDialogFragment impleme
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
 

@@ -60,10 +60,7 @@ public class DialogObservaciones extends AppCompatDialogFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

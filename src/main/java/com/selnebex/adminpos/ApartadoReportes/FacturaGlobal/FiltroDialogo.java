@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,10 +68,7 @@ public class FiltroDialogo extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,10 +61,7 @@ private final String idMesa, nomMesa, areaSeleccionada, nomMesero,basedatos;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,10 +71,7 @@ public class DialogCambiarBuffetPersona extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Asks for a tip on a given amount and hands it to the listener.
@@ -38,10 +39,7 @@ public class DialogPropinaMercadoPago extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Shows a title and a message with a single button that closes the dialog.
@@ -35,10 +36,7 @@ public class Dialog_Existencias extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

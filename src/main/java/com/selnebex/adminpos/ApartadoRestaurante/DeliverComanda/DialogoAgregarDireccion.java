@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Form for a new address. It only builds the ModeloDireccion; saving is left to the listener.
@@ -41,10 +42,7 @@ public class DialogoAgregarDireccion extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Shows a delivery client's name, phone and address, and opens DialogoDirecciones for that client.
@@ -36,10 +37,7 @@ public class DialogoEditarDireccion extends AppCompatDialogFragment implements D
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

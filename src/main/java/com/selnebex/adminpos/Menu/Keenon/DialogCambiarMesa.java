@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.selnebex.adminpos.Admin_Menu;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,11 +66,7 @@ public class DialogCambiarMesa extends AppCompatDialogFragment implements Adapta
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null)
-        {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

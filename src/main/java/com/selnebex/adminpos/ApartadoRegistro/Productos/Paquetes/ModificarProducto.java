@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.android.volley.toolbox.ImageRequest;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 /**
  * Dialog that edits the quantity of one product in a package. The Producto passed in is changed in
@@ -44,10 +45,7 @@ public class ModificarProducto extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Override

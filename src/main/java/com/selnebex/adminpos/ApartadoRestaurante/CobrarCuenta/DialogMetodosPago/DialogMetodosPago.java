@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -39,10 +40,7 @@ public class DialogMetodosPago extends DialogFragment implements fragmentMetodos
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @Nullable

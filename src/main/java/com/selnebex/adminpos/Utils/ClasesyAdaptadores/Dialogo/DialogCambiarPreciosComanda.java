@@ -27,6 +27,7 @@ import com.selnebex.adminpos.ApartadoRestaurante.ComandaBuffet.ActivityCrearComa
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.Herramientas;
 import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -76,10 +77,7 @@ public class DialogCambiarPreciosComanda extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull

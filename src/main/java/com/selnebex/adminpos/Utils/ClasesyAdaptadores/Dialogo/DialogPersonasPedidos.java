@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Utils.ClasesyAdaptadores.CuentasPersonas;
+import com.selnebex.adminpos.Utils.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -45,10 +46,7 @@ public class DialogPersonasPedidos extends AppCompatDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        DialogUtils.cerrarSiRecreado(this, savedInstanceState);
     }
 
     @NonNull
