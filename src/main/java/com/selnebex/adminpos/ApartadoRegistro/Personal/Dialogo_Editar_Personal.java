@@ -230,6 +230,8 @@ public class Dialogo_Editar_Personal extends AppCompatDialogFragment {
                 jsonObject.getJSONArray("Personal");
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Error al actualizar el personal", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Personal actualizado correctamente
