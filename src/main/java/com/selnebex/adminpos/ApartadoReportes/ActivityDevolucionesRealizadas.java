@@ -191,7 +191,7 @@ public class ActivityDevolucionesRealizadas extends AppCompatActivity implements
                             {
                                 if (j > 0) {
                                     if (fechaCuentas[1][j].equals(fechaCuentas[1][j-1])) {
-                                        auxiliar[0][pos-1] = fechaCuentas[0][j-1] + "\n" + fechaCuentas[0][j];
+                                        auxiliar[0][pos-1] = auxiliar[0][pos-1] + "\n" + fechaCuentas[0][j];
                                     }
                                     else {
                                         auxiliar[0][pos] = fechaCuentas[0][j];

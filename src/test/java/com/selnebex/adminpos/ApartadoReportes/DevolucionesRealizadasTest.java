@@ -1,5 +1,6 @@
 package com.selnebex.adminpos.ApartadoReportes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,19 @@ public class DevolucionesRealizadasTest {
         segunda.performClick();
         assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);
         Espera.hasta(() -> lista.getAdapter().getItemCount() == 1);
+    }
+
+    /** Three returns on sale 1 (the seeded one and two more) make one card that keeps all three dates. */
+    @Test
+    public void tresDevolucionesDeUnaCuentaGuardanSusTresFechas() {
+        for (int i = 0; i < 2; i++) {
+            Vistas.post("Devolucion", "{\"Cuenta\":\"1\",\"Renglon\":\"2\",\"Cantidad\":\"1\",\"Usuario\":\"admin\"}");
+        }
+        ActivityDevolucionesRealizadas pantalla = Robolectric.buildActivity(ActivityDevolucionesRealizadas.class,
+                Documentos.intent(ActivityDevolucionesRealizadas.class)).setup().get();
+        RecyclerView lista = pantalla.findViewById(R.id.foliosDevoluciones);
+        Espera.hasta(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+        java.util.List<com.selnebex.adminpos.Utils.ClasesyAdaptadores.datosticket> tarjetas = ReflectionHelpers.getField(pantalla, "lisadatos");
+        assertEquals(3, tarjetas.get(0).getTicket().split("\n").length);
     }
 }
