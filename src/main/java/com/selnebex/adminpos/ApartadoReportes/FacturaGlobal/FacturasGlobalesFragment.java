@@ -519,10 +519,11 @@ public class FacturasGlobalesFragment extends Fragment implements AdaptadorFactu
                             for (int index = 0; index < Cuenta.length(); index++) {
                                 JSONObject jsonObjectTemp = Cuenta.getJSONObject(index);
 
-                                // Iva is taken as 16% of Importe and the subtotal as the
-                                // remainder. For example, Importe 116.00 gives Iva 18.56 and
-                                // Subtotal 97.44. IEPS is always passed as 0.
-                                double Iva = Double.parseDouble(jsonObjectTemp.isNull("Importe") ? "" : jsonObjectTemp.getString("Importe")) * .16;
+                                // Importe includes IVA at 16%: Iva is the part of it above
+                                // Importe / 1.16 and the subtotal the remainder. For example,
+                                // Importe 116.00 gives Iva 16.00 and Subtotal 100.00. IEPS is
+                                // always passed as 0.
+                                double Iva = Double.parseDouble(jsonObjectTemp.isNull("Importe") ? "" : jsonObjectTemp.getString("Importe")) / 1.16 * .16;
                                 double SubtotalPrim = Double.parseDouble(jsonObjectTemp.isNull("Importe") ? "" : jsonObjectTemp.getString("Importe")) - Iva;
 
                                 modeloTickets.add(new ModeloTicket(

@@ -115,6 +115,31 @@ public class FacturaGlobalTest {
         assertEquals(true, impresora.get().contains(folio));
     }
 
+    /** With the tax lines on, the reprint takes the IVA out of the sale's total (123.45 = 106.42 + 17.03). */
+    @Test
+    public void laReimpresionSacaElIvaDelTotal() throws Exception {
+        java.util.function.Supplier<String> impresora = com.selnebex.adminpos.ApartadoReportes.Documentos.impresora();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("usuarioPreferencias", android.content.Context.MODE_PRIVATE).edit().putBoolean("boleanoIva", true).commit();
+        menuDeLaFactura(facturar(venta()), R.id.Imprimir);
+        Espera.hasta(() -> impresora.get().contains("123.45"));
+        assertEquals(true, impresora.get().contains("Subtotal: 106.42") && impresora.get().contains("IVA: 17.03"));
+    }
+
+    /** Another payment method is chosen while its tickets can't be fetched: no ticket of the emptied list is left to tap. */
+    @Test
+    public void otroMetodoSinRedNoDejaTicketsViejos() {
+        Fragment tickets = abrir().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TicketsFragment).findFirst().get();
+        RecyclerView lista = tickets.getView().findViewById(R.id.recyclerView);
+        com.selnebex.adminpos.Vistas.fila(lista, 0);
+        Espera.sinRedPara("Obtener_Tickets_Metodos_FG", () -> {
+            ((android.widget.Spinner) tickets.getView().findViewById(R.id.SPMeotodosdePago)).setSelection(1);
+            Espera.hasta(() -> lista.getAdapter().getItemCount() == 0 && Espera.sinPeticiones());
+        });
+        assertEquals(null, lista.findViewHolderForAdapterPosition(0));
+    }
+
     /** Turning the device with a filter dialog open re-creates the screen, and closes the dialog, which lost its tickets and listener. */
     @Test
     public void losFiltrosAbiertosSeCierranSinFallarAlGirarLaPantalla() {
