@@ -1162,10 +1162,10 @@ public class ActivityTicketsVenta extends AppCompatActivity implements Adaptador
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject APP = jsonArray.getJSONObject(i);
-                            // IVA is taken as 16% of the gross Importe and then subtracted from
-                            // it. Example: Importe 116 gives iva 18.56 and subtotal 97.44. IEPS is
-                            // always passed as 0.
-                            iva = Herramientas.StringParseToDouble(APP.optString("Importe")) * 0.16;
+                            // Importe includes IVA at 16%: iva is taken out of it and the subtotal
+                            // is the rest. Example: Importe 116 gives iva 16 and subtotal 100. IEPS
+                            // is always passed as 0.
+                            iva = Herramientas.StringParseToDouble(APP.optString("Importe")) / 1.16 * 0.16;
                             subtotal = Herramientas.StringParseToDouble(APP.optString("Importe")) - iva;
 
                             //Crear el modelo de los datos del ticket para poder manejarlos

@@ -322,9 +322,9 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                 JSONArray jsonArray = jsonObject.getJSONArray("Cuenta");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonfilas = jsonArray.getJSONObject(i);
-                    // IVA is taken as 16% of Importe and subtracted from it: Importe 100 gives iva
-                    // 16.0 and subtotal 84.0. Importe must be numeric, or parseDouble throws.
-                    Double iva = Double.parseDouble(jsonfilas.optString("Importe")) * 0.16;
+                    // Importe includes IVA at 16%, taken out of it: Importe 116 gives iva 16.0 and
+                    // subtotal 100.0. Importe must be numeric, or parseDouble throws.
+                    Double iva = Double.parseDouble(jsonfilas.optString("Importe")) / 1.16 * 0.16;
                     Double subtotal = Double.parseDouble(jsonfilas.optString("Importe")) - iva;
                     // If "Cuenta" has several rows, the last one wins. The date keeps only what
                     // precedes the first dot, so fractional seconds are dropped: "10:15:30.000000"

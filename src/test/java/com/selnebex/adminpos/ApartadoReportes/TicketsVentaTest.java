@@ -72,11 +72,14 @@ public class TicketsVentaTest {
         assertTrue(pdf, pdf.contains("105") && pdf.contains("Contado") && pdf.contains("Credito") && pdf.contains("Total Cuentas por Cobrar: $530.00"));
     }
 
+    /** With the tax lines on, the reprint takes the IVA out of the sale's total (105.00 = 90.52 + 14.48). */
     @Test
     public void reimprimeElTicket() throws Exception {
         Supplier<String> impreso = Documentos.impresora();
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("boleanoIva", true).commit();
         menuDelPrimerTicket(R.id.Imprimir_menu);
         Espera.hasta(() -> impreso.get().contains("Tacos") && impreso.get().contains("Refresco"));
+        assertTrue(impreso.get(), impreso.get().contains("Subtotal: 90.52") && impreso.get().contains("IVA: 14.48"));
     }
 
     /** With autofactura on (printer settings), the print menu asks first; its plain ticket is printed, and one with its QR marks the sale. */

@@ -2110,7 +2110,7 @@ public class CerrarCuenta_Cobrar extends Fragment implements DialogMetodosPago.D
                             JSONObject object = jsonArray.getJSONObject(i);
 
 
-                            Double iva = (StringParseToDouble(object.optString("Importe")) * 0.16);
+                            Double iva = (StringParseToDouble(object.optString("Importe")) / 1.16 * 0.16);
                             Double neto = (StringParseToDouble(object.optString("Importe")) - iva);
                             JSONObject json2 = object.getJSONObject("Fecha");
                             String temp = json2.optString("date");

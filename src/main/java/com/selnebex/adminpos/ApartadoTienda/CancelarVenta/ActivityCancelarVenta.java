@@ -424,10 +424,10 @@ public class ActivityCancelarVenta extends AppCompatActivity implements Adptador
                         for (int i = 0; i < cuentas.length(); i++) {
                             JSONObject Obj_cuentas = cuentas.getJSONObject(i);
 
-                            // The tax is taken as 16% of the total, and the subtotal is the total
-                            // minus that. For an Importe of 100.00, IVA is 16.00 and the subtotal
-                            // is 84.00.
-                            double iva=Double.parseDouble(Obj_cuentas.optString("Importe")) * 0.16 ;
+                            // The total includes IVA at 16%: the tax is taken out of it, and the
+                            // subtotal is the total minus that. For an Importe of 116.00, IVA is
+                            // 16.00 and the subtotal is 100.00.
+                            double iva=Double.parseDouble(Obj_cuentas.optString("Importe")) / 1.16 * 0.16 ;
                             double subtotal =Double.parseDouble(Obj_cuentas.optString("Importe")) -iva;
 
                             modeloTickets = new ModeloTicket(

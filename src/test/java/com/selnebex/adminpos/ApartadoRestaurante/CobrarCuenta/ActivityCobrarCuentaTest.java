@@ -158,9 +158,11 @@ public class ActivityCobrarCuentaTest {
         assertFalse(cajero.isFinishing());
     }
 
+    /** With the tax lines on, the ticket takes the IVA out of the sale's total (90.00 = 77.59 + 12.41). */
     @Test
     public void imprimeElTicketDeLaVenta() throws Exception {
         Impresora impresora = new Impresora();
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("boleanoIva", true).commit();
         ActivityCobrarCuenta.fragmentCobrar.getView().findViewById(R.id.btn_exacto).performClick();
         Dialog hecha = ventaHecha();
         ((RadioButton) hecha.findViewById(R.id.rbImprimir)).setChecked(true);
@@ -170,6 +172,7 @@ public class ActivityCobrarCuentaTest {
         assertTrue(recibido, recibido.contains("Tacos al pastor"));
         assertTrue(recibido, recibido.contains("Total: 90.00"));
         assertTrue(recibido, recibido.contains("Efectivo: 90.00"));
+        assertTrue(recibido, recibido.contains("Subtotal: 77.59") && recibido.contains("IVA: 12.41"));
     }
 
     /** With the turn setting on, a delivery order's sale ticket prints the order's turn. */

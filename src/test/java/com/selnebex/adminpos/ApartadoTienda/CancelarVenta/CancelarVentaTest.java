@@ -64,8 +64,10 @@ public class CancelarVentaTest {
         assertNull(venta("902"));
     }
 
+    /** With the tax lines on, the ticket takes the IVA out of the sale's total (100.00 = 86.21 + 13.79). */
     @Test
     public void detallesDaElTicketEnPdf() throws Exception {
+        pantalla.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("boleanoIva", true).commit();
         venta("900").performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.Detalles_menu));
@@ -74,6 +76,8 @@ public class CancelarVentaTest {
         org.junit.Assert.assertTrue(pdf.getName().endsWith("Ticket_900.pdf"));
         byte[] bytes = java.nio.file.Files.readAllBytes(pdf.toPath());
         assertEquals("%PDF", new String(bytes, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+        String texto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(bytes), 1);
+        org.junit.Assert.assertTrue(texto, texto.contains("Subtotal: 86.21") && texto.contains("IVA: 13.79"));
     }
 
     /** The list holds only the sale of this folio. */
