@@ -135,10 +135,12 @@ public final class ReportesCaja implements Seccion {
         return Json.obj("gastos", Json.arr(Json.obj("Mensaje", "Gasto registrado")));
     }
 
-    /** JSON usuario, fondo, descripcion, basedatos -> {"Caja":[{Mensaje}]}. */
+    /** JSON usuario, fondo, descripcion, basedatos -> {"Caja":[{Mensaje}]}; refused while the user has no open cash box. */
     Object fondo(Peticion p, Connection c) throws Exception {
+        int corte = corteAbierto(c, p.get("usuario"));
+        if (corte == 0) return Json.obj("Caja", Json.arr(Json.obj("Mensaje", "No hay una caja abierta")));
         Sql.insertar(c, "INSERT INTO FondosCaja (BaseDatos, Usuario, Importe, Descripcion, Corte) VALUES (?, ?, ?, ?, ?)",
-                p.get("basedatos"), p.get("usuario"), p.get("fondo"), p.get("descripcion", ""), corteAbierto(c, p.get("usuario")));
+                p.get("basedatos"), p.get("usuario"), p.get("fondo"), p.get("descripcion", ""), corte);
         return Json.obj("Caja", Json.arr(Json.obj("Mensaje", "Fondo agregado")));
     }
 

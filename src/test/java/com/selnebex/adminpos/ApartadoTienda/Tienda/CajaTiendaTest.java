@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoTienda.Tienda;
 
 import static com.selnebex.adminpos.Vistas.intent;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.selnebex.adminpos.ApartadoReportes.Documentos;
+import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
 import com.selnebex.adminpos.Vistas;
@@ -119,5 +121,17 @@ public class CajaTiendaTest {
         Espera.hasta(() -> impreso.get().contains("Diferencia de efectivo"));
         assertTrue(impreso.get(), impreso.get().contains("Fondos Inicial: \n500.00") && impreso.get().contains("Ingreso de Fondos: \n121.00")
                 && impreso.get().contains("Retiros: \n-53.00") && impreso.get().contains("Efectivo Entregado: \n777.00"));
+    }
+
+    /** Funds for a cash box closed meanwhile, on another device, are refused: the answer is shown and no receipt follows. */
+    @Test
+    public void fondosConLaCajaCerradaNoSeRegistran() throws Exception {
+        Sala.post("Cerrar_Caja2", "usuario", "admin", "fondo", "0");
+        Dialog fondos = delMenu("Agregar fondos", "dialog agregar fondos");
+        ((EditText) fondos.findViewById(R.id.cantidad)).setText("107");
+        ((EditText) fondos.findViewById(R.id.descipcion)).setText("Cambio");
+        fondos.findViewById(R.id.agregarFondo).performClick();
+        Espera.hasta(() -> "No hay una caja abierta".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("Fondo registrado"));
     }
 }

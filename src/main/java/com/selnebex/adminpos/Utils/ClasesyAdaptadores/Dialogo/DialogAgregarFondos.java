@@ -241,7 +241,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
                         for (i = 0; i < jsonArray.length(); i++) {
                             resultado =jsonArray.getJSONObject(i).getString("Mensaje");
                         }
-                        // Leads onPostExecute to start the logo download.
+                        // Leads onPostExecute to check the Mensaje, then start the logo download.
                         aux = 1;
                     }
                 } catch (IOException | JSONException e) {
@@ -304,6 +304,13 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
             // (aux 2), then print. Any other value just closes the dialog.
             switch (aux){
                 case 1:
+                    // Only a deposit the back end answered "Fondo agregado" goes on to its receipt;
+                    // any other Mensaje is shown instead.
+                    if (!s.equals("Fondo agregado")) {
+                        DialogUtils.dismissProgressDialog(activity);
+                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     new CargaImagenes().execute(download+"logo-"+basedatos+".png");
                     break;
                 case 2:
