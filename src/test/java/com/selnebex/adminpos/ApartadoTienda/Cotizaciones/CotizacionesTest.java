@@ -4,8 +4,11 @@ import static com.selnebex.adminpos.Vistas.fila;
 import static com.selnebex.adminpos.Vistas.intent;
 import static com.selnebex.adminpos.Vistas.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,10 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.ActivityTienda;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Carrito;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.Fragment_Pagar;
+import com.selnebex.adminpos.ApartadoTienda.Tienda.RecyclerViewAdapter;
 import com.selnebex.adminpos.ApartadoTienda.Tienda.TiendaTest;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +107,8 @@ public class CotizacionesTest {
         Espera.hasta(() -> "Se cargo la cotizacion correctamente".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Galletas", texto(fila(tienda.findViewById(R.id.recyclerview_id_c), 0), R.id.titulo_carrito));
         assertEquals("$40.00", Fragment_Pagar.totalf.getText().toString());
+        // The prices include IVA, taken out at each line's rate (16% here)
+        assertEquals(40 - 40 / 1.16, RecyclerViewAdapter.iva, 0.001);
         // and sells them (each line's price comes as "$20.00")
         TiendaTest.teclear(tienda, "4", "0");
         Fragment_Pagar.btnpagar.performClick();
@@ -146,6 +155,20 @@ public class CotizacionesTest {
         camara.callback.barcodeResult(new BarcodeResult(new Result("0000", null, null, BarcodeFormat.CODE_39), null));
         Espera.hasta(() -> "Producto no encontrado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("$20", Fragment_Cotizacion.textoTotal.getText().toString());
+    }
+
+    /** A code held before the camera is read once: the scanner stays paused until its lookup is handled. */
+    @Test
+    public void elEscanerEsperaASuBusqueda() {
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+        Fragment_Cotizacion camara = Sala.fragmento(pantalla, Fragment_Cotizacion.class);
+        BarcodeView escaner = ((DecoratedBarcodeView) camara.getView().findViewById(R.id.barcode_scanner_fragment)).getBarcodeView();
+        // A camera the scanner can open
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        camara.callback.barcodeResult(new BarcodeResult(new Result("7501000000024", null, null, BarcodeFormat.CODE_39), null));
+        assertNull(escaner.getCameraInstance());
+        Espera.hasta(() -> "$20".equals(Fragment_Cotizacion.textoTotal.getText().toString()));
+        assertNotNull(escaner.getCameraInstance());
     }
 
     /** On a device set to a comma-decimal language, a scanned price keeps its value in the total. */
