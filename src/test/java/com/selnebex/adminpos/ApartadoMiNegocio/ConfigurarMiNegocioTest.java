@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MercadoPago.ActivityMercadoPago;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.Pantalla;
+import com.selnebex.adminpos.ApartadoMiCuenta.Datos;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.ActivityConfigurarMiNegocio;
 import com.selnebex.adminpos.ApartadoMiNegocio.ConfigurarMiNegocio.adapter_Buffets;
 import com.selnebex.adminpos.Espera;
@@ -18,6 +19,7 @@ import com.selnebex.adminpos.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,5 +73,18 @@ public class ConfigurarMiNegocioTest {
         ((EditText) p.findViewById(R.id.edt_Codigo)).setText("123");
         p.findViewById(R.id.guardar).performClick();
         assertEquals("El código debe contener 4 dígitos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unNegocioSinClasificacionesGuardaSusAjustes() throws Exception {
+        // A business just registered has no classifications
+        Datos.cuentaPrincipal("sinclasif");
+        String bd = Datos.post("Login_Ultimate", "correo", "sinclasif", "contraseña", "clave1")
+                .replaceAll("(?s).*\"BaseDatos\":\"?(\\d+).*", "$1");
+        ActivityConfigurarMiNegocio p = Robolectric.buildActivity(ActivityConfigurarMiNegocio.class,
+                Pantalla.intent(ActivityConfigurarMiNegocio.class).putExtra("basedatos", bd)).setup().get();
+        Espera.hasta(() -> ShadowToast.showedToast("Datos Cargados con Exito"));
+        p.findViewById(R.id.guardar).performClick();
+        Espera.hasta(() -> ShadowToast.showedToast("Datos Guardados con Exito"));
     }
 }

@@ -1159,8 +1159,9 @@ public class ActivityConfigurarMiNegocio extends AppCompatActivity {
                     PARAMETROS.put("BFT", "" + bda_Buffet);
                     PARAMETROS.put("AOCMR", "" + aocmr);
                     // Sends the id at the spinner's selected index. This relies on general and
-                    // idclasificacion being filled in the same order.
-                    PARAMETROS.put("OCMR", idclasificacion.get(spn_clasificacion.getSelectedItemPosition()));
+                    // idclasificacion being filled in the same order. With no row selected (no
+                    // classifications, or their load failed) "0", the stored default, is sent.
+                    PARAMETROS.put("OCMR", spn_clasificacion.getSelectedItemPosition() < 0 ? "0" : idclasificacion.get(spn_clasificacion.getSelectedItemPosition()));
                     PARAMETROS.put("TipoCorte", "" + tipodecorte);
                     PARAMETROS.put("PedirMontoDeclaradoCaja", "" + PedirMontoDeclaradoCaja);
                     PARAMETROS.put("OG", "" + OG);

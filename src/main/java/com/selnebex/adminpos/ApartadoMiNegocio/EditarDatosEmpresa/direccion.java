@@ -782,8 +782,8 @@ public class direccion extends Fragment {
                             aux1 = Integer.parseInt(listaEmpleados.getJSONObject(i).getString("Resultado"));
                         }
 
-                        // "1" is returned on any HTTP 200, whatever Resultado says.
-                        return "1";
+                        // "1" is returned only when Resultado is 500, the save's success code.
+                        return aux1 == 500 ? "1" : null;
 
                     }
 
@@ -1081,7 +1081,7 @@ public class direccion extends Fragment {
                     break;
             }
 
-            // Only type 8 returns "1", and only on HTTP 200.
+            // Only type 8 returns "1", and only on HTTP 200 with a Resultado of 500.
             if ("1".equals(result)) {
                 Toast.makeText(activity, "Guardado exitosamente",
                         Toast.LENGTH_SHORT).show();
