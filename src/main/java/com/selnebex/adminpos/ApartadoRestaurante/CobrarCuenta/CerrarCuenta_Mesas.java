@@ -162,7 +162,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
 
         adapterspinner = new ArrayAdapter<>(activity, R.layout.spinner_new_adap, descripcionTipoArea);
         spinTipoAreas.setAdapter(adapterspinner);
-        // From here on, push messages delivered to onDatosObtenidos trigger a reload.
+        // From here until onDestroyView, push messages delivered to onDatosObtenidos trigger a reload.
         MyFirebaseMessagingService.getInstance().addObserver(this);
         return vista;
     }
@@ -639,6 +639,12 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyFirebaseMessagingService.getInstance().removeObserver(this);
     }
 
     /**

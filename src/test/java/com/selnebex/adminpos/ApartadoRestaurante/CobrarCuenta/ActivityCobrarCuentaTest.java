@@ -23,6 +23,9 @@ import com.selnebex.adminpos.ApartadoRestaurante.Impresora;
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.MyFirebaseMessagingService;
+import com.selnebex.adminpos.Utils.VolleySingleton;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,6 +119,23 @@ public class ActivityCobrarCuentaTest {
                 Sala.intent(ActivityCobrarCuenta.class)).setup();
         c.recreate();
         Sala.cobrarMesa(mesa.optString("Descripcion"), "$90.00");
+    }
+
+    /** After a recreation, a push reloads the tables of the two screens shown, not those of the page the recreation dropped. */
+    @Test
+    public void unPushTrasRecrearLaPantallaRecargaSoloLasMesasQueSeMuestran() {
+        ActivityController<ActivityCobrarCuenta> c = Robolectric.buildActivity(ActivityCobrarCuenta.class,
+                Sala.intent(ActivityCobrarCuenta.class)).setup();
+        c.recreate();
+        Espera.hasta(Espera::sinPeticiones);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("pos")
+                .addData("title", "Mesa 4").addData("body", "Nueva actualización de comanda").build());
+        int[] recargas = {0};
+        VolleySingleton.getInstance(c.get()).getRequestQueue().cancelAll(r -> {
+            if (r.getUrl().contains("Obtener_Mesas_Cobrar_Cuenta")) recargas[0]++;
+            return false;
+        });
+        assertEquals(2, recargas[0]);
     }
 
     @Test
