@@ -169,8 +169,7 @@ public class DialogCambiarBuffetPersona extends DialogFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> {
-        }) {
+                }, error -> Toast.makeText(activity, "Error de conexión con los datos", Toast.LENGTH_SHORT).show()) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parametros = new HashMap<String, String>();

@@ -1,6 +1,7 @@
 package com.selnebex.adminpos.ApartadoRestaurante.CambiarBuffet;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class ActivityCambiarBuffetTest {
         Espera.hasta(() -> "Buffet cambiado".equals(ShadowToast.getTextOfLatestToast()));
         String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "1001");
         assertTrue(ahora, ahora.contains("Buffet infantil"));
+    }
+
+    /** With no network for the change, the dialog says so. */
+    @Test
+    public void cambioSinRedDaSuMensaje() {
+        Dialog dialogo = abrirDialogo();
+        Espera.sinRedPara("CambiarBuffetPersona", () -> {
+            dialogo.findViewById(R.id.aceptar).performClick();
+            Espera.hasta(Espera::sinPeticiones);
+        });
+        assertEquals("Error de conexión con los datos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
