@@ -119,14 +119,14 @@ public class DialogCambiarBuffetPersona extends DialogFragment {
                             nombreSPN.add(jsonobject.getString("descripcion")+": $"+jsonobject.getString("precio"));
                             precioSPN.add(jsonobject.getString("precio"));
                         }
-                            adapterspinner = new ArrayAdapter<>(getActivity(),R.layout.spinner_new_adap,nombreSPN);
+                            adapterspinner = new ArrayAdapter<>(activity,R.layout.spinner_new_adap,nombreSPN);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (nombreSPN.isEmpty()) {
                         spn.setAdapter(null);
-                        Toast.makeText(getActivity(), "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
                     }
                     else
                         spn.setAdapter(adapterspinner);
@@ -159,8 +159,10 @@ public class DialogCambiarBuffetPersona extends DialogFragment {
                             // If several messages come back, only the last one is shown.
                             mensaje = jsonobject.getString("Mensaje");
                         }
-                        Toast.makeText(getActivity(), mensaje, Toast.LENGTH_SHORT).show();
-                        getDialog().dismiss();
+                        Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
+                        if (getDialog() != null) {
+                            getDialog().dismiss();
+                        }
                         // This reloads the Personas list through the activity's static reference
                         // so the new buffet appears.
                         ActivityCambiarBuffet.cambiarBuffetPersonas.refrescar();

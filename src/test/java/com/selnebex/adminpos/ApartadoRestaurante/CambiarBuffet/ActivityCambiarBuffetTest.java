@@ -10,9 +10,12 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.selnebex.adminpos.ApartadoRestaurante.Sala;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
+import com.selnebex.adminpos.Utils.VolleySingleton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -64,6 +67,35 @@ public class ActivityCambiarBuffetTest {
         }
         dialogo.findViewById(R.id.aceptar).performClick();
         Espera.hasta(() -> "Buffet cambiado".equals(ShadowToast.getTextOfLatestToast()));
+        String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "1001");
+        assertTrue(ahora, ahora.contains("Buffet infantil"));
+    }
+
+    /** Cancelling the dialog before its buffets arrive, or after accepting a change but before its reply, crashes nothing and keeps the change. */
+    @Test
+    public void cerrarElDialogoAntesDeLaRespuestaGuardaElCambio() throws Exception {
+        RecyclerView personas = personas();
+        // The buffets wait, as on a slow network, until the dialog is cancelled
+        RequestQueue cola = VolleySingleton.getInstance(pantalla).getRequestQueue();
+        cola.stop();
+        Sala.fila(personas, "Buffet comida").performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog primero = ShadowDialog.getLatestDialog();
+        primero.findViewById(R.id.cancelar).performClick();
+        shadowOf(getMainLooper()).idle();
+        cola.start();
+        Espera.hasta(Espera::sinPeticiones);
+        Sala.fila(personas, "Buffet comida").performClick();
+        Espera.hasta(() -> ShadowDialog.getLatestDialog() != primero
+                && ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spn_preciobuffet)).getCount() > 1);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        Spinner buffets = dialogo.findViewById(R.id.spn_preciobuffet);
+        for (int i = 0; i < buffets.getCount(); i++) {
+            if (String.valueOf(buffets.getItemAtPosition(i)).startsWith("Buffet infantil")) buffets.setSelection(i);
+        }
+        dialogo.findViewById(R.id.aceptar).performClick();
+        dialogo.findViewById(R.id.cancelar).performClick();
+        Espera.hasta(Espera::sinPeticiones);
         String ahora = Sala.post("ObtenerBuffetPersonasComanda", "comanda", mesa.getString("Comanda"), "basedatos", "1001");
         assertTrue(ahora, ahora.contains("Buffet infantil"));
     }
