@@ -68,6 +68,21 @@ public class AreasMesasCocinasTest {
         assertEquals("Por favor escriba un nombre", ShadowToast.getTextOfLatestToast());
     }
 
+    /** With no network for the save, the dialog says so. */
+    @Test
+    public void areaSinRedDaSuMensaje() {
+        ActivityAgregarAreas p = Pantalla.abrir(ActivityAgregarAreas.class);
+        Espera.hasta(() -> p.findViewById(R.id.agregarAreas).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.agregarAreas).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.checkCobroServicio);
+        ((EditText) d.findViewById(R.id.descripcion)).setText("Terraza");
+        Espera.sinRedPara("CrearAreasVoley2", () -> {
+            d.findViewById(R.id.agregar).performClick();
+            Espera.hasta(Espera::sinPeticiones);
+        });
+        assertEquals("Error de conexion, intente de nuevo", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Opens the table screen's add dialog and types the name, once its areas have loaded. */
     private static Dialog dialogoMesa(ActivityAgregarMesas p, String nombre) {
         Espera.hasta(() -> p.findViewById(R.id.agregarMesa).getVisibility() == View.VISIBLE);

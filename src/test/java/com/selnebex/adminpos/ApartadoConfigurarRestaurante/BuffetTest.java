@@ -89,6 +89,21 @@ public class BuffetTest {
         assertEquals("Porfavor rellene los campos", ShadowToast.getTextOfLatestToast());
     }
 
+    /** With no network for the save, the dialog says so. */
+    @Test
+    public void buffetSinRedDaSuMensaje() {
+        ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
+        p.findViewById(R.id.agregarBuffet).performClick();
+        Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
+        ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText("Buffet cena");
+        ((EditText) d.findViewById(R.id.edt_PrecioBuffet)).setText("150");
+        Espera.sinRedPara("Crear_buffet2", () -> {
+            d.findViewById(R.id.btn_GuardarBuffet).performClick();
+            Espera.hasta(Espera::sinPeticiones);
+        });
+        assertEquals("Error de conexion, intente de nuevo", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void dialogoAbiertoSeCierraSinFallarAlRecrearLaPantalla() {
         ActivityController<ActivityAgregarBuffet> c = Robolectric.buildActivity(ActivityAgregarBuffet.class,

@@ -168,7 +168,7 @@ public class DialogAreas extends AppCompatDialogFragment {
     }
     /**
      * On a parsed reply, shows the server message, asks the host to refresh and closes the dialog.
-     * On a network error it only closes and logs.
+     * On a network error it closes, logs and says so.
      */
     private void CrearModificarArea(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.backend.example/wbs/CrearAreasVoley2.php", response -> {
@@ -195,6 +195,7 @@ public class DialogAreas extends AppCompatDialogFragment {
             }
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
+            Toast.makeText(activity,"Error de conexion, intente de nuevo",Toast.LENGTH_SHORT).show();
         }){
             @Override
             protected Map<String,String> getParams(){

@@ -134,6 +134,7 @@ public class Dialog_AgregarBuffet extends AppCompatDialogFragment {
             }
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
+            Toast.makeText(activity,"Error de conexion, intente de nuevo",Toast.LENGTH_SHORT).show();
         }){
             @Override
             protected Map<String,String> getParams(){
