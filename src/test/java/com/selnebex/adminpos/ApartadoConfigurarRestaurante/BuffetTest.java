@@ -79,23 +79,15 @@ public class BuffetTest {
         assertEquals("Buffet comida", ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).getText().toString());
     }
 
+    /** A save with no price, then one with no network, each says so. */
     @Test
-    public void buffetSinPrecioDaSuMensaje() {
+    public void buffetSinPrecioOSinRedDaSuMensaje() {
         ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
         p.findViewById(R.id.agregarBuffet).performClick();
         Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
         ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText("Buffet");
         d.findViewById(R.id.btn_GuardarBuffet).performClick();
         assertEquals("Porfavor rellene los campos", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** With no network for the save, the dialog says so. */
-    @Test
-    public void buffetSinRedDaSuMensaje() {
-        ActivityAgregarBuffet p = Pantalla.abrir(ActivityAgregarBuffet.class);
-        p.findViewById(R.id.agregarBuffet).performClick();
-        Dialog d = Pantalla.dialogoCon(R.id.edt_PrecioBuffet);
-        ((EditText) d.findViewById(R.id.edt_DescripcionBuffet)).setText("Buffet cena");
         ((EditText) d.findViewById(R.id.edt_PrecioBuffet)).setText("150");
         Espera.sinRedPara("Crear_buffet2", () -> {
             d.findViewById(R.id.btn_GuardarBuffet).performClick();
