@@ -289,12 +289,12 @@ public class TicketsFragment extends Fragment implements AdaptadorTicketsFactura
                                         Errores += "\n\n";
                                     }
                                 }
-                                new Dialog_Facturar(Errores, Respuesta1).show(getActivity().getSupportFragmentManager(), "My  Fragment");
+                                if (isAdded()) new Dialog_Facturar(Errores, Respuesta1).show(getActivity().getSupportFragmentManager(), "My  Fragment");
                                 break;
                             case "3": //ERROR
                                 String Respuesta3 = !NsxWebService.isNull("Respuesta") ? NsxWebService.getString("Respuesta") : "";
                                 DialogUtils.dismissProgressDialog(activity);
-                                new Dialog_Facturar(Respuesta3, "Error").show(getActivity().getSupportFragmentManager(), "My  Fragment");
+                                if (isAdded()) new Dialog_Facturar(Respuesta3, "Error").show(getActivity().getSupportFragmentManager(), "My  Fragment");
                                 break;
                             case "1": //EXITO
                                 String Respuesta0 = !NsxWebService.isNull("Respuesta") ? NsxWebService.getString("Respuesta") : "";
@@ -303,7 +303,7 @@ public class TicketsFragment extends Fragment implements AdaptadorTicketsFactura
                                 // arrives, because it is called without a null check.
                                 listener.refrescar();
                                 DialogUtils.dismissProgressDialog(activity);
-                                new Dialog_Facturar(Respuesta0, "Timbrado").show(getActivity().getSupportFragmentManager(), "My  Fragment");
+                                if (isAdded()) new Dialog_Facturar(Respuesta0, "Timbrado").show(getActivity().getSupportFragmentManager(), "My  Fragment");
                                 break;
                         }
                     } catch (JSONException e) {
@@ -398,7 +398,7 @@ public class TicketsFragment extends Fragment implements AdaptadorTicketsFactura
      */
     private int obtenerMesActual() {
         Calendar fecha = Calendar.getInstance();
-        fecha.setTimeZone(TimeZone.getTimeZone("UTC-6"));
+        fecha.setTimeZone(TimeZone.getTimeZone("America/Mexico_City"));
         return fecha.get(Calendar.MONTH);
     }
 

@@ -85,6 +85,18 @@ public class FacturaGlobalTest {
         facturar(venta());
     }
 
+    /** Leaving the screen while the invoice is being stamped: its reply finds the screen gone, and the app stays up. */
+    @Test
+    public void salirMientrasSeTimbraNoFalla() throws Exception {
+        String folio = venta();
+        Fragment tickets = abrir().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TicketsFragment).findFirst().get();
+        fila(tickets.getView().findViewById(R.id.recyclerView), R.id.TVFolio, folio).performClick();
+        tickets.getView().findViewById(R.id.ButtonFacturar).performClick();
+        control.pause().stop().destroy();
+        Espera.hasta(Espera::sinPeticiones);
+    }
+
     /** Turning the device while the stamping result is shown re-creates its dialog with the same title. */
     @Test
     public void elResultadoDelTimbradoSigueAlGirarLaPantalla() throws Exception {
