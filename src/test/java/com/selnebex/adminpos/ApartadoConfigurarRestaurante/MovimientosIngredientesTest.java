@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Activity_MovimientosIngredientes;
+import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Dialog_Entrada_Ingredientes;
 import com.selnebex.adminpos.ApartadoConfigurarRestaurante.MovimientosIngredientes.Fragment_Lista;
 import com.selnebex.adminpos.Espera;
 import com.selnebex.adminpos.R;
@@ -98,12 +99,13 @@ public class MovimientosIngredientesTest {
         assertEquals("Llene los campos de fecha", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Recreated as a rotation does, the screen builds its pages again, and search results reach the page shown. */
+    /** Recreated as a rotation does with an ingredient's dialog open, the screen builds its pages again, and search results reach the page shown. */
     @Test
     public void alRecrearLaPantallaVuelveAMostrarSusPaginas() {
         ActivityController<Activity_MovimientosIngredientes> c = Robolectric.buildActivity(Activity_MovimientosIngredientes.class,
                 Pantalla.intent(Activity_MovimientosIngredientes.class)).setup();
         Espera.hasta(Espera::sinPeticiones);
+        new Dialog_Entrada_Ingredientes(1, 10, "Sal", "admin", "1001").showNow(c.get().getSupportFragmentManager(), "d");
         c.recreate();
         shadowOf(getMainLooper()).idle();
         assertTrue(Activity_MovimientosIngredientes.fragment_ingredientes.isAdded());
@@ -145,7 +147,7 @@ public class MovimientosIngredientesTest {
             }
             Espera.hasta(Espera::sinPeticiones);
         });
-        assertTrue(avisado[0]);
+        assertTrue(avisado[0] && ShadowToast.showedToast("Error de conexión con los datos"));
         Pantalla.fila(ingredientes, nombre).performClick();
         Pantalla.dialogoCon(R.id.signoIngredientes);
     }
