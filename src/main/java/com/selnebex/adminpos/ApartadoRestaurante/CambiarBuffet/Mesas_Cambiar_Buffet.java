@@ -131,7 +131,7 @@ public class Mesas_Cambiar_Buffet extends Fragment implements AdaptadorMesasComa
 
                         }
 
-                            adapterspinner = new ArrayAdapter<>(getActivity(), R.layout.spinner_new_adap, general);
+                            adapterspinner = new ArrayAdapter<>(activity, R.layout.spinner_new_adap, general);
 
 
                     } catch (JSONException e) {
@@ -141,7 +141,7 @@ public class Mesas_Cambiar_Buffet extends Fragment implements AdaptadorMesasComa
                     // This is empty only if parsing failed before the "0" placeholder was added.
                     if (idareas.isEmpty()) {
                         spin.setAdapter(null);
-                        Toast.makeText(getActivity(), "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
                     } else
                         spin.setAdapter(adapterspinner);
 
@@ -193,7 +193,7 @@ public class Mesas_Cambiar_Buffet extends Fragment implements AdaptadorMesasComa
                     if (mesas.isEmpty())
                     {
                         lista.setAdapter(null);
-                        Toast.makeText(getActivity(), "No hay mesas ocupadas en esa área", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "No hay mesas ocupadas en esa área", Toast.LENGTH_SHORT).show();
                     }
                     else {
                         adaptador = new AdaptadorMesasComandas(getActivity(), mesas, this, this);

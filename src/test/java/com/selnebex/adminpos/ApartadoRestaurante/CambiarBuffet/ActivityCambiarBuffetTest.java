@@ -123,11 +123,15 @@ public class ActivityCambiarBuffetTest {
                 .noneMatch(f -> f instanceof DialogCambiarBuffetPersona));
     }
 
+    /** The first page's areas answer only after the recreate, as on a slow network. */
     @Test
     public void trasRecrearLaPantallaUnaMesaMuestraSusPersonas() {
+        RequestQueue cola = VolleySingleton.getInstance(pantalla).getRequestQueue();
+        cola.stop();
         ActivityController<ActivityCambiarBuffet> c = Robolectric.buildActivity(ActivityCambiarBuffet.class,
                 Sala.intent(ActivityCambiarBuffet.class)).setup();
         c.recreate();
+        cola.start();
         pantalla = c.get();
         personas();
     }
