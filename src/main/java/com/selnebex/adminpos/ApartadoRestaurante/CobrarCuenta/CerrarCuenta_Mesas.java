@@ -74,8 +74,9 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
     private String basedatos;
 
     /**
-     * True while a reload is in flight. It is reset only in the success and error callbacks of the
-     * last request of each path, so further recargarLista calls are dropped until then.
+     * True while a reload is in flight. It is reset in the success and error callbacks of the
+     * last request of each path, so further recargarLista calls are dropped until then, and by a
+     * selection in spin, which cancels the reload's requests (tagged with this fragment) first.
      */
     private boolean actualizando = false;
 
@@ -132,10 +133,13 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
         });
 
         // Any selection in spin reloads the tables for the chosen area or delivery. Setting a new
-        // adapter on spin also lands here.
+        // adapter on spin also lands here. A reload still in flight is cancelled first, so the last
+        // choice wins instead of being dropped while the previous one's tables come back.
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                VolleySingleton.getInstance(activity).getRequestQueue().cancelAll(CerrarCuenta_Mesas.this);
+                actualizando = false;
                 recargarLista();
             }
 
@@ -333,6 +337,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                 return params;
             }
         };
+        stringRequest.setTag(this);
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
@@ -509,6 +514,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                 return params;
             }
         };
+        stringRequest.setTag(this);
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
@@ -621,6 +627,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                     // Queued only from the first request's success callback. If that request
                     // fails, its error callback below ends the reload and no delivery rows are
                     // fetched.
+                    stringRequest2.setTag(this);
                     VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest2);
                 },
                 error -> {
@@ -637,6 +644,7 @@ public class CerrarCuenta_Mesas extends Fragment implements AdaptadorMesasComand
                 return params;
             }
         };
+        stringRequest.setTag(this);
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
 
     }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCobrarCuentaTest {
@@ -224,6 +234,34 @@ public class ActivityCobrarCuentaTest {
         Espera.hasta(() -> Sala.fila(mesas, "Para llevar mesero1") != null);
         // The table of the set-up and the delivery table
         assertEquals(2, mesas.getAdapter().getItemCount());
+    }
+
+    /** Switching to "Reparto" while a refresh still waits for its answer shows the delivery tables. */
+    @Test
+    public void cambiarElTipoDuranteUnaRecargaMuestraLasMesasDelNuevoTipo() throws Exception {
+        Datos.comanda("0", "mesero1", "[" + Datos.renglon(1, 1, "Sopa", 40, "0") + "]");
+        View vista = ActivityCobrarCuenta.fragmentMesas.getView();
+        RecyclerView mesas = vista.findViewById(R.id.mesas);
+        Espera.hasta(Espera::sinPeticiones);
+        ProxySelector antes = ProxySelector.getDefault();
+        // The local tables' request goes to a server that never answers
+        try (ServerSocket mudo = new ServerSocket(0)) {
+            ProxySelector.setDefault(new ProxySelector() {
+                public List<Proxy> select(URI u) {
+                    return u.getPath().contains("Obtener_Mesas_Cobrar") ? List.of(new Proxy(Proxy.Type.HTTP,
+                            new InetSocketAddress("127.0.0.1", mudo.getLocalPort()))) : antes.select(u);
+                }
+
+                public void connectFailed(URI u, SocketAddress s, IOException e) {
+                }
+            });
+            vista.findViewById(R.id.botonrefrescar).performClick();
+            ((Spinner) vista.findViewById(R.id.tipoAreas)).setSelection(2);
+            Espera.hasta(() -> Sala.fila(mesas, "Para llevar mesero1") != null);
+        } finally {
+            ProxySelector.setDefault(antes);
+        }
+        assertEquals(1, mesas.getAdapter().getItemCount());
     }
 
     @Test
