@@ -182,6 +182,7 @@ public class Reparto_Web extends Fragment implements AdaptadorMonitorRepartoWeb.
                         pedidos.setAdapter(adapter);
                         Finalizar();
                     }
+                    if (getActivity() == null) return;
                     // The toast shows only when the activity reports fragment 2 as current.
                     if (ActivityMonitorReparto.numFragment == 2) {
                         Toast.makeText(getContext(), "Datos Cargados con Exito", Toast.LENGTH_SHORT).show();
