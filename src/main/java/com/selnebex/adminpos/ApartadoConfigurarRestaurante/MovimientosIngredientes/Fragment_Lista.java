@@ -184,7 +184,10 @@ public class Fragment_Lista extends Fragment implements AdaptadorIngredientes.In
             // Reached on both success and parse failure. The error listener dismisses the dialog
             // on network errors.
             DialogUtils.dismissProgressDialog(activity);
-        }, error -> {DialogUtils.dismissProgressDialog(activity);Toast.makeText(activity,"Error de conexión con los datos",Toast.LENGTH_SHORT).show();}) {
+        }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -225,7 +228,10 @@ public class Fragment_Lista extends Fragment implements AdaptadorIngredientes.In
             }
 
             DialogUtils.dismissProgressDialog(activity);
-        }, error -> {DialogUtils.dismissProgressDialog(activity);Toast.makeText(activity,"Error de conexión con los datos",Toast.LENGTH_SHORT).show();}) {
+        }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Error de conexión con los datos", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
